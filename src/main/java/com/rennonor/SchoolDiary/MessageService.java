@@ -1,0 +1,44 @@
+package com.rennonor.SchoolDiary;
+
+import android.app.Service;
+import android.content.Context;
+import android.content.Intent;
+import android.os.IBinder;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+public class MessageService extends Service {
+	private Context context;
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+
+	private static Timer timer = new Timer();
+	private static Timer wordTimer = new Timer();
+	private TimerTask newerThanTimer = new TimerTask() {
+		@Override
+		public void run() {
+		}
+	};
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		context = this;
+		startService();
+		
+
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+
+	}
+
+	private void startService() {
+	}
+}

@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary
+
+import com.google.gson.reflect.TypeToken
+
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure4<T> : TypeToken<T>()

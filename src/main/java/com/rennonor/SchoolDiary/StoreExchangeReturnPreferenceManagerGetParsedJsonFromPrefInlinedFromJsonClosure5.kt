@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary
+
+import com.google.gson.reflect.TypeToken
+
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure5<T> : TypeToken<T>()

@@ -1,0 +1,10 @@
+package com.rennonor.SchoolDiary
+
+import android.content.Context
+
+object UserAuthHandler {
+
+    fun handleNavigation(context: Context) {
+    }
+
+}

@@ -1,0 +1,11 @@
+/*
+ * Callback a PlaceOrderBlock can run; it reuses that block's activity and request.
+ */
+package com.rennonor.SchoolDiary.activity.store
+
+// Places the same order again with confirmation set.
+internal class PlaceOrderConfirmation(private val outer: PlaceOrderBlock): () -> Unit {
+    override fun invoke() {
+        outer.activity.placeOrder(outer.request, true)
+    }
+}

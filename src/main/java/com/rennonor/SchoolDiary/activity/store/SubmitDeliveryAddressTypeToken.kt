@@ -1,0 +1,9 @@
+/*
+ * A Gson TypeToken for CartCheckOut.DeliveryAddress, used when the address is submitted.
+ */
+package com.rennonor.SchoolDiary.activity.store
+
+import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.CartCheckOut
+
+class SubmitDeliveryAddressTypeToken : TypeToken<CartCheckOut.DeliveryAddress>()

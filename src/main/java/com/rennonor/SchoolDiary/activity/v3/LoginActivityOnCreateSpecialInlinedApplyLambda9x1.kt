@@ -1,0 +1,16 @@
+package com.rennonor.SchoolDiary.activity.v3
+
+import android.animation.ValueAnimator
+import android.widget.ImageView
+import com.rennonor.SchoolDiary.R
+
+class LoginActivityOnCreateSpecialInlinedApplyLambda9x1 (private val owner: LoginOnCreateCallback) : ValueAnimator.AnimatorUpdateListener {
+
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        val offset = animation.animatedValue as Float
+        owner.activity.findViewById<ImageView>(R.id.loginImage).translationX = -owner.activity.findViewById<ImageView>(R.id.loginImage).width * offset
+        owner.activity.findViewById<ImageView>(R.id.loginImage).scaleY = 1 + offset
+        owner.activity.findViewById<ImageView>(R.id.loginImage).scaleX = 1 + offset
+    }
+
+}

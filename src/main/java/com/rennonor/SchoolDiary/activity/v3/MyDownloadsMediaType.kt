@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.activity.v3
+
+enum class MyDownloadsMediaType {
+    ALL,MEDIA,DOCS
+}

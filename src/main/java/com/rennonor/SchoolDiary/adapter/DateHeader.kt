@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.adapter
+
+class DateHeader(val headerText : String
+):IChildrenBirthday{
+    override val dataType: IChildrenBirthday.DataType = IChildrenBirthday.DataType.DATE
+}

@@ -1,0 +1,3 @@
+package com.rennonor.SchoolDiary.dialogs
+
+const val ARG_ITEM_COUNT = "item_count"

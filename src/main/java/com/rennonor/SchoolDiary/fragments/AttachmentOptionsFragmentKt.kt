@@ -1,0 +1,5 @@
+@file:JvmName("AttachmentOptionsFragmentKt")
+
+package com.rennonor.SchoolDiary.fragments
+
+const val FROM = "from"

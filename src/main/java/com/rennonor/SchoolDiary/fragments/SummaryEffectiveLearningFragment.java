@@ -1,0 +1,59 @@
+package com.rennonor.SchoolDiary.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.adapter.SummaryLOAndELAdapter;
+import com.rennonor.SchoolDiary.pojo.ObservationHeader;
+
+import java.util.List;
+
+public class SummaryEffectiveLearningFragment extends Fragment {
+
+    private Context context;
+    private RecyclerView recyclerViewList;
+
+    List<ObservationHeader.Fields> E_L_Fields;
+
+    public SummaryEffectiveLearningFragment(Context context, List<ObservationHeader.Fields> E_L_Fields) {
+        this.context = context;
+        this.E_L_Fields = E_L_Fields;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout_2.recycler_view_layout, container, false);
+        context = getActivity();
+        init(view);
+        return view;
+    }
+
+
+    public void init(View view) {
+        recyclerViewList = (RecyclerView) view.findViewById(com.rennonor.R.id.recyclerViewList);
+        recyclerViewList.setHasFixedSize(true);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(context);
+        recyclerViewList.setLayoutManager(layoutManager);
+        if (E_L_Fields != null && E_L_Fields.size() > 0) {
+            SummaryLOAndELAdapter adapter = new SummaryLOAndELAdapter(context, E_L_Fields);
+            recyclerViewList.setAdapter(adapter);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+
+    @Override
+    public void setMenuVisibility(final boolean visible) {
+        super.setMenuVisibility(visible);
+    }
+
+
+}

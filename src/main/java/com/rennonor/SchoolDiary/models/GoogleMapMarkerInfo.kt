@@ -1,0 +1,7 @@
+package com.rennonor.SchoolDiary.models
+
+data class GoogleMapMarkerInfo(
+        val id: Long,
+        var isActive: Boolean,
+        val markerType: GoogleMapMarkerType
+)

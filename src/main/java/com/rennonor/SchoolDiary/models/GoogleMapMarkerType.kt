@@ -1,0 +1,3 @@
+package com.rennonor.SchoolDiary.models
+
+enum class GoogleMapMarkerType { Device, Driver }

@@ -1,0 +1,84 @@
+package com.rennonor.SchoolDiary.models
+
+import androidx.paging.PageKeyedDataSource
+import com.rennonor.SchoolDiary.AppRennonor
+import com.rennonor.SchoolDiary.pojo.StoreProduct
+import kotlinx.coroutines.CompletableJob
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
+import kotlin.coroutines.CoroutineContext
+
+class StoreProductDataSource(
+    var forUserId: Long,
+    var childId: Long,
+    var vendorId: Long,
+    var categoryId: Long
+) : PageKeyedDataSource<Int, StoreProduct>(), CoroutineScope {
+
+
+
+    private val storeTask by lazy {
+        (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.getEcommerceStoreTask()
+    }
+
+    private var noMoreData: Boolean = false
+    val sJob: CompletableJob = SupervisorJob()
+
+    override fun loadBefore(
+        params: LoadParams<Int>,
+        callback: LoadCallback<Int, StoreProduct>
+    ) {
+
+    }
+
+    override fun loadInitial(
+        params: LoadInitialParams<Int>,
+        callback: LoadInitialCallback<Int, StoreProduct>
+    ) {
+        launch {
+            val tempList = storeTask.getStoreProducts(
+                forUserId,
+                childId,
+                vendorId,
+                categoryId,
+                FIRST_PAGE
+            ) as ArrayList<StoreProduct>?
+
+            if (tempList != null && !noMoreData){
+                callback.onResult(tempList, null, FIRST_PAGE + 1)
+            }else{
+                callback.onResult(arrayListOf(), null, FIRST_PAGE + 1)
+            }
+        }
+    }
+
+    override fun loadAfter(
+        params: LoadParams<Int>,
+        callback: LoadCallback<Int, StoreProduct>
+    ) {
+        launch {
+            val tempList = storeTask.getStoreProducts(
+                forUserId,
+                childId,
+                vendorId,
+                categoryId,
+                params.key
+            ) as ArrayList<StoreProduct>?
+
+
+            // A page shorter than PAGE_SIZE is the last one
+            if (tempList != null && tempList.size == PAGE_SIZE){
+                callback.onResult(tempList, params.key + 1)
+            }else {
+                noMoreData = true
+                if (tempList != null) {
+                    callback.onResult(tempList, null)
+                }
+            }
+        }
+    }
+
+    override val coroutineContext: CoroutineContext get() = Dispatchers.Main + sJob
+}

@@ -1,0 +1,30 @@
+package com.rennonor.SchoolDiary.models
+
+import androidx.paging.DataSource
+import com.rennonor.SchoolDiary.pojo.StoreProduct
+
+class StoreProductDataSourceFactory(
+    var forUserId: Long,
+    var childId: Long,
+    var vendorId: Long
+) : DataSource.Factory<Int, StoreProduct>() {
+
+    var categoryId = 0L
+
+    var _dataSource: DataSource<Int, StoreProduct>? = null
+
+    override fun create(): DataSource<Int, StoreProduct> {
+        _dataSource = StoreProductDataSource(
+            forUserId,
+            childId,
+            vendorId,
+            categoryId
+        )
+
+        return _dataSource!!
+    }
+
+    fun invalidate() {
+        _dataSource?.invalidate()
+    }
+}

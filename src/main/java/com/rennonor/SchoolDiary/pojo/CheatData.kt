@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.pojo
+
+class CheatData {
+    var activities: ArrayList<CheatActivity>? = null
+    var faces: ArrayList<DaycareMediaRequest>? = null
+}

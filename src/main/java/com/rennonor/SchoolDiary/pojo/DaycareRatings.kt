@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.pojo
+
+import java.util.ArrayList
+
+class DaycareRatings(val ratings: ArrayList<DaycareRating>)

@@ -1,0 +1,3 @@
+package com.rennonor.SchoolDiary.pojo
+
+data class Meta(var count:Int?=null)

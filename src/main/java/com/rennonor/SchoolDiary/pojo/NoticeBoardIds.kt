@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.pojo
+
+data class NoticeBoardIds(
+    var noticeId: Long,
+    var attachmentId: Long
+)

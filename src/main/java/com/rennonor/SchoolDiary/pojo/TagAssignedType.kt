@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.pojo
+
+enum class TagAssignedType {
+    NOTICE_TAGS,
+    ATTACHMENT_TAGS,
+}

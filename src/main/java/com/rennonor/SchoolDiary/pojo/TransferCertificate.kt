@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.pojo
+
+data class TransferCertificate(
+    val message : String
+)

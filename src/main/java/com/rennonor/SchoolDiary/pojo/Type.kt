@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.pojo
+
+enum class Type {
+    Fees,
+    Store
+}

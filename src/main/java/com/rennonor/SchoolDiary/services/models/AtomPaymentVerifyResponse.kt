@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.services.models
+
+data class AtomPaymentVerifyResponse(
+    val status: AtomPaymentVerifyStatus,
+    val message: String? = null
+)

@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.services.models
+
+import java.io.Serializable
+
+data class Delivery(var productId: Long? = null,
+                    var skuId: Long? = null) : Serializable {}

@@ -1,0 +1,7 @@
+package com.rennonor.SchoolDiary.services.models
+
+data class GoogleMeetAuthRequest(
+    val id: String,
+    val email: String,
+    val authCode: String
+)

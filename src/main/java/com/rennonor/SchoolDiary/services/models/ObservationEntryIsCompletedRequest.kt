@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.services.models
+
+class ObservationEntryIsCompletedRequest(
+    val entryId: Long,
+    val isCompleted: Boolean = true
+)

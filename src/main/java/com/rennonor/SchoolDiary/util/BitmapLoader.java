@@ -1,0 +1,4 @@
+package com.rennonor.SchoolDiary.util;
+
+public class BitmapLoader {
+}
