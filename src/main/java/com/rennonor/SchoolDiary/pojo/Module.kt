@@ -1,0 +1,3 @@
+package com.rennonor.SchoolDiary.pojo
+
+data class Module(val key: String)

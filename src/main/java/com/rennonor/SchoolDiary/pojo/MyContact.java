@@ -1,0 +1,187 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class MyContact implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+
+    public void setId(long id) {
+        this.id = id;
+    }
+
+    private String firstName;
+
+    public String getFirstName() {
+        return firstName;
+    }
+
+    public void setFirstName(String firstName) {
+        this.firstName = firstName;
+    }
+
+    private String middleName;
+
+    public String getMiddleName() {
+        return middleName;
+    }
+
+    private String lastName;
+
+    public String getLastName() {
+        return lastName;
+    }
+
+    public void setLastName(String lastName) {
+        this.lastName = lastName;
+    }
+
+    private String role;
+
+    public String getRole() {
+        return role;
+    }
+
+    public void setRole(String role) {
+        this.role = role;
+    }
+
+    private String imageUrl;
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public void setImageUrl(String imageUrl) {
+        this.imageUrl = imageUrl;
+    }
+
+    private String dateOfBirth;
+
+    public String getDateOfBirth() {
+        return dateOfBirth;
+    }
+
+    private String email;
+
+    public String getEmail() {
+        return email;
+    }
+
+    private Phone phone;
+
+    public Phone getPhone() {
+        return phone;
+    }
+
+    private Phone alternatePhone;
+
+    public Phone getAlternatePhone() {
+        return alternatePhone;
+    }
+
+    private String alternatePhoneRelation;
+
+    public String getAlternatePhoneRelation() {
+        return alternatePhoneRelation;
+    }
+
+    private String relation;
+
+    public String getRelation() {
+        return relation;
+    }
+
+    private UserResponse.Address address;
+
+    public UserResponse.Address getAddress() {
+        return address;
+    }
+
+    private String addressText;
+
+    public String getAddressText() {
+        return addressText;
+    }
+
+    private String childrenDetails;
+
+    public String getChildrenDetails() {
+        return childrenDetails;
+    }
+
+    private ArrayList<String> userCategory;
+
+    public ArrayList<String> getUserCategory() {
+        return userCategory;
+    }
+
+    private ArrayList<GradeSubject> gradeSubjects;
+
+    public ArrayList<GradeSubject> getGradeSubjects() {
+        return gradeSubjects;
+    }
+
+    private String attendanceMode;
+
+    public String getAttendanceMode() {
+        return attendanceMode;
+    }
+
+    public void setAttendanceMode(String attendanceMode) {
+        this.attendanceMode = attendanceMode;
+    }
+
+    private StaffAttendanceResponse staffAttendanceResponse;
+
+    public StaffAttendanceResponse getStaffAttendanceResponse() {
+        return staffAttendanceResponse;
+    }
+
+    public void setStaffAttendanceResponse(StaffAttendanceResponse staffAttendanceResponse) {
+        this.staffAttendanceResponse = staffAttendanceResponse;
+    }
+
+    public static class Phone implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private String countryCode;
+
+        public String getCountryCode() {
+            return countryCode;
+        }
+
+        public void setCountryCode(String countryCode) {
+            this.countryCode = countryCode;
+        }
+
+        private String nationalNumber;
+
+        public String getNationalNumber() {
+            return nationalNumber;
+        }
+
+        public void setNationalNumber(String nationalNumber) {
+            this.nationalNumber = nationalNumber;
+        }
+    }
+
+    public static class GradeSubject implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private String subjectName;
+
+        public String getSubjectName() {
+            return subjectName;
+        }
+    }
+}
