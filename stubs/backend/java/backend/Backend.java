@@ -1,0 +1,241 @@
+// Stand-in for the app's REST backend (the school system behind BuildConfig.BASE_URL and the hosts in the
+// async tasks' URLs), for tests and runs on loopback only. It keeps JSON in memory, loaded from the data
+// files in stubs/backend/data/: each file is one object of "/api/path" -> JSON value, and an entry
+// "METHOD /api/path" is the fixed answer to that call. GET answers the stored value (the query is ignored
+// when no entry names it; "/api/x/7" finds the element with id 7 of the array at "/api/x"); POST adds the
+// body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
+// value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
+// "signin" entries (username = email or phone, password) and answers their "authorization".
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicLong;
+
+public class Backend {
+
+    public static final String SIGN_IN = "/api/account/login";
+
+    private final Map<String, JsonElement> store = new LinkedHashMap<>();
+    private final AtomicLong nextId = new AtomicLong(900000);
+    private HttpServer server;
+
+    /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
+    public Backend() throws IOException {
+        this(new File(System.getProperty("schooldiary.backend.data", "stubs/backend/data")));
+    }
+
+    public Backend(File dataDir) throws IOException {
+        File[] files = dataDir.listFiles((dir, name) -> name.endsWith(".json"));
+        if (files == null) throw new IOException("no data folder " + dataDir.getAbsolutePath());
+        Arrays.sort(files);
+        for (File file : files) {
+            JsonObject entries = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
+            for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
+                String name = entry.getKey();
+                int space = name.indexOf(' ');
+                store.put(space < 0 ? key(name) : name.substring(0, space) + " " + key(name.substring(space + 1)), entry.getValue());
+            }
+        }
+    }
+
+    /** Starts on a free loopback port; returns the address to give the app as schooldiary.server. */
+    public String start() throws IOException {
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public void stop() {
+        if (server != null) server.stop(0);
+    }
+
+    /** The stored value at a path (null if none), for a test to see what the app sent. */
+    public synchronized JsonElement get(String path) {
+        return store.get(key(path));
+    }
+
+    static String key(String path) {
+        String key = path.toLowerCase().replaceAll("/{2,}", "/");
+        while (key.length() > 1 && key.endsWith("/")) key = key.substring(0, key.length() - 1);
+        return key;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        try {
+            String method = exchange.getRequestMethod();
+            String path = key(exchange.getRequestURI().getRawPath());
+            String query = exchange.getRequestURI().getRawQuery();
+            JsonElement body = readBody(exchange.getRequestBody());
+            int[] code = {200};
+            JsonElement answer;
+            synchronized (this) {
+                answer = answer(method, path, query, body, code);
+            }
+            byte[] bytes = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+            exchange.sendResponseHeaders(code[0], bytes.length == 0 ? -1 : bytes.length);
+            if (bytes.length > 0) try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
+            }
+        } finally {
+            exchange.close();
+        }
+    }
+
+    private JsonElement answer(String method, String path, String query, JsonElement body, int[] code) {
+        if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
+        JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
+        if (fixed == null) fixed = store.get(method + " " + path);
+        switch (method) {
+            case "GET":
+                JsonElement value = fixed != null ? fixed : find(path, query);
+                if (value == null) code[0] = 404;
+                return value;
+            case "POST":
+                JsonElement posted = post(path, body);
+                return fixed != null ? fixed : posted;
+            case "PUT":
+                JsonElement stored = put(path, body);
+                return fixed != null ? fixed : stored;
+            case "DELETE":
+                JsonElement removed = delete(path);
+                if (removed == null && fixed == null) code[0] = 404;
+                return fixed != null ? fixed : removed;
+            default:
+                code[0] = 405;
+                return null;
+        }
+    }
+
+    private JsonElement find(String path, String query) {
+        if (query != null && store.containsKey(path + "?" + query.toLowerCase())) return store.get(path + "?" + query.toLowerCase());
+        if (store.containsKey(path)) return store.get(path);
+        int slash = path.lastIndexOf('/');
+        JsonElement parent = store.get(path.substring(0, slash));
+        return parent != null && parent.isJsonArray() ? byId(parent.getAsJsonArray(), path.substring(slash + 1)) : null;
+    }
+
+    private static JsonElement byId(JsonArray array, String id) {
+        for (JsonElement element : array) {
+            if (element.isJsonObject() && element.getAsJsonObject().has("id")
+                    && element.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(id)) return element;
+        }
+        return null;
+    }
+
+    private JsonElement post(String path, JsonElement body) {
+        JsonElement stored = store.get(path);
+        if (stored != null && stored.isJsonArray()) {
+            if (body.isJsonArray()) {
+                for (JsonElement item : body.getAsJsonArray()) stored.getAsJsonArray().add(withId(item));
+                return body;
+            }
+            stored.getAsJsonArray().add(withId(body));
+            return body;
+        }
+        store.put(path, withId(body));
+        return body;
+    }
+
+    private JsonElement put(String path, JsonElement body) {
+        JsonElement stored = store.get(path);
+        if (stored != null && stored.isJsonArray() && body.isJsonObject() && body.getAsJsonObject().has("id")) {
+            JsonArray array = stored.getAsJsonArray();
+            JsonElement old = byId(array, body.getAsJsonObject().get("id").getAsString());
+            if (old != null) array.set(indexOf(array, old), body);
+            else array.add(body);
+            return body;
+        }
+        int slash = path.lastIndexOf('/');
+        JsonElement parent = store.get(path.substring(0, slash));
+        if (stored == null && parent != null && parent.isJsonArray()) {
+            JsonArray array = parent.getAsJsonArray();
+            JsonElement old = byId(array, path.substring(slash + 1));
+            if (old != null) {
+                array.set(indexOf(array, old), body);
+                return body;
+            }
+        }
+        store.put(path, body);
+        return body;
+    }
+
+    private JsonElement delete(String path) {
+        if (store.containsKey(path)) return store.remove(path);
+        int slash = path.lastIndexOf('/');
+        JsonElement parent = store.get(path.substring(0, slash));
+        if (parent == null || !parent.isJsonArray()) return null;
+        JsonElement old = byId(parent.getAsJsonArray(), path.substring(slash + 1));
+        if (old != null) parent.getAsJsonArray().remove(old);
+        return old;
+    }
+
+    private static int indexOf(JsonArray array, JsonElement element) {
+        for (int i = 0; i < array.size(); i++) if (array.get(i) == element) return i;
+        return -1;
+    }
+
+    /** An object without an id gets a new one, as the server would give it. */
+    private JsonElement withId(JsonElement item) {
+        if (item.isJsonObject() && !item.getAsJsonObject().has("id")) item.getAsJsonObject().addProperty("id", nextId.incrementAndGet());
+        return item;
+    }
+
+    private JsonElement signIn(JsonElement body, int[] code) {
+        JsonElement users = store.get("signin");
+        if (body.isJsonObject() && users != null) {
+            JsonObject request = body.getAsJsonObject();
+            String username = request.has("username") ? request.get("username").getAsString() : "";
+            String password = request.has("password") ? request.get("password").getAsString() : "";
+            for (JsonElement element : users.getAsJsonArray()) {
+                JsonObject user = element.getAsJsonObject();
+                boolean named = username.equalsIgnoreCase(user.get("email").getAsString())
+                        || username.equals(user.get("phone").getAsString());
+                if (named && password.equals(user.get("password").getAsString())) return user.get("authorization");
+            }
+        }
+        code[0] = 401;
+        JsonObject failure = new JsonObject();
+        failure.addProperty("status", "failure");
+        return failure;
+    }
+
+    private static JsonElement readBody(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
+        if (text.isEmpty()) return JsonNull.INSTANCE;
+        try {
+            return new JsonParser().parse(text);
+        } catch (RuntimeException notJson) {
+            return new com.google.gson.JsonPrimitive(text);
+        }
+    }
+
+    /** Runs the stand-in alone: prints its address and serves until stopped. */
+    public static void main(String[] args) throws IOException {
+        System.out.println(new Backend().start());
+    }
+}
