@@ -1,0 +1,19 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.io.Serializable;
+
+public class CustomGallery implements Serializable {
+
+	private static final long serialVersionUID = 1L;
+
+	private String sdcardPath;
+	private String directoryName;
+
+	public String getSdcardPath() {
+		return sdcardPath;
+	}
+
+	public String getDirectoryName() {
+		return directoryName;
+	}
+}
