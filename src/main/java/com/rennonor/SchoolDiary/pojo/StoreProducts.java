@@ -11,13 +11,13 @@ public class StoreProducts {
 
     String productName;
 
-    public StoreorderMedia getStoreorderMedia() {
+    public MediaStore getStoreorderMedia() {
         return storeorderMedia;
     }
 
-    public void setStoreorderMedia(StoreorderMedia storeorderMedia) {
+    public void setStoreorderMedia(MediaStore storeorderMedia) {
         this.storeorderMedia = storeorderMedia;
     }
 
-    StoreorderMedia storeorderMedia;
+    MediaStore storeorderMedia;
 }

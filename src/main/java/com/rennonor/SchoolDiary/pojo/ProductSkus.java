@@ -1,0 +1,163 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.io.Serializable;
+import java.util.List;
+
+public class ProductSkus implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+
+    private String type;
+
+    public String getType() {
+        return type;
+    }
+
+    private String description;
+
+    public String getDescription() {
+        return description;
+    }
+
+    private int quantity;
+
+    public int getQuantity() {
+        return quantity;
+    }
+
+    public void setQuantity(int quantity) {
+        this.quantity = quantity;
+    }
+
+    private Integer availableQuantity;
+
+    public Integer getAvailableQuantity() {
+        return availableQuantity;
+    }
+
+    public void setAvailableQuantity(Integer availableQuantity) {
+        this.availableQuantity = availableQuantity;
+    }
+
+    private Price price;
+
+    public Price getPrice() {
+        return price;
+    }
+
+    private List<Attributes> attributes;
+
+    public List<Attributes> getAttributes() {
+        return attributes;
+    }
+
+    private List<MediaStore> media;
+
+    public List<MediaStore> getMedia() {
+        return media;
+    }
+
+    public static class Price implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private long id;
+
+        public long getId() {
+            return id;
+        }
+
+        private double price;
+
+        public double getPrice() {
+            return price;
+        }
+    }
+
+    public static class Attributes implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private long id;
+
+        public long getId() {
+            return id;
+        }
+
+        private String type;
+
+        public String getType() {
+            return type;
+        }
+
+        private String value;
+
+        public String getValue() {
+            return value;
+        }
+
+        private String description;
+
+        public String getDescription() {
+            return description;
+        }
+
+        private long skuId;
+
+        public long getSkuId() {
+            return skuId;
+        }
+
+        public void setSkuId(long skuId) {
+            this.skuId = skuId;
+        }
+
+        private double price;
+
+        public double getPrice() {
+            return price;
+        }
+
+        public void setPrice(double price) {
+            this.price = price;
+        }
+
+        private long priceId;
+
+        public void setPriceId(long priceId) {
+            this.priceId = priceId;
+        }
+
+        private boolean selected;
+
+        public boolean isSelected() {
+            return selected;
+        }
+
+        public void setSelected(boolean selected) {
+            this.selected = selected;
+        }
+
+        private boolean enable;
+
+        public boolean isEnable() {
+            return enable;
+        }
+
+        public void setEnable(boolean enable) {
+            this.enable = enable;
+        }
+
+        private boolean clicked;
+
+        public void setClicked(boolean clicked) {
+            this.clicked = clicked;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.io.Serializable;
+
+public class Route implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private long id;
+
+    public long getId() {
+        return id;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private LastKnownLocation startLocation;
+
+    public LastKnownLocation getStartLocation() {
+        return startLocation;
+    }
+
+    private LastKnownLocation endLocation;
+
+    public LastKnownLocation getEndLocation() {
+        return endLocation;
+    }
+}

@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.pojo
+
+import java.io.Serializable
+
+class State : Serializable

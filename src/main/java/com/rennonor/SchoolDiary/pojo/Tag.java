@@ -1,0 +1,94 @@
+package com.rennonor.SchoolDiary.pojo;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class Tag implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+
+    private String id;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    private String name;
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    private ArrayList<Memb> members;
+
+    public ArrayList<Memb> getMembers() {
+        return members;
+    }
+
+    public void setMembers(ArrayList<Memb> members) {
+        this.members = members;
+    }
+
+    public static class Memb implements Serializable {
+
+        private static final long serialVersionUID = 1L;
+
+        private String id;
+
+        public String getId() {
+            return id;
+        }
+
+        public void setId(String id) {
+            this.id = id;
+        }
+
+        private String role;
+
+        public String getRole() {
+            return role;
+        }
+
+        public void setRole(String role) {
+            this.role = role;
+        }
+
+        private String firstName;
+
+        public String getFirstName() {
+            return firstName;
+        }
+
+        public void setFirstName(String firstName) {
+            this.firstName = firstName;
+        }
+
+        private String lastName;
+
+        public String getLastName() {
+            return lastName;
+        }
+
+        public void setLastName(String lastName) {
+            this.lastName = lastName;
+        }
+
+        private String imageUrl;
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public void setImageUrl(String imageUrl) {
+            this.imageUrl = imageUrl;
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.rennonor.SchoolDiary.services.models
+
+data class DaycareActivityResponse(
+        val name: String
+)

@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.services.models
+
+data class RazorPaymentVerifyResponse(
+    val status: RazorPaymentVerifyStatus,
+    val message: String? = null
+)

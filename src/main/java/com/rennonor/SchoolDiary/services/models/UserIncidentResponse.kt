@@ -1,0 +1,8 @@
+package com.rennonor.SchoolDiary.services.models
+
+import java.io.Serializable
+
+data class UserIncidentResponse(
+	var userId: Long? = null,
+	var userName: String? = null
+) : Serializable
