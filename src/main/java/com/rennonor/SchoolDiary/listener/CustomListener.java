@@ -1,6 +1,11 @@
 package com.rennonor.SchoolDiary.listener;
 
+import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.FeesConfigData;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.pojo.Wall;
+
+import java.util.ArrayList;
 
 public interface CustomListener {
 
@@ -25,6 +30,8 @@ public interface CustomListener {
     }
 
     interface MyWallListener {
+        void onSuccess(ArrayList<Wall> walls, long olderThan, long newerThan);
+
         void onError(String error);
     }
 
@@ -119,12 +126,16 @@ public interface CustomListener {
     }
 
     interface UserListener {
+        void onSuccess(UserResponse userResponse, long userId);
+
         void onError();
 
         void onUnauthorized();
     }
 
     interface LogInListener {
+        void onSuccess(Authorization authorization, long userId);
+
         void onError(String error);
 
         void onUnauthorized();

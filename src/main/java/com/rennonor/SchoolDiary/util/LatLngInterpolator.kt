@@ -1,0 +1,7 @@
+package com.rennonor.SchoolDiary.util
+
+import com.google.android.gms.maps.model.LatLng
+
+interface LatLngInterpolator {
+    fun interpolate(fraction: Float, a: LatLng, b: LatLng): LatLng
+}
