@@ -38,4 +38,8 @@ public class CreatedBy implements Serializable {
 	public String getRole() {
 		return role;
 	}
+
+	public void setRole(String role) {
+		this.role = role;
+	}
 }

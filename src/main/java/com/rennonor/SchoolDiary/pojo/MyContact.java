@@ -149,6 +149,12 @@ public class MyContact implements Serializable {
         this.staffAttendanceResponse = staffAttendanceResponse;
     }
 
+    private ArrayList<Child> children;
+
+    public ArrayList<Child> getChildren() {
+        return children;
+    }
+
     public static class Phone implements Serializable {
 
         private static final long serialVersionUID = 1L;

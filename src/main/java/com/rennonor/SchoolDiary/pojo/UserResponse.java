@@ -156,6 +156,12 @@ public class UserResponse implements Serializable {
         return ignoreRoles;
     }
 
+    private ArrayList<ChildResponse> children;
+
+    public ArrayList<ChildResponse> getChildren() {
+        return children;
+    }
+
     public static class AcademicYears implements Serializable {
 
         private static final long serialVersionUID = 1L;

@@ -315,39 +315,9 @@ public class Wall implements Serializable {
         this.replyEnabled = replyEnabled;
     }
 
-    public static class CreatedBy implements Serializable {
+    public static class CreatedBy extends com.rennonor.SchoolDiary.pojo.CreatedBy {
 
         private static final long serialVersionUID = 1L;
-
-        private long id;
-
-        public long getId() {
-            return id;
-        }
-
-        public void setId(long id) {
-            this.id = id;
-        }
-
-        private String firstName;
-
-        public String getFirstName() {
-            return firstName;
-        }
-
-        public void setFirstName(String firstName) {
-            this.firstName = firstName;
-        }
-
-        private String lastName;
-
-        public String getLastName() {
-            return lastName;
-        }
-
-        public void setLastName(String lastName) {
-            this.lastName = lastName;
-        }
 
         private String imageUrl;
 
@@ -357,16 +327,6 @@ public class Wall implements Serializable {
 
         public void setImageUrl(String imageUrl) {
             this.imageUrl = imageUrl;
-        }
-
-        private String role;
-
-        public String getRole() {
-            return role;
-        }
-
-        public void setRole(String role) {
-            this.role = role;
         }
     }
 
