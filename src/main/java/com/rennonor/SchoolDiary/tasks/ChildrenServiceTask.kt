@@ -1,0 +1,6 @@
+package com.rennonor.SchoolDiary.tasks
+
+import javax.inject.Inject
+import retrofit2.Retrofit
+
+class ChildrenServiceTask @Inject constructor(val retrofit: Retrofit)
