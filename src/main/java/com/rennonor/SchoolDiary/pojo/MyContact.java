@@ -33,6 +33,10 @@ public class MyContact implements Serializable {
         return middleName;
     }
 
+    public void setMiddleName(String middleName) {
+        this.middleName = middleName;
+    }
+
     private String lastName;
 
     public String getLastName() {
@@ -69,10 +73,18 @@ public class MyContact implements Serializable {
         return dateOfBirth;
     }
 
+    public void setDateOfBirth(String dateOfBirth) {
+        this.dateOfBirth = dateOfBirth;
+    }
+
     private String email;
 
     public String getEmail() {
         return email;
+    }
+
+    public void setEmail(String email) {
+        this.email = email;
     }
 
     private Phone phone;
@@ -93,10 +105,18 @@ public class MyContact implements Serializable {
         return alternatePhoneRelation;
     }
 
+    public void setAlternatePhoneRelation(String alternatePhoneRelation) {
+        this.alternatePhoneRelation = alternatePhoneRelation;
+    }
+
     private String relation;
 
     public String getRelation() {
         return relation;
+    }
+
+    public void setRelation(String relation) {
+        this.relation = relation;
     }
 
     private UserResponse.Address address;
@@ -111,10 +131,18 @@ public class MyContact implements Serializable {
         return addressText;
     }
 
+    public void setAddressText(String addressText) {
+        this.addressText = addressText;
+    }
+
     private String childrenDetails;
 
     public String getChildrenDetails() {
         return childrenDetails;
+    }
+
+    public void setChildrenDetails(String childrenDetails) {
+        this.childrenDetails = childrenDetails;
     }
 
     private ArrayList<String> userCategory;

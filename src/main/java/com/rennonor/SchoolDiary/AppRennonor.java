@@ -1,0 +1,95 @@
+package com.rennonor.SchoolDiary;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.raizlabs.android.dbflow.config.FlowConfig;
+import com.raizlabs.android.dbflow.config.FlowManager;
+import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.pojo.EYFSEntry;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class AppRennonor extends Application {
+
+    public static Context appContext;
+    public static long loggedInUserId;
+    public static boolean paymentStatus;
+    public static boolean isPaymentCompleted;
+    public static EYFSEntry eyfsEntry;
+    public static List<EYFSEntry> contributesList;
+    public static String selectedGrade;
+
+    private static Integer selectedAcademicYear;
+    private static double finalPaymentAmount;
+    private static FirebaseAnalytics firebaseAnalytics;
+    private static Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
+
+    private String feePaymentType;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        appContext = this;
+        sqliteHelpers = new HashMap<>();
+        firebaseAnalytics = FirebaseAnalytics.getInstance(this);
+        FlowManager.init(FlowConfig.builder(this).build());
+    }
+
+    public static Context getAppContext() {
+        return appContext;
+    }
+
+    public static long getLoggedInUserId() {
+        return loggedInUserId;
+    }
+
+    public static void setLoggedInUserId(long userId) {
+        loggedInUserId = userId;
+    }
+
+    /** Each user has an own database file; one helper per user is kept open. */
+    public static synchronized SqliteHelper getSqliteHelper(long userId) {
+        SqliteHelper helper = sqliteHelpers.get(userId);
+        if (helper == null) {
+            helper = new SqliteHelper(appContext, userId);
+            sqliteHelpers.put(userId, helper);
+        }
+        return helper;
+    }
+
+    public SqliteHelper.DatabaseHandler getDatabaseHandler(long userId) {
+        return getSqliteHelper(userId).mOpenHelper;
+    }
+
+    public static boolean checkNetworkConnection(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo networkInfo = manager == null ? null : manager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
+    }
+
+    public static FirebaseAnalytics getFirebaseAnalytics() {
+        return firebaseAnalytics;
+    }
+
+    public static Integer getSelectedAcademicYear() {
+        return selectedAcademicYear;
+    }
+
+    public static void setSelectedAcademicYear(int index) {
+        selectedAcademicYear = index;
+    }
+
+    public static void setFinalPaymentAmount(double amount) {
+        finalPaymentAmount = amount;
+    }
+
+    public void setFeePaymentType(String type) {
+        feePaymentType = type;
+    }
+}

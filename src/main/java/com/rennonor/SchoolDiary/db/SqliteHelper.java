@@ -1,0 +1,274 @@
+package com.rennonor.SchoolDiary.db;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
+import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.Grade;
+import com.rennonor.SchoolDiary.pojo.MyContact;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The signed-in user's own database, the file SchoolDiary_<userId>.db; the DBFlow tables
+ * (Children, UserInfo, routes) live in the same file, so their tables carry the DBFlow columns.
+ */
+public class SqliteHelper {
+
+    public final DatabaseHandler mOpenHelper;
+
+    public SqliteHelper(Context context, long userId) {
+        mOpenHelper = new DatabaseHandler(context, userId);
+    }
+
+    public static class DatabaseHandler extends SQLiteOpenHelper {
+
+        private static final String[] TABLES = {
+                "CREATE TABLE IF NOT EXISTS `Children`(`id` INTEGER, `firstname` TEXT, `middleName` TEXT, `lasttname` TEXT,"
+                        + " `fullname` TEXT, `dob` INTEGER, `gradeid` INTEGER, `inRouteId` INTEGER, `outRouteId` INTEGER,"
+                        + " `parentid` INTEGER, `imageurl` TEXT, `allergy` TEXT, `status` TEXT, `enrollmentNumber` TEXT,"
+                        + " `externalReferenceStatus` TEXT, `rollNumber` INTEGER, `scholarNumber` TEXT, `controlNumber` TEXT,"
+                        + " `motherName` TEXT, `fatherName` TEXT, bloodGroup TEXT, largeImageUrl TEXT, enrollmentDate TEXT,"
+                        + " inRouteAlertDistance INTEGER, outRouteAlertDistance INTEGER, PRIMARY KEY(`id`))",
+                "CREATE TABLE IF NOT EXISTS `UserInfo`(`serveruserid` INTEGER, `firstname` TEXT, `middleName` TEXT,"
+                        + " `lastname` TEXT, `child_details` TEXT, `role` TEXT, `imageurl` TEXT, `phonenumber` TEXT,"
+                        + " `emailaddress` TEXT, `birthday` TEXT, `userCategory` TEXT, `gradeSubjects` TEXT,"
+                        + " `alternatePhone` TEXT, `alternatePhoneRelation` TEXT, `relation` TEXT, `address` TEXT,"
+                        + " PRIMARY KEY(`serveruserid`))",
+                "CREATE TABLE IF NOT EXISTS `routes`(`id` INTEGER, `name` TEXT, `vehicleNumber` TEXT, `startLatitude` REAL,"
+                        + " `startLongitude` REAL, `endLatitude` REAL, `endLongitude` REAL, PRIMARY KEY(`id`))",
+                "CREATE TABLE IF NOT EXISTS Grades(id INTEGER PRIMARY KEY, name TEXT, sectionName TEXT, displayText TEXT)",
+                "CREATE TABLE IF NOT EXISTS DaycareChildren(id INTEGER PRIMARY KEY, checkInTime TEXT, checkOutTime TEXT,"
+                        + " inDayCare INTEGER)",
+                "CREATE TABLE IF NOT EXISTS ChennelList(channelId INTEGER PRIMARY KEY, name TEXT, canWrite INTEGER, type TEXT,"
+                        + " unreadMessagesCount INTEGER, unreadNewsMessagesCount INTEGER, unreadAlertMessagesCount INTEGER,"
+                        + " unreadHomeworkMessagesCount INTEGER, vcURL TEXT, wbURL TEXT, vcLastNVideoUsers INTEGER,"
+                        + " channelGradeId INTEGER, isPinned INTEGER, showVcIcon INTEGER, headerText TEXT)",
+                "CREATE TABLE IF NOT EXISTS ChannelMessages(messageId INTEGER PRIMARY KEY, createdOn TEXT, updatedOn TEXT,"
+                        + " channelId INTEGER, sticky INTEGER, isReplyEnabled INTEGER, replyThreadId INTEGER, text TEXT,"
+                        + " type TEXT, messageReadUsersCount INTEGER, readByMe INTEGER, CreatedByFirstName TEXT,"
+                        + " CreatedByLastName TEXT, ChannelCreatedById INTEGER, channelName TEXT, status TEXT, subType TEXT,"
+                        + " academicYearId TEXT, isRead INTEGER)",
+                "CREATE TABLE IF NOT EXISTS ChannelAttachment(attachmentId INTEGER, messageId INTEGER, fileName TEXT,"
+                        + " mimeType TEXT, thumbUrl TEXT, url TEXT, mediaPath TEXT)",
+                "CREATE TABLE IF NOT EXISTS TagEntries(tagId INTEGER PRIMARY KEY, tagName TEXT)",
+                "CREATE TABLE IF NOT EXISTS NoticeTags(messageId INTEGER, tagId INTEGER, isOwned TEXT,"
+                        + " PRIMARY KEY(messageId, tagId))",
+                "CREATE TABLE IF NOT EXISTS AttachmentTags(attachmentId INTEGER, tagId INTEGER, isOwned TEXT,"
+                        + " PRIMARY KEY(attachmentId, tagId))",
+                "CREATE TABLE IF NOT EXISTS DaycareGroups(daycaregroupid INTEGER, childId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS FieldEntries(correlationid INTEGER, key TEXT, value TEXT, timestamp TEXT,"
+                        + " headerkey TEXT, daycaregroupid INTEGER, url TEXT, fileName TEXT, mimeType TEXT, thumbUrl TEXT)",
+                "CREATE TABLE IF NOT EXISTS StaticMedia(referenceId INTEGER, type TEXT, fileName TEXT, mimeType TEXT,"
+                        + " url TEXT, thumbUrl TEXT, timestamp TEXT)",
+                "CREATE TABLE IF NOT EXISTS ExamReport(academicYearId INTEGER, termId INTEGER, subTermId INTEGER,"
+                        + " subTermTestId INTEGER, childId INTEGER, downloadedDate TEXT, publishedDate TEXT, url TEXT,"
+                        + " mediaPath TEXT)",
+                "CREATE TABLE IF NOT EXISTS chatDetailTable(localId INTEGER PRIMARY KEY AUTOINCREMENT, id INTEGER,"
+                        + " threadId INTEGER, createdById INTEGER, recipientId INTEGER, recipientFirstName TEXT,"
+                        + " recipientLastname TEXT, message TEXT, msgType TEXT, mediaUrl TEXT, mediaPath TEXT,"
+                        + " timestamp TEXT, isDelivered INTEGER, isSeen INTEGER, isFailed INTEGER, channelMessageId INTEGER,"
+                        + " isHomeWork INTEGER)",
+                "CREATE TABLE IF NOT EXISTS Store_Category(id INTEGER, name TEXT, priority INTEGER, vendorId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS Store_Vendor(id INTEGER, categoryId INTEGER, childId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Products(id INTEGER PRIMARY KEY, title TEXT, childId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Media(productId INTEGER, url TEXT)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Attributes(id INTEGER, productId INTEGER, type TEXT, name TEXT)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus(id INTEGER PRIMARY KEY, productId INTEGER, price REAL,"
+                        + " priceId INTEGER, type TEXT)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus_Media(skuId INTEGER, url TEXT)",
+                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus_Attributes(id INTEGER, skuId INTEGER, value TEXT)",
+                "CREATE TABLE IF NOT EXISTS Store_Cart(productId INTEGER, skuId INTEGER, quantity INTEGER, childId INTEGER,"
+                        + " vendorId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS StoreDeliverToFields(name TEXT, isOptional INTEGER, dataType TEXT, regex TEXT,"
+                        + " placeholder TEXT, maxLength INTEGER, minLength INTEGER, value TEXT)",
+        };
+
+        public DatabaseHandler(Context context, long userId) {
+            super(context, "SchoolDiary_" + userId + ".db", null, SchoolDiary.VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            for (String table : TABLES) {
+                db.execSQL(table);
+            }
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            onCreate(db);
+        }
+
+        public void open() {
+            getWritableDatabase();
+        }
+
+        private static String string(Cursor cursor, String column) {
+            int index = cursor.getColumnIndex(column);
+            return index == -1 || cursor.isNull(index) ? null : cursor.getString(index);
+        }
+
+        private static long number(Cursor cursor, String column) {
+            int index = cursor.getColumnIndex(column);
+            return index == -1 ? 0 : cursor.getLong(index);
+        }
+
+        // grades
+
+        /** With clearOld the list replaces every stored grade, else it is added to them. */
+        public void addAllGrades(List<Grade> grades, boolean clearOld) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                if (clearOld) {
+                    db.delete("Grades", null, null);
+                }
+                for (Grade grade : grades) {
+                    if (grade == null) continue;
+                    ContentValues values = new ContentValues();
+                    values.put("id", grade.getId());
+                    values.put("name", grade.getName());
+                    values.put("sectionName", grade.getSectionName());
+                    values.put("displayText", grade.getDisplayText());
+                    db.insertWithOnConflict("Grades", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static Grade grade(Cursor cursor) {
+            Grade grade = new Grade();
+            grade.setId(number(cursor, "id"));
+            grade.setName(string(cursor, "name"));
+            grade.setSectionName(string(cursor, "sectionName"));
+            grade.setDisplayText(string(cursor, "displayText"));
+            return grade;
+        }
+
+        public Grade getGradeById(Long gradeId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM Grades WHERE id = ?",
+                    new String[]{String.valueOf(gradeId)})) {
+                return cursor.moveToFirst() ? grade(cursor) : null;
+            }
+        }
+
+        public ArrayList<Grade> getAllGrades() {
+            ArrayList<Grade> grades = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM Grades ORDER BY displayText", null)) {
+                while (cursor.moveToNext()) grades.add(grade(cursor));
+            }
+            return grades;
+        }
+
+        // contacts (the DBFlow table UserInfo)
+
+        private static MyContact contact(Cursor cursor) {
+            MyContact contact = new MyContact();
+            contact.setId(number(cursor, "serveruserid"));
+            contact.setFirstName(string(cursor, "firstname"));
+            contact.setMiddleName(string(cursor, "middleName"));
+            contact.setLastName(string(cursor, "lastname"));
+            contact.setRole(string(cursor, "role"));
+            contact.setImageUrl(string(cursor, "imageurl"));
+            contact.setEmail(string(cursor, "emailaddress"));
+            contact.setDateOfBirth(string(cursor, "birthday"));
+            contact.setRelation(string(cursor, "relation"));
+            contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
+            contact.setAddressText(string(cursor, "address"));
+            contact.setChildrenDetails(string(cursor, "child_details"));
+            return contact;
+        }
+
+        /** Runs the given query over UserInfo, or reads every contact when it is null. */
+        public ArrayList<MyContact> getAllContacts(String selectQuery) {
+            ArrayList<MyContact> contacts = new ArrayList<>();
+            String query = selectQuery != null ? selectQuery : "SELECT * FROM UserInfo";
+            try (Cursor cursor = getReadableDatabase().rawQuery(query, null)) {
+                while (cursor.moveToNext()) contacts.add(contact(cursor));
+            }
+            return contacts;
+        }
+
+        public MyContact getContact(String contactId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM UserInfo WHERE serveruserid = ?",
+                    new String[]{contactId})) {
+                return cursor.moveToFirst() ? contact(cursor) : null;
+            }
+        }
+
+        // channels
+
+        public void addChannels(List<Channel> channels) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                db.delete("ChennelList", null, null);
+                for (Channel channel : channels) {
+                    ContentValues values = new ContentValues();
+                    values.put("channelId", channel.getChannelId());
+                    values.put("name", channel.getName());
+                    values.put("canWrite", channel.isCanWrite());
+                    values.put("type", channel.getType());
+                    values.put("headerText", channel.getHeaderText());
+                    values.put("unreadMessagesCount", channel.getUnreadMessagesCount());
+                    values.put("unreadNewsMessagesCount", channel.getUnreadNewsMessagesCount());
+                    values.put("unreadAlertMessagesCount", channel.getUnreadAlertMessagesCount());
+                    values.put("unreadHomeworkMessagesCount", channel.getUnreadHomeworkMessagesCount());
+                    values.put("vcURL", channel.getVcUrl());
+                    values.put("wbURL", channel.getWbUrl());
+                    values.put("vcLastNVideoUsers", channel.getVcLastNVideoUsers());
+                    values.put("channelGradeId", channel.getGradeId());
+                    values.put("isPinned", channel.isPinned());
+                    values.put("showVcIcon", channel.isEnableVC() ? 1 : 0);
+                    db.insertWithOnConflict("ChennelList", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static Channel channel(Cursor cursor) {
+            Channel channel = new Channel();
+            channel.setChannelId(number(cursor, "channelId"));
+            channel.setName(string(cursor, "name"));
+            channel.setCanWrite(number(cursor, "canWrite") == 1);
+            channel.setType(string(cursor, "type"));
+            channel.setHeaderText(string(cursor, "headerText"));
+            channel.setUnreadMessagesCount(number(cursor, "unreadMessagesCount"));
+            channel.setUnreadNewsMessagesCount(number(cursor, "unreadNewsMessagesCount"));
+            channel.setUnreadAlertMessagesCount(number(cursor, "unreadAlertMessagesCount"));
+            channel.setUnreadHomeworkMessagesCount(number(cursor, "unreadHomeworkMessagesCount"));
+            channel.setVcUrl(string(cursor, "vcURL"));
+            channel.setWbUrl(string(cursor, "wbURL"));
+            channel.setGradeId(number(cursor, "channelGradeId"));
+            channel.setPinned(number(cursor, "isPinned") == 1);
+            channel.setEnableVC(number(cursor, "showVcIcon") == 1);
+            return channel;
+        }
+
+        public ArrayList<Channel> getChannels() {
+            ArrayList<Channel> channels = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery(
+                    "SELECT * FROM ChennelList ORDER BY isPinned DESC, name COLLATE NOCASE", null)) {
+                while (cursor.moveToNext()) channels.add(channel(cursor));
+            }
+            return channels;
+        }
+
+        public Channel getChannelById(long channelId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM ChennelList WHERE channelId = ?",
+                    new String[]{String.valueOf(channelId)})) {
+                return cursor.moveToFirst() ? channel(cursor) : null;
+            }
+        }
+    }
+}
