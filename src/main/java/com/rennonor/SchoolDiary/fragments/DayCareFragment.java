@@ -45,7 +45,7 @@ import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.FontUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 import com.rennonor.SchoolDiary.util.Logger;
-import com.rennonor.SchoolDiary.util.PreferenceManager;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -274,7 +274,7 @@ public class DayCareFragment extends Fragment {
                 JSONObject jsonObject = new JSONObject(response);
                 array = jsonObject.getJSONArray("children");
                 String time = jsonObject.getString("requestDateTime");
-                PreferenceManager.setChildrenTimeNewerThan(getActivity(), time);
+                UserPreferenceManager.Companion.forUser(loggedInUserId, getActivity()).setChildrenTimeNewerThan(time);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

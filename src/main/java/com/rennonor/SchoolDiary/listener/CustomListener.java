@@ -2,6 +2,9 @@ package com.rennonor.SchoolDiary.listener;
 
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.FeesConfigData;
+import com.rennonor.SchoolDiary.pojo.MessageResponse;
+import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.Wall;
 
@@ -40,6 +43,8 @@ public interface CustomListener {
     }
 
     interface ContactFetchListener {
+        void onSuccess(ArrayList<MyContact> contacts, ArrayList<Tag> tags, long userId);
+
         void onError(String error, long userId);
     }
 
@@ -62,6 +67,8 @@ public interface CustomListener {
     }
 
     interface NewMessageSendListener1 {
+        void onSuccess(ArrayList<MessageResponse> list, String localMsgId, int position, String messageType);
+
         void onError(String localMsgId);
     }
 
@@ -122,6 +129,8 @@ public interface CustomListener {
     }
 
     interface TagsSyncListener {
+        void onSuccess(ArrayList<Tag> tags);
+
         void onError();
     }
 

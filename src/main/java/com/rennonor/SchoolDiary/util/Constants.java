@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.util;
 
 import android.app.Activity;
 
+import com.belretia.sdk.Environment;
 import com.rennonor.SchoolDiary.BuildConfig;
 
 import java.util.ArrayList;
@@ -78,6 +79,7 @@ public class Constants {
     public static boolean NEED_REFRESH_FOR_READ = false;
     public static boolean NEED_SUMMARY_REFRESH = false;
 
+    public static Environment environment = Environment.NONE;
     public static String SIGNIN_ID;
     public static String SIGNIN_SECRET;
     public static String SIGNUP_ID;

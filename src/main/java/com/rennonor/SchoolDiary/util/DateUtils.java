@@ -5,7 +5,9 @@ import android.text.format.DateFormat;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
+import com.rennonor.SchoolDiary.pojo.MediaDetails;
 import com.rennonor.SchoolDiary.pojo.Wall;
+import com.rennonor.SchoolDiary.services.models.IncidentReportResponse;
 
 import java.text.DateFormatSymbols;
 import java.text.ParseException;
@@ -55,6 +57,22 @@ public class DateUtils {
         @Override
         public int compare(Wall w1, Wall w2) {
             return compareNewestFirst(w1.getTimestamp(), w2.getTimestamp());
+        }
+    }
+
+    /** Newest media first. */
+    public static class DateComparatorForMedia implements Comparator<MediaDetails> {
+        @Override
+        public int compare(MediaDetails m1, MediaDetails m2) {
+            return compareNewestFirst(m1.getTimestamp(), m2.getTimestamp());
+        }
+    }
+
+    /** Newest incident first. */
+    public static class DateComparatorForIncident implements Comparator<IncidentReportResponse> {
+        @Override
+        public int compare(IncidentReportResponse i1, IncidentReportResponse i2) {
+            return compareNewestFirst(i1.getDateOfIncident(), i2.getDateOfIncident());
         }
     }
 

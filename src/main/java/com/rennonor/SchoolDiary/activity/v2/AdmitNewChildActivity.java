@@ -43,7 +43,6 @@ import com.rennonor.SchoolDiary.util.BitmapUtils;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 import com.rennonor.SchoolDiary.util.Logger;
-import com.rennonor.SchoolDiary.util.PreferenceManager;
 
 import eu.janmuller.android.simplecropimage.CropImage;
 
@@ -304,7 +303,7 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
                 JSONObject jsonObject = new JSONObject(successMessage);
                 jsonArray = jsonObject.getJSONArray("children");
                 String requestDateTime = jsonObject.getString("requestDateTime");
-                PreferenceManager.setChildrenTimeNewerThan(getApplicationContext(), requestDateTime);
+                UserPreferenceManager.Companion.forUser(loggedInUserId, getApplicationContext()).setChildrenTimeNewerThan(requestDateTime);
 
             } catch (JSONException e) {
                 e.printStackTrace();
