@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.pojo;
 
 import java.io.Serializable;
+import java.util.ArrayList;
 
 public class Authorization implements Serializable {
 
@@ -50,6 +51,11 @@ public class Authorization implements Serializable {
 
 		private String name;
 		private String logo;
+		private ArrayList<Module> modules;
+
+		public ArrayList<Module> getModules() {
+			return modules;
+		}
 
 		public String getName() {
 			return name;

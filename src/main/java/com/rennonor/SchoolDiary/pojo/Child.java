@@ -12,6 +12,8 @@ public class Child implements Serializable {
 	private String lastName;
 	private String fullName;
 	private String middleName;
+	private Grade grade;
+	private MyContact parent;
 	private String imageUrl;
 	private String largeImageUrl;
 	private String imagePath;
@@ -35,6 +37,22 @@ public class Child implements Serializable {
 	private boolean inDayCare;
 	private String aadharNumber;
 	private String sssmNumber;
+
+	public MyContact getParent() {
+		return parent;
+	}
+
+	public void setParent(MyContact parent) {
+		this.parent = parent;
+	}
+
+	public Grade getGrade() {
+		return grade;
+	}
+
+	public void setGrade(Grade grade) {
+		this.grade = grade;
+	}
 
 	public long getId() {
 		return id;

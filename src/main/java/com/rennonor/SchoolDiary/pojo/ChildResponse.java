@@ -9,12 +9,17 @@ public class ChildResponse implements Serializable {
 	private long id;
 	private String firstName;
 	private String lastName;
+	private Grade grade;
 	private String imageUrl;
 	private String largeImageUrl;
 	private String controlNumber;
 	private String enrollmentNumber;
 	private String externalReferenceStatus;
 	private boolean storeKitApplicable;
+
+	public Grade getGrade() {
+		return grade;
+	}
 
 	public long getId() {
 		return id;

@@ -90,6 +90,15 @@ public class EventDetails implements Serializable {
 	public static class GradeEvent extends EventBase {
 
 		private long gradeId;
+		private ArrayList<Grade> grades;
+
+		public ArrayList<Grade> getGrades() {
+			return grades;
+		}
+
+		public void setGrades(ArrayList<Grade> grades) {
+			this.grades = grades;
+		}
 
 		public long getGradeId() {
 			return gradeId;
@@ -99,6 +108,15 @@ public class EventDetails implements Serializable {
 	public static class ParentEvent extends EventBase {
 
 		private long parentId;
+		private ArrayList<MyContact> parents;
+
+		public ArrayList<MyContact> getParents() {
+			return parents;
+		}
+
+		public void setParents(ArrayList<MyContact> parents) {
+			this.parents = parents;
+		}
 
 		public long getParentId() {
 			return parentId;
@@ -108,6 +126,15 @@ public class EventDetails implements Serializable {
 	public static class StaffEvent extends EventBase {
 
 		private long staffId;
+		private ArrayList<MyContact> parents;
+
+		public ArrayList<MyContact> getParents() {
+			return parents;
+		}
+
+		public void setParents(ArrayList<MyContact> parents) {
+			this.parents = parents;
+		}
 
 		public long getStaffId() {
 			return staffId;
