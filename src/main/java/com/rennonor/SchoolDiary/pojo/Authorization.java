@@ -1,7 +1,10 @@
 package com.rennonor.SchoolDiary.pojo;
 
+import com.rennonor.SchoolDiary.services.models.UserVariantBasicResponse;
+
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.List;
 
 public class Authorization implements Serializable {
 
@@ -13,6 +16,11 @@ public class Authorization implements Serializable {
 	private Session session;
 	private School school;
 	private DefaultRecipient defaultRecipient;
+	private List<UserVariantBasicResponse> allUsers;
+
+	public List<UserVariantBasicResponse> getAllUsers() {
+		return allUsers;
+	}
 
 	public String getStatus() {
 		return status;

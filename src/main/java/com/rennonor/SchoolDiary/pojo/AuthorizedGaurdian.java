@@ -13,7 +13,12 @@ public class AuthorizedGaurdian implements Serializable {
 	private String sex;
 	private String dateOfBirth;
 	private String imageUrl;
+	private Photo photo;
 	private String deviceToken;
+
+	public void setPhoto(Photo photo) {
+		this.photo = photo;
+	}
 
 	public long getId() {
 		return id;

@@ -14,6 +14,11 @@ public class Child implements Serializable {
 	private String middleName;
 	private Grade grade;
 	private MyContact parent;
+	private Route inRoute;
+	private Route outRoute;
+	private RouteStop inRouteStop;
+	private RouteStop outRouteStop;
+	private Photo photo;
 	private String imageUrl;
 	private String largeImageUrl;
 	private String imagePath;
@@ -37,6 +42,34 @@ public class Child implements Serializable {
 	private boolean inDayCare;
 	private String aadharNumber;
 	private String sssmNumber;
+
+	public Route getInRoute() {
+		return inRoute;
+	}
+
+	public void setInRoute(Route inRoute) {
+		this.inRoute = inRoute;
+	}
+
+	public Route getOutRoute() {
+		return outRoute;
+	}
+
+	public void setOutRoute(Route outRoute) {
+		this.outRoute = outRoute;
+	}
+
+	public RouteStop getInRouteStop() {
+		return inRouteStop;
+	}
+
+	public RouteStop getOutRouteStop() {
+		return outRouteStop;
+	}
+
+	public void setPhoto(Photo photo) {
+		this.photo = photo;
+	}
 
 	public MyContact getParent() {
 		return parent;
@@ -236,5 +269,19 @@ public class Child implements Serializable {
 
 	public void setSssmNumber(String sssmNumber) {
 		this.sssmNumber = sssmNumber;
+	}
+
+	public static class RouteStop implements Serializable {
+
+		private String name;
+		private LastKnownLocation stopLocation;
+
+		public String getName() {
+			return name;
+		}
+
+		public LastKnownLocation getStopLocation() {
+			return stopLocation;
+		}
 	}
 }
