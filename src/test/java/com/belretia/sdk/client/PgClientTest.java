@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.belretia.sdk.ApiEndpoint;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.payment.MerchantPaymentOption;
 import com.belretia.sdk.payment.PaymentOption;
@@ -40,6 +41,10 @@ public class PgClientTest extends GatewayTestBase {
         um.getPrepaidToken("parent@school.example", "parent-pass", GrantType.password, token);
         AccessToken accessToken = await(token).value;
         PaymentOption card = new PaymentOption("credit_card", "My VISA", "card-token-1");
+        Result<ApiEndpoint> cardSaved = new Result<>();
+        pg.saveCard(accessToken, card, cardSaved);
+        assertTrue(await(cardSaved).done);
+        assertNull(cardSaved.error);
 
         Result<CitrusResponse> saved = new Result<>();
         pg.savePaymentOption(accessToken, card, saved);

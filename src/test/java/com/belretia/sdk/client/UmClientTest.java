@@ -11,6 +11,7 @@ import com.belretia.sdk.CitrusUser;
 import com.belretia.sdk.classes.AccessToken;
 import com.belretia.sdk.classes.CitrusUMResponse;
 import com.belretia.sdk.classes.LinkUserExtendedResponse;
+import com.belretia.sdk.response.BindUserResponse;
 import com.belretia.sdk.response.CitrusResponse;
 import com.belretia.util.GrantType;
 
@@ -41,6 +42,9 @@ public class UmClientTest extends GatewayTestBase {
         um.getPrepaidToken("ravi@school.example", "not-it", GrantType.password, wrong);
         assertNotNull(await(wrong).error);
         signIn("ravi@school.example", "ravi-pass");
+        Result<BindUserResponse> bound = new Result<>();
+        um.bindUserByMobile("mina@school.example", "9555555555", bound);
+        assertEquals(BindUserResponse.RESPONSE_CODE_NEW_USER_BOUND, await(bound).value.getResponseCode());
     }
 
     @Test
