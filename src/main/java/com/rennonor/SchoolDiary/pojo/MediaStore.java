@@ -21,4 +21,10 @@ public class MediaStore implements Serializable {
     public void setSelected(boolean selected) {
         this.selected = selected;
     }
+
+    private boolean isCover;
+
+    public boolean getIsCover() {
+        return isCover;
+    }
 }

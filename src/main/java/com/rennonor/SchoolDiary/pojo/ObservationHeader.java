@@ -57,6 +57,12 @@ public class ObservationHeader implements Serializable {
 
         private static final long serialVersionUID = 1L;
 
+        private String text;
+
+        public String getText() {
+            return text;
+        }
+
         private List<Fields> fields;
 
         public List<Fields> getFields() {

@@ -108,6 +108,12 @@ public class ProductSkus implements Serializable {
             return description;
         }
 
+        private String exchangeSizeValue;
+
+        public String getExchangeSizeValue() {
+            return exchangeSizeValue;
+        }
+
         private long skuId;
 
         public long getSkuId() {

@@ -56,4 +56,8 @@ public class UpdateUser implements Serializable {
     public void setChildren(ArrayList<Child> children) {
         this.children = children;
     }
+
+    public enum PrimaryParent {
+        Father, Mother, Guardian
+    }
 }
