@@ -1,4 +1,4 @@
-package com.rennonor.SchoolDiary.adapter
+package com.rennonor.SchoolDiary.listener
 
 import android.content.Context
 import android.view.GestureDetector
@@ -8,12 +8,15 @@ import androidx.recyclerview.widget.RecyclerView
 
 class RecyclerItemClickListener(context: Context?, private val mListener: OnItemClickListener?) : RecyclerView.OnItemTouchListener {
     private val mGestureDetector: GestureDetector
+    private var recyclerView: RecyclerView? = null
 
     interface OnItemClickListener {
         fun onItemClick(view: View?, position: Int)
+        fun onItemLongPress(childView: View?, position: Int)
     }
 
     override fun onInterceptTouchEvent(view: RecyclerView, e: MotionEvent): Boolean {
+        recyclerView = view
         val childView = view.findChildViewUnder(e.x, e.y)
         if (childView != null && mListener != null && mGestureDetector.onTouchEvent(e)) {
             mListener!!.onItemClick(childView, view.getChildAdapterPosition(childView))
@@ -31,8 +34,15 @@ class RecyclerItemClickListener(context: Context?, private val mListener: OnItem
 
     init {
         mGestureDetector = GestureDetector(context, object : GestureDetector.SimpleOnGestureListener() {
-            override fun onSingleTapUp(e: MotionEvent?): Boolean {
+            override fun onSingleTapUp(e: MotionEvent): Boolean {
                 return true
+            }
+
+            override fun onLongPress(e: MotionEvent) {
+                val childView = recyclerView?.findChildViewUnder(e.x, e.y)
+                if (childView != null && mListener != null) {
+                    mListener.onItemLongPress(childView, recyclerView!!.getChildAdapterPosition(childView))
+                }
             }
         })
     }
