@@ -68,6 +68,7 @@ public class Backend {
 
     public void stop() {
         if (server != null) server.stop(0);
+        server = null;
     }
 
     /** The stored value at a path (null if none), for a test to see what the app sent. */

@@ -9,6 +9,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.dependencies.components.DaggerNetComponent;
+import com.rennonor.SchoolDiary.dependencies.components.NetComponent;
+import com.rennonor.SchoolDiary.dependencies.modules.AppModule;
+import com.rennonor.SchoolDiary.dependencies.modules.NetModule;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 
 import java.util.HashMap;
@@ -31,6 +35,7 @@ public class AppRennonor extends Application {
     private static Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
 
     private String feePaymentType;
+    private NetComponent netComponent;
 
     @Override
     public void onCreate() {
@@ -39,6 +44,13 @@ public class AppRennonor extends Application {
         sqliteHelpers = new HashMap<>();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FlowManager.init(FlowConfig.builder(this).build());
+    }
+
+    public synchronized NetComponent getNetComponent() {
+        if (netComponent == null) {
+            netComponent = DaggerNetComponent.builder().appModule(new AppModule(this)).netModule(new NetModule(BuildConfig.BASE_URL)).build();
+        }
+        return netComponent;
     }
 
     public static Context getAppContext() {

@@ -57,7 +57,7 @@ fun View.createCircularReveal(startDelay: Long? = null, duration: Long? = null) 
 
             // make the view visible and start the animation
             anim.addListener(object : AnimatorListenerAdapter() {
-                override fun onAnimationStart(p0: Animator?) {
+                override fun onAnimationStart(p0: Animator) {
                     myView.visibility = View.VISIBLE
                 }
             })

@@ -8,22 +8,22 @@ import retrofit2.http.Body
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.POST
-import retrofit2.http.Path
+import retrofit2.http.Query
 
 interface GrowthService {
 
-    @GET("growth/child/{childId}")
+    @GET("growth")
     fun getGrowthResponse(
         @Header("user-id") forUserId: Long,
-        @Path("childId") childId: Long
+        @Query("childId") childId: Long
     ): Call<ArrayList<GrowthResponse>>
 
     @POST("growth")
     fun postGrowthResponse(@Body body: GrowthResponse): Call<Void>
 
-    @GET("immunization/child/{childId}")
+    @GET("immunization")
     fun getImmunizationResponse(
         @Header("user-id") forUserId: Long,
-        @Path("childId") childId: Long
+        @Query("childId") childId: Long
     ): Call<ArrayList<ImmunizationResponse>>
 }

@@ -13,6 +13,6 @@ import retrofit2.Retrofit
 @Component(modules = [AppModule::class, NetModule::class])
 interface NetComponent  {
 
-    fun getRetrofit(): Retrofit
+    val retrofit: Retrofit
 
 }

@@ -1,0 +1,82 @@
+package com.rennonor.SchoolDiary.async;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import backend.Backend;
+import com.rennonor.SchoolDiary.listener.CustomListener;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.pojo.ExternalLinks;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** UserTask's HttpURLConnection calls (NetworkUtils) reach the stand-in in place of the hosts they name. */
+@RunWith(RobolectricTestRunner.class)
+public class UserTaskTest {
+    private final List<String> answers = new ArrayList<>();
+    private Backend backend;
+
+    @Before
+    public void start() throws Exception {
+        backend = new Backend();
+        System.setProperty(NetworkUtils.SERVER, backend.start());
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+        System.clearProperty(NetworkUtils.SERVER);
+    }
+
+    private void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && answers.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private final CustomListener.AddExternalLinkListener added = new CustomListener.AddExternalLinkListener() {
+        public void onSuccess(String response) { answers.add("added"); }
+        public void onError(String error) { answers.add("error"); }
+        public void onUnauthorized() { answers.add("unauthorized"); }
+    };
+
+    private final CustomListener.ExternalLinksListener listed = new CustomListener.ExternalLinksListener() {
+        public void onSuccess(String response) { answers.add(response); }
+        public void onError(String error) { answers.add("error"); }
+        public void onUnauthorized() { answers.add("unauthorized"); }
+    };
+
+    @Test
+    public void addedLinkIsListedBack() throws Exception {
+        ExternalLinks link = new ExternalLinks(0L, "School camera", "rtsp://camera.example/1", false);
+        new UserTask.AddExternalLinks(RuntimeEnvironment.getApplication(), link, false, added, 101L).execute();
+        await(1);
+        new UserTask.GetAllExternalLinksList(RuntimeEnvironment.getApplication(), listed, 101L).execute();
+        await(2);
+        assertEquals("added", answers.get(0));
+        assertTrue(answers.get(1), answers.get(1).contains("School camera"));
+    }
+
+    @Test
+    public void unknownPathGoesToOnError() throws Exception {
+        new UserTask.DeleteExternalLinksPeople(RuntimeEnvironment.getApplication(), 5L, new CustomListener.DeleteExternalLinksListener() {
+            public void onSuccess(String response) { answers.add("deleted"); }
+            public void onError(String error) { answers.add("error"); }
+            public void onUnauthorized() { answers.add("unauthorized"); }
+        }, 101L).execute();
+        await(1);
+        assertEquals("error", answers.get(0));
+    }
+}
