@@ -8,8 +8,12 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.ChildResponse;
 import com.rennonor.SchoolDiary.pojo.Grade;
+import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Route;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -269,6 +273,221 @@ public class SqliteHelper {
                     new String[]{String.valueOf(channelId)})) {
                 return cursor.moveToFirst() ? channel(cursor) : null;
             }
+        }
+
+        // children (the DBFlow table Children; dob in milliseconds, as the pojo's dateOfBirth)
+
+        private static ContentValues childValues(Child child) {
+            ContentValues values = new ContentValues();
+            values.put("id", child.getId());
+            values.put("firstname", child.getFirstName());
+            values.put("middleName", child.getMiddleName());
+            values.put("lasttname", child.getLastName());
+            values.put("fullname", child.getFullName());
+            values.put("dob", millis(child.getDateOfBirth()));
+            if (child.getGrade() != null) values.put("gradeid", child.getGrade().getId());
+            if (child.getParent() != null) values.put("parentid", child.getParent().getId());
+            if (child.getInRoute() != null) values.put("inRouteId", child.getInRoute().getId());
+            if (child.getOutRoute() != null) values.put("outRouteId", child.getOutRoute().getId());
+            values.put("imageurl", child.getImageUrl());
+            values.put("largeImageUrl", child.getLargeImageUrl());
+            values.put("allergy", child.getAllergy());
+            values.put("bloodGroup", child.getBloodGroup());
+            values.put("status", child.getStatus());
+            values.put("enrollmentNumber", child.getEnrollmentNumber());
+            values.put("enrollmentDate", child.getEnrollmentDate());
+            values.put("externalReferenceStatus", child.getExternalReferenceStatus());
+            values.put("rollNumber", child.getRollNumber());
+            values.put("scholarNumber", child.getScholarNumber());
+            values.put("controlNumber", child.getControlNumber());
+            values.put("motherName", child.getMotherName());
+            values.put("fatherName", child.getFatherName());
+            values.put("inRouteAlertDistance", child.getInRouteAlertDistance());
+            values.put("outRouteAlertDistance", child.getOutRouteAlertDistance());
+            return values;
+        }
+
+        private static Long millis(String dateOfBirth) {
+            try {
+                return dateOfBirth == null ? null : Long.valueOf(dateOfBirth.trim());
+            } catch (NumberFormatException e) {
+                return null;
+            }
+        }
+
+        private Child child(Cursor cursor) {
+            Child child = new Child();
+            child.setId(number(cursor, "id"));
+            child.setFirstName(string(cursor, "firstname"));
+            child.setMiddleName(string(cursor, "middleName"));
+            child.setLastName(string(cursor, "lasttname"));
+            child.setFullName(string(cursor, "fullname"));
+            child.setDateOfBirth(string(cursor, "dob"));
+            child.setImageUrl(string(cursor, "imageurl"));
+            child.setLargeImageUrl(string(cursor, "largeImageUrl"));
+            child.setAllergy(string(cursor, "allergy"));
+            child.setBloodGroup(string(cursor, "bloodGroup"));
+            child.setStatus(string(cursor, "status"));
+            child.setEnrollmentNumber(string(cursor, "enrollmentNumber"));
+            child.setEnrollmentDate(string(cursor, "enrollmentDate"));
+            child.setExternalReferenceStatus(string(cursor, "externalReferenceStatus"));
+            child.setRollNumber((int) number(cursor, "rollNumber"));
+            child.setScholarNumber(string(cursor, "scholarNumber"));
+            child.setControlNumber(string(cursor, "controlNumber"));
+            child.setMotherName(string(cursor, "motherName"));
+            child.setFatherName(string(cursor, "fatherName"));
+            child.setInRouteId(number(cursor, "inRouteId"));
+            child.setOutRouteId(number(cursor, "outRouteId"));
+            child.setInRouteAlertDistance(number(cursor, "inRouteAlertDistance"));
+            child.setOutRouteAlertDistance(number(cursor, "outRouteAlertDistance"));
+            child.setCheckInTime(string(cursor, "checkInTime"));
+            child.setCheckOutTime(string(cursor, "checkOutTime"));
+            child.setInDayCare(number(cursor, "inDayCare") == 1);
+            child.setGrade(getGradeById(number(cursor, "gradeid")));
+            child.setParent(getContact(String.valueOf(number(cursor, "parentid"))));
+            child.setInRoute(getRoute(number(cursor, "inRouteId")));
+            child.setOutRoute(getRoute(number(cursor, "outRouteId")));
+            return child;
+        }
+
+        private ArrayList<Child> children(String query, String... args) {
+            ArrayList<Child> children = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery(query, args)) {
+                while (cursor.moveToNext()) children.add(child(cursor));
+            }
+            return children;
+        }
+
+        public Child getChildByID(long childId) {
+            ArrayList<Child> children = children("SELECT * FROM Children WHERE id = ?", String.valueOf(childId));
+            return children.isEmpty() ? null : children.get(0);
+        }
+
+        public ArrayList<Child> getChildrenByParent(long parentId) {
+            return children("SELECT * FROM Children WHERE parentid = ? ORDER BY firstname COLLATE NOCASE",
+                    String.valueOf(parentId));
+        }
+
+        public ArrayList<Child> getChildrenDetailsByParent(long parentId) {
+            return getChildrenByParent(parentId);
+        }
+
+        public ArrayList<Child> getAllChildren() {
+            return children("SELECT * FROM Children ORDER BY firstname COLLATE NOCASE");
+        }
+
+        public ArrayList<Child> getChildrenByGradeId(long gradeId) {
+            return getChildren(String.valueOf(gradeId));
+        }
+
+        public ArrayList<Child> getChildren(String gradeId) {
+            return children("SELECT * FROM Children WHERE gradeid = ? ORDER BY firstname COLLATE NOCASE", gradeId);
+        }
+
+        /** Stores or refreshes each child; columns the child doesn't carry keep their stored value. */
+        public void updateChildrenAdmin(List<Child> children) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (Child child : children) {
+                    ContentValues values = childValues(child);
+                    if (db.update("Children", values, "id = ?", new String[]{String.valueOf(child.getId())}) == 0) {
+                        db.insert("Children", null, values);
+                    }
+                    if (child.getGrade() != null) addAllGrades(java.util.Collections.singletonList(child.getGrade()), false);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        public void updateChildren(List<Child> children) {
+            updateChildrenAdmin(children);
+        }
+
+        /** The signed-in parent's children as the user response lists them. */
+        public void addChildrenFromChildResponse(long parentId, List<ChildResponse> children) {
+            if (children == null) return;
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (ChildResponse response : children) {
+                    ContentValues values = new ContentValues();
+                    values.put("id", response.getId());
+                    values.put("firstname", response.getFirstName());
+                    values.put("lasttname", response.getLastName());
+                    values.put("imageurl", response.getImageUrl());
+                    values.put("largeImageUrl", response.getLargeImageUrl());
+                    values.put("controlNumber", response.getControlNumber());
+                    values.put("enrollmentNumber", response.getEnrollmentNumber());
+                    values.put("externalReferenceStatus", response.getExternalReferenceStatus());
+                    values.put("parentid", parentId);
+                    if (db.update("Children", values, "id = ?", new String[]{String.valueOf(response.getId())}) == 0) {
+                        db.insert("Children", null, values);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        // routes (the DBFlow table routes)
+
+        public Route getRoute(Long routeId) {
+            if (routeId == null) return null;
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM routes WHERE id = ?",
+                    new String[]{String.valueOf(routeId)})) {
+                if (!cursor.moveToFirst()) return null;
+                Route route = new Route();
+                route.setId(number(cursor, "id"));
+                route.setName(string(cursor, "name"));
+                route.setStartLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("startLatitude")),
+                        cursor.getDouble(cursor.getColumnIndex("startLongitude"))));
+                route.setEndLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("endLatitude")),
+                        cursor.getDouble(cursor.getColumnIndex("endLongitude"))));
+                return route;
+            }
+        }
+
+        // daycare children
+
+        /** The daycare's children replace the stored list; the children themselves are stored too. */
+        public void addDayCareChildren(List<Child> children) {
+            if (children == null) return;
+            updateChildrenAdmin(children);
+            SQLiteDatabase db = getWritableDatabase();
+            db.delete("DaycareChildren", null, null);
+            updateDayCareChildren(children);
+        }
+
+        public void updateDayCareChildren(List<Child> children) {
+            SQLiteDatabase db = getWritableDatabase();
+            for (Child child : children) {
+                ContentValues values = new ContentValues();
+                values.put("id", child.getId());
+                values.put("checkInTime", child.getCheckInTime());
+                values.put("checkOutTime", child.getCheckOutTime());
+                values.put("inDayCare", child.isInDayCare() ? 1 : 0);
+                db.insertWithOnConflict("DaycareChildren", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+        }
+
+        public void removeDayCareChildren(Child child) {
+            getWritableDatabase().delete("DaycareChildren", "id = ?", new String[]{String.valueOf(child.getId())});
+        }
+
+        public Child getDayCareChildByID(long childId) {
+            ArrayList<Child> children = children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare"
+                    + " FROM DaycareChildren dc JOIN Children c ON c.id = dc.id WHERE dc.id = ?", String.valueOf(childId));
+            return children.isEmpty() ? null : children.get(0);
+        }
+
+        public List<Child> getAllDaycareChildren(long gradeId) {
+            return children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare FROM DaycareChildren dc"
+                    + " JOIN Children c ON c.id = dc.id WHERE c.gradeid = ? ORDER BY c.firstname COLLATE NOCASE",
+                    String.valueOf(gradeId));
         }
     }
 }

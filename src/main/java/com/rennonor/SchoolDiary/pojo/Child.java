@@ -147,6 +147,10 @@ public class Child implements Serializable {
 		return largeImageUrl;
 	}
 
+	public void setLargeImageUrl(String largeImageUrl) {
+		this.largeImageUrl = largeImageUrl;
+	}
+
 	public String getImagePath() {
 		return imagePath;
 	}
@@ -171,20 +175,40 @@ public class Child implements Serializable {
 		return enrollmentDate;
 	}
 
+	public void setEnrollmentDate(String enrollmentDate) {
+		this.enrollmentDate = enrollmentDate;
+	}
+
 	public String getScholarNumber() {
 		return scholarNumber;
+	}
+
+	public void setScholarNumber(String scholarNumber) {
+		this.scholarNumber = scholarNumber;
 	}
 
 	public String getControlNumber() {
 		return controlNumber;
 	}
 
+	public void setControlNumber(String controlNumber) {
+		this.controlNumber = controlNumber;
+	}
+
 	public String getMotherName() {
 		return motherName;
 	}
 
+	public void setMotherName(String motherName) {
+		this.motherName = motherName;
+	}
+
 	public String getFatherName() {
 		return fatherName;
+	}
+
+	public void setFatherName(String fatherName) {
+		this.fatherName = fatherName;
 	}
 
 	public String getAllergy() {
@@ -205,6 +229,10 @@ public class Child implements Serializable {
 
 	public String getStatus() {
 		return status;
+	}
+
+	public void setStatus(String status) {
+		this.status = status;
 	}
 
 	public int getRollNumber() {

@@ -12,6 +12,10 @@ public class Route implements Serializable {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     private String name;
 
     public String getName() {
@@ -28,9 +32,17 @@ public class Route implements Serializable {
         return startLocation;
     }
 
+    public void setStartLocation(LastKnownLocation startLocation) {
+        this.startLocation = startLocation;
+    }
+
     private LastKnownLocation endLocation;
 
     public LastKnownLocation getEndLocation() {
         return endLocation;
+    }
+
+    public void setEndLocation(LastKnownLocation endLocation) {
+        this.endLocation = endLocation;
     }
 }
