@@ -37,8 +37,7 @@ public class SqliteHelper {
                         + " `fullname` TEXT, `dob` INTEGER, `gradeid` INTEGER, `inRouteId` INTEGER, `outRouteId` INTEGER,"
                         + " `parentid` INTEGER, `imageurl` TEXT, `allergy` TEXT, `status` TEXT, `enrollmentNumber` TEXT,"
                         + " `externalReferenceStatus` TEXT, `rollNumber` INTEGER, `scholarNumber` TEXT, `controlNumber` TEXT,"
-                        + " `motherName` TEXT, `fatherName` TEXT, bloodGroup TEXT, largeImageUrl TEXT, enrollmentDate TEXT,"
-                        + " inRouteAlertDistance INTEGER, outRouteAlertDistance INTEGER, PRIMARY KEY(`id`))",
+                        + " `motherName` TEXT, `fatherName` TEXT, PRIMARY KEY(`id`))",
                 "CREATE TABLE IF NOT EXISTS `UserInfo`(`serveruserid` INTEGER, `firstname` TEXT, `middleName` TEXT,"
                         + " `lastname` TEXT, `child_details` TEXT, `role` TEXT, `imageurl` TEXT, `phonenumber` TEXT,"
                         + " `emailaddress` TEXT, `birthday` TEXT, `userCategory` TEXT, `gradeSubjects` TEXT,"
@@ -93,6 +92,10 @@ public class SqliteHelper {
                         + " placeholder TEXT, maxLength INTEGER, minLength INTEGER, value TEXT)",
         };
 
+        /** Columns of Children beyond DBFlow's, added also when DBFlow made the table first. */
+        private static final String[] CHILDREN_COLUMNS = {"bloodGroup TEXT", "largeImageUrl TEXT",
+                "enrollmentDate TEXT", "inRouteAlertDistance INTEGER", "outRouteAlertDistance INTEGER"};
+
         public DatabaseHandler(Context context, long userId) {
             super(context, "SchoolDiary_" + userId + ".db", null, SchoolDiary.VERSION);
         }
@@ -101,6 +104,21 @@ public class SqliteHelper {
         public void onCreate(SQLiteDatabase db) {
             for (String table : TABLES) {
                 db.execSQL(table);
+            }
+        }
+
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            if (db.isReadOnly()) return;
+            onCreate(db);
+            ArrayList<String> columns = new ArrayList<>();
+            try (Cursor cursor = db.rawQuery("PRAGMA table_info(Children)", null)) {
+                while (cursor.moveToNext()) columns.add(string(cursor, "name").toLowerCase());
+            }
+            for (String column : CHILDREN_COLUMNS) {
+                if (!columns.contains(column.split(" ")[0].toLowerCase())) {
+                    db.execSQL("ALTER TABLE Children ADD COLUMN " + column);
+                }
             }
         }
 

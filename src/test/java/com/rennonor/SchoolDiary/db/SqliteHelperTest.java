@@ -6,8 +6,12 @@ import static org.junit.Assert.assertTrue;
 
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
+import com.rennonor.SchoolDiary.datalayer.ContactQueries;
 import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.Grade;
 import java.util.ArrayList;
+import java.util.Arrays;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,5 +42,30 @@ public class SqliteHelperTest {
         assertEquals("Class 1A", db.getChannelById(4).getName());
         assertTrue(AppRennonor.getSqliteHelper(2).mOpenHelper.getChannels().isEmpty());
         assertNull(AppRennonor.getSqliteHelper(2).mOpenHelper.getChannelById(4));
+    }
+
+    private static Child child(long id, String name, String status, Grade grade) {
+        Child child = new Child();
+        child.setId(id);
+        child.setFirstName(name);
+        child.setStatus(status);
+        child.setGrade(grade);
+        child.setBloodGroup("O+");
+        return child;
+    }
+
+    @Test
+    public void gradeListShowsTheStoredActiveChildrenOfTheGrade() {
+        Grade grade = new Grade();
+        grade.setId(3);
+        grade.setDisplayText("Grade 1 A");
+        AppRennonor.getSqliteHelper(1).mOpenHelper.updateChildrenAdmin(Arrays.asList(
+                child(10, "Ann", "active", grade), child(11, "Bob", "inactive", grade), child(12, "Cid", null, new Grade())));
+
+        ArrayList<Child> children = new ContactQueries().getChildrenByGrade(1L, 3L);
+        assertEquals(1, children.size());
+        assertEquals("Ann", children.get(0).getFirstName());
+        assertEquals("O+", children.get(0).getBloodGroup());
+        assertEquals("Grade 1 A", children.get(0).getGrade().getDisplayText());
     }
 }
