@@ -20,7 +20,8 @@ import java.util.List;
 
 /**
  * The signed-in user's own database, the file SchoolDiary_<userId>.db; the DBFlow tables
- * (Children, UserInfo, routes) live in the same file, so their tables carry the DBFlow columns.
+ * (Children, UserInfo, routes) live in the same file, so their tables carry the DBFlow columns
+ * (Children's `middlename` as ContactQueries reads it).
  */
 public class SqliteHelper {
 
@@ -33,7 +34,7 @@ public class SqliteHelper {
     public static class DatabaseHandler extends SQLiteOpenHelper {
 
         private static final String[] TABLES = {
-                "CREATE TABLE IF NOT EXISTS `Children`(`id` INTEGER, `firstname` TEXT, `middleName` TEXT, `lasttname` TEXT,"
+                "CREATE TABLE IF NOT EXISTS `Children`(`id` INTEGER, `firstname` TEXT, `middlename` TEXT, `lasttname` TEXT,"
                         + " `fullname` TEXT, `dob` INTEGER, `gradeid` INTEGER, `inRouteId` INTEGER, `outRouteId` INTEGER,"
                         + " `parentid` INTEGER, `imageurl` TEXT, `allergy` TEXT, `status` TEXT, `enrollmentNumber` TEXT,"
                         + " `externalReferenceStatus` TEXT, `rollNumber` INTEGER, `scholarNumber` TEXT, `controlNumber` TEXT,"
@@ -131,13 +132,22 @@ public class SqliteHelper {
             getWritableDatabase();
         }
 
+        /** A column by name in any case: DBFlow and the queries spell some names differently. */
+        private static int index(Cursor cursor, String column) {
+            String[] names = cursor.getColumnNames();
+            for (int i = 0; i < names.length; i++) {
+                if (names[i].equalsIgnoreCase(column)) return i;
+            }
+            return -1;
+        }
+
         private static String string(Cursor cursor, String column) {
-            int index = cursor.getColumnIndex(column);
+            int index = index(cursor, column);
             return index == -1 || cursor.isNull(index) ? null : cursor.getString(index);
         }
 
         private static long number(Cursor cursor, String column) {
-            int index = cursor.getColumnIndex(column);
+            int index = index(cursor, column);
             return index == -1 ? 0 : cursor.getLong(index);
         }
 
