@@ -16,6 +16,9 @@ import java.util.Locale;
 
 public class FileUtils {
 
+    private static final String[] MEDIA_FOLDERS = {"Media/School Diary Images", "Media/School Diary Audio",
+            "Media/School Diary Attachments", "Media/School Diary Video", "temp"};
+
     /**
      * A file path for the uri: a file uri's own path, a content uri's data column, else a copy of its content in
      * the cache folder (null when it can't be read).
@@ -52,6 +55,17 @@ public class FileUtils {
         } catch (IOException e) {
             Logger.errorLog("FileUtils getPath: " + e.getMessage());
             return null;
+        }
+    }
+
+    /** Makes the app's media folders under its external files folder. */
+    public static void createFileStructure() {
+        File root = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary");
+        for (String folder : MEDIA_FOLDERS) {
+            File dir = new File(root, folder);
+            if (!dir.exists() && !dir.mkdirs()) {
+                Logger.logger("FileUtils", "could not make " + dir);
+            }
         }
     }
 
