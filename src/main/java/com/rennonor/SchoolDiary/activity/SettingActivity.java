@@ -25,6 +25,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.async.AttendanceTask;
 import com.rennonor.SchoolDiary.async.ContactHandlerTask;
 import com.rennonor.SchoolDiary.async.GetDataFromServer;
@@ -392,7 +393,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         }
         // save user preferance
         PreferenceManagerKt.INSTANCE.setLanguage(language, context);
-        Intent i = new Intent(this, SplashActivity.class);
+        Intent i = new Intent(this, LoginActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
         startActivity(i);
         finish();

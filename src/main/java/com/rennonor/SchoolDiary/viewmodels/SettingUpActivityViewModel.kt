@@ -131,7 +131,7 @@ class SettingUpActivityViewModel(application: Application) :
         profile.deviceType = "android"
         if (IOUtils.getDeviceId(getApplication()) != null) profile.deviceUniqueId =
             IOUtils.getDeviceId(getApplication())
-        val raw = toJson(profile)
+        val raw = profile.toJson()
 
         UserTask.UpdateUserLocationTask(raw, object : ResponseListener {
             override fun onSuccess(response: String?, forUserId: Long) {
@@ -321,7 +321,7 @@ class SettingUpActivityViewModel(application: Application) :
 
         UserPreferenceManager.forUser(forUserId, getApplication()).also {
             it.unAuthorized = false
-            it.setupComplete = true
+            it.isSetupComplete = true
         }
         _done?.postValue(value)
     }

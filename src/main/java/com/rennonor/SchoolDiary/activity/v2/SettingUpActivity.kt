@@ -33,8 +33,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.createCircularReveal
-import com.rennonor.SchoolDiary.hasMigratedToken
-import com.rennonor.SchoolDiary.unAuthorized
+import com.rennonor.SchoolDiary.PreferenceManagerKt
 import com.rennonor.SchoolDiary.pojo.Authorization
 import com.rennonor.SchoolDiary.util.Constants
 import com.rennonor.SchoolDiary.util.IOUtils
@@ -96,8 +95,8 @@ class SettingUpActivity : AppCompatActivity() {
         val preferenceManager = UserPreferenceManager.forUser(userId, this)
         // The integrity check runs only for an authorized user whose token has migrated; in every
         // other case the stored setup flag is used as it stands.
-        if(!applicationContext.unAuthorized) {
-            if (applicationContext.hasMigratedToken) {
+        if(!PreferenceManagerKt.getUnAuthorized(applicationContext)) {
+            if (PreferenceManagerKt.getHasMigratedToken(applicationContext)) {
 
                 // Setup is reset when stored school details are missing or profiles can't be read
                 val success = runCatching {
@@ -119,7 +118,7 @@ class SettingUpActivity : AppCompatActivity() {
                     // throwing.
                     if (school == null) {
                         Logger.logger("SettingUpActivity Checking data integrity, is isSetupComplete = false")
-                        preferenceManager.setSetupComplete(false)
+                        preferenceManager.isSetupComplete = false
                         true
                     } else {
                         // Its result is discarded; only an exception from it changes the outcome,
@@ -133,7 +132,7 @@ class SettingUpActivity : AppCompatActivity() {
                 // An exception can occur before the flag is cleared, so every failure clears it
                 // here.
                 if (success.isFailure) {
-                    preferenceManager.setSetupComplete(false)
+                    preferenceManager.isSetupComplete = false
                 }
 
                 // The event fires on either reset path: STATUS is Success when the school was
@@ -152,7 +151,7 @@ class SettingUpActivity : AppCompatActivity() {
         // Read after the check above, so a reset done there sends the user through this setup
         // screen instead of straight home.
         if (preferenceManager.isSetupComplete) {
-            preferenceManager.setUnAuthorized(false)
+            preferenceManager.unAuthorized = false
             AppRennonor.setLoggedInUserId(userId)
 
 
@@ -308,7 +307,7 @@ class SettingUpActivity : AppCompatActivity() {
         val calendar = Calendar.getInstance()
         val date: Date = calendar.time
         val loginDate: String = SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(date)
-        preferenceManager.setLoginDateTime(loginDate)
+        preferenceManager.loginDateTime = loginDate
         Log.d("SettingUpActivity","TIMEDATEIS==="+preferenceManager.loginDateTime)
     }
 }

@@ -133,7 +133,7 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
                             val intent = Intent()
                             intent.putExtra(
                                 RESULT_DATA,
-                                toJson(result.value.verificationMethods)
+                                result.value.verificationMethods.toJson()
                             )
                             setResult(RESULT_CODE, intent)
                             finish()

@@ -230,7 +230,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         }
         if (APP_FLAVOR == Constants.AppFlavor.Euro_Daycarez || Constants.IS_EURO) {
             // A radius of 0 gives the logo card square corners for Euro builds.
-            findViewById<CardView>(R.id.logoImageCard)!!.radius = dpToPixels(this, 0).toFloat()
+            findViewById<CardView>(R.id.logoImageCard)!!.radius = dpToPixels(0).toFloat()
         }
 
         firebaseAnalytics = FirebaseAnalytics.getInstance(this)
@@ -244,7 +244,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         // current value.
         findViewById<ConstraintLayout>(R.id.root)!!
             .addOnLayoutChangeListener { v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom ->
-                if (dpToPixels(this, 600) <= bottom) {
+                if (dpToPixels(600) <= bottom) {
                     if (findViewById<ImageView>(R.id.poweredByImage)!!.visibility != View.VISIBLE) {
                         findViewById<ImageView>(R.id.poweredByImage)!!.visibility = View.VISIBLE
                     }
@@ -307,7 +307,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
             text = selectedCountry.displayDialCode
         }
         findViewById<TextView>(R.id.countryName).apply {
-            text = selectedCountry.getName()
+            text = selectedCountry.name
         }
         // Glide loads the flag image into countryFlag, using the country code in lower case in the
         // path, so IN becomes in.
@@ -315,7 +315,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
             .into(findViewById<ImageView>(R.id.countryFlag))
         // post queues the runnable on the view's message queue, so it runs after the current
         // layout pass rather than during onCreate.
-        findViewById<ImageView>(R.id.loginImage).post(LoginImageRunnable(this))
+        findViewById<ImageView>(R.id.loginImage).post(LoginActivityOnCreateClosure9(this))
 
         // Applies the default verificationMethods to the hints and the OTP button before any
         // country result arrives.
@@ -444,7 +444,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
                             val includeDataIntegrity =
                                 runCatching {
                                     Logger.logger("Checking data integrity")
-                                    val schoolDetails = userPreferenceManager.getSchoolDetails()
+                                    val schoolDetails = userPreferenceManager.schoolDetails
                                         ?.let {
                                             Gson().fromJson<Authorization.School>(
                                                 it,
@@ -453,7 +453,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
                                         }
                                     if (schoolDetails == null) {
                                         Logger.logger("Checking data integrity, is isSetupComplete = false")
-                                        userPreferenceManager.setupComplete = false
+                                        userPreferenceManager.isSetupComplete = false
                                         setupCompleteReset = true
                                     } else {
                                         IOUtils.getAllProfiles(this@LoginActivity, longExtra)
@@ -464,7 +464,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
                                         longExtra,
                                         this@LoginActivity
                                     )
-                                        .setupComplete = false
+                                        .isSetupComplete = false
                                 }
                             // Logged only when setupComplete was cleared. STATUS is Success when
                             // the check ran and found no school details, and Failed when it threw.
@@ -494,7 +494,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         // The no-argument Handler binds to the current thread's Looper, so this line has to run on
         // a thread that has one, such as the main thread.
         Handler().postDelayed(
-            StartNavigationRunnable(
+            LoginActivityStartNavigationClosure3(
                 this@LoginActivity
             ),
             navigationTime
@@ -506,7 +506,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
      * Set when the activity instance is built, so startNavigation measures its minimum delay from
      * construction. Where the declaration sits in the class does not matter.
      */
-    private var startTime = Date().time
+    internal var startTime = Date().time
     /**
      * Routes after the splash delay. An unauthorized user gets the login form; anyone else goes to
      * UsersListActivity with a fade, and this activity finishes. If the weak reference has been
@@ -707,7 +707,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         }
 
         launch(Dispatchers.IO) {
-            loginCoroutine(this@LoginActivity, username, password)
+            LoginActivityLoginClosure(this@LoginActivity, username, password)(this)
         }
     }
 
@@ -723,14 +723,13 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         AppRennonor.loggedInUserId = loginResponse.userId
         val userPreferenceManager =
             UserPreferenceManager.forUser(AppRennonor.loggedInUserId)
-        userPreferenceManager.setDefaultRecipient(loginResponse.defaultRecipient)
-        userPreferenceManager.setSchoolDetails(
+        userPreferenceManager.defaultRecipient = loginResponse.defaultRecipient
+        userPreferenceManager.schoolDetails =
             Gson().toJson(
                 loginResponse.school
             )
-        )
-        userPreferenceManager.setModules(loginResponse.school.modules)
-        userPreferenceManager.setUserRole(loginResponse.role)
+        userPreferenceManager.modules = loginResponse.school.modules
+        userPreferenceManager.userRole = loginResponse.role
 
         // With exactly one user, setup starts directly for that user. The display name is trimmed,
         // so a null last name gives just the first name without a trailing space. If that single
@@ -854,11 +853,11 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         findViewById<MaterialButton>(R.id.otpCancelButton)!!.isClickable = false
 
         launch(Dispatchers.IO) {
-            requestOtpCoroutine(
+            LoginActivityRequestOTPClosure(
                 this@LoginActivity,
                 username,
                 isMobile
-            )
+            )(this)
         }
     }
 
@@ -902,7 +901,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
      */
     fun onCountryChange() {
         findViewById<TextView>(R.id.countryName).apply {
-            text = selectedCountry.getName()
+            text = selectedCountry.name
         }
         findViewById<TextView>(R.id.countryCode).apply {
             text = selectedCountry.displayDialCode

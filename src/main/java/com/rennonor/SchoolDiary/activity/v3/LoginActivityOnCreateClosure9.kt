@@ -34,7 +34,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-internal class LoginActivityOnCreateClosure9 (val activity: LoginActivity): Runnable {
+class LoginActivityOnCreateClosure9 (val activity: LoginActivity): Runnable {
     override fun run() {
 
 

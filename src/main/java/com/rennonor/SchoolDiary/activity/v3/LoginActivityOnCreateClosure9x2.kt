@@ -4,7 +4,7 @@ import androidx.cardview.widget.CardView
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.createCircularReveal
 
-class LoginActivityOnCreateClosure9x2 (private val owner: LoginOnCreateCallback) : Runnable {
+class LoginActivityOnCreateClosure9x2 (private val owner: LoginActivityOnCreateClosure9) : Runnable {
 
     override fun run() {
         owner.activity.findViewById<CardView>(R.id.logoImageCard).createCircularReveal(duration = 400L)

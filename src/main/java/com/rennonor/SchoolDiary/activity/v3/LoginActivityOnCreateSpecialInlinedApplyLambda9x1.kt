@@ -4,7 +4,7 @@ import android.animation.ValueAnimator
 import android.widget.ImageView
 import com.rennonor.SchoolDiary.R
 
-class LoginActivityOnCreateSpecialInlinedApplyLambda9x1 (private val owner: LoginOnCreateCallback) : ValueAnimator.AnimatorUpdateListener {
+class LoginActivityOnCreateSpecialInlinedApplyLambda9x1 (private val owner: LoginActivityOnCreateClosure9) : ValueAnimator.AnimatorUpdateListener {
 
     override fun onAnimationUpdate(animation: ValueAnimator) {
         val offset = animation.animatedValue as Float

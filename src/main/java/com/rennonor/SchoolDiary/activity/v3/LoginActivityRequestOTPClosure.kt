@@ -21,9 +21,9 @@ internal class LoginActivityRequestOTPClosure(
             "+${activity.selectedCountry.dialCode}$username"
         }
 
-        val result = AtomicReference<Result?>()
+        val result = AtomicReference<Result<Int>?>()
 
         result.set(activity.loginTask.getOtp(resultUsername, isMobile))
-        withContext(Dispatchers.Main, LoginActivityRequestOTPClosure1x1(this, result, resultUsername))
+        withContext(Dispatchers.Main, LoginActivityRequestOTPClosure1x1(activity, isMobile, result, resultUsername))
     }
 }
