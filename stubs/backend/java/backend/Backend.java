@@ -2,7 +2,8 @@
 // async tasks' URLs), for tests and runs on loopback only. It keeps JSON in memory, loaded from the data
 // files in stubs/backend/data/: each file is one object of "/api/path" -> JSON value, and an entry
 // "METHOD /api/path" is the fixed answer to that call. GET answers the stored value (the query is ignored
-// when no entry names it; "/api/x/7" finds the element with id 7 of the array at "/api/x"); POST adds the
+// when no entry names it; "/api/x/7" finds the element with id 7 of the array at "/api/x"; an entry whose name
+// ends in " @<user-id>" is for the calls sent with that user-id header only); POST adds the
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
 // value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization".
@@ -52,8 +53,10 @@ public class Backend {
             JsonObject entries = new JsonParser().parse(new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
             for (Map.Entry<String, JsonElement> entry : entries.entrySet()) {
                 String name = entry.getKey();
+                String user = name.contains(" @") ? name.substring(name.indexOf(" @")) : "";
+                name = name.substring(0, name.length() - user.length());
                 int space = name.indexOf(' ');
-                store.put(space < 0 ? key(name) : name.substring(0, space) + " " + key(name.substring(space + 1)), entry.getValue());
+                store.put((space < 0 ? key(name) : name.substring(0, space) + " " + key(name.substring(space + 1))) + user, entry.getValue());
             }
         }
     }
@@ -87,11 +90,12 @@ public class Backend {
             String method = exchange.getRequestMethod();
             String path = key(exchange.getRequestURI().getRawPath());
             String query = exchange.getRequestURI().getRawQuery();
+            String user = exchange.getRequestHeaders().getFirst("user-id");
             JsonElement body = readBody(exchange.getRequestBody());
             int[] code = {200};
             JsonElement answer;
             synchronized (this) {
-                answer = answer(method, path, query, body, code);
+                answer = answer(method, path, query, user == null ? "" : " @" + user, body, code);
             }
             byte[] bytes = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -104,10 +108,12 @@ public class Backend {
         }
     }
 
-    private JsonElement answer(String method, String path, String query, JsonElement body, int[] code) {
+    private JsonElement answer(String method, String path, String query, String user, JsonElement body, int[] code) {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
+        if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
+        if (fixed == null && method.equals("GET")) fixed = store.get(path + user);
         switch (method) {
             case "GET":
                 JsonElement value = fixed != null ? fixed : find(path, query);

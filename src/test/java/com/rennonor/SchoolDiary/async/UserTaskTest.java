@@ -10,6 +10,7 @@ import backend.Backend;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.ExternalLinks;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -78,5 +79,16 @@ public class UserTaskTest {
         }, 101L).execute();
         await(1);
         assertEquals("error", answers.get(0));
+    }
+
+    @Test
+    public void currentUserIsTheOneNamedByTheUserIdHeader() throws Exception {
+        new UserTask.CurrentUserTask(new CustomListener.UserListener() {
+            public void onSuccess(UserResponse response, long userId) { answers.add(response.getId() + " " + response.getChildren().size() + " " + userId); }
+            public void onError() { answers.add("error"); }
+            public void onUnauthorized() { answers.add("unauthorized"); }
+        }, 201L).execute();
+        await(1);
+        assertEquals("201 2 201", answers.get(0));
     }
 }
