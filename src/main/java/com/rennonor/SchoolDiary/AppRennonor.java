@@ -14,6 +14,7 @@ import com.rennonor.SchoolDiary.dependencies.components.NetComponent;
 import com.rennonor.SchoolDiary.dependencies.modules.AppModule;
 import com.rennonor.SchoolDiary.dependencies.modules.NetModule;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
+import com.rennonor.SchoolDiary.pojo.ObservationHeader;
 
 import java.util.HashMap;
 import java.util.List;
@@ -34,6 +35,7 @@ public class AppRennonor extends Application {
     private static FirebaseAnalytics firebaseAnalytics;
     private static Map<Long, SqliteHelper> sqliteHelpers = new HashMap<>();
 
+    public ObservationHeader headersTemp;
     private String feePaymentType;
     private NetComponent netComponent;
 
@@ -44,6 +46,7 @@ public class AppRennonor extends Application {
         sqliteHelpers = new HashMap<>();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FlowManager.init(FlowConfig.builder(this).build());
+        loggedInUserId = PreferenceManagerKt.INSTANCE.getDefaultUserId(this);
     }
 
     public synchronized NetComponent getNetComponent() {
@@ -61,8 +64,10 @@ public class AppRennonor extends Application {
         return loggedInUserId;
     }
 
+    /** The user is also kept as the default one, whom the app opens as on its next start. */
     public static void setLoggedInUserId(long userId) {
         loggedInUserId = userId;
+        PreferenceManagerKt.INSTANCE.setDefaultUserId(userId, appContext);
     }
 
     /** Each user has an own database file; one helper per user is kept open. */
