@@ -136,6 +136,10 @@ public class ProductSkus implements Serializable {
 
         private long priceId;
 
+        public long getPriceId() {
+            return priceId;
+        }
+
         public void setPriceId(long priceId) {
             this.priceId = priceId;
         }

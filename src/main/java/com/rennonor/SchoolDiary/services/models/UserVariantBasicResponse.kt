@@ -2,9 +2,9 @@ package com.rennonor.SchoolDiary.services.models
 
 data class UserVariantBasicResponse(
     val id: Long,
-    val fullName: String?,
+    val firstName: String,
+    val fullName: String,
     val role: String,
-    val instituteName: String,
-    val avatarUrl: String?,
-    val email: String
+    val lastName: String?,
+    val instituteName: String
 )
