@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.listener;
 
 import com.rennonor.SchoolDiary.pojo.Authorization;
+import com.rennonor.SchoolDiary.pojo.ChatMessage;
 import com.rennonor.SchoolDiary.pojo.FeesConfigData;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -39,6 +40,8 @@ public interface CustomListener {
     }
 
     interface MyWallDetailsListener {
+        void onSuccess(ChatMessage chatMessage);
+
         void onError(String error);
     }
 
