@@ -4,6 +4,12 @@ import android.content.Context
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.rennonor.SchoolDiary.pojo.UserResponse
+import com.rennonor.SchoolDiary.PreferenceManagerKt.getLastInternalInstalledVersion
+import com.rennonor.SchoolDiary.PreferenceManagerKt.getUnAuthorized
+import com.rennonor.SchoolDiary.PreferenceManagerKt.setDefaultUserId
+import com.rennonor.SchoolDiary.PreferenceManagerKt.setLastInstalledVersion
+import com.rennonor.SchoolDiary.PreferenceManagerKt.setLastInternalInstalledVersion
+import com.rennonor.SchoolDiary.PreferenceManagerKt.setUnAuthorized
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -116,6 +122,7 @@ class MigrationTask @Inject constructor(private val appRennonor: AppRennonor) : 
                             is Int -> userPrefsEditor.putInt(it.first, value)
                             is Float -> userPrefsEditor.putFloat(it.first, value)
                             is String -> userPrefsEditor.putString(it.first, value)
+                            else -> {}
                         }
                     }
 
@@ -127,7 +134,7 @@ class MigrationTask @Inject constructor(private val appRennonor: AppRennonor) : 
                 userPrefsEditor.commit()
 
                 val manager = UserPreferenceManager.forUser(userId, appRennonor.applicationContext)
-                manager.setSetupComplete(true)
+                manager.isSetupComplete = true
 
                 //migrate database to new location
                 val oldDatabase = appRennonor.applicationContext.getDatabasePath("SchoolDiary.db")

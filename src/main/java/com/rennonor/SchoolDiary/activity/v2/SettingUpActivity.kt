@@ -33,7 +33,8 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.createCircularReveal
-import com.rennonor.SchoolDiary.PreferenceManagerKt
+import com.rennonor.SchoolDiary.hasMigratedToken
+import com.rennonor.SchoolDiary.unAuthorized
 import com.rennonor.SchoolDiary.pojo.Authorization
 import com.rennonor.SchoolDiary.util.Constants
 import com.rennonor.SchoolDiary.util.IOUtils
@@ -95,8 +96,8 @@ class SettingUpActivity : AppCompatActivity() {
         val preferenceManager = UserPreferenceManager.forUser(userId, this)
         // The integrity check runs only for an authorized user whose token has migrated; in every
         // other case the stored setup flag is used as it stands.
-        if(!PreferenceManagerKt.getUnAuthorized(applicationContext)) {
-            if (PreferenceManagerKt.getHasMigratedToken(applicationContext)) {
+        if(!applicationContext.unAuthorized) {
+            if (applicationContext.hasMigratedToken) {
 
                 // Setup is reset when stored school details are missing or profiles can't be read
                 val success = runCatching {
