@@ -24,7 +24,7 @@ class ObservationsTaskKt(@Suppress("MemberVisibilityCanPrivate") val retrofit: R
             val call = service.deleteObservation(
                     forUserId,
                     arrayOf(ObservationEntryStatusRequest(
-                            id = entryId,
+                            entryId = entryId,
                             status = EYFSEntry.Status.Deleted
                     ))
             )
