@@ -6,14 +6,20 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
+import com.rennonor.SchoolDiary.pojo.Attachment;
 import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.ChildResponse;
+import com.rennonor.SchoolDiary.pojo.CreatedBy;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Route;
+import com.rennonor.SchoolDiary.pojo.Tag;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +66,7 @@ public class SqliteHelper {
                         + " academicYearId TEXT, isRead INTEGER)",
                 "CREATE TABLE IF NOT EXISTS ChannelAttachment(attachmentId INTEGER, messageId INTEGER, fileName TEXT,"
                         + " mimeType TEXT, thumbUrl TEXT, url TEXT, mediaPath TEXT)",
+                "CREATE TABLE IF NOT EXISTS ContactTags(id TEXT PRIMARY KEY, name TEXT, members TEXT)",
                 "CREATE TABLE IF NOT EXISTS TagEntries(tagId INTEGER PRIMARY KEY, tagName TEXT)",
                 "CREATE TABLE IF NOT EXISTS NoticeTags(messageId INTEGER, tagId INTEGER, isOwned TEXT,"
                         + " PRIMARY KEY(messageId, tagId))",
@@ -516,6 +523,185 @@ public class SqliteHelper {
             return children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare FROM DaycareChildren dc"
                     + " JOIN Children c ON c.id = dc.id WHERE c.gradeid = ? ORDER BY c.firstname COLLATE NOCASE",
                     String.valueOf(gradeId));
+        }
+
+        // contact tags (groups of contacts; members kept as JSON)
+
+        /** With clearOld the list replaces every stored tag, else it is added to them. */
+        public void addTags(List<Tag> tags, boolean clearOld) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                if (clearOld) db.delete("ContactTags", null, null);
+                for (Tag tag : tags) {
+                    ContentValues values = new ContentValues();
+                    values.put("id", tag.getId());
+                    values.put("name", tag.getName());
+                    values.put("members", new Gson().toJson(tag.getMembers()));
+                    db.insertWithOnConflict("ContactTags", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static Tag tag(Cursor cursor) {
+            Tag tag = new Tag();
+            tag.setId(string(cursor, "id"));
+            tag.setName(string(cursor, "name"));
+            tag.setMembers(new Gson().<ArrayList<Tag.Memb>>fromJson(string(cursor, "members"),
+                    new TypeToken<ArrayList<Tag.Memb>>() { }.getType()));
+            return tag;
+        }
+
+        public Tag getTagByID(String tagId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM ContactTags WHERE id = ?",
+                    new String[]{tagId})) {
+                return cursor.moveToFirst() ? tag(cursor) : null;
+            }
+        }
+
+        public List<Tag> getAllTag() {
+            List<Tag> tags = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM ContactTags ORDER BY name COLLATE NOCASE", null)) {
+                while (cursor.moveToNext()) tags.add(tag(cursor));
+            }
+            return tags;
+        }
+
+        // channel messages (the columns ChannelQueries and TagQueries read)
+
+        public void addChannelMessages(List<ChannelMessage> messages) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (ChannelMessage message : messages) {
+                    ContentValues values = new ContentValues();
+                    values.put("messageId", message.getMessageId());
+                    values.put("createdOn", message.getCreatedOn());
+                    values.put("updatedOn", message.getUpdatedOn());
+                    values.put("channelId", message.getChannelId());
+                    values.put("sticky", message.isSticky() ? 1 : 0);
+                    values.put("isReplyEnabled", message.isReplyEnabled() ? 1 : 0);
+                    values.put("replyThreadId", message.getThreadId());
+                    values.put("text", message.getText());
+                    values.put("type", message.getType());
+                    values.put("messageReadUsersCount", message.getMessageReadUsersCount());
+                    values.put("readByMe", message.getReadByMe());
+                    if (message.getCreatedBy() != null) {
+                        values.put("CreatedByFirstName", message.getCreatedBy().getFirstName());
+                        values.put("CreatedByLastName", message.getCreatedBy().getLastName());
+                        values.put("ChannelCreatedById", message.getCreatedBy().getId());
+                    }
+                    values.put("channelName", message.getChannelName());
+                    values.put("status", message.getStatus());
+                    values.put("subType", message.getSubType());
+                    values.put("academicYearId", message.getAcademicYearId());
+                    db.insertWithOnConflict("ChannelMessages", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.delete("ChannelAttachment", "messageId = ?", new String[]{String.valueOf(message.getMessageId())});
+                    if (message.getAttachments() == null) continue;
+                    for (Attachment attachment : message.getAttachments()) {
+                        ContentValues row = new ContentValues();
+                        row.put("attachmentId", attachment.getAttachmentId());
+                        row.put("messageId", message.getMessageId());
+                        row.put("fileName", attachment.getFileName());
+                        row.put("mimeType", attachment.getMimeType());
+                        row.put("thumbUrl", attachment.getThumbUrl());
+                        row.put("url", attachment.getUrl());
+                        db.insert("ChannelAttachment", null, row);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private ChannelMessage channelMessage(Cursor cursor) {
+            ChannelMessage message = new ChannelMessage();
+            message.setMessageId(number(cursor, "messageId"));
+            message.setCreatedOn(string(cursor, "createdOn"));
+            message.setUpdatedOn(string(cursor, "updatedOn"));
+            message.setChannelId(number(cursor, "channelId"));
+            message.setSticky(number(cursor, "sticky") == 1);
+            message.setReplyEnabled(number(cursor, "isReplyEnabled") == 1);
+            message.setThreadId(number(cursor, "replyThreadId"));
+            message.setText(string(cursor, "text"));
+            message.setType(string(cursor, "type"));
+            message.setMessageReadUsersCount(number(cursor, "messageReadUsersCount"));
+            message.setReadByMe((int) number(cursor, "readByMe"));
+            CreatedBy createdBy = new CreatedBy();
+            createdBy.setFirstName(string(cursor, "CreatedByFirstName"));
+            createdBy.setLastName(string(cursor, "CreatedByLastName"));
+            createdBy.setId(number(cursor, "ChannelCreatedById"));
+            message.setCreatedBy(createdBy);
+            message.setChannelName(string(cursor, "channelName"));
+            message.setStatus(string(cursor, "status"));
+            message.setSubType(string(cursor, "subType"));
+            message.setAcademicYearId(string(cursor, "academicYearId"));
+            ArrayList<Attachment> attachments = new ArrayList<>();
+            try (Cursor rows = getReadableDatabase().rawQuery("SELECT * FROM ChannelAttachment WHERE messageId = ?",
+                    new String[]{String.valueOf(message.getMessageId())})) {
+                while (rows.moveToNext()) {
+                    Attachment attachment = new Attachment();
+                    attachment.setAttachmentId(number(rows, "attachmentId"));
+                    attachment.setFileName(string(rows, "fileName"));
+                    attachment.setMimeType(string(rows, "mimeType"));
+                    attachment.setThumbUrl(string(rows, "thumbUrl"));
+                    attachment.setUrl(string(rows, "url"));
+                    attachments.add(attachment);
+                }
+            }
+            message.setAttachments(attachments);
+            return message;
+        }
+
+        private ArrayList<ChannelMessage> channelMessages(String query, String... args) {
+            ArrayList<ChannelMessage> messages = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery(query, args)) {
+                while (cursor.moveToNext()) messages.add(channelMessage(cursor));
+            }
+            return messages;
+        }
+
+        /** The channel's newest messages of the academic year. */
+        public ArrayList<ChannelMessage> getChannelMessages(long channelId, int limit, Long academicYearId) {
+            return channelMessages("SELECT * FROM ChannelMessages WHERE channelId = ? AND academicYearId = ?"
+                    + " ORDER BY updatedOn DESC LIMIT " + limit, String.valueOf(channelId), String.valueOf(academicYearId));
+        }
+
+        /** The channel's messages of one type, older than lastUpdatedOn when it is given. */
+        public ArrayList<ChannelMessage> getChannelMessages(long channelId, int limit, String type, long academicYearId,
+                                                            String lastUpdatedOn) {
+            String query = "SELECT * FROM ChannelMessages WHERE channelId = ? AND type = ? COLLATE NOCASE AND academicYearId = ?";
+            if (lastUpdatedOn == null) {
+                return channelMessages(query + " ORDER BY updatedOn DESC LIMIT " + limit,
+                        String.valueOf(channelId), type, String.valueOf(academicYearId));
+            }
+            return channelMessages(query + " AND updatedOn < ? ORDER BY updatedOn DESC LIMIT " + limit,
+                    String.valueOf(channelId), type, String.valueOf(academicYearId), lastUpdatedOn);
+        }
+
+        public void markAsReadChannelMessages(List<Long> messageIds) {
+            SQLiteDatabase db = getWritableDatabase();
+            for (Long messageId : messageIds) {
+                ContentValues values = new ContentValues();
+                values.put("readByMe", 1);
+                db.update("ChannelMessages", values, "messageId = ?", new String[]{String.valueOf(messageId)});
+            }
+        }
+
+        public int getUnReadMessages() {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM ChannelMessages WHERE readByMe = 0", null)) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+        }
+
+        public void deleteChannelMessage(ChannelMessage message) {
+            String[] id = {String.valueOf(message.getMessageId())};
+            getWritableDatabase().delete("ChannelMessages", "messageId = ?", id);
+            getWritableDatabase().delete("ChannelAttachment", "messageId = ?", id);
         }
     }
 }

@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
+import com.rennonor.SchoolDiary.pojo.Attachment;
 import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import java.util.ArrayList;
@@ -67,5 +69,27 @@ public class SqliteHelperTest {
         assertEquals("Ann", children.get(0).getFirstName());
         assertEquals("O+", children.get(0).getBloodGroup());
         assertEquals("Grade 1 A", children.get(0).getGrade().getDisplayText());
+    }
+
+    @Test
+    public void storedNoticeIsFoundByTheChannelSearchWithItsAttachment() {
+        ChannelMessage notice = new ChannelMessage();
+        notice.setMessageId(8);
+        notice.setChannelId(4);
+        notice.setType("news");
+        notice.setAcademicYearId("5");
+        notice.setText("School trip on Friday");
+        Attachment attachment = new Attachment();
+        attachment.setUrl("http://127.0.0.1/trip.pdf");
+        notice.setAttachments(Arrays.asList(attachment));
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addChannelMessages(Arrays.asList(notice));
+
+        ArrayList<ChannelMessage> found = new ChannelQueries().getChannelSearchMessage(1L, "trip", "NEWS", 5L, 20, null);
+        assertEquals(1, found.size());
+        assertEquals("http://127.0.0.1/trip.pdf", found.get(0).getAttachments().get(0).getUrl());
+        assertEquals(1, db.getUnReadMessages());
+        db.markAsReadChannelMessages(Arrays.asList(8L));
+        assertEquals(0, db.getUnReadMessages());
     }
 }
