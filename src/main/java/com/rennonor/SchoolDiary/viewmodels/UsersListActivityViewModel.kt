@@ -50,6 +50,7 @@ class UsersListActivityViewModel(app: Application) : AndroidViewModel(app) {
                         _unAuthorized?.postValue(Unit)
                     }
                 }
+                else -> {}
             }
         }
     }

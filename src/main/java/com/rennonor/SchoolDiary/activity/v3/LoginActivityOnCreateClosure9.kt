@@ -48,15 +48,15 @@ class LoginActivityOnCreateClosure9 (val activity: LoginActivity): Runnable {
 
         try {
             if (!PreferenceManagerKt.isFilesCopied(activity)) {
-                val directory = StorageUtil.externalFilesDir.toString() + "/.School Diary/Media/School Diary Images/"
+                val directory = StorageUtil.getExternalFilesDir().toString() + "/.School Diary/Media/School Diary Images/"
                 val file = File(directory)
                 if (file.exists()) {
                     val files = activity.getListFiles(file)
                     for (i in files.indices) {
                         activity.moveFile(
-                            StorageUtil.externalFilesDir.toString() + "/.School Diary/Media/School Diary Images/",
+                            StorageUtil.getExternalFilesDir().toString() + "/.School Diary/Media/School Diary Images/",
                             files[i].name,
-                            StorageUtil.externalFilesDir.toString() + "/School Diary/Media/School Diary Images/"
+                            StorageUtil.getExternalFilesDir().toString() + "/School Diary/Media/School Diary Images/"
                         )
                     }
                 }

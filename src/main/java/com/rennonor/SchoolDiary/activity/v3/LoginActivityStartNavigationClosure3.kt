@@ -23,7 +23,7 @@ internal class LoginActivityStartNavigationClosure3(private val mActivity: Login
         if (PreferenceManagerKt.getUnAuthorized(mActivity)) {
             // Preselect the country of the device locale, falling back to the US
             if (Constants.APP_FLAVOR == Constants.AppFlavor.Zoment) {
-                val currentDevice = LocaleTask().currentLocale
+                val currentDevice = LocaleTask().getCurrentLocale()
                 val countries = CountryCode.getCountryCodes(mActivity, 0)
                 mActivity.selectedCountry = (if (currentDevice != null) {
                     countries.firstOrNull { currentDevice.country.equals(it.code, true) }
