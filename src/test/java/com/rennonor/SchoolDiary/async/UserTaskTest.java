@@ -6,17 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
-import backend.Backend;
 import com.rennonor.SchoolDiary.listener.CustomListener;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.ExternalLinks;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /** UserTask's HttpURLConnection calls (NetworkUtils) reach the stand-in in place of the hosts they name. */
 @RunWith(RobolectricTestRunner.class)
-public class UserTaskTest {
+public class UserTaskTest extends StandInTest {
     private final List<String> answers = new ArrayList<>();
-    private Backend backend;
-
-    @Before
-    public void start() throws Exception {
-        backend = new Backend();
-        System.setProperty(NetworkUtils.SERVER, backend.start());
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-        System.clearProperty(NetworkUtils.SERVER);
-    }
 
     private void await(int count) throws InterruptedException {
         for (int i = 0; i < 500 && answers.size() < count; i++) {

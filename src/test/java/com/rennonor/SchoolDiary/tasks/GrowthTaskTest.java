@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backend.Backend;
-import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.services.Result;
 import com.rennonor.SchoolDiary.services.models.GrowthResponse;
 
@@ -15,30 +12,19 @@ import java.util.ArrayList;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A growth record posted through the app's GrowthTask is read back; a server that can't be reached gives none. */
 @RunWith(RobolectricTestRunner.class)
-public class GrowthTaskTest {
-    private Backend backend;
+public class GrowthTaskTest extends StandInTest {
     private GrowthTask task;
 
     @Before
-    public void start() throws Exception {
-        backend = new Backend();
-        System.setProperty(NetworkUtils.SERVER, backend.start());
-        task = new GrowthTask(((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit());
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-        System.clearProperty(NetworkUtils.SERVER);
+    public void start() {
+        task = new GrowthTask(retrofit());
     }
 
     private boolean post(GrowthResponse record) throws InterruptedException {

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backend.Backend;
-import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.services.Result;
 import com.rennonor.SchoolDiary.services.models.IncidentReportResponse;
 
@@ -18,30 +15,19 @@ import kotlin.coroutines.EmptyCoroutineContext;
 import kotlin.jvm.functions.Function1;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** An incident posted through the app's task is listed back; deleting it twice fails the second time. */
 @RunWith(RobolectricTestRunner.class)
-public class IncidentReportingTaskTest {
-    private Backend backend;
+public class IncidentReportingTaskTest extends StandInTest {
     private IncidentReportingTask task;
 
     @Before
-    public void start() throws Exception {
-        backend = new Backend();
-        System.setProperty(NetworkUtils.SERVER, backend.start());
-        task = new IncidentReportingTask(new ContactQueries(), ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit());
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-        System.clearProperty(NetworkUtils.SERVER);
+    public void start() {
+        task = new IncidentReportingTask(new ContactQueries(), retrofit());
     }
 
     private <T> T run(Function1<Continuation<? super T>, Object> call) throws InterruptedException {

@@ -2,39 +2,25 @@ package com.rennonor.SchoolDiary.tasks;
 
 import static org.junit.Assert.assertEquals;
 
-import backend.Backend;
-import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.services.NullableResult;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** Sign-in through the app's LoginTask and the NetModule's Retrofit, sent to the stand-in by schooldiary.server. */
 @RunWith(RobolectricTestRunner.class)
-public class LoginTaskTest {
-    private Backend backend;
+public class LoginTaskTest extends StandInTest {
     private LoginTask task;
 
     @Before
-    public void start() throws Exception {
-        backend = new Backend();
-        System.setProperty(NetworkUtils.SERVER, backend.start());
-        task = new LoginTask(((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit());
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-        System.clearProperty(NetworkUtils.SERVER);
+    public void start() {
+        task = new LoginTask(retrofit());
     }
 
     private NullableResult<? extends Authorization> login(String username, String password) throws InterruptedException {

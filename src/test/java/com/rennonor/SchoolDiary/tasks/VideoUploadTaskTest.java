@@ -3,9 +3,6 @@ package com.rennonor.SchoolDiary.tasks;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import backend.Backend;
-import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 
 import java.io.File;
@@ -14,30 +11,19 @@ import java.nio.file.Files;
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** A video and its notice go up as one multipart request; without a server the upload reports failure. */
 @RunWith(RobolectricTestRunner.class)
-public class VideoUploadTaskTest {
-    private Backend backend;
+public class VideoUploadTaskTest extends StandInTest {
     private VideoUploadTask task;
 
     @Before
-    public void start() throws Exception {
-        backend = new Backend();
-        System.setProperty(NetworkUtils.SERVER, backend.start());
-        task = new VideoUploadTask(((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit());
-    }
-
-    @After
-    public void stop() {
-        backend.stop();
-        System.clearProperty(NetworkUtils.SERVER);
+    public void start() {
+        task = new VideoUploadTask(retrofit());
     }
 
     private boolean upload() throws Exception {
