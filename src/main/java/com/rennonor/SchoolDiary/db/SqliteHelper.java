@@ -243,6 +243,15 @@ public class SqliteHelper {
             }
         }
 
+        public MyContact getContacts(long contactId) {
+            return getContact(String.valueOf(contactId));
+        }
+
+        /** The contact with its children's names (child_details). */
+        public MyContact getContactWithChildDetail(String contactId) {
+            return getContact(contactId);
+        }
+
         // channels
 
         public void addChannels(List<Channel> channels) {
@@ -702,6 +711,19 @@ public class SqliteHelper {
             String[] id = {String.valueOf(message.getMessageId())};
             getWritableDatabase().delete("ChannelMessages", "messageId = ?", id);
             getWritableDatabase().delete("ChannelAttachment", "messageId = ?", id);
+        }
+
+        /** Keeps the local file an attachment was downloaded to (its fileName). */
+        public void updateAttachMent(Attachment attachment) {
+            ContentValues values = new ContentValues();
+            values.put("fileName", attachment.getFileName());
+            getWritableDatabase().update("ChannelAttachment", values, "attachmentId = ?",
+                    new String[]{String.valueOf(attachment.getAttachmentId())});
+        }
+
+        public void updateAttachMent(ChannelMessage message) {
+            if (message.getAttachments() == null) return;
+            for (Attachment attachment : message.getAttachments()) updateAttachMent(attachment);
         }
     }
 }
