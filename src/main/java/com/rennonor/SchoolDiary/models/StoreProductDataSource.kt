@@ -20,7 +20,7 @@ class StoreProductDataSource(
 
 
     private val storeTask by lazy {
-        (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.getEcommerceStoreTask()
+        (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.ecommerceStoreTask
     }
 
     private var noMoreData: Boolean = false

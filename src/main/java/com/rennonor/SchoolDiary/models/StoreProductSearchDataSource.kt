@@ -21,7 +21,7 @@ class StoreProductSearchDataSource(
 
 
     private val storeTask by lazy {
-        (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.getEcommerceStoreTask()
+        (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.ecommerceStoreTask
     }
 
     val sJob: CompletableJob = SupervisorJob()

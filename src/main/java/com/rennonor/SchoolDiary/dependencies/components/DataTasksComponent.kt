@@ -36,46 +36,46 @@ import javax.inject.Singleton
 @Component(modules = [AppModule::class, NetModule::class, DataTasksModule::class])
 interface DataTasksComponent {
 
-    fun getVideoUploadTask(): IVideoUploadTask
+    val videoUploadTask: IVideoUploadTask
 
 
-    fun getChildrenServiceTask(): ChildrenServiceTask
+    val childrenServiceTask: ChildrenServiceTask
 
-    fun getAttendanceServiceTask(): IAttendanceServiceTask
+    val attendanceServiceTask: IAttendanceServiceTask
 
-    fun getChildRouteServiceTask(): ChildRouteAlert
+    val childRouteServiceTask: ChildRouteAlert
 
-    fun getDaycareQueries(): DaycareQueries
+    val daycareQueries: DaycareQueries
 
-    fun getDaycareTask(): DaycareTask
+    val daycareTask: DaycareTask
 
-    fun getLoginTask(): LoginTask
+    val loginTask: LoginTask
 
-    @Singleton
-    fun getMigrationTask(): MigrationTask
+    @get:Singleton
+    val migrationTask: MigrationTask
 
-    fun getMediaQueries(): MediaQueries
-    fun getIncidenceReportingTask(): IIncidentReportingTask
-    fun getImmunizationTask(): IImmunizationTask
-    fun getObservationsTaskKt(): IObservationsTaskKt
-    fun getExternalLinksTask(): IExternalLinksTask
-    fun getQuestionnairesTask(): IQuestionnairesTask
-    fun getVirtualClassroomsTask(): IVirtualClassroomsTask
-    fun getContactTask(): IContactTask
-    fun getPaymentHistoryTask(): IPaymentHistoryTask
-    fun getPaymentGatewayTask(): IPaymentGatewayTask
-
-
-    fun getUserVariantsTask(): UserVariantsTask
-
-    fun getProfileDetailsTask(): IProfileDetailsTask
+    val mediaQueries: MediaQueries
+    val incidenceReportingTask: IIncidentReportingTask
+    val immunizationTask: IImmunizationTask
+    val observationsTaskKt: IObservationsTaskKt
+    val externalLinksTask: IExternalLinksTask
+    val questionnairesTask: IQuestionnairesTask
+    val virtualClassroomsTask: IVirtualClassroomsTask
+    val contactTask: IContactTask
+    val paymentHistoryTask: IPaymentHistoryTask
+    val paymentGatewayTask: IPaymentGatewayTask
 
 
-    fun getGrowthTask(): GGrowthTask
+    val userVariantsTask: UserVariantsTask
 
-    fun getTrackerTask(): ITrackerTask
+    val profileDetailsTask: IProfileDetailsTask
 
-    fun getEcommerceStoreTask(): IEcommerceStoreTask
-    fun getStoreQueries(): StoreQueries
+
+    val growthTask: GGrowthTask
+
+    val trackerTask: ITrackerTask
+
+    val ecommerceStoreTask: IEcommerceStoreTask
+    val storeQueries: StoreQueries
 
 }
