@@ -1,0 +1,147 @@
+package com.rennonor.SchoolDiary.activity.v3;
+
+import static com.rennonor.SchoolDiary.StartChain.nextStarted;
+import static com.rennonor.SchoolDiary.StartChain.signedIn;
+import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+import com.google.android.material.textfield.TextInputLayout;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.PreferenceManagerKt;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.StartChain;
+import com.rennonor.SchoolDiary.activity.HomeActivity;
+import com.rennonor.SchoolDiary.activity.OTPActivity;
+import com.rennonor.SchoolDiary.activity.ResetPasswordActivity;
+import com.rennonor.SchoolDiary.activity.UsersListActivity;
+import com.rennonor.SchoolDiary.activity.v2.CountryPickerActivity;
+import com.rennonor.SchoolDiary.activity.v2.SettingUpActivity;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** The launcher: the splash's routes, password and OTP sign-in, the country's sign-in methods. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+    private final Intent[] started = new Intent[1];
+
+    @Before
+    public void backend() throws Exception {
+        StartChain.startBackend();
+    }
+
+    private LoginActivity signInCard() throws Exception {
+        LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    private Intent waitStarted() throws Exception {
+        waitFor(() -> (started[0] = nextStarted()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void splashShowsTheSignInCardWhenLoggedOut() throws Exception {
+        assertTrue(signInCard().findViewById(R.id.otpCard).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void splashOpensHomeOverTheUsersListWhenSetUp() throws Exception {
+        signedIn(true);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(UsersListActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void splashOpensSettingUpWhenNotSetUp() throws Exception {
+        signedIn(false);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        Intent i = waitStarted();
+        assertEquals(SettingUpActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(101L, i.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+    }
+
+    @Test
+    public void passwordSignInStoresTheSessionAndOpensSettingUp() throws Exception {
+        LoginActivity a = signInCard();
+        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.example");
+        ((EditText) a.findViewById(R.id.passwordEditText)).setText("teacher123");
+        a.findViewById(R.id.loginButton).performClick();
+        assertEquals(SettingUpActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(101L, AppRennonor.getLoggedInUserId());
+        assertTrue(!PreferenceManagerKt.INSTANCE.getUnAuthorized(a));
+    }
+
+    @Test
+    public void wrongPasswordShowsLoginFailed() throws Exception {
+        LoginActivity a = signInCard();
+        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.example");
+        ((EditText) a.findViewById(R.id.passwordEditText)).setText("wrong-password");
+        a.findViewById(R.id.loginButton).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(a.getString(R.string.msg_login_failed), ShadowToast.getTextOfLatestToast());
+        assertTrue(PreferenceManagerKt.INSTANCE.getUnAuthorized(a));
+    }
+
+    @Test
+    public void emptyFieldsShowTheFormErrors() throws Exception {
+        LoginActivity a = signInCard();
+        a.findViewById(R.id.loginButton).performClick();
+        assertEquals(a.getString(R.string.msg_enter_username), ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getError());
+        assertEquals(a.getString(R.string.msg_enter_password), ((TextInputLayout) a.findViewById(R.id.passwordTextInputLayout)).getError());
+    }
+
+    @Test
+    public void otpByEmailThenNewPasswordSignsIn() throws Exception {
+        LoginActivity a = signInCard();
+        a.findViewById(R.id.useOtpButton).performClick();
+        ((EditText) a.findViewById(R.id.otpUsernameEditText)).setText("parent@school.example");
+        a.findViewById(R.id.otpSubmitButton).performClick();
+        Intent otp = waitStarted();
+        assertEquals(OTPActivity.class.getName(), otp.getComponent().getClassName());
+
+        OTPActivity o = Robolectric.buildActivity(OTPActivity.class, otp).setup().get();
+        ((EditText) o.findViewById(R.id.otpEditText)).setText("123456");
+        o.findViewById(R.id.otpVerifyButton).performClick();
+        Intent reset = nextStarted();
+        assertEquals("parent@school.example", reset.getStringExtra("mobile_number"));
+
+        ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
+        ((EditText) r.findViewById(R.id.edtPassword)).setText("newpass123");
+        ((EditText) r.findViewById(R.id.edtConfirmPassword)).setText("newpass123");
+        r.findViewById(R.id.btnLogin).performClick();
+        Intent setUp = waitStarted();
+        assertEquals(SettingUpActivity.class.getName(), setUp.getComponent().getClassName());
+        assertEquals(201L, setUp.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+    }
+
+    @Test
+    public void pickedCountryLoadsItsSignInMethods() throws Exception {
+        CountryPickerActivity p = Robolectric.buildActivity(CountryPickerActivity.class).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = p.findViewById(R.id.my_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 4000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.countryName)).getText().toString().equals("United States")) list.getChildAt(i).performClick();
+        }
+        Intent picked = org.robolectric.Shadows.shadowOf(p).getResultIntent();
+        LoginActivity a = signInCard();
+        org.robolectric.Shadows.shadowOf(a).receiveResult(new Intent(a, CountryPickerActivity.class), CountryPickerActivity.Companion.getRESULT_CODE(), picked);
+        Intent config = waitStarted();
+        CountryConfigActivity c = Robolectric.buildActivity(CountryConfigActivity.class, config).setup().get();
+        waitFor(c::isFinishing);
+        org.robolectric.Shadows.shadowOf(a).receiveResult(config, CountryConfigActivity.Companion.getRESULT_CODE(), org.robolectric.Shadows.shadowOf(c).getResultIntent());
+        assertEquals("Email", ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getHint().toString());
+    }
+}
