@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.pojo.Attachment;
+import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
@@ -18,7 +19,9 @@ import com.rennonor.SchoolDiary.pojo.CreatedBy;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
+import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Tag;
 
 import java.util.ArrayList;
@@ -724,6 +727,67 @@ public class SqliteHelper {
         public void updateAttachMent(ChannelMessage message) {
             if (message.getAttachments() == null) return;
             for (Attachment attachment : message.getAttachments()) updateAttachMent(attachment);
+        }
+
+        // cart (Store_Cart: one row per sku, as StoreQueries.getCartSkuCount reads it)
+
+        public void addProductToCart(long productId, int quantity, Cart cart, long childId, long vendorId) {
+            addSkuToCart(productId, cart.getSkuId(), quantity, childId, vendorId);
+        }
+
+        public void addProductToCart(long productId, int quantity, ProductSkus.Attributes sku, long childId, long vendorId) {
+            addSkuToCart(productId, sku.getSkuId(), quantity, childId, vendorId);
+        }
+
+        private void addSkuToCart(long productId, long skuId, int quantity, long childId, long vendorId) {
+            removeProductFromCart(skuId, childId, vendorId);
+            ContentValues values = new ContentValues();
+            values.put("productId", productId);
+            values.put("skuId", skuId);
+            values.put("quantity", quantity);
+            values.put("childId", childId);
+            values.put("vendorId", vendorId);
+            getWritableDatabase().insert("Store_Cart", null, values);
+        }
+
+        /** The server's cart replaces the child's cart at the vendor: each sku ordered (quantity above 0). */
+        public void addAllProductToCart(List<StoreProduct> products, long childId, long vendorId) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                removeAllProductFromCart(childId, vendorId);
+                for (StoreProduct product : products) {
+                    if (product.getSkus() == null) continue;
+                    for (ProductSkus sku : product.getSkus()) {
+                        if (sku.getQuantity() > 0) addSkuToCart(product.getId(), sku.getId(), sku.getQuantity(), childId, vendorId);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        public void removeProductFromCart(long skuId, long childId, long vendorId) {
+            getWritableDatabase().delete("Store_Cart", "skuId = ? AND childId = ? AND vendorId = ?",
+                    new String[]{String.valueOf(skuId), String.valueOf(childId), String.valueOf(vendorId)});
+        }
+
+        public void removeAllProductFromCart(long childId, long vendorId) {
+            getWritableDatabase().delete("Store_Cart", "childId = ? AND vendorId = ?",
+                    new String[]{String.valueOf(childId), String.valueOf(vendorId)});
+        }
+
+        public void removeAllProductFromCartForChild(long childId) {
+            getWritableDatabase().delete("Store_Cart", "childId = ?", new String[]{String.valueOf(childId)});
+        }
+
+        /** The items in the child's cart at the vendor (quantities summed). */
+        public int getCartCount(long childId, long vendorId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT SUM(quantity) FROM Store_Cart"
+                    + " WHERE childId = ? AND vendorId = ?", new String[]{String.valueOf(childId), String.valueOf(vendorId)})) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
         }
     }
 }

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
+import com.rennonor.SchoolDiary.datalayer.StoreQueries;
+import com.rennonor.SchoolDiary.datalayer.models.StoreCartSkuCount;
 import com.rennonor.SchoolDiary.pojo.Attachment;
+import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
@@ -91,5 +94,21 @@ public class SqliteHelperTest {
         assertEquals(1, db.getUnReadMessages());
         db.markAsReadChannelMessages(Arrays.asList(8L));
         assertEquals(0, db.getUnReadMessages());
+    }
+
+    @Test
+    public void cartQuantityChangeReplacesTheSkuRowTheStoreReads() {
+        Cart cart = new Cart();
+        cart.setSkuId(31);
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addProductToCart(7, 1, cart, 10, 2);
+        db.addProductToCart(7, 3, cart, 10, 2);
+        db.addProductToCart(7, 1, cart, 11, 2);
+
+        assertEquals(Arrays.asList(new StoreCartSkuCount(31, 3)), new StoreQueries().getCartSkuCount(1, 10, 2));
+        assertEquals(3, db.getCartCount(10, 2));
+        db.removeAllProductFromCart(10, 2);
+        assertEquals(0, db.getCartCount(10, 2));
+        assertEquals(1, db.getCartCount(11, 2));
     }
 }
