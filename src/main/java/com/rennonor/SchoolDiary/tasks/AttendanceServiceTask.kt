@@ -44,9 +44,10 @@ class AttendanceServiceTask(val context: WeakReference<Context>, val retrofit: R
                     Logger.logger("AttendanceTypes = ${retResult.toJson()}")
                     context.get()?.let {
                         UserPreferenceManager.forUser(forUserId, it)
-                            .setAttendanceTypesData(retResult)
+                            .attendanceTypesData = retResult
                     }
                 }
+                else -> {}
             }
         }
     }

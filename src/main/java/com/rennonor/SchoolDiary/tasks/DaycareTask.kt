@@ -94,7 +94,7 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
                         val fields = fieldEntryRequest.headers.first().fields
                         val group = fields.groupBy { it.groupReferenceId }
                         for (g in group) {
-                            val localGroupId = result.value.insertedGroups?.firstOrNull { it.headerKey == headerKey && it.groupReferenceId == g.key }?.groupId
+                            val localGroupId = result.value.insertedGroups?.firstOrNull { it.headerKey == headerKey && it.groupReferenceId.toLong() == g.key }?.groupId
 
                             val groupFieldEntries = ArrayList(g.value)
                             if (localGroupId != null) {
@@ -141,7 +141,7 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
                 val fields = fieldEntryRequest.headers.first().fields
                 val group = fields.groupBy { it.groupReferenceId }
                 for (g in group) {
-                    val localGroupId = result.value.insertedGroups?.firstOrNull { it.headerKey == headerKey && it.groupReferenceId == g.key }?.groupId
+                    val localGroupId = result.value.insertedGroups?.firstOrNull { it.headerKey == headerKey && it.groupReferenceId.toLong() == g.key }?.groupId
 
                     val groupFieldEntries = ArrayList(g.value)
 
@@ -381,7 +381,7 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
             if (result is Result.Ok) {
                 Logger.logger("Data received +++++" + result.value.toJson())
                 val userPref = UserPreferenceManager.forUser(forUserId)
-                userPref.setDaycareActivities(ArrayList(result.value.toList()))
+                userPref.daycareActivities = ArrayList(result.value.toList())
                 onComplete?.invoke(RetrofitResponse(true, result.value, "ok"))
             } else
                 onComplete?.invoke(RetrofitResponse(false, null, "error"))
@@ -393,7 +393,7 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
     }
 
     suspend fun getChildrenByAgeGroupsAsync(forUserId: Long, ageGroups: Array<DayCareActivityModel.DayCareActivityGroup>): Map<String, List<Child>> = coroutineScope {
-        daycareQueries.getChildrenByAgeGroups(forUserId, ageGroups)
+        daycareQueries.getChildrenList(forUserId, ageGroups)
     }
 
     suspend fun postMultipleRatings(forUserId: Long, dayCareRatings: DaycareRatings, childId: Long): Boolean {

@@ -28,7 +28,7 @@ class MediaTask {
             forUserId,
             referenceType,
             dateTime,
-            *mediaList
+            *mediaList.filterNotNull().toTypedArray()
         )
 
     }
