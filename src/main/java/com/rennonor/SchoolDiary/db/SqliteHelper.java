@@ -789,5 +789,49 @@ public class SqliteHelper {
                 return cursor.moveToFirst() ? cursor.getInt(0) : 0;
             }
         }
+
+        // chat messages' states (chatDetailTable: localId is the row's own id until the server's id comes)
+
+        private void updateChat(ContentValues values, String where, String... args) {
+            getWritableDatabase().update("chatDetailTable", values, where, args);
+        }
+
+        /** The sent message, found by its local id, takes the server's id and delivery state. */
+        public void updateMessageId(long messageId, long localId, boolean isDelivered, long channelMessageId) {
+            ContentValues values = new ContentValues();
+            values.put("id", messageId);
+            values.put("isDelivered", isDelivered ? 1 : 0);
+            values.put("isFailed", 0);
+            updateChat(values, "localId = ?", String.valueOf(localId));
+        }
+
+        public void updateMessageAsFail(String localMsgId, long channelMessageId, boolean isHomeWork) {
+            ContentValues values = new ContentValues();
+            values.put("isFailed", 1);
+            updateChat(values, "localId = ?", localMsgId);
+        }
+
+        public void updateMessageAsDeliverInChat(String threadId, String id) {
+            ContentValues values = new ContentValues();
+            values.put("isDelivered", 1);
+            updateChat(values, "threadId = ? AND id = ?", threadId, id);
+        }
+
+        public void updateMessageAsSeen(String threadId, String id) {
+            ContentValues values = new ContentValues();
+            values.put("isSeen", 1);
+            updateChat(values, "threadId = ? AND id = ?", threadId, id);
+        }
+
+        public void updateReadStatus(String id) {
+            ContentValues values = new ContentValues();
+            values.put("isSeen", 1);
+            updateChat(values, "id = ?", id);
+        }
+
+        public void deleteMessage(long id, long threadId) {
+            getWritableDatabase().delete("chatDetailTable", "id = ? AND threadId = ?",
+                    new String[]{String.valueOf(id), String.valueOf(threadId)});
+        }
     }
 }
