@@ -14,10 +14,12 @@ import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.ChildResponse;
 import com.rennonor.SchoolDiary.pojo.CreatedBy;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
+import com.rennonor.SchoolDiary.pojo.MediaDetails;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
@@ -832,6 +834,47 @@ public class SqliteHelper {
         public void deleteMessage(long id, long threadId) {
             getWritableDatabase().delete("chatDetailTable", "id = ? AND threadId = ?",
                     new String[]{String.valueOf(id), String.valueOf(threadId)});
+        }
+
+        // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)
+
+        /** Keeps the downloaded report's file; createdOn is when it was downloaded. */
+        public void updateExamReport(ExamReport report) {
+            ContentValues values = new ContentValues();
+            values.put("academicYearId", report.getAcademicYearId());
+            values.put("termId", report.getTermId());
+            values.put("subTermId", report.getSubTermId());
+            values.put("subTermTestId", report.getSubTermTestId());
+            values.put("childId", report.getChildId());
+            values.put("downloadedDate", report.getCreatedOn());
+            values.put("publishedDate", report.getPublishedDate());
+            values.put("url", report.getReportUrl());
+            values.put("mediaPath", report.getMediaPath());
+            String[] key = {String.valueOf(report.getAcademicYearId()), String.valueOf(report.getTermId()),
+                    String.valueOf(report.getSubTermId()), String.valueOf(report.getSubTermTestId()),
+                    String.valueOf(report.getChildId())};
+            SQLiteDatabase db = getWritableDatabase();
+            if (db.update("ExamReport", values, "academicYearId = ? AND termId = ? AND subTermId = ? AND subTermTestId = ?"
+                    + " AND childId = ?", key) == 0) {
+                db.insert("ExamReport", null, values);
+            }
+        }
+
+        /** The downloaded reports as the downloads screen lists files (PDFs). */
+        public ArrayList<MediaDetails> getExamReportMediaPaths() {
+            ArrayList<MediaDetails> list = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM ExamReport WHERE mediaPath IS NOT NULL"
+                    + " AND mediaPath != ''", null)) {
+                while (cursor.moveToNext()) {
+                    MediaDetails media = new MediaDetails();
+                    media.setMediaPath(string(cursor, "mediaPath"));
+                    media.setMediaUrl(string(cursor, "url"));
+                    media.setTimestamp(string(cursor, "downloadedDate"));
+                    media.setType("application/pdf");
+                    list.add(media);
+                }
+            }
+            return list;
         }
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
+import com.rennonor.SchoolDiary.datalayer.ExamReportQueries;
 import com.rennonor.SchoolDiary.datalayer.StoreQueries;
 import com.rennonor.SchoolDiary.datalayer.models.StoreCartSkuCount;
 import com.rennonor.SchoolDiary.pojo.Attachment;
@@ -14,6 +15,7 @@ import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -110,5 +112,19 @@ public class SqliteHelperTest {
         db.removeAllProductFromCart(10, 2);
         assertEquals(0, db.getCartCount(10, 2));
         assertEquals(1, db.getCartCount(11, 2));
+    }
+
+    @Test
+    public void downloadedExamReportIsDatedAndListedAmongDownloads() {
+        ExamReport report = new ExamReport();
+        report.setMediaPath("/files/report.pdf");
+        report.setCreatedOn("2026-03-01T10:00:00.000Z");
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.updateExamReport(report);
+        db.updateExamReport(report);
+
+        assertEquals("2026-03-01T10:00:00.000Z", new ExamReportQueries().getDownloadedDate(report, 1));
+        assertEquals(1, db.getExamReportMediaPaths().size());
+        assertEquals("/files/report.pdf", db.getExamReportMediaPaths().get(0).getMediaPath());
     }
 }
