@@ -9,9 +9,12 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.raizlabs.android.dbflow.config.FlowConfig;
 import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
+import com.rennonor.SchoolDiary.dependencies.components.DaggerDataTasksComponent;
 import com.rennonor.SchoolDiary.dependencies.components.DaggerNetComponent;
+import com.rennonor.SchoolDiary.dependencies.components.DataTasksComponent;
 import com.rennonor.SchoolDiary.dependencies.components.NetComponent;
 import com.rennonor.SchoolDiary.dependencies.modules.AppModule;
+import com.rennonor.SchoolDiary.dependencies.modules.DataTasksModule;
 import com.rennonor.SchoolDiary.dependencies.modules.NetModule;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ObservationHeader;
@@ -38,6 +41,7 @@ public class AppRennonor extends Application {
     public ObservationHeader headersTemp;
     private String feePaymentType;
     private NetComponent netComponent;
+    private DataTasksComponent dataTasksComponent;
 
     @Override
     public void onCreate() {
@@ -54,6 +58,13 @@ public class AppRennonor extends Application {
             netComponent = DaggerNetComponent.builder().appModule(new AppModule(this)).netModule(new NetModule(BuildConfig.BASE_URL)).build();
         }
         return netComponent;
+    }
+
+    public synchronized DataTasksComponent getDataTasksComponent() {
+        if (dataTasksComponent == null) {
+            dataTasksComponent = DaggerDataTasksComponent.builder().appModule(new AppModule(this)).netModule(new NetModule(BuildConfig.BASE_URL)).dataTasksModule(new DataTasksModule()).build();
+        }
+        return dataTasksComponent;
     }
 
     public static Context getAppContext() {

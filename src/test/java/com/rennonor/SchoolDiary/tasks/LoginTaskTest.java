@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.tasks;
 
 import static org.junit.Assert.assertEquals;
 
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.services.NullableResult;
 
@@ -12,15 +13,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
-/** Sign-in through the app's LoginTask and the NetModule's Retrofit, sent to the stand-in by schooldiary.server. */
+/** Sign-in through the LoginTask the app's data-tasks component hands out (NetModule's Retrofit), sent to the stand-in by schooldiary.server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTaskTest extends StandInTest {
     private LoginTask task;
 
     @Before
     public void start() {
-        task = new LoginTask(retrofit());
+        task = ((AppRennonor) RuntimeEnvironment.getApplication()).getDataTasksComponent().getLoginTask();
     }
 
     private NullableResult<? extends Authorization> login(String username, String password) throws InterruptedException {
