@@ -20,6 +20,7 @@ import com.rennonor.SchoolDiary.pojo.CreatedBy;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MediaDetails;
+import com.rennonor.SchoolDiary.pojo.MediaStore;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
@@ -767,6 +768,69 @@ public class SqliteHelper {
                 db.setTransactionSuccessful();
             } finally {
                 db.endTransaction();
+            }
+        }
+
+        public void addAllKitStoreProduct(List<StoreProduct> products, long childId) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (StoreProduct product : products) {
+                    String[] productId = {String.valueOf(product.getId())};
+                    db.delete("Store_Kit_Product_Media", "productId = ?", productId);
+                    db.delete("Store_Kit_Product_Attributes", "productId = ?", productId);
+                    ContentValues values = new ContentValues();
+                    values.put("id", product.getId());
+                    values.put("title", product.getTitle());
+                    values.put("childId", childId);
+                    db.insertWithOnConflict("Store_Kit_Products", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    if (product.getMedia() != null) for (MediaStore media : product.getMedia()) {
+                        ContentValues row = new ContentValues();
+                        row.put("productId", product.getId());
+                        row.put("url", media.getUrl());
+                        db.insert("Store_Kit_Product_Media", null, row);
+                    }
+                    if (product.getAttributes() != null) for (StoreProduct.Attributes attribute : product.getAttributes()) {
+                        ContentValues row = new ContentValues();
+                        row.put("id", attribute.getId());
+                        row.put("productId", product.getId());
+                        row.put("type", attribute.getType());
+                        row.put("name", attribute.getName());
+                        db.insert("Store_Kit_Product_Attributes", null, row);
+                    }
+                    if (product.getSkus() != null) for (ProductSkus sku : product.getSkus()) addKitSku(db, product.getId(), sku);
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private void addKitSku(SQLiteDatabase db, long productId, ProductSkus sku) {
+            String[] skuId = {String.valueOf(sku.getId())};
+            db.delete("Store_Kit_Product_Skus_Media", "skuId = ?", skuId);
+            db.delete("Store_Kit_Product_Skus_Attributes", "skuId = ?", skuId);
+            ContentValues values = new ContentValues();
+            values.put("id", sku.getId());
+            values.put("productId", productId);
+            if (sku.getPrice() != null) {
+                values.put("price", sku.getPrice().getPrice());
+                values.put("priceId", sku.getPrice().getId());
+            }
+            values.put("type", sku.getType());
+            db.insertWithOnConflict("Store_Kit_Product_Skus", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (sku.getMedia() != null) for (MediaStore media : sku.getMedia()) {
+                ContentValues row = new ContentValues();
+                row.put("skuId", sku.getId());
+                row.put("url", media.getUrl());
+                db.insert("Store_Kit_Product_Skus_Media", null, row);
+            }
+            if (sku.getAttributes() != null) for (ProductSkus.Attributes attribute : sku.getAttributes()) {
+                ContentValues row = new ContentValues();
+                row.put("id", attribute.getId());
+                row.put("skuId", sku.getId());
+                row.put("value", attribute.getValue());
+                db.insert("Store_Kit_Product_Skus_Attributes", null, row);
             }
         }
 
