@@ -21,11 +21,16 @@ import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MediaDetails;
 import com.rennonor.SchoolDiary.pojo.MediaStore;
+import com.rennonor.SchoolDiary.pojo.MessageDetails;
+import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Tag;
+import com.rennonor.SchoolDiary.pojo.Wall;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
+import com.rennonor.SchoolDiary.util.DateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,7 +95,17 @@ public class SqliteHelper {
                         + " threadId INTEGER, createdById INTEGER, recipientId INTEGER, recipientFirstName TEXT,"
                         + " recipientLastname TEXT, message TEXT, msgType TEXT, mediaUrl TEXT, mediaPath TEXT,"
                         + " timestamp TEXT, isDelivered INTEGER, isSeen INTEGER, isFailed INTEGER, channelMessageId INTEGER,"
-                        + " isHomeWork INTEGER)",
+                        + " isHomeWork INTEGER, createdByFirstName TEXT, createdByLastName TEXT, createdByImageUrl TEXT,"
+                        + " createdByRole TEXT, recipientImgUrl TEXT, thumbUrl TEXT, messageStatus TEXT, status TEXT,"
+                        + " threadStatus TEXT, isRead INTEGER)",
+                "CREATE TABLE IF NOT EXISTS wallTable(id INTEGER PRIMARY KEY, localId TEXT, threadId INTEGER,"
+                        + " broadcastId INTEGER, channelMessageId INTEGER, childId INTEGER, isHomeWork INTEGER, msgType TEXT,"
+                        + " msgText TEXT, mediaPath TEXT, mediaUrl TEXT, thumbUrl TEXT, mimeType TEXT, timestamp TEXT,"
+                        + " createdById INTEGER, createdByFristName TEXT, createdByLastName TEXT, createdByImgUrl TEXT,"
+                        + " createdByRole TEXT, recipientFirstName TEXT, recipientLastname TEXT, recipientImgUrl TEXT,"
+                        + " recipients TEXT, tags TEXT, mediaKeys TEXT, schedule TEXT, status TEXT, threadStatus TEXT,"
+                        + " tagName TEXT, childName TEXT, category TEXT, replies INTEGER, reviewedById INTEGER, isFail INTEGER,"
+                        + " isDelivered INTEGER, read INTEGER, isSeen INTEGER, isOwned INTEGER, replyEnabled INTEGER)",
                 "CREATE TABLE IF NOT EXISTS Store_Category(id INTEGER, name TEXT, priority INTEGER, vendorId INTEGER)",
                 "CREATE TABLE IF NOT EXISTS Store_Vendor(id INTEGER, categoryId INTEGER, childId INTEGER)",
                 "CREATE TABLE IF NOT EXISTS Store_Kit_Products(id INTEGER PRIMARY KEY, title TEXT, childId INTEGER)",
@@ -110,8 +125,11 @@ public class SqliteHelper {
         private static final String[] CHILDREN_COLUMNS = {"bloodGroup TEXT", "largeImageUrl TEXT",
                 "enrollmentDate TEXT", "inRouteAlertDistance INTEGER", "outRouteAlertDistance INTEGER"};
 
+        private final long userId;
+
         public DatabaseHandler(Context context, long userId) {
             super(context, "SchoolDiary_" + userId + ".db", null, SchoolDiary.VERSION);
+            this.userId = userId;
         }
 
         @Override
@@ -868,12 +886,14 @@ public class SqliteHelper {
             values.put("id", messageId);
             values.put("isDelivered", isDelivered ? 1 : 0);
             values.put("isFailed", 0);
+            values.put("messageStatus", "0");
             updateChat(values, "localId = ?", String.valueOf(localId));
         }
 
         public void updateMessageAsFail(String localMsgId, long channelMessageId, boolean isHomeWork) {
             ContentValues values = new ContentValues();
             values.put("isFailed", 1);
+            values.put("messageStatus", "0");
             updateChat(values, "localId = ?", localMsgId);
         }
 
@@ -898,6 +918,487 @@ public class SqliteHelper {
         public void deleteMessage(long id, long threadId) {
             getWritableDatabase().delete("chatDetailTable", "id = ? AND threadId = ?",
                     new String[]{String.valueOf(id), String.valueOf(threadId)});
+        }
+
+        // wall (wallTable: every message of the message threads, as the search list reads it; the chat
+        // screen reads the same messages from chatDetailTable)
+
+        private static ContentValues wallValues(Wall wall) {
+            ContentValues values = new ContentValues();
+            values.put("id", wall.getId());
+            values.put("localId", wall.getLocalId());
+            values.put("threadId", wall.getThreadId());
+            values.put("broadcastId", wall.getBroadcastId());
+            values.put("channelMessageId", wall.getChannelMessageId());
+            values.put("msgType", wall.getMessageType());
+            values.put("msgText", wall.getText());
+            values.put("mediaPath", wall.getMediaPath());
+            values.put("mediaUrl", wall.getMediaUrl());
+            values.put("thumbUrl", wall.getThumbUrl());
+            values.put("mimeType", wall.getMimeType());
+            values.put("timestamp", wall.getTimestamp());
+            if (wall.getCreatedBy() != null) {
+                values.put("createdById", wall.getCreatedBy().getId());
+                values.put("createdByFristName", wall.getCreatedBy().getFirstName());
+                values.put("createdByLastName", wall.getCreatedBy().getLastName());
+                values.put("createdByImgUrl", wall.getCreatedBy().getImageUrl());
+                values.put("createdByRole", wall.getCreatedBy().getRole());
+            }
+            if (wall.getRecipients() != null && !wall.getRecipients().isEmpty()) {
+                MyContact recipient = wall.getRecipients().get(0);
+                values.put("recipientFirstName", recipient.getFirstName());
+                values.put("recipientLastname", recipient.getLastName());
+                values.put("recipientImgUrl", recipient.getImageUrl());
+            }
+            Gson gson = new Gson();
+            values.put("recipients", gson.toJson(wall.getRecipients()));
+            values.put("tags", gson.toJson(wall.getTags()));
+            values.put("mediaKeys", gson.toJson(wall.getMediaKeys()));
+            values.put("schedule", gson.toJson(wall.getSchedule()));
+            values.put("status", wall.getStatus());
+            values.put("threadStatus", wall.getThreadStatus());
+            values.put("tagName", wall.getTagName());
+            values.put("childName", wall.getChildName());
+            values.put("category", wall.getCategory());
+            values.put("replies", wall.getReplies());
+            values.put("reviewedById", wall.getReviewedById());
+            values.put("isFail", wall.isFail() ? 1 : 0);
+            values.put("isDelivered", wall.isDelivered() ? 1 : 0);
+            values.put("read", wall.isRead() ? 1 : 0);
+            values.put("isSeen", wall.isSeen() ? 1 : 0);
+            values.put("isOwned", wall.isOwned() ? 1 : 0);
+            values.put("replyEnabled", wall.isReplyEnabled() ? 1 : 0);
+            return values;
+        }
+
+        /** The wall item at the cursor (a row of wallTable). */
+        public Wall getWallItem(Cursor cursor) {
+            Wall wall = new Wall();
+            wall.setId(number(cursor, "id"));
+            wall.setLocalId(string(cursor, "localId"));
+            wall.setThreadId(number(cursor, "threadId"));
+            wall.setBroadcastId(number(cursor, "broadcastId"));
+            wall.setChannelMessageId(number(cursor, "channelMessageId"));
+            wall.setMessageType(string(cursor, "msgType"));
+            wall.setText(string(cursor, "msgText"));
+            wall.setMediaPath(string(cursor, "mediaPath"));
+            wall.setMediaUrl(string(cursor, "mediaUrl"));
+            wall.setThumbUrl(string(cursor, "thumbUrl"));
+            wall.setMimeType(string(cursor, "mimeType"));
+            wall.setTimestamp(string(cursor, "timestamp"));
+            wall.setDisplayTime(DateUtils.getDuration(wall.getTimestamp()));
+            Wall.CreatedBy createdBy = new Wall.CreatedBy();
+            createdBy.setId(number(cursor, "createdById"));
+            createdBy.setFirstName(string(cursor, "createdByFristName"));
+            createdBy.setLastName(string(cursor, "createdByLastName"));
+            createdBy.setImageUrl(string(cursor, "createdByImgUrl"));
+            createdBy.setRole(string(cursor, "createdByRole"));
+            wall.setCreatedBy(createdBy);
+            Gson gson = new Gson();
+            ArrayList<MyContact> recipients = gson.fromJson(string(cursor, "recipients"),
+                    new TypeToken<ArrayList<MyContact>>() { }.getType());
+            wall.setRecipients(recipients != null ? recipients : new ArrayList<MyContact>());
+            wall.setTags(gson.fromJson(string(cursor, "tags"), long[].class));
+            wall.setMediaKeys(gson.<ArrayList<Wall.MediaKeys>>fromJson(string(cursor, "mediaKeys"),
+                    new TypeToken<ArrayList<Wall.MediaKeys>>() { }.getType()));
+            wall.setSchedule(gson.fromJson(string(cursor, "schedule"), Wall.Schedule.class));
+            wall.setStatus(string(cursor, "status"));
+            wall.setThreadStatus(string(cursor, "threadStatus"));
+            wall.setTagName(string(cursor, "tagName"));
+            wall.setChildName(string(cursor, "childName"));
+            wall.setCategory(string(cursor, "category"));
+            wall.setReplies((int) number(cursor, "replies"));
+            wall.setReviewedById(number(cursor, "reviewedById"));
+            wall.setFail(number(cursor, "isFail") == 1);
+            wall.setDelivered(number(cursor, "isDelivered") == 1);
+            wall.setRead(number(cursor, "read") == 1);
+            wall.setSeen(number(cursor, "isSeen") == 1);
+            wall.setOwned(number(cursor, "isOwned") == 1);
+            wall.setReplyEnabled(number(cursor, "replyEnabled") == 1);
+            return wall;
+        }
+
+        private ArrayList<Wall> walls(String query, String... args) {
+            ArrayList<Wall> walls = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery(query, args)) {
+                while (cursor.moveToNext()) walls.add(getWallItem(cursor));
+            }
+            return walls;
+        }
+
+        /** The message as a line of its thread's chat. */
+        private static WallResponse chatOf(Wall wall) {
+            WallResponse chat = new WallResponse();
+            chat.setId(wall.getId());
+            chat.setThreadId(wall.getThreadId());
+            chat.setChannelMessageId(wall.getChannelMessageId());
+            chat.setMessageType(wall.getMessageType());
+            chat.setText(wall.getText());
+            chat.setMediaPath(wall.getMediaPath());
+            chat.setMediaUrl(wall.getMediaUrl());
+            chat.setThumbUrl(wall.getThumbUrl());
+            chat.setTimestamp(wall.getTimestamp());
+            chat.setThreadStatus(wall.getThreadStatus());
+            chat.setDeliver(wall.isDelivered());
+            chat.setSeen(wall.isSeen());
+            chat.setFail(wall.isFail());
+            chat.setIsRead(wall.isRead());
+            chat.setMessageStatus("0");
+            if (wall.getCreatedBy() != null) {
+                WallResponse.CreatedBy createdBy = new WallResponse.CreatedBy();
+                createdBy.setId(wall.getCreatedBy().getId());
+                createdBy.setFirstName(wall.getCreatedBy().getFirstName());
+                createdBy.setLastName(wall.getCreatedBy().getLastName());
+                createdBy.setImageUrl(wall.getCreatedBy().getImageUrl());
+                createdBy.setRole(wall.getCreatedBy().getRole());
+                chat.setCreatedBy(createdBy);
+            }
+            return chat;
+        }
+
+        private static ContentValues chatValues(WallResponse chat, MyContact recipient, long channelMessageId,
+                                                boolean isHomeWork) {
+            ContentValues values = new ContentValues();
+            values.put("id", chat.getId());
+            values.put("threadId", chat.getThreadId());
+            if (chat.getCreatedBy() != null) {
+                values.put("createdById", chat.getCreatedBy().getId());
+                values.put("createdByFirstName", chat.getCreatedBy().getFirstName());
+                values.put("createdByLastName", chat.getCreatedBy().getLastName());
+                values.put("createdByImageUrl", chat.getCreatedBy().getImageUrl());
+                values.put("createdByRole", chat.getCreatedBy().getRole());
+            }
+            if (recipient != null) {
+                values.put("recipientId", recipient.getId());
+                values.put("recipientFirstName", recipient.getFirstName());
+                values.put("recipientLastname", recipient.getLastName());
+                values.put("recipientImgUrl", recipient.getImageUrl());
+            }
+            values.put("message", chat.getText());
+            values.put("msgType", chat.getMessageType());
+            values.put("mediaUrl", chat.getMediaUrl());
+            values.put("mediaPath", chat.getMediaPath());
+            values.put("thumbUrl", chat.getThumbUrl());
+            values.put("timestamp", chat.getTimestamp());
+            values.put("isDelivered", chat.isDeliver() ? 1 : 0);
+            values.put("isSeen", chat.isSeen() ? 1 : 0);
+            values.put("isFailed", chat.isFail() ? 1 : 0);
+            values.put("isRead", chat.getIsRead() ? 1 : 0);
+            values.put("messageStatus", chat.getMessageStatus());
+            values.put("threadStatus", chat.getThreadStatus());
+            values.put("channelMessageId", channelMessageId);
+            values.put("isHomeWork", isHomeWork ? 1 : 0);
+            return values;
+        }
+
+        private static WallResponse chat(Cursor cursor) {
+            WallResponse chat = new WallResponse();
+            chat.setId(number(cursor, "id"));
+            chat.setLocalMsgId(number(cursor, "localId"));
+            chat.setThreadId(number(cursor, "threadId"));
+            chat.setChannelMessageId(number(cursor, "channelMessageId"));
+            chat.setText(string(cursor, "message"));
+            chat.setMessageType(string(cursor, "msgType"));
+            chat.setMediaUrl(string(cursor, "mediaUrl"));
+            chat.setMediaPath(string(cursor, "mediaPath"));
+            chat.setThumbUrl(string(cursor, "thumbUrl"));
+            chat.setTimestamp(string(cursor, "timestamp"));
+            chat.setDeliver(number(cursor, "isDelivered") == 1);
+            chat.setSeen(number(cursor, "isSeen") == 1);
+            chat.setFail(number(cursor, "isFailed") == 1);
+            chat.setIsRead(number(cursor, "isRead") == 1);
+            chat.setMessageStatus(string(cursor, "messageStatus"));
+            chat.setThreadStatus(string(cursor, "threadStatus"));
+            WallResponse.CreatedBy createdBy = new WallResponse.CreatedBy();
+            createdBy.setId(number(cursor, "createdById"));
+            createdBy.setFirstName(string(cursor, "createdByFirstName"));
+            createdBy.setLastName(string(cursor, "createdByLastName"));
+            createdBy.setImageUrl(string(cursor, "createdByImageUrl"));
+            createdBy.setRole(string(cursor, "createdByRole"));
+            chat.setCreatedBy(createdBy);
+            return chat;
+        }
+
+        /**
+         * Keeps the message in wallTable and as a chat line; tells whether it was new (no message with
+         * its id was stored). A stored message is refreshed.
+         */
+        private boolean addWall(SQLiteDatabase db, Wall wall) {
+            String[] id = {String.valueOf(wall.getId())};
+            boolean isNew;
+            try (Cursor cursor = db.rawQuery("SELECT id FROM wallTable WHERE id = ?", id)) {
+                isNew = !cursor.moveToFirst();
+            }
+            db.insertWithOnConflict("wallTable", null, wallValues(wall), SQLiteDatabase.CONFLICT_REPLACE);
+            MyContact recipient = wall.getRecipients() == null || wall.getRecipients().isEmpty() ? null : wall.getRecipients().get(0);
+            ContentValues chat = chatValues(chatOf(wall), recipient, wall.getChannelMessageId(), false);
+            chat.put("status", wall.getStatus());
+            if (db.update("chatDetailTable", chat, "id = ? AND threadId = ?",
+                    new String[]{String.valueOf(wall.getId()), String.valueOf(wall.getThreadId())}) == 0) {
+                db.insert("chatDetailTable", null, chat);
+            }
+            return isNew;
+        }
+
+        /** The server's messages; with refresh a stored message takes the server's state, else only new ones are added. */
+        public void addWallItems(List<Wall> walls, boolean refresh) {
+            if (walls == null) return;
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (Wall wall : walls) {
+                    if (wall.isDeleted()) {
+                        deleteWallItem(wall);
+                    } else if (refresh || !isMessageStored(db, wall.getId())) {
+                        addWall(db, wall);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private static boolean isMessageStored(SQLiteDatabase db, long id) {
+            try (Cursor cursor = db.rawQuery("SELECT id FROM wallTable WHERE id = ?", new String[]{String.valueOf(id)})) {
+                return cursor.moveToFirst();
+            }
+        }
+
+        /** A message newer than the last fetch; true when it was not stored yet. */
+        public boolean addChatFromNewerThanAndPush(Wall wall) {
+            return addWall(getWritableDatabase(), wall);
+        }
+
+        /** A message fetched for a push; true when it was not stored yet. */
+        public boolean addChatDetailsToDB(MessageDetails details, boolean isMySelf) {
+            return addWall(getWritableDatabase(), details);
+        }
+
+        /** The first message of a new thread as it is sent (its local id stands as id until the server's comes). */
+        public void addChatMessagesInDB(Wall wall, boolean isMySelf) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.insertWithOnConflict("wallTable", null, wallValues(wall), SQLiteDatabase.CONFLICT_REPLACE);
+            WallResponse chat = chatOf(wall);
+            chat.setMessageStatus("2");
+            ContentValues values = chatValues(chat, wall.getRecipients() == null || wall.getRecipients().isEmpty()
+                    ? null : wall.getRecipients().get(0), wall.getChannelMessageId(), false);
+            values.put("localId", wall.getLocalId());
+            values.put("status", wall.getStatus());
+            db.insertWithOnConflict("chatDetailTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+
+        /** The thread's messages as the server lists them. */
+        public void addChatDetailsToDB(List<WallResponse> messages, long channelMessageId, boolean isHomeWork) {
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (WallResponse message : messages) {
+                    ContentValues values = chatValues(message, null, channelMessageId, isHomeWork);
+                    values.remove("recipientId");
+                    if (db.update("chatDetailTable", values, "id = ? AND threadId = ?", new String[]{
+                            String.valueOf(message.getId()), String.valueOf(message.getThreadId())}) == 0) {
+                        db.insert("chatDetailTable", null, values);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        /** A reply as it is sent: its local id is the row's localId until the server's id comes. */
+        public void addChatDetailsToDB(WallResponse message, boolean isMySelf, MyContact recipient, long channelMessageId,
+                                       boolean isHomeWork) {
+            ContentValues values = chatValues(message, recipient, channelMessageId, isHomeWork);
+            values.put("localId", message.getLocalMsgId());
+            getWritableDatabase().insertWithOnConflict("chatDetailTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        }
+
+        /** The thread's chat, oldest first; with a status only the messages of that approval status (or none). */
+        public ArrayList<WallResponse> getAllChatDetails(long threadId, String status) {
+            ArrayList<WallResponse> list = new ArrayList<>();
+            String query = "SELECT * FROM chatDetailTable WHERE threadId = ?";
+            String[] args = {String.valueOf(threadId)};
+            if (status != null) {
+                query += " AND (status = ? OR status IS NULL)";
+                args = new String[]{String.valueOf(threadId), status};
+            }
+            try (Cursor cursor = getReadableDatabase().rawQuery(query + " ORDER BY timestamp, localId", args)) {
+                while (cursor.moveToNext()) list.add(chat(cursor));
+            }
+            return list;
+        }
+
+        /** The chat line by its local id (isMySelf: a message being sent) or by the server's id. */
+        public WallResponse getLastChatDetailItem(long id, boolean isMySelf) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM chatDetailTable WHERE "
+                    + (isMySelf ? "localId" : "id") + " = ? ORDER BY localId DESC LIMIT 1", new String[]{String.valueOf(id)})) {
+                return cursor.moveToFirst() ? chat(cursor) : null;
+            }
+        }
+
+        /** Keeps the file a chat line's media was downloaded to. */
+        public void updateMediaPathInChatDetail(WallResponse chat) {
+            ContentValues values = new ContentValues();
+            values.put("mediaPath", chat.getMediaPath());
+            updateChat(values, "id = ? AND threadId = ?", String.valueOf(chat.getId()), String.valueOf(chat.getThreadId()));
+        }
+
+        /** Keeps the file a message's media was downloaded to, in the wall and its chat line. */
+        public void updateMediaPathInChatDetailByWall(Wall wall) {
+            ContentValues values = new ContentValues();
+            values.put("mediaPath", wall.getMediaPath());
+            getWritableDatabase().update("wallTable", values, "id = ?", new String[]{String.valueOf(wall.getId())});
+            updateChat(values, "id = ? AND threadId = ?", String.valueOf(wall.getId()), String.valueOf(wall.getThreadId()));
+        }
+
+        /** The keys under which a message's files are sent, kept for a resend. */
+        public void addMediaKeyFor(Wall wall) {
+            ContentValues values = new ContentValues();
+            values.put("mediaKeys", new Gson().toJson(wall.getMediaKeys()));
+            getWritableDatabase().update("wallTable", values, "id = ?", new String[]{String.valueOf(wall.getId())});
+        }
+
+        /**
+         * The server's answer to a new thread's first message: the local message takes the server's id and
+         * thread (one message per recipient when it went to a group), with the child and homework it answers.
+         */
+        public void updateMessageAndThreadId(List<MessageResponse> responses, String localMsgId, String messageType,
+                                             String childId, boolean isHomeWork, long channelMessageId) {
+            if (responses == null || responses.isEmpty()) return;
+            SQLiteDatabase db = getWritableDatabase();
+            ArrayList<Wall> local = walls("SELECT * FROM wallTable WHERE localId = ?", localMsgId);
+            db.beginTransaction();
+            try {
+                if (!local.isEmpty()) {
+                    db.delete("wallTable", "localId = ?", new String[]{localMsgId});
+                    Wall wall = local.get(0);
+                    for (MessageResponse response : responses) {
+                        wall.setId(response.getMessageId());
+                        wall.setThreadId(response.getThreadId());
+                        wall.setDelivered(response.getDelivered());
+                        wall.setFail(false);
+                        if (responses.size() > 1 && response.getRecipient() != null) {
+                            wall.setRecipients(new ArrayList<>(java.util.Collections.singletonList(response.getRecipient())));
+                        }
+                        ContentValues values = wallValues(wall);
+                        values.put("childId", childId);
+                        values.put("isHomeWork", isHomeWork ? 1 : 0);
+                        values.put("channelMessageId", channelMessageId);
+                        db.insertWithOnConflict("wallTable", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    }
+                }
+                MessageResponse first = responses.get(0);
+                ContentValues chat = new ContentValues();
+                chat.put("id", first.getMessageId());
+                chat.put("threadId", first.getThreadId());
+                chat.put("isDelivered", first.getDelivered() ? 1 : 0);
+                chat.put("isFailed", 0);
+                chat.put("messageStatus", "0");
+                chat.put("channelMessageId", channelMessageId);
+                chat.put("isHomeWork", isHomeWork ? 1 : 0);
+                db.update("chatDetailTable", chat, "localId = ?", new String[]{localMsgId});
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        /** The thread leaves the wall with its chat. */
+        public void deleteWallItem(Wall wall) {
+            String[] threadId = {String.valueOf(wall.getThreadId())};
+            getWritableDatabase().delete("wallTable", "threadId = ?", threadId);
+            getWritableDatabase().delete("chatDetailTable", "threadId = ?", threadId);
+        }
+
+        public void updateMessageThreadStatus(long threadId, String status) {
+            ContentValues values = new ContentValues();
+            values.put("threadStatus", status);
+            String[] id = {String.valueOf(threadId)};
+            getWritableDatabase().update("wallTable", values, "threadId = ?", id);
+            updateChat(values, "threadId = ?", id);
+        }
+
+        /**
+         * The wall's threads, newest first, each shown by its latest message: queryType 0 the inbox (threads
+         * others began), else the outbox (threads the user began); older than the given timestamp when it is given.
+         */
+        public ArrayList<Wall> getAllWallItems(String olderThan, int limit, int queryType, long channelMessageId) {
+            String query = "SELECT * FROM wallTable w WHERE channelMessageId = ?"
+                    + " AND id = (SELECT id FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp DESC, id DESC LIMIT 1)"
+                    + " AND (SELECT createdById FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp, id LIMIT 1)"
+                    + (queryType == 0 ? " != ?" : " = ?");
+            if (olderThan == null) {
+                return walls(query + " ORDER BY timestamp DESC LIMIT " + limit, String.valueOf(channelMessageId),
+                        String.valueOf(userId));
+            }
+            return walls(query + " AND timestamp < ? ORDER BY timestamp DESC LIMIT " + limit,
+                    String.valueOf(channelMessageId), String.valueOf(userId), olderThan);
+        }
+
+        /** The thread's latest message, or null when the thread is not stored. */
+        public Wall getWallItemByThreadId(String threadId) {
+            ArrayList<Wall> walls = walls("SELECT * FROM wallTable WHERE threadId = ? ORDER BY timestamp DESC LIMIT 1", threadId);
+            return walls.isEmpty() ? null : walls.get(0);
+        }
+
+        /** A message being sent, by its local id, as it went to the given recipient. */
+        public Wall getWallItemByLocalMsgId(String localId, String recipientId) {
+            ArrayList<Wall> walls = walls("SELECT * FROM wallTable WHERE localId = ?", localId);
+            for (Wall wall : walls) {
+                for (MyContact recipient : wall.getRecipients()) {
+                    if (String.valueOf(recipient.getId()).equals(recipientId)) return wall;
+                }
+            }
+            return walls.isEmpty() ? null : walls.get(0);
+        }
+
+        public boolean isThreadItemExists(long threadId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT id FROM wallTable WHERE threadId = ?",
+                    new String[]{String.valueOf(threadId)})) {
+                return cursor.moveToFirst();
+            }
+        }
+
+        /** The homework reply thread of the child (threadId 0 when there is none yet). */
+        public Wall getThreadIdByChildId(long childId, long channelMessageId) {
+            ArrayList<Wall> walls = walls("SELECT * FROM wallTable WHERE childId = ? AND channelMessageId = ?"
+                    + " ORDER BY timestamp DESC LIMIT 1", String.valueOf(childId), String.valueOf(channelMessageId));
+            return walls.isEmpty() ? new Wall() : walls.get(0);
+        }
+
+        /** Messages of one approval status, newest first. */
+        public ArrayList<Wall> getAllPendingWallItems(String status, int limit) {
+            return walls("SELECT * FROM wallTable WHERE status = ? ORDER BY timestamp DESC LIMIT " + limit, status);
+        }
+
+        /** The thread's (or group message's) messages of one approval status; null: those waiting for approval. */
+        public ArrayList<Wall> getAllPendingDetailWallItems(String status, int limit, long threadId, long broadcastId) {
+            return walls("SELECT * FROM wallTable WHERE status = ? AND (threadId = ? OR (broadcastId != 0 AND broadcastId = ?))"
+                            + " ORDER BY timestamp DESC LIMIT " + limit, status != null ? status : "pendingApproval",
+                    String.valueOf(threadId), String.valueOf(broadcastId));
+        }
+
+        /** The query of the search screen's list before anything is typed: the latest messages. */
+        public String getRecentQuery() {
+            return "SELECT id AS _id, * FROM wallTable ORDER BY timestamp DESC LIMIT 50";
+        }
+
+        public Cursor getRecentCursor(String query) {
+            return getReadableDatabase().rawQuery(query, null);
+        }
+
+        /**
+         * Messages whose text, or the other person's name, holds the text (the caller doubled its quotes
+         * for SQL; here it goes as a parameter).
+         */
+        public Cursor getAllMessagesCursor(String text, String currentUserId) {
+            String like = "%" + text.replace("''", "'") + "%";
+            return getReadableDatabase().rawQuery("SELECT id AS _id, * FROM wallTable WHERE msgText LIKE ?"
+                    + " OR (createdById = ? AND (recipientFirstName LIKE ? OR recipientLastname LIKE ?))"
+                    + " OR (createdById != ? AND (createdByFristName LIKE ? OR createdByLastName LIKE ?))"
+                    + " ORDER BY timestamp DESC", new String[]{like, currentUserId, like, like, currentUserId, like, like});
         }
 
         // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)

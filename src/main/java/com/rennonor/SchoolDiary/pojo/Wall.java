@@ -113,6 +113,10 @@ public class Wall implements Serializable {
         return mimeType;
     }
 
+    public void setMimeType(String mimeType) {
+        this.mimeType = mimeType;
+    }
+
     private String timestamp;
 
     public String getTimestamp() {
@@ -127,6 +131,10 @@ public class Wall implements Serializable {
 
     public String getDisplayTime() {
         return displayTime;
+    }
+
+    public void setDisplayTime(String displayTime) {
+        this.displayTime = displayTime;
     }
 
     private CreatedBy createdBy;

@@ -42,6 +42,10 @@ public class WallResponse implements Serializable {
         return channelMessageId;
     }
 
+    public void setChannelMessageId(long channelMessageId) {
+        this.channelMessageId = channelMessageId;
+    }
+
     private String messageType;
 
     public String getMessageType() {
@@ -88,6 +92,10 @@ public class WallResponse implements Serializable {
         return thumbUrl;
     }
 
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
+    }
+
     private String timestamp;
 
     public String getTimestamp() {
@@ -112,6 +120,10 @@ public class WallResponse implements Serializable {
 
     public String getThreadStatus() {
         return threadStatus;
+    }
+
+    public void setThreadStatus(String threadStatus) {
+        this.threadStatus = threadStatus;
     }
 
     private CreatedBy createdBy;
@@ -174,6 +186,10 @@ public class WallResponse implements Serializable {
 
     public boolean getIsRead() {
         return isRead;
+    }
+
+    public void setIsRead(boolean isRead) {
+        this.isRead = isRead;
     }
 
     public static class CreatedBy extends Wall.CreatedBy {

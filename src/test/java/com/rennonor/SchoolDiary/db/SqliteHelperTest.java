@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -9,6 +10,7 @@ import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
 import com.rennonor.SchoolDiary.datalayer.ExamReportQueries;
 import com.rennonor.SchoolDiary.datalayer.StoreQueries;
+import com.rennonor.SchoolDiary.datalayer.WallQueries;
 import com.rennonor.SchoolDiary.datalayer.models.StoreCartSkuCount;
 import com.rennonor.SchoolDiary.pojo.Attachment;
 import com.rennonor.SchoolDiary.pojo.Cart;
@@ -17,6 +19,10 @@ import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.Grade;
+import com.rennonor.SchoolDiary.pojo.MessageResponse;
+import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Wall;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 import org.junit.Test;
@@ -126,5 +132,77 @@ public class SqliteHelperTest {
         assertEquals("2026-03-01T10:00:00.000Z", new ExamReportQueries().getDownloadedDate(report, 1));
         assertEquals(1, db.getExamReportMediaPaths().size());
         assertEquals("/files/report.pdf", db.getExamReportMediaPaths().get(0).getMediaPath());
+    }
+
+    private static Wall message(long id, long threadId, long fromId, long toId, String text, String timestamp) {
+        Wall wall = new Wall();
+        wall.setId(id);
+        wall.setThreadId(threadId);
+        wall.setMessageType("text/plain");
+        wall.setText(text);
+        wall.setTimestamp(timestamp);
+        Wall.CreatedBy createdBy = new Wall.CreatedBy();
+        createdBy.setId(fromId);
+        wall.setCreatedBy(createdBy);
+        MyContact recipient = new MyContact();
+        recipient.setId(toId);
+        recipient.setFirstName("Tara");
+        wall.setRecipients(new ArrayList<>(Arrays.asList(recipient)));
+        wall.setStatus("approved");
+        return wall;
+    }
+
+    @Test
+    public void fetchedMessagesShowAsOneInboxThreadWithItsChatAndMedia() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        Wall first = message(101, 50, 7, 1, "Hello", "2026-03-01T10:00:00.000Z");
+        assertTrue(db.addChatFromNewerThanAndPush(first));
+        assertFalse(db.addChatFromNewerThanAndPush(first));
+        Wall photo = message(102, 50, 1, 7, null, "2026-03-01T11:00:00.000Z");
+        photo.setMessageType("image/jpg");
+        Wall pending = message(103, 50, 1, 7, "Not yet", "2026-03-01T12:00:00.000Z");
+        pending.setStatus("pendingApproval");
+        db.addWallItems(Arrays.asList(photo, pending), true);
+        photo.setMediaPath("/files/photo.jpg");
+        db.updateMediaPathInChatDetailByWall(photo);
+
+        ArrayList<Wall> inbox = db.getAllWallItems(null, 100, 0, 0L);
+        assertEquals(1, inbox.size());
+        assertEquals(103, inbox.get(0).getId());
+        assertEquals("Tara", inbox.get(0).getRecipients().get(0).getFirstName());
+        assertTrue(db.getAllWallItems(null, 100, 1, 0L).isEmpty());
+        assertEquals(3, db.getAllChatDetails(50, null).size());
+        ArrayList<WallResponse> approved = db.getAllChatDetails(50, "approved");
+        assertEquals(Arrays.asList(101L, 102L), Arrays.asList(approved.get(0).getId(), approved.get(1).getId()));
+        assertEquals(103, db.getAllPendingDetailWallItems(null, 200, 50, 0).get(0).getId());
+        assertEquals("/files/photo.jpg", new WallQueries().getMediaBetweenTwoUsers(1, 7).get(0).getMediaPath());
+
+        db.deleteWallItem(first);
+        assertFalse(db.isThreadItemExists(50));
+        assertTrue(db.getAllChatDetails(50, null).isEmpty());
+    }
+
+    @Test
+    public void sentHomeworkReplyTakesTheServersThreadAndIsTheChildsThread() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        Wall sent = message(900, 0, 1, 7, "Done", "2026-03-02T09:00:00.000Z");
+        sent.setLocalId("900");
+        db.addChatMessagesInDB(sent, true);
+        assertEquals("2", db.getLastChatDetailItem(900, true).getMessageStatus());
+
+        MessageResponse response = new MessageResponse();
+        response.setMessageId(301);
+        response.setThreadId(60);
+        response.setDelivered(true);
+        db.updateMessageAndThreadId(new ArrayList<>(Arrays.asList(response)), "900", "text/plain", "10", true, 44);
+
+        assertEquals(60, db.getThreadIdByChildId(10, 44).getThreadId());
+        assertEquals(0, db.getThreadIdByChildId(11, 44).getThreadId());
+        WallResponse chat = db.getLastChatDetailItem(301, false);
+        assertEquals("0", chat.getMessageStatus());
+        assertTrue(chat.isDeliver());
+        assertEquals(301, db.getAllWallItems(null, 100, 1, 44L).get(0).getId());
+        db.updateMessageThreadStatus(60, "closed");
+        assertEquals("closed", db.getWallItemByThreadId("60").getThreadStatus());
     }
 }
