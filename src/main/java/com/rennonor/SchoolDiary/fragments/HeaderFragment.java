@@ -19,7 +19,7 @@ import com.rennonor.SchoolDiary.adapter.ProfileAdapter;
 import com.rennonor.SchoolDiary.pojo.ProfileData;
 import com.rennonor.SchoolDiary.util.IOUtils;
 import com.rennonor.SchoolDiary.util.Logger;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.rennonor.SchoolDiary.view.CirclePageIndicator;
 
 import java.util.ArrayList;
 

@@ -155,6 +155,10 @@ public class Child implements Serializable {
 		return imagePath;
 	}
 
+	public void setImagePath(String imagePath) {
+		this.imagePath = imagePath;
+	}
+
 	public String getExternalReferenceStatus() {
 		return externalReferenceStatus;
 	}
