@@ -1,0 +1,31 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home store tile's help page is loaded under its tag, and marks the help as seen so the tile opens the store next. */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+    @Test
+    public void storeHelpPageIsLoadedOnce() {
+        String link = "https://schoolapp.example/Info/StoreHelp";
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), WebViewActivity.class)
+                .putExtra("link", link).putExtra("tag_ids", "Help");
+        WebViewActivity a = Robolectric.buildActivity(WebViewActivity.class, i).setup().get();
+        assertEquals(link, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
+        assertEquals("Help", a.getTitle().toString());
+        assertTrue(UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId(), a).getStoreHelpScreen());
+    }
+}
