@@ -108,18 +108,14 @@ public class SqliteHelper {
                         + " isDelivered INTEGER, read INTEGER, isSeen INTEGER, isOwned INTEGER, replyEnabled INTEGER)",
                 "CREATE TABLE IF NOT EXISTS Store_Category(id INTEGER, name TEXT, priority INTEGER, vendorId INTEGER)",
                 "CREATE TABLE IF NOT EXISTS Store_Vendor(id INTEGER, categoryId INTEGER, childId INTEGER)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Products(id INTEGER PRIMARY KEY, title TEXT, childId INTEGER)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Media(productId INTEGER, url TEXT)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Attributes(id INTEGER, productId INTEGER, type TEXT, name TEXT)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus(id INTEGER PRIMARY KEY, productId INTEGER, price REAL,"
-                        + " priceId INTEGER, type TEXT)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus_Media(skuId INTEGER, url TEXT)",
-                "CREATE TABLE IF NOT EXISTS Store_Kit_Product_Skus_Attributes(id INTEGER, skuId INTEGER, value TEXT)",
                 "CREATE TABLE IF NOT EXISTS Store_Cart(productId INTEGER, skuId INTEGER, quantity INTEGER, childId INTEGER,"
                         + " vendorId INTEGER)",
                 "CREATE TABLE IF NOT EXISTS StoreDeliverToFields(name TEXT, isOptional INTEGER, dataType TEXT, regex TEXT,"
                         + " placeholder TEXT, maxLength INTEGER, minLength INTEGER, value TEXT)",
         };
+
+        /** The store's tables: a kit's products (StoreQueries reads them) and the products of a category. */
+        private static final String KIT = "Store_Kit_Product", PRODUCT = "Store_Product";
 
         /** Columns of Children beyond DBFlow's, added also when DBFlow made the table first. */
         private static final String[] CHILDREN_COLUMNS = {"bloodGroup TEXT", "largeImageUrl TEXT",
@@ -136,6 +132,19 @@ public class SqliteHelper {
         public void onCreate(SQLiteDatabase db) {
             for (String table : TABLES) {
                 db.execSQL(table);
+            }
+            for (String store : new String[]{KIT, PRODUCT}) {
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "s(id INTEGER, title TEXT, description TEXT, childId INTEGER,"
+                        + " vendorId INTEGER, categoryId INTEGER, mandatory INTEGER, minimumQuantity INTEGER"
+                        + (store.equals(KIT) ? ", PRIMARY KEY(id))" : ")"));
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Media(productId INTEGER, url TEXT, isCover INTEGER)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Attributes(id INTEGER, productId INTEGER, type TEXT, name TEXT,"
+                        + " recommendedValue TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Skus(id INTEGER PRIMARY KEY, productId INTEGER, price REAL,"
+                        + " priceId INTEGER, type TEXT, description TEXT, availableQuantity INTEGER)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Skus_Media(skuId INTEGER, url TEXT)");
+                db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Skus_Attributes(id INTEGER, skuId INTEGER, type TEXT,"
+                        + " value TEXT, description TEXT, exchangeSizeValue TEXT)");
             }
         }
 
@@ -789,34 +798,41 @@ public class SqliteHelper {
             }
         }
 
+        // store products (a kit's in the Store_Kit_Product tables, a category's in the Store_Product ones;
+        // a sku attribute's id is the product attribute it gives a value to)
+
+        private static String store(boolean isKit) {
+            return isKit ? KIT : PRODUCT;
+        }
+
+        /** The child's kit: each product with its skus, media and attributes. */
         public void addAllKitStoreProduct(List<StoreProduct> products, long childId) {
+            addProducts(products, childId, 0, true);
+        }
+
+        /** The products of a category for the child at the vendor; with clearOld they replace the category's stored ones. */
+        public void addAllStoreProduct(List<StoreProduct> products, long childId, boolean clearOld, long vendorId) {
+            if (clearOld) {
+                for (StoreProduct product : products) {
+                    getWritableDatabase().delete(PRODUCT + "s", "categoryId = ? AND childId = ? AND vendorId = ?", new String[]{
+                            String.valueOf(product.getCategoryId()), String.valueOf(childId), String.valueOf(vendorId)});
+                }
+            }
+            addProducts(products, childId, vendorId, false);
+        }
+
+        /** Products as the server's cart or checkout returns them refresh the stored ones (a kit's or a category's). */
+        public void updateProduct(List<StoreProduct> products, long childId, long vendorId) {
+            addProducts(products, childId, vendorId, null);
+        }
+
+        /** isKit null: each product where it belongs (a kit's product carries its kit). */
+        private void addProducts(List<StoreProduct> products, long childId, long vendorId, Boolean isKit) {
             SQLiteDatabase db = getWritableDatabase();
             db.beginTransaction();
             try {
                 for (StoreProduct product : products) {
-                    String[] productId = {String.valueOf(product.getId())};
-                    db.delete("Store_Kit_Product_Media", "productId = ?", productId);
-                    db.delete("Store_Kit_Product_Attributes", "productId = ?", productId);
-                    ContentValues values = new ContentValues();
-                    values.put("id", product.getId());
-                    values.put("title", product.getTitle());
-                    values.put("childId", childId);
-                    db.insertWithOnConflict("Store_Kit_Products", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-                    if (product.getMedia() != null) for (MediaStore media : product.getMedia()) {
-                        ContentValues row = new ContentValues();
-                        row.put("productId", product.getId());
-                        row.put("url", media.getUrl());
-                        db.insert("Store_Kit_Product_Media", null, row);
-                    }
-                    if (product.getAttributes() != null) for (StoreProduct.Attributes attribute : product.getAttributes()) {
-                        ContentValues row = new ContentValues();
-                        row.put("id", attribute.getId());
-                        row.put("productId", product.getId());
-                        row.put("type", attribute.getType());
-                        row.put("name", attribute.getName());
-                        db.insert("Store_Kit_Product_Attributes", null, row);
-                    }
-                    if (product.getSkus() != null) for (ProductSkus sku : product.getSkus()) addKitSku(db, product.getId(), sku);
+                    addProduct(db, store(isKit != null ? isKit : product.getKit() != null), product, childId, vendorId);
                 }
                 db.setTransactionSuccessful();
             } finally {
@@ -824,10 +840,51 @@ public class SqliteHelper {
             }
         }
 
-        private void addKitSku(SQLiteDatabase db, long productId, ProductSkus sku) {
+        /** A category the product doesn't name (the cart's products) leaves its stored category. */
+        private void addProduct(SQLiteDatabase db, String store, StoreProduct product, long childId, long vendorId) {
+            String[] productId = {String.valueOf(product.getId())};
+            ContentValues values = new ContentValues();
+            values.put("id", product.getId());
+            values.put("title", product.getTitle());
+            values.put("description", product.getDescription());
+            values.put("childId", childId);
+            values.put("vendorId", product.getVendorId() != 0 ? product.getVendorId() : vendorId);
+            if (product.getCategoryId() != 0) values.put("categoryId", product.getCategoryId());
+            if (product.getKit() != null) {
+                values.put("mandatory", product.getKit().isMandatory() ? 1 : 0);
+                values.put("minimumQuantity", product.getKit().getMinimumQuantity());
+            }
+            if (db.update(store + "s", values, "id = ? AND childId = ? AND vendorId = ?", new String[]{productId[0],
+                    String.valueOf(childId), values.getAsString("vendorId")}) == 0) {
+                db.insertWithOnConflict(store + "s", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            }
+            if (product.getMedia() != null) {
+                db.delete(store + "_Media", "productId = ?", productId);
+                for (MediaStore media : product.getMedia()) {
+                    ContentValues row = new ContentValues();
+                    row.put("productId", product.getId());
+                    row.put("url", media.getUrl());
+                    row.put("isCover", media.getIsCover() ? 1 : 0);
+                    db.insert(store + "_Media", null, row);
+                }
+            }
+            if (product.getAttributes() != null) {
+                db.delete(store + "_Attributes", "productId = ?", productId);
+                for (StoreProduct.Attributes attribute : product.getAttributes()) {
+                    ContentValues row = new ContentValues();
+                    row.put("id", attribute.getId());
+                    row.put("productId", product.getId());
+                    row.put("type", attribute.getType());
+                    row.put("name", attribute.getName());
+                    row.put("recommendedValue", attribute.getRecommendedValue());
+                    db.insert(store + "_Attributes", null, row);
+                }
+            }
+            if (product.getSkus() != null) for (ProductSkus sku : product.getSkus()) addSku(db, store, product.getId(), sku);
+        }
+
+        private void addSku(SQLiteDatabase db, String store, long productId, ProductSkus sku) {
             String[] skuId = {String.valueOf(sku.getId())};
-            db.delete("Store_Kit_Product_Skus_Media", "skuId = ?", skuId);
-            db.delete("Store_Kit_Product_Skus_Attributes", "skuId = ?", skuId);
             ContentValues values = new ContentValues();
             values.put("id", sku.getId());
             values.put("productId", productId);
@@ -836,19 +893,217 @@ public class SqliteHelper {
                 values.put("priceId", sku.getPrice().getId());
             }
             values.put("type", sku.getType());
-            db.insertWithOnConflict("Store_Kit_Product_Skus", null, values, SQLiteDatabase.CONFLICT_REPLACE);
-            if (sku.getMedia() != null) for (MediaStore media : sku.getMedia()) {
-                ContentValues row = new ContentValues();
-                row.put("skuId", sku.getId());
-                row.put("url", media.getUrl());
-                db.insert("Store_Kit_Product_Skus_Media", null, row);
+            values.put("description", sku.getDescription());
+            values.put("availableQuantity", sku.getAvailableQuantity());
+            db.insertWithOnConflict(store + "_Skus", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+            if (sku.getMedia() != null) {
+                db.delete(store + "_Skus_Media", "skuId = ?", skuId);
+                for (MediaStore media : sku.getMedia()) {
+                    ContentValues row = new ContentValues();
+                    row.put("skuId", sku.getId());
+                    row.put("url", media.getUrl());
+                    db.insert(store + "_Skus_Media", null, row);
+                }
             }
-            if (sku.getAttributes() != null) for (ProductSkus.Attributes attribute : sku.getAttributes()) {
-                ContentValues row = new ContentValues();
-                row.put("id", attribute.getId());
-                row.put("skuId", sku.getId());
-                row.put("value", attribute.getValue());
-                db.insert("Store_Kit_Product_Skus_Attributes", null, row);
+            if (sku.getAttributes() != null) {
+                db.delete(store + "_Skus_Attributes", "skuId = ?", skuId);
+                for (ProductSkus.Attributes attribute : sku.getAttributes()) {
+                    ContentValues row = new ContentValues();
+                    row.put("id", attribute.getId());
+                    row.put("skuId", sku.getId());
+                    row.put("type", attribute.getType());
+                    row.put("value", attribute.getValue());
+                    row.put("description", attribute.getDescription());
+                    row.put("exchangeSizeValue", attribute.getExchangeSizeValue());
+                    db.insert(store + "_Skus_Attributes", null, row);
+                }
+            }
+        }
+
+        /** The child's kit (isKit), else the category's products for the child at the vendor. */
+        public ArrayList<StoreProduct> getAllProduct(boolean isKit, Long categoryId, long childId, long vendorId) {
+            ArrayList<StoreProduct> products = new ArrayList<>();
+            String query = isKit ? "SELECT * FROM " + KIT + "s WHERE childId = ?"
+                    : "SELECT * FROM " + PRODUCT + "s WHERE childId = ? AND vendorId = ? AND categoryId = ?";
+            String[] args = isKit ? new String[]{String.valueOf(childId)}
+                    : new String[]{String.valueOf(childId), String.valueOf(vendorId), String.valueOf(categoryId)};
+            try (Cursor cursor = getReadableDatabase().rawQuery(query + " ORDER BY rowid", args)) {
+                while (cursor.moveToNext()) {
+                    StoreProduct product = new StoreProduct();
+                    product.setId(number(cursor, "id"));
+                    product.setTitle(string(cursor, "title"));
+                    product.setDescription(string(cursor, "description"));
+                    product.setVendorId(number(cursor, "vendorId"));
+                    product.setCategoryId(number(cursor, "categoryId"));
+                    if (isKit) {
+                        StoreProduct.Kit kit = new StoreProduct.Kit();
+                        kit.setMandatory(number(cursor, "mandatory") == 1);
+                        kit.setMinimumQuantity((int) number(cursor, "minimumQuantity"));
+                        product.setKit(kit);
+                    }
+                    ArrayList<MediaStore> media = new ArrayList<>();
+                    for (String url : getProductImages(product.getId(), isKit)) {
+                        MediaStore item = new MediaStore();
+                        item.setUrl(url);
+                        media.add(item);
+                    }
+                    product.setMedia(media);
+                    product.setAttributes(getProductAttributes(isKit, product.getId()));
+                    product.setSkus(getSKUSByProductId(product.getId(), isKit));
+                    products.add(product);
+                }
+            }
+            return products;
+        }
+
+        public List<String> getProductImages(long productId, boolean isKit) {
+            List<String> urls = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT url FROM " + store(isKit) + "_Media WHERE productId = ?"
+                    + " ORDER BY isCover DESC, rowid", new String[]{String.valueOf(productId)})) {
+                while (cursor.moveToNext()) urls.add(cursor.getString(0));
+            }
+            return urls;
+        }
+
+        /** The pictures of one sku. */
+        public List<MediaStore> getProductMedia(boolean isKit, long skuId) {
+            List<MediaStore> media = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT url FROM " + store(isKit) + "_Skus_Media WHERE skuId = ?",
+                    new String[]{String.valueOf(skuId)})) {
+                while (cursor.moveToNext()) {
+                    MediaStore item = new MediaStore();
+                    item.setUrl(cursor.getString(0));
+                    media.add(item);
+                }
+            }
+            return media;
+        }
+
+        /** What a product is chosen by (size, colour ...). */
+        public List<StoreProduct.Attributes> getProductAttributes(boolean isKit, long productId) {
+            List<StoreProduct.Attributes> attributes = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + store(isKit) + "_Attributes WHERE productId = ?",
+                    new String[]{String.valueOf(productId)})) {
+                while (cursor.moveToNext()) {
+                    StoreProduct.Attributes attribute = new StoreProduct.Attributes();
+                    attribute.setId(number(cursor, "id"));
+                    attribute.setType(string(cursor, "type"));
+                    attribute.setName(string(cursor, "name"));
+                    attribute.setRecommendedValue(string(cursor, "recommendedValue"));
+                    attributes.add(attribute);
+                }
+            }
+            return attributes;
+        }
+
+        public List<StoreProduct.Attributes> getAttributesByProductId(long productId, boolean isKit) {
+            return getProductAttributes(isKit, productId);
+        }
+
+        public List<ProductSkus> getSKUSByProductId(long productId, boolean isKit) {
+            List<ProductSkus> skus = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM " + store(isKit) + "_Skus WHERE productId = ?",
+                    new String[]{String.valueOf(productId)})) {
+                while (cursor.moveToNext()) {
+                    ProductSkus sku = new ProductSkus();
+                    sku.setId(number(cursor, "id"));
+                    sku.setType(string(cursor, "type"));
+                    sku.setDescription(string(cursor, "description"));
+                    int available = index(cursor, "availableQuantity");
+                    sku.setAvailableQuantity(cursor.isNull(available) ? null : cursor.getInt(available));
+                    ProductSkus.Price price = new ProductSkus.Price();
+                    price.setId(number(cursor, "priceId"));
+                    price.setPrice(cursor.getDouble(index(cursor, "price")));
+                    sku.setPrice(price);
+                    sku.setMedia(getProductMedia(isKit, sku.getId()));
+                    sku.setAttributes(skuAttributes(isKit, " AND s.id = ?", String.valueOf(sku.getId())));
+                    skus.add(sku);
+                }
+            }
+            return skus;
+        }
+
+        /** The sku attributes of the product's skus (each with its sku and price) that the condition keeps. */
+        private List<ProductSkus.Attributes> skuAttributes(boolean isKit, String where, String... args) {
+            String store = store(isKit);
+            List<ProductSkus.Attributes> attributes = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT a.id, a.value, a.description, a.exchangeSizeValue,"
+                    + " COALESCE(a.type, (SELECT type FROM " + store + "_Attributes p WHERE p.id = a.id AND p.productId = s.productId))"
+                    + " AS type, s.id AS skuId, s.price, s.priceId FROM " + store + "_Skus s JOIN " + store + "_Skus_Attributes a"
+                    + " ON a.skuId = s.id WHERE 1" + where + " ORDER BY s.id", args)) {
+                while (cursor.moveToNext()) {
+                    ProductSkus.Attributes attribute = new ProductSkus.Attributes();
+                    attribute.setId(number(cursor, "id"));
+                    attribute.setType(string(cursor, "type"));
+                    attribute.setValue(string(cursor, "value"));
+                    attribute.setDescription(string(cursor, "description"));
+                    attribute.setExchangeSizeValue(string(cursor, "exchangeSizeValue"));
+                    attribute.setSkuId(number(cursor, "skuId"));
+                    attribute.setPrice(cursor.getDouble(index(cursor, "price")));
+                    attribute.setPriceId(number(cursor, "priceId"));
+                    attributes.add(attribute);
+                }
+            }
+            return attributes;
+        }
+
+        /** Every value of every sku of the product. */
+        public List<ProductSkus.Attributes> getProductDetails(boolean isKit, long productId) {
+            return skuAttributes(isKit, " AND s.productId = ?", String.valueOf(productId));
+        }
+
+        /** The colours (attribute colorId) of the product's skus that come in the size. */
+        public List<ProductSkus.Attributes> getAllColorOfSelectedSize(boolean isKit, String size, long productId, long colorId) {
+            return valuesOfSkusWith(isKit, size, productId, colorId);
+        }
+
+        /** The sizes (attribute sizeId) of the product's skus that come in the colour. */
+        public List<ProductSkus.Attributes> getAllSizeOfSelectedColor(boolean isKit, String color, long productId, long sizeId) {
+            return valuesOfSkusWith(isKit, color, productId, sizeId);
+        }
+
+        /** The values of one attribute among the product's skus that have the given value of another. */
+        private List<ProductSkus.Attributes> valuesOfSkusWith(boolean isKit, String value, long productId, long attributeId) {
+            String id = String.valueOf(attributeId);
+            return skuAttributes(isKit, " AND s.productId = ? AND a.id = ? AND s.id IN (SELECT skuId FROM " + store(isKit)
+                    + "_Skus_Attributes WHERE value = ? AND id != ?)", String.valueOf(productId), id, value, id);
+        }
+
+        /** The child's cart at the vendor, a row per sku, with its product and sku. */
+        public ArrayList<Cart> getAllCartProduct(boolean isKit, long childId, long vendorId) {
+            String store = store(isKit);
+            ArrayList<Cart> carts = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT c.productId, c.skuId, c.quantity, p.title, p.mandatory,"
+                    + " p.minimumQuantity, s.type, s.price, s.priceId, (SELECT url FROM " + store + "_Skus_Media m WHERE m.skuId = c.skuId"
+                    + " LIMIT 1) AS url FROM Store_Cart c JOIN " + store + "s p ON p.id = c.productId AND p.childId = c.childId"
+                    + (isKit ? "" : " AND p.vendorId = c.vendorId") + " LEFT JOIN " + store + "_Skus s ON s.id = c.skuId"
+                    + " WHERE c.childId = ? AND c.vendorId = ? ORDER BY c.rowid",
+                    new String[]{String.valueOf(childId), String.valueOf(vendorId)})) {
+                while (cursor.moveToNext()) {
+                    Cart cart = new Cart();
+                    cart.setProductId(number(cursor, "productId"));
+                    cart.setSkuId(number(cursor, "skuId"));
+                    cart.setQuantity((int) number(cursor, "quantity"));
+                    cart.setTitle(string(cursor, "title"));
+                    cart.setMandatory(number(cursor, "mandatory") == 1);
+                    cart.setMinimumQuantity((int) number(cursor, "minimumQuantity"));
+                    cart.setType(string(cursor, "type"));
+                    cart.setPrice(cursor.getDouble(index(cursor, "price")));
+                    cart.setProduct_sku_price_id(number(cursor, "priceId"));
+                    cart.setUrl(string(cursor, "url"));
+                    cart.setAttributes(skuAttributes(isKit, " AND s.id = ?", String.valueOf(cart.getSkuId())));
+                    carts.add(cart);
+                }
+            }
+            return carts;
+        }
+
+        /** How many of the sku are in the child's cart at the vendor. */
+        public int getCartProductCount(long skuId, long childId, long vendorId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT SUM(quantity) FROM Store_Cart WHERE skuId = ?"
+                    + " AND childId = ? AND vendorId = ?", new String[]{String.valueOf(skuId), String.valueOf(childId),
+                    String.valueOf(vendorId)})) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
             }
         }
 

@@ -25,6 +25,10 @@ public class Cart implements Serializable {
 		return productId;
 	}
 
+	public void setProductId(long productId) {
+		this.productId = productId;
+	}
+
 	public long getSkuId() {
 		return skuId;
 	}
@@ -45,12 +49,24 @@ public class Cart implements Serializable {
 		return title;
 	}
 
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
 	public String getType() {
 		return type;
 	}
 
+	public void setType(String type) {
+		this.type = type;
+	}
+
 	public String getUrl() {
 		return url;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
 	}
 
 	public double getPrice() {
@@ -73,8 +89,16 @@ public class Cart implements Serializable {
 		return minimumQuantity;
 	}
 
+	public void setMinimumQuantity(int minimumQuantity) {
+		this.minimumQuantity = minimumQuantity;
+	}
+
 	public boolean isMandatory() {
 		return mandatory;
+	}
+
+	public void setMandatory(boolean mandatory) {
+		this.mandatory = mandatory;
 	}
 
 	public boolean isMinQuantityValidation() {
@@ -95,5 +119,9 @@ public class Cart implements Serializable {
 
 	public List<ProductSkus.Attributes> getAttributes() {
 		return attributes;
+	}
+
+	public void setAttributes(List<ProductSkus.Attributes> attributes) {
+		this.attributes = attributes;
 	}
 }

@@ -12,6 +12,10 @@ public class MediaStore implements Serializable {
         return url;
     }
 
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
     private boolean selected;
 
     public boolean isSelected() {

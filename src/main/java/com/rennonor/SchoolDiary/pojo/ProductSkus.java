@@ -13,16 +13,28 @@ public class ProductSkus implements Serializable {
         return id;
     }
 
+    public void setId(long id) {
+        this.id = id;
+    }
+
     private String type;
 
     public String getType() {
         return type;
     }
 
+    public void setType(String type) {
+        this.type = type;
+    }
+
     private String description;
 
     public String getDescription() {
         return description;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
     }
 
     private int quantity;
@@ -51,16 +63,28 @@ public class ProductSkus implements Serializable {
         return price;
     }
 
+    public void setPrice(Price price) {
+        this.price = price;
+    }
+
     private List<Attributes> attributes;
 
     public List<Attributes> getAttributes() {
         return attributes;
     }
 
+    public void setAttributes(List<Attributes> attributes) {
+        this.attributes = attributes;
+    }
+
     private List<MediaStore> media;
 
     public List<MediaStore> getMedia() {
         return media;
+    }
+
+    public void setMedia(List<MediaStore> media) {
+        this.media = media;
     }
 
     public static class Price implements Serializable {
@@ -73,10 +97,18 @@ public class ProductSkus implements Serializable {
             return id;
         }
 
+        public void setId(long id) {
+            this.id = id;
+        }
+
         private double price;
 
         public double getPrice() {
             return price;
+        }
+
+        public void setPrice(double price) {
+            this.price = price;
         }
     }
 
@@ -90,10 +122,18 @@ public class ProductSkus implements Serializable {
             return id;
         }
 
+        public void setId(long id) {
+            this.id = id;
+        }
+
         private String type;
 
         public String getType() {
             return type;
+        }
+
+        public void setType(String type) {
+            this.type = type;
         }
 
         private String value;
@@ -102,16 +142,28 @@ public class ProductSkus implements Serializable {
             return value;
         }
 
+        public void setValue(String value) {
+            this.value = value;
+        }
+
         private String description;
 
         public String getDescription() {
             return description;
         }
 
+        public void setDescription(String description) {
+            this.description = description;
+        }
+
         private String exchangeSizeValue;
 
         public String getExchangeSizeValue() {
             return exchangeSizeValue;
+        }
+
+        public void setExchangeSizeValue(String exchangeSizeValue) {
+            this.exchangeSizeValue = exchangeSizeValue;
         }
 
         private long skuId;

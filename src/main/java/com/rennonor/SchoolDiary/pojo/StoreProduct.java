@@ -27,6 +27,16 @@ public class StoreProduct implements Serializable {
         this.vendorId = vendorId;
     }
 
+    private long categoryId;
+
+    public long getCategoryId() {
+        return categoryId;
+    }
+
+    public void setCategoryId(long categoryId) {
+        this.categoryId = categoryId;
+    }
+
     private String title;
 
     public String getTitle() {
@@ -127,10 +137,18 @@ public class StoreProduct implements Serializable {
             return mandatory;
         }
 
+        public void setMandatory(boolean mandatory) {
+            this.mandatory = mandatory;
+        }
+
         private int minimumQuantity;
 
         public int getMinimumQuantity() {
             return minimumQuantity;
+        }
+
+        public void setMinimumQuantity(int minimumQuantity) {
+            this.minimumQuantity = minimumQuantity;
         }
     }
 
@@ -144,10 +162,18 @@ public class StoreProduct implements Serializable {
             return id;
         }
 
+        public void setId(long id) {
+            this.id = id;
+        }
+
         private String name;
 
         public String getName() {
             return name;
+        }
+
+        public void setName(String name) {
+            this.name = name;
         }
 
         private String type;
@@ -156,10 +182,18 @@ public class StoreProduct implements Serializable {
             return type;
         }
 
+        public void setType(String type) {
+            this.type = type;
+        }
+
         private String recommendedValue;
 
         public String getRecommendedValue() {
             return recommendedValue;
+        }
+
+        public void setRecommendedValue(String recommendedValue) {
+            this.recommendedValue = recommendedValue;
         }
     }
 

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
@@ -21,10 +23,13 @@ import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.ProductSkus;
+import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -204,5 +209,76 @@ public class SqliteHelperTest {
         assertEquals(301, db.getAllWallItems(null, 100, 1, 44L).get(0).getId());
         db.updateMessageThreadStatus(60, "closed");
         assertEquals("closed", db.getWallItemByThreadId("60").getThreadStatus());
+    }
+
+    private static List<StoreProduct> products(String json) {
+        return new Gson().fromJson(json, new TypeToken<List<StoreProduct>>() { }.getType());
+    }
+
+    private static final String KIT = "[{'id':7,'title':'Uniform','kit':{'mandatory':true,'minimumQuantity':2},"
+            + "'media':[{'url':'http://127.0.0.1/shirt.png'}],"
+            + "'attributes':[{'id':1,'name':'Size','type':'size'},{'id':2,'name':'Colour','type':'color'}],"
+            + "'skus':[{'id':71,'type':'default','price':{'id':81,'price':10.5},'media':[{'url':'http://127.0.0.1/s-red.png'}],"
+            + "'attributes':[{'id':1,'value':'S'},{'id':2,'value':'red'}]},"
+            + "{'id':72,'type':'default','price':{'id':82,'price':11},'attributes':[{'id':1,'value':'M'},{'id':2,'value':'red'}]},"
+            + "{'id':73,'type':'default','price':{'id':83,'price':12},'attributes':[{'id':1,'value':'M'},{'id':2,'value':'blue'}]}]}]";
+
+    private static List<String> values(List<ProductSkus.Attributes> attributes) {
+        List<String> values = new ArrayList<>();
+        for (ProductSkus.Attributes attribute : attributes) values.add(attribute.getValue());
+        return values;
+    }
+
+    @Test
+    public void kitProductIsReadBackByTheStoreQueriesAndItsCartRowWithItsSku() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addAllKitStoreProduct(products(KIT), 10);
+
+        assertEquals("Uniform", new StoreQueries().getKitProduct(1, 7).getTitle());
+        assertEquals(3, new StoreQueries().getKitSkusForProduct(1, 7).size());
+        StoreProduct kit = db.getAllProduct(true, null, 10, 3).get(0);
+        assertEquals(2, kit.getKit().getMinimumQuantity());
+        assertEquals(12.0, kit.getSkus().get(2).getPrice().getPrice(), 0);
+        assertEquals("http://127.0.0.1/s-red.png", db.getProductMedia(true, 71).get(0).getUrl());
+
+        Cart cart = new Cart();
+        cart.setSkuId(72);
+        db.addProductToCart(7, 2, cart, 10, 3);
+        Cart row = db.getAllCartProduct(true, 10, 3).get(0);
+        assertEquals("Uniform", row.getTitle());
+        assertEquals(11.0, row.getPrice(), 0);
+        assertTrue(row.isMandatory());
+        assertEquals(Arrays.asList("M", "red"), values(row.getAttributes()));
+        assertEquals("size", row.getAttributes().get(0).getType());
+        assertEquals(2, db.getCartProductCount(72, 10, 3));
+    }
+
+    @Test
+    public void sizeAndColourChoicesOnlyOfferSkusThatExist() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addAllKitStoreProduct(products(KIT), 10);
+
+        assertEquals(Arrays.asList("red", "blue"), values(db.getAllColorOfSelectedSize(true, "M", 7, 2)));
+        assertEquals(Arrays.asList("red"), values(db.getAllColorOfSelectedSize(true, "S", 7, 2)));
+        assertEquals(Arrays.asList("M"), values(db.getAllSizeOfSelectedColor(true, "blue", 7, 1)));
+        assertEquals(73, db.getAllSizeOfSelectedColor(true, "blue", 7, 1).get(0).getSkuId());
+        assertEquals(6, db.getProductDetails(true, 7).size());
+    }
+
+    @Test
+    public void categoryProductsStayInTheirCategoryWhenTheCartRefreshesThem() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addAllStoreProduct(products("[{'id':5,'categoryId':4,'title':'Pen','skus':[{'id':51,'type':'default'}]},"
+                + "{'id':6,'categoryId':4,'title':'Ink'}]"), 10, true, 3);
+        db.updateProduct(products("[{'id':5,'title':'Blue pen','skus':[{'id':51,'type':'default','price':{'id':9,'price':2}}]}]"),
+                10, 3);
+
+        List<StoreProduct> pens = db.getAllProduct(false, 4L, 10, 3);
+        assertEquals(2, pens.size());
+        assertEquals("Blue pen", pens.get(0).getTitle());
+        assertEquals(2.0, pens.get(0).getSkus().get(0).getPrice().getPrice(), 0);
+        assertTrue(db.getAllProduct(false, 4L, 10, 2).isEmpty());
+        db.addAllStoreProduct(products("[{'id':6,'categoryId':4,'title':'Ink'}]"), 10, true, 3);
+        assertEquals(1, db.getAllProduct(false, 4L, 10, 3).size());
     }
 }
