@@ -24,6 +24,7 @@ import com.rennonor.SchoolDiary.pojo.MediaStore;
 import com.rennonor.SchoolDiary.pojo.MessageDetails;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
@@ -98,6 +99,9 @@ public class SqliteHelper {
                         + " isHomeWork INTEGER, createdByFirstName TEXT, createdByLastName TEXT, createdByImageUrl TEXT,"
                         + " createdByRole TEXT, recipientImgUrl TEXT, thumbUrl TEXT, messageStatus TEXT, status TEXT,"
                         + " threadStatus TEXT, isRead INTEGER)",
+                "CREATE TABLE IF NOT EXISTS Notifications(type TEXT, message TEXT, displayTime TEXT, timestamp TEXT,"
+                        + " metaId INTEGER, threadId INTEGER, channelId INTEGER, childId INTEGER, gradeId INTEGER,"
+                        + " orderId INTEGER, metaType TEXT, status TEXT)",
                 "CREATE TABLE IF NOT EXISTS wallTable(id INTEGER PRIMARY KEY, localId TEXT, threadId INTEGER,"
                         + " broadcastId INTEGER, channelMessageId INTEGER, childId INTEGER, isHomeWork INTEGER, msgType TEXT,"
                         + " msgText TEXT, mediaPath TEXT, mediaUrl TEXT, thumbUrl TEXT, mimeType TEXT, timestamp TEXT,"
@@ -1654,6 +1658,49 @@ public class SqliteHelper {
                     + " OR (createdById = ? AND (recipientFirstName LIKE ? OR recipientLastname LIKE ?))"
                     + " OR (createdById != ? AND (createdByFristName LIKE ? OR createdByLastName LIKE ?))"
                     + " ORDER BY timestamp DESC", new String[]{like, currentUserId, like, like, currentUserId, like, like});
+        }
+
+        // notifications (the server's list of what happened, a row each; meta* say what it is about)
+
+        /** With clearOld the list replaces every stored notification, else each is added or refreshed. */
+        public boolean addAndUpdateNotification(List<Notifications> notifications, boolean clearOld) {
+            if (notifications == null) return false;
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                if (clearOld) db.delete("Notifications", null, null);
+                for (Notifications notification : notifications) {
+                    ContentValues values = new ContentValues();
+                    values.put("type", notification.getType());
+                    values.put("message", notification.getMessage());
+                    values.put("displayTime", notification.getDisplayTime());
+                    values.put("timestamp", notification.getTimestamp());
+                    Notifications.Meta meta = notification.getMeta();
+                    if (meta != null) {
+                        values.put("metaId", meta.getId());
+                        values.put("threadId", meta.getThreadId());
+                        values.put("channelId", meta.getChannelId());
+                        values.put("childId", meta.getChildId());
+                        values.put("gradeId", meta.getGradeId());
+                        values.put("orderId", meta.getOrderId());
+                        values.put("metaType", meta.getType());
+                        values.put("status", meta.getStatus());
+                    }
+                    db.delete("Notifications", "type = ? AND metaId = ?", new String[]{notification.getType(),
+                            String.valueOf(meta != null ? meta.getId() : 0)});
+                    db.insert("Notifications", null, values);
+                }
+                db.setTransactionSuccessful();
+                return true;
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        /** The notifications of a channel message that was deleted. */
+        public void deleteNotificationMessage(ChannelMessage message) {
+            getWritableDatabase().delete("Notifications", "channelId = ? AND metaId = ?",
+                    new String[]{String.valueOf(message.getChannelId()), String.valueOf(message.getMessageId())});
         }
 
         // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)

@@ -23,6 +23,7 @@ import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Wall;
@@ -280,5 +281,30 @@ public class SqliteHelperTest {
         assertTrue(db.getAllProduct(false, 4L, 10, 2).isEmpty());
         db.addAllStoreProduct(products("[{'id':6,'categoryId':4,'title':'Ink'}]"), 10, true, 3);
         assertEquals(1, db.getAllProduct(false, 4L, 10, 3).size());
+    }
+
+    private static long count(SqliteHelper.DatabaseHandler db, String table) {
+        try (android.database.Cursor cursor = db.getReadableDatabase().rawQuery("SELECT COUNT(*) FROM " + table, null)) {
+            cursor.moveToFirst();
+            return cursor.getLong(0);
+        }
+    }
+
+    @Test
+    public void notificationsAreRefreshedByTypeAndIdAndGoWithTheirDeletedChannelMessage() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        List<Notifications> fetched = new Gson().fromJson("[{'type':'Channel','message':'Trip','meta':{'id':8,'channelId':4}},"
+                + "{'type':'text','message':'Hello','meta':{'id':101,'threadId':50}}]", new TypeToken<List<Notifications>>() { }.getType());
+        assertTrue(db.addAndUpdateNotification(fetched, true));
+        assertTrue(db.addAndUpdateNotification(fetched.subList(1, 2), false));
+        assertEquals(2, count(db, "Notifications"));
+
+        ChannelMessage deleted = new ChannelMessage();
+        deleted.setMessageId(8);
+        deleted.setChannelId(4);
+        db.deleteNotificationMessage(deleted);
+        assertEquals(1, count(db, "Notifications"));
+        db.addAndUpdateNotification(fetched.subList(0, 1), true);
+        assertEquals(1, count(db, "Notifications"));
     }
 }
