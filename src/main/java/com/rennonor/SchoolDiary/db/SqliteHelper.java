@@ -14,6 +14,7 @@ import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.ChildResponse;
 import com.rennonor.SchoolDiary.pojo.CreatedBy;
@@ -25,6 +26,8 @@ import com.rennonor.SchoolDiary.pojo.MessageDetails;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Notifications;
+import com.rennonor.SchoolDiary.pojo.ObservationHeader;
+import com.rennonor.SchoolDiary.pojo.Observations;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.Route;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
@@ -102,6 +105,11 @@ public class SqliteHelper {
                 "CREATE TABLE IF NOT EXISTS Notifications(type TEXT, message TEXT, displayTime TEXT, timestamp TEXT,"
                         + " metaId INTEGER, threadId INTEGER, channelId INTEGER, childId INTEGER, gradeId INTEGER,"
                         + " orderId INTEGER, metaType TEXT, status TEXT)",
+                "CREATE TABLE IF NOT EXISTS EYFSEntries(entryId INTEGER PRIMARY KEY, childId INTEGER, date TEXT,"
+                        + " trackNextStep INTEGER, completed INTEGER, status TEXT, entry TEXT)",
+                "CREATE TABLE IF NOT EXISTS EYFSTrackedEntries(entryId INTEGER, trackedEntryId INTEGER)",
+                "CREATE TABLE IF NOT EXISTS ObservationHeaders(type TEXT, header TEXT)",
+                "CREATE TABLE IF NOT EXISTS LearningOutcomeFields(id INTEGER PRIMARY KEY, text TEXT, headerText TEXT)",
                 "CREATE TABLE IF NOT EXISTS wallTable(id INTEGER PRIMARY KEY, localId TEXT, threadId INTEGER,"
                         + " broadcastId INTEGER, channelMessageId INTEGER, childId INTEGER, isHomeWork INTEGER, msgType TEXT,"
                         + " msgText TEXT, mediaPath TEXT, mediaUrl TEXT, thumbUrl TEXT, mimeType TEXT, timestamp TEXT,"
@@ -1154,6 +1162,9 @@ public class SqliteHelper {
             values.put("isFailed", 1);
             values.put("messageStatus", "0");
             updateChat(values, "localId = ?", localMsgId);
+            ContentValues wall = new ContentValues();
+            wall.put("isFail", 1);
+            getWritableDatabase().update("wallTable", wall, "localId = ?", new String[]{localMsgId});
         }
 
         public void updateMessageAsDeliverInChat(String threadId, String id) {
@@ -1701,6 +1712,165 @@ public class SqliteHelper {
         public void deleteNotificationMessage(ChannelMessage message) {
             getWritableDatabase().delete("Notifications", "channelId = ? AND metaId = ?",
                     new String[]{String.valueOf(message.getChannelId()), String.valueOf(message.getMessageId())});
+        }
+
+        // EYFS observations (an entry kept whole as JSON, with the columns the lists sort and filter by)
+        // and their headers (the learning outcome fields also by id, for the entries' titles)
+
+        public void addObservationsByChild(long childId, Observations observations) {
+            if (observations == null || observations.getEntries() == null) return;
+            SQLiteDatabase db = getWritableDatabase();
+            db.beginTransaction();
+            try {
+                for (EYFSEntry entry : observations.getEntries()) {
+                    String[] entryId = {String.valueOf(entry.getEntryId())};
+                    ContentValues values = new ContentValues();
+                    values.put("entryId", entry.getEntryId());
+                    values.put("childId", childId);
+                    values.put("date", entry.getDate());
+                    values.put("trackNextStep", entry.isTrackNextStep() ? 1 : 0);
+                    values.put("completed", entry.isCompleted() ? 1 : 0);
+                    values.put("status", entry.getStatus() == EYFSEntry.Status.Deleted ? "deleted" : "active");
+                    values.put("entry", new Gson().toJson(entry));
+                    db.insertWithOnConflict("EYFSEntries", null, values, SQLiteDatabase.CONFLICT_REPLACE);
+                    db.delete("EYFSTrackedEntries", "entryId = ?", entryId);
+                    if (entry.getTrackedEntries() == null) continue;
+                    for (EYFSEntry.TrackedEntries tracked : entry.getTrackedEntries()) {
+                        ContentValues row = new ContentValues();
+                        row.put("entryId", entry.getEntryId());
+                        row.put("trackedEntryId", tracked.getEntryId());
+                        db.insert("EYFSTrackedEntries", null, row);
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        /**
+         * The child's observations, newest first, ten from the offset; outstanding: every one whose next step
+         * is tracked and not completed yet, but the given entry's own.
+         */
+        public List<EYFSEntry> getObservationsByChild(long childId, int offset, boolean outstanding, EYFSEntry entry) {
+            List<EYFSEntry> entries = new ArrayList<>();
+            String query = "SELECT * FROM EYFSEntries WHERE childId = ? AND status != 'deleted'";
+            String[] args;
+            if (outstanding) {
+                query += " AND trackNextStep = 1 AND completed = 0 AND entryId != ? ORDER BY date DESC";
+                args = new String[]{String.valueOf(childId), String.valueOf(entry != null ? entry.getEntryId() : 0)};
+            } else {
+                query += " ORDER BY date DESC LIMIT 10 OFFSET " + offset;
+                args = new String[]{String.valueOf(childId)};
+            }
+            try (Cursor cursor = getReadableDatabase().rawQuery(query, args)) {
+                while (cursor.moveToNext()) {
+                    EYFSEntry stored = new Gson().fromJson(string(cursor, "entry"), EYFSEntry.class);
+                    stored.setCompleted(number(cursor, "completed") == 1);
+                    entries.add(stored);
+                }
+            }
+            return entries;
+        }
+
+        public int getTotalObservationsCountByChild(long childId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT COUNT(*) FROM EYFSEntries WHERE childId = ?"
+                    + " AND status != 'deleted'", new String[]{String.valueOf(childId)})) {
+                return cursor.moveToFirst() ? cursor.getInt(0) : 0;
+            }
+        }
+
+        /** Whether a later observation tracks this one's next step. */
+        public boolean checkIsTrackedEntry(long entryId) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT entryId FROM EYFSTrackedEntries WHERE trackedEntryId = ?",
+                    new String[]{String.valueOf(entryId)})) {
+                return cursor.moveToFirst();
+            }
+        }
+
+        public void markAsCompleteObservation(long entryId) {
+            ContentValues values = new ContentValues();
+            values.put("completed", 1);
+            getWritableDatabase().update("EYFSEntries", values, "entryId = ?", new String[]{String.valueOf(entryId)});
+        }
+
+        public void updateStatusToDeleted(long entryId) {
+            ContentValues values = new ContentValues();
+            values.put("status", "deleted");
+            getWritableDatabase().update("EYFSEntries", values, "entryId = ?", new String[]{String.valueOf(entryId)});
+        }
+
+        public void deleteObservation(long entryId) {
+            String[] id = {String.valueOf(entryId)};
+            getWritableDatabase().delete("EYFSEntries", "entryId = ?", id);
+            getWritableDatabase().delete("EYFSTrackedEntries", "entryId = ?", id);
+        }
+
+        /** The school's observation headers replace the stored ones. */
+        public void addOservations(ObservationHeader headers) {
+            if (headers == null) return;
+            SQLiteDatabase db = getWritableDatabase();
+            Gson gson = new Gson();
+            db.beginTransaction();
+            try {
+                db.delete("ObservationHeaders", null, null);
+                db.delete("LearningOutcomeFields", null, null);
+                if (headers.getEffectiveLearningHeaders() != null) {
+                    for (ObservationHeader.EffectiveLearningHeaders header : headers.getEffectiveLearningHeaders()) {
+                        ContentValues values = new ContentValues();
+                        values.put("type", "effectiveLearning");
+                        values.put("header", gson.toJson(header));
+                        db.insert("ObservationHeaders", null, values);
+                    }
+                }
+                if (headers.getLearningOutcomeHeaders() != null) {
+                    for (ObservationHeader.LearningOutcomeHeaders header : headers.getLearningOutcomeHeaders()) {
+                        ContentValues values = new ContentValues();
+                        values.put("type", "learningOutcome");
+                        values.put("header", gson.toJson(header));
+                        db.insert("ObservationHeaders", null, values);
+                        if (header.getFieldsGroup() == null) continue;
+                        for (ObservationHeader.FieldsGroup group : header.getFieldsGroup()) {
+                            if (group.getFields() == null) continue;
+                            for (ObservationHeader.Fields field : group.getFields()) {
+                                ContentValues row = new ContentValues();
+                                row.put("id", field.getId());
+                                row.put("text", field.getText());
+                                row.put("headerText", field.getHeaderText());
+                                db.insertWithOnConflict("LearningOutcomeFields", null, row, SQLiteDatabase.CONFLICT_REPLACE);
+                            }
+                        }
+                    }
+                }
+                db.setTransactionSuccessful();
+            } finally {
+                db.endTransaction();
+            }
+        }
+
+        private <T> List<T> headers(String type, Class<T> kind) {
+            List<T> headers = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT header FROM ObservationHeaders WHERE type = ? ORDER BY rowid",
+                    new String[]{type})) {
+                while (cursor.moveToNext()) headers.add(new Gson().fromJson(cursor.getString(0), kind));
+            }
+            return headers;
+        }
+
+        public List<ObservationHeader.EffectiveLearningHeaders> getAllEffectiveLearningObservations() {
+            return headers("effectiveLearning", ObservationHeader.EffectiveLearningHeaders.class);
+        }
+
+        public List<ObservationHeader.LearningOutcomeHeaders> getAllLearningOutcomeObservations() {
+            return headers("learningOutcome", ObservationHeader.LearningOutcomeHeaders.class);
+        }
+
+        /** The header text of the learning outcome a rated field belongs to ("" when the field is not stored). */
+        public String getHeaderTextOfLeraningOutcomes(EYFSEntry.FieldRating field) {
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT headerText FROM LearningOutcomeFields WHERE id = ?",
+                    new String[]{String.valueOf(field.getFieldId())})) {
+                return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
+            }
         }
 
         // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)

@@ -88,6 +88,10 @@ public class EYFSEntry implements Serializable {
 		this.effectiveLearningFields = effectiveLearningFields;
 	}
 
+	public List<TrackedEntries> getTrackedEntries() {
+		return trackedEntries;
+	}
+
 	public void setTrackedEntries(List<TrackedEntries> trackedEntries) {
 		this.trackedEntries = trackedEntries;
 	}
@@ -127,6 +131,10 @@ public class EYFSEntry implements Serializable {
 		private long fieldId;
 		private String rating;
 
+		public long getFieldId() {
+			return fieldId;
+		}
+
 		public void setFieldId(long fieldId) {
 			this.fieldId = fieldId;
 		}
@@ -146,6 +154,10 @@ public class EYFSEntry implements Serializable {
 
 		private long entryId;
 		private boolean completed;
+
+		public long getEntryId() {
+			return entryId;
+		}
 
 		public void setEntryId(long entryId) {
 			this.entryId = entryId;

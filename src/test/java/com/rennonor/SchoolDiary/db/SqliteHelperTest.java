@@ -19,11 +19,14 @@ import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Notifications;
+import com.rennonor.SchoolDiary.pojo.ObservationHeader;
+import com.rennonor.SchoolDiary.pojo.Observations;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Wall;
@@ -306,5 +309,33 @@ public class SqliteHelperTest {
         assertEquals(1, count(db, "Notifications"));
         db.addAndUpdateNotification(fetched.subList(0, 1), true);
         assertEquals(1, count(db, "Notifications"));
+    }
+
+    @Test
+    public void childsObservationsListNewestFirstAndOutstandingOnesAreThoseStillTracked() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        db.addOservations(new Gson().fromJson("{'learningOutcomeHeaders':[{'fieldsGroup':[{'text':'Speaking',"
+                + "'fields':[{'id':31,'text':'Uses words','headerText':'Communication'}]}]}],'effectiveLearningHeaders':[{'fields':[]}]}",
+                ObservationHeader.class));
+        db.addObservationsByChild(10, new Gson().fromJson("{'entries':["
+                + "{'entryId':1,'date':'2026-01-05','trackNextStep':true,'learningOutcomeFields':[{'fieldId':31,'rating':'green'}]},"
+                + "{'entryId':2,'date':'2026-02-05','trackNextStep':true,'trackedEntries':[{'entryId':1}]},"
+                + "{'entryId':3,'date':'2026-03-05','trackNextStep':false,'status':'active'}]}", Observations.class));
+
+        List<EYFSEntry> entries = db.getObservationsByChild(10, 0, false, null);
+        assertEquals(Arrays.asList(3L, 2L, 1L), Arrays.asList(entries.get(0).getEntryId(), entries.get(1).getEntryId(),
+                entries.get(2).getEntryId()));
+        assertEquals("Communication", db.getHeaderTextOfLeraningOutcomes(entries.get(2).getLearningOutcomeFields().get(0)));
+        assertEquals(1, db.getAllLearningOutcomeObservations().size());
+        assertTrue(db.checkIsTrackedEntry(1));
+        assertFalse(db.checkIsTrackedEntry(2));
+
+        db.markAsCompleteObservation(1);
+        List<EYFSEntry> outstanding = db.getObservationsByChild(10, 0, true, entries.get(1));
+        assertTrue(outstanding.isEmpty());
+        assertEquals(1, db.getObservationsByChild(10, 0, true, entries.get(0)).size());
+        db.updateStatusToDeleted(3);
+        assertEquals(2, db.getTotalObservationsCountByChild(10));
+        assertTrue(db.getObservationsByChild(10, 10, false, null).isEmpty());
     }
 }
