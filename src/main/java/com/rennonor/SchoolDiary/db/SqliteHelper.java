@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.datalayer.MediaQueries;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.pojo.Attachment;
 import com.rennonor.SchoolDiary.pojo.Cart;
@@ -758,10 +759,11 @@ public class SqliteHelper {
             getWritableDatabase().delete("ChannelAttachment", "messageId = ?", id);
         }
 
-        /** Keeps the local file an attachment was downloaded to (its fileName). */
+        /** Keeps the local file an attachment was downloaded to (its fileName, also its mediaPath for the downloads). */
         public void updateAttachMent(Attachment attachment) {
             ContentValues values = new ContentValues();
             values.put("fileName", attachment.getFileName());
+            values.put("mediaPath", attachment.getFileName());
             getWritableDatabase().update("ChannelAttachment", values, "attachmentId = ?",
                     new String[]{String.valueOf(attachment.getAttachmentId())});
         }
@@ -1871,6 +1873,57 @@ public class SqliteHelper {
                     new String[]{String.valueOf(field.getFieldId())})) {
                 return cursor.moveToFirst() && !cursor.isNull(0) ? cursor.getString(0) : "";
             }
+        }
+
+        // downloads (the files of chats, notices and daycare that were downloaded, for the downloads screen)
+
+        /** The chats' downloaded files, with the other person's name. */
+        public ArrayList<MediaDetails> getAllMediaPaths() {
+            ArrayList<MediaDetails> list = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM chatDetailTable WHERE msgType IS NOT NULL"
+                    + " AND msgType != '' AND mediaPath IS NOT NULL AND mediaPath != ''", null)) {
+                while (cursor.moveToNext()) {
+                    MediaDetails media = new MediaDetails();
+                    media.setMediaUrl(string(cursor, "mediaUrl"));
+                    media.setMediaPath(string(cursor, "mediaPath"));
+                    media.setType(string(cursor, "msgType"));
+                    media.setTimestamp(string(cursor, "timestamp"));
+                    MediaDetails.Contact contact = new MediaDetails.Contact();
+                    contact.setFirstName(string(cursor, "recipientFirstName"));
+                    contact.setLastName(string(cursor, "recipientLastname"));
+                    media.setContact(contact);
+                    list.add(media);
+                }
+            }
+            return list;
+        }
+
+        /** The notices' downloaded attachments, with who posted them. */
+        public ArrayList<MediaDetails> getAllChannelMediaPaths() {
+            ArrayList<MediaDetails> list = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT a.*, m.createdOn, m.CreatedByFirstName, m.CreatedByLastName"
+                    + " FROM ChannelAttachment a JOIN ChannelMessages m ON m.messageId = a.messageId"
+                    + " WHERE a.mediaPath IS NOT NULL AND a.mediaPath != ''", null)) {
+                while (cursor.moveToNext()) {
+                    MediaDetails media = new MediaDetails();
+                    media.setMediaUrl(string(cursor, "url"));
+                    media.setMediaPath(string(cursor, "mediaPath"));
+                    media.setFileName(string(cursor, "fileName"));
+                    media.setType(string(cursor, "mimeType"));
+                    media.setTimestamp(string(cursor, "createdOn"));
+                    MediaDetails.Contact contact = new MediaDetails.Contact();
+                    contact.setFirstName(string(cursor, "CreatedByFirstName"));
+                    contact.setLastName(string(cursor, "CreatedByLastName"));
+                    media.setContact(contact);
+                    list.add(media);
+                }
+            }
+            return list;
+        }
+
+        /** The daycare's downloaded photos (MediaQueries reads them from StaticMedia). */
+        public ArrayList<MediaDetails> dayCareMediaPath() {
+            return new MediaQueries().getDaycarePhotosMediaPaths(userId);
         }
 
         // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)

@@ -338,4 +338,28 @@ public class SqliteHelperTest {
         assertEquals(2, db.getTotalObservationsCountByChild(10));
         assertTrue(db.getObservationsByChild(10, 10, false, null).isEmpty());
     }
+
+    @Test
+    public void downloadedNoticeAndChatFilesAreListedAmongDownloads() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        ChannelMessage notice = new Gson().fromJson("{'messageId':8,'channelId':4,'createdOn':'2026-03-01T10:00:00.000Z',"
+                + "'createdBy':{'firstName':'Mia'},'attachments':[{'attachmentId':5,'fileName':'trip.pdf','url':'http://127.0.0.1/trip.pdf'}]}",
+                ChannelMessage.class);
+        db.addChannelMessages(Arrays.asList(notice));
+        Wall photo = message(102, 50, 7, 1, null, "2026-03-01T11:00:00.000Z");
+        photo.setMessageType("image/jpg");
+        db.addChatFromNewerThanAndPush(photo);
+        assertTrue(db.getAllChannelMediaPaths().isEmpty());
+        assertTrue(db.getAllMediaPaths().isEmpty());
+
+        Attachment downloaded = notice.getAttachments().get(0);
+        downloaded.setFileName("/files/trip.pdf");
+        db.updateAttachMent(downloaded);
+        photo.setMediaPath("/files/photo.jpg");
+        db.updateMediaPathInChatDetailByWall(photo);
+
+        assertEquals("/files/trip.pdf", db.getAllChannelMediaPaths().get(0).getMediaPath());
+        assertEquals("Mia", db.getAllChannelMediaPaths().get(0).getContact().getFirstName());
+        assertEquals("/files/photo.jpg", db.getAllMediaPaths().get(0).getMediaPath());
+    }
 }
