@@ -24,7 +24,7 @@ class StoreExchangeReturnPreferenceManager (private val context: Context = AppRe
             try {
                 Gson().fromJson(it, object: TypeToken<T>(){}.type)
             } catch (e: Throwable) {
-                Logger.logger(message = "Value: '${jsonString ?: "IS NULL"}'")
+                Logger.logger("Value: '${jsonString ?: "IS NULL"}'")
                 FirebaseCrashlytics.getInstance().recordException(e)
                 null
             }
@@ -33,7 +33,7 @@ class StoreExchangeReturnPreferenceManager (private val context: Context = AppRe
 
     private fun parseAndSaveJsonToPref(key: String, value: Any?) {
         val jsonString = value?.let {
-            toJson(value)
+            value.toJson()
         }
         saveToPref(key, jsonString)
     }
@@ -121,7 +121,7 @@ class StoreExchangeReturnPreferenceManager (private val context: Context = AppRe
                     is Int -> putInt(key, value)
                     is Boolean -> putBoolean(key, value)
                     is String -> putString(key, value)
-                    else -> putString(key, toJson(value))
+                    else -> putString(key, value.toJson())
                 }
             } else {
                 remove(key)

@@ -4,6 +4,8 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.pojo.ResponseData;
 
+import org.json.JSONException;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,23 +25,23 @@ public class NetworkUtils {
     public static final String SERVER = "schooldiary.server";
     private static final int TIMEOUT = 30000;
 
-    public static ResponseData sendHttpGet(String url, long forUserId) throws IOException {
+    public static ResponseData sendHttpGet(String url, long forUserId) throws IOException, JSONException {
         return send("GET", url, null, forUserId);
     }
 
-    public static ResponseData sendHttpPost(String url, String body, long forUserId) throws IOException {
+    public static ResponseData sendHttpPost(String url, String body, long forUserId) throws IOException, JSONException {
         return send("POST", url, body, forUserId);
     }
 
-    public static ResponseData sendHttpPut(String url, String body, long forUserId) throws IOException {
+    public static ResponseData sendHttpPut(String url, String body, long forUserId) throws IOException, JSONException {
         return send("PUT", url, body, forUserId);
     }
 
-    public static ResponseData sendHttpDelete(String url, long forUserId) throws IOException {
+    public static ResponseData sendHttpDelete(String url, long forUserId) throws IOException, JSONException {
         return send("DELETE", url, null, forUserId);
     }
 
-    public static ResponseData sendHttpDelete(String url, String body, long forUserId) throws IOException {
+    public static ResponseData sendHttpDelete(String url, String body, long forUserId) throws IOException, JSONException {
         return send("DELETE", url, body, forUserId);
     }
 

@@ -28,7 +28,7 @@ import kotlin.coroutines.CoroutineContext
 class VideoUploadingService : Service(), CoroutineScope
 {
     internal lateinit var channelMessage : ChannelMessage
-    private val videoUploadTask : IVideoUploadTask = (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.videoUploadTask
+    internal val videoUploadTask : IVideoUploadTask = (AppRennonor.getAppContext() as AppRennonor).dataTasksComponent.videoUploadTask
     internal var oldPath : String = ""
     internal var newPath : String = ""
     var filePath = ""

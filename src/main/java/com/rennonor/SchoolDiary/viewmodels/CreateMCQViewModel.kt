@@ -51,7 +51,7 @@ class CreateMCQViewModel(application: Application) : AndroidViewModel(applicatio
 
     fun saveQuestionInPref(forUserId: Long, questions: ArrayList<Question>) {
         launch {
-            UserPreferenceManager.forUser(forUserId).setQuestionList(questions)
+            UserPreferenceManager.forUser(forUserId).questionList = questions
         }
     }
 }

@@ -46,7 +46,7 @@ class GrowthViewModel (application: Application) : AndroidViewModel(application)
 
     fun loadMeasurements(forUserId: Long, childId : Long) {
         launch {
-            val result: Result<ArrayList<GrowthResponse>> = growthTask.getGrowthResponse(forUserId, childId)
+            val result: Result<ArrayList<GrowthResponse>?> = growthTask.getGrowthResponse(forUserId, childId)
             if (result is Result.Ok) {
                _growthList?.postValue(result.value)
                 logger("Response = " + result.value)

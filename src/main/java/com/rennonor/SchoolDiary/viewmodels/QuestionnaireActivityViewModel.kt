@@ -168,8 +168,8 @@ class QuestionnaireActivityViewModel(application: Application): AndroidViewModel
             )
 
         val postEntryData = QuestionnaireEntryRequest(questionnaire.value!!.id, childId, list, isAutoSubmit)
-        Logger.logger("QuestionOptionEntryAttachmentRequest = ${toJson(postEntryData)}")
-        Logger.logger("IQuestionListItem = ${toJson(dataSource)}")
+        Logger.logger("QuestionOptionEntryAttachmentRequest = ${postEntryData.toJson()}")
+        Logger.logger("IQuestionListItem = ${dataSource.toJson()}")
 
         launch {
             if(!isAutoSubmitPost)
