@@ -45,7 +45,7 @@ class ExpiredQuestionnaireFrag(
             adapter = questionnairesViewAdapter
         }
 
-        questionnairesViewAdapter.setOnViewButtonClick {
+        questionnairesViewAdapter.onViewButtonClick = {
             val intent = Intent(context, QuestionnaireActivity::class.java)
             intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
             intent.putExtra("id", it.id)
@@ -56,14 +56,14 @@ class ExpiredQuestionnaireFrag(
             startActivityForResult(intent, 1)
         }
 
-        questionnairesViewAdapter.setOnEditButtonClick {
+        questionnairesViewAdapter.onEditButtonClick = {
             val newFragment = CreateQuestionnaireFragment.newInstanceForEdit("quiz", it)
             newFragment.isCancelable = false
             newFragment.show(fragmentManager!!, newFragment.tag)
         }
 
         // Expired questionnaires cannot be deleted
-        questionnairesViewAdapter.setOnDeleteButtonClick { }
+        questionnairesViewAdapter.onDeleteButtonClick = { }
 
         return view
     }
@@ -72,7 +72,7 @@ class ExpiredQuestionnaireFrag(
         this.data = updatedData
         this.data.reverse()
         try {
-            questionnairesViewAdapter.setDataSource(this.data)
+            questionnairesViewAdapter.dataSource = this.data
             questionnairesViewAdapter.notifyDataSetChanged()
         }catch (e: java.lang.Exception){
             e.printStackTrace()

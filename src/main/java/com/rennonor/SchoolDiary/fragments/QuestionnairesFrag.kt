@@ -47,7 +47,7 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
             adapter = questionnairesViewAdapter
 
         }
-        questionnairesViewAdapter?.setOnViewButtonClick { it ->
+        questionnairesViewAdapter?.onViewButtonClick = { it ->
             val preferenceManager = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId())
             questionnaireResponse = it
             if (preferenceManager.userRole!!.equals("user",ignoreCase = true) && it.isProctoring) {
@@ -68,13 +68,13 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
 
         }
 
-        questionnairesViewAdapter?.setOnEditButtonClick {
+        questionnairesViewAdapter?.onEditButtonClick = {
             var createQuestionnaireFragment= CreateQuestionnaireFragment.newInstanceForEdit("quiz",it)
             createQuestionnaireFragment.isCancelable=false
             createQuestionnaireFragment.show(fragmentManager!!,createQuestionnaireFragment.getTag())
         }
 
-        questionnairesViewAdapter?.setOnDeleteButtonClick {
+        questionnairesViewAdapter?.onDeleteButtonClick = {
         }
         return view
     }
@@ -82,7 +82,7 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
     fun loadData(updatedData: ArrayList<QuestionnaireResponse>) {
         data = updatedData
         data.reverse()
-        questionnairesViewAdapter?.setDataSource(data)
+        questionnairesViewAdapter?.dataSource = data
         questionnairesViewAdapter?.notifyDataSetChanged()
     }
 

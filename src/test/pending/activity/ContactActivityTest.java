@@ -1,0 +1,47 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v3.ChildrenByGradeActivity;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.pojo.Grade;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+import java.util.List;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** For staff the directory also lists the school's grades synced to the device; a grade opens its children. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactActivityTest extends StandInTest {
+    @Test
+    public void gradeOpensItsChildren() throws Exception {
+        AppRennonor.setLoggedInUserId(101);
+        UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication()).setUserRole("teacher");
+        String grades = NetworkUtils.sendHttpGet("https://api.schoolapp.example/api/school/grades", 101).getResponse();
+        List<Grade> list = new Gson().fromJson(grades, new TypeToken<List<Grade>>() {}.getType());
+        AppRennonor.getSqliteHelper(101).mOpenHelper.addAllGrades(list, true);
+
+        ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        ((TabLayout) a.findViewById(R.id.contactTabLayout)).getTabAt(1).select();
+        ListView grid = a.findViewById(R.id.contactListView);
+        assertEquals("Grade 1 A", grid.getAdapter().getItem(0));
+        shadowOf(grid).performItemClick(0);
+
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(ChildrenByGradeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(11, next.getLongExtra("gradeId", 0));
+        assertEquals("GRADEACTIVITY", next.getStringExtra("activity"));
+    }
+}

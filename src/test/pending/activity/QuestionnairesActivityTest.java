@@ -1,0 +1,67 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import com.google.android.material.tabs.TabLayout;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The home tiles' questionnaire lists: a teacher's surveys split into valid and expired, a parent's approvals for one child. */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnairesActivityTest extends StandInTest {
+    private static boolean shown(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v.isShown();
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) if (shown(((ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("gave up waiting", condition.getAsBoolean());
+    }
+
+    private static QuestionnairesActivity open(long userId, String role, String type, long childId) {
+        Context c = RuntimeEnvironment.getApplication();
+        AppRennonor.setLoggedInUserId(userId);
+        UserPreferenceManager.Companion.forUser(userId, c).setUserRole(role);
+        Intent i = new Intent(c, QuestionnairesActivity.class).putExtra(c.getString(R.string.type), type);
+        if (childId != 0) i.putExtra("childId", childId);
+        return Robolectric.buildActivity(QuestionnairesActivity.class, i).setup().get();
+    }
+
+    @Test
+    public void teacherSeesValidAndExpiredSurveys() throws Exception {
+        QuestionnairesActivity a = open(101, "teacher", "Survey", 0);
+        View root = a.getWindow().getDecorView();
+        waitFor(() -> shown(root, "Sports day feedback"));
+        ((TabLayout) a.findViewById(R.id.questionnairesTabLayout)).getTabAt(1).select();
+        waitFor(() -> shown(root, "Term 1 feedback") && !shown(root, "Sports day feedback"));
+    }
+
+    @Test
+    public void parentSeesApprovalsOfTheChild() throws Exception {
+        QuestionnairesActivity a = open(201, "user", "Approval", 301);
+        waitFor(() -> shown(a.getWindow().getDecorView(), "Picnic consent"));
+    }
+}
