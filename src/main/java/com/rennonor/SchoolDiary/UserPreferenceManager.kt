@@ -55,7 +55,7 @@ class UserPreferenceManager private constructor(
         val json = getUserSharedPreferences().getString(key, null)
         return json?.let {
             try {
-                Gson().fromJson(it, object : TypeToken<T>() {}.type)
+                Gson().fromJson<T>(it, object : TypeToken<T>() {}.type)
             } catch (e: Throwable) {
                 Logger.logger("Value: '$it'")
                 FirebaseCrashlytics.getInstance().recordException(e)

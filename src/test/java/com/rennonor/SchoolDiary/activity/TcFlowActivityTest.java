@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -20,8 +19,6 @@ import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,13 +40,6 @@ public class TcFlowActivityTest extends StandInTest {
         return Robolectric.buildActivity(TcFlowActivity.class, i).setup().get();
     }
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("gave up waiting", condition.getAsBoolean());
-    }
 
     private static String loaded(TcFlowActivity a) {
         return shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl();

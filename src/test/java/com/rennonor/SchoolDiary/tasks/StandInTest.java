@@ -10,6 +10,14 @@ import org.robolectric.RuntimeEnvironment;
 
 import retrofit2.Retrofit;
 
+import android.os.Looper;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 /** Starts the backend stand-in on a loopback port and points the app's network layer at it. */
 public abstract class StandInTest {
     protected Backend backend;
@@ -28,5 +36,14 @@ public abstract class StandInTest {
 
     protected static Retrofit retrofit() {
         return ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit();
+    }
+
+    /** Runs the main looper until the condition holds (about 20 s at most). */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertTrue("gave up waiting", condition.getAsBoolean());
     }
 }

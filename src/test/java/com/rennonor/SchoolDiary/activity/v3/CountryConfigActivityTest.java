@@ -2,15 +2,13 @@ package com.rennonor.SchoolDiary.activity.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import backend.Backend;
 import com.rennonor.SchoolDiary.R;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +29,6 @@ public class CountryConfigActivityTest {
         return Robolectric.buildActivity(CountryConfigActivity.class, i).setup().get();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("gave up waiting", condition.getAsBoolean());
-    }
 
     @Test
     public void countryMethodsAreReturnedToSignIn() throws Exception {
