@@ -2,17 +2,11 @@ package com.rennonor.SchoolDiary.async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.ExternalLinks;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,15 +16,6 @@ import org.robolectric.RuntimeEnvironment;
 /** UserTask's HttpURLConnection calls (NetworkUtils) reach the stand-in in place of the hosts they name. */
 @RunWith(RobolectricTestRunner.class)
 public class UserTaskTest extends StandInTest {
-    private final List<String> answers = new ArrayList<>();
-
-    private void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && answers.size() < count; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private final CustomListener.AddExternalLinkListener added = new CustomListener.AddExternalLinkListener() {
         public void onSuccess(String response) { answers.add("added"); }
         public void onError(String error) { answers.add("error"); }

@@ -2,7 +2,15 @@ package com.rennonor.SchoolDiary.tasks;
 
 import backend.Backend;
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,6 +29,8 @@ import static org.robolectric.Shadows.shadowOf;
 /** Starts the backend stand-in on a loopback port and points the app's network layer at it. */
 public abstract class StandInTest {
     protected Backend backend;
+    /** What the tasks' listeners were given, in order. */
+    protected final List<String> answers = new ArrayList<>();
 
     @Before
     public void startBackend() throws Exception {
@@ -32,6 +42,21 @@ public abstract class StandInTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty(NetworkUtils.SERVER);
+    }
+
+    /** A StringListener that keeps each answer ("error ..." for an error). */
+    protected final CustomListener.StringListener answering = new CustomListener.StringListener() {
+        public void onSuccess(String response, long userId) { answers.add(response); }
+        public void onError(String error) { answers.add("error " + error); }
+        public void onUnauthorized() { answers.add("unauthorized"); }
+    };
+
+    /** Runs the main looper until the listeners have given count answers (or about five seconds pass). */
+    protected void await(int count) throws InterruptedException {
+        for (int i = 0; i < 500 && answers.size() < count; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     protected static Retrofit retrofit() {
