@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.datalayer.DaycareQueries;
 import com.rennonor.SchoolDiary.datalayer.MediaQueries;
 import com.rennonor.SchoolDiary.dbflow.SchoolDiary;
 import com.rennonor.SchoolDiary.pojo.Attachment;
@@ -17,8 +18,12 @@ import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
+import com.rennonor.SchoolDiary.pojo.FieldEntry;
 import com.rennonor.SchoolDiary.pojo.ChildResponse;
 import com.rennonor.SchoolDiary.pojo.CreatedBy;
+import com.rennonor.SchoolDiary.pojo.DayCareBase;
+import com.rennonor.SchoolDiary.pojo.DaycareChildrenGroupResponse;
+import com.rennonor.SchoolDiary.pojo.DaycareMediaRequest;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.LastKnownLocation;
 import com.rennonor.SchoolDiary.pojo.MediaDetails;
@@ -35,10 +40,17 @@ import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
+import com.rennonor.SchoolDiary.tasks.MediaTask;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 /**
  * The signed-in user's own database, the file SchoolDiary_<userId>.db; the DBFlow tables
@@ -111,6 +123,7 @@ public class SqliteHelper {
                 "CREATE TABLE IF NOT EXISTS EYFSTrackedEntries(entryId INTEGER, trackedEntryId INTEGER)",
                 "CREATE TABLE IF NOT EXISTS ObservationHeaders(type TEXT, header TEXT)",
                 "CREATE TABLE IF NOT EXISTS LearningOutcomeFields(id INTEGER PRIMARY KEY, text TEXT, headerText TEXT)",
+                "CREATE TABLE IF NOT EXISTS GradeTimeTable(gradeId INTEGER, fromDate TEXT, toDate TEXT, dayPlans TEXT)",
                 "CREATE TABLE IF NOT EXISTS wallTable(id INTEGER PRIMARY KEY, localId TEXT, threadId INTEGER,"
                         + " broadcastId INTEGER, channelMessageId INTEGER, childId INTEGER, isHomeWork INTEGER, msgType TEXT,"
                         + " msgText TEXT, mediaPath TEXT, mediaUrl TEXT, thumbUrl TEXT, mimeType TEXT, timestamp TEXT,"
@@ -525,20 +538,31 @@ public class SqliteHelper {
 
         // routes (the DBFlow table routes)
 
+        private static Route route(Cursor cursor) {
+            Route route = new Route();
+            route.setId(number(cursor, "id"));
+            route.setName(string(cursor, "name"));
+            route.setStartLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("startLatitude")),
+                    cursor.getDouble(cursor.getColumnIndex("startLongitude"))));
+            route.setEndLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("endLatitude")),
+                    cursor.getDouble(cursor.getColumnIndex("endLongitude"))));
+            return route;
+        }
+
         public Route getRoute(Long routeId) {
             if (routeId == null) return null;
             try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM routes WHERE id = ?",
                     new String[]{String.valueOf(routeId)})) {
-                if (!cursor.moveToFirst()) return null;
-                Route route = new Route();
-                route.setId(number(cursor, "id"));
-                route.setName(string(cursor, "name"));
-                route.setStartLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("startLatitude")),
-                        cursor.getDouble(cursor.getColumnIndex("startLongitude"))));
-                route.setEndLocation(new LastKnownLocation(cursor.getDouble(cursor.getColumnIndex("endLatitude")),
-                        cursor.getDouble(cursor.getColumnIndex("endLongitude"))));
-                return route;
+                return cursor.moveToFirst() ? route(cursor) : null;
             }
+        }
+
+        public List<Route> getAllRoute() {
+            List<Route> routes = new ArrayList<>();
+            try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM routes ORDER BY name COLLATE NOCASE", null)) {
+                while (cursor.moveToNext()) routes.add(route(cursor));
+            }
+            return routes;
         }
 
         // daycare children
@@ -1924,6 +1948,77 @@ public class SqliteHelper {
         /** The daycare's downloaded photos (MediaQueries reads them from StaticMedia). */
         public ArrayList<MediaDetails> dayCareMediaPath() {
             return new MediaQueries().getDaycarePhotosMediaPaths(userId);
+        }
+
+        // daycare entries (DaycareQueries keeps the groups and their field entries; the day's screen stores what it fetched)
+
+        /** The groups leave before they are stored again. */
+        public void deleteDaycareGroups(List<DaycareChildrenGroupResponse> groups) {
+            if (groups == null) return;
+            for (DaycareChildrenGroupResponse group : groups) {
+                getWritableDatabase().delete("DaycareGroups", "daycaregroupid = ?", new String[]{String.valueOf(group.getId())});
+            }
+        }
+
+        public void addDaycareGroups(ArrayList<DaycareChildrenGroupResponse> groups) {
+            if (groups != null) new DaycareQueries().addGroups(userId, groups);
+        }
+
+        /** The children's filled headers of the day: each group's entries under a header once, though each child lists them. */
+        public void addDaycareFieldEntries(List<DayCareBase> responses, String date) {
+            if (responses == null) return;
+            DaycareQueries queries = new DaycareQueries();
+            Set<String> added = new HashSet<>();
+            for (DayCareBase response : responses) {
+                for (DayCareBase.Header header : Arrays.asList(response.getActivities(), response.getMedia(),
+                        response.getStarRating(), response.getMoods(), response.getCheckIn(), response.getCheckOut(),
+                        response.getBreakfast(), response.getSnacksAM(), response.getSnacksPM(), response.getLunch(),
+                        response.getDinner(), response.getWater(), response.getJuice(), response.getMilk(), response.getSoup(),
+                        response.getDiaper(), response.getCloth(), response.getAccident(), response.getMedication(),
+                        response.getNap(), response.getWhatILearned(), response.getRequest())) {
+                    if (header == null || header.getFields() == null) continue;
+                    Map<Long, ArrayList<FieldEntry>> groups = new LinkedHashMap<>();
+                    for (FieldEntry field : header.getFields()) {
+                        if (added.contains(field.getGroupId() + header.getKey())) continue;
+                        if (!groups.containsKey(field.getGroupId())) groups.put(field.getGroupId(), new ArrayList<FieldEntry>());
+                        groups.get(field.getGroupId()).add(field);
+                    }
+                    for (Map.Entry<Long, ArrayList<FieldEntry>> group : groups.entrySet()) {
+                        queries.addGroupFieldEntries(userId, group.getKey(), header.getKey(), group.getValue(), date);
+                        added.add(group.getKey() + header.getKey());
+                    }
+                }
+            }
+        }
+
+        /** The child's entries of the header that day, by field key. */
+        public HashMap<String, FieldEntry> getMappedFields(long childId, String headerKey, String date) {
+            HashMap<String, FieldEntry> fields = new HashMap<>();
+            for (FieldEntry field : new DaycareQueries().getAllFieldEntries(userId, headerKey, date, childId, false)) {
+                fields.put(field.getKey(), field);
+            }
+            return fields;
+        }
+
+        /** The same keyed by child id and field key, so that several children's entries go in one map. */
+        public HashMap<String, FieldEntry> getFieldEntriesForChild(long childId, String headerKey, String date) {
+            HashMap<String, FieldEntry> fields = new HashMap<>();
+            for (Map.Entry<String, FieldEntry> field : getMappedFields(childId, headerKey, date).entrySet()) {
+                fields.put(childId + field.getKey(), field.getValue());
+            }
+            return fields;
+        }
+
+        /** Photos posted for the day's entries, kept among the daycare's media. */
+        public void addDaycareMedia(List<DaycareMediaRequest> media, long forUserId) {
+            new MediaTask().addDaycarePhotosInStaticMedia(forUserId, "fieldEntryAttachment",
+                    media.toArray(new DaycareMediaRequest[0]));
+        }
+
+        // timetable (a grade's week as it was fetched; a push says when it changed)
+
+        public void deleteAllGradeTimeTable(long gradeId) {
+            getWritableDatabase().delete("GradeTimeTable", "gradeId = ?", new String[]{String.valueOf(gradeId)});
         }
 
         // exam reports (a row per downloaded report, keyed as ExamReportQueries reads it)

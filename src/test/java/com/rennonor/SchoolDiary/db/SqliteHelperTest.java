@@ -10,6 +10,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.ContactQueries;
+import com.rennonor.SchoolDiary.datalayer.DaycareQueries;
 import com.rennonor.SchoolDiary.datalayer.ExamReportQueries;
 import com.rennonor.SchoolDiary.datalayer.StoreQueries;
 import com.rennonor.SchoolDiary.datalayer.WallQueries;
@@ -19,8 +20,10 @@ import com.rennonor.SchoolDiary.pojo.Cart;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.DayCare;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ExamReport;
+import com.rennonor.SchoolDiary.pojo.FieldEntry;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -33,6 +36,8 @@ import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -361,5 +366,27 @@ public class SqliteHelperTest {
         assertEquals("/files/trip.pdf", db.getAllChannelMediaPaths().get(0).getMediaPath());
         assertEquals("Mia", db.getAllChannelMediaPaths().get(0).getContact().getFirstName());
         assertEquals("/files/photo.jpg", db.getAllMediaPaths().get(0).getMediaPath());
+    }
+
+    @Test
+    public void daysEntriesOfAGroupAreStoredOnceAndReadBackForEachOfItsChildren() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        DayCare day = new Gson().fromJson("{'groups':[{'id':3,'childIds':[10,11]}],'dayCareResponses':["
+                + "{'childId':10,'3g1wg5':{'key':'bf','fields':[{'groupId':3,'key':'k1','value':'Toast','correlationId':1}]}},"
+                + "{'childId':11,'3g1wg5':{'key':'bf','fields':[{'groupId':3,'key':'k1','value':'Toast','correlationId':1}]}}]}",
+                DayCare.class);
+        db.deleteDaycareGroups(day.getGroups());
+        db.addDaycareGroups(day.getGroups());
+        db.addDaycareFieldEntries(day.getDayCareResponses(), "2026-03-02");
+        db.deleteDaycareGroups(day.getGroups());
+        db.addDaycareGroups(day.getGroups());
+
+        assertTrue(new DaycareQueries().hasFilledHeader(1, 11, "2026-03-02", "bf"));
+        assertEquals(1, count(db, "FieldEntries"));
+        assertEquals("Toast", db.getMappedFields(10, "bf", "2026-03-02").get("k1").getValue());
+        HashMap<String, FieldEntry> both = db.getFieldEntriesForChild(10, "bf", "2026-03-02");
+        both.putAll(db.getFieldEntriesForChild(11, "bf", "2026-03-02"));
+        assertEquals(new HashSet<>(Arrays.asList("10k1", "11k1")), both.keySet());
+        assertTrue(db.getMappedFields(10, "bf", "2026-03-03").isEmpty());
     }
 }
