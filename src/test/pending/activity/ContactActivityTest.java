@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.widget.ListView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -30,7 +31,7 @@ public class ContactActivityTest extends StandInTest {
         AppRennonor.setLoggedInUserId(101);
         UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication()).setUserRole("teacher");
         String grades = NetworkUtils.sendHttpGet("https://api.schoolapp.example/api/school/grades", 101).getResponse();
-        List<Grade> list = new Gson().fromJson(grades, new TypeToken<List<Grade>>() {}.getType());
+        List<Grade> list = new Gson().fromJson(new JsonParser().parse(grades).getAsJsonObject().get("grades"), new TypeToken<List<Grade>>() {}.getType());
         AppRennonor.getSqliteHelper(101).mOpenHelper.addAllGrades(list, true);
 
         ContactActivity a = Robolectric.buildActivity(ContactActivity.class).setup().get();
