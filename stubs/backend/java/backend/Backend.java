@@ -113,7 +113,7 @@ public class Backend {
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
-        if (fixed == null && method.equals("GET")) fixed = store.get(path + user);
+        if (fixed == null && method.equals("GET") && !user.isEmpty()) fixed = store.get(path + user);
         switch (method) {
             case "GET":
                 JsonElement value = fixed != null ? fixed : find(path, query);

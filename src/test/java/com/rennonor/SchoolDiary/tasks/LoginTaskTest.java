@@ -31,7 +31,7 @@ public class LoginTaskTest extends StandInTest {
 
     @Test
     public void dataFileUserSignsInByEmailOrPhone() throws Exception {
-        Authorization byEmail = ((NullableResult.Ok<? extends Authorization>) login("teacher@school.example", "teacher123")).getValue();
+        Authorization byEmail = ((NullableResult.Ok<? extends Authorization>) login("teacher@school.test", "teacher123")).getValue();
         assertEquals("success", byEmail.getStatus());
         assertEquals(101L, byEmail.getUserId());
         Authorization byPhone = ((NullableResult.Ok<? extends Authorization>) login("+910000000201", "parent123")).getValue();
@@ -40,7 +40,7 @@ public class LoginTaskTest extends StandInTest {
 
     @Test
     public void wrongPasswordIsRefusedWith401() throws Exception {
-        NullableResult<? extends Authorization> result = login("teacher@school.example", "wrong");
+        NullableResult<? extends Authorization> result = login("teacher@school.test", "wrong");
         assertEquals(401, ((NullableResult.Error) result).getResponse().code());
     }
 }

@@ -557,7 +557,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         with(findViewById<TextInputEditText>(R.id.otpUsernameEditText)) {
             // Carries the typed username into the OTP field so the user does not have to enter it
             // again.
-            setText(findViewById<TextInputEditText>(R.id.usernameEditText).text)
+            setText(this@LoginActivity.findViewById<TextInputEditText>(R.id.usernameEditText).text)
         }
 
         findViewById<CardView>(R.id.otpCard).visibility = View.VISIBLE

@@ -38,9 +38,10 @@ public class StartChain {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
-    /** The teacher of the stand-in's data, signed in; set up or not. */
+    /** The teacher of the stand-in's data, signed in (after a first start, so migrated); set up or not. */
     public static void signedIn(boolean setUp) {
         Context c = RuntimeEnvironment.getApplication();
+        PreferenceManagerKt.INSTANCE.setLastInternalInstalledVersion(1, c);
         PreferenceManagerKt.INSTANCE.setUnAuthorized(false, c);
         PreferenceManagerKt.INSTANCE.setHasMigratedToken(true, c);
         PreferenceManagerKt.INSTANCE.setAuthorization("token-101", c);

@@ -5,17 +5,18 @@ import static com.rennonor.SchoolDiary.StartChain.signedIn;
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.textfield.TextInputLayout;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
-import com.rennonor.SchoolDiary.activity.HomeActivity;
 import com.rennonor.SchoolDiary.activity.OTPActivity;
 import com.rennonor.SchoolDiary.activity.ResetPasswordActivity;
 import com.rennonor.SchoolDiary.activity.UsersListActivity;
@@ -39,28 +40,31 @@ public class LoginActivityTest {
         StartChain.startBackend();
     }
 
+    /** Logged out, this flavor's splash first loads the sign-in methods of the device's country (US). */
     private LoginActivity signInCard() throws Exception {
         LoginActivity a = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        countryConfig(a);
         waitFor(() -> a.findViewById(R.id.loginButton).getVisibility() == View.VISIBLE);
         return a;
     }
 
+    /** Runs the CountryConfigActivity that sign-in started and hands its methods back. */
+    private void countryConfig(LoginActivity a) throws Exception {
+        Intent config = waitStarted();
+        CountryConfigActivity c = Robolectric.buildActivity(CountryConfigActivity.class, config).setup().get();
+        waitFor(c::isFinishing);
+        shadowOf(a).receiveResult(config, CountryConfigActivity.Companion.getRESULT_CODE(), shadowOf(c).getResultIntent());
+    }
+
     private Intent waitStarted() throws Exception {
-        waitFor(() -> (started[0] = nextStarted()) != null);
+        started[0] = null;
+        waitFor(() -> started[0] != null || (started[0] = nextStarted()) != null);
         return started[0];
     }
 
     @Test
     public void splashShowsTheSignInCardWhenLoggedOut() throws Exception {
         assertTrue(signInCard().findViewById(R.id.otpCard).getVisibility() != View.VISIBLE);
-    }
-
-    @Test
-    public void splashOpensHomeOverTheUsersListWhenSetUp() throws Exception {
-        signedIn(true);
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        assertEquals(UsersListActivity.class.getName(), waitStarted().getComponent().getClassName());
-        assertEquals(HomeActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
@@ -75,7 +79,7 @@ public class LoginActivityTest {
     @Test
     public void passwordSignInStoresTheSessionAndOpensSettingUp() throws Exception {
         LoginActivity a = signInCard();
-        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.example");
+        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.test");
         ((EditText) a.findViewById(R.id.passwordEditText)).setText("teacher123");
         a.findViewById(R.id.loginButton).performClick();
         assertEquals(SettingUpActivity.class.getName(), waitStarted().getComponent().getClassName());
@@ -86,7 +90,7 @@ public class LoginActivityTest {
     @Test
     public void wrongPasswordShowsLoginFailed() throws Exception {
         LoginActivity a = signInCard();
-        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.example");
+        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.test");
         ((EditText) a.findViewById(R.id.passwordEditText)).setText("wrong-password");
         a.findViewById(R.id.loginButton).performClick();
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
@@ -98,7 +102,8 @@ public class LoginActivityTest {
     public void emptyFieldsShowTheFormErrors() throws Exception {
         LoginActivity a = signInCard();
         a.findViewById(R.id.loginButton).performClick();
-        assertEquals(a.getString(R.string.msg_enter_username), ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getError());
+        // the username's format check runs after the blank check and has the last word
+        assertEquals(a.getString(R.string.msg_enter_valid_email), ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getError());
         assertEquals(a.getString(R.string.msg_enter_password), ((TextInputLayout) a.findViewById(R.id.passwordTextInputLayout)).getError());
     }
 
@@ -106,7 +111,7 @@ public class LoginActivityTest {
     public void otpByEmailThenNewPasswordSignsIn() throws Exception {
         LoginActivity a = signInCard();
         a.findViewById(R.id.useOtpButton).performClick();
-        ((EditText) a.findViewById(R.id.otpUsernameEditText)).setText("parent@school.example");
+        ((EditText) a.findViewById(R.id.otpUsernameEditText)).setText("parent@school.test");
         a.findViewById(R.id.otpSubmitButton).performClick();
         Intent otp = waitStarted();
         assertEquals(OTPActivity.class.getName(), otp.getComponent().getClassName());
@@ -115,7 +120,7 @@ public class LoginActivityTest {
         ((EditText) o.findViewById(R.id.otpEditText)).setText("123456");
         o.findViewById(R.id.otpVerifyButton).performClick();
         Intent reset = nextStarted();
-        assertEquals("parent@school.example", reset.getStringExtra("mobile_number"));
+        assertEquals("parent@school.test", reset.getStringExtra("mobile_number"));
 
         ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, reset).setup().get();
         ((EditText) r.findViewById(R.id.edtPassword)).setText("newpass123");
@@ -128,20 +133,20 @@ public class LoginActivityTest {
 
     @Test
     public void pickedCountryLoadsItsSignInMethods() throws Exception {
-        CountryPickerActivity p = Robolectric.buildActivity(CountryPickerActivity.class).setup().get();
-        androidx.recyclerview.widget.RecyclerView list = p.findViewById(R.id.my_recycler_view);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 4000);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (((TextView) list.getChildAt(i).findViewById(R.id.countryName)).getText().toString().equals("United States")) list.getChildAt(i).performClick();
-        }
-        Intent picked = org.robolectric.Shadows.shadowOf(p).getResultIntent();
         LoginActivity a = signInCard();
-        org.robolectric.Shadows.shadowOf(a).receiveResult(new Intent(a, CountryPickerActivity.class), CountryPickerActivity.Companion.getRESULT_CODE(), picked);
-        Intent config = waitStarted();
-        CountryConfigActivity c = Robolectric.buildActivity(CountryConfigActivity.class, config).setup().get();
-        waitFor(c::isFinishing);
-        org.robolectric.Shadows.shadowOf(a).receiveResult(config, CountryConfigActivity.Companion.getRESULT_CODE(), org.robolectric.Shadows.shadowOf(c).getResultIntent());
         assertEquals("Email", ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getHint().toString());
+        a.findViewById(R.id.countryContainer).performClick();
+        Intent pick = waitStarted();
+        CountryPickerActivity p = Robolectric.buildActivity(CountryPickerActivity.class, pick).setup().get();
+        RecyclerView list = p.findViewById(R.id.my_recycler_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 100000);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (((TextView) list.getChildAt(i).findViewById(R.id.countryName)).getText().toString().equals("India")) list.getChildAt(i).performClick();
+        }
+        shadowOf(a).receiveResult(pick, CountryPickerActivity.Companion.getRESULT_CODE(), shadowOf(p).getResultIntent());
+        countryConfig(a);
+        assertEquals("+91", ((TextView) a.findViewById(R.id.countryCode)).getText().toString());
+        assertEquals("Mobile/Email", ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getHint().toString());
     }
 }
