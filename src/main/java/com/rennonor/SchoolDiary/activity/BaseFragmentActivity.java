@@ -372,7 +372,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
     }
 
     public void setSubTitle(String subTitle){
-        CharSequence title = "";
+        String title = "";
         TextView ab_title = (TextView) findViewById(this.getResources().getIdentifier("action_bar_subtitle", "id", "android"));
         getSupportActionBar().setSubtitle(title + (Html.fromHtml("<small><font color='#ffffff'>"+subTitle+" </font></small>")));
     }
