@@ -1,0 +1,70 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.pojo.LibrarySearchBook;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import me.crosswall.lib.coverflow.core.PagerContainer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** My readings shows the user's issued and reserved books from the library; a typed word opens the search. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryActivityTest extends StandInTest {
+
+    private static LibraryActivity open() {
+        AppRennonor.setLoggedInUserId(201L);
+        return Robolectric.buildActivity(LibraryActivity.class).setup().get();
+    }
+
+    private static ViewPager pager(LibraryActivity a, int container) {
+        return ((PagerContainer) a.findViewById(container)).getViewPager();
+    }
+
+    private static String shownTitle(ViewPager pager) {
+        return ((TextView) pager.getChildAt(0).findViewById(R.id.txtTitle)).getText().toString();
+    }
+
+    @Test
+    public void issuedAndReservedBooksAreShown() throws Exception {
+        LibraryActivity a = open();
+        TcFlowActivityTest.waitFor(() -> pager(a, R.id.issue_pager_container).getAdapter() != null && pager(a, R.id.reserve_pager_container).getAdapter() != null);
+        TcFlowActivityTest.waitFor(() -> pager(a, R.id.reserve_pager_container).getChildCount() > 0);
+        assertEquals("The Little Prince", shownTitle(pager(a, R.id.issue_pager_container)));
+        assertEquals("Matilda", shownTitle(pager(a, R.id.reserve_pager_container)));
+        assertEquals(View.GONE, a.findViewById(R.id.txtNoIssuedBook).getVisibility());
+
+        pager(a, R.id.issue_pager_container).getChildAt(0).performClick();
+        Intent info = shadowOf(a).getNextStartedActivity();
+        assertEquals(BookInformationActivity.class.getName(), info.getComponent().getClassName());
+        assertEquals(501L, ((LibrarySearchBook.Items) info.getSerializableExtra("title")).getBookId());
+    }
+
+    @Test
+    public void searchOpensOnlyForATypedWord() throws Exception {
+        LibraryActivity a = open();
+        a.findViewById(R.id.btnSearch).performClick();
+        assertNull(shadowOf(a).getNextStartedActivity());
+
+        ((EditText) a.findViewById(R.id.search_books)).setText("jungle");
+        a.findViewById(R.id.btnSearch).performClick();
+        Intent search = shadowOf(a).getNextStartedActivity();
+        assertEquals(SearchBookActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals("jungle", search.getStringExtra("search_word"));
+    }
+}
