@@ -167,6 +167,10 @@ public class DateUtils {
         return display(date, true, DISPLAY_DATE);
     }
 
+    public static String getCommentDate(Date date) {
+        return format(DISPLAY_DATE, false).format(date);
+    }
+
     public static String getCommentDateWithoutGMT(String date) {
         return display(date, false, DISPLAY_DATE);
     }

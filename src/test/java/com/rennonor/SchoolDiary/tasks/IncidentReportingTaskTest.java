@@ -40,7 +40,8 @@ public class IncidentReportingTaskTest extends StandInTest {
                 "Fell in the yard", null, 1L, null, null, null, null, null, null);
         assertTrue(this.<Boolean>run(c -> task.postIncidence(101L, incident, c)));
         Result<? extends ArrayList<IncidentReportResponse>> listed = run(c -> task.getIncidents(101L, c));
-        assertEquals("Fell in the yard", ((Result.Ok<? extends ArrayList<IncidentReportResponse>>) listed).getValue().get(0).getDetailsOfIncident());
+        ArrayList<IncidentReportResponse> incidents = ((Result.Ok<? extends ArrayList<IncidentReportResponse>>) listed).getValue();
+        assertEquals("Fell in the yard", incidents.get(incidents.size() - 1).getDetailsOfIncident());
         assertTrue(this.<Boolean>run(c -> task.deleteIncident(101L, 77L, c)));
         assertFalse(this.<Boolean>run(c -> task.deleteIncident(101L, 77L, c)));
     }

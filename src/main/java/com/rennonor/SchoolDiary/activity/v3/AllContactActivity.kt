@@ -90,7 +90,7 @@ class AllContactActivity : AppCompatActivity() {
         if (canOnlyView) {
             // View-only mode shows just the passed-in contacts without search
             searchContainer.visibility = View.GONE
-            adapter.setDataSource(selectedContacts)
+            adapter.dataSource = selectedContacts
             adapter.notifyDataSetChanged()
 
         } else {
@@ -112,7 +112,7 @@ class AllContactActivity : AppCompatActivity() {
         // Null emissions are ignored, so the rows already shown stay in place.
         viewModel.filteredData.observe(this, Observer { contacts ->
             contacts?.let {
-                adapter.setDataSource(contacts)
+                adapter.dataSource = contacts
                 adapter.notifyDataSetChanged()
             }
         })
@@ -216,7 +216,7 @@ class AllContactActivity : AppCompatActivity() {
         val intent = Intent(this, IncidentReportingActivity::class.java)
         intent.putExtra(
             "selectedContacts",
-            adapter.getSelectedContacts() as java.io.Serializable
+            adapter.selectedContacts as java.io.Serializable
         )
         startActivity(intent)
         // Finishing removes this screen, so pressing back on the report screen does not come back

@@ -746,7 +746,7 @@ class IncidentReportingActivity : AppCompatActivity() {
         progressView.start()
         progressView.visibility = View.VISIBLE
         val incidentResponse = IncidentReportResponse(
-            userId = loggedInUserId,
+            raisedByUserId = loggedInUserId,
             dateOfIncident = dateIncident,
             incidentStatus = status
         )

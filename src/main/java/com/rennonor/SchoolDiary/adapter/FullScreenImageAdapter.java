@@ -14,6 +14,7 @@ import android.widget.RelativeLayout;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.Glide;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.pojo.MediaDetails;
 import com.rennonor.SchoolDiary.view.TouchImageView;
@@ -22,7 +23,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-public class MediaFullScreenAdapter extends PagerAdapter {
+public class FullScreenImageAdapter extends PagerAdapter {
 
     /** The mp. */
     private MediaPlayer mp;
@@ -40,12 +41,15 @@ public class MediaFullScreenAdapter extends PagerAdapter {
     private Activity _activity;
     private ArrayList<MediaDetails> mediaList;
     private LayoutInflater inflater;
+    /** Whether the images are shown from their media URLs rather than from their files on the device. */
+    private boolean isUrl;
 
-    // Constructor
-    public MediaFullScreenAdapter(Activity activity,
-                                  ArrayList<MediaDetails> mediaList) {
+    // Constructor; the caller plays an audio first item itself when initiate is set
+    public FullScreenImageAdapter(Activity activity,
+                                  ArrayList<MediaDetails> mediaList, boolean initiate, boolean isUrl) {
         this._activity = activity;
         this.mediaList = mediaList;
+        this.isUrl = isUrl;
         mp = new MediaPlayer();
     }
 
@@ -76,7 +80,9 @@ public class MediaFullScreenAdapter extends PagerAdapter {
 
         MediaDetails mediaDetails = mediaList.get(position);
 
-        if (mediaDetails.getType().contains("image/jpg".split("/")[0])) {
+        if (isUrl && mediaDetails.getType().contains("image/jpg".split("/")[0])) {
+            Glide.with(_activity).load(mediaDetails.getMediaUrl()).into(imgDisplay);
+        } else if (mediaDetails.getType().contains("image/jpg".split("/")[0])) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap src = BitmapFactory.decodeFile(
