@@ -10,6 +10,7 @@ import android.content.Intent;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.StartChain;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.activity.HomeActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,9 @@ public class SettingUpActivityTest {
         assertEquals(HomeActivity.class.getName(), started[0].getComponent().getClassName());
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
         assertTrue(prefs.isSetupComplete());
-        assertEquals(1, AppRennonor.getSqliteHelper(101).mOpenHelper.getAllGrades().size());
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
+        assertEquals(1, db.getAllGrades().size());
+        assertEquals(2, db.getAllChildren().size());
+        assertEquals("Ravi", db.getContact("201").getFirstName());
     }
 }

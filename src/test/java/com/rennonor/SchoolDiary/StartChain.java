@@ -18,16 +18,21 @@ import org.robolectric.RuntimeEnvironment;
 public class StartChain {
     public static Backend backend;
 
+    private static String server;
+
+    /** Starts the stand-in once; points the app at it before each test (other tests' stand-ins come and go). */
     public static void startBackend() throws Exception {
         if (backend == null) {
             backend = new Backend();
-            System.setProperty("schooldiary.server", backend.start());
+            server = backend.start();
         }
+        System.setProperty("schooldiary.server", server);
     }
 
     /** Runs the main looper (and its clock) until the condition holds, while background work goes on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 300; i++) {
+            if (condition.getAsBoolean()) return;
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }

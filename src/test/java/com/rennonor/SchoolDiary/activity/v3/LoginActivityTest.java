@@ -57,8 +57,7 @@ public class LoginActivityTest {
     }
 
     private Intent waitStarted() throws Exception {
-        started[0] = null;
-        waitFor(() -> started[0] != null || (started[0] = nextStarted()) != null);
+        waitFor(() -> (started[0] = nextStarted()) != null);
         return started[0];
     }
 
