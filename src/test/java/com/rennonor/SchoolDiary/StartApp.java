@@ -22,7 +22,9 @@ import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.Deque;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -30,20 +32,23 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start: runs the app the way the system would, with Robolectric as its host.
  * Starts the backend stand-in on a loopback port, points the app at it (system property schooldiary.server),
- * launches the launcher activity, follows each activity the app starts, and runs an optional script of user
- * actions. After each step it prints the current activity and the texts on screen, and writes a screenshot to
- * target/screenshots/. Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file]
+ * launches the launcher activity, follows each activity the app starts (handing results back to the screen that
+ * asked for them), and runs an optional script of user actions. After each step it prints the current activity and
+ * the texts on screen, and writes a screenshot to target/screenshots/.
+ * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file]
  * Steps: type:ID=TEXT, tap:ID, tap:"TEXT", menu:ID, back, wait:MILLIS.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
+    private final Set<Activity> forResult = new HashSet<>();
     private int shot;
 
     @Test
@@ -97,8 +102,17 @@ public class StartApp {
     }
 
     private void open(Intent intent) throws ClassNotFoundException {
+        ShadowActivity.IntentForResult caller = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
         stack.push(Robolectric.buildActivity(cls, intent).setup());
+        if (caller != null && caller.intent.filterEquals(intent)) forResult.add(current());
+    }
+
+    /** Hands a finished activity's result to the one below, when that one started it for a result. */
+    private void close(ActivityController<? extends Activity> done) {
+        Activity a = done.get();
+        if (forResult.remove(a)) shadowOf(current()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        done.pause().stop().destroy();
     }
 
     private Activity current() {
@@ -113,7 +127,7 @@ public class StartApp {
             Thread.sleep(50);
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) open(next);
-            while (stack.size() > 1 && current().isFinishing()) stack.pop().pause().stop().destroy();
+            while (stack.size() > 1 && current().isFinishing()) close(stack.pop());
         } while (System.currentTimeMillis() < end);
     }
 
