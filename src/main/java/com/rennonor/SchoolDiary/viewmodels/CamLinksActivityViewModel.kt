@@ -28,19 +28,19 @@ class CamLinksActivityViewModel(application: Application) : AndroidViewModel(app
     val sJob: CompletableJob = SupervisorJob()
 
     private var _loading: MutableLiveData<Boolean>? = null
-    fun getLoading(): MutableLiveData<Boolean> {
+    val loading: MutableLiveData<Boolean> get() {
         _loading = _loading ?: MutableLiveData()
         return _loading!!
     }
 
     private var _error: MutableLiveData<String>? = null
-    fun getError(): MutableLiveData<String> {
+    val error: MutableLiveData<String> get() {
         _error = _error ?: MutableLiveData()
         return _error!!
     }
 
     private var _externalLinks: MutableLiveData<ArrayList<ExternalLinks>>? = null
-    fun getExternalLinks(): MutableLiveData<ArrayList<ExternalLinks>> {
+    val externalLinks: MutableLiveData<ArrayList<ExternalLinks>> get() {
         _externalLinks = _externalLinks ?: MutableLiveData()
         return _externalLinks!!
     }
