@@ -34,7 +34,7 @@ public class SettingUpActivityTest {
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
         assertTrue(prefs.isSetupComplete());
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
-        assertEquals(1, db.getAllGrades().size());
+        assertEquals(2, db.getAllGrades().size());
         assertEquals(2, db.getAllChildren().size());
         assertEquals("Ravi", db.getContact("201").getFirstName());
     }

@@ -22,6 +22,8 @@ import com.rennonor.SchoolDiary.activity.ResetPasswordActivity;
 import com.rennonor.SchoolDiary.activity.UsersListActivity;
 import com.rennonor.SchoolDiary.activity.v2.CountryPickerActivity;
 import com.rennonor.SchoolDiary.activity.v2.SettingUpActivity;
+import com.rennonor.SchoolDiary.pojo.CountryCode;
+import com.rennonor.SchoolDiary.services.models.CountryVerificationMethodResponse;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -128,6 +130,20 @@ public class LoginActivityTest {
         Intent setUp = waitStarted();
         assertEquals(SettingUpActivity.class.getName(), setUp.getComponent().getClassName());
         assertEquals(201L, setUp.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+    }
+
+    @Test
+    public void otpForALocalMobileGoesWithTheCountrysDialCode() throws Exception {
+        LoginActivity a = signInCard();
+        a.setSelectedCountry(new CountryCode("India", "IN", 91, "+91"));
+        a.setVerificationMethods(java.util.Arrays.asList(new CountryVerificationMethodResponse("Phone", true)));
+        a.handleVerificationMethods();
+        a.findViewById(R.id.useOtpButton).performClick();
+        ((EditText) a.findViewById(R.id.otpUsernameEditText)).setText("0000000201");
+        a.findViewById(R.id.otpSubmitButton).performClick();
+        Intent otp = waitStarted();
+        assertEquals(OTPActivity.class.getName(), otp.getComponent().getClassName());
+        assertEquals("+910000000201", otp.getStringExtra("mobile_number"));
     }
 
     @Test
