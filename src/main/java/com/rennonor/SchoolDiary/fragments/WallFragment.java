@@ -38,7 +38,7 @@ import com.rennonor.SchoolDiary.util.ResendMessages;
 
 import java.util.ArrayList;
 
-public class SelectEventTypeFragment extends Fragment implements AdapterView.OnItemClickListener {
+public class WallFragment extends Fragment implements AdapterView.OnItemClickListener {
     public Context context;
     private ListView listMyWall;
     private ArrayList<Wall> myWall;
@@ -50,14 +50,29 @@ public class SelectEventTypeFragment extends Fragment implements AdapterView.OnI
     private TextView txtNotify;
     private Wall selectedWall;
     private int queryType = 0;
+    private long channelMessageId = 0;
+    private View shimmer;
 
-    public SelectEventTypeFragment() {
+    public WallFragment() {
 
     }
 
-    public SelectEventTypeFragment(Context ctx, int queryType) {
+    public WallFragment(Context ctx, int queryType) {
         this.context = ctx;
         this.queryType = queryType;
+    }
+
+    /** Homework replies pass their channel message, whose threads the list shows; the wall's own lists pass 0. */
+    public WallFragment(Context ctx, int queryType, boolean isHomeWork, long channelMessageId) {
+        this(ctx, queryType);
+        this.channelMessageId = channelMessageId;
+    }
+
+    /** Hides the loading placeholder once the activity's first sync with the server has ended. */
+    public void stopShimmer() {
+        if (shimmer != null) {
+            shimmer.setVisibility(View.GONE);
+        }
     }
 
     @Override
@@ -68,6 +83,7 @@ public class SelectEventTypeFragment extends Fragment implements AdapterView.OnI
         listMyWall = (ListView) view.findViewById(R.id.listMyWall);
         txtNotify = (TextView) view.findViewById(R.id.txtNotify);
         txtNotify.setVisibility(View.GONE);
+        shimmer = view.findViewById(R.id.shimmer);
         try {
             db = AppRennonor.getSqliteHelper(AppRennonor.getLoggedInUserId()).mOpenHelper;
         } catch (Exception e) {
@@ -101,9 +117,9 @@ public class SelectEventTypeFragment extends Fragment implements AdapterView.OnI
             limit = startFrom + myWall.size();
         }
         if (limit <= 100) {
-            myWall = db.getAllWallItems(null, 100, queryType, 0L);
+            myWall = db.getAllWallItems(null, 100, queryType, channelMessageId);
         } else {
-            myWall = db.getAllWallItems(null, limit, queryType, 0L);
+            myWall = db.getAllWallItems(null, limit, queryType, channelMessageId);
         }
         return true;
     }
@@ -148,7 +164,7 @@ public class SelectEventTypeFragment extends Fragment implements AdapterView.OnI
             @Override
             public void onClick(View view) {
                 try {
-                    ArrayList<Wall> objects = db.getAllWallItems(myWall.get(myWall.size() - 1).getTimestamp(), 100, queryType, 0L);
+                    ArrayList<Wall> objects = db.getAllWallItems(myWall.get(myWall.size() - 1).getTimestamp(), 100, queryType, channelMessageId);
                     if (objects != null && objects.size() > 0) {
                         adapter.addItems(objects);
                         adapter.notifyDataSetChanged();
