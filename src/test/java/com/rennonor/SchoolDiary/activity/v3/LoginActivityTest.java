@@ -78,6 +78,17 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void splashMigratesAnOldTokenFirst() throws Exception {
+        signedIn(false);
+        PreferenceManagerKt.INSTANCE.setHasMigratedToken(false, RuntimeEnvironment.getApplication());
+        PreferenceManagerKt.INSTANCE.setAuthorization("old-token", RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        assertEquals(SettingUpActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals("Basic token-101", PreferenceManagerKt.INSTANCE.getAuthorization(RuntimeEnvironment.getApplication()));
+        assertTrue(PreferenceManagerKt.INSTANCE.getHasMigratedToken(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
     public void passwordSignInStoresTheSessionAndOpensSettingUp() throws Exception {
         LoginActivity a = signInCard();
         ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.test");
