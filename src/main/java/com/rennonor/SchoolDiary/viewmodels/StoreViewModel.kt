@@ -108,6 +108,7 @@ class StoreViewModel(
                 is Result.Error, is Result.Exception -> {
                     _error?.postValue("Error occured")
                 }
+                else -> {}
             }
         }
     }
@@ -143,7 +144,7 @@ class StoreViewModel(
         }
     }
 
-    private val getAllProductDataListener = object : CustomListener.StringListener() {
+    private val getAllProductDataListener = object : CustomListener.StringListener {
         override fun onSuccess(returnStr: String, userId: Long) {
             val db = AppRennonor.getSqliteHelper(userId).mOpenHelper
             val type = object : TypeToken<List<StoreProduct?>?>() {}.type
@@ -182,7 +183,7 @@ class StoreViewModel(
         }
     }
 
-    private val getAllCartProductListener: CustomListener.StringListener = object : CustomListener.StringListener() {
+    private val getAllCartProductListener: CustomListener.StringListener = object : CustomListener.StringListener {
         override fun onSuccess(returnStr: String, userId: Long) {
             val type = object : TypeToken<List<StoreProduct?>?>() {}.type
             val products = Gson().fromJson<List<StoreProduct?>>(returnStr, type)
@@ -260,7 +261,7 @@ class StoreViewModel(
 
     fun getProducts(categoryId: Long) {
         _dataInserting?.postValue(true)
-        dataSourceFactory.setCategoryId(categoryId)
+        dataSourceFactory.categoryId = categoryId
         dataSourceFactory.invalidate()
         _dataInserting?.postValue(false)
     }
@@ -283,8 +284,8 @@ class StoreViewModel(
 
     fun getStoreProductsBySearch(categoryId: Long, searchString: String) {
         _dataInserting?.postValue(true)
-        dataSourceFactoryForSearch.setCategoryId(categoryId)
-        dataSourceFactoryForSearch.setQuery(searchString)
+        dataSourceFactoryForSearch.categoryId = categoryId
+        dataSourceFactoryForSearch.query = searchString
         dataSourceFactoryForSearch.invalidate()
         _dataInserting?.postValue(false)
     }
