@@ -16,6 +16,19 @@ public class AgendaModel implements Serializable {
 	private boolean holiday;
 	private Attachment attachment;
 
+	public AgendaModel(long eventId, String eventType, String eventDescription, String eventStatus, String dateTime,
+					   String date, String month, boolean holiday, Attachment attachment) {
+		this.eventId = eventId;
+		this.eventType = eventType;
+		this.eventDescription = eventDescription;
+		this.eventStatus = eventStatus;
+		this.dateTime = dateTime;
+		this.date = date;
+		this.month = month;
+		this.holiday = holiday;
+		this.attachment = attachment;
+	}
+
 	public long getEventId() {
 		return eventId;
 	}

@@ -61,6 +61,27 @@ public class EventDetails implements Serializable {
 		private String description;
 		private String eventStatus;
 		private boolean holiday;
+		private Attachment attachment;
+
+		public String getDateTime() {
+			return dateTime;
+		}
+
+		public String getDescription() {
+			return description;
+		}
+
+		public String getEventStatus() {
+			return eventStatus;
+		}
+
+		public boolean isHoliday() {
+			return holiday;
+		}
+
+		public Attachment getAttachment() {
+			return attachment;
+		}
 
 		public long getEventId() {
 			return eventId;
