@@ -4,7 +4,7 @@ import androidx.appcompat.app.AppCompatActivity
 import com.rennonor.SchoolDiary.fragments.DayCareMultipleSelectChildFragment
 
 interface IDayCareHelper {
-    val multipleChildrenSelectFragment: DayCareMultipleSelectChildFragment
-    val activity: AppCompatActivity
+    fun getMultipleChildrenSelectFragment(): DayCareMultipleSelectChildFragment
+    fun getActivity(): AppCompatActivity
     fun onSuccess(split: Boolean)
 }
