@@ -237,7 +237,7 @@ class ProfileDetailsActivity : AppCompatActivity() ,CoroutineScope {
                 progressView.visibility = View.GONE
             }
         });
-        viewModel.getMediaList().observe(this, object : Observer<ArrayList<MediaDetails>> {
+        viewModel.mediaList.observe(this, object : Observer<ArrayList<MediaDetails>> {
             override fun onChanged(it: ArrayList<MediaDetails>?) {
                 if (it != null) {
                     Logger.logger("Media fetched " + it.size + " " + it.toJson())
@@ -259,7 +259,7 @@ class ProfileDetailsActivity : AppCompatActivity() ,CoroutineScope {
                 }
             }
         })
-        viewModel.getLoading().observe(this, object : Observer<Boolean> {
+        viewModel.loading.observe(this, object : Observer<Boolean> {
             override fun onChanged(it: Boolean?) {
                 if (it == true) {
                     progressView.start()
