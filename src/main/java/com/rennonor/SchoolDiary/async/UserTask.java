@@ -158,6 +158,14 @@ public class UserTask {
         }
     }
 
+    /** The parent's authorized pickup people (a JSON array of AuthorizedGaurdian). */
+    public static class GetAuthorizedPeople extends ServerCall {
+        public GetAuthorizedPeople(CustomListener.StringListener listener, long forUserId) {
+            super("GET", "https://api.diary.example/api/user/authorizedpeople", null, forUserId,
+                    response -> listener.onSuccess(response, forUserId), listener::onError, listener::onUnauthorized);
+        }
+    }
+
     public static class DeleteAuthorizedPeople extends ServerCall {
         public DeleteAuthorizedPeople(Context context, long id, CustomListener.DeleteAuthorizedListener listener, long forUserId) {
             super("DELETE", "https://api.diary.example/api/user/authorizedpeople/" + id, null, forUserId,
