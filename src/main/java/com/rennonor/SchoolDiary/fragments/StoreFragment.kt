@@ -41,7 +41,7 @@ import com.rennonor.SchoolDiary.services.models.ZeroCostProductCheckoutRequest
 import com.rennonor.SchoolDiary.util.CircleAnimationUtil
 import com.rennonor.SchoolDiary.util.FontUtils
 import com.rennonor.SchoolDiary.util.IOUtils
-import com.viewpagerindicator.CirclePageIndicator
+import com.rennonor.SchoolDiary.view.CirclePageIndicator
 
 import java.io.Serializable
 

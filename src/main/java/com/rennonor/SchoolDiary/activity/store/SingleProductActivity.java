@@ -29,7 +29,7 @@ import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.util.FontUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.rennonor.SchoolDiary.view.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
