@@ -178,7 +178,7 @@ class DeliveryAddressActivity : BaseActivity() {
         vendorId = intent.getLongExtra("vendorId", 0)
         isFromKit = intent.getBooleanExtra("isFromKit", false)
 
-        toolbar.title = ifElse(isAlternateAddress, context.resources.getString(R.string.alternate_delivery_address), context.resources.getString(R.string.delivery_address))
+        toolbar.title = isAlternateAddress.ifElse(context.resources.getString(R.string.alternate_delivery_address), context.resources.getString(R.string.delivery_address))
         toolbar.subtitle = child.fullName
 
         // The view model is scoped to this activity, so it keeps its LiveData across configuration
@@ -394,7 +394,7 @@ class DeliveryAddressActivity : BaseActivity() {
         // This is the second half of the address submit. addressVerification posts true here when
         // the server accepts the country, state, city and pin, and only then does checkout build
         // the address.
-        viewModel.isAddressValid().observe(this, Observer { b ->
+        viewModel.isAddressValid.observe(this, Observer { b ->
             if (b == true) {
                 checkout()
             } else {
@@ -472,7 +472,7 @@ class DeliveryAddressActivity : BaseActivity() {
         })
 
         // Only an exact true enables API mode, so a null value counts as false.
-        viewModel.isFromApi().observe(this, Observer { fromApi ->
+        viewModel.isFromApi.observe(this, Observer { fromApi ->
             isFromApi = fromApi == true
         })
 
@@ -689,7 +689,7 @@ class DeliveryAddressActivity : BaseActivity() {
         if (isExchangeOrReturnOrder)
             deliveredAddress.setText("Confirm Address")
         else
-            deliveredAddress.setText(ifElse(isAlternateAddress, "Continue", resources.getString(R.string.deliver_to_this_address)))
+            deliveredAddress.setText(isAlternateAddress.ifElse("Continue", resources.getString(R.string.deliver_to_this_address)))
         btnCancel.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
                 clearPin()
@@ -822,7 +822,7 @@ class DeliveryAddressActivity : BaseActivity() {
 
         } else if (checkOutResponse.statusCode == 2) {
             //cart_updated
-            if (checkOutResponse.cartProducts != null && checkOutResponse.cartProducts.size > 0) {
+            if (checkOutResponse.cartProducts != null && checkOutResponse.cartProducts!!.size > 0) {
                 // Statuses 2 and 3 sync the local cart with the server's products and close this
                 // screen so the user sees the changed cart. An empty or missing product list only
                 // shows the toast.
@@ -835,7 +835,7 @@ class DeliveryAddressActivity : BaseActivity() {
 
         } else if (checkOutResponse.statusCode == 3) {
             //price_changed
-            if (checkOutResponse.cartProducts != null && checkOutResponse.cartProducts.size > 0) {
+            if (checkOutResponse.cartProducts != null && checkOutResponse.cartProducts!!.size > 0) {
                 db.updateProduct(checkOutResponse.cartProducts, child.id, vendorId)
                 db.addAllProductToCart(checkOutResponse.cartProducts, child.id, vendorId)
             }

@@ -98,10 +98,13 @@ class AtomPaymentGatewayActivity : BaseActivity(), CoroutineScope {
             ViewModelProviders.of(this).get(AtomPaymentGatewayViewModel::class.java)
 
         // Any error the view model posts is shown as a toast and closes the screen.
-        atomPaymentGatewayViewModel.getError().observe(this, Observer<String> { error ->
+        atomPaymentGatewayViewModel.error.observe(this, Observer<String> { error ->
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
             finish()
         })
+
+        initViews()
+        initData()
 
     }
 
@@ -114,16 +117,16 @@ class AtomPaymentGatewayActivity : BaseActivity(), CoroutineScope {
         // the run block is skipped.
         screen?.let {
             if (it == "Store") {
-                atomPaymentGatewayViewModel.setFeeDetailIds("0")
-                atomPaymentGatewayViewModel.setOrderId(checkOut.orderId)
+                atomPaymentGatewayViewModel.feeDetailIds = "0"
+                atomPaymentGatewayViewModel.orderId = checkOut.orderId
                 atomPaymentGatewayViewModel.fetchAtomConfigNote(
                     loggedInUserId, 1
                 )
             }
         } ?: run {
             Logger.logger("paymentList.id = $paymentList")
-            atomPaymentGatewayViewModel.setFeeDetailIds(paymentIds)
-            atomPaymentGatewayViewModel.setOrderId(0)
+            atomPaymentGatewayViewModel.feeDetailIds = paymentIds
+            atomPaymentGatewayViewModel.orderId = 0
             atomPaymentGatewayViewModel.fetchAtomConfigNote(
                 loggedInUserId,
                 0

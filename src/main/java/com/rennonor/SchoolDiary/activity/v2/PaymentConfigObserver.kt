@@ -34,7 +34,7 @@ internal class PaymentConfigObserver(internal val activity: RazorPaymentGatewayA
 
         if (razorConfig == null) return
 
-        Logger.logger("razorConfig = " + toJson(razorConfig))
+        Logger.logger("razorConfig = " + razorConfig.toJson())
 
 
         activity.paymentDetailId = razorConfig.paymentId

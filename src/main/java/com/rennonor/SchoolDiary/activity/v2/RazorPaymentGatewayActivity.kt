@@ -53,31 +53,31 @@ class RazorPaymentGatewayActivity : BaseActivity(), PaymentResultListener, Corou
      * Holds "Store" for store orders and null for fee payments; any other non-null value matches
      * no branch, so neither the store nor the fee path runs.
      */
-    private var screen: String? = null
+    internal var screen: String? = null
     private lateinit var selectedChild: Child
     /**
      * Running sum of the selected fees' amounts, built in initViews; it starts at 0.0 and is only
      * added to.
      */
-    private var amount: Double = 0.0
+    internal var amount: Double = 0.0
     private lateinit var tvTaxCharges: TextView
     private lateinit var paymentList: ArrayList<Payment>
-    private lateinit var context: Context
+    internal lateinit var context: Context
     private lateinit var razorPaymentGatewayViewModel: RazorPaymentGatewayViewModel
     private lateinit var paymentIdsString: String
     private lateinit var paymentIds: String
-    private lateinit var progressView: ProgressView
-    private lateinit var container: RelativeLayout
-    private lateinit var btnPay: Button
-    private lateinit var checkOut: CheckOut
-    private lateinit var paymentDetailId: String
+    internal lateinit var progressView: ProgressView
+    internal lateinit var container: RelativeLayout
+    internal lateinit var btnPay: Button
+    internal lateinit var checkOut: CheckOut
+    internal lateinit var paymentDetailId: String
     /**
      * Set before verification starts, so a null verify response is reported as a gateway success
      * whose server check failed.
      */
     private var isRazorSuccess = false
-    private lateinit var amountString: String
-    private lateinit var tvAmount: TextView
+    internal lateinit var amountString: String
+    internal lateinit var tvAmount: TextView
 
     /**
      * Coroutines launched here run on the main thread, so they can touch views directly; the
@@ -105,7 +105,7 @@ class RazorPaymentGatewayActivity : BaseActivity(), PaymentResultListener, Corou
             tvTaxCharges.text = it
         })
 
-        razorPaymentGatewayViewModel.razorConfig.observe(this, RazorConfigObserver(this))
+        razorPaymentGatewayViewModel.razorConfig.observe(this, PaymentConfigObserver(this))
 
         // initViews must run first because initData reads checkOut or paymentIds, which initViews
         // sets.
@@ -216,6 +216,7 @@ class RazorPaymentGatewayActivity : BaseActivity(), PaymentResultListener, Corou
                                 thankYou.putExtra("fees_payment_id", checkOut.orderId)
                                 thankYou.putExtra("tag_ids", "Store")
                             }
+                            else -> {}
                         }
                     } ?: run {
                         // The fee path sends the literal string "null" as tag_ids, not a null

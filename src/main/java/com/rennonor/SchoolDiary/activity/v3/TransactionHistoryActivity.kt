@@ -119,15 +119,15 @@ class TransactionHistoryActivity : BaseActivity() {
         // observer.
         paymentHistoryadapter =
             TransactionHistoryAdapter(this, ArrayList<PaymentHistory>(), loggedInUserId)
-        paymentHistoryadapter.setOnItemClick { transaction: PaymentHistory ->
+        paymentHistoryadapter.onItemClick = { transaction: PaymentHistory ->
             val bottomSheet: TransactionHistoryBottomSheet =
                 TransactionHistoryBottomSheet.Companion.newInstance(10)
             // The sheet receives the tapped transaction, the store flag and the user id right
             // after show is called.
             bottomSheet.show(supportFragmentManager, bottomSheet.tag)
-            bottomSheet.setTransactionDetails(transaction)
-            bottomSheet.setStore(isStore)
-            bottomSheet.setLoggedInUserId(loggedInUserId)
+            bottomSheet.transactionDetails = transaction
+            bottomSheet.isStore = isStore
+            bottomSheet.loggedInUserId = loggedInUserId
         }
         val recyclerView = findViewById<RecyclerView>(R.id.recyclerView)
         recyclerView.layoutManager = LinearLayoutManager(this, RecyclerView.VERTICAL, false)

@@ -1,0 +1,79 @@
+package com.rennonor.SchoolDiary.activity.store;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.widget.ArrayAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.BaseActivity;
+import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.MyOrders;
+import com.rennonor.SchoolDiary.pojo.ProductSkus;
+import com.rennonor.SchoolDiary.pojo.StoreProduct;
+import com.rennonor.SchoolDiary.util.DateUtils;
+import com.rennonor.SchoolDiary.util.IOUtils;
+
+import java.util.ArrayList;
+
+/**
+ * One store order: its number, date, status, payment method and total, and its products with their
+ * quantity and price. The order arrives under "tag_ids" (my orders, a transaction, a notification or
+ * the order-placed push); the child under "child_details", or its id under "CHILDID".
+ */
+public class OrderDetailsActivity extends BaseActivity {
+
+    private MyOrders order;
+    private Child child;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout_2.activity_order_details);
+        order = (MyOrders) getIntent().getSerializableExtra("tag_ids");
+        child = (Child) getIntent().getSerializableExtra("child_details");
+        if (child == null) {
+            child = db.getChildByID(getIntent().getLongExtra("CHILDID", 0));
+        }
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        toolbar.setTitle(getResources().getString(R.string.order_details));
+        if (child != null) toolbar.setSubtitle(child.getFullName());
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_back);
+
+        ((TextView) findViewById(R.id.orderNumber)).setText(getResources().getString(R.string.order_number) + " " + order.getOrderNumber());
+        ((TextView) findViewById(R.id.orderDate)).setText(order.getOrderDate() != null ? DateUtils.getFeesDate(order.getOrderDate()) : "");
+        ((TextView) findViewById(R.id.orderStatus)).setText(order.getOrderStatusText() != null ? order.getOrderStatusText() : order.getStatus());
+        ((TextView) findViewById(R.id.tvPaymentMethodValue)).setText(order.getPaymentMethod());
+        ((TextView) findViewById(R.id.orderTotal)).setText(IOUtils.getFormatedAmount(this, order.getTotalPrice(), loggedInUserId));
+
+        ArrayList<String> rows = new ArrayList<>();
+        if (order.getProducts() != null) {
+            for (StoreProduct product : order.getProducts()) {
+                StringBuilder row = new StringBuilder(product.getTitle());
+                if (product.getSkus() != null && !product.getSkus().isEmpty()) {
+                    ProductSkus sku = product.getSkus().get(0);
+                    row.append(" × ").append(sku.getQuantity());
+                    if (sku.getPrice() != null) {
+                        row.append("   ").append(IOUtils.getFormatedAmount(this, sku.getPrice().getPrice(), loggedInUserId));
+                    }
+                }
+                rows.add(row.toString());
+            }
+        }
+        ((ListView) findViewById(R.id.listView)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            finish();
+        }
+        return true;
+    }
+}
