@@ -56,6 +56,7 @@ public class SearchMessageActivity extends BaseFragmentActivity implements View.
 
 		editText = (EditText) v.findViewById(R.id.searchView);
 		btnCross = (ImageButton) v.findViewById(R.id.btnCross);
+		btnCross.setOnClickListener(this);
 		listMyWall = (ListView) findViewById(R.id.listMyWall);
 		listMyWall.setOnItemClickListener(this);
 		currentUserId = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getCurrentUser().getId();
