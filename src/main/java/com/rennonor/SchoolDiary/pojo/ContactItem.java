@@ -19,6 +19,14 @@ public class ContactItem implements Serializable {
 	private long parentId;
 	private String parent;
 
+	public long getId() {
+		return id;
+	}
+
+	public long getParentId() {
+		return parentId;
+	}
+
 	public void setId(long id) {
 		this.id = id;
 	}
