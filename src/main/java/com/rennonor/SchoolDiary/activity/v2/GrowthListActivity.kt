@@ -105,11 +105,11 @@ class GrowthListActivity : AppCompatActivity() {
         recyclerView.adapter=adapter
         adapter.notifyDataSetChanged()
 
-        viewModel.getMeasurementList().observe(this, object: Observer<ArrayList<GrowthResponse>>{
+        viewModel.measurementList.observe(this, object: Observer<ArrayList<GrowthResponse>>{
             override fun onChanged(list: ArrayList<GrowthResponse>?) {
                 // The !! throws if the ViewModel ever posts a null list.
                 measurementsList=list!!
-                Logger.logger("Measurement List :- "+toJson(measurementsList))
+                Logger.logger("Measurement List :- "+measurementsList.toJson())
 
                 adapter=GrowthListAdapter(this@GrowthListActivity,measurementsList)
                 recyclerView.adapter=adapter

@@ -89,7 +89,7 @@ class VaccinationListActivity : BaseActivity() {
 
         // On every emission the non-null list is stored, copied in ascending schedule year and
         // shown through a fresh adapter in month mode.
-        viewModel.getImmunizationList().observe(this) {
+        viewModel.immunizationList.observe(this) {
             vaccinationList = it!!
             // sortedBy is stable, so entries with the same year keep their emitted order.
             val sortedList = it.sortedBy { sortedList -> sortedList.scheduleDate.year }.toCollection(ArrayList())
@@ -105,7 +105,7 @@ class VaccinationListActivity : BaseActivity() {
 
         // Error and exception both stop the spinner and only react to true; they differ in the
         // message shown.
-        viewModel.getOnError().observe(this) {
+        viewModel.onError.observe(this) {
             if (it == true) {
                 progressView.visibility = View.INVISIBLE
                 progressView.stop()
@@ -117,7 +117,7 @@ class VaccinationListActivity : BaseActivity() {
             }
         }
 
-        viewModel.getOnException().observe(this) {
+        viewModel.onException.observe(this) {
             if (it == true) {
                 progressView.visibility = View.INVISIBLE
                 progressView.stop()
@@ -126,7 +126,7 @@ class VaccinationListActivity : BaseActivity() {
             }
         }
 
-        viewModel.getOnSuccess().observe(this) {
+        viewModel.onSuccess.observe(this) {
             if (it == true) {
                 progressView.visibility = View.INVISIBLE
                 progressView.stop()
