@@ -49,7 +49,7 @@ class UserVariantsTask(val retrofit: Retrofit) {
 
                 async(Dispatchers.Main) { onComplete(true) }
             } else {
-                onComplete(false)
+                async(Dispatchers.Main) { onComplete(false) }
             }
         }
     }
