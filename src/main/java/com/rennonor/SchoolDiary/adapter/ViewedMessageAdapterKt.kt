@@ -24,7 +24,7 @@ class ViewedMessageAdapterKt(val context: Context, var dataSource: ArrayList<out
     RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
     override fun getItemViewType(position: Int): Int {
-        val dataType = dataSource[position].getDataType()
+        val dataType = dataSource[position].dataType
         return when (dataType) {
             IMessageViews.DataType.DATE -> 0
             IMessageViews.DataType.USER_DETAILS -> 1

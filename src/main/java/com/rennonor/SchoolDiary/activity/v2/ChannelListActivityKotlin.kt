@@ -307,7 +307,7 @@ class ChannelListActivityKotlin : BaseActivity() {
             } else if (prefs.userRole.equals("teacher", ignoreCase = true)) {
                 val approve = menu.findItem(R.id.action_approve)
                 approve!!.isVisible = false
-            } else if (prefs.getUserRole().equals("subAdmin", ignoreCase = true) || prefs.userRole.equals("user", ignoreCase = true)) {
+            } else if (prefs.userRole.equals("subAdmin", ignoreCase = true) || prefs.userRole.equals("user", ignoreCase = true)) {
                 val approve = menu.findItem(R.id.action_approve)
                 approve!!.isVisible = false
                 val reject = menu.findItem(R.id.action_reject)

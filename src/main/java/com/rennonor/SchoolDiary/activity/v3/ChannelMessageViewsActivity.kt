@@ -108,7 +108,7 @@ class ChannelMessageViewsActivity : BaseActivity() {
                             createList(ArrayList<UserViewMessage>(viewMessageItemList))
 
                         // a date header followed by the users seen on that date
-                        val finalAuthorizedList = ArrayList<Any>()
+                        val finalAuthorizedList = ArrayList<IMessageViews>()
                         // For example, viewers A and C under key k1 and B under k2 give
                         // [DateHeader(k1), A, C, DateHeader(k2), B], with each user wrapped in
                         // UserDetailsItem. Group order follows the HashMap's key iteration.

@@ -473,14 +473,14 @@ class ChannelMessagesAdapter(
                 override fun onSuccess(`is`: ByteArray?, forUserId: Long) {
                     try {
                         val recordedSound = File(
-                            StorageUtil.externalFilesDir.path +
+                            StorageUtil.getExternalFilesDir().path +
                                     "/School Diary/Media/School Diary Audio/"
                         )
                         if (!recordedSound.exists()) {
                             recordedSound.mkdir()
                         }
                         val recordedSoundFilePath =
-                            StorageUtil.externalFilesDir.path + "/School Diary/Media/School Diary Audio/" + IOUtils.getNewFileName(
+                            StorageUtil.getExternalFilesDir().path + "/School Diary/Media/School Diary Audio/" + IOUtils.getNewFileName(
                                 audioFileName
                             ) + "_" + attachment.attachmentId + ".mp3"
 
@@ -556,7 +556,7 @@ class ChannelMessagesAdapter(
                 override fun onSuccess(`is`: ByteArray?, forUserId: Long) {
                     try {
                         val recordedSound = File(
-                            StorageUtil.externalFilesDir.path +
+                            StorageUtil.getExternalFilesDir().path +
                                     "/School Diary/Media/School Diary Attachments/"
                         )
                         if (!recordedSound.exists()) {
@@ -572,7 +572,7 @@ class ChannelMessagesAdapter(
                             )
                         )
                             mediaPath =
-                                StorageUtil.externalFilesDir.path + "/School Diary/Media/School Diary Attachments/" + mediaPath + "_" + attachment.attachmentId + timeStamp
+                                StorageUtil.getExternalFilesDir().path + "/School Diary/Media/School Diary Attachments/" + mediaPath + "_" + attachment.attachmentId + timeStamp
                         val file = File(mediaPath)
                         val fos = FileOutputStream(file)
                         fos.write(`is`)

@@ -15,7 +15,7 @@ import com.rennonor.SchoolDiary.util.StorageUtil
 
 import java.io.File
 
-class SingleImageViewHolder(
+open class SingleImageViewHolder(
     view: View, showViewsButton: Boolean, showNoticeName: Boolean,
     adapterListener: ChannelMessagesAdapterListener
 ) : ChannelMessageViewHolder(view, showViewsButton, showNoticeName, adapterListener) {
@@ -23,7 +23,7 @@ class SingleImageViewHolder(
     val lyImages: LinearLayout = view.findViewById(R.id.lyImages)
     val image: ImageView = view.findViewById(R.id.image1)
     val imagePlay: ImageView = view.findViewById(R.id.imgPlay1)
-    private val root = StorageUtil.externalFilesDir.path
+    private val root = StorageUtil.getExternalFilesDir().path
 
     companion object {
         fun create(
