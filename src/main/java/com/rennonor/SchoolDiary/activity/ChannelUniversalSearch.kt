@@ -113,7 +113,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
                 // Runs synchronously when the adapter reports its footer. It asks for the next 20
                 // after lastId. A non-empty result is appended to both messages and the adapter;
                 // an empty one sets the adapter's view-more state to true.
-                val lastId=channelAdapter.lastMessageId
+                val lastId=channelAdapter.getLastMessageId()
                 for (i in 0 until messages.size)
                 {
                     messageIds.add(messages[i].messageId)
@@ -124,7 +124,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
                     messages.addAll(result)
                     channelAdapter.addItems(result)
                 } else {
-                    channelAdapter.setViewMore(true)
+                    channelAdapter.isViewMore = true
                 }
 
             }
@@ -136,7 +136,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         }, loggedInUserId, true, true)
 
         // tagIds is still empty here; chips added later change this same list.
-        channelAdapter?.setFilteredTagList(tagIds)
+        channelAdapter.filteredTagList = tagIds
         filterAdapter = FilterAdapter(this, R.layout.filter_adapter, data, tagIds)
         val layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
 
@@ -187,14 +187,14 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         messages = queries.getAllTagsUnivarsalFilter(tagIds, null, 20, 0,ArrayList(),loggedInUserId)
         // Clears the view-more state that footerListener may have set while paging an earlier
         // filter.
-        channelAdapter.setViewMore(false)
+        channelAdapter.isViewMore = false
         for (i in 0 until messages.size)
         {
             messageIds.add(messages[i].messageId)
         }
         Logger.logger("Dev messages:- "+Gson().toJson(messages))
         // The footer is offered only for a full page, e.g. 20 results show it and 7 hide it.
-        channelAdapter.setShowViewMoreFooter(messages.size >= 20)
+        channelAdapter.showViewMoreFooter = messages.size >= 20
         channelAdapter.submitList(messages)
         list.setAdapter(channelAdapter)
     }
@@ -215,8 +215,8 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         {
             messageIds.add(messages[i].messageId)
         }
-        channelAdapter.setViewMore(false)
-        channelAdapter.setShowViewMoreFooter(messages.size >= 20)
+        channelAdapter.isViewMore = false
+        channelAdapter.showViewMoreFooter = messages.size >= 20
         channelAdapter.submitList(messages)
         list.setAdapter(channelAdapter)
     }
@@ -252,7 +252,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         // With multiple selection on, the adapter's selected messages replace the messages
         // argument.
         channelMessage =
-            channelAdapter.getAllSelectedChanneMessage() as ArrayList<ChannelMessage>
+            channelAdapter.allSelectedChanneMessage as ArrayList<ChannelMessage>
         else
             channelMessage = messages
 
@@ -291,12 +291,12 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         attachmentIdArray = ArrayList(attachmentIdSet)
         val fragment: TagsBottomSheet = TagsBottomSheet.newInstance(10)
         fragment.show(supportFragmentManager, fragment.getTag())
-        fragment.setTagType(TagType.TYPE_TAGS_ASSIGN)
-        fragment.setTagList(tagList)
-        fragment.setTagAssignedType(TagAssignedType.NOTICE_TAGS)
-        fragment.setMessageIds(messageIdArray)
-        fragment.setAttachmentIds(attachmentIdArray)
-        fragment.setLoggedInUserId(loggedInUserId)
+        fragment.tagType = TagType.TYPE_TAGS_ASSIGN
+        fragment.tagList = tagList
+        fragment.tagAssignedType = TagAssignedType.NOTICE_TAGS
+        fragment.messageIds = messageIdArray
+        fragment.attachmentIds = attachmentIdArray
+        fragment.loggedInUserId = loggedInUserId
     }
 
     override fun onDestroy() {

@@ -29,6 +29,7 @@ import com.rennonor.SchoolDiary.async.TaskExecutor
 import com.rennonor.SchoolDiary.async.UserTask
 import com.rennonor.SchoolDiary.listener.CustomListener
 import com.rennonor.SchoolDiary.models.DateHeader
+import com.rennonor.SchoolDiary.models.IMessageViews
 import com.rennonor.SchoolDiary.models.UserDetailsItem
 import com.rennonor.SchoolDiary.pojo.UserViewMessage
 import com.rennonor.SchoolDiary.toJson

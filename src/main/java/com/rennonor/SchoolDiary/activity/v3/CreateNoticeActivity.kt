@@ -313,7 +313,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
 
         // Removal callback, where it is the path of the tapped row; which collections are pruned
         // depends on attachmentType, because each send path reads a different one.
-        adapter.setOnItemClick {
+        adapter.onItemClick = {
             // PDF and picked-audio sends read attachedFiles, so the row goes from both that list
             // and the displayed list.
             if (attachmentType == "pdf_attachment" || attachmentType == "audio_attachment") {
@@ -334,7 +334,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                         itr2.remove()
                 }
 
-                adapter.setDataSource(multipleAttachments)
+                adapter.dataSource = multipleAttachments
                 adapter.notifyDataSetChanged()
             } else if (attachmentType == "other_attachment") {
                 val itr = documents!!.iterator()
@@ -353,7 +353,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                         itr2.remove()
                 }
 
-                adapter.setDataSource(multipleAttachments)
+                adapter.dataSource = multipleAttachments
                 adapter.notifyDataSetChanged()
             }
         }
@@ -491,7 +491,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         moreItem.isVisible = false
 
         // getModuleKeys may return null, which leaves the video item at its menu default.
-        val langs = UserPreferenceManager.forUser(loggedInUserId, context).getModuleKeys()
+        val langs = UserPreferenceManager.forUser(loggedInUserId, context).moduleKeys
 
         if (langs != null) {
             for (i: String in langs) {
@@ -515,15 +515,15 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 allTags = TagQueries().getAllNoticeBoardTags(loggedInUserId)
                 bottomSheetFragment = TagsBottomSheet.newInstance(10)
                 bottomSheetFragment.show(supportFragmentManager, bottomSheetFragment.tag)
-                bottomSheetFragment.setTagList(allTags)
-                bottomSheetFragment.setTagType(TagType.TYPE_TAGS_ASSIGN_CREATE_MESSAGE)
-                bottomSheetFragment.setLoggedInUserId(loggedInUserId)
+                bottomSheetFragment.tagList = allTags
+                bottomSheetFragment.tagType = TagType.TYPE_TAGS_ASSIGN_CREATE_MESSAGE
+                bottomSheetFragment.loggedInUserId = loggedInUserId
 
                 val assignedTagsId = ArrayList<Long>()
                 for (i in assignedTags.indices) {
                     assignedTagsId.add(assignedTags[i].id)
                 }
-                bottomSheetFragment.setAssignedTagsId(assignedTagsId)
+                bottomSheetFragment.assignedTagsId = assignedTagsId
                 return true
             }
             // The options dialog reports the user's choice through onOptionSelected.
@@ -1364,7 +1364,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         for (i in assignedTags.indices) {
             assignedTagsId.add(assignedTags[i].id)
         }
-        bottomSheetFragment.setAssignedTagsId(assignedTagsId)
+        bottomSheetFragment.assignedTagsId = assignedTagsId
     }
 
     /**
@@ -1712,7 +1712,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
      * one show in the other.
      */
     private fun setAdapter(filePaths: ArrayList<String>, type: String) {
-        adapter.setDataSource(filePaths)
+        adapter.dataSource = filePaths
         multipleAttachments = ArrayList()
         multipleAttachments = filePaths
 
@@ -1721,27 +1721,27 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         when (type) {
             "other_attachment" -> {
                 attachmentType = "other_attachment"
-                adapter.setAttachmentType("application/msword")
+                adapter.attachmentType = "application/msword"
             }
             "audio_attachment" -> {
                 attachmentType = "audio_attachment"
-                adapter.setAttachmentType("audio/mp3")
+                adapter.attachmentType = "audio/mp3"
             }
             "pdf_attachment" -> {
                 attachmentType = "pdf_attachment"
-                adapter.setAttachmentType("application/pdf")
+                adapter.attachmentType = "application/pdf"
             }
             "recorded_audio_attachment" -> {
                 attachmentType = "recorded_audio_attachment"
-                adapter.setAttachmentType("audio/mp3")
+                adapter.attachmentType = "audio/mp3"
             }
             "multiple_images" -> {
                 attachmentType = "multiple_images"
-                adapter.setAttachmentType("image/jpg")
+                adapter.attachmentType = "image/jpg"
             }
             "single_image" -> {
                 attachmentType = "single_image"
-                adapter.setAttachmentType("image/jpg")
+                adapter.attachmentType = "image/jpg"
             }
             else -> attachmentType = ""
         }
@@ -1759,7 +1759,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         setBackgroundTime(time, context)
         // Runs before the resultCode check, so even a cancelled picker empties the shown list;
         // attachmentType keeps its previous value.
-        adapter.getDataSource().clear()
+        adapter.dataSource.clear()
         multipleAttachments = ArrayList()
         val files = ArrayList<String>()
         if (resultCode == Activity.RESULT_OK) {
