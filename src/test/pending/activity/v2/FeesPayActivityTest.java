@@ -1,0 +1,68 @@
+package com.rennonor.SchoolDiary.activity.v2;
+
+import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+
+import com.belretia.gateway.GatewayStandIn;
+import com.google.gson.Gson;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.Payment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** A fee paid by debit card: its option adds the card's charge, and the card payment through the gateway's stand-in ends unpaid. */
+@RunWith(RobolectricTestRunner.class)
+public class FeesPayActivityTest {
+    private GatewayStandIn gateway;
+
+    @Before
+    public void startGateway() throws Exception {
+        gateway = GatewayStandIn.start();
+        System.setProperty("belretia.server", gateway.url());
+    }
+
+    @After
+    public void stopGateway() {
+        System.clearProperty("belretia.server");
+        gateway.stop();
+    }
+
+    @Test
+    public void cardPaymentOfAFeeEndsUnpaid() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        AppRennonor.setLoggedInUserId(201L);
+        Child mira = new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class);
+        Payment fee = new Gson().fromJson("{\"id\":2,\"amount\":6000.0,\"paidStatus\":\"unPaid\",\"convenienceFeeCharges\":{\"debitCard\":25.0}}", Payment.class);
+        FeesOptionActivity option = Robolectric.buildActivity(FeesOptionActivity.class,
+                new Intent(c, FeesOptionActivity.class).putExtra("child_details", mira).putExtra("fees_option", fee)).setup().get();
+        option.findViewById(R.id.btnNext).performClick();
+        Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(FeesPayActivity.class.getName(), pay.getComponent().getClassName());
+        assertEquals(2L, pay.getLongExtra("fees_payment_id", 0));
+        assertEquals(6025.0, pay.getDoubleExtra("fees_payment_amount", 0), 0.0);
+        assertTrue(option.isFinishing());
+
+        FeesPayActivity a = Robolectric.buildActivity(FeesPayActivity.class, pay).setup().get();
+        a.findViewById(R.id.btnPay).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The stand-in gateway takes no payment", shadowOf(failed).getMessage().toString());
+        failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertTrue(a.isFinishing());
+    }
+}
