@@ -1,0 +1,46 @@
+package com.rennonor.SchoolDiary.activity.store;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.gson.Gson;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.MyOrders;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** An order shows its number, state and total, and its products with quantity and price. */
+@RunWith(RobolectricTestRunner.class)
+public class OrderDetailsActivityTest {
+
+    @Test
+    public void orderShowsItsSummaryAndProducts() {
+        Context c = RuntimeEnvironment.getApplication();
+        AppRennonor.setLoggedInUserId(201L);
+        UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
+                "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
+        MyOrders order = new Gson().fromJson("{\"orderId\":801,\"orderNumber\":1001,\"orderDate\":\"2026-07-12T16:40:00\","
+                + "\"status\":\"placed\",\"orderStatusText\":\"Order placed\",\"paymentMethod\":\"Online\",\"totalPrice\":900.0,"
+                + "\"products\":[{\"title\":\"School shirt\",\"skus\":[{\"quantity\":2,\"price\":{\"price\":425.0}}]}]}", MyOrders.class);
+        Intent i = new Intent(c, OrderDetailsActivity.class).putExtra("tag_ids", order)
+                .putExtra("child_details", new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class));
+        OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();
+        assertEquals("Order no. 1001", ((TextView) a.findViewById(R.id.orderNumber)).getText().toString());
+        assertEquals("Order placed", ((TextView) a.findViewById(R.id.orderStatus)).getText().toString());
+        assertEquals("900.0", ((TextView) a.findViewById(R.id.orderTotal)).getText().toString());
+        ListView products = a.findViewById(R.id.listView);
+        assertEquals("School shirt × 2   425.0", products.getAdapter().getItem(0));
+    }
+}
