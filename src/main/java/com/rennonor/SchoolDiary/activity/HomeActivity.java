@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -70,7 +71,12 @@ public class HomeActivity extends BaseActivity {
         notificationsRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         startService(BackgroundService.getIntent(this, loggedInUserId));
-        registerReceiver(summaryReceiver, new IntentFilter("com.rennonor.Summary"));
+        // The summary is broadcast by the app itself; from Android 13 the receiver says it is not exported
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(summaryReceiver, new IntentFilter("com.rennonor.Summary"), Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(summaryReceiver, new IntentFilter("com.rennonor.Summary"));
+        }
     }
 
     @Override
