@@ -6,7 +6,8 @@
 // ends in " @<user-id>" is for the calls sent with that user-id header only); POST adds the
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
 // value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
-// "signin" entries (username = email or phone, password) and answers their "authorization".
+// "signin" entries (username = email or phone, password) and answers their "authorization"; POST
+// /api/account/changepassword sets the password of the signin user named by the user-id header.
 package backend;
 
 import com.google.gson.Gson;
@@ -35,6 +36,7 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Backend {
 
     public static final String SIGN_IN = "/api/account/login";
+    public static final String CHANGE_PASSWORD = "/api/account/changepassword";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
@@ -110,6 +112,7 @@ public class Backend {
 
     private JsonElement answer(String method, String path, String query, String user, JsonElement body, int[] code) {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
+        if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -226,6 +229,22 @@ public class Backend {
         JsonObject failure = new JsonObject();
         failure.addProperty("status", "failure");
         return failure;
+    }
+
+    /** Sets the "newPassword" of the signin user named by the user-id header and answers their authorization. */
+    private JsonElement changePassword(String user, JsonElement body, int[] code) {
+        JsonElement users = store.get("signin");
+        if (body.isJsonObject() && body.getAsJsonObject().has("newPassword") && users != null) {
+            for (JsonElement element : users.getAsJsonArray()) {
+                JsonObject signin = element.getAsJsonObject();
+                if (user.equals(" @" + signin.getAsJsonObject("authorization").get("userId").getAsString())) {
+                    signin.add("password", body.getAsJsonObject().get("newPassword"));
+                    return signin.get("authorization");
+                }
+            }
+        }
+        code[0] = 401;
+        return null;
     }
 
     private static JsonElement readBody(InputStream in) throws IOException {
