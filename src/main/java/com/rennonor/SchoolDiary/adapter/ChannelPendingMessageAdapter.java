@@ -90,6 +90,7 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
     private int threadPosition;
     private EditText edtApprove;
     private EditText edtReject;
+    private ImageView lastView;
     private long loggedInUserId;
 
     public ChannelPendingMessageAdapter(Context context, int resource, List<ChannelMessage> objects, boolean isReadOnly, boolean isRejected, MediaPlayer mp, long loggedInUserId)
