@@ -164,6 +164,12 @@ public class UserTask {
             super("GET", "https://api.diary.example/api/user/authorizedpeople", null, forUserId,
                     response -> listener.onSuccess(response, forUserId), listener::onError, listener::onUnauthorized);
         }
+
+        /** A child's authorized pickup people, as the school's staff see them. */
+        public GetAuthorizedPeople(CustomListener.StringListener listener, long childId, long forUserId) {
+            super("GET", "https://api.diary.example/api/user/authorizedpeople?childId=" + childId, null, forUserId,
+                    response -> listener.onSuccess(response, forUserId), listener::onError, listener::onUnauthorized);
+        }
     }
 
     public static class DeleteAuthorizedPeople extends ServerCall {

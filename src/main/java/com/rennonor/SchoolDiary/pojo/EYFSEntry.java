@@ -84,6 +84,10 @@ public class EYFSEntry implements Serializable {
 		this.learningOutcomeFields = learningOutcomeFields;
 	}
 
+	public List<EffectiveLearningFields> getEffectiveLearningFields() {
+		return effectiveLearningFields;
+	}
+
 	public void setEffectiveLearningFields(List<EffectiveLearningFields> effectiveLearningFields) {
 		this.effectiveLearningFields = effectiveLearningFields;
 	}
@@ -137,6 +141,10 @@ public class EYFSEntry implements Serializable {
 
 		public void setFieldId(long fieldId) {
 			this.fieldId = fieldId;
+		}
+
+		public String getRating() {
+			return rating;
 		}
 
 		public void setRating(String rating) {

@@ -135,7 +135,7 @@ class DaycarePendingRatingsListActivity : BaseActivity(), CoroutineScope {
 
                         // Suspends until the task returns; only entries rated above zero are sent.
                         val status: Boolean = daycareTask.postMultipleRatings(loggedInUserId, DaycareRatings(
-                                parentRatings = adapter.list.filter { it.rating > 0 }.toCollection(ArrayList())), child.id)
+                                ratings = adapter.list.filter { it.rating > 0 }.toCollection(ArrayList())), child.id)
                         Logger.logger("headers = $adapter $status")
 
                         progressView.visibility = View.GONE
