@@ -6,7 +6,8 @@
 // ends in " @<user-id>" is for the calls sent with that user-id header only); POST adds the
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
 // value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
-// "signin" entries (username = email or phone, password) and answers their "authorization".
+// "signin" entries (username = email or phone, password) and answers their "authorization". POST
+// /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut).
 package backend;
 
 import com.google.gson.Gson;
@@ -35,6 +36,8 @@ import java.util.concurrent.atomic.AtomicLong;
 public class Backend {
 
     public static final String SIGN_IN = "/api/account/login";
+    public static final String CART_CHECKOUT = "/api/store/cart/checkout";
+    public static final String MY_ORDERS = "/api/store/myorders";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
@@ -110,6 +113,7 @@ public class Backend {
 
     private JsonElement answer(String method, String path, String query, String user, JsonElement body, int[] code) {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
+        if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -226,6 +230,75 @@ public class Backend {
         JsonObject failure = new JsonObject();
         failure.addProperty("status", "failure");
         return failure;
+    }
+
+    /**
+     * A checked cart becomes the child's order (the next id) in /api/store/myorders, priced from the skus' priceId
+     * in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
+     * (deliverTo, charges, tax, message) with the order's id and amounts.
+     */
+    private JsonElement checkOut(JsonElement body) {
+        JsonObject cart = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        double amount = 0;
+        if (cart.has("skus")) for (JsonElement sku : cart.getAsJsonArray("skus")) {
+            JsonObject item = sku.getAsJsonObject();
+            amount += price(item.get("skuPriceId").getAsLong()) * item.get("quantity").getAsInt();
+        }
+        JsonElement terms = store.get(CART_CHECKOUT);
+        JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();
+        long orderId = nextId.incrementAndGet();
+        double total = amount + number(answer, "deliveryCharges") + number(answer, "convenienceFee") + number(answer, "tax");
+        answer.addProperty("orderId", orderId);
+        answer.addProperty("cartAmount", amount);
+        answer.addProperty("totalAmount", total);
+        JsonObject order = new JsonObject();
+        order.addProperty("id", orderId);
+        order.addProperty("orderId", orderId);
+        order.addProperty("orderNumber", orderId);
+        order.addProperty("childId", cart.has("childId") ? cart.get("childId").getAsLong() : 0);
+        order.addProperty("status", "pending");
+        order.addProperty("totalPrice", total);
+        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress"}) {
+            if (cart.has(field)) order.add(field, cart.get(field));
+        }
+        JsonElement orders = store.get(MY_ORDERS);
+        if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
+        orders.getAsJsonArray().add(order);
+        return answer;
+    }
+
+    /** The price of a sku price id: a sku's "price" object of that id, or the "price" beside that "priceId", in any stored value (0 if none). */
+    private double price(long priceId) {
+        for (JsonElement value : store.values()) {
+            Double price = price(value, priceId);
+            if (price != null) return price;
+        }
+        return 0;
+    }
+
+    private static Double price(JsonElement value, long priceId) {
+        if (value.isJsonArray()) {
+            for (JsonElement item : value.getAsJsonArray()) {
+                Double price = price(item, priceId);
+                if (price != null) return price;
+            }
+        } else if (value.isJsonObject()) {
+            JsonObject object = value.getAsJsonObject();
+            if (object.has("priceId") && object.has("price") && object.get("price").isJsonPrimitive()
+                    && object.get("priceId").getAsLong() == priceId) return object.get("price").getAsDouble();
+            JsonElement skuPrice = object.get("price");
+            if (skuPrice != null && skuPrice.isJsonObject() && skuPrice.getAsJsonObject().has("id")
+                    && skuPrice.getAsJsonObject().get("id").getAsLong() == priceId) return skuPrice.getAsJsonObject().get("price").getAsDouble();
+            for (Map.Entry<String, JsonElement> entry : object.entrySet()) {
+                Double price = price(entry.getValue(), priceId);
+                if (price != null) return price;
+            }
+        }
+        return null;
+    }
+
+    private static double number(JsonObject object, String name) {
+        return object.has(name) && object.get(name).isJsonPrimitive() ? object.get(name).getAsDouble() : 0;
     }
 
     private static JsonElement readBody(InputStream in) throws IOException {

@@ -46,8 +46,18 @@ public class DeliveryAddressActivityTest extends StandInTest {
                 .putExtra("child_details", new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class))
                 .putExtra("vendorId", 1L)
                 .putExtra("deliverTo", deliverTo)
-                .putExtra("WhichScreen", new CartCheckOut());
+                .putExtra("WhichScreen", cart());
         return Robolectric.buildActivity(DeliveryAddressActivity.class, i).setup().get();
+    }
+
+    /** Two school shirts (price id 621, 425.0 each) for Mira. */
+    private static CartCheckOut cart() {
+        return new Gson().fromJson("{\"childId\":301,\"skus\":[{\"quantity\":2,\"skuPriceId\":621}]}", CartCheckOut.class);
+    }
+
+    /** The order that the cart check made on the stand-in. */
+    private JsonObject order() {
+        return backend.get("/api/store/myorders").getAsJsonArray().get(0).getAsJsonObject();
     }
 
     private static CheckOut paymentSummaryOpened(DeliveryAddressActivity a) throws Exception {
@@ -62,9 +72,11 @@ public class DeliveryAddressActivityTest extends StandInTest {
     public void cartDeliveredToTheSchoolGoesToPayment() throws Exception {
         DeliveryAddressActivity a = open("School");
         a.findViewById(R.id.deliveredAddress2).performClick();
-        assertEquals(801L, paymentSummaryOpened(a).getOrderId());
-        JsonObject sent = backend.get("/api/store/cart/checkout").getAsJsonObject();
-        assertFalse(sent.get("isDeliverToAddress").getAsBoolean());
+        CheckOut checkOut = paymentSummaryOpened(a);
+        assertEquals(850.0, checkOut.getCartAmount(), 0.0);
+        assertEquals(900.0, checkOut.getTotalAmount(), 0.0);
+        assertEquals(order().get("orderId").getAsLong(), checkOut.getOrderId());
+        assertFalse(order().get("isDeliverToAddress").getAsBoolean());
     }
 
     @Test
@@ -84,8 +96,8 @@ public class DeliveryAddressActivityTest extends StandInTest {
         waitFor(() -> a.findViewById(R.id.btnCancel).isShown());
 
         a.findViewById(R.id.deliveredAddress).performClick();
-        assertEquals(801L, paymentSummaryOpened(a).getOrderId());
-        JsonObject address = backend.get("/api/store/cart/checkout").getAsJsonObject().getAsJsonObject("deliveryAddress");
+        assertEquals(order().get("orderId").getAsLong(), paymentSummaryOpened(a).getOrderId());
+        JsonObject address = order().getAsJsonObject("deliveryAddress");
         assertEquals("Ravi Parent", address.get("fullName").getAsString());
         assertEquals("9876543210", address.get("mobileNumber").getAsString());
         assertEquals("Bengaluru", address.get("city").getAsString());
