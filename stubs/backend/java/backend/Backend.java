@@ -7,7 +7,8 @@
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
 // value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization". POST
-// /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut).
+// /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
+// /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 package backend;
 
 import com.google.gson.Gson;
@@ -38,6 +39,7 @@ public class Backend {
     public static final String SIGN_IN = "/api/account/login";
     public static final String CART_CHECKOUT = "/api/store/cart/checkout";
     public static final String MY_ORDERS = "/api/store/myorders";
+    public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
@@ -114,6 +116,7 @@ public class Backend {
     private JsonElement answer(String method, String path, String query, String user, JsonElement body, int[] code) {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
+        if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -265,6 +268,45 @@ public class Backend {
         if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
         orders.getAsJsonArray().add(order);
         return answer;
+    }
+
+    /**
+     * A Razorpay payment of fees (feeDetailIds: the ids of stored fee payments) or of an order (orderId, in
+     * /api/store/myorders): the merchant's terms stored at the path, with a new payment id and the amount due.
+     */
+    private JsonElement razorpayConfig(String query) {
+        JsonElement terms = store.get(RAZORPAY_CONFIG);
+        JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();
+        double amount = 0;
+        for (String pair : query == null ? new String[0] : query.split("&")) {
+            String[] nameValue = pair.split("=", 2);
+            if (nameValue.length < 2 || nameValue[1].isEmpty()) continue;
+            String value = nameValue[1].replace("%2C", ",").replace("%2c", ",");
+            if (nameValue[0].equalsIgnoreCase("feeDetailIds")) {
+                for (String id : value.split(",")) {
+                    if (!id.isEmpty() && !id.equals("0")) amount += feeAmount(Long.parseLong(id.trim()));
+                }
+            } else if (nameValue[0].equalsIgnoreCase("orderId") && !value.equals("0")) {
+                JsonElement order = store.get(MY_ORDERS) != null && store.get(MY_ORDERS).isJsonArray() ? byId(store.get(MY_ORDERS).getAsJsonArray(), value) : null;
+                if (order != null) amount += number(order.getAsJsonObject(), "totalPrice");
+            }
+        }
+        answer.addProperty("paymentId", String.valueOf(nextId.incrementAndGet()));
+        answer.addProperty("transactionAmount", String.valueOf(amount));
+        return answer;
+    }
+
+    /** The amount of the stored fee payment of that id (any child's fees, /api/fees/child/...; 0 if none). */
+    private double feeAmount(long paymentId) {
+        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+            if (!entry.getKey().startsWith("/api/fees/child/") || !entry.getValue().isJsonArray()) continue;
+            for (JsonElement year : entry.getValue().getAsJsonArray()) {
+                JsonElement payments = year.getAsJsonObject().get("payments");
+                JsonElement payment = payments != null && payments.isJsonArray() ? byId(payments.getAsJsonArray(), String.valueOf(paymentId)) : null;
+                if (payment != null) return number(payment.getAsJsonObject(), "amount");
+            }
+        }
+        return 0;
     }
 
     /** The price of a sku price id: a sku's "price" object of that id, or the "price" beside that "priceId", in any stored value (0 if none). */
