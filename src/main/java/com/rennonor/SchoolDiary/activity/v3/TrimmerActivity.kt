@@ -69,7 +69,7 @@ class TrimmerActivity : AppCompatActivity(),CoroutineScope{
     private var isPlaying: Boolean = false
     var isLeftThumbSelected: Boolean? = null
     var duration: Int = 0
-    private lateinit var seekBar: RangeSeekBar
+    lateinit var seekBar: RangeSeekBar
     /**
      * Range bounds in milliseconds, read by seekToStartIfPastEnd and trimVideo; end starts as the
      * full video duration once the video is prepared.
