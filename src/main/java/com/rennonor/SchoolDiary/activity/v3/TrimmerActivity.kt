@@ -65,7 +65,7 @@ class TrimmerActivity : AppCompatActivity(),CoroutineScope{
      * Replaced on every range change because a cancelled Timer cannot schedule again; it is
      * created in init so onDestroy can always cancel it.
      */
-    private lateinit var timer: Timer
+    lateinit var timer: Timer
     private var isPlaying: Boolean = false
     var isLeftThumbSelected: Boolean? = null
     var duration: Int = 0
