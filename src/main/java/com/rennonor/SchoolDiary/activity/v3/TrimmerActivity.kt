@@ -65,11 +65,11 @@ class TrimmerActivity : AppCompatActivity(),CoroutineScope{
      * Replaced on every range change because a cancelled Timer cannot schedule again; it is
      * created in init so onDestroy can always cancel it.
      */
-    private lateinit var timer: Timer
+    lateinit var timer: Timer
     private var isPlaying: Boolean = false
     var isLeftThumbSelected: Boolean? = null
     var duration: Int = 0
-    private lateinit var seekBar: RangeSeekBar
+    lateinit var seekBar: RangeSeekBar
     /**
      * Range bounds in milliseconds, read by seekToStartIfPastEnd and trimVideo; end starts as the
      * full video duration once the video is prepared.
