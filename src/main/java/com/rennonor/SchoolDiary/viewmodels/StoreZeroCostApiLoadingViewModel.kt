@@ -29,8 +29,8 @@ class StoreZeroCostApiLoadingViewModel(application: Application) : AndroidViewMo
 
     val sJob: CompletableJob = SupervisorJob()
 
-    private var _checkOut: MutableLiveData<CheckOutStatus?>? = null
-    val checkOut: LiveData<CheckOutStatus?>
+    private var _checkOut: MutableLiveData<CheckOutStatus>? = null
+    val checkOut: LiveData<CheckOutStatus>
         get() {
             if (_checkOut == null) _checkOut = MutableLiveData()
             return _checkOut!!

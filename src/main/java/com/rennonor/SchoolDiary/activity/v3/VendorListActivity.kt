@@ -95,7 +95,7 @@ private lateinit var storeViewModel: VendorListViewModel
         // case-insensitively against the kit and category string resources, and any other type is
         // only logged. The target screen finishes this one only when a FROM extra was given or a
         // single vendor was passed, so a grid user can come back and pick another vendor.
-        storeViewModel.getStoreType().observe(this, Observer<StoreType> { kit ->
+        storeViewModel.storeType.observe(this, Observer<StoreType> { kit ->
             progressView.stop()
             progressView.visibility = View.INVISIBLE
             if (kit.type != null) {
@@ -155,7 +155,7 @@ private lateinit var storeViewModel: VendorListViewModel
             if (products != null && !products.isEmpty()) {
                 recyclerView.layoutManager = GridLayoutManager(this, 2)
                 recyclerView.adapter = VendorListAdapter(products).apply {
-                    setOnItemClick {
+                    onItemClick = {
                         progressView.start()
                         progressView.visibility = View.VISIBLE
                         vendorId = it.id
