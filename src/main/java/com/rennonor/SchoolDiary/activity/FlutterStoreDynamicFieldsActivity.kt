@@ -34,4 +34,9 @@ class FlutterStoreDynamicFieldsActivity : FlutterActivity() {
         flutterEngine.plugins.add(UserInfoManagerPlugin(loggedInUserId))
         flutterEngine.plugins.add(plugin)
     }
+
+    companion object {
+        /** The builder's intent names FlutterActivity; its starter points it at this class. */
+        fun withNewEngine(): NewEngineIntentBuilder = FlutterActivity.withNewEngine()
+    }
 }

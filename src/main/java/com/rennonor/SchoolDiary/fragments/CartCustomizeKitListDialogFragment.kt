@@ -126,7 +126,7 @@ class CartCustomizeKitListDialogFragment : BottomSheetDialogFragment(), Coroutin
 		}
 	}
 
-	internal inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
+	inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
 		RecyclerView.ViewHolder(
 			inflater.inflate(
 				R.layout_2.fragment_cartcustomizekitlistitem_list_dialog_item,
@@ -146,7 +146,7 @@ class CartCustomizeKitListDialogFragment : BottomSheetDialogFragment(), Coroutin
 
 	internal lateinit var dataSource: ArrayList<StoreSku>
 
-	internal inner class CartCustomizeKitListItemAdapter(private val mItemCount: Int) :
+	inner class CartCustomizeKitListItemAdapter(private val mItemCount: Int) :
 		RecyclerView.Adapter<ViewHolder>() {
 
 		internal val fragment get() = this@CartCustomizeKitListDialogFragment

@@ -731,7 +731,7 @@ class StoreFragment : BaseFragmentKt,
         Glide.with(context).load(mediaUrl).centerCrop().error(R.drawable.product_placeholder).into(imageDemo!!)
         storeProductImageAdapter = StoreProductImageAdapter(activity, tempMediaList, storeProduct!!.title, child)
         viewPager!!.adapter = storeProductImageAdapter
-        titleIndicator!!.setViewPager(viewPager)
+        titleIndicator!!.setViewPager(viewPager!!)
         titleIndicator!!.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
 
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {}
