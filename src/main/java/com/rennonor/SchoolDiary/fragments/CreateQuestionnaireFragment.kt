@@ -95,7 +95,7 @@ class CreateQuestionnaireFragment : BottomSheetDialogFragment() {
                 val timeZoneOffset = UserPreferenceManager.forUser(
                     AppRennonor.getLoggedInUserId(),
                     requireContext()
-                ).getTimeZoneOffset();
+                ).timeZoneOffset;
 
                 val validFromMillis = questionnaireResponse.validFrom.time;
                 val validTillMillis = questionnaireResponse.validTill.time;

@@ -94,7 +94,7 @@ internal class SelectGradeOrContactFragment : Fragment(), TextWatcher {
 
     override fun onResume() {
         super.onResume()
-        (context as SelectGradeOrContactActivity).setOnFragmentChanged {
+        (context as SelectGradeOrContactActivity).onFragmentChanged = {
             if (it) {
                 try {
                     requireView().findViewById<CheckBox>(R.id.selectAll).isChecked = false

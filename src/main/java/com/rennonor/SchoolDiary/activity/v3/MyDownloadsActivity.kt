@@ -224,7 +224,7 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
                 bottomSheetDialogFragment.filteredTagsId = tagIds
                 bottomSheetDialogFragment.tagList =
                     TagQueries().getAllNoticeBoardTags(loggedInUserId)
-                bottomSheetDialogFragment.setTagType(TagType.TYPE_TAGS_FILTER)
+                bottomSheetDialogFragment.tagType = TagType.TYPE_TAGS_FILTER
             }
         }
         return true
@@ -518,7 +518,7 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
         TapTargetSequence(this)
             .targets(
                 TapTarget.forToolbarMenuItem(
-                    findViewById(R.id.toolbar),
+                    findViewById<Toolbar>(R.id.toolbar),
                     R.id.action_media_tag,
                     resources.getString(R.string.tag),
                     resources.getString(

@@ -54,10 +54,10 @@ class SelectGradesActivity : AppCompatActivity() {
         viewModel.getFilteredData().observe(this,Observer<ArrayList<Grade>?>{
             // A null list is ignored, so the adapter keeps its previous rows.
             if(it == null) return@Observer
-            adapter.setDataSource(it)
+            adapter.dataSource = it
             adapter.notifyDataSetChanged()
         })
-        viewModel.loading.observe(this,Observer<Boolean?>{
+        viewModel.getLoading().observe(this,Observer<Boolean?>{
             if(it ==true){
             }else{
             }
