@@ -1,0 +1,53 @@
+package com.rennonor.SchoolDiary.activity.v2;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.ListAdapter;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.pojo.ChannelMessage;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelActivityTest extends StandInTest {
+
+    /** The texts each attached tab shows, one list per tab. */
+    private static List<List<String>> tabs(ChannelActivity a) {
+        List<List<String>> tabs = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == null) continue;
+            RecyclerView list = f.getView().findViewById(R.id.listMyWall);
+            List<String> texts = new ArrayList<>();
+            for (Object m : ((ListAdapter<?, ?>) list.getAdapter()).getCurrentList())
+                if (((ChannelMessage) m).getText() != null) texts.add(((ChannelMessage) m).getText());
+            tabs.add(texts);
+        }
+        return tabs;
+    }
+
+    @Test
+    public void messagesAreSortedIntoTheirTabs() throws Exception {
+        ChannelListActivityKotlinTest.signInTeacher();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}")
+                .putExtra("academic_year", 2026L);
+        ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
+        assertTrue(tabs(a).stream().anyMatch(t -> t.contains("School closes at noon") && !t.contains("Bring your art kit tomorrow")));
+        assertTrue(tabs(a).stream().noneMatch(t -> t.contains("Bring your art kit tomorrow") && t.contains("School closes at noon")));
+    }
+}

@@ -1,0 +1,73 @@
+package com.rennonor.SchoolDiary.activity.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ExpandableListView;
+
+import com.google.gson.Gson;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.adapter.ChannelListAdapter;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.pojo.Channel;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The notice board lists the school's channels by type, and a channel opens with the current academic year. */
+@RunWith(RobolectricTestRunner.class)
+public class ChannelListActivityKotlinTest extends StandInTest {
+
+    /** The data's teacher, signed in with the profile the server gives. */
+    public static void signInTeacher() throws Exception {
+        AppRennonor.setLoggedInUserId(101L);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication());
+        prefs.setUserRole("teacher");
+        prefs.setCurrentUser(new Gson().fromJson(NetworkUtils.sendHttpGet("https://api.service.example/api/user", 101L).getResponse(), UserResponse.class));
+    }
+
+    @Test
+    public void channelsAreListedByTypeAndOpenTheirMessages() throws Exception {
+        signInTeacher();
+        ChannelListActivityKotlin a = Robolectric.buildActivity(ChannelListActivityKotlin.class).setup().get();
+        ExpandableListView list = a.findViewById(R.id.listChild);
+        ChannelListAdapter adapter = (ChannelListAdapter) list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+
+        int grade = adapter.getGroup(0).equals("Grade") ? 0 : 1;
+        assertEquals("Grade", adapter.getGroup(grade));
+        assertEquals("Grade 1 A Notices", adapter.getChild(grade, 0).getName());
+        adapter.getChildView(grade, 0, false, null, list).performClick();
+
+        Intent opened = shadowOf(a).getNextStartedActivity();
+        assertEquals(ChannelActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals(401L, new Gson().fromJson(opened.getStringExtra("CHANNEL"), Channel.class).getChannelId());
+        assertEquals(2026L, opened.getLongExtra("academic_year", 0));
+    }
+
+    @Test
+    public void onlyGradeChannelsCanBeSelected() throws Exception {
+        signInTeacher();
+        ChannelListActivityKotlin a = Robolectric.buildActivity(ChannelListActivityKotlin.class).setup().get();
+        ExpandableListView list = a.findViewById(R.id.listChild);
+        ChannelListAdapter adapter = (ChannelListAdapter) list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+        int grade = adapter.getGroup(0).equals("Grade") ? 0 : 1;
+        int school = 1 - grade;
+
+        adapter.getChildView(school, 0, false, null, list).performLongClick();
+        assertEquals(0, adapter.getSelectedCount());
+        adapter.getChildView(grade, 0, false, null, list).performLongClick();
+        assertEquals(1, adapter.getSelectedCount());
+        assertTrue(adapter.getSelectedChannels().get(0).getName().contains("Grade 1 A"));
+    }
+}

@@ -1,0 +1,52 @@
+package com.rennonor.SchoolDiary.activity.v3;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowToast;
+
+/** A teacher posts a text notice to a channel; an empty notice is not sent. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateNoticeActivityTest extends StandInTest {
+
+    private static CreateNoticeActivity open() throws Exception {
+        ChannelListActivityKotlinTest.signInTeacher();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoticeActivity.class)
+                .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}")
+                .putExtra("TAB", 0);
+        return Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void textNoticeIsPostedToTheChannel() throws Exception {
+        CreateNoticeActivity a = open();
+        ((EditText) a.findViewById(R.id.edtMessage)).setText("Sports kit on Monday");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        waitFor(a::isFinishing);
+        String posted = NetworkUtils.sendHttpGet("https://int.notices.example/api/channelMessages/multiple", 101L).getResponse();
+        assertTrue(posted, posted.contains("Sports kit on Monday") && posted.contains("401"));
+    }
+
+    @Test
+    public void emptyNoticeIsNotSent() throws Exception {
+        CreateNoticeActivity a = open();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        assertEquals(a.getString(R.string.please_enter_message), ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+    }
+}
