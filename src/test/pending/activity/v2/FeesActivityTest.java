@@ -42,6 +42,7 @@ public class FeesActivityTest extends StandInTest {
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, c);
         prefs.setCurrentUser(new Gson().fromJson("{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
         prefs.setModules(new ArrayList<>(Arrays.asList(new Module("92QE7C"))));
+        prefs.setUserRole("user");
         Child mira = new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\",\"lastName\":\"Parent\"}", Child.class);
         FeesActivity a = Robolectric.buildActivity(FeesActivity.class,
                 new Intent(c, FeesActivity.class).putExtra("child_details", mira)).setup().get();

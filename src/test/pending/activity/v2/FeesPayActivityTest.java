@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 
 import com.belretia.gateway.GatewayStandIn;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Payment;
 
@@ -46,6 +49,8 @@ public class FeesPayActivityTest {
     public void cardPaymentOfAFeeEndsUnpaid() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
+        UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
+                "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
         Child mira = new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class);
         Payment fee = new Gson().fromJson("{\"id\":2,\"amount\":6000.0,\"paidStatus\":\"unPaid\",\"convenienceFeeCharges\":{\"debitCard\":25.0}}", Payment.class);
         FeesOptionActivity option = Robolectric.buildActivity(FeesOptionActivity.class,
@@ -63,6 +68,7 @@ public class FeesPayActivityTest {
         AlertDialog failed = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("The stand-in gateway takes no payment", shadowOf(failed).getMessage().toString());
         failed.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(a.isFinishing());
     }
 }

@@ -16,7 +16,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
-import com.rennonor.SchoolDiary.pojo.ChildResponse;
+import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.util.Collections;
@@ -37,8 +37,8 @@ public class TransactionHistoryActivityTest extends StandInTest {
         AppRennonor.setLoggedInUserId(201L);
         UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
                 "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
-        AppRennonor.getSqliteHelper(201).mOpenHelper.addChildrenFromChildResponse(201, Collections.singletonList(
-                new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\",\"lastName\":\"Parent\"}", ChildResponse.class)));
+        AppRennonor.getSqliteHelper(201).mOpenHelper.updateChildrenAdmin(Collections.singletonList(new Gson().fromJson(
+                "{\"id\":301,\"firstName\":\"Mira\",\"lastName\":\"Parent\",\"fullName\":\"Mira Parent\"}", Child.class)));
         return Robolectric.buildActivity(TransactionHistoryActivity.class,
                 new Intent(c, TransactionHistoryActivity.class).putExtra("isStore", isStore)).setup().get();
     }

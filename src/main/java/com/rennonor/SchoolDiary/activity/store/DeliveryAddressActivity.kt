@@ -620,7 +620,7 @@ class DeliveryAddressActivity : BaseActivity() {
         // Spinner also reports its initial selection. At position 0 the placeholder skips the city
         // fetch, but city and pin still become clickable.
         val stateListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position >= 0) {
 
                     stateName = stateSpinner.getItemAtPosition(position) as String
@@ -645,7 +645,7 @@ class DeliveryAddressActivity : BaseActivity() {
         // When stateName is the placeholder or empty, a real city can still trigger getPinCodes
         // with that value. Choosing the placeholder city does nothing.
         val cityListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position >= 0) {
                     cityName = citySpinner.getItemAtPosition(position) as String
                     // A manual city choice fetches its pins and clears pinCode until a pin is
@@ -666,7 +666,7 @@ class DeliveryAddressActivity : BaseActivity() {
         // it. Any real pin, from either source, shows the cancel button that returns to text
         // entry.
         val pincodeListener: AdapterView.OnItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 if (position >= 0) {
                     val textPinCode = pincodeSpinner.getItemAtPosition(position) as String
                     if (!textPinCode.equals("Select pin code", true) && !isFromApi)
