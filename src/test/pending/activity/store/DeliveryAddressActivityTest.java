@@ -96,7 +96,8 @@ public class DeliveryAddressActivityTest extends StandInTest {
         waitFor(() -> a.findViewById(R.id.btnCancel).isShown());
 
         a.findViewById(R.id.deliveredAddress).performClick();
-        assertEquals(order().get("orderId").getAsLong(), paymentSummaryOpened(a).getOrderId());
+        long orderId = paymentSummaryOpened(a).getOrderId();
+        assertEquals(order().get("orderId").getAsLong(), orderId);
         JsonObject address = order().getAsJsonObject("deliveryAddress");
         assertEquals("Ravi Parent", address.get("fullName").getAsString());
         assertEquals("9876543210", address.get("mobileNumber").getAsString());

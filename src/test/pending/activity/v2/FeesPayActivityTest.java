@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.belretia.gateway.GatewayStandIn;
+import com.belretia.sdk.Environment;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Payment;
 
@@ -49,6 +51,7 @@ public class FeesPayActivityTest {
     public void cardPaymentOfAFeeEndsUnpaid() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
+        Constants.environment = Environment.SANDBOX; // as FeesActivity.setPaymentConfig sets it from the school's credentials
         UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
                 "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
         Child mira = new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class);
