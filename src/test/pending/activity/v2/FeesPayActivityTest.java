@@ -44,6 +44,7 @@ public class FeesPayActivityTest {
     @After
     public void stopGateway() {
         System.clearProperty("belretia.server");
+        Constants.environment = Environment.NONE;
         gateway.stop();
     }
 
