@@ -1,0 +1,177 @@
+/*
+ * Answers one questionnaire (survey, approval or quiz): loads it by the "id" extra for the user, or
+ * for the child in "childId", lists its questions with their options through QuestionsListAdapter
+ * (all at once, or one by one with a per-question timer when the questionnaire says so), counts
+ * down to its end, and submits the answers. A closed one ("isClosed") or one the server no longer
+ * takes answers for is only shown.
+ */
+package com.rennonor.SchoolDiary.activity
+
+import android.app.Activity
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.Button
+import android.widget.TextView
+import android.widget.Toast
+
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
+import com.rey.material.widget.ProgressView
+import com.rennonor.SchoolDiary.AppRennonor
+import com.rennonor.SchoolDiary.R
+import com.rennonor.SchoolDiary.adapter.QuestionsListAdapter
+import com.rennonor.SchoolDiary.pojo.IQuestionListItem
+import com.rennonor.SchoolDiary.pojo.QuestionListItem
+import com.rennonor.SchoolDiary.pojo.QuestionListItemType
+import com.rennonor.SchoolDiary.pojo.QuestionOptionListItem
+import com.rennonor.SchoolDiary.pojo.QuestionPageTitleListItem
+import com.rennonor.SchoolDiary.services.models.QuestionAnswerType
+import com.rennonor.SchoolDiary.services.models.QuestionnaireResponse
+import com.rennonor.SchoolDiary.viewmodels.QuestionnaireActivityViewModel
+
+class QuestionnaireActivity : AppCompatActivity() {
+
+    lateinit var viewModel: QuestionnaireActivityViewModel
+    lateinit var questionsViewAdapter: QuestionsListAdapter
+    // Every item of the questionnaire; in one-by-one mode the adapter holds one question's items
+    // and writes them back here.
+    var dataSource: ArrayList<IQuestionListItem> = ArrayList()
+    var childId: Long = 0
+    var svgFileString: String? = null
+    var showOneByOneQuestion = false
+    private var canSubmit = false
+    private var onCanSubmit: ((Boolean) -> Unit)? = null
+    private var questionNumber = 0
+    private var startTimer: QuestionnaireStartTimer? = null
+    private var questionTimer: QuestionnaireQuestionTimer? = null
+
+    /** The adapter learns here whether its options take answers. */
+    fun setCanSubmitValue(onCanSubmit: (Boolean) -> Unit) {
+        this.onCanSubmit = onCanSubmit
+        onCanSubmit(canSubmit)
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_questionnaire)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = intent.getStringExtra("questionnaireTitle") ?: intent.getStringExtra(getString(R.string.type))
+        setSupportActionBar(toolbar)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        childId = intent.getLongExtra("childId", 0)
+        findViewById<RecyclerView>(R.id.questionsRecyclerView).layoutManager = LinearLayoutManager(this)
+
+        viewModel = ViewModelProviders.of(this).get(QuestionnaireActivityViewModel::class.java)
+        viewModel.loading.observe(this, Observer {
+            findViewById<ProgressView>(R.id.progressView).visibility = if (it == true) View.VISIBLE else View.GONE
+        })
+        viewModel.questionnaire.observe(this, Observer { it?.let { showQuestionnaire(it) } })
+        viewModel.posted.observe(this, Observer {
+            if (it == true) {
+                startTimer?.cancel()
+                questionTimer?.cancel()
+                setResult(Activity.RESULT_OK)
+                finish()
+            } else if (it == false) {
+                Toast.makeText(this, R.string.oops_something_went_wrong_please_try_again_later, Toast.LENGTH_SHORT).show()
+            }
+        })
+        viewModel.serverError.observe(this, Observer { Toast.makeText(this, it, Toast.LENGTH_LONG).show() })
+        viewModel.error.observe(this, Observer {
+            if (it == true) Toast.makeText(this, R.string.oops_something_went_wrong_please_try_again_later, Toast.LENGTH_SHORT).show()
+        })
+
+        findViewById<Button>(R.id.nextButton).setOnClickListener {
+            viewModel.questionnaire.value?.let { showOneByOneQuestions(it, questionNumber + 1) }
+        }
+        findViewById<Button>(R.id.submitButton).setOnClickListener {
+            viewModel.postEntry(AppRennonor.getLoggedInUserId(),
+                    if (showOneByOneQuestion) dataSource else questionsViewAdapter.dataSource,
+                    childId, false, svgFileString, false)
+        }
+        viewModel.loadQuestionnaire(AppRennonor.getLoggedInUserId(), intent.getLongExtra("id", 0), childId)
+    }
+
+    private fun showQuestionnaire(response: QuestionnaireResponse) {
+        canSubmit = response.canSubmit && !intent.getBooleanExtra("isClosed", false)
+        showOneByOneQuestion = response.showOneByOneQuestions
+        dataSource = listItems(response)
+        findViewById<Button>(R.id.submitButton).visibility = if (canSubmit) View.VISIBLE else View.GONE
+        if (showOneByOneQuestion && !response.questions.isNullOrEmpty()) {
+            showOneByOneQuestions(response, 0)
+        } else {
+            questionsViewAdapter = QuestionsListAdapter(this, ArrayList(dataSource), -1, false, response.showCorrectAnswers)
+            findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter = questionsViewAdapter
+        }
+        val timeLeft = response.validTill.time - System.currentTimeMillis()
+        if (canSubmit && timeLeft > 0) {
+            startTimer?.cancel()
+            startTimer = QuestionnaireStartTimer(this, timeLeft, timeLeft, 1000)
+            startTimer!!.start()
+        }
+    }
+
+    /** Shows question number [questionNumber] (from 0) alone, with its own timer when the questionnaire sets one. */
+    fun showOneByOneQuestions(response: QuestionnaireResponse, questionNumber: Int) {
+        val questions = response.questions ?: return
+        if (questionNumber >= questions.size) return
+        this.questionNumber = questionNumber
+        val questionId = questions[questionNumber].id
+        val items = ArrayList(dataSource.filter { it.questionId == questionId })
+        questionsViewAdapter = QuestionsListAdapter(this, items, questionNumber, true, response.showCorrectAnswers)
+        findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter = questionsViewAdapter
+        val isLast = questionNumber == questions.size - 1
+        findViewById<Button>(R.id.nextButton).visibility = if (isLast) View.GONE else View.VISIBLE
+        findViewById<TextView>(R.id.questionNumberText).text = "${questionNumber + 1} / ${questions.size}"
+        questionTimer?.cancel()
+        val maxAnswerTime = response.maxAnswerTime ?: 0
+        if (canSubmit && maxAnswerTime > 0) {
+            val duration = maxAnswerTime * 1000L
+            questionTimer = QuestionnaireQuestionTimer(this, response, questionNumber, duration, duration, 1000)
+            questionTimer!!.start()
+        }
+    }
+
+    /** The title, then each question followed by its options in the form its answer type takes. */
+    private fun listItems(response: QuestionnaireResponse): ArrayList<IQuestionListItem> {
+        val items = ArrayList<IQuestionListItem>()
+        items.add(QuestionPageTitleListItem(response.title, response.totalMarks))
+        response.questions?.forEach { question ->
+            val isCanvas = question.type == QuestionAnswerType.CANVAS
+            items.add(QuestionListItem(question.id, question.text, question.marks, question.media,
+                    if (isCanvas) QuestionListItemType.CANVAS else QuestionListItemType.QUESTION))
+            val optionType = when (question.type) {
+                QuestionAnswerType.SINGLECHOICE -> QuestionListItemType.SINGLE_OPTION
+                QuestionAnswerType.MULTIPLECHOICE -> QuestionListItemType.MULTIPLE_OPTION
+                QuestionAnswerType.DOCUMENTS -> QuestionListItemType.DOCUMENT_UPLOAD
+                else -> QuestionListItemType.TEXT_OPTION
+            }
+            // A text, document or canvas question answers through its one (default) option.
+            val options = if (optionType == QuestionListItemType.SINGLE_OPTION || optionType == QuestionListItemType.MULTIPLE_OPTION)
+                question.options else question.options.take(1)
+            options.forEach { option ->
+                items.add(QuestionOptionListItem(optionType, question.id,
+                        if (optionType == QuestionListItemType.TEXT_OPTION) null else option.text,
+                        option.id, option.value, isCorrectOption = option.isCorrectOption))
+            }
+        }
+        return items
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        if (item.itemId == android.R.id.home) finish()
+        return true
+    }
+
+    override fun onDestroy() {
+        startTimer?.cancel()
+        questionTimer?.cancel()
+        super.onDestroy()
+    }
+}
