@@ -31,7 +31,7 @@ class ContactActivity : AppCompatActivity() {
         val contacts = ContactAdapter(this, R.layout.tags_contacts_list_item,
             IOUtils.getContactItemsFromContact(db.getAllContacts("SELECT  * FROM UserInfo WHERE role != 'user'")), loggedInUserId)
         val grades = db.allGrades
-        val gradeNames = ArrayAdapter(this, android.R.layout.simple_list_item_1, grades.map { it.name })
+        val gradeNames = ArrayAdapter(this, android.R.layout.simple_list_item_1, grades.map { it.displayText })
 
         val listView = findViewById<ListView>(R.id.contactListView)
         listView.emptyView = findViewById(R.id.noContactsTextView)

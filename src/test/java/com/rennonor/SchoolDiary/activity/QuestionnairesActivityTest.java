@@ -33,14 +33,6 @@ public class QuestionnairesActivityTest extends StandInTest {
         return false;
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        assertTrue("gave up waiting", condition.getAsBoolean());
-    }
-
     private static QuestionnairesActivity open(long userId, String role, String type, long childId) {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(userId);
