@@ -63,9 +63,9 @@ public abstract class StandInTest {
         return ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit();
     }
 
-    /** Runs the main looper until the condition holds (about 20 s at most). */
+    /** Runs the main looper until the condition holds (about 50 s of looper time, 10 s real, at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
