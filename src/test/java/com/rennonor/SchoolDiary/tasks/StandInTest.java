@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,6 +37,10 @@ public abstract class StandInTest {
 
     @Before
     public void startBackend() throws Exception {
+        // ViewModelProviders.of keeps one factory per JVM: a test before this one left it holding that test's application
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         backend = new Backend();
         System.setProperty(NetworkUtils.SERVER, backend.start());
     }
@@ -63,9 +70,9 @@ public abstract class StandInTest {
         return ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit();
     }
 
-    /** Runs the main looper until the condition holds (about 50 s of looper time, 10 s real, at most). */
+    /** Runs the main looper until the condition holds (about 20 s at most). */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(20);
         }
