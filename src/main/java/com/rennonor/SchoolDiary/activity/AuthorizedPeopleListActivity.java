@@ -39,7 +39,7 @@ public class AuthorizedPeopleListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout_2.list_view_layout);
         context = this;
-        Common.INSTANCE.showActionBar(this, getResources().getString(R.string.settings_authorized_people), null);
+        showTitle();
         authorizedPeopleList = findViewById(R.id.authorizedPeopleList);
         authorizedPeopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -54,16 +54,35 @@ public class AuthorizedPeopleListActivity extends BaseActivity {
         });
     }
 
+    protected void showTitle() {
+        Common.INSTANCE.showActionBar(this, getResources().getString(R.string.settings_authorized_people), null);
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
-        showPeople();
+        fetchPeople();
+    }
+
+    /** Shows the kept list, then fetches the current one. */
+    protected void fetchPeople() {
+        showPeople(savedPeople());
         TaskExecutor.execute(new UserTask.GetAuthorizedPeople(authorizedPeopleListener, loggedInUserId));
     }
 
-    private void showPeople() {
+    private ArrayList<AuthorizedGaurdian> savedPeople() {
         ArrayList<AuthorizedGaurdian> saved = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getAuthorizedPeople();
-        people = saved != null ? saved : new ArrayList<AuthorizedGaurdian>();
+        return saved != null ? saved : new ArrayList<AuthorizedGaurdian>();
+    }
+
+    /** The fetched people, kept for the next time. */
+    protected ArrayList<AuthorizedGaurdian> fetched(String response, long userId) {
+        UserPreferenceManager.Companion.forUser(userId, context).setAuthorizedPeople(response);
+        return savedPeople();
+    }
+
+    private void showPeople(ArrayList<AuthorizedGaurdian> people) {
+        this.people = people;
         List<Map<String, String>> rows = new ArrayList<>();
         for (AuthorizedGaurdian person : people) {
             Map<String, String> row = new HashMap<>();
@@ -78,8 +97,7 @@ public class AuthorizedPeopleListActivity extends BaseActivity {
     CustomListener.StringListener authorizedPeopleListener = new CustomListener.StringListener() {
         @Override
         public void onSuccess(String response, long userId) {
-            UserPreferenceManager.Companion.forUser(userId, context).setAuthorizedPeople(response);
-            showPeople();
+            showPeople(fetched(response, userId));
             if (people.isEmpty()) {
                 Toast.makeText(context, R.string.msg_no_data_found, Toast.LENGTH_SHORT).show();
             }
