@@ -10,6 +10,7 @@
 // /api/account/changepassword sets the password of the signin user named by the user-id header. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
+// A grade's attendance is kept by AttendanceBook.
 package backend;
 
 import com.google.gson.Gson;
@@ -45,6 +46,7 @@ public class Backend {
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
+    private final AttendanceBook attendance = new AttendanceBook(store::get);
     private HttpServer server;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
@@ -120,6 +122,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
+        if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);

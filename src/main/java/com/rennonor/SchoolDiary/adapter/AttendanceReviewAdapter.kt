@@ -73,8 +73,8 @@ class AttendanceReviewAdapter(
 
         holder.itemView.setOnClickListener {
             val bottomSheet = AttendanceSummaryBottomSheet.newInstanceForTeacherView()
-            bottomSheet.setValues(list)
-            bottomSheet.setAllPeriodsCount(allPeriodsCount)
+            bottomSheet.values = list
+            bottomSheet.allPeriodsCount = allPeriodsCount
             bottomSheet.show(_fragmentManager, bottomSheet.tag)
         }
     }

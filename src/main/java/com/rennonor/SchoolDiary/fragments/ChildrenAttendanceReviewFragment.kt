@@ -60,7 +60,7 @@ class ChildrenAttendanceReviewFragment(var type:Int,var gradeId:Long, var string
             if (it!=null){
 
                 val attendanceChildList=it.attendance
-                adapter.setPeriodSummaryList(attendanceChildList)
+                adapter.periodSummaryList = attendanceChildList
                 adapter.notifyDataSetChanged()
             }
 
@@ -79,7 +79,7 @@ class ChildrenAttendanceReviewFragment(var type:Int,var gradeId:Long, var string
             updatedChildrenNameList= ArrayList(childrenName.sortedBy { it.name })
         }
 
-        adapter.setChildrenNameList(updatedChildrenNameList)
+        adapter.childrenNameList = updatedChildrenNameList
         adapter.notifyDataSetChanged()
     }
 

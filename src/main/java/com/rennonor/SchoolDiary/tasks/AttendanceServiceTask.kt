@@ -87,7 +87,7 @@ class AttendanceServiceTask(val context: WeakReference<Context>, val retrofit: R
         date: String
     ): Result<AttendanceChildResponse> {
         val data = attendanceService.getChildAttendance(forUserId, childId, date).awaitResult()
-        Logger.logger("Data received +++++ ${data.toJson()}")
+        Logger.logger("Data received +++++ ${data.toString()}")
         return data
     }
 }

@@ -13,6 +13,6 @@ interface IAttendanceServiceTask {
 
     suspend fun getPeriodSummary(forUserId: Long, gradeId : Long, date : String): Result<AttendanceChildResponse?>
 
-    suspend fun getChildAttendance(forUserId: Long, childId : Long, date : String): Result<AttendanceChildResponse?>
+    suspend fun getChildAttendance(forUserId: Long, childId : Long, date : String): Result<AttendanceChildResponse>
 
 }

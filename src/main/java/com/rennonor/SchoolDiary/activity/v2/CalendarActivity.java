@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
+import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -15,13 +16,17 @@ import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
+import com.rennonor.SchoolDiary.activity.v3.PeriodListActivity;
 import com.rennonor.SchoolDiary.async.AttendanceTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
+import com.rennonor.SchoolDiary.fragments.AttendanceSummaryBottomSheet;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.AttendanceHolidayResponse;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.util.Common;
+
+import hirondelle.date4j.DateTime;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -128,14 +133,22 @@ public class CalendarActivity extends BaseActivity {
         }
     };
 
-    // The day's periods (AttendanceSummaryBottomSheet) and taking a grade's attendance (PeriodListActivity)
-    // join here when the attendance screens build; until then a tap selects the day and names a holiday.
+    // A tap selects the day and names a holiday; otherwise a child's day opens its periods
+    // (AttendanceSummaryBottomSheet) and, for staff who may take it, a grade's day its periods to take attendance.
     private void onDayTapped(int day) {
         selected.setTime(month.getTime());
         selected.set(Calendar.DAY_OF_MONTH, day);
         daysAdapter.notifyDataSetChanged();
         if (holidays.contains(dayKey(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH), day))) {
             Toast.makeText(this, R.string.holiday, Toast.LENGTH_SHORT).show();
+        } else if (!isGrade) {
+            AttendanceSummaryBottomSheet.Companion.newInstanceForParentView(childId,
+                    DateTime.forDateOnly(selected.get(Calendar.YEAR), selected.get(Calendar.MONTH) + 1, day))
+                    .show(getSupportFragmentManager(), "attendance_summary");
+        } else if (getIntent().getBooleanExtra("attendancePermission", false)) {
+            startActivity(new Intent(this, PeriodListActivity.class)
+                    .putExtra("grade_details", grade)
+                    .putExtra("DateIntent", selected.getTimeInMillis()));
         }
     }
 

@@ -84,7 +84,7 @@ class PeriodListActivity : AppCompatActivity() {
                 } else {
                     findViewById<TextView>(R.id.periodHeaderText).visibility = View.VISIBLE
                 }
-                periodListAdapter.setDataSource(periodList)
+                periodListAdapter.dataSource = periodList
                 Logger.logger("ArrayList== ${it.toJson()}")
 
             }
@@ -185,7 +185,7 @@ class PeriodListActivity : AppCompatActivity() {
 
         // it is the tapped PeriodResponse. Its periodId and the full list go to
         // AttandanceActivity, along with the same date and grade.
-        periodListAdapter.setOnItemClick {
+        periodListAdapter.onItemClick = {
 
             val intent = Intent(this@PeriodListActivity, AttandanceActivity::class.java)
             intent.putExtra("DateIntent", date)

@@ -1,0 +1,157 @@
+// The backend stand-in's attendance register: POST or PUT /api/attendance (a grade's marks for a day and period:
+// {date, periodId, attendances: [{id: childId, attendance_Mode, attendanceModeTypeId}]}) records each child's mark;
+// GET /api/attendance/grade/{gradeId}/{day}/{periodId} answers every child of the grade with its mark (0 until
+// marked), GET /api/attendance/grade/{gradeId}/summary?date= the day's marks of the grade's children, and
+// GET /api/attendance/child/{childId}/periods?date= one child's marks of the day; the period numbers come from the
+// grade's periods at /api/attendance/periods/{gradeId}, the children from GET /api/school/children. POST
+// /api/school/children with a list of ids answers those children.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class AttendanceBook {
+    static final String ATTENDANCE = "/api/attendance";
+    static final String CHILDREN_BY_ID = "/api/school/children";
+    private static final Pattern GRADE_DAY = Pattern.compile("/api/attendance/grade/(\\d+)/(\\d+-\\d+-\\d+)/(\\d+)");
+    private static final Pattern SUMMARY = Pattern.compile("/api/attendance/grade/(\\d+)/summary");
+    private static final Pattern CHILD = Pattern.compile("/api/attendance/child/(\\d+)/periods");
+    private static final Pattern DATE = Pattern.compile("date=(\\d+-\\d+-\\d+)");
+
+    /** "day|periodId|childId" -> the posted mark. */
+    private final Map<String, JsonObject> marks = new LinkedHashMap<>();
+    private final Function<String, JsonElement> store;
+
+    AttendanceBook(Function<String, JsonElement> store) {
+        this.store = store;
+    }
+
+    /** True for the calls it answers. */
+    static boolean answers(String method, String path) {
+        if (method.equals("POST") && path.equals(CHILDREN_BY_ID)) return true;
+        if (method.equals("POST") || method.equals("PUT")) return path.equals(ATTENDANCE);
+        return method.equals("GET") && (GRADE_DAY.matcher(path).matches() || SUMMARY.matcher(path).matches() || CHILD.matcher(path).matches());
+    }
+
+    JsonElement answer(String method, String path, String query, JsonElement body) {
+        if (path.equals(CHILDREN_BY_ID)) return childrenById(body.getAsJsonArray());
+        if (!method.equals("GET")) {
+            record(body.getAsJsonObject());
+            return body;
+        }
+        Matcher m = GRADE_DAY.matcher(path);
+        if (m.matches()) return gradeDay(Long.parseLong(m.group(1)), day(m.group(2)), Long.parseLong(m.group(3)));
+        Matcher date = DATE.matcher(query == null ? "" : query);
+        LocalDate day = date.find() ? day(date.group(1)) : LocalDate.now();
+        m = SUMMARY.matcher(path);
+        if (m.matches()) return marksOf(Long.parseLong(m.group(1)), 0, day);
+        m = CHILD.matcher(path);
+        m.matches();
+        return marksOf(0, Long.parseLong(m.group(1)), day);
+    }
+
+    private void record(JsonObject request) {
+        LocalDate day = posted(request.get("date").getAsString());
+        long periodId = request.has("periodId") ? request.get("periodId").getAsLong() : 0;
+        for (JsonElement element : request.getAsJsonArray("attendances")) {
+            JsonObject mark = element.getAsJsonObject();
+            marks.put(day + "|" + periodId + "|" + mark.get("id").getAsLong(), mark);
+        }
+    }
+
+    /** The children of the school with the asked ids (the grade's attendance named children the device lacked). */
+    private JsonArray childrenById(JsonArray ids) {
+        JsonArray found = new JsonArray();
+        for (JsonObject child : children()) {
+            for (JsonElement id : ids) if (id.getAsLong() == child.get("id").getAsLong()) found.add(child);
+        }
+        return found;
+    }
+
+    private JsonObject gradeDay(long gradeId, LocalDate day, long periodId) {
+        JsonArray attendance = new JsonArray();
+        for (JsonObject child : children()) {
+            if (gradeOf(child) != gradeId) continue;
+            JsonObject mark = marks.get(day + "|" + periodId + "|" + child.get("id").getAsLong());
+            attendance.add(entry(child.get("id").getAsLong(), mark, periodId, gradeId));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("canTakeAttendance", true);
+        answer.add("attendance", attendance);
+        return answer;
+    }
+
+    /** The day's marks of a grade's children (gradeId) or of one child (childId). */
+    private JsonObject marksOf(long gradeId, long childId, LocalDate day) {
+        JsonArray attendance = new JsonArray();
+        for (JsonObject child : children()) {
+            long id = child.get("id").getAsLong();
+            if (childId != 0 ? id != childId : gradeOf(child) != gradeId) continue;
+            for (Map.Entry<String, JsonObject> mark : marks.entrySet()) {
+                String[] key = mark.getKey().split("\\|");
+                if (key[0].equals(day.toString()) && Long.parseLong(key[2]) == id) {
+                    attendance.add(entry(id, mark.getValue(), Long.parseLong(key[1]), gradeOf(child)));
+                }
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("canTakeAttendance", true);
+        answer.add("attendance", attendance);
+        return answer;
+    }
+
+    private JsonObject entry(long childId, JsonObject mark, long periodId, long gradeId) {
+        JsonObject entry = new JsonObject();
+        entry.addProperty("childId", childId);
+        entry.addProperty("mode", mark == null ? 0 : mark.get("attendance_Mode").getAsLong());
+        entry.addProperty("attendanceModeTypeId", mark == null || !mark.has("attendanceModeTypeId") ? 0 : mark.get("attendanceModeTypeId").getAsLong());
+        entry.addProperty("periodId", periodId);
+        entry.addProperty("periodNumber", periodNumber(gradeId, periodId));
+        return entry;
+    }
+
+    private int periodNumber(long gradeId, long periodId) {
+        JsonElement periods = store.apply("/api/attendance/periods/" + gradeId);
+        if (periods == null) return 0;
+        for (JsonElement period : periods.getAsJsonArray()) {
+            if (period.getAsJsonObject().get("periodId").getAsLong() == periodId) return period.getAsJsonObject().get("number").getAsInt();
+        }
+        return 0;
+    }
+
+    private Iterable<JsonObject> children() {
+        JsonArray list = new JsonArray();
+        JsonElement school = store.apply("GET /api/school/children");
+        if (school != null) list = school.getAsJsonObject().getAsJsonArray("children");
+        java.util.List<JsonObject> children = new java.util.ArrayList<>();
+        for (JsonElement child : list) children.add(child.getAsJsonObject());
+        return children;
+    }
+
+    private static long gradeOf(JsonObject child) {
+        return child.has("grade") ? child.getAsJsonObject("grade").get("id").getAsLong() : 0;
+    }
+
+    /** "2026-12-1" as the app writes a day in a path or query. */
+    private static LocalDate day(String text) {
+        String[] parts = text.split("-");
+        return LocalDate.of(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]), Integer.parseInt(parts[2]));
+    }
+
+    /** The posted date: the app's midnight written in UTC ("2026-11-30T18:30:00.000Z"), read in this machine's zone. */
+    private static LocalDate posted(String text) {
+        LocalDateTime utc = LocalDateTime.parse(text.replace("Z", ""));
+        return utc.atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault()).toLocalDate();
+    }
+}
