@@ -374,7 +374,8 @@ public class SqliteHelper {
         public Channel getChannelById(long channelId) {
             try (Cursor cursor = getReadableDatabase().rawQuery("SELECT * FROM ChennelList WHERE channelId = ?",
                     new String[]{String.valueOf(channelId)})) {
-                return cursor.moveToFirst() ? channel(cursor) : null;
+                // An uncached channel reads as an empty one (id 0, no type): its callers then load the channels
+                return cursor.moveToFirst() ? channel(cursor) : new Channel();
             }
         }
 

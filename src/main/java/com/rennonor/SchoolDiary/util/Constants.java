@@ -2,6 +2,8 @@ package com.rennonor.SchoolDiary.util;
 
 import android.app.Activity;
 
+import com.rennonor.SchoolDiary.activity.HomeActivity;
+
 import com.belretia.sdk.Environment;
 import com.rennonor.SchoolDiary.BuildConfig;
 
@@ -63,8 +65,8 @@ public class Constants {
     public static final boolean IS_EURO = APP_FLAVOR == AppFlavor.Euro;
     public static final boolean IS_BWDIARY = APP_FLAVOR == AppFlavor.BW_DIARY;
 
-    /** The screen the app returns to; the home screen's class is set here when it lands. */
-    public static Class<? extends Activity> HOME_ACTIVITY;
+    /** The screen the app returns to. */
+    public static Class<? extends Activity> HOME_ACTIVITY = HomeActivity.class;
 
     public static final String APP_URL = BuildConfig.APP_URL;
     public static final String TRANSACTIONID = "TRANSACTIONID";

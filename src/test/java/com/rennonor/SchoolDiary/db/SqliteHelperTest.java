@@ -68,7 +68,7 @@ public class SqliteHelperTest {
         assertTrue(db.getChannelById(5).isPinned());
         assertEquals("Class 1A", db.getChannelById(4).getName());
         assertTrue(AppRennonor.getSqliteHelper(2).mOpenHelper.getChannels().isEmpty());
-        assertNull(AppRennonor.getSqliteHelper(2).mOpenHelper.getChannelById(4));
+        assertEquals(0, AppRennonor.getSqliteHelper(2).mOpenHelper.getChannelById(4).getChannelId());
     }
 
     private static Child child(long id, String name, String status, Grade grade) {

@@ -17,6 +17,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
+import com.rennonor.SchoolDiary.activity.HomeActivity;
 import com.rennonor.SchoolDiary.activity.OTPActivity;
 import com.rennonor.SchoolDiary.activity.ResetPasswordActivity;
 import com.rennonor.SchoolDiary.activity.UsersListActivity;
@@ -75,6 +76,15 @@ public class LoginActivityTest {
         Intent i = waitStarted();
         assertEquals(SettingUpActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(101L, i.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+    }
+
+    @Test
+    public void splashOpensHomeOverTheUsersListWhenSetUp() throws Exception {
+        signedIn(true);
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        // One start of the stack [users list, home]; the host reports its two intents from the top
+        assertEquals(HomeActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(UsersListActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test

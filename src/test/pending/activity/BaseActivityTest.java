@@ -1,0 +1,58 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static com.rennonor.SchoolDiary.StartChain.nextStarted;
+import static com.rennonor.SchoolDiary.StartChain.signedIn;
+import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.PreferenceManagerKt;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.StartChain;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.CalendarActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** What every screen on BaseActivity does on resume: the device refresh and its membership check. */
+@RunWith(RobolectricTestRunner.class)
+public class BaseActivityTest {
+
+    @Test
+    public void pendingMembershipOpensItsPayment() throws Exception {
+        StartChain.startBackend();
+        signedIn(true);
+        PreferenceManagerKt.INSTANCE.setRegId("device-token", RuntimeEnvironment.getApplication());
+        AppRennonor.setLoggedInUserId(202);
+        UserPreferenceManager member = UserPreferenceManager.Companion.forUser(202, RuntimeEnvironment.getApplication());
+        member.setUnAuthorized(false);
+        member.setUserRole("user");
+
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class).putExtra("CHILDID", 301L);
+        Robolectric.buildActivity(CalendarActivity.class, host).setup();
+        Intent[] payment = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted())
+                if (i.getComponent() != null && PaymentWebViewActivity.class.getName().equals(i.getComponent().getClassName())) payment[0] = i;
+            return payment[0] != null;
+        });
+        assertEquals(202L, payment[0].getLongExtra("child_id", 0));
+
+        ActivityController<PaymentWebViewActivity> page = Robolectric.buildActivity(PaymentWebViewActivity.class, payment[0]).setup();
+        assertTrue(AppRennonor.paymentStatus);
+        assertTrue(shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/web/membership/payment/202"));
+        page.destroy();
+        assertFalse(AppRennonor.paymentStatus);
+    }
+}
