@@ -10,6 +10,7 @@ import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.pojo.Authorization;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.RuntimeEnvironment;
@@ -22,6 +23,7 @@ public class StartChain {
 
     /** Starts the stand-in once; points the app at it before each test (other tests' stand-ins come and go). */
     public static void startBackend() throws Exception {
+        StandInTest.clearViewModelFactory();
         if (backend == null) {
             backend = new Backend();
             server = backend.start();

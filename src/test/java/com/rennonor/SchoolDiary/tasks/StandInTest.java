@@ -37,10 +37,7 @@ public abstract class StandInTest {
 
     @Before
     public void startBackend() throws Exception {
-        // ViewModelProviders.of keeps one factory per JVM: a test before this one left it holding that test's application
-        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
-        factory.setAccessible(true);
-        factory.set(null, null);
+        clearViewModelFactory();
         backend = new Backend();
         System.setProperty(NetworkUtils.SERVER, backend.start());
     }
@@ -49,6 +46,13 @@ public abstract class StandInTest {
     public void stopBackend() {
         backend.stop();
         System.clearProperty(NetworkUtils.SERVER);
+    }
+
+    /** ViewModelProviders.of keeps one factory per JVM: a test before left it holding that test's application. */
+    public static void clearViewModelFactory() throws ReflectiveOperationException {
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
     }
 
     /** A StringListener that keeps each answer ("error ..." for an error). */
