@@ -32,6 +32,7 @@ import com.rennonor.SchoolDiary.activity.v2.StaffAttendanceActivity;
 import com.rennonor.SchoolDiary.activity.v2.TrackerActivity;
 import com.rennonor.SchoolDiary.activity.v3.IncidentListActivity;
 import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
+import com.rennonor.SchoolDiary.activity.v3.VirtualClassroomsActivity;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.HomeMenu;
@@ -276,6 +277,9 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerViewHolder1> {
                     }
 
 
+                } else if (model.getKey().equals("5VC4RA")) {
+                    context.startActivity(new Intent(context, VirtualClassroomsActivity.class)
+                            .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP));
                 }  else {
                     Intent intent = new Intent(new Intent(context, MyDownloadsActivity.class));
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);

@@ -17,7 +17,7 @@ import com.rennonor.SchoolDiary.valueOrDefault
 import kotlinx.coroutines.CoroutineScope
 
 internal class VirtualClassroomSubjectsDialogLoadSubjectsClosure(
-    private val dialog: VirtualClassroomSubjectsDialog
+    val dialog: VirtualClassroomSubjectsDialog
 ) : suspend CoroutineScope.() -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
@@ -36,7 +36,7 @@ internal class VirtualClassroomSubjectsDialogLoadSubjectsClosure(
                 .setOnClickListener(VirtualClassroomSubjectsDialogLoadSubjectsClosure1x2(this@VirtualClassroomSubjectsDialogLoadSubjectsClosure))
 
 
-            val result: Result<VirtualClassroomSubjectsResponse, Exception> = if (this.provider == "googleMeet") {
+            val result: Result<VirtualClassroomSubjectsResponse?> = if (this.provider == "googleMeet") {
 
                 if (!joinAsAttendee && UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId()).userRole != "user") {
                     this.virtualClassroomTask.getSubjectsForGoogleMeet(
@@ -61,7 +61,7 @@ internal class VirtualClassroomSubjectsDialogLoadSubjectsClosure(
 
             when (result) {
                 is Result.Ok -> {
-                    val data = result.value
+                    val data = result.value!!
 
                     if (!data.error.isNullOrBlank()) {
                         Toast.makeText(context, data.error, Toast.LENGTH_SHORT).show()

@@ -5,9 +5,9 @@ import android.widget.ImageView
 
 import com.rennonor.SchoolDiary.R
 
-class VirtualClassroomSubjectsDialogLoadSubjectsInvokeSuspendInlinedRunnableClosure1x1(private val loader: VirtualClassroomSubjectsDialogLoadSubjectsClosure) : Runnable {
+internal class VirtualClassroomSubjectsDialogLoadSubjectsInvokeSuspendInlinedRunnableClosure1x1(private val loader: VirtualClassroomSubjectsDialogLoadSubjectsClosure) : Runnable {
     override fun run() {
-        if (loader.dialog.view!!.findViewById<ImageView?>(R.id.cancelButton) != null) {
+        if (loader.dialog.view?.findViewById<ImageView?>(R.id.cancelButton) != null) {
             val imageView: ImageView =
                 loader.dialog.view!!.findViewById(R.id.cancelButton)
             imageView.visibility = View.VISIBLE

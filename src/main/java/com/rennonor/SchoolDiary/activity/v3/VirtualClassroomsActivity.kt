@@ -65,7 +65,7 @@ class VirtualClassroomsActivity : BaseActivity(), VirtualClassroomSubjectsDialog
      * Read fresh from preferences on every access, so a role change is picked up without
      * recreating the activity.
      */
-    private val userRole: String
+    private val userRole: String?
         get() = UserPreferenceManager.forUser(loggedInUserId, this).userRole
 
     /**
@@ -148,7 +148,7 @@ class VirtualClassroomsActivity : BaseActivity(), VirtualClassroomSubjectsDialog
         vcsAdapter = VirtualClassroomsRecyclerViewAdapter(ArrayList())
         // Only "googleMeet" classrooms need a Google account; every other provider goes straight
         // to the subject dialog.
-        vcsAdapter.setOnClassroomClick{
+        vcsAdapter.onClassroomClick = {
             if(it.provider == "googleMeet") {
                 if(googleAccount != null) {
                     onChannelSelect(it)
@@ -235,7 +235,7 @@ class VirtualClassroomsActivity : BaseActivity(), VirtualClassroomSubjectsDialog
             .setMessage("There is already one meeting active for your Id. All the students, who are logged in previous meeting will have to end that meeting and join again. Are you sure, you want to end that meeting and start a new one?")
             .setPositiveButton(getString(R.string.yes)) { dialog, _ ->
                 VirtualClassroomSubjectsDialog.newInstance(
-                    channelId, provider, subjectId, email, forceRecreate = true
+                    channelId, provider, subjectId, email, deleteExisting = true
                 ).apply {
                     isCancelable = false
                     show(supportFragmentManager, "VirtualClassroomSubjectsDialog")
@@ -285,7 +285,7 @@ class VirtualClassroomsActivity : BaseActivity(), VirtualClassroomSubjectsDialog
                         0, 1 -> {
                             VirtualClassroomSubjectsDialog.newInstance(
                                 classroom.channelId, classroom.provider,
-                                email = googleAccount?.email, isAttendee = which == 1
+                                email = googleAccount?.email, joinAsAttendee = which == 1
                             ).run {
                                 isCancelable = false
                                 show(supportFragmentManager, "VirtualClassroomSubjectsDialog")
