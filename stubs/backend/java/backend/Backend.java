@@ -11,6 +11,8 @@
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook.
+// POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
+// them (see daycareEntries, daycareDay).
 package backend;
 
 import com.google.gson.Gson;
@@ -32,8 +34,11 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 public class Backend {
@@ -41,6 +46,8 @@ public class Backend {
     public static final String SIGN_IN = "/api/account/login";
     public static final String CHANGE_PASSWORD = "/api/account/changepassword";
     public static final String CART_CHECKOUT = "/api/store/cart/checkout";
+    public static final String DAYCARE_ENTRIES = "/api/daycare/fieldentries";
+    public static final String DAYCARE_CHILDREN = "/api/daycare/children/";
     public static final String MY_ORDERS = "/api/store/myorders";
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
 
@@ -123,6 +130,8 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
+        if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
+        if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -296,6 +305,77 @@ public class Backend {
      * A Razorpay payment of fees (feeDetailIds: the ids of stored fee payments) or of an order (orderId, in
      * /api/store/myorders): the merchant's terms stored at the path, with a new payment id and the amount due.
      */
+    /**
+     * A day's daycare entries: the fields of each posted header and entry (groupReferenceId) become a group (a new id)
+     * of the posted children, kept in
+     * /api/daycare/fieldentries; the answer names the inserted groups as the app matches them to its fields.
+     */
+    private JsonElement daycareEntries(JsonElement body) {
+        JsonArray inserted = new JsonArray();
+        for (JsonElement header : body.getAsJsonObject().getAsJsonArray("headers")) {
+            Map<Long, Long> groups = new LinkedHashMap<>();
+            for (JsonElement field : header.getAsJsonObject().getAsJsonArray("fields")) {
+                JsonObject entry = field.getAsJsonObject();
+                long reference = entry.has("groupReferenceId") ? entry.get("groupReferenceId").getAsLong() : 0;
+                if (!groups.containsKey(reference)) {
+                    groups.put(reference, nextId.incrementAndGet());
+                    JsonObject group = new JsonObject();
+                    group.addProperty("headerKey", header.getAsJsonObject().get("key").getAsString());
+                    group.addProperty("groupReferenceId", reference);
+                    group.addProperty("groupId", groups.get(reference));
+                    inserted.add(group);
+                }
+                entry.addProperty("groupId", groups.get(reference));
+            }
+        }
+        post(DAYCARE_ENTRIES, body);
+        JsonObject answer = new JsonObject();
+        answer.add("insertedGroups", inserted);
+        return answer;
+    }
+
+    /** The day ("yyyy/M/d") of the asked children ("ids=..."): their groups and each header's fields, as posted. */
+    private JsonElement daycareDay(String day, String query) {
+        String[] date = day.split("/");
+        String timeStamp = String.format("%s-%02d-%02d", date[0], Integer.parseInt(date[1]), Integer.parseInt(date[2]));
+        JsonArray groups = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        JsonObject headers = new JsonObject();
+        List<String> ids = Arrays.asList(query == null ? new String[0] : query.replace("ids=", "").split(","));
+        JsonElement posted = store.get(DAYCARE_ENTRIES);
+        if (posted != null && posted.isJsonArray()) for (JsonElement element : posted.getAsJsonArray()) {
+            JsonObject entry = element.getAsJsonObject();
+            if (!entry.has("timeStamp") || !entry.get("timeStamp").getAsString().startsWith(timeStamp) || !entry.has("childIds")) continue;
+            boolean asked = false;
+            for (JsonElement id : entry.getAsJsonArray("childIds")) asked |= ids.contains(id.getAsString());
+            if (!asked) continue;
+            for (JsonElement header : entry.getAsJsonArray("headers")) {
+                String key = header.getAsJsonObject().get("key").getAsString();
+                JsonArray fields = header.getAsJsonObject().getAsJsonArray("fields");
+                for (JsonElement field : fields) {
+                    if (!field.getAsJsonObject().has("groupId") || !seen.add(field.getAsJsonObject().get("groupId").getAsString())) continue;
+                    JsonObject group = new JsonObject();
+                    group.add("id", field.getAsJsonObject().get("groupId"));
+                    group.add("childIds", entry.get("childIds"));
+                    groups.add(group);
+                }
+                if (!headers.has(key)) {
+                    JsonObject stored = new JsonObject();
+                    stored.addProperty("key", key);
+                    stored.add("fields", new JsonArray());
+                    headers.add(key, stored);
+                }
+                headers.getAsJsonObject(key).getAsJsonArray("fields").addAll(fields);
+            }
+        }
+        JsonObject answer = new JsonObject();
+        answer.add("groups", groups);
+        JsonArray responses = new JsonArray();
+        responses.add(headers);
+        answer.add("dayCareResponses", responses);
+        return answer;
+    }
+
     private JsonElement razorpayConfig(String query) {
         JsonElement terms = store.get(RAZORPAY_CONFIG);
         JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();

@@ -2001,6 +2001,11 @@ public class SqliteHelper {
             return fields;
         }
 
+        /** The child's entries of the header that day, as a list. */
+        public ArrayList<FieldEntry> getAllFieldEntries(long childId, String headerKey, String date) {
+            return new DaycareQueries().getAllFieldEntries(userId, headerKey, date, childId, false);
+        }
+
         /** The same keyed by child id and field key, so that several children's entries go in one map. */
         public HashMap<String, FieldEntry> getFieldEntriesForChild(long childId, String headerKey, String date) {
             HashMap<String, FieldEntry> fields = new HashMap<>();

@@ -35,6 +35,7 @@ import com.rennonor.SchoolDiary.async.ContactHandlerTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
+import com.rennonor.SchoolDiary.dbflow.UserInfo;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.ChildDayCare;
@@ -251,7 +252,7 @@ public class DayCareFragment extends Fragment {
     private CustomListener.ContactFetchListener contactFetchListener = new CustomListener.ContactFetchListener() {
         @Override
         public void onSuccess(ArrayList<MyContact> contacts, ArrayList<Tag> tags, final long loggedInUserId) {
-            ArrayList<MyContact> list = IOUtils.getContactWithChildDetails(contacts);
+            List<UserInfo> list = IOUtils.getContactWithChildDetails(contacts);
             DBQuerys.addAndUpdateContact(list, context, loggedInUserId);
             db.addTags(tags, false);
             TaskExecutor.execute(new AttendanceTask.GetUpdatedChilds(childsListener, loggedInUserId));

@@ -144,7 +144,7 @@ class DayCareActivitiesListActivity : BaseActivity() {
         } else {
             // INVISIBLE hides the message but keeps its space in the layout.
             txtTAg.visibility = View.INVISIBLE
-            activitiesListAdapter.setDaycareActivities(activitiesList)
+            activitiesListAdapter.daycareActivities = activitiesList
             activitiesListAdapter.notifyDataSetChanged()
 
         }

@@ -186,7 +186,7 @@ public class DayCareChildSelectActivity extends BaseFragmentActivity implements 
     private void init() {
         _activities = new ArrayList<>();
         selectedChildIds = new ArrayList<>();
-        selectedChildIds = (ArrayList<Long>) (getIntent().getSerializableExtra("child_list"));
+        if (getIntent().hasExtra("child_list")) selectedChildIds = (ArrayList<Long>) (getIntent().getSerializableExtra("child_list"));
         multipleSelectChild = getIntent().getStringExtra("tag_ids");
         searchChild = getIntent().getStringExtra("tag_ids");
         gradeId = getIntent().getLongExtra("gradeId", 0);

@@ -142,11 +142,11 @@ class DayCareFilteredChildSelectorActivity : BaseActivity() {
         // The view model is scoped to this activity, and filteredData is observed before
         // loadChildren so the first result is delivered.
         viewModel = ViewModelProviders.of(this)[DayCareFilteredChildSelectorActivityViewModel::class.java]
-        viewModel.filteredData.observe(this, Observer {
+        viewModel.getFilteredData().observe(this, Observer {
             // A null emission leaves the current list on screen.
             if (it == null) return@Observer
 
-            childAdapter.setDataSource(it)
+            childAdapter.dataSource = it
             childAdapter.notifyDataSetChanged()
         })
 

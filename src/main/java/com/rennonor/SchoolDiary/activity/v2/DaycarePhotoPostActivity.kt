@@ -77,7 +77,7 @@ class DaycarePhotoPostActivity : BaseActivity(), CoroutineScope {
 
         // LiveData delivers only once the activity is at least started, so these observers run
         // after initViews has set the views they touch.
-        viewModel.files.observe(this, Observer { files ->
+        viewModel.getFiles().observe(this, Observer { files ->
 
             files?.let {
                 // Grid height is set in pixels from the file count: one to three files give 350,
@@ -163,7 +163,7 @@ class DaycarePhotoPostActivity : BaseActivity(), CoroutineScope {
 
         // The adapter works on the view model's headersList, and its selectedHeaders are read only
         // when update is tapped.
-        val list = viewModel.headersList
+        val list = viewModel.getHeadersList()
         postAdapter = DaycarePhotoPostAdapter(context, list)
         recyclerView.adapter = postAdapter
 

@@ -1,0 +1,126 @@
+package com.rennonor.SchoolDiary.activity.v2;
+
+import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import backend.Backend;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.util.DateUtils;
+
+import java.util.Calendar;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Staff open a daycare child's day from the grade's children and record its entries: each is posted to the
+ * stand-in and read back (the dashboard's ticks, the entry screens' values).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DayCareActivityTest {
+    private Backend backend;
+    private String today;
+
+    @Before
+    public void start() throws Exception {
+        today = DateUtils.getDaycareDate(Calendar.getInstance());
+        backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + today + "\", \"childIds\": [301],"
+                + " \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001}]}]}]}");
+        Family.signedIn(101, "teacher", Family.MIRA);
+    }
+
+    @After
+    public void stop() {
+        backend.stop();
+        System.clearProperty(NetworkUtils.SERVER);
+    }
+
+    /** The grade's daycare children (from the server), a tapped child's day: what was posted shows ticked. */
+    private DayCareActivity openDay() throws Exception {
+        Intent pick = new Intent(RuntimeEnvironment.getApplication(), DayCareChildSelectActivity.class)
+                .putExtra("gradeId", 11L).putExtra("tag_ids", "search_word");
+        DayCareChildSelectActivity select = Robolectric.buildActivity(DayCareChildSelectActivity.class, pick).setup().get();
+        RecyclerView children = select.findViewById(com.rennonor.R.id.recyclerViewList);
+        waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 1);
+        children.measure(0, 0);
+        children.layout(0, 0, 1080, 1920);
+        children.findViewHolderForAdapterPosition(0).itemView.performClick();
+        Intent day = shadowOf(select).getNextStartedActivity();
+        assertEquals(DayCareActivity.class.getName(), day.getComponent().getClassName());
+        DayCareActivity a = Robolectric.buildActivity(DayCareActivity.class, day).setup().get();
+        waitFor(() -> a.findViewById(R.id.ticCheckIn).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** The screen the tile opens, started as the system would. */
+    private static <T extends Activity> ActivityController<T> next(Activity from, Class<T> type) {
+        Intent intent = Family.nextScreen(from);
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    private void posted(String text) {
+        assertTrue(backend.get("/api/daycare/fieldentries").toString(), backend.get("/api/daycare/fieldentries").toString().contains(text));
+    }
+
+    @Test
+    public void aChildsDayShowsWhatWasPosted() throws Exception {
+        DayCareActivity a = openDay();
+        assertEquals(View.GONE, a.findViewById(R.id.ticmoods).getVisibility());
+        assertEquals(View.VISIBLE, a.findViewById(R.id.scrollview).getVisibility());
+    }
+
+    @Test
+    public void staffRecordTheMood() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llmoods).performClick();
+        DCMoodActivity mood = next(a, DCMoodActivity.class).get();
+        shadowOf(mood).clickMenuItem(R.id.action_update);
+        assertEquals(mood.getString(R.string.please_select_atleast_one_mood), ShadowToast.getTextOfLatestToast());
+        mood.findViewById(R.id.mood1).performClick();
+        shadowOf(mood).clickMenuItem(R.id.action_update);
+        waitFor(mood::isFinishing);
+        posted(":smile:");
+        a.onResume();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ticmoods).getVisibility());
+    }
+
+    @Test
+    public void staffRecordTheCheckInTemperature() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llCheckIn).performClick();
+        DayCareTimingActivity timing = next(a, DayCareTimingActivity.class).get();
+        assertEquals("09:05 AM", ((TextView) timing.findViewById(R.id.tvTime)).getText().toString());
+        timing.findViewById(R.id.tvTemperature).performClick();
+        Intent asked = Family.nextScreen(timing);
+        DayCareTemperatureActivity temperature = Robolectric.buildActivity(DayCareTemperatureActivity.class, asked).setup().get();
+        shadowOf(temperature).clickMenuItem(R.id.action_update);
+        assertTrue(temperature.isFinishing());
+        shadowOf(timing).receiveResult(asked, shadowOf(temperature).getResultCode(), shadowOf(temperature).getResultIntent());
+        assertEquals("98.3°F", ((TextView) timing.findViewById(R.id.tvTemperature)).getText().toString());
+        ((EditText) timing.findViewById(R.id.etPerson)).setText("Ravi");
+        shadowOf(timing).clickMenuItem(R.id.action_update);
+        waitFor(timing::isFinishing);
+        posted("98.3°F");
+        posted("Ravi");
+    }
+}
