@@ -8,13 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import backend.Backend;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.util.DateUtils;
@@ -37,6 +40,8 @@ import org.robolectric.shadows.ShadowToast;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DayCareActivityTest {
+    /** A daycare child of three or so (the activities are by age). */
+    private static final String MIRA = Family.MIRA.replace("\"fullName\"", "\"dateOfBirth\":\"2023-04-12\",\"fullName\"");
     private Backend backend;
     private String today;
 
@@ -45,7 +50,7 @@ public class DayCareActivityTest {
         today = DateUtils.getDaycareDate(Calendar.getInstance());
         backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + today + "\", \"childIds\": [301],"
                 + " \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001}]}]}]}");
-        Family.signedIn(101, "teacher", Family.MIRA);
+        Family.signedIn(101, "teacher", MIRA);
     }
 
     @After
@@ -122,5 +127,80 @@ public class DayCareActivityTest {
         waitFor(timing::isFinishing);
         posted("98.3°F");
         posted("Ravi");
+    }
+
+    @Test
+    public void staffRecordBreakfast() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llfood).performClick();
+        ActivityController<DCFoodActivity> food = next(a, DCFoodActivity.class);
+        food.get().findViewById(R.id.llBreakfast).performClick();
+        DayCareFoodListActivity list = next(food.get(), DayCareFoodListActivity.class).get();
+        list.findViewById(R.id.addData).performClick();
+        DayCareAddFoodActivty add = next(list, DayCareAddFoodActivty.class).get();
+        ((EditText) add.findViewById(R.id.edtItem)).setText("Oats");
+        ((EditText) add.findViewById(R.id.edtQuantity)).setText("1");
+        ((EditText) add.findViewById(R.id.edtUnit)).setText("bowl");
+        shadowOf(add).clickMenuItem(R.id.action_update);
+        waitFor(add::isFinishing);
+        posted("Oats");
+        food.pause().resume();
+        assertEquals("Oats", ((TextView) food.get().findViewById(R.id.tvBreakFast)).getText().toString());
+    }
+
+    @Test
+    public void staffRecordWater() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llLiquid).performClick();
+        ActivityController<DCLiquidActivity> liquid = next(a, DCLiquidActivity.class);
+        liquid.get().findViewById(R.id.llWater).performClick();
+        DayCareLiquidListActivity list = next(liquid.get(), DayCareLiquidListActivity.class).get();
+        list.findViewById(R.id.addData).performClick();
+        DayCareAddLiquidActivty add = next(list, DayCareAddLiquidActivty.class).get();
+        ((EditText) add.findViewById(R.id.edtQuantity)).setText("150");
+        shadowOf(add).clickMenuItem(R.id.action_update);
+        waitFor(add::isFinishing);
+        posted("150");
+        a.onResume();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ticLiquid).getVisibility());
+    }
+
+    @Test
+    public void staffRecordAMedication() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llMedication).performClick();
+        DCMedicationsActivity medication = next(a, DCMedicationsActivity.class).get();
+        ListView rows = medication.findViewById(R.id.listMedication);
+        View row = rows.getAdapter().getView(0, null, rows);
+        ((EditText) row.findViewById(R.id.etMedicine)).setText("Syrup");
+        ((EditText) row.findViewById(R.id.etDosage)).setText("5 ml");
+        shadowOf(medication).clickMenuItem(R.id.action_update);
+        waitFor(medication::isFinishing);
+        posted("Syrup");
+        a.onResume();
+        assertEquals(View.VISIBLE, a.findViewById(R.id.ticmedication).getVisibility());
+    }
+
+    @Test
+    public void aNoteNeedsADescription() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llRequirement).performClick();
+        DCRequirementActivity note = next(a, DCRequirementActivity.class).get();
+        shadowOf(note).clickMenuItem(R.id.action_update);
+        assertEquals(note.getString(R.string.description_is_mandatory), ShadowToast.getTextOfLatestToast());
+        ((EditText) note.findViewById(R.id.etRequest)).setText("Spare clothes please");
+        shadowOf(note).clickMenuItem(R.id.action_update);
+        waitFor(note::isFinishing);
+        posted("Spare clothes please");
+    }
+
+    @Test
+    public void aParentIsShownTheChildsReport() throws Exception {
+        Family.signedIn(201, "user", Family.MIRA);
+        Intent day = new Intent(RuntimeEnvironment.getApplication(), DayCareActivity.class)
+                .putExtra("child_details", Family.MIRA).putExtra("DateIntent", System.currentTimeMillis());
+        DayCareActivity a = Robolectric.buildActivity(DayCareActivity.class, day).setup().get();
+        assertTrue(a.isFinishing());
+        assertEquals(DayCareParentReportActivity.class.getName(), Family.nextScreen(a).getComponent().getClassName());
     }
 }
