@@ -22,6 +22,8 @@ import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserAuthHandler;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.WordADayActivity;
+import com.rennonor.SchoolDiary.activity.v3.BirthdayListActivity;
 import com.rennonor.SchoolDiary.adapter.NewHomeAdapter;
 import com.rennonor.SchoolDiary.adapter.NotificationListAdapter;
 import com.rennonor.SchoolDiary.async.NotificationTask;
@@ -38,8 +40,8 @@ import java.util.List;
 /*
  * The hub after sign-in and setting up: the profile header, the module grid (Common.parseXml of
  * R.menu.home_modules, filtered by the user's modules and permissions; NewHomeAdapter starts each
- * tile's screen by role), the latest notifications, and a menu to settings, switching user and
- * logout. BaseActivity brings the update prompt, membership check and child-photo request.
+ * tile's screen by role), the latest notifications, and a menu to settings, the children's birthdays,
+ * the word a day, switching user and logout. BaseActivity brings the update prompt, membership check and child-photo request.
  */
 public class HomeActivity extends BaseActivity {
 
@@ -137,6 +139,10 @@ public class HomeActivity extends BaseActivity {
         int id = item.getItemId();
         if (id == R.id.action_home_settings) {
             startActivity(new Intent(this, SettingActivity.class));
+        } else if (id == R.id.action_home_birthdays) {
+            startActivity(new Intent(this, BirthdayListActivity.class));
+        } else if (id == R.id.action_home_word_a_day) {
+            startActivity(new Intent(this, WordADayActivity.class));
         } else if (id == R.id.action_home_switch_user) {
             // With no user chosen, the users list stays open for another pick
             AppRennonor.setLoggedInUserId(0);

@@ -1375,11 +1375,14 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     }
 
     /**
-     * Runs on the Timer's background thread and only increments temp by one each second.
+     * Runs on the Timer's background thread: each second it has TicTicTimeUpdater show temp on the
+     * UI thread and increments temp by one.
      */
     inner class TimerIncreaseTask : TimerTask() {
+        val activity get() = this@CreateNoticeActivity
+
         override fun run() {
-            Runnable { }
+            runOnUiThread(TicTicTimeUpdater(this))
             temp = temp + 1
         }
     }

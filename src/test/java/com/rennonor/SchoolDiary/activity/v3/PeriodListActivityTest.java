@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -32,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Staff pick a grade's period (or the whole day), mark the children, review and submit; the marks come back. */
@@ -154,6 +156,25 @@ public class PeriodListActivityTest extends StandInTest {
         assertEquals("1", mode(loaded(next(list, AttandanceActivity.class)), "Mira"));
         rows.getChildAt(0).performClick();
         assertEquals("the first period is still unmarked", "0", mode(loaded(next(list, AttandanceActivity.class)), "Mira"));
+    }
+
+    @Test
+    public void allAreMarkedPresentAndOneArrivesLate() throws Exception {
+        PeriodListActivity list = periods(GRADE_1);
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(list, AttandanceActivity.class));
+        TextView count = a.findViewById(R.id.showPresentCount);
+        a.findViewById(R.id.markAllPresentText).performClick();
+        assertEquals("2/2", count.getText().toString());
+        a.findViewById(R.id.markAllPresentText).performClick();
+        assertEquals("0/2", count.getText().toString());
+
+        row(a, "Kabir").findViewById(R.id.container).performLongClick();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        modes.findViewById(R.id.lateArrival).performClick();
+        modes.findViewById(R.id.okBtn).performClick();
+        assertEquals("late counts as present", "1/2", count.getText().toString());
+        assertEquals("2", mode(a, "Kabir"));
     }
 
     @Test
