@@ -1,7 +1,9 @@
 package com.rennonor.SchoolDiary.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ListView;
 
@@ -9,6 +11,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.AdmitNewChildActivity;
 import com.rennonor.SchoolDiary.adapter.ChildProfileAdapter;
 import com.rennonor.SchoolDiary.adapter.ContactDetailAdapter;
 import com.rennonor.SchoolDiary.pojo.Child;
@@ -75,10 +78,28 @@ public class ContactDetailActivity extends BaseActivity {
         return ps;
     }
 
+    /** Staff edit a contact's details and children (AdmitNewChildActivity). */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!getIntent().getBooleanExtra("childprofile", false)
+                && !UserPreferenceManager.Companion.forUser(loggedInUserId, this).getUserRole().equalsIgnoreCase("user")) {
+            getMenuInflater().inflate(R.menu.menu_contact_detail, menu);
+        }
+        return true;
+    }
+
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+            return true;
+        }
+        if (item.getItemId() == R.id.action_edit_contact) {
+            String childId = getIntent().getStringExtra("CHILD_ID");
+            startActivity(new Intent(this, AdmitNewChildActivity.class)
+                    .putExtra("CONTACT_ID", Long.parseLong(getIntent().getStringExtra("CONTACT_ID")))
+                    .putExtra("CHILD_ID", childId != null ? Long.parseLong(childId) : 0L)
+                    .putExtra("tag_ids", getIntent().getStringExtra("tag_ids")));
             return true;
         }
         return super.onOptionsItemSelected(item);

@@ -1,0 +1,92 @@
+package com.rennonor.SchoolDiary.activity.v2;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.ContactDetailActivity;
+import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.fragments.ParentFragment;
+import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The school admits a child with a parent over the form's two pages (the child's name asked for first); staff edit a contact from its details. */
+@RunWith(RobolectricTestRunner.class)
+public class AdmitNewChildActivityTest extends StandInTest {
+
+    private static <T extends Fragment> T page(AdmitNewChildActivity a, Class<T> type) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) return type.cast(f);
+        throw new AssertionError("no " + type.getSimpleName());
+    }
+
+    private static void type(Fragment page, int id, String text) {
+        ((EditText) page.requireView().findViewById(id)).setText(text);
+    }
+
+    @Test
+    public void staffEditAContactFromItsDetails() {
+        Family.signedIn(102, "admin", Family.MIRA);
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
+                .putExtra("CONTACT_ID", "201").putExtra("CHILD_ID", "301").putExtra("tag_ids", "Mira");
+        ContactDetailActivity a = Robolectric.buildActivity(ContactDetailActivity.class, details).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_edit_contact);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(AdmitNewChildActivity.class.getName(), edit.getComponent().getClassName());
+        assertEquals(201L, edit.getLongExtra("CONTACT_ID", 0));
+        assertEquals(301L, edit.getLongExtra("CHILD_ID", 0));
+    }
+
+    @Test
+    public void aChildIsAdmittedWithTheParent() throws Exception {
+        Family.signedIn(102, "admin", Family.MIRA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class).putExtra("tag_ids", "Admit a child");
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, intent).setup().get();
+        ViewPager pager = a.findViewById(com.rennonor.R.id.viewPager);
+        ParentFragment first = page(a, ParentFragment.class);
+
+        first.requireView().findViewById(R.id.nextButton).performClick();
+        assertEquals(a.getString(R.string.please_enter_first_name),
+                ((TextInputLayout) first.requireView().findViewById(R.id.childFirstNameInputLayout)).getError().toString());
+        assertEquals("stays on the first page", 0, pager.getCurrentItem());
+
+        type(first, R.id.textChildFirstName, "Anya");
+        type(first, R.id.textChildLastName, "Rao");
+        first.requireView().findViewById(R.id.radioMother).performClick();
+        type(first, R.id.textParentFirstName, "Kiran");
+        type(first, R.id.textParentLastName, "Rao");
+        type(first, R.id.textParentEmail, "kiran@school.test");
+        type(first, R.id.textParentPhone, "9000000001");
+        first.requireView().findViewById(R.id.nextButton).performClick();
+        assertEquals(1, pager.getCurrentItem());
+
+        ParentFragmentS2 second = page(a, ParentFragmentS2.class);
+        type(second, R.id.textMothersFirstName, "Dev");
+        type(second, R.id.cityText, "Pune");
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(a::isFinishing);
+
+        JsonArray admitted = backend.get("/api/child").getAsJsonArray();
+        JsonObject form = admitted.get(admitted.size() - 1).getAsJsonObject();
+        assertEquals("Anya", form.getAsJsonArray("children").get(0).getAsJsonObject().get("firstName").getAsString());
+        assertEquals("Grade 1", form.getAsJsonArray("children").get(0).getAsJsonObject().getAsJsonObject("grade").get("name").getAsString());
+        assertEquals("kiran@school.test", form.getAsJsonObject("user").get("email").getAsString());
+        assertEquals("the mother is the primary parent", "Kiran", form.getAsJsonObject("mother").get("firstname").getAsString());
+        assertEquals("the other parent's name from the second page", "Dev", form.getAsJsonObject("father").get("firstname").getAsString());
+        assertEquals("Pune", form.getAsJsonObject("user").getAsJsonObject("address").get("city").getAsString());
+    }
+}
