@@ -22,7 +22,7 @@ class StoreExchangeReturnPreferenceManager (private val context: Context = AppRe
         val jsonString = getUserSharedPreferences().getString(key, null)
         return jsonString?.let {
             try {
-                Gson().fromJson(it, object: TypeToken<T>(){}.type)
+                Gson().fromJson<T>(it, object: TypeToken<T>(){}.type)
             } catch (e: Throwable) {
                 Logger.logger("Value: '${jsonString ?: "IS NULL"}'")
                 FirebaseCrashlytics.getInstance().recordException(e)

@@ -78,4 +78,10 @@ public class MyOrders implements Serializable {
     public List<StoreDeliveryChallan> getDeliveryChallans() {
         return deliveryChallans;
     }
+
+    private StoreOrderDeliveryAddress deliveryAddress;
+
+    public StoreOrderDeliveryAddress getDeliveryAddress() {
+        return deliveryAddress;
+    }
 }

@@ -45,7 +45,7 @@ import com.rennonor.SchoolDiary.adapter.DamagedProductAdapter
 import com.rennonor.SchoolDiary.pojo.ProductSkus
 import com.rennonor.SchoolDiary.services.models.DamageAttachment
 import com.rennonor.SchoolDiary.services.models.DamageMedia
-import com.rennonor.SchoolDiary.tasks.EcommerceStoreTask
+
 import com.rennonor.SchoolDiary.tasks.IEcommerceStoreTask
 import com.rennonor.SchoolDiary.util.BitmapUtils
 import com.rennonor.SchoolDiary.util.StorageUtil
@@ -142,9 +142,9 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
      * outside the stored selection throws.
      */
     private val currentProduct:com.rennonor.SchoolDiary.pojo.StoreProduct by lazy {
-        storePref.getSelectedProducts().get(currentIndex) as com.rennonor.SchoolDiary.pojo.StoreProduct
+        storePref.selectedProducts.get(currentIndex) as com.rennonor.SchoolDiary.pojo.StoreProduct
     }
-    private val storeTask: IEcommerceStoreTask by lazy { EcommerceStoreTask() }
+    private val storeTask: IEcommerceStoreTask by lazy { DamagedProductStoreTask() }
     private var skus: List<ProductSkus>? = null
 
 

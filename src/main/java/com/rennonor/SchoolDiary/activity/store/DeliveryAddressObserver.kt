@@ -14,7 +14,7 @@ internal class DeliveryAddressObserver(
     override fun onChanged(fromApi: Boolean) {
         if (fromApi) {
             Handler().postDelayed(SpinnerSelectionRunnable(activity), 500)
-            activity.fromApi = true
+            activity.isFromApi = true
         }
     }
 }

@@ -2,27 +2,30 @@ package com.rennonor.SchoolDiary.activity.store;
 
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
+import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
+import com.rennonor.SchoolDiary.adapter.OrderDetailsAdapter;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MyOrders;
-import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
- * One store order: its number, date, status, payment method and total, and its products with their
- * quantity and price. The order arrives under "tag_ids" (my orders, a transaction, a notification or
- * the order-placed push); the child under "child_details", or its id under "CHILDID".
+ * One store order: its number, date, status, payment method and total, and its products (size, colour,
+ * price); where the order can be returned or exchanged, the picked products go to the return flow.
+ * The order arrives under "tag_ids" (my orders, a transaction, a notification or the order-placed
+ * push); the child under "child_details", or its id under "CHILDID".
  */
 public class OrderDetailsActivity extends BaseActivity {
 
@@ -52,21 +55,13 @@ public class OrderDetailsActivity extends BaseActivity {
         ((TextView) findViewById(R.id.tvPaymentMethodValue)).setText(order.getPaymentMethod());
         ((TextView) findViewById(R.id.orderTotal)).setText(IOUtils.getFormatedAmount(this, order.getTotalPrice(), loggedInUserId));
 
-        ArrayList<String> rows = new ArrayList<>();
-        if (order.getProducts() != null) {
-            for (StoreProduct product : order.getProducts()) {
-                StringBuilder row = new StringBuilder(product.getTitle());
-                if (product.getSkus() != null && !product.getSkus().isEmpty()) {
-                    ProductSkus sku = product.getSkus().get(0);
-                    row.append(" × ").append(sku.getQuantity());
-                    if (sku.getPrice() != null) {
-                        row.append("   ").append(IOUtils.getFormatedAmount(this, sku.getPrice().getPrice(), loggedInUserId));
-                    }
-                }
-                rows.add(row.toString());
-            }
-        }
-        ((ListView) findViewById(R.id.listView)).setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, rows));
+        // The products, each with its box to pick it for a return or exchange when the order allows one;
+        // the button under the list starts that flow for the picked ones.
+        RecyclerView recyclerView = findViewById(R.id.recyclerView);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        List<StoreProduct> products = order.getProducts() != null ? order.getProducts() : new ArrayList<StoreProduct>();
+        recyclerView.setAdapter(new OrderDetailsAdapter(this, products, child, (Button) findViewById(R.id.exchangeMissing),
+                order.getDeliveryAddress(), order.getOrderId(), order.isCanExchangeOrReturn(), null));
     }
 
     @Override

@@ -67,7 +67,7 @@ class SingleOrderDetailsActivity : BaseActivity(), CoroutineScope {
 
     private val storePref by lazy { StoreExchangeReturnPreferenceManager(this) }
     private val currentProduct by lazy { storePref.selectedProducts[currentIndex] as StoreProduct }
-    private val storeTask: IEcommerceStoreTask by lazy { storeTask() }
+    private val storeTask: IEcommerceStoreTask by lazy { SingleOrderDetailsActivityStoreTaskClosure2() }
     /**
      * Stays null until getSingleProduct succeeds; while null, the confirm click does nothing.
      */
@@ -184,9 +184,10 @@ class SingleOrderDetailsActivity : BaseActivity(), CoroutineScope {
                         if (list.all { s -> s.toIntOrNull() != null }) list.sortedBy { s -> s.toIntOrNull() }
                         else list.sortedBy { s -> s }
 
-                    sizeAdapter.setSizeList(list)
+                    sizeAdapter.sizeList = list
                     sizeAdapter.notifyDataSetChanged()
                 }
+                else -> {}
             }
         }
     }

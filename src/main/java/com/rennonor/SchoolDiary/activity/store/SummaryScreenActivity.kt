@@ -4,7 +4,7 @@
  * storePref: its summary entries feed both lists and the request, and its address fields decide
  * what is sent. The usual path is confirm, which opens DeliveryAddressActivity, then
  * onActivityResult, which saves the chosen address and builds the request, then placeOrder, which
- * launches PlaceOrderBlock on the main thread.
+ * launches SummaryScreenActivityPlaceOrderClosure on the main thread.
  */
 package com.rennonor.SchoolDiary.activity.store
 
@@ -44,10 +44,10 @@ class SummaryScreenActivity: BaseActivity(), CoroutineScope {
 
 
 
-    private val storePref by lazy { StoreExchangeReturnPreferenceManager(this) }
+    internal val storePref by lazy { StoreExchangeReturnPreferenceManager(this) }
 
     private lateinit var child: Child
-    private val storeTask: IEcommerceStoreTask by lazy { StoreTaskFactory }
+    internal val storeTask: IEcommerceStoreTask by lazy { StoreTaskFactory }
 
     private var summaryAdapterOne: SummaryAdapter? =null
     private var summaryAdapterTwo: SummaryAdapter? =null
@@ -171,9 +171,9 @@ class SummaryScreenActivity: BaseActivity(), CoroutineScope {
     }
 
     fun placeOrder(request : OrderPickupExchangeRequest, confirm: Boolean) {
-        // Runs PlaceOrderBlock on the main dispatcher under sJob; both callers here pass false,
+        // Runs SummaryScreenActivityPlaceOrderClosure on the main dispatcher under sJob; both callers here pass false,
         // and only PlaceOrderConfirmation repeats the call with true.
-        this.launch(block = PlaceOrderBlock(this, request, confirm))
+        this.launch(block = SummaryScreenActivityPlaceOrderClosure(this, request, confirm))
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -12,7 +12,7 @@ import com.rennonor.SchoolDiary.services.Result
 import com.rennonor.SchoolDiary.services.models.OrderPickupExchangeRequest
 import kotlinx.coroutines.CoroutineScope
 
-internal class SummaryScreenActivityPlaceOrderClosure(private val activity: SummaryScreenActivity, private val request: OrderPickupExchangeRequest, private val confirm: Boolean) : suspend (CoroutineScope) -> Unit {
+internal class SummaryScreenActivityPlaceOrderClosure(val activity: SummaryScreenActivity, val request: OrderPickupExchangeRequest, private val confirm: Boolean) : suspend (CoroutineScope) -> Unit {
 
     override suspend fun invoke(scope: CoroutineScope) {
         activity.findViewById<ProgressView>(R.id.progressView).start()
@@ -40,7 +40,7 @@ internal class SummaryScreenActivityPlaceOrderClosure(private val activity: Summ
                             val product = res?.delivery?.title ?: "Product"
                             "$product is currently out of stock.Refund of amount will be credited in next 7 days."
                         }
-                        ConfirmDialog(TextUtils.join("\n\n", msg)).show(activity, SummaryScreenActivityPlaceOrderClosure1x1(this@SummaryScreenActivityPlaceOrderClosure))
+                        ConfirmDialog(TextUtils.join("\n\n", msg)).show(activity, PlaceOrderConfirmation(this@SummaryScreenActivityPlaceOrderClosure))
                     }
                 }
             }

@@ -147,7 +147,7 @@ class WrongItemReceivedActivity : BaseActivity(), CoroutineScope {
             progressView.stop()
             progressView.visibility = View.INVISIBLE
             if (result is Result.Ok) {
-                adapter.setItems(result.value)
+                adapter.items = result.value
                 adapter.notifyDataSetChanged()
             }
         }

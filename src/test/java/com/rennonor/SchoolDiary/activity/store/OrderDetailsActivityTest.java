@@ -1,11 +1,14 @@
 package com.rennonor.SchoolDiary.activity.store;
 
+import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.content.Intent;
-import android.widget.ListView;
+import android.view.View;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -21,26 +24,29 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** An order shows its number, state and total, and its products with quantity and price. */
+/** An order shows its number, state and total, and its products with their price; one that can't be returned offers no return. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsActivityTest {
 
     @Test
-    public void orderShowsItsSummaryAndProducts() {
+    public void orderShowsItsSummaryAndProducts() throws Exception {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
         UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
                 "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
         MyOrders order = new Gson().fromJson("{\"orderId\":801,\"orderNumber\":1001,\"orderDate\":\"2026-07-12T16:40:00\","
                 + "\"status\":\"placed\",\"orderStatusText\":\"Order placed\",\"paymentMethod\":\"Online\",\"totalPrice\":900.0,"
-                + "\"products\":[{\"title\":\"School shirt\",\"skus\":[{\"quantity\":2,\"price\":{\"price\":425.0}}]}]}", MyOrders.class);
+                + "\"products\":[{\"title\":\"School shirt\",\"attributes\":[],\"skus\":[{\"quantity\":2,\"price\":{\"price\":425.0}}]}]}", MyOrders.class);
         Intent i = new Intent(c, OrderDetailsActivity.class).putExtra("tag_ids", order)
                 .putExtra("child_details", new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class));
         OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();
         assertEquals("Order no. 1001", ((TextView) a.findViewById(R.id.orderNumber)).getText().toString());
         assertEquals("Order placed", ((TextView) a.findViewById(R.id.orderStatus)).getText().toString());
         assertEquals("900.0", ((TextView) a.findViewById(R.id.orderTotal)).getText().toString());
-        ListView products = a.findViewById(R.id.listView);
-        assertEquals("School shirt × 2   425.0", products.getAdapter().getItem(0));
+        RecyclerView products = a.findViewById(R.id.recyclerView);
+        waitFor(() -> products.getChildCount() == 1);
+        assertEquals("School shirt", ((TextView) products.getChildAt(0).findViewById(R.id.productName)).getText().toString());
+        assertEquals("425.0", ((TextView) products.getChildAt(0).findViewById(R.id.priceValue)).getText().toString());
+        assertEquals(View.GONE, products.getChildAt(0).findViewById(R.id.pdSelect).getVisibility());
     }
 }
