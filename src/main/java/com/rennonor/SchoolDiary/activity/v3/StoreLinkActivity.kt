@@ -35,7 +35,7 @@ class StoreLinkActivity: BaseActivity() {
 
         // The role is read for the logged-in user before anything else, so only the "user" role
         // reaches the link handling below.
-        var userRole = UserPreferenceManager.forUser(loggedInUserId,this).getUserRole()
+        var userRole = UserPreferenceManager.forUser(loggedInUserId,this).userRole
 
         if(userRole!= "user"){
             var intent = Intent(this, HomeActivity::class.java)

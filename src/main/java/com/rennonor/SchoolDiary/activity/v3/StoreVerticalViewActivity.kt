@@ -40,7 +40,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.activity.WebViewActivity
-import com.rennonor.SchoolDiary.activity.store.CartActivity
+import com.rennonor.SchoolDiary.activity.store.CartKitActivity
 import com.rennonor.SchoolDiary.activity.store.MyOrdersActivity
 import com.rennonor.SchoolDiary.adapter.StoreCategorySpinnerAdapter
 import com.rennonor.SchoolDiary.adapter.StoreTypeAdapter
@@ -78,11 +78,11 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
      */
     private var actionCartView: View? = null
     private var textCartItemCount: TextView? = null
-    private lateinit var child: Child
-    private lateinit var storeTypeAdapter: StoreTypeAdapter
+    internal lateinit var child: Child
+    internal lateinit var storeTypeAdapter: StoreTypeAdapter
     private lateinit var adapter: StoreCategorySpinnerAdapter
     private lateinit var autoCompleteAdapter: ArrayAdapter<String>
-    private lateinit var viewModel: StoreViewModel
+    internal lateinit var viewModel: StoreViewModel
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_new_store)
@@ -164,7 +164,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
         // The grid starts with no products, and setUpViewPager fills it once the view model posts
         // a list.
         storeTypeAdapter = StoreTypeAdapter(this, listOf())
-        storeTypeAdapter.setOnItemClick { selectedStoreProduct ->
+        storeTypeAdapter.onItemClick = { selectedStoreProduct ->
             val intent = Intent(this, StoreProductDetailsActivity::class.java)
             intent.putExtra("Child", child)
             intent.putExtra("storeProduct", selectedStoreProduct)
@@ -292,11 +292,11 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
         autoCompleteAdapter.clear()
         if (storeProducts != null && storeProducts.isNotEmpty()) {
             txtNoData.visibility = View.GONE
-            storeTypeAdapter.setStoreProducts(storeProducts)
+            storeTypeAdapter.storeProducts = storeProducts
             storeTypeAdapter.notifyDataSetChanged()
             autoCompleteAdapter.addAll(storeProducts.map { it.title })
         } else {
-            storeTypeAdapter.setStoreProducts(listOf())
+            storeTypeAdapter.storeProducts = listOf()
             txtNoData.visibility = View.VISIBLE
         }
         storeTypeAdapter.notifyDataSetChanged()
@@ -347,7 +347,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
                 // A positive cart count opens the cart; a count of zero shows the empty-cart toast
                 // instead.
                 if (viewModel.cartCount.value!! > 0) {
-                    val intent = Intent(this, CartActivity::class.java)
+                    val intent = Intent(this, CartKitActivity::class.java)
                     intent.putExtra("child_details", child)
                     intent.putExtra("vendorId", viewModel.vendorId)
                     intent.flags =
@@ -462,7 +462,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
                 // setUpViewPager from scheduling the tour again for this user.
                 override fun onSequenceFinish() {
                     UserPreferenceManager.forUser(loggedInUserId, this@StoreVerticalViewActivity)
-                        .setStoreNormalFlow(true)
+                        .storeNormalFlow = true
                 }
 
                 override fun onSequenceStep(lastTarget: TapTarget, targetClicked: Boolean) {
