@@ -123,7 +123,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
-        JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
+        JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
         if (fixed == null && method.equals("GET") && !user.isEmpty()) fixed = store.get(path + user);
