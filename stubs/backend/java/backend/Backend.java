@@ -132,7 +132,7 @@ public class Backend {
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
-        JsonElement fixed = store.get(method + " " + path + (query == null ? "" : "?" + query.toLowerCase()));
+        JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
         if (fixed == null && method.equals("GET") && !user.isEmpty()) fixed = store.get(path + user);
