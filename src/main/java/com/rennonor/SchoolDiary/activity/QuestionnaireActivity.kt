@@ -3,12 +3,15 @@
  * for the child in "childId", lists its questions with their options through QuestionsListAdapter
  * (all at once, or one by one with a per-question timer when the questionnaire says so), counts
  * down to its end, and submits the answers. A closed one ("isClosed") or one the server no longer
- * takes answers for is only shown.
+ * takes answers for is only shown. A proctored one ("isProctoring") locks when the student stays away from it for
+ * more than five seconds: the lock is posted, and the quiz goes on once the teacher's code is entered
+ * (ResumeQuestionnaireFragment).
  */
 package com.rennonor.SchoolDiary.activity
 
 import android.app.Activity
 import android.os.Bundle
+import android.os.SystemClock
 import android.view.MenuItem
 import android.view.View
 import android.widget.Button
@@ -26,6 +29,7 @@ import com.rey.material.widget.ProgressView
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.adapter.QuestionsListAdapter
+import com.rennonor.SchoolDiary.fragments.ResumeQuestionnaireFragment
 import com.rennonor.SchoolDiary.pojo.IQuestionListItem
 import com.rennonor.SchoolDiary.pojo.QuestionListItem
 import com.rennonor.SchoolDiary.pojo.QuestionListItemType
@@ -35,7 +39,7 @@ import com.rennonor.SchoolDiary.services.models.QuestionAnswerType
 import com.rennonor.SchoolDiary.services.models.QuestionnaireResponse
 import com.rennonor.SchoolDiary.viewmodels.QuestionnaireActivityViewModel
 
-class QuestionnaireActivity : AppCompatActivity() {
+class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.Listener {
 
     lateinit var viewModel: QuestionnaireActivityViewModel
     lateinit var questionsViewAdapter: QuestionsListAdapter
@@ -50,6 +54,8 @@ class QuestionnaireActivity : AppCompatActivity() {
     private var questionNumber = 0
     private var startTimer: QuestionnaireStartTimer? = null
     private var questionTimer: QuestionnaireQuestionTimer? = null
+    // When a proctored quiz that takes answers was left (elapsed real time), 0 while it is shown.
+    private var leftAt = 0L
 
     /** The adapter learns here whether its options take answers. */
     fun setCanSubmitValue(onCanSubmit: (Boolean) -> Unit) {
@@ -167,6 +173,26 @@ class QuestionnaireActivity : AppCompatActivity() {
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) finish()
         return true
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (intent.getBooleanExtra("isProctoring", false) && canSubmit) leftAt = SystemClock.elapsedRealtime()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (leftAt > 0 && SystemClock.elapsedRealtime() - leftAt > 5000) {
+            val id = intent.getLongExtra("id", 0)
+            viewModel.postScreenLocked(AppRennonor.getLoggedInUserId(), id, childId)
+            ResumeQuestionnaireFragment.newInstance(id, childId).apply { isCancelable = false }
+                    .show(supportFragmentManager, "ResumeQuestionnaireFragment")
+        }
+        leftAt = 0
+    }
+
+    /** The code dialog closes itself on the right code; the quiz and its timers go on as they were. */
+    override fun onScreenUnlock(isCodeValid: Boolean) {
     }
 
     override fun onDestroy() {

@@ -20,7 +20,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.viewmodels.ResumeQuestionnaireViewModel
 
-internal class ResumeQuestionnaireFragment : DialogFragment() {
+class ResumeQuestionnaireFragment : DialogFragment() {
     var questionnaireId: Long = 0
     var childId: Long = 0
 

@@ -19,6 +19,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+
 import retrofit2.Retrofit;
 
 import android.os.Looper;
@@ -68,6 +72,17 @@ public abstract class StandInTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** A call of a Kotlin suspend function from Java, given the continuation. */
+    protected interface Suspending {
+        Object call(Continuation<Object> continuation);
+    }
+
+    /** Runs the suspending call to its end and returns what it gave. */
+    @SuppressWarnings("unchecked")
+    protected static Object blocking(Suspending call) throws InterruptedException {
+        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> call.call((Continuation<Object>) continuation));
     }
 
     protected static Retrofit retrofit() {

@@ -11,10 +11,6 @@ import com.rennonor.SchoolDiary.services.models.VirtualClassroomSubjectsResponse
 
 import java.util.ArrayList;
 
-import kotlin.coroutines.Continuation;
-import kotlin.coroutines.EmptyCoroutineContext;
-import kotlinx.coroutines.BuildersKt;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,16 +30,6 @@ public class VirtualClassroomsTaskTest extends StandInTest {
         task = new VirtualClassroomsTask(retrofit());
     }
 
-    /** One suspending call of the task. */
-    private interface Call {
-        Object call(VirtualClassroomsTask task, Continuation<Object> continuation);
-    }
-
-    @SuppressWarnings("unchecked")
-    private Object run(Call call) throws InterruptedException {
-        return BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (scope, continuation) -> call.call(task, (Continuation<Object>) continuation));
-    }
-
     private static String url(Object result) {
         VirtualClassroomSubjectsResponse subjects = (VirtualClassroomSubjectsResponse) ((Result.Ok<?>) result).getValue();
         assertEquals(1, subjects.getSubjects().size());
@@ -53,31 +39,31 @@ public class VirtualClassroomsTaskTest extends StandInTest {
     @Test
     public void classroomsSubjectsAndASubjectsMeeting() throws Exception {
         @SuppressWarnings("unchecked")
-        ArrayList<VirtualClassroomResponse> list = (ArrayList<VirtualClassroomResponse>) ((NullableResult.Ok<?>) run((t, c) -> t.getAvailableClassrooms(201L, c))).getValue();
+        ArrayList<VirtualClassroomResponse> list = (ArrayList<VirtualClassroomResponse>) ((NullableResult.Ok<?>) blocking(c -> task.getAvailableClassrooms(201L, c))).getValue();
         assertEquals(2, list.size());
         assertEquals(7L, list.get(0).getChannelId());
         assertEquals("googleMeet", list.get(1).getProvider());
 
-        Object subjects = run((t, c) -> t.getSubjects(201L, 7L, null, c));
+        Object subjects = blocking(c -> task.getSubjects(201L, 7L, null, c));
         assertEquals(2, ((VirtualClassroomSubjectsResponse) ((Result.Ok<?>) subjects).getValue()).getSubjects().size());
-        assertEquals("https://meet.school.example/grade-1a/science#lobby", url(run((t, c) -> t.getSubjects(201L, 7L, 72L, c))));
+        assertEquals("https://meet.school.example/grade-1a/science#lobby", url(blocking(c -> task.getSubjects(201L, 7L, 72L, c))));
     }
 
     @Test
     public void googleMeetForTheSignedInAccount() throws Exception {
-        assertTrue((Boolean) run((t, c) -> t.googleMeetAuth(101L, "g-101", "teacher@school.test", "auth-code", c)));
+        assertTrue((Boolean) blocking(c -> task.googleMeetAuth(101L, "g-101", "teacher@school.test", "auth-code", c)));
         assertEquals("auth-code", backend.get("/api/virtualclassroom/googlemeet/auth").getAsJsonObject().get("authCode").getAsString());
         assertEquals("https://meet.school.example/staff-new",
-                url(run((t, c) -> t.getSubjectsForGoogleMeet(101L, 8L, "teacher@school.test", null, true, c))));
+                url(blocking(c -> task.getSubjectsForGoogleMeet(101L, 8L, "teacher@school.test", null, true, c))));
         assertEquals("https://meet.school.example/staff",
-                url(run((t, c) -> t.connectGoogleMeet(201L, 8L, "teacher@school.test", 81L, c))));
+                url(blocking(c -> task.connectGoogleMeet(201L, 8L, "teacher@school.test", 81L, c))));
     }
 
     @Test
     public void unreachableServerGivesNothing() throws Exception {
         backend.stop();
-        assertTrue(run((t, c) -> t.getAvailableClassrooms(201L, c)) instanceof NullableResult.Exception);
-        assertTrue(run((t, c) -> t.getSubjects(201L, 7L, null, c)) instanceof Result.Exception);
-        assertFalse((Boolean) run((t, c) -> t.googleMeetAuth(101L, "g-101", "teacher@school.test", "auth-code", c)));
+        assertTrue(blocking(c -> task.getAvailableClassrooms(201L, c)) instanceof NullableResult.Exception);
+        assertTrue(blocking(c -> task.getSubjects(201L, 7L, null, c)) instanceof Result.Exception);
+        assertFalse((Boolean) blocking(c -> task.googleMeetAuth(101L, "g-101", "teacher@school.test", "auth-code", c)));
     }
 }
