@@ -18,11 +18,23 @@ public class DocsDetails implements Serializable {
 		this.file = file;
 	}
 
+	public String getName() {
+		return name;
+	}
+
+	public String getSize() {
+		return size;
+	}
+
 	public File getFile() {
 		return file;
 	}
 
 	public boolean isSelected() {
 		return selected;
+	}
+
+	public void setSelected(boolean selected) {
+		this.selected = selected;
 	}
 }
