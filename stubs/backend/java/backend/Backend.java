@@ -307,11 +307,12 @@ public class Backend {
      */
     /**
      * A day's daycare entries: the fields of each posted header and entry (groupReferenceId) become a group (a new id)
-     * of the posted children, kept in
-     * /api/daycare/fieldentries; the answer names the inserted groups as the app matches them to its fields.
+     * of the posted children, kept in /api/daycare/fieldentries (a photo as its address, /media/daycare/<file name>); the
+     * answer names the inserted groups and photos as the app matches them to its fields.
      */
     private JsonElement daycareEntries(JsonElement body) {
         JsonArray inserted = new JsonArray();
+        JsonArray media = new JsonArray();
         for (JsonElement header : body.getAsJsonObject().getAsJsonArray("headers")) {
             Map<Long, Long> groups = new LinkedHashMap<>();
             for (JsonElement field : header.getAsJsonObject().getAsJsonArray("fields")) {
@@ -326,11 +327,19 @@ public class Backend {
                     inserted.add(group);
                 }
                 entry.addProperty("groupId", groups.get(reference));
+                if (entry.has("media") && entry.get("media").isJsonObject()) {
+                    JsonObject file = entry.getAsJsonObject("media");
+                    file.remove("stream");
+                    file.addProperty("url", "/media/daycare/" + file.get("fileName").getAsString());
+                    file.add("thumbUrl", file.get("url"));
+                    media.add(file);
+                }
             }
         }
         post(DAYCARE_ENTRIES, body);
         JsonObject answer = new JsonObject();
         answer.add("insertedGroups", inserted);
+        answer.add("media", media);
         return answer;
     }
 

@@ -21,8 +21,13 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.util.DateUtils;
+import com.rennonor.SchoolDiary.util.StorageUtil;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -202,5 +208,33 @@ public class DayCareActivityTest {
         DayCareActivity a = Robolectric.buildActivity(DayCareActivity.class, day).setup().get();
         assertTrue(a.isFinishing());
         assertEquals(DayCareParentReportActivity.class.getName(), Family.nextScreen(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void staffPostAPhotoOfTheDay() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llPhotos).performClick();
+        ActivityController<DayCarePhotosListActivity> photos = next(a, DayCarePhotosListActivity.class);
+        File images = new File(StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/");
+        images.mkdirs();
+        File swing = new File(images, "swing.jpg");
+        Files.write(swing.toPath(), new byte[]{1, 2, 3});
+        photos.get().findViewById(R.id.btnAddPhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        Intent gallery = shadowOf(photos.get()).getNextStartedActivity();
+        shadowOf(photos.get()).receiveResult(gallery, Activity.RESULT_OK,
+                new Intent().putStringArrayListExtra("all_path", new ArrayList<>(Collections.singletonList(swing.getPath()))));
+        DaycarePhotoPostActivity post = next(photos.get(), DaycarePhotoPostActivity.class).get();
+        RecyclerView headers = post.findViewById(com.rennonor.R.id.recyclerView);
+        headers.measure(0, 0);
+        headers.layout(0, 0, 1080, 1920);
+        headers.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(post).clickMenuItem(R.id.action_update);
+        waitFor(post::isFinishing);
+        posted("swing.jpg");
+        posted("#" + post.getString(R.string.check_in));
+        photos.pause().resume();
+        RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
+        assertEquals(1, list.getAdapter().getItemCount());
     }
 }
