@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.google.gson.Gson;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
@@ -100,6 +101,17 @@ public class HomeActivityTest {
         waitFor(() -> notifications.getChildCount() == 1);
         notifications.getChildAt(0).performClick();
         assertEquals(401L, started(ChannelActivity.class).getLongExtra("CHANNELID", 0));
+    }
+
+    /** The menu's settings opens them; switching user forgets the signed-in one and restarts the launcher. */
+    @Test
+    public void menuOpensSettingsAndSwitchesUser() throws Exception {
+        HomeActivity a = home();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_home_settings));
+        started(SettingActivity.class);
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_home_switch_user));
+        started(LoginActivity.class);
+        assertEquals(0L, AppRennonor.getLoggedInUserId());
     }
 
     @Test
