@@ -32,6 +32,7 @@ public class ChannelListActivityKotlinTest extends StandInTest {
         AppRennonor.setLoggedInUserId(101L);
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication());
         prefs.setUserRole("teacher");
+        prefs.setUnAuthorized(false);
         prefs.setCurrentUser(new Gson().fromJson(NetworkUtils.sendHttpGet("https://api.service.example/api/user", 101L).getResponse(), UserResponse.class));
     }
 

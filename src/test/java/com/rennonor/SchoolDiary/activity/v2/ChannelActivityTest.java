@@ -20,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +47,12 @@ public class ChannelActivityTest extends StandInTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
                 .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}")
                 .putExtra("academic_year", 2026L);
+        // the server answers after the screen is shown and its menu made, as on a device
+        PausedExecutorService server = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(server);
         ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        ShadowPausedAsyncTask.reset();
+        server.runAll();
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().anyMatch(t -> t.contains("School closes at noon") && !t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().noneMatch(t -> t.contains("Bring your art kit tomorrow") && t.contains("School closes at noon")));
