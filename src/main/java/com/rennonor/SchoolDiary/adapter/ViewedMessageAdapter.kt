@@ -31,8 +31,8 @@ class ViewedMessageAdapter(
                     LayoutInflater
             layoutInflator.inflate(R.layout.view_message_list_item, null)
         }
-        val name: TextView = viewInflate?.findViewById(R.id.nameValue)
-        val viewedTime: TextView = viewInflate?.findViewById(R.id.seenOnValue)
+        val name: TextView = viewInflate.findViewById(R.id.nameValue)
+        val viewedTime: TextView = viewInflate.findViewById(R.id.seenOnValue)
         name.text = item.fullName + " " + item.lastName
         viewedTime.text = item.readDate
 
@@ -51,7 +51,7 @@ class ViewedMessageAdapter(
                 context?.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
             layoutInflater.inflate(R.layout.child_selector_adapter_header, null)
         }
-        val tvHeader: TextView = viewInflate?.findViewById(R.id.tvHeader)
+        val tvHeader: TextView = viewInflate.findViewById(R.id.tvHeader)
         FontUtils.setFont(
             context,
             tvHeader,

@@ -269,21 +269,7 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
     @SuppressLint("ClickableViewAccessibility")
     private fun buttonClickListeners() {
         // Any other id, including no selection, maps to ALL.
-        findViewById<ChipGroup>(R.id.filterGroup).setOnCheckedChangeListener { _, checkedId ->
-            val mediaType = when (checkedId) {
-                R.id.filterMedia -> MyDownloadsMediaType.MEDIA
-                R.id.filterDocs -> MyDownloadsMediaType.DOCS
-                else -> MyDownloadsMediaType.ALL
-            }
-            filterAllState = mediaType == MyDownloadsMediaType.ALL
-            filterMediaState = mediaType == MyDownloadsMediaType.MEDIA
-            filterDocsState = mediaType == MyDownloadsMediaType.DOCS
-            // Runs on the Main dispatcher of this scope; finalizeData switches to IO only for the
-            // tag query.
-            launch {
-                finalizeData(mediaType)
-            }
-        }
+        findViewById<ChipGroup>(R.id.filterGroup).setOnCheckedChangeListener(MyDownloadsActivityButtonClickListenersClosure(this))
     }
 
     internal suspend fun finalizeData(mediaType: MyDownloadsMediaType) {
