@@ -22,6 +22,7 @@ import com.rennonor.SchoolDiary.view.TouchImageView;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.List;
 
 public class FullScreenImageAdapter extends PagerAdapter {
 
@@ -39,14 +40,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
     };
 
     private Activity _activity;
-    private ArrayList<MediaDetails> mediaList;
+    private List<MediaDetails> mediaList;
     private LayoutInflater inflater;
     /** Whether the images are shown from their media URLs rather than from their files on the device. */
     private boolean isUrl;
 
     // Constructor; the caller plays an audio first item itself when initiate is set
     public FullScreenImageAdapter(Activity activity,
-                                  ArrayList<MediaDetails> mediaList, boolean initiate, boolean isUrl) {
+                                  List<MediaDetails> mediaList, boolean initiate, boolean isUrl) {
         this._activity = activity;
         this.mediaList = mediaList;
         this.isUrl = isUrl;

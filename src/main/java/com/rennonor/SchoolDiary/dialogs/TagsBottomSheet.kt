@@ -30,7 +30,7 @@ const val ARG_ITEM_COUNT = "item_count"
 
 class TagsBottomSheet : BottomSheetDialogFragment() {
     private lateinit var adapter: TagAdapter
-    private var mListener: Listener? = null
+    internal var mListener: Listener? = null
     var tagList = arrayListOf<Tags>()
     var messageIds: ArrayList<Long> = arrayListOf()
     var attachmentIds: ArrayList<Long> = arrayListOf()
@@ -108,7 +108,7 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
         fun onTagClicked(tagId: Long)
     }
 
-    private inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
+    internal inner class ViewHolder(inflater: LayoutInflater, parent: ViewGroup) :
         RecyclerView.ViewHolder(
             inflater.inflate(
                 R.layout.fragment_tag_list_dialog_item,
@@ -119,11 +119,13 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
         internal val checkBox: CheckBox = itemView.findViewById(R.id.checkBox)
     }
 
-    private inner class TagAdapter(
+    internal inner class TagAdapter(
         private val mItemCount: Int,
         var tagType: TagType,
     ) :
         RecyclerView.Adapter<ViewHolder>() {
+        val sheet: TagsBottomSheet get() = this@TagsBottomSheet
+
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
             return ViewHolder(LayoutInflater.from(parent.context), parent)
         }
@@ -155,30 +157,12 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
 
         fun tagsOnCreateMessageViewHolder(holder: ViewHolder, position: Int) {
             holder.checkBox.isChecked = assignedTagsId.any { it == tagList[position].id }
-            holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    assignedTagsId.add(tagList[position].id)
-                } else {
-                    assignedTagsId.remove(tagList[position].id)
-                }
-            }
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsOnCreateMessageViewHolderClosure2(this, position))
         }
 
         fun tagsFilterViewHolder(holder: ViewHolder, position: Int, filteredTagsIds: ArrayList<Long>) {
             holder.checkBox.isChecked = filteredTagsIds.any { it == tagList[position].id }
-            holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    mListener?.let {
-                        it.onTagClicked(tagList[position].id)
-                    }
-
-                } else {
-                    mListener?.let {
-                        it.onTagClicked(0)
-                    }
-                }
-
-            }
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsFilterViewHolderClosure2(this, position))
 
         }
 
@@ -230,15 +214,7 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
                 )
             }
 
-            holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    query.addNoticeTag(noticeTag, loggedInUserId)
-                    query.addAttachmentTag(attachmentTags, loggedInUserId)
-                } else {
-                    query.deleteNoticeTag(noticeTag, loggedInUserId)
-                    query.deleteAttachmentTag(attachmentTags, loggedInUserId)
-                }
-            }
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterNoticeTagsClosure3(this, holder, query, noticeTag, attachmentTags))
         }
 
         fun attachmentTags(holder: ViewHolder, tag: Tags) {
@@ -269,23 +245,8 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
                     AttachmentTag(tag.id , tag.name, attachmentIds[i], 1)
                 )
             }
-            holder.checkBox.setOnCheckedChangeListener { _, isChecked ->
-                if (isChecked) {
-                    query.addNoticeTag(noticeTag, loggedInUserId)
-                    query.addAttachmentTag(attachmentTags, loggedInUserId)
-                    mListener?.let {
-                        it.onTagAssigned(AttachmentTag(tag.id, tag.name, lastAttachmentId.get()!!, 1), adapterPosition)
-                    }
-                } else {
-                    query.deleteNoticeTag(noticeTag, loggedInUserId)
-                    query.deleteAttachmentTag(attachmentTags, loggedInUserId)
-                    mListener?.let {
-                        it.onTagAssigned(AttachmentTag(tag.id, tag.name, lastAttachmentId.get()!!, 1), adapterPosition)
-                    }
-
-                }
-
-            }
+            holder.checkBox.setOnCheckedChangeListener(
+                TagsBottomSheetTagAdapterAttachmentTagsClosure2(this, holder, query, noticeTag, attachmentTags, tag, lastAttachmentId))
         }
 
 

@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.dialogs
 import android.widget.CompoundButton
 import com.rennonor.SchoolDiary.datalayer.TagQueries
 import com.rennonor.SchoolDiary.pojo.AttachmentTag
+import com.rennonor.SchoolDiary.pojo.NoticeTag
 import com.rennonor.SchoolDiary.pojo.Tags
 import java.util.concurrent.atomic.AtomicReference
 
@@ -10,7 +11,7 @@ internal class TagsBottomSheetTagAdapterAttachmentTagsClosure2(
     private val adapter: TagsBottomSheet.TagAdapter,
     private val holder: TagsBottomSheet.ViewHolder,
     private val queries: TagQueries,
-    private val addNoticeTags: ArrayList<AttachmentTag>,
+    private val addNoticeTags: ArrayList<NoticeTag>,
     private val addAtachmentTags: ArrayList<AttachmentTag>,
     private val tag: Tags,
     private val attachmentId: AtomicReference<Long?>

@@ -3,12 +3,13 @@ package com.rennonor.SchoolDiary.dialogs
 import android.widget.CompoundButton
 import com.rennonor.SchoolDiary.datalayer.TagQueries
 import com.rennonor.SchoolDiary.pojo.AttachmentTag
+import com.rennonor.SchoolDiary.pojo.NoticeTag
 
 internal class TagsBottomSheetTagAdapterNoticeTagsClosure3(
     private val adapter: TagsBottomSheet.TagAdapter,
     private val holder: TagsBottomSheet.ViewHolder,
     private val queries: TagQueries,
-    private val addNoticeTags: ArrayList<AttachmentTag>,
+    private val addNoticeTags: ArrayList<NoticeTag>,
     private val addAtachmentTags: ArrayList<AttachmentTag>
 ) : CompoundButton.OnCheckedChangeListener {
 

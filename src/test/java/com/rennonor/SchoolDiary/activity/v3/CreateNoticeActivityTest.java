@@ -5,10 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.CheckBox;
 import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
+import com.rennonor.SchoolDiary.datalayer.TagQueries;
+import com.rennonor.SchoolDiary.dialogs.TagsBottomSheet;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -48,5 +56,26 @@ public class CreateNoticeActivityTest extends StandInTest {
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
         assertEquals(a.getString(R.string.please_enter_message), ShadowToast.getTextOfLatestToast());
         assertFalse(a.isFinishing());
+    }
+    @Test
+    public void tagPickedInTheSheetGoesWithTheNotice() throws Exception {
+        CreateNoticeActivity a = open();
+        new TagQueries().addTag(31L, "Sports", 101L);
+        ((EditText) a.findViewById(R.id.edtMessage)).setText("Sports kit on Monday");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_media_tag));
+        shadowOf(Looper.getMainLooper()).idle();
+        TagsBottomSheet sheet = (TagsBottomSheet) a.getSupportFragmentManager().getFragments().get(0);
+        RecyclerView tags = sheet.requireView().findViewById(R.id.list);
+        tags.measure(0, 0);
+        tags.layout(0, 0, 480, 800);
+        CheckBox sports = tags.getChildAt(0).findViewById(R.id.checkBox);
+        sports.setPressed(true);
+        sports.performClick();
+        sheet.dismiss();
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        waitFor(a::isFinishing);
+        String posted = NetworkUtils.sendHttpGet("https://int.notices.example/api/channelMessages/multiple", 101L).getResponse();
+        assertTrue(posted, posted.contains("\"hashTags\":[\"Sports\"]"));
     }
 }
