@@ -1,7 +1,8 @@
 // Stand-in for Caldroid's CaldroidFragment (com.roomorama.caldroid): the served 3.0.1 extends the support
 // library's DialogFragment, while the app shows it with androidx FragmentManagers. This one is an androidx
 // DialogFragment holding a month calendar (android.widget.CalendarView); the title comes from the argument
-// DIALOG_TITLE; a tapped day goes to the listener's onSelectDate.
+// DIALOG_TITLE; a tapped day goes to the listener's onSelectDate. The static colours are those the fork's
+// CaldroidGridAdapter subclasses read.
 package com.roomorama.caldroid;
 
 import android.os.Bundle;
@@ -19,6 +20,12 @@ import java.util.Calendar;
 public class CaldroidFragment extends DialogFragment {
 
     public static final String DIALOG_TITLE = "dialogTitle";
+
+    /** The grid's colours for disabled and selected days (-1: the adapter's own drawable). */
+    public static int disabledBackgroundDrawable = -1;
+    public static int disabledTextColor = android.graphics.Color.GRAY;
+    public static int selectedBackgroundDrawable = -1;
+    public static int selectedTextColor = android.graphics.Color.BLACK;
 
     private CaldroidListener caldroidListener;
 
