@@ -7,12 +7,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bumptech.glide.Glide;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
+import com.rennonor.SchoolDiary.adapter.PreviewProductImageAdaptor;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MediaStore;
 
@@ -21,11 +24,12 @@ import java.util.List;
 /**
  * A product's images full screen, opened from the product page's image pager: the media list
  * ("tag_ids") in a pager that starts at the tapped (selected) image, the product's title
- * ("WhichScreen") and the child's name in the toolbar.
+ * ("WhichScreen") and the child's name in the toolbar; a tap on a preview under it shows that image.
  */
 public class FullViewProductImageActivity extends BaseActivity {
 
     private ViewPager viewPager;
+    private RecyclerView previews;
     private List<MediaStore> mediaList;
 
     @Override
@@ -68,6 +72,9 @@ public class FullViewProductImageActivity extends BaseActivity {
                 container.removeView((View) object);
             }
         });
+        previews = findViewById(R.id.previewList);
+        previews.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        previews.setAdapter(new PreviewProductImageAdaptor(this, mediaList));
         for (int i = 0; i < mediaList.size(); i++) {
             if (mediaList.get(i).isSelected()) {
                 setSelectedView(i);
@@ -82,6 +89,7 @@ public class FullViewProductImageActivity extends BaseActivity {
             mediaList.get(i).setSelected(i == position);
         }
         viewPager.setCurrentItem(position);
+        previews.getAdapter().notifyDataSetChanged();
     }
 
     @Override
