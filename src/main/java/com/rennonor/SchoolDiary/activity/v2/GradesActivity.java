@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.BaseFragmentActivity;
+import com.rennonor.SchoolDiary.activity.v3.PeriodListActivity;
 import com.rennonor.SchoolDiary.adapter.ChildsAdapter;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
@@ -28,12 +29,8 @@ import java.util.Calendar;
  * Picks the grade (staff) or the child (store) that a home tile's module is for ("tag_ids"):
  * "attendance" opens the grade's periods, "daycare" the grade's daycare children, "Store" and "StoreLink"
  * the child's store (with a store link's "vendorId").
- * The three screens are still left out of the build, so they are named by class name here.
  */
 public class GradesActivity extends BaseFragmentActivity {
-	private static final String PERIOD_LIST = "com.rennonor.SchoolDiary.activity.v3.PeriodListActivity";
-	private static final String DAYCARE_CHILD_SELECT = "com.rennonor.SchoolDiary.activity.v2.DayCareChildSelectActivity";
-	private static final String STORE_LOADING = "com.rennonor.SchoolDiary.activity.v2.StoreLoadingActivity";
 	private Context context;
 	private String tag;
 	private ArrayList<Grade> grades;
@@ -66,17 +63,17 @@ public class GradesActivity extends BaseFragmentActivity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
 				if (isStore()) {
-					intent.setClassName(context, STORE_LOADING);
+					intent.setClass(context, StoreLoadingActivity.class);
 					intent.putExtra("child_details", childAdapter.getFilteredList().get(position));
 					intent.putExtra("vendorId", getIntent().getLongExtra("vendorId", 0));
 				} else {
 					Grade grade = grades.get(names().indexOf(gradeAdapter.getItem(position)));
 					if ("daycare".equals(tag)) {
-						intent.setClassName(context, DAYCARE_CHILD_SELECT);
+						intent.setClass(context, DayCareChildSelectActivity.class);
 						intent.putExtra("gradeId", grade.getId());
 						intent.putExtra("tag_ids", "search_word");
 					} else {
-						intent.setClassName(context, PERIOD_LIST);
+						intent.setClass(context, PeriodListActivity.class);
 						intent.putExtra("grade_details", grade);
 						intent.putExtra("DateIntent", Calendar.getInstance().getTimeInMillis());
 					}
