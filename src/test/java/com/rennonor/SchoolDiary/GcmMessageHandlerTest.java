@@ -1,0 +1,139 @@
+package com.rennonor.SchoolDiary;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.google.gson.Gson;
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity;
+import com.rennonor.SchoolDiary.activity.v2.FeesActivity;
+import com.rennonor.SchoolDiary.activity.v2.SettingUpActivity;
+import com.rennonor.SchoolDiary.activity.v2.TrackerActivity;
+import com.rennonor.SchoolDiary.activity.v2.VaccinationListActivity;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
+import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.util.Calendar;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** A push message of each kind the handler knows shows its notification, opening its screen through setting up, or changes what is stored. */
+@RunWith(RobolectricTestRunner.class)
+public class GcmMessageHandlerTest extends StandInTest {
+    private Application app;
+    private NotificationManager notifications;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        PreferenceManagerKt.INSTANCE.setUnAuthorized(false, app);
+        PreferenceManagerKt.INSTANCE.setHasMigratedToken(true, app);
+        for (long id : new long[]{101, 201}) {
+            UserPreferenceManager.Companion.forUser(id, app).setCurrentUser(new Gson().fromJson("{\"id\":" + id + "}", UserResponse.class));
+            UserPreferenceManager.Companion.forUser(id, app).setUserRole(id == 101 ? "teacher" : "user");
+        }
+    }
+
+    private void receive(String type, String message, String meta) {
+        Bundle data = new Bundle();
+        data.putString("from", "school");
+        data.putString("type", type);
+        data.putString("message", message);
+        data.putString("meta", meta);
+        Robolectric.buildService(GcmMessageHandler.class, new Intent(app, GcmMessageHandler.class).putExtras(data)).create().startCommand(0, 1);
+    }
+
+    private static String text(Notification n) {
+        return n.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+    }
+
+    /** The screen the notification opens: the intent that setting up hands on, or the one opened directly. */
+    private static Intent opens(Notification n) {
+        Intent[] intents = shadowOf(n.contentIntent).getSavedIntents();
+        Intent first = intents[intents.length - 1];
+        return first.getComponent().getClassName().equals(SettingUpActivity.class.getName()) ? first.getParcelableExtra(Intent.EXTRA_INTENT) : first;
+    }
+
+    @Test
+    public void remindersOpenTheirScreen() {
+        receive("FeeReminder", "Term 2 fees are due", "{\"forUserId\":201,\"childId\":301}");
+        Notification fees = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_FEES);
+        assertEquals("Term 2 fees are due", text(fees));
+        assertEquals(FeesActivity.class.getName(), opens(fees).getComponent().getClassName());
+        assertEquals(301L, opens(fees).getLongExtra("CHILDID", 0));
+
+        receive("Event", "Annual day", "{\"forUserId\":201,\"timestamp\":\"2026-12-20T10:30:00\"}");
+        Intent agenda = opens(shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_EVENT));
+        assertEquals(EventsAgendaActivity.class.getName(), agenda.getComponent().getClassName());
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(agenda.getLongExtra("DateIntent", 0));
+        assertEquals(20, day.get(Calendar.DAY_OF_MONTH));
+        assertEquals(0, day.get(Calendar.HOUR_OF_DAY));
+
+        receive("ImmunizationReminder", "MMR is due", "{\"forUserId\":201,\"childId\":301,\"immunizationScheduleId\":61}");
+        Intent vaccination = opens(shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_IMMUNIZATION));
+        assertEquals(VaccinationListActivity.class.getName(), vaccination.getComponent().getClassName());
+        assertEquals(61L, vaccination.getLongExtra("immunizationId", 0));
+    }
+
+    @Test
+    public void tripMessageRefreshesTheTracker() {
+        UserPreferenceManager.Companion.forUser(201, app).setConnectionId("hub-1");
+        receive("Trip", "The bus has left school", "{\"forUserId\":201}");
+        Notification trip = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_TRANSPORRT);
+        assertEquals(TrackerActivity.class.getName(), opens(trip).getComponent().getClassName());
+        assertNull(UserPreferenceManager.Companion.forUser(201, app).getConnectionId());
+        List<Intent> broadcasts = shadowOf(app).getBroadcastIntents();
+        assertTrue(broadcasts.stream().anyMatch(i -> "com.rennonor.refreshtracker".equals(i.getAction())));
+    }
+
+    @Test
+    public void chatMessageIsFetchedAndShownFromItsSender() throws Exception {
+        receive("text", "New message", "{\"forUserId\":101,\"id\":\"801\",\"threadId\":\"701\",\"status\":\"approved\"}");
+        waitFor(() -> shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID) != null);
+        Notification chat = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID);
+        assertEquals("Ravi Parent: ", chat.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+        Intent thread = opens(chat);
+        assertEquals(WallCommentListActivity.class.getName(), thread.getComponent().getClassName());
+        assertEquals("701", thread.getStringExtra("THREAD_ID"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.rennonor.pushnotification_101".equals(i.getAction())));
+    }
+
+    @Test
+    public void signedOutUserGetsOnlyAPlainNoticeToSignIn() {
+        PreferenceManagerKt.INSTANCE.setUnAuthorized(true, app);
+        receive("FeeReminder", "Term 2 fees are due", "{\"forUserId\":201,\"childId\":301}");
+        Notification notice = shadowOf(notifications).getNotification(0);
+        assertEquals("You have received a new notification", text(notice));
+        assertEquals(LoginActivity.class.getName(), opens(notice).getComponent().getClassName());
+        assertNull(shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_FEES));
+    }
+
+    @Test
+    public void silentMessagesUpdateWhatIsStored() throws Exception {
+        receive("SchoolInfoUpdated", "", "{\"forUserId\":201}");
+        waitFor(() -> UserPreferenceManager.Companion.forUser(201, app).getSchoolDetails() != null);
+        assertTrue(UserPreferenceManager.Companion.forUser(201, app).getSchoolDetails().contains("Green Valley School"));
+
+        receive("StoreRating", "", "{\"forUserId\":201,\"ratingUrl\":\"https://rate.school.example/?vendor=1&orderId=801\"}");
+        assertEquals("https://rate.school.example/?vendor=1&orderId=801", UserPreferenceManager.Companion.forUser(201, app).getRatingUrl());
+        assertEquals(0, shadowOf(notifications).size());
+    }
+}
