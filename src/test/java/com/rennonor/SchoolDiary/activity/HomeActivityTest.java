@@ -15,11 +15,23 @@ import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.activity.store.OrderDetailsActivity;
+import com.rennonor.SchoolDiary.activity.v2.CalendarActivity;
 import com.rennonor.SchoolDiary.activity.v2.ChannelActivity;
 import com.rennonor.SchoolDiary.activity.v2.DayCareGradeChildActivity;
+import com.rennonor.SchoolDiary.activity.v2.DayCareParentReportActivity;
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity;
+import com.rennonor.SchoolDiary.activity.v2.FeesActivity;
 import com.rennonor.SchoolDiary.activity.v2.GradesActivity;
+import com.rennonor.SchoolDiary.activity.v2.TrackerActivity;
+import com.rennonor.SchoolDiary.activity.v2.VaccinationListActivity;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
+import com.rennonor.SchoolDiary.adapter.NotificationListAdapter;
+import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -101,6 +113,38 @@ public class HomeActivityTest {
         waitFor(() -> notifications.getChildCount() == 1);
         notifications.getChildAt(0).performClick();
         assertEquals(401L, started(ChannelActivity.class).getLongExtra("CHANNELID", 0));
+    }
+
+    /**
+     * Each other kind of notification opens its own screen with the id it names; a message not yet on the device
+     * is fetched before its thread opens, and a store order not yet stored is looked up among the child's orders.
+     */
+    @Test
+    public void notificationsOpenTheScreenOfTheirType() throws Exception {
+        HomeActivity a = home();
+        RecyclerView notifications = a.findViewById(R.id.homeNotificationsRecyclerView);
+        Object[][] kinds = {
+                {"text", "{\"id\":801,\"threadId\":701}", WallCommentListActivity.class, "THREAD_ID", "701"},
+                {"Event", "{}", EventsAgendaActivity.class, "FROM_PUSH", true},
+                {"Attendance", "{\"id\":301}", CalendarActivity.class, "CHILDID", 301L},
+                {"FeeReminder", "{\"childId\":301}", FeesActivity.class, "CHILDID", 301L},
+                {"Trip", "{}", TrackerActivity.class, null, null},
+                {"TimeTable", "{\"gradeId\":11}", TimeTableTabActivity.class, "grade_details", 11L},
+                {"TransferCertificate", "{}", TcFlowActivity.class, null, null},
+                {"StoreOrderPlaced", "{\"childId\":301,\"orderId\":801}", OrderDetailsActivity.class, "CHILDID", 301L},
+                {"Daycare", "{\"childId\":301}", DayCareParentReportActivity.class, "CHILDID", 301L},
+                {"ImmunizationReminder", "{\"childId\":301}", VaccinationListActivity.class, "CHILDID", 301L}};
+        for (Object[] kind : kinds) {
+            List<Notifications> one = new Gson().fromJson("[{\"type\":\"" + kind[0] + "\",\"message\":\"" + kind[0]
+                    + "\",\"timestamp\":\"2026-01-01T09:00:00\",\"meta\":" + kind[1] + "}]", new TypeToken<List<Notifications>>() {
+            }.getType());
+            notifications.setAdapter(new NotificationListAdapter(a, one, 101));
+            waitFor(() -> notifications.getChildCount() == 1
+                    && kind[0].equals(((TextView) notifications.getChildAt(0).findViewById(R.id.txtMessage)).getText().toString()));
+            notifications.getChildAt(0).performClick();
+            Intent opened = started((Class<?>) kind[2]);
+            if (kind[3] != null) assertEquals(kind[0] + " opens with its id", kind[4], opened.getExtras().get((String) kind[3]));
+        }
     }
 
     /** The menu's settings opens them; switching user forgets the signed-in one and restarts the launcher. */
