@@ -3,15 +3,17 @@ package com.rennonor.SchoolDiary.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
 import android.view.MenuItem;
-import android.view.View;
-import android.widget.AdapterView;
-import android.widget.ListView;
-import android.widget.SimpleAdapter;
 import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.SelectDatesForEventActivity;
+import com.rennonor.SchoolDiary.adapter.AuthorizedPeopleAdapter;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.async.UserTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
@@ -19,39 +21,28 @@ import com.rennonor.SchoolDiary.pojo.AuthorizedGaurdian;
 import com.rennonor.SchoolDiary.util.Common;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * A parent's people authorized to pick up their children: fetched from the server and kept in the user's
- * preferences ("authorized_people"), so that the last list shows when the fetch fails. Tapping a person with a
- * photo opens the photo.
+ * preferences ("authorized_people"), so that the last list shows when the fetch fails. Tapping a person's photo
+ * opens it; unless the list is only shown (clickEvent), tapping a person opens their form, a long press deletes
+ * them, and the add item opens an empty form.
  */
 public class AuthorizedPeopleListActivity extends BaseActivity {
 
     private Context context;
-    private ListView authorizedPeopleList;
+    private RecyclerView authorizedPeopleList;
     private ArrayList<AuthorizedGaurdian> people = new ArrayList<>();
+    protected boolean clickEvent;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout_2.list_view_layout);
+        setContentView(R.layout_2.recycler_view_layout);
         context = this;
         showTitle();
-        authorizedPeopleList = findViewById(R.id.authorizedPeopleList);
-        authorizedPeopleList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String imageUrl = people.get(position).getImageUrl();
-                if (imageUrl != null) {
-                    Intent intent = new Intent(context, ImageZomentActivity.class);
-                    intent.putExtra("authorizedPeopleImage", imageUrl);
-                    startActivity(intent);
-                }
-            }
-        });
+        authorizedPeopleList = findViewById(R.id.recyclerViewList);
+        authorizedPeopleList.setLayoutManager(new LinearLayoutManager(context));
     }
 
     protected void showTitle() {
@@ -83,15 +74,7 @@ public class AuthorizedPeopleListActivity extends BaseActivity {
 
     private void showPeople(ArrayList<AuthorizedGaurdian> people) {
         this.people = people;
-        List<Map<String, String>> rows = new ArrayList<>();
-        for (AuthorizedGaurdian person : people) {
-            Map<String, String> row = new HashMap<>();
-            row.put("name", person.getFirstName() + " " + person.getLastName());
-            row.put("relation", person.getRelation() != null ? person.getRelation() : "");
-            rows.add(row);
-        }
-        authorizedPeopleList.setAdapter(new SimpleAdapter(context, rows, android.R.layout.simple_list_item_2,
-                new String[]{"name", "relation"}, new int[]{android.R.id.text1, android.R.id.text2}));
+        authorizedPeopleList.setAdapter(new AuthorizedPeopleAdapter(context, people, clickEvent, 0, loggedInUserId));
     }
 
     CustomListener.StringListener authorizedPeopleListener = new CustomListener.StringListener() {
@@ -115,9 +98,17 @@ public class AuthorizedPeopleListActivity extends BaseActivity {
     };
 
     @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!clickEvent) getMenuInflater().inflate(R.menu.menu_add, menu);
+        return true;
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
+        } else if (item.getItemId() == R.id.action_add) {
+            startActivity(new Intent(context, SelectDatesForEventActivity.class));
         }
         return true;
     }

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 
 /**
  * The people authorized to pick up a child ("child_details"), for the school's staff (the grades section's
- * default module), fetched once when the screen opens; tapping a person with a photo opens the photo.
+ * default module), fetched once when the screen opens and only shown; tapping a person's photo opens it.
  */
 public class AuthorizedPeopleListAdminActivity extends AuthorizedPeopleListActivity {
 
@@ -24,6 +24,7 @@ public class AuthorizedPeopleListAdminActivity extends AuthorizedPeopleListActiv
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		child = (Child) getIntent().getSerializableExtra("child_details");
+		clickEvent = true;
 		super.onCreate(savedInstanceState);
 		TaskExecutor.execute(new UserTask.GetAuthorizedPeople(authorizedPeopleListener, child.getId(), loggedInUserId));
 	}

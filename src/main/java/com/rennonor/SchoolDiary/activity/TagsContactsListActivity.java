@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -359,12 +360,20 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
         });
     }
 
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        if (!isParent) getMenuInflater().inflate(R.menu.menu_add, menu);
+        return true;
+    }
+
     //back button onclick
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == android.R.id.home) {
             finish();
+        } else if (id == R.id.action_add) {
+            startActivity(new Intent(context, AddTagActivity.class));
         }
         return true;
     }

@@ -19,9 +19,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.squareup.picasso.Picasso;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
-import com.rennonor.SchoolDiary.activity.AuthorizedPeopleAddActivity;
 import com.rennonor.SchoolDiary.activity.ImageZomentActivity;
 import com.rennonor.SchoolDiary.activity.v2.DayCareTimingActivity;
+import com.rennonor.SchoolDiary.activity.v2.SelectDatesForEventActivity;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.async.UserTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
@@ -81,7 +81,7 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
             card_view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent in = new Intent(context, AuthorizedPeopleAddActivity.class);
+                    Intent in = new Intent(context, SelectDatesForEventActivity.class);
                     in.putExtra("authorizedPersonData", (Serializable) data.get(position));
                     context.startActivity(in);
                 }

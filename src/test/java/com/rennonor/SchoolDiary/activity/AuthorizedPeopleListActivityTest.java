@@ -1,12 +1,23 @@
 package com.rennonor.SchoolDiary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.ListView;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.SelectDatesForEventActivity;
+import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import org.junit.Test;
@@ -14,24 +25,41 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent's pickup people are fetched and kept; when the fetch fails the kept list is shown. */
+/**
+ * A parent's pickup people are fetched and kept (the kept list shows when the fetch fails); a person opens in
+ * their form, a long press deletes them, the add item opens an empty form.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AuthorizedPeopleListActivityTest extends StandInTest {
 
-    private static String shown(ListView list, int id) {
-        return ((TextView) list.getAdapter().getView(0, null, list).findViewById(id)).getText().toString();
+    /** The row of the person at the position, as the list shows it. */
+    static View row(RecyclerView list, int position) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static String shown(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    private AuthorizedPeopleListActivity open() throws Exception {
+        SettingActivityTest.signIn(201, "user");
+        AuthorizedPeopleListActivity a = Robolectric.buildActivity(AuthorizedPeopleListActivity.class).setup().get();
+        RecyclerView list = a.findViewById(R.id.recyclerViewList);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        return a;
     }
 
     @Test
     public void theParentsPickupPeopleAreListedAndKept() throws Exception {
-        SettingActivityTest.signIn(201, "user");
-        AuthorizedPeopleListActivity a = Robolectric.buildActivity(AuthorizedPeopleListActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.authorizedPeopleList);
-        waitFor(() -> list.getAdapter().getCount() == 1);
-        assertEquals("Meena Parent", shown(list, android.R.id.text1));
-        assertEquals("Grandmother", shown(list, android.R.id.text2));
+        AuthorizedPeopleListActivity a = open();
+        View person = row(a.findViewById(R.id.recyclerViewList), 0);
+        assertEquals("Meena Parent", shown(person, R.id.firstName));
+        assertEquals("Grandmother", shown(person, R.id.relation));
         assertEquals(1, UserPreferenceManager.Companion.forUser(201, a).getAuthorizedPeople().size());
     }
 
@@ -42,8 +70,34 @@ public class AuthorizedPeopleListActivityTest extends StandInTest {
                 .setAuthorizedPeople("[{\"id\":2,\"firstName\":\"Sunil\",\"lastName\":\"Driver\",\"relation\":\"Driver\"}]");
         backend.stop();
         AuthorizedPeopleListActivity a = Robolectric.buildActivity(AuthorizedPeopleListActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.authorizedPeopleList);
         waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertEquals("Sunil Driver", shown(list, android.R.id.text1));
+        assertEquals("Sunil Driver", shown(row(a.findViewById(R.id.recyclerViewList), 0), R.id.firstName));
+    }
+
+    @Test
+    public void aPersonOpensInTheirFormAndTheAddItemInAnEmptyOne() throws Exception {
+        AuthorizedPeopleListActivity a = open();
+        row(a.findViewById(R.id.recyclerViewList), 0).findViewById(R.id.card_view).performClick();
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectDatesForEventActivity.class.getName(), edit.getComponent().getClassName());
+        SelectDatesForEventActivity form = Robolectric.buildActivity(SelectDatesForEventActivity.class, edit).setup().get();
+        assertEquals("Meena", ((EditText) form.findViewById(R.id.edtFirstName)).getText().toString());
+        assertEquals("Grandmother", ((EditText) form.findViewById(R.id.relationText)).getText().toString());
+
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        Intent add = shadowOf(a).getNextStartedActivity();
+        assertEquals(SelectDatesForEventActivity.class.getName(), add.getComponent().getClassName());
+        assertNull(add.getExtras());
+    }
+
+    @Test
+    public void aLongPressDeletesThePerson() throws Exception {
+        AuthorizedPeopleListActivity a = open();
+        RecyclerView list = a.findViewById(R.id.recyclerViewList);
+        row(list, 0).findViewById(R.id.card_view).performLongClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 0);
+        assertEquals(a.getString(R.string.profile_deleted_successfully), ShadowToast.getTextOfLatestToast());
+        assertEquals("[]", NetworkUtils.sendHttpGet("https://api.diary.example/api/user/authorizedpeople", 201L).getResponse());
     }
 }

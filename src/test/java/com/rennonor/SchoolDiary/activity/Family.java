@@ -8,6 +8,8 @@ import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.dbflow.DBQuerys;
+import com.rennonor.SchoolDiary.dbflow.UserInfo;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
@@ -17,6 +19,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -47,6 +50,16 @@ public final class Family {
         ArrayList<Child> list = new ArrayList<>();
         for (String json : children) list.add(child(json));
         AppRennonor.getSqliteHelper(userId).mOpenHelper.updateChildrenAdmin(list);
+    }
+
+    /** The parent Ravi (201) among the user's contacts on the device. */
+    public static void parentContact(long userId) {
+        UserInfo parent = new UserInfo();
+        parent.setServeruserid(201L);
+        parent.setFirstname("Ravi");
+        parent.setLastname("Parent");
+        parent.setRole("user");
+        DBQuerys.addAllContact(Collections.singletonList(parent), RuntimeEnvironment.getApplication(), userId);
     }
 
     /** The next screen the activity started, past a permission request (an intent without a component). */

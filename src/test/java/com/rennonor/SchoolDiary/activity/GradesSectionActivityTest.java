@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rennonor.SchoolDiary.R;
@@ -71,11 +73,14 @@ public class GradesSectionActivityTest extends StandInTest {
         assertEquals(301, ((Child) next.getSerializableExtra("child_details")).getId());
 
         AuthorizedPeopleListAdminActivity people = Robolectric.buildActivity(AuthorizedPeopleListAdminActivity.class, next).setup().get();
-        ListView peopleList = people.findViewById(R.id.authorizedPeopleList);
-        waitFor(() -> peopleList.getAdapter() != null);
-        View person = peopleList.getAdapter().getView(0, null, peopleList);
-        assertEquals("Meena Parent", ((TextView) person.findViewById(android.R.id.text1)).getText().toString());
-        assertEquals("Grandmother", ((TextView) person.findViewById(android.R.id.text2)).getText().toString());
+        RecyclerView peopleList = people.findViewById(R.id.recyclerViewList);
+        waitFor(() -> peopleList.getAdapter().getItemCount() == 1);
+        View person = AuthorizedPeopleListActivityTest.row(peopleList, 0);
+        assertEquals("Meena Parent", AuthorizedPeopleListActivityTest.shown(person, R.id.firstName));
+        assertEquals("Grandmother", AuthorizedPeopleListActivityTest.shown(person, R.id.relation));
+        // staff only see them: a person opens nothing
+        person.findViewById(R.id.card_view).performClick();
+        assertNull(Family.nextScreen(people));
     }
 
     @Test
