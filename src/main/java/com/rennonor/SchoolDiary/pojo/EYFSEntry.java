@@ -44,6 +44,10 @@ public class EYFSEntry implements Serializable {
 		return description;
 	}
 
+	public void setDescription(String description) {
+		this.description = description;
+	}
+
 	public String getDate() {
 		return date;
 	}
@@ -52,8 +56,16 @@ public class EYFSEntry implements Serializable {
 		return nextStep;
 	}
 
+	public void setNextStep(String nextStep) {
+		this.nextStep = nextStep;
+	}
+
 	public boolean isTrackNextStep() {
 		return trackNextStep;
+	}
+
+	public void setTrackNextStep(boolean trackNextStep) {
+		this.trackNextStep = trackNextStep;
 	}
 
 	public boolean isCompleted() {

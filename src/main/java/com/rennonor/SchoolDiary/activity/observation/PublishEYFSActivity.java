@@ -34,7 +34,7 @@ import com.rennonor.SchoolDiary.pojo.ObservationHeader;
 import com.rennonor.SchoolDiary.util.FontUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 import com.rennonor.SchoolDiary.util.Logger;
-import com.viewpagerindicator.CirclePageIndicator;
+import com.rennonor.SchoolDiary.view.CirclePageIndicator;
 
 import java.util.ArrayList;
 import java.util.List;
