@@ -44,6 +44,7 @@ import com.rennonor.SchoolDiary.tasks.MediaTask;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -412,11 +413,8 @@ public class SqliteHelper {
         }
 
         private static Long millis(String dateOfBirth) {
-            try {
-                return dateOfBirth == null ? null : Long.valueOf(dateOfBirth.trim());
-            } catch (NumberFormatException e) {
-                return null;
-            }
+            Date date = DateUtils.getBirthdayDate(dateOfBirth);
+            return date == null ? null : date.getTime();
         }
 
         private Child child(Cursor cursor) {

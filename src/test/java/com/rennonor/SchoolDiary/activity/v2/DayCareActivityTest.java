@@ -20,6 +20,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
@@ -53,6 +54,7 @@ public class DayCareActivityTest {
 
     @Before
     public void start() throws Exception {
+        StandInTest.clearViewModelFactory();
         today = DateUtils.getDaycareDate(Calendar.getInstance());
         backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + today + "\", \"childIds\": [301],"
                 + " \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001}]}]}]}");
@@ -185,6 +187,31 @@ public class DayCareActivityTest {
         posted("Syrup");
         a.onResume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ticmedication).getVisibility());
+    }
+
+    /** An activity is offered by the child's age, and posted for the children of its age group (from their birth dates). */
+    @Test
+    public void staffAddAnActivityForTheChildrenOfItsAgeGroup() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llActivities).performClick();
+        DayCareActivitiesListActivity list = next(a, DayCareActivitiesListActivity.class).get();
+        waitFor(() -> UserPreferenceManager.Companion.forUser(101, list).getDaycareActivities() != null);
+        list.findViewById(com.rennonor.R.id.btnAddActivities).performClick();
+        DayCareAddActivityActivity add = next(list, DayCareAddActivityActivity.class).get();
+        RecyclerView activities = add.findViewById(com.rennonor.R.id.recyclerView);
+        waitFor(() -> activities.getAdapter() != null && activities.getAdapter().getItemCount() == 2);
+        activities.measure(0, 0);
+        activities.layout(0, 0, 1080, 1920);
+        activities.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(add).clickMenuItem(R.id.action_next_button);
+        Intent pick = Family.nextScreen(add);
+        DayCareFilteredChildSelectorActivity selector = Robolectric.buildActivity(DayCareFilteredChildSelectorActivity.class, pick).setup().get();
+        RecyclerView children = selector.findViewById(R.id.recyclerViewList);
+        waitFor(() -> children.getAdapter().getItemCount() == 2); // the age group's heading and the child
+        shadowOf(selector).clickMenuItem(R.id.action_update);
+        shadowOf(add).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
+        waitFor(add::isFinishing);
+        posted("Painting");
     }
 
     @Test
