@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
@@ -31,6 +33,7 @@ import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.adapter.NotificationListAdapter;
 import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import java.util.Calendar;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -86,6 +89,23 @@ public class HomeActivityTest {
 
         grid.getChildAt(0).findViewById(R.id.layout).performClick();
         started(WallListActivity.class);
+    }
+
+    /** The day's summary from the server badges the tiles: the unread messages on the messages tile. */
+    @Test
+    public void summaryBadgesTheTiles() throws Exception {
+        Calendar day = Calendar.getInstance();
+        Backend withSummary = Family.backendWith("{\"/api/summary/" + day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-"
+                + day.get(Calendar.DAY_OF_MONTH) + "\": {\"unreadMessages\": 3}}");
+        try {
+            HomeActivity a = home();
+            RecyclerView grid = a.findViewById(R.id.homeModulesRecyclerView);
+            waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(0).findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE);
+            assertEquals("3", ((TextView) grid.getChildAt(0).findViewById(R.id.notification_badge)).getText().toString());
+        } finally {
+            withSummary.stop();
+            StartChain.startBackend();
+        }
     }
 
     /** The daycare tile opens a parent's children, and the grades for staff. */
