@@ -9,6 +9,11 @@ public class CustomGallery implements Serializable {
 	private String sdcardPath;
 	private String directoryName;
 
+	public CustomGallery(String sdcardPath, String directoryName) {
+		this.sdcardPath = sdcardPath;
+		this.directoryName = directoryName;
+	}
+
 	public String getSdcardPath() {
 		return sdcardPath;
 	}

@@ -121,7 +121,7 @@ public class BitmapUtils {
             if (bitmap == null) return imageUri;
             File dir = new File(context.getExternalFilesDir(null), "School Diary/Media/School Diary Images");
             if (!dir.exists()) dir.mkdirs();
-            File file = new File(dir, System.currentTimeMillis() + ".jpg");
+            File file = File.createTempFile(String.valueOf(System.currentTimeMillis()), ".jpg", dir);
             try (OutputStream out = new FileOutputStream(file)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
             }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -18,6 +20,9 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivity;
+import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivityTest;
+import com.rennonor.SchoolDiary.activity.v2.ImagePreviewActivity;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -33,8 +38,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Staff report an incident from the list: pick who was involved, fill the form, and the server stores it. */
+/**
+ * Staff report an incident from the list: pick who was involved, fill the form (pictures picked and previewed in the
+ * gallery), and the server stores it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentReportingActivityTest extends StandInTest {
 
@@ -81,9 +90,8 @@ public class IncidentReportingActivityTest extends StandInTest {
         return backend.get("/api/incidents").getAsJsonArray();
     }
 
-    @Test
-    public void filledReportIsStoredWithTheChildInvolved() throws Exception {
-        IncidentReportingActivity form = openForm();
+    /** Today's date, the second type and status, and the details. */
+    private static void fill(IncidentReportingActivity form) {
         form.findViewById(R.id.dateOfIncident).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         CaldroidFragment calendar = (CaldroidFragment) form.getSupportFragmentManager().findFragmentByTag("CALDROID_DIALOG_FRAGMENT");
@@ -92,13 +100,42 @@ public class IncidentReportingActivityTest extends StandInTest {
         ((Spinner) form.findViewById(R.id.statusSpinner)).setSelection(1);
         ((EditText) form.findViewById(R.id.detailsOfIncident)).setText("Bumped into a door");
         shadowOf(Looper.getMainLooper()).idle();
+    }
 
+    @Test
+    public void filledReportIsStoredWithTheChildInvolved() throws Exception {
+        IncidentReportingActivity form = openForm();
+        fill(form);
         form.onOptionsItemSelected(new RoboMenuItem(R.id.trim));
         waitFor(form::isFinishing);
         JsonArray incidents = stored();
         String sent = incidents.get(incidents.size() - 1).toString();
         assertTrue(sent, sent.contains("\"detailsOfIncident\":\"Bumped into a door\"") && sent.contains("\"incidentStatus\":\"Open\"")
                 && sent.contains("\"incidentTypeId\":1") && sent.contains("\"childId\":301"));
+    }
+
+    @Test
+    public void picturesPickedAndPreviewedGoWithTheReport() throws Exception {
+        CustomGalleryActivityTest.onDevice("DCIM/Camera/door.png", "DCIM/Camera/hallway.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        IncidentReportingActivity form = openForm();
+        fill(form);
+        form.findViewById(R.id.incidentAttachmentButton).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        CustomGalleryActivity gallery = CustomGalleryActivityTest.open(form);
+        CustomGalleryActivityTest.tap(gallery, 0, 0, 1);
+        ImagePreviewActivity preview = CustomGalleryActivityTest.preview(gallery);
+        assertEquals("1 of 2", preview.getTitle().toString());
+        CustomGalleryActivityTest.removeShown(preview);
+        shadowOf(preview).clickMenuItem(R.id.action_update);
+        CustomGalleryActivityTest.back(preview, gallery);
+        CustomGalleryActivityTest.answer(gallery, form);
+        assertEquals(1, ((GridView) form.findViewById(R.id.gridViewIncidentAttachments)).getAdapter().getCount());
+
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.trim));
+        waitFor(form::isFinishing);
+        JsonArray incidents = stored();
+        assertEquals(1, incidents.get(incidents.size() - 1).getAsJsonObject().getAsJsonArray("incidentAttachments").size());
     }
 
     @Test
