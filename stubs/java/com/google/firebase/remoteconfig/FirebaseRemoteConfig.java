@@ -1,5 +1,5 @@
 // Stand-in for com.google.firebase:firebase-config (pre-v20 API, not served here): a fetch succeeds at once and
-// every value stays at its default (0).
+// each value is the system property "firebase.remoteconfig.<key>" where a run sets one, else its default (0).
 package com.google.firebase.remoteconfig;
 
 import com.google.android.gms.tasks.Task;
@@ -25,6 +25,6 @@ public final class FirebaseRemoteConfig {
     }
 
     public long getLong(String key) {
-        return 0L;
+        return Long.getLong("firebase.remoteconfig." + key, 0L);
     }
 }

@@ -5,6 +5,7 @@ import static com.rennonor.SchoolDiary.StartChain.signedIn;
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.webkit.WebView;
 
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.FirebaseConfigs;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
@@ -24,8 +26,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** What every screen on BaseActivity does on resume: the device refresh and its membership check. */
+/** What every screen on BaseActivity does on resume: the device refresh and its membership check, the update prompt. */
 @RunWith(RobolectricTestRunner.class)
 public class BaseActivityTest {
 
@@ -54,5 +57,43 @@ public class BaseActivityTest {
         assertTrue(shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/web/membership/payment/202"));
         page.destroy();
         assertFalse(AppRennonor.paymentStatus);
+    }
+
+    /**
+     * A newer version in the remote config prompts an update: a mandatory one can't be put off; an optional one offers
+     * later and is not asked again within its delay.
+     */
+    @Test
+    public void newerVersionsPromptAnUpdate() throws Exception {
+        StartChain.startBackend();
+        signedIn(true);
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class).putExtra("CHILDID", 301L);
+        String config = "firebase.remoteconfig.";
+        String mandatory = config + FirebaseConfigs.FirebaseRemoteConfig.INSTANCE.getUpdateMandatoryVersion();
+        String optional = config + FirebaseConfigs.FirebaseRemoteConfig.INSTANCE.getUpdateOptionalVersion();
+        String delay = config + FirebaseConfigs.FirebaseRemoteConfig.INSTANCE.getUpdateOptionalVersionPopupDelay();
+        try {
+            System.setProperty(mandatory, "999");
+            CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, host).setup().get();
+            ShadowAlertDialog forced = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+            assertEquals(a.getString(R.string.message_version_upgrade_force), forced.getMessage().toString());
+            assertFalse(forced.isCancelable());
+            assertTrue(PreferenceManagerKt.INSTANCE.getForcefullUpdate(a));
+
+            System.clearProperty(mandatory);
+            System.setProperty(optional, "999");
+            System.setProperty(delay, "60");
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(CalendarActivity.class, host).setup();
+            assertEquals(a.getString(R.string.message_version_upgrade), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            assertFalse(PreferenceManagerKt.INSTANCE.getForcefullUpdate(a));
+            ShadowAlertDialog.reset();
+            Robolectric.buildActivity(CalendarActivity.class, host).setup();
+            assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        } finally {
+            System.clearProperty(mandatory);
+            System.clearProperty(optional);
+            System.clearProperty(delay);
+        }
     }
 }
