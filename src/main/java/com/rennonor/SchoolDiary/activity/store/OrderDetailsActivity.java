@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity.store;
 
 import android.os.Bundle;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -9,21 +10,30 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
 import com.rennonor.SchoolDiary.adapter.OrderDetailsAdapter;
+import com.rennonor.SchoolDiary.async.StoreTask;
+import com.rennonor.SchoolDiary.async.TaskExecutor;
+import com.rennonor.SchoolDiary.fragments.DeliveryDetailsBottomSheet;
+import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.MyOrders;
+import com.rennonor.SchoolDiary.pojo.StoreDeliveryChallan;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
  * One store order: its number, date, status, payment method and total, and its products (size, colour,
- * price); where the order can be returned or exchanged, the picked products go to the return flow.
+ * price); where the order can be returned or exchanged, the picked products go to the return flow. Where the order
+ * has delivery challans (its parcels), Delivery details shows them in a sheet.
  * The order arrives under "tag_ids" (my orders, a transaction, a notification or the order-placed
  * push); the child under "child_details", or its id under "CHILDID".
  */
@@ -62,7 +72,36 @@ public class OrderDetailsActivity extends BaseActivity {
         List<StoreProduct> products = order.getProducts() != null ? order.getProducts() : new ArrayList<StoreProduct>();
         recyclerView.setAdapter(new OrderDetailsAdapter(this, products, child, (Button) findViewById(R.id.exchangeMissing),
                 order.getDeliveryAddress(), order.getOrderId(), order.isCanExchangeOrReturn(), null));
+        TaskExecutor.execute(new StoreTask.GetAllDeliveryChallansTask(this, challansListener, order.getOrderId(), loggedInUserId));
     }
+
+    private final CustomListener.StringListener challansListener = new CustomListener.StringListener() {
+        @Override
+        public void onSuccess(String response, long forUserId) {
+            final List<StoreDeliveryChallan> challans = new Gson().fromJson(response, new TypeToken<ArrayList<StoreDeliveryChallan>>() {
+            }.getType());
+            if (challans == null || challans.isEmpty())
+                return;
+            View deliveryDetails = findViewById(R.id.deliveryDetails);
+            deliveryDetails.setVisibility(View.VISIBLE);
+            deliveryDetails.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    new DeliveryDetailsBottomSheet(OrderDetailsActivity.this, challans, Collections.singletonList(order), order.getOrderId(), child)
+                            .show(getSupportFragmentManager(), "deliveryDetails");
+                }
+            });
+        }
+
+        @Override
+        public void onError(String msg) {
+            // no challans yet: Delivery details stays hidden
+        }
+
+        @Override
+        public void onUnauthorized() {
+        }
+    };
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {

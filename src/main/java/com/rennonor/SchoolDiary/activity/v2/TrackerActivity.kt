@@ -1,12 +1,14 @@
 package com.rennonor.SchoolDiary.activity.v2
 
 import android.animation.ObjectAnimator
+import android.content.Intent
 import android.os.Bundle
 import android.util.Property
 import android.view.View
 import android.widget.ProgressBar
 import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -17,13 +19,16 @@ import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.google.android.gms.maps.model.PolylineOptions
+import com.google.gson.Gson
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.activity.v3.RouteAlertRadiusSelectorActivity
 import com.rennonor.SchoolDiary.network.NetworkUtils
 import com.rennonor.SchoolDiary.observers.ITrackerLocationListener
 import com.rennonor.SchoolDiary.observers.TrackerLocationListener
 import com.rennonor.SchoolDiary.observers.TrackerLocationListenerState
+import com.rennonor.SchoolDiary.pojo.RouteStopAlertDialogPojo
 import com.rennonor.SchoolDiary.pojo.TripSubscription
 import com.rennonor.SchoolDiary.util.LatLngInterpolator
 import com.rennonor.SchoolDiary.viewmodels.TrackerActivityViewModel
@@ -36,7 +41,8 @@ import kotlinx.coroutines.cancelChildren
 /**
  * The live bus map of a parent: the trips now on the road at their last known locations (trips/activeroutes),
  * then, once the tracking hub has given this device a connection id, the subscribed trips' stops, and each
- * location the hub sends moves its bus.
+ * location the hub sends moves its bus. Stop alerts lists the children's stops with their alert radius; a stop opens
+ * its radius selector.
  */
 class TrackerActivity : AppCompatActivity(), CoroutineScope {
 
@@ -71,6 +77,7 @@ class TrackerActivity : AppCompatActivity(), CoroutineScope {
         txtConnection = findViewById(R.id.txtConnection)
         progressBar = findViewById(R.id.progressBar)
         findViewById<View>(R.id.btn_back).setOnClickListener { finish() }
+        findViewById<View>(R.id.btn_alert).setOnClickListener { trackerActivityViewModel.loadRouteStops(loggedInUserId) }
 
         trackerActivityViewModel = ViewModelProviders.of(this).get(TrackerActivityViewModel::class.java)
         trackerActivityViewModel.showProgress.observe(this, Observer { progressBar.visibility = if (it == true) View.VISIBLE else View.GONE })
@@ -82,6 +89,7 @@ class TrackerActivity : AppCompatActivity(), CoroutineScope {
             subscribedTrips = trips
             drawSubscribedTrips()
         })
+        trackerActivityViewModel.routeStops.observe(this, Observer { stops -> showRouteStops(stops) })
         trackerActivityViewModel.loadError.observe(this, Observer {
             Toast.makeText(this, getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show()
         })
@@ -111,6 +119,22 @@ class TrackerActivity : AppCompatActivity(), CoroutineScope {
                 TrackerLocationListenerState.Disconnected -> R.string.tracker_offline
             }
         )
+    }
+
+    private fun showRouteStops(stops: ArrayList<RouteStopAlertDialogPojo>) {
+        if (stops.isEmpty()) {
+            Toast.makeText(this, getString(R.string.no_route_stops), Toast.LENGTH_SHORT).show()
+            return
+        }
+        val items = stops.map { getString(R.string.route_stop_name, it.routeName, it.stopName) + "\n" + it.alertText }
+        AlertDialog.Builder(this)
+            .setTitle(R.string.choose_stop_alert)
+            .setItems(items.toTypedArray()) { _, which ->
+                startActivity(Intent(this, RouteAlertRadiusSelectorActivity::class.java)
+                    .putExtra(RouteAlertRadiusSelectorActivity.ROUTE_STOP, Gson().toJson(stops[which])))
+            }
+            .setNegativeButton(R.string.cancel, null)
+            .show()
     }
 
     /** Puts the bus of the route at the location, or moves it there. */

@@ -11,7 +11,7 @@ import com.rennonor.SchoolDiary.createCircularReveal
 internal class RevealRunnable(private val activity: RouteAlertRadiusSelectorActivity) : Runnable {
     override fun run() {
         val v = activity.findViewById<FocusView>(R.id.circleOverlay)
-        createCircularReveal(v, 200L, 600L)
+        v.createCircularReveal(200L, 600L)
         // Center the map once the reveal animation has run
         activity.findViewById<FocusView>(R.id.circleOverlay).postDelayed({ activity.centerMap(activity.defaultDistance, 1) }, 1000L)
     }
