@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -106,6 +107,22 @@ public class HomeActivityTest {
             withSummary.stop();
             StartChain.startBackend();
         }
+    }
+
+    /** The header pages through a parent's children, each with its name and grade. */
+    @Test
+    public void headerPagesThroughAParentsChildren() throws Exception {
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        prefs.setCurrentUser(new Gson().fromJson("{\"id\":101,\"role\":\"user\",\"membershipStatus\":\"Active\",\"modules\":[],\"children\":["
+                + "{\"id\":301,\"firstName\":\"Mira\",\"lastName\":\"Parent\",\"grade\":{\"id\":11,\"name\":\"Grade 1 A\"}},"
+                + "{\"id\":302,\"firstName\":\"Kabir\",\"lastName\":\"Parent\",\"grade\":{\"id\":12,\"name\":\"Grade 3 B\"}}]}", UserResponse.class));
+        prefs.setUserRole("user");
+        ViewPager pager = home().findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() == 2);
+        assertEquals(2, pager.getAdapter().getCount());
+        View mira = pager.getChildAt(0);
+        assertEquals("Mira Parent", ((TextView) mira.findViewById(R.id.profileName)).getText().toString());
+        assertEquals("Grade 1 A", ((TextView) mira.findViewById(R.id.profileDetails)).getText().toString());
     }
 
     /** The daycare tile opens a parent's children, and the grades for staff. */
