@@ -5,14 +5,20 @@
  * down to its end, and submits the answers. A closed one ("isClosed") or one the server no longer
  * takes answers for is only shown. A proctored one ("isProctoring") locks when the student stays away from it for
  * more than five seconds: the lock is posted, and the quiz goes on once the teacher's code is entered
- * (ResumeQuestionnaireFragment).
+ * (ResumeQuestionnaireFragment). While a proctored one takes answers, the front camera shows in a floating window
+ * (floatingLayout; QuestionnaireFloatingListener hands its view to initVideoView), closed by its button or with the quiz.
  */
 package com.rennonor.SchoolDiary.activity
 
+import android.Manifest
 import android.app.Activity
+import android.content.pm.PackageManager
+import android.hardware.Camera
 import android.os.Bundle
 import android.os.SystemClock
 import android.view.MenuItem
+import android.view.SurfaceHolder
+import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
 import android.widget.TextView
@@ -20,6 +26,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -29,6 +36,7 @@ import com.rey.material.widget.ProgressView
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.adapter.QuestionsListAdapter
+import com.rennonor.SchoolDiary.face.detection.FloatingWindowModule
 import com.rennonor.SchoolDiary.fragments.ResumeQuestionnaireFragment
 import com.rennonor.SchoolDiary.pojo.IQuestionListItem
 import com.rennonor.SchoolDiary.pojo.QuestionListItem
@@ -56,6 +64,10 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
     private var questionTimer: QuestionnaireQuestionTimer? = null
     // When a proctored quiz that takes answers was left (elapsed real time), 0 while it is shown.
     private var leftAt = 0L
+    /** The proctoring camera's floating window, while it is open. */
+    var floatingLayout: FloatingWindowModule? = null
+    private var floatingListener: QuestionnaireFloatingListener? = null
+    private var camera: Camera? = null
 
     /** The adapter learns here whether its options take answers. */
     fun setCanSubmitValue(onCanSubmit: (Boolean) -> Unit) {
@@ -116,11 +128,44 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
             findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter = questionsViewAdapter
         }
         val timeLeft = response.validTill.time - System.currentTimeMillis()
+        if (canSubmit && intent.getBooleanExtra("isProctoring", false) && floatingLayout == null) {
+            floatingLayout = FloatingWindowModule(this, R.layout.floating_camera)
+            floatingLayout!!.create()
+            floatingListener = QuestionnaireFloatingListener(this)
+            floatingListener!!.onCreateListener(floatingLayout!!.view)
+        }
         if (canSubmit && timeLeft > 0) {
             startTimer?.cancel()
             startTimer = QuestionnaireStartTimer(this, timeLeft, timeLeft, 1000)
             startTimer!!.start()
         }
+    }
+
+    /** Shows the front camera in the floating window's video view while its surface lasts (with the camera allowed). */
+    fun initVideoView(v: View?) {
+        val videoView = v?.findViewById<SurfaceView>(R.id.videoView) ?: return
+        videoView.holder.addCallback(object : SurfaceHolder.Callback {
+            override fun surfaceCreated(holder: SurfaceHolder) {
+                if (ContextCompat.checkSelfPermission(this@QuestionnaireActivity, Manifest.permission.CAMERA)
+                        != PackageManager.PERMISSION_GRANTED) return
+                val info = Camera.CameraInfo()
+                val front = (0 until Camera.getNumberOfCameras()).firstOrNull {
+                    Camera.getCameraInfo(it, info)
+                    info.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+                } ?: return
+                camera = Camera.open(front)
+                camera!!.setPreviewDisplay(holder)
+                camera!!.startPreview()
+            }
+
+            override fun surfaceChanged(holder: SurfaceHolder, format: Int, width: Int, height: Int) {
+            }
+
+            override fun surfaceDestroyed(holder: SurfaceHolder) {
+                camera?.release()
+                camera = null
+            }
+        })
     }
 
     /** Shows question number [questionNumber] (from 0) alone, with its own timer when the questionnaire sets one. */
@@ -196,6 +241,7 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
     }
 
     override fun onDestroy() {
+        floatingListener?.onCloseListener()
         startTimer?.cancel()
         questionTimer?.cancel()
         super.onDestroy()

@@ -33,14 +33,20 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireActivityResumeTest extends StandInTest {
 
-    /** Opens the proctored quiz as the parent's quiz list does (after its rules), then leaves it for a while. */
-    private static ActivityController<QuestionnaireActivity> leftFor(Duration away) throws InterruptedException {
+    /** Opens the quiz as the parent's quiz list does (after its rules), proctored or not. */
+    static ActivityController<QuestionnaireActivity> open(boolean proctored) throws InterruptedException {
         Family.signedIn(201, "user", Family.MIRA);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
-                .putExtra("id", 405L).putExtra("childId", 301L).putExtra("isProctoring", true).putExtra("lockQuiz", "")
+                .putExtra("id", 405L).putExtra("childId", 301L).putExtra("isProctoring", proctored).putExtra("lockQuiz", "")
                 .putExtra("questionnaireTitle", "Proctored numbers quiz");
         ActivityController<QuestionnaireActivity> quiz = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup();
         waitFor(() -> quiz.get().findViewById(R.id.submitButton).getVisibility() == View.VISIBLE);
+        return quiz;
+    }
+
+    /** Opens the proctored quiz, then leaves it for a while. */
+    private static ActivityController<QuestionnaireActivity> leftFor(Duration away) throws InterruptedException {
+        ActivityController<QuestionnaireActivity> quiz = open(true);
         quiz.pause();
         shadowOf(Looper.getMainLooper()).idleFor(away);
         quiz.resume();
