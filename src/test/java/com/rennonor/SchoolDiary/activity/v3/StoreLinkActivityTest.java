@@ -34,8 +34,13 @@ public class StoreLinkActivityTest extends StandInTest {
     public void productLinkOpensTheProductForTheChild() throws Exception {
         signedIn(201, "user", MIRA);
         StoreLinkActivity a = open("https://store.diary.example/link?productid=701");
-        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
-        Intent next = shadowOf(a).getNextStartedActivity();
+        Intent[] started = new Intent[1];
+        waitFor(() -> { // past a permission request (an intent without a component), which may come first
+            Intent i = shadowOf(a).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) started[0] = i;
+            return started[0] != null;
+        });
+        Intent next = started[0];
         assertEquals(StoreProductDetailsActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(301, ((Child) next.getSerializableExtra("Child")).getId());
         assertEquals("School T-shirt", ((StoreProduct) next.getSerializableExtra("storeProduct")).getTitle());
