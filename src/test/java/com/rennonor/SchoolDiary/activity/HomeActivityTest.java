@@ -125,6 +125,37 @@ public class HomeActivityTest {
         assertEquals("Grade 1 A", ((TextView) mira.findViewById(R.id.profileDetails)).getText().toString());
     }
 
+    /** Every module's tile opens a screen that the app declares (staff with all modules and permissions). */
+    @Test
+    public void everyTileOpensADeclaredScreen() throws Exception {
+        StringBuilder modules = new StringBuilder(), permissions = new StringBuilder();
+        for (String key : "ECBA73 4FA137 FBF617 0FAA32 SKL7HJ2 874134 H85RXNQ 4D6S7U 67THB25 1694E2 KXNH8AZ OTF0TQT 384C07 IM4SHKY INC4DT6 EA9C8R AA476B 1CD4BT 8C5167 GH7H67V 48FT54Y 5VC4RA EX5LINK 0000000".split(" ")) {
+            modules.append(modules.length() == 0 ? "[" : ",").append("{\"key\":\"").append(key).append("\"}");
+        }
+        for (int p = 1; p <= 32; p++) permissions.append(p == 1 ? "[" : ",").append(p);
+        withModules(101, "teacher", modules + "]", permissions + "]");
+        HomeActivity a = home();
+        RecyclerView grid = a.findViewById(R.id.homeModulesRecyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() > 0);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 20000);
+        while (StartChain.nextStarted() != null) ;
+        StringBuilder unopened = new StringBuilder();
+        for (int i = 0; i < grid.getAdapter().getItemCount(); i++) {
+            View tile = grid.findViewHolderForAdapterPosition(i).itemView;
+            String title = ((TextView) tile.findViewById(R.id.title)).getText().toString();
+            tile.findViewById(R.id.layout).performClick();
+            Intent opened = null;
+            for (Intent next = StartChain.nextStarted(); next != null && opened == null; next = StartChain.nextStarted()) {
+                if (next.getComponent() != null) opened = next;
+            }
+            if (opened == null || a.getPackageManager().resolveActivity(opened, 0) == null) unopened.append(title).append(": ").append(opened).append("; ");
+            while (StartChain.nextStarted() != null) ;
+        }
+        assertEquals(24, grid.getAdapter().getItemCount());
+        assertEquals("", unopened.toString());
+    }
+
     /** The daycare tile opens a parent's children, and the grades for staff. */
     @Test
     public void daycareTileRoutesByRole() throws Exception {
