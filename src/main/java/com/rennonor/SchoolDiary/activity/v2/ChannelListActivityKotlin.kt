@@ -226,6 +226,7 @@ class ChannelListActivityKotlin : BaseActivity() {
                         }
                     }
                     setPinnedItems()
+                    expandGroups()
                 }
                 // Indicators are hidden even when the response body is null, in which case the
                 // list keeps its stored contents.
@@ -253,6 +254,11 @@ class ChannelListActivityKotlin : BaseActivity() {
      */
     override fun onResume() {
         super.onResume()
+        expandGroups()
+    }
+
+    /** Expands the groups as onResume describes; also once the load has filled them. */
+    private fun expandGroups() {
         val chairmen = prefs.userRole.equals("branchAdmin", ignoreCase = true)
         if (chairmen) {
             if (channelAdapter.groupCount > 2) {

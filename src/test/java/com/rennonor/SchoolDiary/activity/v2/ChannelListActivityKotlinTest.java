@@ -46,6 +46,7 @@ public class ChannelListActivityKotlinTest extends StandInTest {
 
         int grade = adapter.getGroup(0).equals("Grade") ? 0 : 1;
         assertEquals("Grade", adapter.getGroup(grade));
+        assertTrue("expanded on the first opening", list.isGroupExpanded(grade) && list.isGroupExpanded(1 - grade));
         assertEquals("Grade 1 A Notices", adapter.getChild(grade, 0).getName());
         adapter.getChildView(grade, 0, false, null, list).performClick();
 
