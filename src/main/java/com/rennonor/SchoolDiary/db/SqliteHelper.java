@@ -1617,13 +1617,13 @@ public class SqliteHelper {
 
         /**
          * The wall's threads, newest first, each shown by its latest message: queryType 0 the inbox (threads
-         * others began), else the outbox (threads the user began); older than the given timestamp when it is given.
+         * others began), 1 the outbox (threads the user began), 2 both; older than the given timestamp when it is given.
          */
         public ArrayList<Wall> getAllWallItems(String olderThan, int limit, int queryType, long channelMessageId) {
             String query = "SELECT * FROM wallTable w WHERE channelMessageId = ?"
                     + " AND id = (SELECT id FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp DESC, id DESC LIMIT 1)"
                     + " AND (SELECT createdById FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp, id LIMIT 1)"
-                    + (queryType == 0 ? " != ?" : " = ?");
+                    + (queryType == 0 ? " != ?" : queryType == 1 ? " = ?" : " != -?"); // 2: any writer (no id is negative)
             if (olderThan == null) {
                 return walls(query + " ORDER BY timestamp DESC LIMIT " + limit, String.valueOf(channelMessageId),
                         String.valueOf(userId));

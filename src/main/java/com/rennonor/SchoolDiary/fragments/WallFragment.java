@@ -135,7 +135,7 @@ public class WallFragment extends Fragment implements AdapterView.OnItemClickLis
                 listMyWall.removeFooterView(footerView);
             }
             txtNotify.setVisibility(View.VISIBLE);
-            if (queryType == 0) {
+            if (queryType != 1) {
                 txtNotify.setText(getResources().getString(R.string.inbox_is_empty));
             } else {
                 txtNotify.setText(getResources().getString(R.string.outbox_is_empty));

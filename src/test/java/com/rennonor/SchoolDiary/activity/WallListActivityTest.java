@@ -1,0 +1,101 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.fragments.WallFragment;
+import com.rennonor.SchoolDiary.pojo.Wall;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The wall's threads come from the server: staff see the inbox and the sent ones apart, a parent all in one page. */
+@RunWith(RobolectricTestRunner.class)
+public class WallListActivityTest extends StandInTest {
+
+    /** Each wall page's threads, by the text of their latest message, in the pages' order. */
+    static List<List<String>> pages(WallListActivity a) {
+        List<List<String>> pages = new ArrayList<>();
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (!(f instanceof WallFragment) || f.getView() == null) continue;
+            ListAdapter adapter = ((ListView) f.getView().findViewById(R.id.listMyWall)).getAdapter();
+            List<String> texts = new ArrayList<>();
+            for (int i = 0; adapter != null && i < adapter.getCount(); i++) texts.add(((Wall) adapter.getItem(i)).getText());
+            pages.add(texts);
+        }
+        return pages;
+    }
+
+    @Test
+    public void staffSeeInboxAndSentThreads() throws Exception {
+        Family.signedIn(101, "teacher");
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(a).size() >= 2 && !pages(a).get(0).isEmpty() && !pages(a).get(1).isEmpty());
+        List<String> inbox = pages(a).get(0), sent = pages(a).get(1);
+        assertTrue(inbox.toString(), inbox.contains("Noted, thank you.") && inbox.contains("Can Mira skip swimming this week?"));
+        assertTrue(sent.toString(), sent.contains("Signed page 12.") && sent.contains("The term report is attached."));
+        assertTrue(!inbox.contains("Signed page 12.") && !sent.contains("Noted, thank you."));
+    }
+
+    @Test
+    public void theWallsSearchFindsASyncedMessage() throws Exception {
+        Family.signedIn(101, "teacher");
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(a).size() >= 2 && !pages(a).get(0).isEmpty());
+        shadowOf(a).clickMenuItem(R.id.action_search);
+        Intent next = shadowOf(a).getNextStartedActivity();
+        SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class, next).setup().get();
+        ((TextView) search.findViewById(R.id.searchView)).setText("swimming");
+        ListView found = search.findViewById(R.id.listMyWall);
+        waitFor(() -> found.getAdapter().getCount() == 1);
+        shadowOf(found).performItemClick(0);
+        Wall opened = (Wall) shadowOf(search).getNextStartedActivity().getSerializableExtra("wall_details");
+        assertEquals("Can Mira skip swimming this week?", opened.getText());
+    }
+
+    @Test
+    public void parentSeesEveryThreadOnOnePage() throws Exception {
+        Family.signedIn(201, "user");
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(a).size() == 1 && pages(a).get(0).size() == 5);
+        assertTrue(pages(a).get(0).containsAll(java.util.Arrays.asList("Noted, thank you.", "Signed page 12.")));
+    }
+
+    @Test
+    public void aHomeworksRepliesAreListed() throws Exception {
+        Family.signedIn(101, "teacher");
+        Intent replies = new Intent(RuntimeEnvironment.getApplication(), WallListActivity.class)
+                .putExtra("isHomeWork", true).putExtra("channelMessageId", 9004L);
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class, replies).setup().get();
+        waitFor(() -> pages(a).size() == 1 && pages(a).get(0).size() == 1);
+        assertEquals("Mira has answered all the questions.", pages(a).get(0).get(0));
+    }
+
+    @Test
+    public void anEmptyParentWallSaysTheInboxIsEmpty() throws Exception {
+        backend.stop();
+        backend = Family.backendWith("{\"/api/wall\": {\"wallResponses\": []}}");
+        Family.signedIn(201, "user");
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> a.findViewById(R.id.txtNotify) != null && a.findViewById(R.id.txtNotify).getVisibility() == View.VISIBLE);
+        assertEquals(a.getString(R.string.inbox_is_empty), ((TextView) a.findViewById(R.id.txtNotify)).getText().toString());
+    }
+}
