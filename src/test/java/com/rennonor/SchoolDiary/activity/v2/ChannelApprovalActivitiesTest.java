@@ -40,6 +40,15 @@ public class ChannelApprovalActivitiesTest extends StandInTest {
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> list.getAdapter().getCount() == 0);
         assertEquals(a.getString(R.string.channel_approve), ShadowToast.getTextOfLatestToast());
+
+        // it has left the server's pending list and joined the approved one
+        Intent approved = new Intent(RuntimeEnvironment.getApplication(), ChannelApprovalRejectActivity.class).putExtra("all_approval_reject", true);
+        ListView approvedList = Robolectric.buildActivity(ChannelApprovalRejectActivity.class, approved).setup().get().findViewById(R.id.listView);
+        waitFor(() -> approvedList.getAdapter() != null && approvedList.getAdapter().getCount() == 2);
+        assertEquals("Picnic on Monday", "Picnic on Monday".equals(((ChannelMessage) approvedList.getAdapter().getItem(0)).getText())
+                ? "Picnic on Monday" : ((ChannelMessage) approvedList.getAdapter().getItem(1)).getText());
+        ListView again = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get().findViewById(R.id.listView);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
     }
 
     @Test

@@ -1,0 +1,53 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
+import com.rennonor.SchoolDiary.pojo.Wall;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** An approver approves a message waiting in its thread; the wall's menu lists it among the approved ones. */
+@RunWith(RobolectricTestRunner.class)
+public class MessageApproveActivityTest extends StandInTest {
+
+    @Test
+    public void anApprovedMessageJoinsTheApprovedList() throws Exception {
+        Family.signedIn(101, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(WallListActivity.class).setup();
+        waitFor(() -> prefs.getNewerThan() != 0);
+
+        Intent thread = new Intent(RuntimeEnvironment.getApplication(), WallPendingListActivity.class).putExtra("threadId", 703L);
+        WallPendingListActivity pending = Robolectric.buildActivity(WallPendingListActivity.class, thread).setup().get();
+        ListView messages = pending.findViewById(R.id.listMessages);
+        assertEquals("Can Mira skip swimming this week?", ((Wall) messages.getAdapter().getItem(0)).getText());
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(pending::isFinishing);
+
+        MessageApproveActivity approved = Robolectric.buildActivity(MessageApproveActivity.class).setup().get();
+        ListView list = approved.findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && contains(list, "Can Mira skip swimming this week?"));
+    }
+
+    private static boolean contains(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (text.equals(((Wall) list.getAdapter().getItem(i)).getText())) return true;
+        return false;
+    }
+}

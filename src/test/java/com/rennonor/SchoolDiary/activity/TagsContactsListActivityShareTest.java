@@ -1,0 +1,54 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.widget.ListView;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.v2.ExternalShareChannelListActivity;
+import com.rennonor.SchoolDiary.activity.v2.ExternalShareChannelMsgCreateActivity;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Another app's share reaches the app's new message screen; staff share a file into a notice channel. */
+@RunWith(RobolectricTestRunner.class)
+public class TagsContactsListActivityShareTest extends StandInTest {
+
+    @Test
+    public void staffShareAPdfIntoAChannelNews() throws Exception {
+        com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest.signInTeacher();
+        File pdf = File.createTempFile("homework", ".pdf");
+        Files.write(pdf.toPath(), "%PDF-1.4".getBytes());
+        Intent share = new Intent(Intent.ACTION_SEND).setType("application/pdf").putExtra(Intent.EXTRA_STREAM, Uri.fromFile(pdf));
+        // the system finds the app's screen for the share by the manifest's filters
+        ResolveInfo found = RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(share, 0);
+        assertEquals(TagsContactsListActivity.class.getName(), found.activityInfo.name);
+
+        TagsContactsListActivity a = Robolectric.buildActivity(TagsContactsListActivity.class, share).setup().get();
+        Intent channels = Family.nextScreen(a);
+        assertEquals(ExternalShareChannelListActivity.class.getName(), channels.getComponent().getClassName());
+        ExternalShareChannelListActivity list = Robolectric.buildActivity(ExternalShareChannelListActivity.class, channels).setup().get();
+        ListView rows = list.findViewById(R.id.listChild);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
+        shadowOf(rows).performItemClick(0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnNews).performClick();
+
+        Intent compose = Family.nextScreen(list);
+        assertEquals(ExternalShareChannelMsgCreateActivity.class.getName(), compose.getComponent().getClassName());
+        assertEquals(pdf.getPath(), compose.getStringArrayListExtra("multiplePdfs").get(0));
+    }
+}

@@ -1,0 +1,100 @@
+// The backend stand-in's approvals of wall posts and notices. A wall post (in /api/wall's wallResponses) is approved
+// by POST /api/message/approve/{id}, /api/thread/approve/{threadId} or /api/message/broadcast/approve/{broadcastId}
+// and rejected by POST /api/message/reject/, /api/thread/reject/ ({id, reason}) or /api/message/broadcast/reject/
+// ({broadcastId, reason}): its status becomes "approved" or "rejected"; POST /api/message/edit/ ({id, text}) and
+// /api/message/broadcast/edit/ ({broadcastId, text}) set its text; POST /api/thread/close/{threadId} closes its thread.
+// A pending notice (/api/ChannelMessages/Pending) approved by POST /api/ChannelMessages/Approve/{messageId} or
+// rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
+// rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text. DELETE /api/channelMessages/{messageId}
+// removes the notice from every list that holds it. Each answers the posts it changed.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class Approvals {
+    private static final Pattern WALL = Pattern.compile("/api/(message|thread|message/broadcast)/(approve|reject|edit|close)(?:/(\\d+))?");
+    private static final Pattern NOTICE = Pattern.compile("/api/channelmessages/(approve|reject|edit)(?:/(\\d+))?");
+    private static final Pattern NOTICE_ID = Pattern.compile("/api/channelmessages/(\\d+)");
+    private static final String PENDING = "/api/channelmessages/pending";
+
+    private final Map<String, JsonElement> store;
+
+    Approvals(Map<String, JsonElement> store) {
+        this.store = store;
+    }
+
+    /** True for the calls it answers. */
+    static boolean answers(String method, String path) {
+        if (method.equals("DELETE")) return NOTICE_ID.matcher(path).matches();
+        return method.equals("POST") && (WALL.matcher(path).matches() || NOTICE.matcher(path).matches());
+    }
+
+    JsonElement answer(String method, String path, JsonElement body, int[] code) {
+        JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
+        JsonArray changed = new JsonArray();
+        Matcher m = NOTICE_ID.matcher(path);
+        if (method.equals("DELETE") && m.matches()) {
+            for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+                if (entry.getKey().startsWith("/api/channelmessages/") && entry.getValue().isJsonArray())
+                    changed.addAll(take(entry.getValue().getAsJsonArray(), m.group(1)));
+            }
+        } else if ((m = NOTICE.matcher(path)).matches()) {
+            String id = m.group(2) != null ? m.group(2) : request.get("id").getAsString();
+            if (m.group(1).equals("edit")) {
+                for (JsonElement notice : list(PENDING)) if (notice.getAsJsonObject().get("messageId").getAsString().equals(id)) {
+                    notice.getAsJsonObject().add("text", request.get("text"));
+                    changed.add(notice);
+                }
+            } else {
+                boolean approve = m.group(1).equals("approve");
+                for (JsonElement notice : take(list(PENDING), id)) {
+                    notice.getAsJsonObject().addProperty("status", approve ? "approved" : "rejected");
+                    if (!approve) notice.getAsJsonObject().add("rejectReason", request.get("reason"));
+                    list(approve ? "/api/channelmessages/approved" : "/api/channelmessages/rejected").add(notice);
+                    changed.add(notice);
+                }
+            }
+        } else if ((m = WALL.matcher(path)).matches()) {
+            String field = m.group(1).equals("thread") ? "threadId" : m.group(1).equals("message") ? "id" : "broadcastId";
+            String id = m.group(3) != null ? m.group(3) : request.get(field.equals("threadId") ? "id" : field).getAsString();
+            JsonElement wall = store.get("/api/wall");
+            if (wall != null && wall.isJsonObject()) for (JsonElement post : wall.getAsJsonObject().getAsJsonArray("wallResponses")) {
+                JsonObject item = post.getAsJsonObject();
+                if (!item.has(field) || !item.get(field).getAsString().equals(id)) continue;
+                switch (m.group(2)) {
+                    case "approve": item.addProperty("status", "approved"); break;
+                    case "reject": item.addProperty("status", "rejected"); break;
+                    case "edit": item.add("text", request.get("text")); break;
+                    default: item.addProperty("threadStatus", "Closed");
+                }
+                changed.add(item);
+            }
+        }
+        if (changed.size() == 0) code[0] = 404;
+        return changed;
+    }
+
+    /** The stored list at the path (a new empty one if none). */
+    private JsonArray list(String path) {
+        JsonElement list = store.get(path);
+        if (list == null || !list.isJsonArray()) store.put(path, list = new JsonArray());
+        return list.getAsJsonArray();
+    }
+
+    /** Removes and answers the notices of that messageId from the list. */
+    private static JsonArray take(JsonArray list, String messageId) {
+        JsonArray taken = new JsonArray();
+        for (int i = list.size() - 1; i >= 0; i--) {
+            JsonElement item = list.get(i);
+            if (item.isJsonObject() && item.getAsJsonObject().has("messageId")
+                    && item.getAsJsonObject().get("messageId").getAsString().equals(messageId)) taken.add(list.remove(i));
+        }
+        return taken;
+    }
+}
