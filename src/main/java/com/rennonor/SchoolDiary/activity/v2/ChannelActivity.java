@@ -833,7 +833,9 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
 
     private void visibleProgressBar(boolean visible) {
         setSupportProgressBarIndeterminateVisibility(visible);
-        menuRefresh.setVisible(!visible);
+        // the server's answer may come before the menu is made; the item shows once the menu exists
+        if (menuRefresh != null)
+            menuRefresh.setVisible(!visible);
     }
 
     private void loadChannelMessages(boolean cache) {

@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.activity.v2;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.ActionMode;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ListAdapter;
@@ -12,6 +13,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -20,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,20 +41,42 @@ public class ChannelActivityTest extends StandInTest {
         return tabs;
     }
 
-    @Test
-    public void messagesAreSortedIntoTheirTabs() throws Exception {
+    private static ChannelActivity open() throws Exception {
         ChannelListActivityKotlinTest.signInTeacher();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
                 .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}")
                 .putExtra("academic_year", 2026L);
-        // the server answers after the screen is shown and its menu made, as on a device
-        PausedExecutorService server = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(server);
-        ChannelActivity a = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
-        ShadowPausedAsyncTask.reset();
-        server.runAll();
+        // the server's answer is taken as it comes, before or after the menu is made
+        return Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void messagesAreSortedIntoTheirTabs() throws Exception {
+        ChannelActivity a = open();
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().anyMatch(t -> t.contains("School closes at noon") && !t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().noneMatch(t -> t.contains("Bring your art kit tomorrow") && t.contains("School closes at noon")));
+    }
+
+    @Test
+    public void aTeacherDeletesANoticeByALongPress() throws Exception {
+        ChannelActivity a = open();
+        String notice = "Bring your art kit tomorrow";
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains(notice)));
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == null) continue;
+            RecyclerView list = f.getView().findViewById(R.id.listMyWall);
+            List<?> messages = ((ListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (int i = 0; i < messages.size(); i++) {
+                if (!notice.equals(((ChannelMessage) messages.get(i)).getText())) continue;
+                list.findViewHolderForAdapterPosition(i).itemView.findViewById(com.rennonor.R.id.root).performLongClick();
+                // the finger's tap on the contextual bar's Delete
+                Field mode = f.getClass().getDeclaredField("mActionMode");
+                mode.setAccessible(true);
+                ((ActionMode) mode.get(f)).getMenu().performIdentifierAction(R.id.action_delete, 0);
+            }
+        }
+        // it leaves the list once the server has deleted it
+        waitFor(() -> tabs(a).stream().noneMatch(t -> t.contains(notice)));
     }
 }
