@@ -6,13 +6,18 @@
 // A pending notice (/api/ChannelMessages/Pending) approved by POST /api/ChannelMessages/Approve/{messageId} or
 // rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
 // rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text. DELETE /api/channelMessages/{messageId}
-// removes the notice from every list that holds it. Each answers the posts it changed.
+// removes the notice from every list that holds it. Each answers the posts it changed. A notice posted to
+// /api/channelMessages/multiple (kept there) is also published, with a new messageId, in each of its channelIds'
+// lists of the year (/api/channelMessages/{channelId}/academicyear/{year}); GET .../newerThan/{messageId} and .../olderThan/{messageId}
+// of such a list answer its notices newer or older than that one.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -21,7 +26,9 @@ class Approvals {
     private static final Pattern WALL = Pattern.compile("/api/(message|thread|message/broadcast)/(approve|reject|edit|close)(?:/(\\d+))?");
     private static final Pattern NOTICE = Pattern.compile("/api/channelmessages/(approve|reject|edit)(?:/(\\d+))?");
     private static final Pattern NOTICE_ID = Pattern.compile("/api/channelmessages/(\\d+)");
+    private static final Pattern YEAR_PAGE = Pattern.compile("(/api/channelmessages/\\d+/academicyear/\\d+)/(newerthan|olderthan)/(\\d+)");
     private static final String PENDING = "/api/channelmessages/pending";
+    static final String POSTED = "/api/channelmessages/multiple";
 
     private final Map<String, JsonElement> store;
 
@@ -31,6 +38,7 @@ class Approvals {
 
     /** True for the calls it answers. */
     static boolean answers(String method, String path) {
+        if (method.equals("GET")) return YEAR_PAGE.matcher(path).matches();
         if (method.equals("DELETE")) return NOTICE_ID.matcher(path).matches();
         return method.equals("POST") && (WALL.matcher(path).matches() || NOTICE.matcher(path).matches());
     }
@@ -38,7 +46,16 @@ class Approvals {
     JsonElement answer(String method, String path, JsonElement body, int[] code) {
         JsonObject request = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         JsonArray changed = new JsonArray();
-        Matcher m = NOTICE_ID.matcher(path);
+        Matcher m = YEAR_PAGE.matcher(path);
+        if (m.matches()) {
+            long from = Long.parseLong(m.group(3));
+            for (JsonElement notice : list(m.group(1))) {
+                long id = notice.getAsJsonObject().get("messageId").getAsLong();
+                if (m.group(2).equals("newerthan") ? id > from : id < from) changed.add(notice);
+            }
+            return changed;
+        }
+        m = NOTICE_ID.matcher(path);
         if (method.equals("DELETE") && m.matches()) {
             for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
                 if (entry.getKey().startsWith("/api/channelmessages/") && entry.getValue().isJsonArray())
@@ -78,6 +95,36 @@ class Approvals {
         }
         if (changed.size() == 0) code[0] = 404;
         return changed;
+    }
+
+    /**
+     * Publishes a posted notice in each of its channels' lists (every academic year listed for the channel), made by
+     * the poster (the profile at /api/user of the user-id header " @id"), created and updated now.
+     */
+    void publish(JsonElement posted, long messageId, String user) {
+        JsonObject notice = posted.getAsJsonObject();
+        JsonElement profile = store.get("/api/user" + user);
+        if (profile != null && profile.isJsonObject()) {
+            JsonObject createdBy = new JsonObject();
+            for (String field : new String[]{"id", "firstName", "lastName", "role"}) createdBy.add(field, profile.getAsJsonObject().get(field));
+            notice.add("createdBy", createdBy);
+        }
+        String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        notice.addProperty("createdOn", now);
+        notice.addProperty("updatedOn", now);
+        if (!notice.has("channelIds") || !notice.get("channelIds").isJsonArray()) return;
+        for (JsonElement channel : notice.getAsJsonArray("channelIds")) {
+            String prefix = "/api/channelmessages/" + channel.getAsString() + "/academicyear/";
+            for (Map.Entry<String, JsonElement> list : store.entrySet()) {
+                if (!list.getKey().startsWith(prefix) || list.getKey().indexOf('/', prefix.length()) >= 0 || !list.getValue().isJsonArray()) continue;
+                JsonObject copy = notice.deepCopy();
+                copy.remove("channelIds");
+                copy.addProperty("messageId", messageId);
+                copy.addProperty("channelId", channel.getAsLong());
+                if (!copy.has("status") || copy.get("status").isJsonNull()) copy.addProperty("status", "approved");
+                list.getValue().getAsJsonArray().add(copy);
+            }
+        }
     }
 
     /** The stored list at the path (a new empty one if none). */

@@ -145,6 +145,7 @@ public class Backend {
                 return value;
             case "POST":
                 JsonElement posted = post(path, body);
+                if (path.equals(Approvals.POSTED) && body.isJsonObject()) approvals.publish(body, nextId.incrementAndGet(), user);
                 return fixed != null ? fixed : posted;
             case "PUT":
                 JsonElement stored = put(path, body);

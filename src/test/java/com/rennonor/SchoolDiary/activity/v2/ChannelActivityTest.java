@@ -1,15 +1,18 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ActionMode;
+import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +82,20 @@ public class ChannelActivityTest extends StandInTest {
         }
         // it leaves the list once the server has deleted it
         waitFor(() -> tabs(a).stream().noneMatch(t -> t.contains(notice)));
+    }
+
+    @Test
+    public void aNoticeComposedFromTheChannelShowsInIt() throws Exception {
+        ChannelActivity a = open();
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
+        a.findViewById(R.id.create_message).performClick();
+        Intent compose = shadowOf(a).getNextStartedActivity();
+        CreateNoticeActivity c = Robolectric.buildActivity(CreateNoticeActivity.class, compose).setup().get();
+        ((EditText) c.findViewById(R.id.edtMessage)).setText("Sports kit on Monday");
+        c.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        waitFor(c::isFinishing);
+
+        shadowOf(a).receiveResult(compose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Sports kit on Monday") && t.contains("Bring your art kit tomorrow")));
     }
 }
