@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -22,6 +23,7 @@ import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.AgendaModel;
 import com.rennonor.SchoolDiary.pojo.EventDetails;
+import com.rennonor.SchoolDiary.util.Common;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 
@@ -34,8 +36,9 @@ import java.util.Locale;
 
 /**
  * The events of a month (GET events?startDate&endDate): school, grade, parent and staff events by day, their
- * attachments, approval of pending ones (EventsAgendaAdapter). A grade or parent event opens its recipients;
- * staff delete an event with a long press and create one for the month from the add button. A push or a
+ * attachments, approval of pending ones (events/pending, for an approver: EventsAgendaAdapter). A grade or parent
+ * event opens its recipients; staff delete an event with a long press and create one from the add button, for the
+ * days picked from and to. A push or a
  * notification of an event opens the month of its day ("DateIntent", milliseconds).
  */
 public class EventsAgendaActivity extends AppCompatActivity {
@@ -66,10 +69,11 @@ public class EventsAgendaActivity extends AppCompatActivity {
         findViewById(R.id.btnNext).setOnClickListener(v -> { month.add(Calendar.MONTH, 1); loadEvents(); });
         View btnAdd = findViewById(R.id.btnAdd);
         btnAdd.setVisibility(isParent ? View.GONE : View.VISIBLE);
-        btnAdd.setOnClickListener(v -> startActivity(new Intent(this, SelectGradeOrContactActivity.class)
-                .putExtra("DATE", month.getTimeInMillis())
-                .putExtra("start_date", month.getTimeInMillis())
-                .putExtra("end_date", month.getTimeInMillis())));
+        btnAdd.setOnClickListener(v -> pickDate(R.string.from, month, start -> pickDate(R.string.to, start, end ->
+                startActivity(new Intent(this, SelectGradeOrContactActivity.class)
+                        .putExtra("DATE", start.getTimeInMillis())
+                        .putExtra("start_date", start.getTimeInMillis())
+                        .putExtra("end_date", Math.max(end.getTimeInMillis(), start.getTimeInMillis()))))));
 
         ListView listView = findViewById(R.id.listView);
         adapter = new EventsAgendaAdapter(this, R.layout_2.agenda_list_item, agendaList, loggedInUserId);
@@ -87,6 +91,18 @@ public class EventsAgendaActivity extends AppCompatActivity {
                     .show();
             return true;
         });
+    }
+
+    /** The event's first or last day, picked from the given one. */
+    private void pickDate(int title, Calendar from, androidx.core.util.Consumer<Calendar> picked) {
+        DatePickerDialog dialog = new DatePickerDialog(this, (view, year, monthOfYear, dayOfMonth) -> {
+            Calendar day = Calendar.getInstance();
+            day.set(year, monthOfYear, dayOfMonth, 0, 0, 0);
+            day.set(Calendar.MILLISECOND, 0);
+            picked.accept(day);
+        }, from.get(Calendar.YEAR), from.get(Calendar.MONTH), from.get(Calendar.DAY_OF_MONTH));
+        dialog.setTitle(title);
+        dialog.show();
     }
 
     @Override
@@ -115,9 +131,12 @@ public class EventsAgendaActivity extends AppCompatActivity {
                 add(details.getParentEvents(), "ParentEvent");
                 add(details.getStaffEvents(), "staff_event");
             }
-            Collections.sort(agendaList, (a, b) -> a.getDateTime().compareTo(b.getDateTime()));
-            txtNoEvents.setVisibility(agendaList.isEmpty() ? View.VISIBLE : View.GONE);
-            adapter.notifyDataSetChanged();
+            show();
+            UserPreferenceManager user = UserPreferenceManager.Companion.forUser(loggedInUserId, EventsAgendaActivity.this);
+            if (Common.INSTANCE.checkModule(EventsAgendaActivity.this, "G7W64J", loggedInUserId)
+                    && ("branchAdmin".equals(user.getUserRole()) || "coordinator".equals(user.getUserRole())))
+                TaskExecutor.execute(new EventsTask.PendingApprovalTask(EventsAgendaActivity.this, pendingListener, false, 0L, false,
+                        DateUtils.getDaycareDate(month), loggedInUserId));
         }
 
         @Override
@@ -125,6 +144,34 @@ public class EventsAgendaActivity extends AppCompatActivity {
             Toast.makeText(EventsAgendaActivity.this, error != null ? error : getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
         }
     };
+
+    /** The month's events waiting for an approver, shown with their approve and reject buttons. */
+    private final CustomListener.StringListener pendingListener = new CustomListener.StringListener() {
+        @Override
+        public void onSuccess(String response, long userId) {
+            EventDetails details = IOUtils.getCustomEventDetails(db, new Gson().fromJson(response, EventDetails.class));
+            if (details == null) return;
+            add(details.getSchoolEvents(), "SchoolEvent");
+            add(details.getGradeEvents(), "GradeEvent");
+            add(details.getParentEvents(), "ParentEvent");
+            add(details.getStaffEvents(), "staff_event");
+            show();
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onUnauthorized() {
+        }
+    };
+
+    private void show() {
+        Collections.sort(agendaList, (a, b) -> a.getDateTime().compareTo(b.getDateTime()));
+        txtNoEvents.setVisibility(agendaList.isEmpty() ? View.VISIBLE : View.GONE);
+        adapter.notifyDataSetChanged();
+    }
 
     private void add(ArrayList<? extends EventDetails.EventBase> list, String eventType) {
         if (list == null) return;

@@ -9,7 +9,6 @@ import android.widget.EditText;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import org.junit.Test;
@@ -36,12 +35,12 @@ public class CreateEventActivityTest extends StandInTest {
     @Test
     public void schoolEventIsCreated() throws Exception {
         CreateEventActivity a = open();
-        ((EditText) a.findViewById(R.id.edtEventDescription)).setText("Sports day");
+        ((EditText) a.findViewById(R.id.edtEventDescription)).setText("Sports meet");
         ((com.rey.material.widget.CheckBox) a.findViewById(R.id.isHoliday)).setChecked(true);
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         waitFor(a::isFinishing);
-        String stored = NetworkUtils.sendHttpGet("https://api.service.example/api/events/school", 101L).getResponse();
-        assertTrue(stored, stored.contains("Sports day") && stored.contains("\"holiday\":true"));
+        String stored = backend.get("/api/events").toString();
+        assertTrue(stored, stored.contains("\"description\":\"Sports meet\",\"holiday\":true"));
     }
 
     @Test

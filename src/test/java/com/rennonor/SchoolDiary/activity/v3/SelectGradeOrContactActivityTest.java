@@ -17,7 +17,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivity;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.activity.v2.EventsAgendaActivityTest;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -30,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher's new event goes to the grade picked on the agenda's audience screen; without a pick it doesn't go on. */
+/** A teacher's new event, for the days picked on the agenda, goes to the grade picked on its audience screen and is
+ *  listed on those days; without a pick it doesn't go on. */
 @RunWith(RobolectricTestRunner.class)
 public class SelectGradeOrContactActivityTest extends StandInTest {
 
@@ -39,8 +40,10 @@ public class SelectGradeOrContactActivityTest extends StandInTest {
         ChannelListActivityKotlinTest.signInTeacher();
         AppRennonor.getSqliteHelper(101L).mOpenHelper.addAllGrades(Collections.singletonList(
                 new Gson().fromJson("{\"id\":11,\"name\":\"Grade 1\",\"sectionName\":\"A\"}", Grade.class)), true);
-        EventsAgendaActivity agenda = Robolectric.buildActivity(EventsAgendaActivity.class).setup().get();
+        EventsAgendaActivity agenda = EventsAgendaActivityTest.december();
         agenda.findViewById(R.id.btnAdd).performClick();
+        EventsAgendaActivityTest.pickDecember(8);
+        EventsAgendaActivityTest.pickDecember(9);
         Intent pick = shadowOf(agenda).getNextStartedActivity();
         SelectGradeOrContactActivity a = Robolectric.buildActivity(SelectGradeOrContactActivity.class, pick).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -58,11 +61,14 @@ public class SelectGradeOrContactActivityTest extends StandInTest {
         assertEquals("grade", create.getStringExtra("EVENT_TYPE"));
         assertArrayEquals(new long[]{11}, create.getLongArrayExtra("IDS"));
         CreateEventActivity event = Robolectric.buildActivity(CreateEventActivity.class, create).setup().get();
-        ((EditText) event.findViewById(R.id.edtEventDescription)).setText("Grade 1 picnic");
+        ((EditText) event.findViewById(R.id.edtEventDescription)).setText("Picnic");
         event.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
         waitFor(event::isFinishing);
-        String stored = NetworkUtils.sendHttpGet("https://api.service.example/api/events/grade", 101L).getResponse();
-        assertTrue(stored, stored.contains("Grade 1 picnic") && stored.contains("\"ids\":[11]"));
+        String stored = backend.get("/api/events").toString();
+        assertTrue(stored, stored.contains("\"dateTime\":\"2026-12-08T00:00:00\",\"endDateTime\":\"2026-12-09T00:00:00\",\"description\":\"Picnic\""));
+        EventsAgendaActivity agenda = EventsAgendaActivityTest.december();
+        waitFor(() -> EventsAgendaActivityTest.listed(agenda).contains("Picnic"));
+        assertEquals(1, EventsAgendaActivityTest.listed(agenda).indexOf("Picnic"));
     }
 
     @Test
