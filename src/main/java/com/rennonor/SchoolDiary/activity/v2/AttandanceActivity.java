@@ -210,6 +210,7 @@ public class AttandanceActivity extends BaseActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.menu_attendance, menu);
         menuUpdate = menu.findItem(R.id.action_update);
+        menuUpdate.setVisible(adapter != null && adapter.canTakeAttendance);
         menuListType = menu.findItem(R.id.action_list_type);
         menuListType.setVisible(true);
 
@@ -300,6 +301,10 @@ public class AttandanceActivity extends BaseActivity {
             finish();
         }
 
+        else if (itemId == R.id.action_calendar) {
+            showCalendar();
+        }
+
         else if (itemId == R.id.action_month_summary) {
             Intent intent = new Intent(context, CalendarActivity.class);
             intent.putExtra("ISTODAY",true);
@@ -343,6 +348,11 @@ public class AttandanceActivity extends BaseActivity {
             cal.set(Calendar.YEAR, year);
             cal.set(Calendar.MONTH, month);
             cal.set(Calendar.DATE, day);
+            calendar = cal;
+            dateTime = cal.getTimeInMillis();
+            rollNoList.clear();
+            nameList.clear();
+            Common.INSTANCE.showActionBar(AttandanceActivity.this, selectedGrade.getName() + "-" + selectedGrade.getSectionName(), formatter.format(calendar.getTime()));
 
             progressView.start();
             progressView.setVisibility(View.VISIBLE);
@@ -466,7 +476,7 @@ public class AttandanceActivity extends BaseActivity {
             RelativeLayout lyMidle = findViewById(R.id.lyMidle);
             lyMidle.setVisibility(canTakeAttendance?View.VISIBLE:View.GONE);
             adapter.canTakeAttendance = canTakeAttendance;
-            menuUpdate.setVisible(adapter.canTakeAttendance);
+            invalidateOptionsMenu();
             grid.setAdapter(adapter);
         } else {
             Dialogs.showDialogAlert(AttandanceActivity.this, getResources().getString(R.string.app_name), getResources().getString(R.string.no_children_in_specified_grade), true);

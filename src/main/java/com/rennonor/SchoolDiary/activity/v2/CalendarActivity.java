@@ -25,6 +25,7 @@ import com.rennonor.SchoolDiary.pojo.AttendanceHolidayResponse;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.util.Common;
+import com.rennonor.SchoolDiary.util.DateUtils;
 
 import hirondelle.date4j.DateTime;
 
@@ -37,7 +38,8 @@ import java.util.Locale;
 /**
  * A month of attendance: a child's days (present, absent, late arrival, half day, leave) and holidays from
  * GET attendance/child/{childId}/{year}-{month}, or the days a grade's attendance was taken from
- * GET attendance/grade/{gradeId}/{year}-{month}; the month last loaded is kept for offline use.
+ * GET attendance/grade/{gradeId}/{year}-{month}, with the school's holidays (GET events/holidays); the month last loaded
+ * is kept for offline use.
  */
 public class CalendarActivity extends BaseActivity {
 
@@ -125,11 +127,33 @@ public class CalendarActivity extends BaseActivity {
             if (attendance == null) return;
             UserPreferenceManager.Companion.forUser(loggedInUserId, CalendarActivity.this).setAttendanceForMonth(response, monthKey());
             showMonth(attendance);
+            Calendar last = (Calendar) month.clone();
+            last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
+            TaskExecutor.execute(new AttendanceTask.GetAllHoliday(holidaysListener, DateUtils.getDaycareDate(month), DateUtils.getDaycareDate(last), loggedInUserId));
         }
 
         @Override
         public void onError(String error, long userId) {
             Toast.makeText(CalendarActivity.this, error != null ? error : getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
+        }
+    };
+
+    /** The school's holidays of the month (its holiday events' days). */
+    private final CustomListener.StringListener holidaysListener = new CustomListener.StringListener() {
+        @Override
+        public void onSuccess(String response, long userId) {
+            for (String holiday : new Gson().fromJson(response, String[].class)) {
+                if (holiday != null && holiday.length() >= 10) holidays.add(holiday.substring(0, 10));
+            }
+            daysAdapter.notifyDataSetChanged();
+        }
+
+        @Override
+        public void onError(String error) {
+        }
+
+        @Override
+        public void onUnauthorized() {
         }
     };
 

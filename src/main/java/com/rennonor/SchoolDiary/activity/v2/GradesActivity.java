@@ -18,17 +18,26 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.BaseFragmentActivity;
 import com.rennonor.SchoolDiary.activity.v3.PeriodListActivity;
 import com.rennonor.SchoolDiary.adapter.ChildsAdapter;
+import com.rennonor.SchoolDiary.async.AttendanceTask;
+import com.rennonor.SchoolDiary.async.TaskExecutor;
+import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.util.Common;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Calendar;
 
 /**
- * Picks the grade (staff) or the child (store) that a home tile's module is for ("tag_ids"):
- * "attendance" opens the grade's periods, "daycare" the grade's daycare children, "Store" and "StoreLink"
- * the child's store (with a store link's "vendorId").
+ * Picks the grade (staff) or the child (store, a parent's attendance) that a home tile's module is for ("tag_ids"):
+ * "attendance" opens the grade's periods, each grade with the day's present children of all (GET attendance/grades/{day}),
+ * or a parent's child's month; "daycare" the grade's daycare children, "Store" and "StoreLink" the child's store (with a
+ * store link's "vendorId").
  */
 public class GradesActivity extends BaseFragmentActivity {
 	private Context context;
@@ -36,6 +45,7 @@ public class GradesActivity extends BaseFragmentActivity {
 	private ArrayList<Grade> grades;
 	private ArrayAdapter<String> gradeAdapter;
 	private ChildsAdapter childAdapter;
+	private final HashMap<Long, String> counts = new HashMap<>();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -45,7 +55,7 @@ public class GradesActivity extends BaseFragmentActivity {
 		tag = getIntent().getStringExtra("tag_ids");
 		ListView listview = findViewById(R.id.listChild);
 		EditText searchBar = findViewById(com.rennonor.R.id.searchBar);
-		if (isStore()) {
+		if (listsChildren()) {
 			Common.INSTANCE.showActionBar(this, getResources().getString(R.string.select_a_child), null);
 			UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
 			ArrayList<Child> children = prefs.getUserRole().equalsIgnoreCase("user")
@@ -57,12 +67,17 @@ public class GradesActivity extends BaseFragmentActivity {
 			grades = db.getAllGrades();
 			gradeAdapter = new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names());
 			listview.setAdapter(gradeAdapter);
+			if ("attendance".equals(tag)) TaskExecutor.execute(new AttendanceTask.GetGradesAttendanceCount(countsListener, loggedInUserId));
 		}
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Intent intent = new Intent();
-				if (isStore()) {
+				if (listsChildren() && !isStore()) {
+					intent.setClass(context, CalendarActivity.class);
+					intent.putExtra("CHILDID", childAdapter.getFilteredList().get(position).getId());
+					intent.putExtra("isGrade", false);
+				} else if (isStore()) {
 					intent.setClass(context, StoreLoadingActivity.class);
 					intent.putExtra("child_details", childAdapter.getFilteredList().get(position));
 					intent.putExtra("vendorId", getIntent().getLongExtra("vendorId", 0));
@@ -92,7 +107,7 @@ public class GradesActivity extends BaseFragmentActivity {
 
 			@Override
 			public void afterTextChanged(Editable s) {
-				((Filterable) (isStore() ? childAdapter : gradeAdapter)).getFilter().filter(s);
+				((Filterable) (listsChildren() ? childAdapter : gradeAdapter)).getFilter().filter(s);
 			}
 		});
 	}
@@ -101,13 +116,35 @@ public class GradesActivity extends BaseFragmentActivity {
 		return "Store".equals(tag) || "StoreLink".equals(tag);
 	}
 
+	private boolean listsChildren() {
+		return isStore() || "attendance".equals(tag) && UserPreferenceManager.Companion.forUser(loggedInUserId, this).getUserRole().equalsIgnoreCase("user");
+	}
+
 	private ArrayList<String> names() {
 		ArrayList<String> names = new ArrayList<>();
 		for (Grade grade : grades) {
-			names.add(grade.getSectionName() != null ? grade.getName() + " - " + grade.getSectionName() : grade.getName());
+			String name = grade.getSectionName() != null ? grade.getName() + " - " + grade.getSectionName() : grade.getName();
+			names.add(counts.containsKey(grade.getId()) ? name + "  " + counts.get(grade.getId()) : name);
 		}
 		return names;
 	}
+
+	/** Each grade's count ({gradeId, present, total}), shown as present/total beside its name. */
+	private final CustomListener.ResponseListener countsListener = new CustomListener.ResponseListener() {
+		@Override
+		public void onSuccess(String response, long userId) {
+			for (JsonElement count : new JsonParser().parse(response).getAsJsonArray()) {
+				JsonObject grade = count.getAsJsonObject();
+				counts.put(grade.get("gradeId").getAsLong(), grade.get("present").getAsInt() + "/" + grade.get("total").getAsInt());
+			}
+			gradeAdapter.clear();
+			gradeAdapter.addAll(names());
+		}
+
+		@Override
+		public void onError(String error, long userId) {
+		}
+	};
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {

@@ -32,7 +32,7 @@ public class CalendarActivityTest {
     }
 
     /** The grid position of the day's cell. */
-    private static int position(GridView grid, int day) {
+    public static int position(GridView grid, int day) {
         for (int position = 0; position < grid.getAdapter().getCount(); position++) {
             View cell = grid.getAdapter().getView(position, null, grid);
             if (String.valueOf(day).equals(((TextView) cell.findViewById(R.id.tv1)).getText().toString())) return position;
@@ -41,9 +41,16 @@ public class CalendarActivityTest {
     }
 
     /** The label under the day's number in the month grid. */
-    private static String label(GridView grid, int day) {
+    public static String label(GridView grid, int day) {
         View cell = grid.getAdapter().getView(position(grid, day), null, grid);
         return ((TextView) cell.findViewById(R.id.tv2)).getText().toString();
+    }
+
+    /** Pages the month calendar to December 2026, the data's month. */
+    public static void toDecember(CalendarActivity a) {
+        Calendar now = Calendar.getInstance();
+        int months = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH);
+        for (int i = 0; i < Math.abs(months); i++) a.findViewById(months > 0 ? R.id.btnNext : R.id.btnPrevious).performClick();
     }
 
     @Test
@@ -51,9 +58,7 @@ public class CalendarActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class)
                 .putExtra("CHILDID", 301L).putExtra("isFromAttendance", true).putExtra("isGrade", false);
         CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, intent).setup().get();
-        Calendar now = Calendar.getInstance();
-        int months = (2026 - now.get(Calendar.YEAR)) * 12 + Calendar.DECEMBER - now.get(Calendar.MONTH);
-        for (int i = 0; i < Math.abs(months); i++) a.findViewById(months > 0 ? R.id.btnNext : R.id.btnPrevious).performClick();
+        toDecember(a);
 
         GridView grid = a.findViewById(R.id.calendarGrid);
         waitFor(() -> "Present".equals(label(grid, 1)));

@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -18,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The attendance and daycare tiles pick a grade, the store tile a child, and open the module for it. */
+/** The attendance and daycare tiles pick a grade, the store tile and a parent's attendance tile a child, and open the module for it. */
 @RunWith(RobolectricTestRunner.class)
 public class GradesActivityTest extends StandInTest {
 
@@ -37,7 +38,7 @@ public class GradesActivityTest extends StandInTest {
         Intent periods = shadowOf(a).getNextStartedActivity();
         assertEquals("com.rennonor.SchoolDiary.activity.v3.PeriodListActivity", periods.getComponent().getClassName());
         Grade grade = (Grade) periods.getSerializableExtra("grade_details");
-        assertEquals(grades.getAdapter().getItem(0), grade.getSectionName() != null ? grade.getName() + " - " + grade.getSectionName() : grade.getName());
+        assertTrue(grades.getAdapter().getItem(0).toString().startsWith(grade.getSectionName() != null ? grade.getName() + " - " + grade.getSectionName() : grade.getName()));
 
         GradesActivity daycare = open("daycare");
         ((ListView) daycare.findViewById(R.id.listChild)).performItemClick(null, 1, 0);
@@ -57,5 +58,17 @@ public class GradesActivityTest extends StandInTest {
         assertEquals("com.rennonor.SchoolDiary.activity.v2.StoreLoadingActivity", store.getComponent().getClassName());
         assertEquals(((Child) children.getAdapter().getItem(0)).getId(), ((Child) store.getSerializableExtra("child_details")).getId());
         assertEquals(7L, store.getLongExtra("vendorId", 0));
+    }
+
+    @Test
+    public void aParentsAttendanceTileOpensAChildsMonth() {
+        Family.signedIn(201, "user", Family.MIRA, Family.KABIR);
+        GradesActivity a = open("attendance");
+        ListView children = a.findViewById(R.id.listChild);
+        assertEquals(2, children.getAdapter().getCount());
+        children.performItemClick(null, 1, 0);
+        Intent month = shadowOf(a).getNextStartedActivity();
+        assertEquals(CalendarActivity.class.getName(), month.getComponent().getClassName());
+        assertEquals(((Child) children.getAdapter().getItem(1)).getId(), month.getLongExtra("CHILDID", 0));
     }
 }

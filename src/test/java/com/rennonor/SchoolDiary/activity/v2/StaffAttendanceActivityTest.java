@@ -1,7 +1,6 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -15,11 +14,8 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
 import com.rennonor.SchoolDiary.dbflow.UserInfo;
-import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
-import com.rennonor.SchoolDiary.util.DateUtils;
 import java.util.Arrays;
-import java.util.Calendar;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The day's staff attendance shows per staff member; marking one on sick leave is posted and shown. */
+/** Marking staff present and on sick leave is posted and shown; the day's marks come back when the screen opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class StaffAttendanceActivityTest extends StandInTest {
 
@@ -54,25 +50,25 @@ public class StaffAttendanceActivityTest extends StandInTest {
     }
 
     @Test
-    public void staffOnSickLeaveIsMarked() throws Exception {
+    public void staffOnSickLeaveIsMarkedAndShownAgain() throws Exception {
         AppRennonor.setLoggedInUserId(101L);
         DBQuerys.addAllContact(Arrays.asList(staff(101L, "Asha"), staff(102L, "Binu")), RuntimeEnvironment.getApplication(), 101L);
-        String today = DateUtils.getDaycareDate(Calendar.getInstance());
-        NetworkUtils.sendHttpPut("https://api.schoolapp.example/api/staffattendance/" + today, "[{\"staffId\":101,\"mode\":\"present\"}]", 101L);
-
         StaffAttendanceActivity a = Robolectric.buildActivity(StaffAttendanceActivity.class).setup().get();
         RecyclerView list = a.findViewById(R.id.recyclerView);
-        waitFor(() -> "Present".equals(status(list, 0)));
+        waitFor(() -> status(list, 1) != null);
 
+        tap(list, 0);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        waitFor(() -> "Present".equals(status(list, 0)));
         tap(list, 1);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(4);
         AlertDialog types = ShadowAlertDialog.getLatestAlertDialog();
         ListView typeList = (ListView) shadowOf(types).getView();
         assertEquals(1, typeList.getCount());
         shadowOf(typeList).performItemClick(0);
-
         waitFor(() -> "Leave(Sick leave)".equals(status(list, 1)));
-        String posted = backend.get("/api/staffattendance").toString();
-        assertTrue(posted, posted.contains("\"userId\":102") && posted.contains("\"mode\":\"leave\"") && posted.contains("\"attendanceModeTypeId\":21"));
+
+        RecyclerView again = Robolectric.buildActivity(StaffAttendanceActivity.class).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> "Present".equals(status(again, 0)) && "Leave(Sick leave)".equals(status(again, 1)));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -16,6 +17,9 @@ import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.v2.AttandanceActivity;
+import com.rennonor.SchoolDiary.activity.v2.CalendarActivity;
+import com.rennonor.SchoolDiary.activity.v2.CalendarActivityTest;
+import com.rennonor.SchoolDiary.activity.v2.GradesActivity;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -175,6 +179,81 @@ public class PeriodListActivityTest extends StandInTest {
         modes.findViewById(R.id.okBtn).performClick();
         assertEquals("late counts as present", "1/2", count.getText().toString());
         assertEquals("2", mode(a, "Kabir"));
+    }
+
+    @Test
+    public void theGradesCountTheirChildrenPresentToday() throws Exception {
+        Intent tile = new Intent(RuntimeEnvironment.getApplication(), GradesActivity.class).putExtra("tag_ids", "attendance");
+        GradesActivity grades = Robolectric.buildActivity(GradesActivity.class, tile).setup().get();
+        ListView list = grades.findViewById(R.id.listChild);
+        settle(() -> position(list, "Grade 1 - A  0/2") >= 0);
+        list.performItemClick(null, position(list, "Grade 1 - A  0/2"), 0);
+        PeriodListActivity today = next(grades, PeriodListActivity.class);
+        today.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(today, AttandanceActivity.class));
+        tapChild(a, "Mira");
+        submit(a);
+
+        ListView again = Robolectric.buildActivity(GradesActivity.class, tile).setup().get().findViewById(R.id.listChild);
+        settle(() -> position(again, "Grade 1 - A  1/2") >= 0);
+    }
+
+    /** The action bar's toolbar, which holds the screen's menu. */
+    private static androidx.appcompat.widget.Toolbar toolbar(View view) {
+        if (view instanceof androidx.appcompat.widget.Toolbar) return (androidx.appcompat.widget.Toolbar) view;
+        if (view instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            androidx.appcompat.widget.Toolbar found = toolbar(((android.view.ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static int position(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) if (text.equals(list.getAdapter().getItem(i))) return i;
+        return -1;
+    }
+
+    @Test
+    public void anotherDayIsMarkedAndShownInTheGradesMonthWithItsHolidays() throws Exception {
+        PeriodListActivity list = periods(GRADE_1);
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(list, AttandanceActivity.class));
+        assertTrue(shadowOf(a).clickMenuItem(R.id.action_calendar));
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2026, Calendar.DECEMBER, 2);
+        android.widget.ListAdapter before = ((GridView) a.findViewById(R.id.grid)).getAdapter();
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(() -> ((GridView) a.findViewById(R.id.grid)).getAdapter() != before);
+        tapChild(a, "Mira");
+        submit(a);
+
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity first = loaded(next(list, AttandanceActivity.class));
+        assertEquals("the 1st stays unmarked", "0", mode(first, "Mira"));
+        assertTrue(shadowOf(first).clickMenuItem(R.id.action_month_summary));
+        CalendarActivity month = next(first, CalendarActivity.class);
+        CalendarActivityTest.toDecember(month);
+        GridView days = month.findViewById(R.id.calendarGrid);
+        settle(() -> month.getString(R.string.holiday).equals(CalendarActivityTest.label(days, 25)));
+        assertEquals(month.getString(R.string.attendance_taken), CalendarActivityTest.label(days, 2));
+        assertEquals("", CalendarActivityTest.label(days, 1));
+    }
+
+    @Test
+    public void theGridShowsTheChildrenASearchFinds() throws Exception {
+        PeriodListActivity list = periods(GRADE_1);
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(list, AttandanceActivity.class));
+        GridView grid = a.findViewById(R.id.grid);
+        assertTrue(shadowOf(a).clickMenuItem(R.id.action_list_type));
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        assertEquals(3, grid.getNumColumns());
+        androidx.appcompat.widget.SearchView search = (androidx.appcompat.widget.SearchView)
+                toolbar(a.getWindow().getDecorView()).getMenu().findItem(R.id.action_search).getActionView();
+        search.setQuery("kab", false);
+        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(((TextView) grid.getAdapter().getView(0, null, grid).findViewById(R.id.text_Name)).getText().toString().startsWith("Kabir"));
     }
 
     @Test
