@@ -12,7 +12,7 @@
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
-// them (see daycareEntries, daycareDay).
+// them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 package backend;
 
 import com.google.gson.Gson;
@@ -55,6 +55,7 @@ public class Backend {
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
     private final EventBook events = new EventBook(store, nextId);
+    private final DaycareBook daycare = new DaycareBook(store);
     private HttpServer server;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
@@ -132,7 +133,8 @@ public class Backend {
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
-        if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
+        if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(DaycareBook.received(body));
+        if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);

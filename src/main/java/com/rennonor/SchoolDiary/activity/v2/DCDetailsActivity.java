@@ -34,7 +34,7 @@ public class DCDetailsActivity extends BaseActivity {
         Common.INSTANCE.showActionBar(this, getIntent().getStringExtra("SCREEN_HEADER"), null);
         details = new Gson().fromJson(getIntent().getStringExtra("DETAILS"), new TypeToken<ArrayList<FieldEntryRequest>>() { }.getType());
         ListView listView = findViewById(R.id.listDetails);
-        listView.setAdapter(new DCdetailAdapter(this, R.layout.dc_detail_item, details, getIntent().getStringExtra("UNIT"), loggedInUserId));
+        listView.setAdapter(new DCdetailAdapter(this, R.layout.dc_detail_item, details, getIntent().getStringExtra("POSTFIX"), loggedInUserId));
     }
 
     @Override

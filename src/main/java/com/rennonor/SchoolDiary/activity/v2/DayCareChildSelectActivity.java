@@ -177,7 +177,7 @@ public class DayCareChildSelectActivity extends BaseFragmentActivity implements 
             menuCalendar.setVisible(!show);
             navMore.setVisible(!show);
         }
-        if (UserPreferenceManager.Companion.forUser(loggedInUserId, context).getUserRole().equalsIgnoreCase("user")) {
+        if (menuCalendar != null && UserPreferenceManager.Companion.forUser(loggedInUserId, context).getUserRole().equalsIgnoreCase("user")) {
             menuCalendar.setVisible(false);
             navMore.setVisible(false);
         }

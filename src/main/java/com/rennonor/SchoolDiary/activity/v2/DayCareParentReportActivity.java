@@ -171,7 +171,9 @@ public class DayCareParentReportActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
-
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(context, error != null ? error : getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
         }
     };
 

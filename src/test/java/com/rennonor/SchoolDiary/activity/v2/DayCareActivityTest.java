@@ -157,6 +157,32 @@ public class DayCareActivityTest {
     }
 
     @Test
+    public void staffRemoveABreakfast() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llfood).performClick();
+        DCFoodActivity food = next(a, DCFoodActivity.class).get();
+        food.findViewById(R.id.llBreakfast).performClick();
+        DayCareFoodListActivity list = next(food, DayCareFoodListActivity.class).get();
+        list.findViewById(R.id.addData).performClick();
+        DayCareAddFoodActivty add = next(list, DayCareAddFoodActivty.class).get();
+        ((EditText) add.findViewById(R.id.edtItem)).setText("Oats");
+        shadowOf(add).clickMenuItem(R.id.action_update);
+        waitFor(add::isFinishing);
+
+        food.findViewById(R.id.llBreakfast).performClick();
+        DayCareFoodListActivity breakfasts = next(food, DayCareFoodListActivity.class).get();
+        RecyclerView rows = breakfasts.findViewById(com.rennonor.R.id.recyclerViewList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !backend.get("/api/daycare/fieldentries").toString().contains("Oats"));
+        assertEquals(0, rows.getAdapter().getItemCount());
+    }
+
+    @Test
     public void staffRecordWater() throws Exception {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llLiquid).performClick();

@@ -16,6 +16,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.util.DateUtils;
 
 import java.util.Calendar;
 
@@ -26,7 +27,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** A parent's daycare tile opens their child's day; its entries show, and the day is rated (not without a star). */
+/** A parent's daycare tile opens their child's day: what staff posted shows with its names, an earlier day waits for its
+ *  rating, and the day is rated (not without a star); a rated day no longer asks for one. */
 @RunWith(RobolectricTestRunner.class)
 public class DayCareParentReportActivityTest {
     private Backend backend;
@@ -37,13 +39,23 @@ public class DayCareParentReportActivityTest {
         System.clearProperty(NetworkUtils.SERVER);
     }
 
+    private static DayCareParentReportActivity report(Intent report) throws InterruptedException {
+        DayCareParentReportActivity a = Robolectric.buildActivity(DayCareParentReportActivity.class, report).setup().get();
+        RecyclerView entries = a.findViewById(R.id.recyclerViewList);
+        waitFor(() -> entries.getAdapter() != null);
+        entries.measure(0, 0);
+        entries.layout(0, 0, 1080, 1920);
+        return a;
+    }
+
     @Test
     public void aParentSeesTheChildsDayAndRatesIt() throws Exception {
-        Calendar today = Calendar.getInstance();
-        backend = Family.backendWith("{\"/api/daycare/timeline/child/301/" + today.get(Calendar.YEAR) + "/" + (today.get(Calendar.MONTH) + 1)
-                + "/" + today.get(Calendar.DAY_OF_MONTH) + "\": {\"pendingRating\": [], \"entries\": [{\"headerKey\": \"a39vrr\","
-                + " \"headerName\": \"Check in\", \"time\": \"2026-12-18T09:00:00Z\", \"fields\": [{\"key\": \"k1\", \"keyName\": \"Temperature\","
-                + " \"value\": \"98.4\"}]}]}}");
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + DateUtils.getDaycareDate(Calendar.getInstance())
+                + "\", \"receivedAt\": \"" + DateUtils.getDaycareDate(Calendar.getInstance()) + "T09:05:00Z\", \"childIds\": [301], \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001},"
+                + " {\"key\": \"er5q6n\", \"value\": \"98.4\", \"groupId\": 5001}]}]}, {\"timeStamp\": \"" + DateUtils.getDaycareDate(yesterday)
+                + "\", \"childIds\": [301], \"headers\": [{\"key\": \"b8ed7f\", \"fields\": [{\"key\": \"f94c74\", \"value\": \":smile:\"}]}]}]}");
         Family.signedIn(201, "user", Family.MIRA);
 
         DayCareGradeChildActivity tile = Robolectric.buildActivity(DayCareGradeChildActivity.class).setup().get();
@@ -52,24 +64,25 @@ public class DayCareParentReportActivityTest {
         assertEquals(DayCareParentReportActivity.class.getName(), report.getComponent().getClassName());
         assertEquals(301, ((Child) report.getSerializableExtra("tag_ids")).getId());
 
-        DayCareParentReportActivity a = Robolectric.buildActivity(DayCareParentReportActivity.class, report).setup().get();
+        DayCareParentReportActivity a = report(report);
         RecyclerView entries = a.findViewById(R.id.recyclerViewList);
-        waitFor(() -> entries.getAdapter() != null);
-        entries.measure(0, 0);
-        entries.layout(0, 0, 1080, 1920);
         assertEquals(1, entries.getAdapter().getItemCount());
         View checkIn = entries.findViewHolderForAdapterPosition(0).itemView;
         assertEquals("Check in", ((TextView) checkIn.findViewById(R.id.txtTitle)).getText().toString());
-        assertEquals("Temperature", ((TextView) checkIn.findViewById(R.id.txtItem1)).getText().toString());
-        assertEquals("98.4", ((TextView) checkIn.findViewById(R.id.tvItemValue1)).getText().toString());
-        assertEquals(View.GONE, checkIn.findViewById(R.id.layout2).getVisibility());
+        assertEquals("Check in time", ((TextView) checkIn.findViewById(R.id.txtItem1)).getText().toString());
+        assertEquals("09:05 AM", ((TextView) checkIn.findViewById(R.id.tvItemValue1)).getText().toString());
+        assertEquals("98.4", ((TextView) checkIn.findViewById(R.id.tvItemValue2)).getText().toString());
+        assertEquals("09:05 AM", ((TextView) checkIn.findViewById(R.id.timeValue)).getText().toString());
         assertEquals(View.VISIBLE, a.findViewById(R.id.ratingView).getVisibility());
+        assertEquals("yesterday waits for its rating", DaycarePendingRatingsListActivity.class.getName(), Family.nextScreen(a).getComponent().getClassName());
 
         a.findViewById(R.id.btnOk).performClick();
         assertEquals("Please select at least one star", ShadowToast.getTextOfLatestToast());
         ((RatingBar) a.findViewById(R.id.ratingBar)).setRating(4);
         a.findViewById(R.id.btnOk).performClick();
         waitFor(a::isFinishing);
-        assertTrue(backend.get("/api/daycare/fieldentries").toString().contains("\"4\""));
+        String posted = backend.get("/api/daycare/fieldentries").toString();
+        assertTrue(posted, posted.contains("\"n36a21\"") && posted.contains("\"value\":\"4\""));
+        assertEquals("a rated day shows no stars to give", View.GONE, report(report).findViewById(R.id.ratingView).getVisibility());
     }
 }

@@ -1,0 +1,137 @@
+// The backend stand-in's daycare day report, read from the field entries kept at /api/daycare/fieldentries (each posted
+// {timeStamp, childIds, headers: [{key, fields}]}): GET /api/daycare/timeline/child/{id}/{y}/{m}/{d} answers that child's
+// entries of the day, one per header with its name, its fields' names (the names at /api/daycare/names) and the time it
+// came (stamped as POST /api/daycare/fieldentries keeps it), and the earlier days with entries that the parent hasn't
+// rated (pendingRating); POST /api/daycare/ratings/child/{id} keeps ratings of several days as those days' rating
+// entries; DELETE /api/daycare/fieldentries/group/{id} removes a group's fields.
+package backend;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.TreeSet;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+class DaycareBook {
+    static final String ENTRIES = "/api/daycare/fieldentries";
+    private static final String RATING_HEADER = "r3jw8z";
+    private static final Pattern TIMELINE = Pattern.compile("/api/daycare/timeline/child/(\\d+)/(\\d+)/(\\d+)/(\\d+)");
+    private static final Pattern RATINGS = Pattern.compile("/api/daycare/ratings/child/(\\d+)");
+    private static final Pattern GROUP = Pattern.compile("/api/daycare/fieldentries/group/(\\d+)");
+
+    private final Map<String, JsonElement> store;
+
+    DaycareBook(Map<String, JsonElement> store) {
+        this.store = store;
+    }
+
+    /** True for the calls it answers. */
+    static boolean answers(String method, String path) {
+        return method.equals("GET") && TIMELINE.matcher(path).matches() || method.equals("POST") && RATINGS.matcher(path).matches()
+                || method.equals("DELETE") && GROUP.matcher(path).matches();
+    }
+
+    JsonElement answer(String method, String path, JsonElement body, int[] code) {
+        Matcher m;
+        if ((m = TIMELINE.matcher(path)).matches()) {
+            return timeline(m.group(1), LocalDate.of(Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))));
+        }
+        if ((m = RATINGS.matcher(path)).matches()) {
+            store.put(path, body);
+            for (JsonElement rating : body.getAsJsonObject().getAsJsonArray("ratings")) {
+                LocalDate day = new Gson().fromJson(rating.getAsJsonObject().get("timestamp"), Date.class).toInstant().atZone(ZoneId.systemDefault()).toLocalDate();
+                entries().add(new JsonParser().parse(String.format("{\"timeStamp\": \"%s\", \"childIds\": [%s], \"headers\": [{\"key\": \"%s\","
+                        + " \"fields\": [{\"key\": \"n36a21\", \"value\": \"%s\"}]}]}", day, m.group(1), RATING_HEADER, rating.getAsJsonObject().get("rating").getAsInt())));
+            }
+            return body;
+        }
+        m = GROUP.matcher(path);
+        m.matches();
+        return deleteGroup(m.group(1), code);
+    }
+
+    /** The posted entries, stamped with the time they came (as the app reads an entry's time: local, "Z" written). */
+    static JsonElement received(JsonElement body) {
+        if (body.isJsonObject()) body.getAsJsonObject().addProperty("receivedAt", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()));
+        return body;
+    }
+
+    private JsonArray entries() {
+        JsonElement entries = store.get(ENTRIES);
+        if (entries == null || !entries.isJsonArray()) store.put(ENTRIES, entries = new JsonArray());
+        return entries.getAsJsonArray();
+    }
+
+    private static boolean isFor(JsonObject entry, String childId) {
+        if (!entry.has("childIds") || !entry.get("childIds").isJsonArray()) return false;
+        for (JsonElement id : entry.getAsJsonArray("childIds")) if (id.getAsString().equals(childId)) return true;
+        return false;
+    }
+
+    private JsonObject timeline(String childId, LocalDate day) {
+        JsonObject names = store.get("/api/daycare/names") != null ? store.get("/api/daycare/names").getAsJsonObject() : new JsonObject();
+        JsonArray shown = new JsonArray();
+        TreeSet<String> entered = new TreeSet<>();
+        TreeSet<String> rated = new TreeSet<>();
+        for (JsonElement element : entries()) {
+            JsonObject entry = element.getAsJsonObject();
+            if (!isFor(entry, childId) || !entry.has("timeStamp")) continue;
+            String date = entry.get("timeStamp").getAsString().substring(0, 10);
+            for (JsonElement header : entry.getAsJsonArray("headers")) {
+                String key = header.getAsJsonObject().get("key").getAsString();
+                (key.equals(RATING_HEADER) ? rated : entered).add(date);
+                if (!date.equals(day.toString())) continue;
+                JsonObject item = new JsonObject();
+                item.addProperty("headerKey", key);
+                item.addProperty("headerName", names.has(key) ? names.get(key).getAsString() : key);
+                JsonArray fields = new JsonArray();
+                for (JsonElement field : header.getAsJsonObject().getAsJsonArray("fields")) {
+                    JsonObject copy = field.getAsJsonObject().deepCopy();
+                    String fieldKey = copy.get("key").getAsString();
+                    if (!copy.has("keyName") && names.has(fieldKey)) copy.add("keyName", names.get(fieldKey));
+                    fields.add(copy);
+                }
+                if (!item.has("time")) item.add("time", entry.has("receivedAt") ? entry.get("receivedAt") : entry.get("timeStamp"));
+                item.add("fields", fields);
+                shown.add(item);
+            }
+        }
+        JsonArray pending = new JsonArray();
+        for (String date : entered) if (date.compareTo(day.toString()) < 0 && !rated.contains(date)) pending.add(date);
+        JsonObject answer = new JsonObject();
+        answer.add("entries", shown);
+        answer.add("pendingRating", pending);
+        return answer;
+    }
+
+    /** Removes the fields of the group (and headers and entries left empty); 404 if none had it. */
+    private JsonElement deleteGroup(String groupId, int[] code) {
+        boolean found = false;
+        for (Iterator<JsonElement> entries = entries().iterator(); entries.hasNext(); ) {
+            JsonArray headers = entries.next().getAsJsonObject().getAsJsonArray("headers");
+            for (Iterator<JsonElement> h = headers.iterator(); h.hasNext(); ) {
+                JsonArray fields = h.next().getAsJsonObject().getAsJsonArray("fields");
+                for (Iterator<JsonElement> f = fields.iterator(); f.hasNext(); ) {
+                    JsonObject field = f.next().getAsJsonObject();
+                    if (field.has("groupId") && field.get("groupId").getAsString().equals(groupId)) {
+                        f.remove();
+                        found = true;
+                    }
+                }
+                if (fields.size() == 0) h.remove();
+            }
+            if (headers.size() == 0) entries.remove();
+        }
+        if (!found) code[0] = 404;
+        return new JsonObject();
+    }
+}
