@@ -3,7 +3,9 @@
 // entries of the day, one per header with its name, its fields' names (the names at /api/daycare/names) and the time it
 // came (stamped as POST /api/daycare/fieldentries keeps it), and the earlier days with entries that the parent hasn't
 // rated (pendingRating); POST /api/daycare/ratings/child/{id} keeps ratings of several days as those days' rating
-// entries; DELETE /api/daycare/fieldentries/group/{id} removes a group's fields.
+// entries; DELETE /api/daycare/fieldentries/group/{id} removes a group's fields. PUT /api/child/daycare ({childId,
+// inDayCare, checkInTime, checkOutTime}) enrols a child with its default times (or takes it out) in the school's
+// children and in /api/school/children/daycare.
 package backend;
 
 import com.google.gson.Gson;
@@ -26,6 +28,7 @@ class DaycareBook {
     private static final String RATING_HEADER = "r3jw8z";
     private static final Pattern TIMELINE = Pattern.compile("/api/daycare/timeline/child/(\\d+)/(\\d+)/(\\d+)/(\\d+)");
     private static final Pattern RATINGS = Pattern.compile("/api/daycare/ratings/child/(\\d+)");
+    private static final String ENROL = "/api/child/daycare";
     private static final Pattern GROUP = Pattern.compile("/api/daycare/fieldentries/group/(\\d+)");
 
     private final Map<String, JsonElement> store;
@@ -37,7 +40,7 @@ class DaycareBook {
     /** True for the calls it answers. */
     static boolean answers(String method, String path) {
         return method.equals("GET") && TIMELINE.matcher(path).matches() || method.equals("POST") && RATINGS.matcher(path).matches()
-                || method.equals("DELETE") && GROUP.matcher(path).matches();
+                || method.equals("DELETE") && GROUP.matcher(path).matches() || method.equals("PUT") && path.equals(ENROL);
     }
 
     JsonElement answer(String method, String path, JsonElement body, int[] code) {
@@ -54,9 +57,27 @@ class DaycareBook {
             }
             return body;
         }
+        if (path.equals(ENROL)) return enrol(body.getAsJsonObject());
         m = GROUP.matcher(path);
         m.matches();
         return deleteGroup(m.group(1), code);
+    }
+
+    private JsonElement enrol(JsonObject request) {
+        String id = request.get("childId").getAsString();
+        JsonElement enrolled = store.get("/api/school/children/daycare");
+        if (enrolled == null || !enrolled.isJsonArray()) store.put("/api/school/children/daycare", enrolled = new JsonArray());
+        for (Iterator<JsonElement> children = enrolled.getAsJsonArray().iterator(); children.hasNext(); ) {
+            if (children.next().getAsJsonObject().get("id").getAsString().equals(id)) children.remove();
+        }
+        JsonElement school = store.get("GET /api/school/children");
+        if (school != null) for (JsonElement element : school.getAsJsonObject().getAsJsonArray("children")) {
+            JsonObject child = element.getAsJsonObject();
+            if (!child.get("id").getAsString().equals(id)) continue;
+            for (String field : new String[]{"inDayCare", "checkInTime", "checkOutTime"}) child.add(field, request.get(field));
+            if (request.get("inDayCare").getAsBoolean()) enrolled.getAsJsonArray().add(child.deepCopy());
+        }
+        return request;
     }
 
     /** The posted entries, stamped with the time they came (as the app reads an entry's time: local, "Z" written). */

@@ -594,7 +594,7 @@ public class SqliteHelper {
         public Child getDayCareChildByID(long childId) {
             ArrayList<Child> children = children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare"
                     + " FROM DaycareChildren dc JOIN Children c ON c.id = dc.id WHERE dc.id = ?", String.valueOf(childId));
-            return children.isEmpty() ? null : children.get(0);
+            return children.isEmpty() ? new Child() : children.get(0);
         }
 
         public List<Child> getAllDaycareChildren(long gradeId) {

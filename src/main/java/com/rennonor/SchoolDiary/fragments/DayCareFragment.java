@@ -50,6 +50,7 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -184,6 +185,10 @@ public class DayCareFragment extends Fragment {
     TimePickerDialog.OnTimeSetListener timeSetListener = new TimePickerDialog.OnTimeSetListener() {
         @Override
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
+            Calendar time = Calendar.getInstance();
+            time.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            time.set(Calendar.MINUTE, minute);
+            if (isCheckIn) checkInDate = time.getTime(); else checkOutDate = time.getTime();
             currentView.setText(DateUtils.format24TO12(hourOfDay, minute));
         }
     };

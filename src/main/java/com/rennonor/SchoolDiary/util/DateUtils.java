@@ -297,10 +297,10 @@ public class DateUtils {
         return format(DISPLAY_TIME, false).format(new Date());
     }
 
-    /** The check-in/out time to show, or the default_time text when there is none. */
+    /** The check-in/out time to show, or the "-- Select --" text (none set) that the daycare screens read as unset. */
     public static String generateDefaultTimeForDayCare(Context context, String time) {
         Date parsed = parse(time, true);
-        return parsed == null ? context.getString(R.string.default_time) : format(DISPLAY_TIME, false).format(parsed);
+        return parsed == null ? context.getString(R.string.day_care_selete) : format(DISPLAY_TIME, false).format(parsed);
     }
 
     /** From one "hh:mm a" time to another; negative when the second is earlier. */

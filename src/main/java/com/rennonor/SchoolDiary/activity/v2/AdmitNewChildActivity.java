@@ -29,6 +29,7 @@ import com.rennonor.SchoolDiary.async.AttendanceTask;
 import com.rennonor.SchoolDiary.async.ContactHandlerTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
+import com.rennonor.SchoolDiary.fragments.DayCareFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
 import com.rennonor.SchoolDiary.listener.CustomListener;
@@ -108,6 +109,8 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
         parentFragmentS2 = new ParentFragmentS2(context);
         viewPagerAdapter.addFragment(parentFragment, context.getResources().getString(R.string.parent));
         viewPagerAdapter.addFragment(parentFragmentS2, "");
+        if (childId != 0 && !childprofile)
+            viewPagerAdapter.addFragment(new DayCareFragment(context, childId), getResources().getString(R.string.day_care));
         viewPager.setAdapter(viewPagerAdapter);
     }
 

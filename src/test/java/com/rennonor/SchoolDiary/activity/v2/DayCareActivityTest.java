@@ -241,6 +241,21 @@ public class DayCareActivityTest {
     }
 
     @Test
+    public void staffRecordAnAccident() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llAccident).performClick();
+        DCAccidentActivity accident = next(a, DCAccidentActivity.class).get();
+        shadowOf(accident).clickMenuItem(R.id.action_update);
+        assertEquals(accident.getString(R.string.description_is_mandatory), ShadowToast.getTextOfLatestToast());
+        ((EditText) accident.findViewById(R.id.etLocation)).setText("Garden");
+        ((EditText) accident.findViewById(R.id.etDescription)).setText("Scraped knee");
+        shadowOf(accident).clickMenuItem(R.id.action_update);
+        waitFor(accident::isFinishing);
+        posted("Scraped knee");
+        posted("Garden");
+    }
+
+    @Test
     public void aNoteNeedsADescription() throws Exception {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llRequirement).performClick();
