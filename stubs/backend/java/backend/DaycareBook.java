@@ -5,7 +5,7 @@
 // rated (pendingRating); POST /api/daycare/ratings/child/{id} keeps ratings of several days as those days' rating
 // entries; DELETE /api/daycare/fieldentries/group/{id} removes a group's fields. PUT /api/child/daycare ({childId,
 // inDayCare, checkInTime, checkOutTime}) enrols a child with its default times (or takes it out) in the school's
-// children and in /api/school/children/daycare.
+// children and in /api/school/children/daycare. POST /api/daycare/fieldentries?groupId= (an edit) keeps that group's id.
 package backend;
 
 import com.google.gson.Gson;
@@ -80,10 +80,22 @@ class DaycareBook {
         return request;
     }
 
-    /** The posted entries, stamped with the time they came (as the app reads an entry's time: local, "Z" written). */
-    static JsonElement received(JsonElement body) {
+    /**
+     * Posted entries, kept by the given keeper, stamped with the time they came (as the app reads an entry's time: local,
+     * "Z" written); an edit (?groupId=X) replaces that group's fields, and the posted ones keep its id.
+     */
+    JsonElement kept(String query, JsonElement body, java.util.function.Function<JsonElement, JsonElement> keeper) {
         if (body.isJsonObject()) body.getAsJsonObject().addProperty("receivedAt", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()));
-        return body;
+        Matcher edit = Pattern.compile("groupId=(\\d+)").matcher(query == null ? "" : query);
+        if (edit.find()) deleteGroup(edit.group(1), new int[1]);
+        JsonElement answer = keeper.apply(body);
+        if (edit.find(0)) {
+            for (JsonElement group : answer.getAsJsonObject().getAsJsonArray("insertedGroups")) group.getAsJsonObject().addProperty("groupId", Long.parseLong(edit.group(1)));
+            for (JsonElement header : body.getAsJsonObject().getAsJsonArray("headers")) {
+                for (JsonElement field : header.getAsJsonObject().getAsJsonArray("fields")) field.getAsJsonObject().addProperty("groupId", Long.parseLong(edit.group(1)));
+            }
+        }
+        return answer;
     }
 
     private JsonArray entries() {

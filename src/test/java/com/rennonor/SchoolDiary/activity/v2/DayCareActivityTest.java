@@ -156,8 +156,17 @@ public class DayCareActivityTest {
         assertEquals("Oats", ((TextView) food.get().findViewById(R.id.tvBreakFast)).getText().toString());
     }
 
+    /** The day's breakfasts, each row opening its Edit and Remove menu. */
+    private static RecyclerView breakfasts(DCFoodActivity food) {
+        food.findViewById(R.id.llBreakfast).performClick();
+        RecyclerView rows = next(food, DayCareFoodListActivity.class).get().findViewById(com.rennonor.R.id.recyclerViewList);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        return rows;
+    }
+
     @Test
-    public void staffRemoveABreakfast() throws Exception {
+    public void staffEditABreakfastAndRemoveIt() throws Exception {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llfood).performClick();
         DCFoodActivity food = next(a, DCFoodActivity.class).get();
@@ -169,16 +178,24 @@ public class DayCareActivityTest {
         shadowOf(add).clickMenuItem(R.id.action_update);
         waitFor(add::isFinishing);
 
-        food.findViewById(R.id.llBreakfast).performClick();
-        DayCareFoodListActivity breakfasts = next(food, DayCareFoodListActivity.class).get();
-        RecyclerView rows = breakfasts.findViewById(com.rennonor.R.id.recyclerViewList);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
+        RecyclerView rows = breakfasts(food);
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+        DayCareAddFoodActivty edit = Robolectric.buildActivity(DayCareAddFoodActivty.class, Family.nextScreen((Activity) rows.getContext())).setup().get();
+        assertEquals("Oats", ((EditText) edit.findViewById(R.id.edtItem)).getText().toString());
+        ((EditText) edit.findViewById(R.id.edtItem)).setText("Rice");
+        shadowOf(edit).clickMenuItem(R.id.action_update);
+        waitFor(edit::isFinishing);
+        waitFor(() -> backend.get("/api/daycare/fieldentries").toString().contains("Rice")
+                && !backend.get("/api/daycare/fieldentries").toString().contains("Oats"));
+
+        rows = breakfasts(food);
+        assertEquals("the edited breakfast in place of the first", 1, rows.getAdapter().getItemCount());
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 0);
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !backend.get("/api/daycare/fieldentries").toString().contains("Oats"));
+        waitFor(() -> !backend.get("/api/daycare/fieldentries").toString().contains("Rice"));
         assertEquals(0, rows.getAdapter().getItemCount());
     }
 
