@@ -5,12 +5,13 @@
 // when no entry names it; "/api/x/7" finds the element with id 7 of the array at "/api/x"; an entry whose name
 // ends in " @<user-id>" is for the calls sent with that user-id header only); POST adds the
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
-// value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
+// value; a POST with an element's id writes its members into it; a PUT to a path with an entry for the calling user writes the
+// body's members into that entry), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization"; POST
 // /api/account/changepassword sets the password of the signin user named by the user-id header. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
-// A grade's attendance is kept by AttendanceBook.
+// A grade's attendance is kept by AttendanceBook, the children's EYFS observations by ObservationBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay).
 package backend;
@@ -54,6 +55,7 @@ public class Backend {
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
+    private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
     private HttpServer server;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
@@ -132,6 +134,9 @@ public class Backend {
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
+        if (ObservationBook.answers(method, path)) observations.take(path, body);
+        JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
+        if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -180,11 +185,26 @@ public class Backend {
                 for (JsonElement item : body.getAsJsonArray()) stored.getAsJsonArray().add(withId(item));
                 return body;
             }
-            stored.getAsJsonArray().add(withId(body));
+            JsonElement old = body.isJsonObject() && body.getAsJsonObject().has("id")
+                    ? byId(stored.getAsJsonArray(), body.getAsJsonObject().get("id").getAsString()) : null;
+            if (old != null) return writeInto(old.getAsJsonObject(), body.getAsJsonObject());
+            else stored.getAsJsonArray().add(withId(body));
             return body;
         }
         store.put(path, withId(body));
         return body;
+    }
+
+    /** A stored element or a user's own entry takes the body's members (matched without case), so that its next read answers them. */
+    private static JsonElement writeInto(JsonObject entry, JsonObject body) {
+        for (Map.Entry<String, JsonElement> member : body.entrySet()) {
+            String name = member.getKey();
+            for (String stored : new java.util.ArrayList<>(entry.keySet())) {
+                if (stored.equalsIgnoreCase(name)) entry.remove(name = stored);
+            }
+            entry.add(name, member.getValue());
+        }
+        return entry;
     }
 
     private JsonElement put(String path, JsonElement body) {

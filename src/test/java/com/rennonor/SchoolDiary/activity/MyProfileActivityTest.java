@@ -1,7 +1,7 @@
 package com.rennonor.SchoolDiary.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -21,7 +21,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The profile shows the saved user; edits are sent to the school, a new phone number only after a warning. */
+/** The profile shows the saved user; edits are sent to the school and read back, a new phone number only after a warning. */
 @RunWith(RobolectricTestRunner.class)
 public class MyProfileActivityTest extends StandInTest {
 
@@ -48,9 +48,11 @@ public class MyProfileActivityTest extends StandInTest {
 
         save(a, R.id.edtFirstName, "Ravindra");
         waitFor(() -> a.getString(R.string.profile_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject sent = backend.get("/api/user").getAsJsonObject();
-        assertEquals("Ravindra", sent.get("firstname").getAsString());
+        JsonObject sent = backend.get("/api/user @201").getAsJsonObject();
+        assertEquals("Ravindra", sent.get("firstName").getAsString());
         assertEquals("0000000201", sent.getAsJsonObject("phone").get("nationalNumber").getAsString());
+        // the user read back after the save is the edited one
+        waitFor(() -> "Ravindra".equals(UserPreferenceManager.Companion.forUser(201, a).getCurrentUser().getFirstName()));
     }
 
     @Test
@@ -59,11 +61,11 @@ public class MyProfileActivityTest extends StandInTest {
         save(a, R.id.edtPhone, "0000000999");
         AlertDialog warning = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(a.getString(R.string.you_will_need_to_login_again), org.robolectric.Shadows.shadowOf(warning).getMessage().toString());
-        assertNull(backend.get("/api/user"));
+        assertFalse(backend.get("/api/user @201").toString().contains("0000000999"));
 
         warning.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(a::isFinishing);
-        assertEquals("0000000999", backend.get("/api/user").getAsJsonObject().getAsJsonObject("phone").get("nationalNumber").getAsString());
+        assertEquals("0000000999", backend.get("/api/user @201").getAsJsonObject().getAsJsonObject("phone").get("nationalNumber").getAsString());
         assertTrue(UserPreferenceManager.Companion.forUser(201, a).getUnAuthorized());
     }
 
@@ -75,6 +77,6 @@ public class MyProfileActivityTest extends StandInTest {
         ((EditText) a.findViewById(R.id.edtMiddleName)).setText("K");
         save(a, R.id.edtPhone, "123");
         assertEquals(a.getString(R.string.invalid_phone_no), ShadowToast.getTextOfLatestToast());
-        assertNull(backend.get("/api/user"));
+        assertFalse(backend.get("/api/user @201").getAsJsonObject().has("middleName"));
     }
 }

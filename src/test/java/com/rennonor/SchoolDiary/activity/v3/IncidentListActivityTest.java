@@ -6,10 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
@@ -26,7 +30,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The school's incidents are listed newest first, filtered by status, and deleted after a confirmation. */
+/** The school's incidents are listed newest first, filtered by status, updated in their form, and deleted after a confirmation. */
 @RunWith(RobolectricTestRunner.class)
 public class IncidentListActivityTest extends StandInTest {
 
@@ -90,5 +94,25 @@ public class IncidentListActivityTest extends StandInTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(a.getString(R.string.oops_something_went_wrong_please_try_again_later), ShadowToast.getTextOfLatestToast());
         assertEquals(2, list(a).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void anUpdatedIncidentKeepsItsRowWithTheNewStatus() throws Exception {
+        IncidentListActivity a = open();
+        details(a, 1);
+        list(a).findViewHolderForAdapterPosition(1).itemView.performClick();
+        IncidentReportingActivity form = Robolectric.buildActivity(IncidentReportingActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        ((Spinner) form.findViewById(R.id.statusSpinner)).setSelection(2);
+        ((EditText) form.findViewById(R.id.resolution)).setText("Stairs dried");
+        shadowOf(Looper.getMainLooper()).idle();
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.trim));
+        waitFor(form::isFinishing);
+
+        JsonArray stored = backend.get("/api/incidents").getAsJsonArray();
+        assertEquals(2, stored.size());
+        JsonObject updated = stored.get(0).getAsJsonObject();
+        assertEquals("Closed", updated.get("incidentStatus").getAsString());
+        assertEquals("Stairs dried", updated.get("resolution").getAsString());
+        assertEquals("Slipped on the stairs", updated.get("detailsOfIncident").getAsString());
     }
 }
