@@ -142,13 +142,13 @@ public class ObservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     db.markAsCompleteObservation(entryList.get(position).getEntryId());
                     AppRennonor.contributesList = entryList;
                     Toast.makeText(activity, activity.getResources().getString(R.string.completed), Toast.LENGTH_SHORT).show();
-                    observationsTaskKt.postCompletedObservations(loggedInUserId, entryList.get(position).getEntryId(), null);
-
-                    if (onIsCompleted != null)
-                        onIsCompleted.invoke(entryList.get(position).getEntryId());
+                    long entryId = entryList.get(position).getEntryId();
+                    observationsTaskKt.postCompletedObservations(loggedInUserId, entryId, null);
 
                     entryList.remove(position);
                     notifyDataSetChanged();
+                    if (onIsCompleted != null)
+                        onIsCompleted.invoke(entryId);
                 }
             });
 
@@ -253,13 +253,13 @@ public class ObservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     db.markAsCompleteObservation(entryList.get(position).getEntryId());
                     AppRennonor.contributesList = entryList;
                     Toast.makeText(activity, activity.getResources().getString(R.string.completed), Toast.LENGTH_SHORT).show();
-                    observationsTaskKt.postCompletedObservations(loggedInUserId, entryList.get(position).getEntryId(), null);
-
-                    if (onIsCompleted != null)
-                        onIsCompleted.invoke(entryList.get(position).getEntryId());
+                    long entryId = entryList.get(position).getEntryId();
+                    observationsTaskKt.postCompletedObservations(loggedInUserId, entryId, null);
 
                     entryList.remove(position);
                     notifyDataSetChanged();
+                    if (onIsCompleted != null)
+                        onIsCompleted.invoke(entryId);
                 }
             });
 

@@ -32,6 +32,10 @@ public class EYFSEntry implements Serializable {
 		return childId;
 	}
 
+	public void setChildId(long childId) {
+		this.childId = childId;
+	}
+
 	public String getTitle() {
 		return title;
 	}
@@ -50,6 +54,10 @@ public class EYFSEntry implements Serializable {
 
 	public String getDate() {
 		return date;
+	}
+
+	public void setDate(String date) {
+		this.date = date;
 	}
 
 	public String getNextStep() {
@@ -86,6 +94,10 @@ public class EYFSEntry implements Serializable {
 
 	public List<Attachment> getAttachments() {
 		return attachments;
+	}
+
+	public void setAttachments(List<Attachment> attachments) {
+		this.attachments = attachments;
 	}
 
 	public List<LearningOutcomeFields> getLearningOutcomeFields() {

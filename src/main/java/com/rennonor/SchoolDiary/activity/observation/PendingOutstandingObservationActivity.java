@@ -103,6 +103,7 @@ public class PendingOutstandingObservationActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         Intent intent = new Intent(this, EYFSDetailListActivity.class);
+        intent.putExtra("child_details", db.getChildByID(AppRennonor.eyfsEntry.getChildId()));
         startActivity(intent);
         finish();
     }

@@ -100,7 +100,7 @@ public class PublishEYFSActivity extends BaseActivity {
     public void getAllData() {
         eyfsEntry = appRennonor.eyfsEntry;
         attachmentList = eyfsEntry.getAttachments();
-        if (attachmentList.get(0).getImagePath() == null) {
+        if (attachmentList.isEmpty() || attachmentList.get(0).getImagePath() == null) {
             relativeImageView.setVisibility(View.GONE);
         } else {
             relativeImageView.setVisibility(View.VISIBLE);

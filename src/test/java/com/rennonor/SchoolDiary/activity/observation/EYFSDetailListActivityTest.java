@@ -1,0 +1,153 @@
+package com.rennonor.SchoolDiary.activity.observation;
+
+import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.adapter.ViewPagerAdapter;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/**
+ * A child's observations from the school, titled by their learning outcomes' areas: one marked complete moves to the
+ * completed tab (the others stay), one deleted goes; an observation's photos and summary open from its row; staff
+ * write a new one, rate its characteristics, publish it, see the outstanding ones and then find it in the list.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EYFSDetailListActivityTest extends StandInTest {
+
+    @Before
+    public void teacher() {
+        Family.signedIn(101, "teacher", Family.MIRA);
+    }
+
+    /** Mira's observations as the grades screen opens them, both tabs loaded from the server. */
+    private static EYFSDetailListActivity open(Intent intent, int incomplete) throws InterruptedException {
+        EYFSDetailListActivity a = Robolectric.buildActivity(EYFSDetailListActivity.class, intent).setup().get();
+        ViewPager pager = a.findViewById(com.rennonor.R.id.viewPager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        waitFor(() -> rows(a, 0).getAdapter() != null && rows(a, 0).getAdapter().getItemCount() == incomplete);
+        return a;
+    }
+
+    private static Intent mira() {
+        return new Intent(RuntimeEnvironment.getApplication(), EYFSDetailListActivity.class)
+                .putExtra("child_details", Family.child(Family.MIRA));
+    }
+
+    /** The tab's list (0 incomplete, 1 completed), laid out. */
+    private static RecyclerView rows(EYFSDetailListActivity a, int tab) {
+        ViewPager pager = a.findViewById(com.rennonor.R.id.viewPager);
+        View page = ((ViewPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        if (page == null) return new RecyclerView(a);
+        RecyclerView list = page.findViewById(R.id.recyclerViewList);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
+    }
+
+    private static View row(EYFSDetailListActivity a, int tab, int position) {
+        return rows(a, tab).findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static String description(View row) {
+        return ((TextView) row.findViewById(com.rennonor.R.id.descriptionText)).getText().toString();
+    }
+
+    private JsonObject entry(int position) {
+        return backend.get("/api/observations/child/301").getAsJsonObject().getAsJsonArray("entries").get(position).getAsJsonObject();
+    }
+
+    @Test
+    public void observationsAreListedCompletedAndDeleted() throws Exception {
+        EYFSDetailListActivity a = open(mira(), 2);
+        View newest = row(a, 0, 0);
+        assertEquals("Mira built a tower of ten blocks.", description(newest));
+        String areas = ((TextView) newest.findViewById(R.id.header)).getText().toString();
+        assertTrue(areas, areas.contains("Communication and Language") && areas.contains("Mathematics"));
+
+        newest.findViewById(R.id.markAsComplete).performClick();
+        assertEquals(1, rows(a, 0).getAdapter().getItemCount());
+        assertEquals("Mira sang the counting song.", description(row(a, 0, 0)));
+        assertEquals("Mira built a tower of ten blocks.", description(row(a, 1, 0)));
+        waitFor(() -> entry(0).get("completed").getAsBoolean());
+
+        row(a, 0, 0).findViewById(com.rennonor.R.id.root).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(0, rows(a, 0).getAdapter().getItemCount());
+        waitFor(() -> "deleted".equals(entry(1).get("status").getAsString()));
+    }
+
+    @Test
+    public void anObservationsPhotosAndSummaryOpenFromItsRow() throws Exception {
+        EYFSDetailListActivity a = open(mira(), 2);
+        row(a, 0, 0).findViewById(R.id.lyImages).performClick();
+        Intent photos = shadowOf(a).getNextStartedActivity();
+        ObservationsImageViewActivity images = Robolectric.buildActivity(ObservationsImageViewActivity.class, photos).setup().get();
+        assertEquals(2, ((RecyclerView) images.findViewById(com.rennonor.R.id.recyclerView)).getAdapter().getItemCount());
+
+        row(a, 0, 1).findViewById(R.id.viewDetails).performClick();
+        Intent details = shadowOf(a).getNextStartedActivity();
+        assertEquals(SummaryLearningAndEffectiveActivity.class.getName(), details.getComponent().getClassName());
+        Robolectric.buildActivity(SummaryLearningAndEffectiveActivity.class, details).setup();
+    }
+
+    @Test
+    public void anObservationIsWrittenPublishedAndListed() throws Exception {
+        EYFSDetailListActivity a = open(mira(), 2);
+        shadowOf(a).clickMenuItem(R.id.action_add);
+        CreateEYFSActivity create = Robolectric.buildActivity(CreateEYFSActivity.class, Family.nextScreen(a)).setup().get();
+        ((EditText) create.findViewById(R.id.descriptionEditText)).setText("Mira counted to twenty.");
+        shadowOf(create).clickMenuItem(R.id.action_forword);
+
+        SelectEffectiveLearningActivity select = Robolectric.buildActivity(SelectEffectiveLearningActivity.class, Family.nextScreen(create)).setup().get();
+        waitFor(() -> select.findViewById(R.id.recyclerView) != null && ((RecyclerView) select.findViewById(R.id.recyclerView)).getAdapter() != null);
+        RecyclerView characteristics = select.findViewById(R.id.recyclerView);
+        characteristics.measure(0, 0);
+        characteristics.layout(0, 0, 1080, 1920);
+        ((RatingBar) characteristics.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ratingBar)).setRating(3);
+        shadowOf(select).clickMenuItem(R.id.action_forword);
+
+        PublishEYFSActivity publish = Robolectric.buildActivity(PublishEYFSActivity.class, Family.nextScreen(select)).setup().get();
+        assertEquals("Mira counted to twenty.", ((TextView) publish.findViewById(com.rennonor.R.id.descriptionText)).getText().toString());
+        shadowOf(publish).clickMenuItem(R.id.action_update);
+        waitFor(publish::isFinishing);
+
+        PendingOutstandingObservationActivity outstanding = Robolectric.buildActivity(PendingOutstandingObservationActivity.class,
+                Family.nextScreen(publish)).setup().get();
+        assertEquals(1, ((RecyclerView) outstanding.findViewById(com.rennonor.R.id.recyclerView)).getAdapter().getItemCount());
+        outstanding.onBackPressed();
+
+        EYFSDetailListActivity listed = open(Family.nextScreen(outstanding), 3);
+        JsonArray entries = backend.get("/api/observations/child/301").getAsJsonObject().getAsJsonArray("entries");
+        assertEquals("[{\"fieldId\":1,\"rating\":\"green\"}]", entries.get(2).getAsJsonObject().getAsJsonArray("effectiveLearningFields").toString());
+        boolean shown = false;
+        for (int i = 0; i < 3; i++) shown |= description(row(listed, 0, i)).equals("Mira counted to twenty.");
+        assertTrue(shown);
+    }
+}
