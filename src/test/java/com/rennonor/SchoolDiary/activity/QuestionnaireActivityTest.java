@@ -1,0 +1,62 @@
+package com.rennonor.SchoolDiary.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.pojo.QuestionListItemType;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * A listed questionnaire opens with its questions from the school, each in the form of its kind: the survey's choice
+ * and text, the approval's sketch over an image, the quiz's questions one at a time under a timer.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class QuestionnaireActivityTest extends StandInTest {
+
+    private static QuestionnaireActivity open(long id) throws InterruptedException {
+        Family.signedIn(201, "user", Family.MIRA);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), QuestionnaireActivity.class)
+                .putExtra("id", id).putExtra("childId", 301L).putExtra("isProctoring", false).putExtra("lockQuiz", "");
+        QuestionnaireActivity a = Robolectric.buildActivity(QuestionnaireActivity.class, intent).setup().get();
+        waitFor(() -> a.findViewById(R.id.submitButton).getVisibility() == View.VISIBLE);
+        return a;
+    }
+
+    /** The kinds of the shown rows, in order. */
+    private static String kinds(QuestionnaireActivity a) {
+        RecyclerView.Adapter<?> rows = ((RecyclerView) a.findViewById(R.id.questionsRecyclerView)).getAdapter();
+        StringBuilder kinds = new StringBuilder();
+        for (int i = 0; i < rows.getItemCount(); i++) kinds.append(QuestionListItemType.values()[rows.getItemViewType(i)]).append(' ');
+        return kinds.toString().trim();
+    }
+
+    @Test
+    public void aSurveyAndAnApprovalShowTheirQuestions() throws Exception {
+        assertEquals("TITLE QUESTION SINGLE_OPTION SINGLE_OPTION QUESTION TEXT_OPTION", kinds(open(401)));
+        assertEquals("TITLE QUESTION SINGLE_OPTION SINGLE_OPTION CANVAS TEXT_OPTION", kinds(open(403)));
+    }
+
+    @Test
+    public void aQuizShowsOneQuestionAtATime() throws Exception {
+        QuestionnaireActivity a = open(404);
+        assertEquals("1 / 2", ((TextView) a.findViewById(R.id.questionNumberText)).getText().toString());
+        assertTrue(kinds(a), kinds(a).endsWith("QUESTION SINGLE_OPTION SINGLE_OPTION"));
+        a.findViewById(R.id.nextButton).performClick();
+        assertEquals("2 / 2", ((TextView) a.findViewById(R.id.questionNumberText)).getText().toString());
+        assertEquals("QUESTION MULTIPLE_OPTION MULTIPLE_OPTION MULTIPLE_OPTION", kinds(a));
+        assertEquals(View.GONE, a.findViewById(R.id.nextButton).getVisibility());
+    }
+}
