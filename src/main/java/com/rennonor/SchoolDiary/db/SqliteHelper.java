@@ -283,6 +283,11 @@ public class SqliteHelper {
             contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
             contact.setAddressText(string(cursor, "address"));
             contact.setChildrenDetails(string(cursor, "child_details"));
+            String categories = string(cursor, "userCategory");
+            contact.setUserCategory(new ArrayList<>(categories == null || categories.trim().isEmpty()
+                    ? new ArrayList<String>() : Arrays.asList(categories.trim().split("\\s*,\\s*"))));
+            contact.setGradeSubjects(new Gson().<ArrayList<MyContact.GradeSubject>>fromJson(string(cursor, "gradeSubjects"),
+                    new TypeToken<ArrayList<MyContact.GradeSubject>>() {}.getType()));
             return contact;
         }
 

@@ -151,10 +151,18 @@ public class MyContact implements Serializable {
         return userCategory;
     }
 
+    public void setUserCategory(ArrayList<String> userCategory) {
+        this.userCategory = userCategory;
+    }
+
     private ArrayList<GradeSubject> gradeSubjects;
 
     public ArrayList<GradeSubject> getGradeSubjects() {
         return gradeSubjects;
+    }
+
+    public void setGradeSubjects(ArrayList<GradeSubject> gradeSubjects) {
+        this.gradeSubjects = gradeSubjects;
     }
 
     private String attendanceMode;

@@ -35,6 +35,7 @@ public class SettingUpActivityTest {
         assertTrue(prefs.isSetupComplete());
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
         assertEquals(2, db.getAllGrades().size());
+        assertEquals("Grade 1 A", db.getAllGrades().get(0).getDisplayText()); // the daycare children's grade names it too
         assertEquals(2, db.getAllChildren().size());
         assertEquals("Ravi", db.getContact("201").getFirstName());
     }
