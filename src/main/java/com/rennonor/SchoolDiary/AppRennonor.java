@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary;
 
 import android.app.Application;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
@@ -18,9 +19,11 @@ import com.rennonor.SchoolDiary.dependencies.modules.DataTasksModule;
 import com.rennonor.SchoolDiary.dependencies.modules.NetModule;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.pojo.ObservationHeader;
+import com.rennonor.SchoolDiary.util.IOUtils;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class AppRennonor extends Application {
@@ -51,6 +54,17 @@ public class AppRennonor extends Application {
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FlowManager.init(FlowConfig.builder(this).build());
         loggedInUserId = PreferenceManagerKt.INSTANCE.getDefaultUserId(this);
+        applyLanguage();
+    }
+
+    /** The language chosen in the settings (SettingActivity.changeLanguage) stands from the app's start on. */
+    private void applyLanguage() {
+        Locale locale = new Locale(PreferenceManagerKt.INSTANCE.getLanguage(this));
+        if (locale.getLanguage().equals(Locale.getDefault().getLanguage())) return;
+        Locale.setDefault(locale);
+        Configuration config = new Configuration();
+        IOUtils.setSystemLocale(config, locale);
+        getResources().updateConfiguration(config, getResources().getDisplayMetrics());
     }
 
     public synchronized NetComponent getNetComponent() {
