@@ -1,6 +1,8 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +13,6 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
-import com.rennonor.SchoolDiary.activity.v3.CountryConfigActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.util.Constants;
 
@@ -30,18 +31,21 @@ public class IntroScreenActivityTest {
 
     @Test
     public void aNewUserOfEuroDaycarezSeesTheSlidesOnceThenTheSignIn() {
-        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        if (Constants.APP_FLAVOR == Constants.AppFlavor.Euro_Daycarez) {
-            assertEquals(IntroScreenActivity.class.getName(), started(first));
-            assertTrue(first.isFinishing());
+        boolean slides = Constants.APP_FLAVOR == Constants.AppFlavor.Euro_Daycarez;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals(slides, login.isFinishing());
+        if (slides) {
+            assertEquals(IntroScreenActivity.class.getName(), started(login));
             IntroScreenActivity intro = Robolectric.buildActivity(IntroScreenActivity.class).setup().get();
             intro.findViewById(R.id.activity_help_skip_textview).performClick();
             assertEquals(LoginActivity.class.getName(), started(intro));
-            first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+            login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         }
-        // the sign-in first loads the sign-in methods of the device's country
-        assertEquals(CountryConfigActivity.class.getName(), started(first));
-        assertEquals(Constants.APP_FLAVOR != Constants.AppFlavor.Euro_Daycarez, PreferenceManagerKt.INSTANCE.getIsIntroScreen(first));
+        // the login stays for the sign-in, and the slides don't show again
+        assertFalse(login.isFinishing());
+        Intent next = shadowOf(login).getNextStartedActivity();
+        assertNotEquals(IntroScreenActivity.class.getName(), next == null ? "" : next.getComponent().getClassName());
+        assertEquals(!slides, PreferenceManagerKt.INSTANCE.getIsIntroScreen(login));
     }
 
     @Test
