@@ -3,69 +3,139 @@ package com.rennonor.SchoolDiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.Service;
+import android.content.ClipData;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.RectF;
+import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.service.notification.StatusBarNotification;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.AbsListView;
+import android.widget.AbsSeekBar;
+import android.widget.Adapter;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.ProgressBar;
+import android.widget.RatingBar;
+import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.TimePicker;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import backend.Backend;
+import com.belretia.gateway.GatewayStandIn;
+import com.roomorama.caldroid.CaldroidFragment;
+import io.flutter.embedding.android.FlutterActivity;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collections;
 import java.util.Deque;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * The start: runs the app the way the system would, with Robolectric as its host.
- * Starts the backend stand-in on a loopback port, points the app at it (system property schooldiary.server),
- * launches the launcher activity, follows each activity the app starts (handing results back to the screen that
- * asked for them), and runs an optional script of user actions. After each step it prints the current activity and
- * the texts on screen, and writes a screenshot to target/screenshots/.
- * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file]
- * Steps: type:ID=TEXT, tap:ID, tap:"TEXT", menu:ID, back, wait:MILLIS.
+ * Starts the backend and payment gateway stand-ins on loopback ports, points the app at them (system properties
+ * schooldiary.server, belretia.server), creates the manifest's content providers, launches the launcher activity on a
+ * tall screen, follows each activity and service the app starts (pausing and stopping the screen below, resuming it
+ * and handing it the result when the top one finishes), and runs an optional script of user actions, each settled
+ * until the app is idle. After each step it prints the current activity and the texts on screen, and writes a
+ * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
+ * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS]
+ * Steps (FIELD is an id or a "hint"; VIEW an id or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
+ * menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
+ * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
+ * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
+    private static final long QUIET = 2000;
     private final Deque<ActivityController<? extends Activity>> stack = new ArrayDeque<>();
-    private final Set<Activity> forResult = new HashSet<>();
+    private final Map<Activity, Intent> forResult = new HashMap<>();
+    private final Map<Class<?>, ServiceController<? extends Service>> services = new HashMap<>();
+    private final Set<Object> answered = new HashSet<>();
+    private final Application app = RuntimeEnvironment.getApplication();
+    private Activity asker;
+    private Intent asked;
     private int shot;
+    private int starts;
+    private CharSequence toast;
 
     @Test
     public void start() throws Exception {
+        RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
         String server = new Backend().start();
         System.setProperty("schooldiary.server", server);
-        System.out.println("backend stand-in: " + server);
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launch, 0);
+        System.setProperty("belretia.server", GatewayStandIn.start().url());
+        System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+        }
+        Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(launch, 0);
         if (found.isEmpty()) throw new IllegalStateException("no launcher activity in the manifest");
-        open(launch.setClassName(RuntimeEnvironment.getApplication(), found.get(0).activityInfo.name));
-        settle(3000);
+        open(launch.setClassName(app, found.get(0).activityInfo.name));
+        settle(0);
         show("launch");
         for (String step : steps()) {
             run(step.trim());
-            settle(1500);
+            settle(0);
             show(step.trim());
         }
     }
@@ -80,60 +150,420 @@ public class StartApp {
 
     private void run(String step) throws Exception {
         Activity a = current();
+        String arg = step.contains(":") ? step.substring(step.indexOf(':') + 1) : "";
+        String[] kv = arg.startsWith("\"") ? new String[]{arg.substring(0, arg.indexOf('"', 1) + 1), arg.substring(arg.indexOf('"', 1) + 1).replaceFirst("^=", "")} : arg.split("=", 2);
+        Dialog d = dialog(a);
         if (step.equals("back")) {
-            a.onBackPressed();
+            if (d != null) d.onBackPressed(); else a.onBackPressed();
         } else if (step.startsWith("wait:")) {
-            settle(Long.parseLong(step.substring(5)));
+            settle(Long.parseLong(arg));
         } else if (step.startsWith("type:")) {
-            String[] kv = step.substring(5).split("=", 2);
-            ((EditText) find(a, kv[0])).setText(kv[1]);
-        } else if (step.startsWith("tap:\"")) {
-            View v = byText(root(a), step.substring(5, step.length() - 1));
-            if (v == null) throw new IllegalArgumentException("no view shows " + step.substring(4));
-            while (!v.isClickable() && v.getParent() instanceof View) v = (View) v.getParent();
-            v.performClick();
+            TextView field = field(a, kv[0]);
+            field.requestFocus();
+            field.setText(kv[1]);
+        } else if (step.startsWith("enter:")) {
+            TextView field = field(a, arg);
+            int action = field.getImeOptions() & android.view.inputmethod.EditorInfo.IME_MASK_ACTION;
+            field.onEditorAction(action > 1 ? action : android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         } else if (step.startsWith("tap:")) {
-            find(a, step.substring(4)).performClick();
+            tap(view(a, arg), false);
+        } else if (step.startsWith("hold:")) {
+            tap(view(a, arg), true);
         } else if (step.startsWith("menu:")) {
-            shadowOf(a).clickMenuItem(id(a, step.substring(5)));
+            shadowOf(a).clickMenuItem(id(a, arg));
+        } else if (step.startsWith("date:") || step.startsWith("time:")) {
+            pickDate(a, d, arg);
+        } else if (step.startsWith("pick:")) {
+            Spinner s = (Spinner) view(a, kv[0]);
+            Adapter items = s.getAdapter();
+            for (int i = 0; i < items.getCount(); i++) {
+                List<String> shown = new ArrayList<>();
+                texts(items.getView(i, null, s), shown);
+                if (shown.contains(kv[1]) || kv[1].equals(String.valueOf(items.getItem(i)))) {
+                    s.setSelection(i);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no item " + kv[1] + " in " + kv[0]);
+        } else if (step.startsWith("set:")) {
+            slide(view(a, kv[0]), Float.parseFloat(kv[1]));
+        } else if (step.startsWith("file:")) {
+            answer(arg.split(","));
+        } else if (step.startsWith("device:")) {
+            for (String path : arg.split(",")) {
+                File copy = new File(app.getExternalFilesDir(null), new File(path).getName());
+                Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+                DeviceMedia.files.add(0, copy);
+            }
+        } else if (step.startsWith("share:") || step.startsWith("link:")) {
+            Intent in = step.startsWith("link:") ? new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE) : share(arg);
+            List<ResolveInfo> to = app.getPackageManager().queryIntentActivities(new Intent(in).setPackage(app.getPackageName()), 0);
+            if (to.isEmpty()) throw new IllegalArgumentException("no activity of the app takes " + in);
+            open(in.setClassName(app, to.get(0).activityInfo.name).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        } else if (step.startsWith("push:")) {
+            Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(app.getPackageName()).putExtra("from", "push");
+            for (String pair : arg.split("\\|")) push.putExtra(pair.split("=", 2)[0], pair.split("=", 2)[1]);
+            List<ResolveInfo> handler = app.getPackageManager().queryIntentServices(push, 0);
+            if (handler.isEmpty()) throw new IllegalStateException("no push handler in the manifest");
+            serve(push.setClassName(app, handler.get(0).serviceInfo.name));
+        } else if (step.startsWith("notification")) {
+            notification(arg.replace("\"", ""));
+        } else if (step.equals("allow")) {
+            allow();
+        } else if (step.startsWith("web:")) {
+            WebView w = (WebView) first(root(a), WebView.class);
+            if (w == null) throw new IllegalArgumentException("no web view on screen");
+            WebViewClient client = shadowOf(w).getWebViewClient();
+            if (client == null || !client.shouldOverrideUrlLoading(w, request(arg))) {
+                w.loadUrl(arg);
+                shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+            }
+        } else if (step.startsWith("away:")) {
+            stack.peek().userLeaving().pause().stop();
+            settle(Long.parseLong(arg) * 1000);
+            stack.peek().restart().resume();
+        } else if (step.startsWith("config:")) {
+            System.setProperty("firebase.remoteconfig." + kv[0], kv[1]);
+        } else if (step.startsWith("flutter:")) {
+            String[] call = kv[0].split("/", 2);
+            ((FlutterActivity) a).getFlutterEngine().getDartExecutor().send(call[0], new MethodCall(call[1], kv.length > 1 ? kv[1] : null), new MethodChannel.Result() {
+                @Override public void success(Object result) { System.out.println("   flutter " + kv[0] + " answers: " + result); }
+                @Override public void notImplemented() { System.out.println("   flutter " + kv[0] + ": not implemented"); }
+            });
         } else {
             throw new IllegalArgumentException("unknown step " + step);
         }
     }
 
-    private void open(Intent intent) throws ClassNotFoundException {
+    /** Starts an activity as the system does; an implicit intent goes to the app's own activity that takes it, else waits for an answer by file:. */
+    private void open(Intent intent) throws Exception {
         ShadowActivity.IntentForResult caller = stack.isEmpty() ? null : shadowOf(current()).getNextStartedActivityForResult();
+        Intent request = intent;
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(app.getPackageName())) {
+            List<ResolveInfo> own = app.getPackageManager().queryIntentActivities(new Intent(intent).setPackage(app.getPackageName()), 0);
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                System.out.println("   asks for permission: " + String.join(", ", intent.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES)));
+                return;
+            }
+            if (own.isEmpty() || intent.getComponent() != null) {
+                System.out.println("   asks another app: " + intent + (intent.getExtras() != null ? " " + intent.getExtras() : ""));
+                if (caller != null && caller.intent.filterEquals(request)) { asker = current(); asked = request; }
+                return;
+            }
+            intent = new Intent(intent).setClassName(app, own.get(0).activityInfo.name);
+        }
         Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            while (!stack.isEmpty()) stack.pop().pause().stop().destroy();
+        } else if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0 && stack.stream().anyMatch(c -> c.get().getClass() == cls)) {
+            while (current().getClass() != cls) stack.pop().pause().stop().destroy();
+            if ((intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+                stack.peek().pause().newIntent(intent).resume();
+                return;
+            }
+            stack.pop().pause().stop().destroy();
+        }
+        ActivityController<? extends Activity> below = stack.peek();
+        if (below != null) below.pause();
         stack.push(Robolectric.buildActivity(cls, intent).setup());
-        if (caller != null && caller.intent.filterEquals(intent)) forResult.add(current());
+        if (below != null) below.stop();
+        if (caller != null && caller.intent.filterEquals(request)) forResult.put(current(), request);
     }
 
-    /** Hands a finished activity's result to the one below, when that one started it for a result. */
+    /** Hands a finished activity's result to the one below, when that one asked for it, and resumes that one. */
     private void close(ActivityController<? extends Activity> done) {
         Activity a = done.get();
-        if (forResult.remove(a)) shadowOf(current()).receiveResult(a.getIntent(), shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
-        done.pause().stop().destroy();
+        done.pause();
+        if (stack.isEmpty()) return;
+        stack.peek().restart();
+        Intent request = forResult.remove(a);
+        if (request != null) shadowOf(current()).receiveResult(request, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+        stack.peek().resume();
+        done.stop().destroy();
+    }
+
+    /** Answers the latest request to another app (gallery, document picker, camera) with the given files. */
+    private void answer(String[] paths) throws Exception {
+        if (asked == null) throw new IllegalStateException("no request to another app is waiting");
+        Intent request = Intent.ACTION_CHOOSER.equals(asked.getAction()) ? asked.getParcelableExtra(Intent.EXTRA_INTENT) : asked;
+        Uri out = request.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        Intent data = new Intent();
+        if (out != null) {
+            try (OutputStream o = app.getContentResolver().openOutputStream(out)) {
+                Files.copy(new File(paths[0]).toPath(), o);
+            }
+        } else {
+            data.setData(Uri.fromFile(new File(paths[0]).getAbsoluteFile()));
+            if (paths.length > 1) {
+                ClipData clip = ClipData.newRawUri("files", data.getData());
+                for (int i = 1; i < paths.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
+                data.setClipData(clip);
+            }
+        }
+        shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, out != null ? null : data);
+        asked = null;
+    }
+
+    /** The device's media store: the files that device: put on the device, newest first. */
+    public static class DeviceMedia extends ContentProvider {
+        static final List<File> files = new ArrayList<>();
+
+        @Override public boolean onCreate() { return true; }
+
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            String[] columns = projection != null ? projection : new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA};
+            MatrixCursor cursor = new MatrixCursor(columns);
+            for (File f : files) {
+                Object[] row = new Object[columns.length];
+                for (int i = 0; i < columns.length; i++) {
+                    switch (columns[i]) {
+                        case MediaStore.MediaColumns._ID: row[i] = files.indexOf(f) + 1; break;
+                        case MediaStore.MediaColumns.DATA: row[i] = f.getPath(); break;
+                        case MediaStore.MediaColumns.DISPLAY_NAME: row[i] = f.getName(); break;
+                        case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: row[i] = f.getParentFile().getName(); break;
+                        case MediaStore.MediaColumns.DATE_ADDED: row[i] = f.lastModified() / 1000; break;
+                        default: row[i] = null;
+                    }
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+
+        @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+
+        @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+    }
+
+    private Intent share(String arg) {
+        String[] paths = arg.split(",");
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(MimeTypeMap.getFileExtensionFromUrl(paths[0]));
+        ArrayList<Uri> uris = new ArrayList<>();
+        for (String p : paths) uris.add(Uri.fromFile(new File(p).getAbsoluteFile()));
+        if (paths.length == 1) return new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, uris.get(0));
+        return new Intent(Intent.ACTION_SEND_MULTIPLE).setType(type).putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
+    }
+
+    /** Taps the posted notification that shows the text (else the latest), as the status bar does. */
+    private void notification(String text) throws Exception {
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        StatusBarNotification hit = null;
+        for (StatusBarNotification s : shadowOf(nm).getActiveNotifications()) {
+            if (text.isEmpty() || String.valueOf(s.getNotification().extras).contains(text)) hit = s;
+        }
+        if (hit == null) throw new IllegalArgumentException("no notification " + text);
+        Notification n = hit.getNotification();
+        System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
+        if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(hit.getTag(), hit.getId());
+        n.contentIntent.send();
+    }
+
+    /** Answers the latest permission request of a screen as the user's "Allow". */
+    private void allow() {
+        for (ActivityController<? extends Activity> c : stack) {
+            ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
+            if (r == null || !answered.add(r)) continue;
+            shadowOf(app).grantPermissions(r.requestedPermissions);
+            int[] granted = new int[r.requestedPermissions.length];
+            c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+            return;
+        }
+        throw new IllegalStateException("no permission request is showing");
+    }
+
+    private static WebResourceRequest request(String url) {
+        return new WebResourceRequest() {
+            @Override public Uri getUrl() { return Uri.parse(url); }
+            @Override public boolean isForMainFrame() { return true; }
+            @Override public boolean isRedirect() { return false; }
+            @Override public boolean hasGesture() { return true; }
+            @Override public String getMethod() { return "GET"; }
+            @Override public Map<String, String> getRequestHeaders() { return new HashMap<>(); }
+        };
+    }
+
+    /** date:YYYY-MM-DD or time:HH:MM in the showing date or time picker dialog, or a day of the app's calendar dialog. */
+    private void pickDate(Activity a, Dialog d, String value) {
+        String[] n = value.split("[-:]");
+        View root = d != null ? d.getWindow().getDecorView() : null;
+        DatePicker dp = root == null ? null : (DatePicker) first(root, DatePicker.class);
+        TimePicker tp = root == null ? null : (TimePicker) first(root, TimePicker.class);
+        if (n.length == 3 && dp != null) {
+            dp.updateDate(Integer.parseInt(n[0]), Integer.parseInt(n[1]) - 1, Integer.parseInt(n[2]));
+        } else if (n.length == 2 && tp != null) {
+            tp.setHour(Integer.parseInt(n[0]));
+            tp.setMinute(Integer.parseInt(n[1]));
+        } else {
+            CaldroidFragment calendar = caldroid(((FragmentActivity) a).getSupportFragmentManager());
+            if (calendar == null) throw new IllegalStateException("no date or time picker is showing");
+            Calendar day = Calendar.getInstance();
+            day.clear();
+            day.set(Integer.parseInt(n[0]), Integer.parseInt(n[1]) - 1, Integer.parseInt(n[2]));
+            calendar.getCaldroidListener().onSelectDate(day.getTime(), calendar.getView());
+            return;
+        }
+        ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    private static CaldroidFragment caldroid(FragmentManager fm) {
+        for (Fragment f : fm.getFragments()) {
+            if (f instanceof CaldroidFragment && ((CaldroidFragment) f).getDialog() != null && ((CaldroidFragment) f).getDialog().isShowing()) return (CaldroidFragment) f;
+            CaldroidFragment inner = f.isAdded() ? caldroid(f.getChildFragmentManager()) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** A finger's tap or long press: a list's row takes its item click, any other view a touch at its centre through its window. */
+    private void tap(View v, boolean hold) throws Exception {
+        for (View p = v; p.getParent() instanceof View && !p.isClickable() && !p.isLongClickable(); p = (View) p.getParent()) {
+            if (!(p.getParent() instanceof AbsListView)) continue;
+            AbsListView list = (AbsListView) p.getParent();
+            int at = list.getPositionForView(p);
+            if (!hold) {
+                list.performItemClick(p, at, list.getItemIdAtPosition(at));
+            } else {
+                ReflectionHelpers.callInstanceMethod(AbsListView.class, list, "performLongPress", ClassParameter.from(View.class, p),
+                        ClassParameter.from(int.class, at), ClassParameter.from(long.class, list.getItemIdAtPosition(at)));
+            }
+            return;
+        }
+        touch(v, v.getWidth() / 2f, v.getHeight() / 2f, hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : 0);
+    }
+
+    private static void touch(View v, float x, float y, long hold) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold > 0 ? hold : 20));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    /** Sets a rating bar, seek bar or slider to the value as a finger's touch on its track does. */
+    private static void slide(View v, float value) throws Exception {
+        float from = 0, to, left = v.getPaddingLeft(), width = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
+        if (v instanceof AbsSeekBar) {
+            AbsSeekBar bar = (AbsSeekBar) v;
+            from = bar.getMin();
+            to = bar.getMax();
+            if (v instanceof RatingBar) value = value * bar.getMax() / ((RatingBar) v).getNumStars();
+        } else {
+            from = ((Number) v.getClass().getMethod("getMinValue").invoke(v)).floatValue();
+            to = ((Number) v.getClass().getMethod("getMaxValue").invoke(v)).floatValue();
+            Field track = v.getClass().getDeclaredField("mDrawRect");
+            track.setAccessible(true);
+            RectF r = (RectF) track.get(v);
+            left = r.left;
+            width = r.width();
+        }
+        touch(v, left + width * (value - from) / (to - from), v.getHeight() / 2f, 0);
+    }
+
+    /** Runs a service that the app or the system starts, as the system does. */
+    private void serve(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            List<ResolveInfo> own = app.getPackageManager().queryIntentServices(new Intent(intent).setPackage(app.getPackageName()), 0);
+            if (own.isEmpty()) return;
+            intent = new Intent(intent).setClassName(app, own.get(0).serviceInfo.name);
+        }
+        Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        ServiceController<? extends Service> c = services.get(cls);
+        if (c == null) services.put(cls, c = Robolectric.buildService(cls, intent).create());
+        c.get().onStartCommand(intent, 0, ++starts);
     }
 
     private Activity current() {
         return stack.peek().get();
     }
 
-    /** Lets the main looper and the app's background work run; follows started and finished activities. */
-    private void settle(long millis) throws Exception {
-        long end = System.currentTimeMillis() + millis;
-        do {
+    /** Lets the main looper and the app's background work run, following started and finished activities and services,
+     * until the app is idle for a while (no progress dialog, no new screen or service, no running task), or the limit. */
+    private void settle(long atLeast) throws Exception {
+        long start = System.currentTimeMillis(), limit = Long.getLong("settle", 30000), quiet = 0;
+        while (true) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(50);
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) open(next);
-            while (stack.size() > 1 && current().isFinishing()) close(stack.pop());
-        } while (System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            boolean busy = follow() | busy();
+            quiet = busy ? 0 : quiet + 100;
+            long spent = System.currentTimeMillis() - start;
+            if (spent >= atLeast && quiet >= QUIET) return;
+            if (spent > Math.max(limit, atLeast)) {
+                System.out.println("   still busy after " + spent + " ms");
+                return;
+            }
+        }
+    }
+
+    private boolean follow() throws Exception {
+        boolean moved = false;
+        List<Intent> started = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(i);
+        // Robolectric records a task's startActivities() top first; the task's root is the one that clears the task
+        if (started.size() > 1 && (started.get(started.size() - 1).getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) Collections.reverse(started);
+        for (Intent i : started) open(i);
+        moved = !started.isEmpty();
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            serve(next);
+            moved = true;
+        }
+        while ((next = shadowOf(app).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> c = next.getComponent() == null ? null : services.remove(Class.forName(next.getComponent().getClassName()));
+            if (c != null) c.destroy();
+        }
+        for (Class<?> cls : new ArrayList<>(services.keySet())) {
+            if (shadowOf(services.get(cls).get()).isStoppedBySelf()) services.remove(cls).destroy();
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
+            if (!c.get().isFinishing() || stack.size() == 1) continue;
+            boolean top = c == stack.peek();
+            stack.remove(c);
+            if (top) close(c); else c.destroy();
+            moved = true;
+        }
+        return moved;
+    }
+
+    /** A progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
+    private boolean busy() {
+        Dialog d = dialog(current());
+        View progress = d == null ? null : first(d.getWindow().getDecorView(), ProgressBar.class);
+        if (progress != null && progress.isShown() && ((ProgressBar) progress).isIndeterminate()) return true;
+        for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            if (t.getKey().getName().startsWith("kotlinx.coroutines.DefaultExecutor")) return true;
+            boolean sleeps = t.getValue().length > 0 && t.getValue()[0].getMethodName().equals("sleep");
+            if (t.getKey() == Thread.currentThread() || (t.getKey().getState() != Thread.State.RUNNABLE && !sleeps)) continue;
+            for (StackTraceElement e : t.getValue()) {
+                String c = e.getClassName();
+                if ((c.startsWith("com.rennonor") || c.startsWith("com.belretia.sdk") || c.startsWith("okhttp3") || c.startsWith("retrofit2")
+                        || c.startsWith("sun.net.www.protocol.http")) && !t.getKey().getName().startsWith("HTTP-Dispatcher")) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The showing dialog of the activity (a finished activity's dialogs no longer count). */
+    private static Dialog dialog(Activity a) {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Dialog d = shown.get(i);
+            Context c = d.getContext();
+            while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
+            if (d.isShowing() && c == a) return d;
+        }
+        return null;
     }
 
     private View root(Activity a) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d != null && d.isShowing() ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
+        Dialog d = dialog(a);
+        return d != null ? d.getWindow().getDecorView() : a.getWindow().getDecorView();
     }
 
     private int id(Activity a, String name) {
@@ -142,19 +572,54 @@ public class StartApp {
         return id;
     }
 
-    private View find(Activity a, String name) {
-        View v = root(a).findViewById(id(a, name));
-        if (v == null) throw new IllegalArgumentException("no view " + name + " on screen");
+    /** The visible view with the id, or the one that shows the "text". */
+    private View view(Activity a, String spec) {
+        View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), false) : visible(root(a), id(a, spec));
+        if (v == null) throw new IllegalArgumentException("no view " + spec + " on screen");
         return v;
     }
 
-    private static View byText(View v, String text) {
+    /** A text field by its id or its "hint"; a widget that holds a field (rey's EditText) gives that field. */
+    private TextView field(Activity a, String spec) {
+        View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), true) : view(a, spec);
+        if (v == null) throw new IllegalArgumentException("no field " + spec + " on screen");
+        return (TextView) (v instanceof TextView ? v : first(v, EditText.class));
+    }
+
+    private static String norm(CharSequence s) {
+        return s == null ? "" : s.toString().replaceAll("\\s+", " ").trim();
+    }
+
+    private static View visible(View v, int id) {
         if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v.getId() == id) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = visible(((ViewGroup) v).getChildAt(i), id);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static View first(View v, Class<?> type) {
+        if (type.isInstance(v)) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View hit = first(((ViewGroup) v).getChildAt(i), type);
+                if (hit != null) return hit;
+            }
+        }
+        return null;
+    }
+
+    private static View byText(View v, String text, boolean hint) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.equals(norm(hint ? ((TextView) v).getHint() : ((TextView) v).getText()))) return v;
         if (v instanceof ViewGroup) {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) {
-                View hit = byText(g.getChildAt(i), text);
+                View hit = byText(g.getChildAt(i), text, hint);
                 if (hit != null) return hit;
             }
         }
@@ -176,6 +641,9 @@ public class StartApp {
         List<String> out = new ArrayList<>();
         texts(root, out);
         System.out.println("== " + step + " -> " + a.getClass().getSimpleName() + ": " + out);
+        CharSequence latest = ShadowToast.getTextOfLatestToast();
+        if (latest != null && latest != toast) System.out.println("   toast: " + latest);
+        toast = latest;
         File dir = new File("target/screenshots");
         dir.mkdirs();
         if (root.getWidth() == 0 || root.getHeight() == 0) return;
