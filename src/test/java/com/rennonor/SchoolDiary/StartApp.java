@@ -419,9 +419,15 @@ public class StartApp {
         return null;
     }
 
-    /** A finger's tap or long press: a list's row takes its item click, any other view a touch at its centre through its window. */
+    /** A finger's tap or long press: a list's row takes its item click (long press), a view that takes a long press
+     * takes it, any other view a touch at its centre through its window. */
     private void tap(View v, boolean hold) throws Exception {
-        for (View p = v; p.getParent() instanceof View && !p.isClickable() && !p.isLongClickable(); p = (View) p.getParent()) {
+        for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+            if (hold && p.isLongClickable()) {
+                p.performLongClick();
+                return;
+            }
+            if (p.isClickable()) break;
             if (!(p.getParent() instanceof AbsListView)) continue;
             AbsListView list = (AbsListView) p.getParent();
             int at = list.getPositionForView(p);
