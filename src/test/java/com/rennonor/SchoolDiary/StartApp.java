@@ -191,7 +191,7 @@ public class StartApp {
             answer(arg.split(","));
         } else if (step.startsWith("device:")) {
             for (String path : arg.split(",")) {
-                File copy = new File(app.getExternalFilesDir(null), new File(path).getName());
+                File copy = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), new File(path).getName());
                 Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
                 DeviceMedia.files.add(0, copy);
             }
@@ -480,6 +480,7 @@ public class StartApp {
             intent = new Intent(intent).setClassName(app, own.get(0).serviceInfo.name);
         }
         Class<? extends Service> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+        System.out.println("   runs " + cls.getSimpleName());
         ServiceController<? extends Service> c = services.get(cls);
         if (c == null) services.put(cls, c = Robolectric.buildService(cls, intent).create());
         c.get().onStartCommand(intent, 0, ++starts);
