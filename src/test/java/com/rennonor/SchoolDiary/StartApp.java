@@ -211,12 +211,14 @@ public class StartApp {
         } else if (step.equals("allow")) {
             allow();
         } else if (step.startsWith("web:")) {
-            WebView w = (WebView) first(root(a), WebView.class);
+            WebView w = (WebView) first(a.getWindow().getDecorView(), WebView.class);
             if (w == null) throw new IllegalArgumentException("no web view on screen");
             WebViewClient client = shadowOf(w).getWebViewClient();
             if (client == null || !client.shouldOverrideUrlLoading(w, request(arg))) {
                 w.loadUrl(arg);
-                shadowOf(w).performSuccessfulPageLoadClientCallbacks();
+                if (client != null) client.onPageStarted(w, arg, null);
+                if (shadowOf(w).getWebChromeClient() != null) shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
+                if (client != null) client.onPageFinished(w, arg);
             }
         } else if (step.startsWith("away:")) {
             stack.peek().userLeaving().pause().stop();
