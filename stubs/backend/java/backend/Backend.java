@@ -10,7 +10,7 @@
 // /api/account/changepassword sets the password of the signin user named by the user-id header. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
-// A grade's attendance is kept by AttendanceBook.
+// A grade's attendance is kept by AttendanceBook, the store's catalogue, carts and orders by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay).
 package backend;
@@ -54,6 +54,7 @@ public class Backend {
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
+    private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
@@ -130,6 +131,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
+        if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
@@ -292,7 +294,7 @@ public class Backend {
         order.addProperty("childId", cart.has("childId") ? cart.get("childId").getAsLong() : 0);
         order.addProperty("status", "pending");
         order.addProperty("totalPrice", total);
-        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress"}) {
+        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress", "deliverToFields"}) {
             if (cart.has(field)) order.add(field, cart.get(field));
         }
         JsonElement orders = store.get(MY_ORDERS);

@@ -1,5 +1,7 @@
 package com.rennonor.SchoolDiary.activity
 
+import android.content.Intent
+import com.rennonor.SchoolDiary.activity.store.PaymentGatewaySelectionActivity
 import com.rennonor.SchoolDiary.flutter.plugins.StoreManagerPlugin
 import com.rennonor.SchoolDiary.flutter.plugins.UserInfoManagerPlugin
 import com.rennonor.SchoolDiary.pojo.CartCheckOut
@@ -9,11 +11,11 @@ import io.flutter.embedding.engine.FlutterEngine
 
 /**
  * The store's deliver-to form (Flutter, route "/store-deliver-to"), opened by the zero-cost checkout
- * when the vendor's delivery fields are configurable. Its engine gets the user info channel and the
+ * and by the cart's when the vendor's delivery fields are configurable. Its engine gets the user info channel and the
  * store channel, which hands the form the products ("productList") and sends the filled fields for
  * the child ("child_details") and vendor ("vendorId"): a zero-cost product's SKU travels as
  * "WhichScreen", a cart's checkout request likewise. The screen closes once the store channel has
- * routed the answer.
+ * routed the answer; a cart's checked order goes on to its summary and gateway.
  */
 class FlutterStoreDynamicFieldsActivity : FlutterActivity() {
 
@@ -31,6 +33,11 @@ class FlutterStoreDynamicFieldsActivity : FlutterActivity() {
             intent.getSerializableExtra("WhichScreen") as? CartCheckOut
         )
         plugin.onZeroCostComplete = { finish() }
+        plugin.onComplete = { checkOut ->
+            startActivity(Intent(this, PaymentGatewaySelectionActivity::class.java).putExtra("child_details", plugin.child)
+                .putExtra("tag_ids", checkOut).putExtra("vendorId", plugin.vendorId))
+            finish()
+        }
         flutterEngine.plugins.add(UserInfoManagerPlugin(loggedInUserId))
         flutterEngine.plugins.add(plugin)
     }

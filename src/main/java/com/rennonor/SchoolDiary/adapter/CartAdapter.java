@@ -28,7 +28,7 @@ import com.bumptech.glide.request.target.Target;
 import com.rey.material.widget.ProgressView;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
-import com.rennonor.SchoolDiary.activity.store.CartKitActivity;
+import com.rennonor.SchoolDiary.activity.store.CartActivity;
 import com.rennonor.SchoolDiary.activity.store.SingleCartProductActivity;
 import com.rennonor.SchoolDiary.async.StoreTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
@@ -208,7 +208,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
                     intent.putExtra("tag_ids", cart);
                     intent.putExtra("child_details", child);
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((CartKitActivity) context, pairImage, pairName, pairPrice);
+                    ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation((CartActivity) context, pairImage, pairName, pairPrice);
                     context.startActivity(intent, options.toBundle());
                 } else {
                     intent.putExtra("tag_ids", cart);

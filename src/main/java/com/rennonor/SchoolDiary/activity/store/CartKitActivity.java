@@ -346,6 +346,7 @@ public class CartKitActivity extends BaseActivity implements View.OnClickListene
         totalPrice = findViewById(R.id.totalPrice);
         recyclerView = findViewById(R.id.recyclerView);
         checkOut = findViewById(R.id.checkOut);
+        checkOut.setOnClickListener(this);
         progressView = findViewById(R.id.progressView);
         // Each row view has a fixed size, so the RecyclerView can skip re-measuring itself when
         // items change.

@@ -28,6 +28,7 @@ internal class SummaryScreenActivityPlaceOrderClosure(val activity: SummaryScree
                     created -> {
                         Toast.makeText(activity, "Order confirmed", Toast.LENGTH_SHORT).show()
                         val intent = Intent(activity, MyOrdersActivity::class.java)
+                        intent.putExtra("child_details", activity.intent.getSerializableExtra(SummaryScreenActivity.INTENT_CHILD))
                         intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                         activity.startActivity(intent)
                         activity.finish()

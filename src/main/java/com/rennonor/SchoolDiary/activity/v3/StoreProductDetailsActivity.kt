@@ -4,7 +4,7 @@
  * per-user database handler and reads the product, child, vendor id and a launch time from the
  * intent. The fragment is only added in onCreateOptionsMenu, once the badge TextView it receives
  * has been found. setUpBadge reads the count from the database after the menu is built and after
- * the cart refresh started in onRestart succeeds. Tapping the cart opens CartKitActivity only when
+ * the cart refresh started in onRestart succeeds. Tapping the cart opens CartActivity only when
  * that count is above zero.
  */
 package com.rennonor.SchoolDiary.activity.v3
@@ -27,7 +27,7 @@ import androidx.core.view.MenuItemCompat
 import com.rey.material.widget.ProgressView
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
-import com.rennonor.SchoolDiary.activity.store.CartKitActivity
+import com.rennonor.SchoolDiary.activity.store.CartActivity
 import com.rennonor.SchoolDiary.async.StoreTask
 import com.rennonor.SchoolDiary.async.TaskExecutor
 import com.rennonor.SchoolDiary.db.SqliteHelper
@@ -160,10 +160,10 @@ class StoreProductDetailsActivity : AppCompatActivity() {
                 // Uses the count stored by the last setUpBadge call; the database is not read
                 // again here.
                 if (cartItemCount > 0) {
-                    val cartIntent = Intent(this, CartKitActivity::class.java)
+                    val cartIntent = Intent(this, CartActivity::class.java)
                     cartIntent.putExtra("child_details", child as Serializable?)
                     cartIntent.putExtra("vendorId", vendorId)
-                    // CLEAR_TOP with SINGLE_TOP brings back an existing CartKitActivity in the task
+                    // CLEAR_TOP with SINGLE_TOP brings back an existing CartActivity in the task
                     // instead of stacking a new one.
                     cartIntent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
                     startActivity(cartIntent)

@@ -46,7 +46,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.activity.WebViewActivity
-import com.rennonor.SchoolDiary.activity.store.CartKitActivity
+import com.rennonor.SchoolDiary.activity.store.CartActivity
 import com.rennonor.SchoolDiary.activity.store.MyOrdersActivity
 import com.rennonor.SchoolDiary.adapter.StoreCategorySpinnerAdapter
 import com.rennonor.SchoolDiary.adapter.StorePagedListAdapter
@@ -469,7 +469,7 @@ class StoreProductsListActivity : AppCompatActivity() {
                 // Opens the cart only when the view model's loaded count is above 0; otherwise a
                 // toast says the cart is empty.
                 if (viewModel.cartCount.value!!>0){
-                    val intent2 = Intent(this, CartKitActivity::class.java)
+                    val intent2 = Intent(this, CartActivity::class.java)
                     intent2.putExtra("child_details", child)
                     intent2.putExtra("vendorId",viewModel.vendorId)
                     // CLEAR_TOP with SINGLE_TOP brings an existing cart screen in this task to the

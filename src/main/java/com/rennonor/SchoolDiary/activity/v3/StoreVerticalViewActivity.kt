@@ -40,7 +40,7 @@ import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.activity.WebViewActivity
-import com.rennonor.SchoolDiary.activity.store.CartKitActivity
+import com.rennonor.SchoolDiary.activity.store.CartActivity
 import com.rennonor.SchoolDiary.activity.store.MyOrdersActivity
 import com.rennonor.SchoolDiary.adapter.StoreCategorySpinnerAdapter
 import com.rennonor.SchoolDiary.adapter.StoreTypeAdapter
@@ -347,7 +347,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
                 // A positive cart count opens the cart; a count of zero shows the empty-cart toast
                 // instead.
                 if (viewModel.cartCount.value!! > 0) {
-                    val intent = Intent(this, CartKitActivity::class.java)
+                    val intent = Intent(this, CartActivity::class.java)
                     intent.putExtra("child_details", child)
                     intent.putExtra("vendorId", viewModel.vendorId)
                     intent.flags =

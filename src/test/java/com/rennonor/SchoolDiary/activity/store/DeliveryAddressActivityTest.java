@@ -13,6 +13,7 @@ import android.widget.Spinner;
 
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -55,9 +56,10 @@ public class DeliveryAddressActivityTest extends StandInTest {
         return new Gson().fromJson("{\"childId\":301,\"skus\":[{\"quantity\":2,\"skuPriceId\":621}]}", CartCheckOut.class);
     }
 
-    /** The order that the cart check made on the stand-in. */
+    /** The order that the cart check made on the stand-in (the last one). */
     private JsonObject order() {
-        return backend.get("/api/store/myorders").getAsJsonArray().get(0).getAsJsonObject();
+        JsonArray orders = backend.get("/api/store/myorders").getAsJsonArray();
+        return orders.get(orders.size() - 1).getAsJsonObject();
     }
 
     private static CheckOut paymentSummaryOpened(DeliveryAddressActivity a) throws Exception {

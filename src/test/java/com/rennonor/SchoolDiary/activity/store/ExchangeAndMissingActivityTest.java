@@ -173,7 +173,9 @@ public class ExchangeAndMissingActivityTest extends StandInTest {
                 CartCheckOut.DeliveryAddress.class);
         shadowOf(summary).receiveResult(address, Activity.RESULT_OK, new Intent().putExtra("DELIVERY_ADDRESS_RESULT", chosen));
         waitFor(() -> "Order confirmed".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(MyOrdersActivity.class.getName(), shadowOf(summary).getNextStartedActivity().getComponent().getClassName());
+        Intent orders = shadowOf(summary).getNextStartedActivity();
+        assertEquals(MyOrdersActivity.class.getName(), orders.getComponent().getClassName());
+        assertEquals(301L, ((com.rennonor.SchoolDiary.pojo.Child) orders.getSerializableExtra("child_details")).getId());
         JsonObject sent = backend.get("/api/store/orders/801/pickup").getAsJsonObject();
         assertEquals("560001", sent.getAsJsonObject("address").get("pincode").getAsString());
         assertEquals(1, sent.getAsJsonArray("items").size());

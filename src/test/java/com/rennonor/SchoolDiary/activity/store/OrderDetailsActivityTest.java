@@ -62,7 +62,7 @@ public class OrderDetailsActivityTest extends StandInTest {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
         UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson("{\"id\":201,\"role\":\"user\"}", UserResponse.class));
-        MyOrders order = new Gson().fromJson(backend.get("/api/store/myorders?childid=301").getAsJsonArray().get(0), MyOrders.class);
+        MyOrders order = new Gson().fromJson(backend.get("/api/store/myorders").getAsJsonArray().get(0), MyOrders.class);
         Intent i = new Intent(c, OrderDetailsActivity.class).putExtra("tag_ids", order)
                 .putExtra("child_details", new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class));
         OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();

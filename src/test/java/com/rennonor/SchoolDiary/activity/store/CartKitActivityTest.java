@@ -1,0 +1,67 @@
+package com.rennonor.SchoolDiary.activity.store;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.v3.VendorListActivity;
+import com.rennonor.SchoolDiary.pojo.CartCheckOut;
+import com.rennonor.SchoolDiary.pojo.StoreVendor;
+import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The uniform kit vendor picked from the store's vendors opens its kit cart (the kit's in-stock rows); Check out takes the kit to the address. */
+@RunWith(RobolectricTestRunner.class)
+public class CartKitActivityTest extends StandInTest {
+
+    @Test
+    public void kitVendorPickedFromTheGridIsCheckedOutToTheAddress() throws Exception {
+        Family.signedIn(201L, "user", Family.MIRA);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
+        prefs.setStoreKitFlow(true);
+        prefs.setStoreKitFlowOptional(true);
+        ArrayList<StoreVendor> vendors = new Gson().fromJson("[{\"id\":1,\"name\":\"School Store\"},{\"id\":2,\"name\":\"Uniform Kit\"}]",
+                new TypeToken<ArrayList<StoreVendor>>() {}.getType());
+        VendorListActivity store = Robolectric.buildActivity(VendorListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+                VendorListActivity.class).putExtra("storeProducts", vendors).putExtra("child_details", Family.child(Family.MIRA))).setup().get();
+        RecyclerView grid = store.findViewById(R.id.recyclerView);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 1000, 2000);
+        grid.getChildAt(1).findViewById(R.id.parentLayout).performClick();
+        Intent[] opened = {null};
+        waitFor(() -> opened[0] != null || (opened[0] = Family.nextScreen(store)) != null);
+        Intent kitCart = opened[0];
+        assertEquals(CartKitActivity.class.getName(), kitCart.getComponent().getClassName());
+        assertEquals(2L, kitCart.getLongExtra("vendorId", 0));
+
+        CartKitActivity a = Robolectric.buildActivity(CartKitActivity.class, kitCart).setup().get();
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && a.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottomSheet).getVisibility());
+
+        a.findViewById(R.id.checkOut).performClick();
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = Family.nextScreen(a)) != null);
+        assertEquals(DeliveryAddressActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("isFromKit", false));
+        CartCheckOut kit = (CartCheckOut) next[0].getSerializableExtra("WhichScreen");
+        assertEquals(2, new Gson().toJsonTree(kit).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertEquals(850.0, backend.get("/api/store/myorders").getAsJsonArray().get(1).getAsJsonObject().get("totalPrice").getAsDouble(), 0.0);
+    }
+}
