@@ -33,6 +33,7 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.MyPDFViewerActivity;
+import com.rennonor.SchoolDiary.activity.v3.FeesLoanActivity;
 import com.rennonor.SchoolDiary.async.WallTask;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Child;
@@ -354,6 +355,8 @@ public class FeesAdapter extends BaseAdapter {
 				convertView = inflater.inflate(R.layout_2.loan_heading_layout, parent, false);
 				holder.loanHeadLine = (TextView) convertView.findViewById(R.id.tvLoanHeading);
 				holder.loanHeadLine.setText(R.string.grayquest_heading);
+				// The loans' heading opens the child's installments with the loan page's link.
+				convertView.setOnClickListener(v -> context.startActivity(new Intent(context, FeesLoanActivity.class).putExtra("child_details", selectedChild)));
 				convertView.setTag(holder);
 			} else {
 				holder = (LoanHeadingViewHolder)convertView.getTag();

@@ -22,6 +22,7 @@ import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import com.atom.mobilepaymentsdk.PayActivity
 import com.rey.material.widget.Button
 import com.rey.material.widget.ProgressView
 import com.rennonor.SchoolDiary.R
@@ -101,6 +102,25 @@ class AtomPaymentGatewayActivity : BaseActivity(), CoroutineScope {
         atomPaymentGatewayViewModel.error.observe(this, Observer<String> { error ->
             Toast.makeText(context, error, Toast.LENGTH_SHORT).show()
             finish()
+        })
+
+        atomPaymentGatewayViewModel.taxChargesText.observe(this, Observer { tvTaxCharges.text = it })
+
+        // The gateway's terms show the screen; Pay hands them to the gateway's checkout, whose answer
+        // comes back as request 1.
+        atomPaymentGatewayViewModel.atomConfig.observe(this, Observer<AtomAppConfigResponse> { config ->
+            progressView.stop()
+            progressView.visibility = View.GONE
+            container.visibility = View.VISIBLE
+            if (config.isMultiProductPayment) mprod = createXmlForProducts(config.products)
+            btnPay.setOnClickListener {
+                startActivityForResult(Intent(context, PayActivity::class.java)
+                    .putExtra("merchantId", config.merchantLogin)
+                    .putExtra("txnid", config.transactionId)
+                    .putExtra("amt", config.transactionAmount)
+                    .putExtra("ru", config.returnUrl)
+                    .putExtra("mprod", mprod), 1)
+            }
         })
 
         initViews()

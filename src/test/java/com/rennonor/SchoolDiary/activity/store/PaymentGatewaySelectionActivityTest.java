@@ -45,6 +45,7 @@ public class PaymentGatewaySelectionActivityTest extends StandInTest {
         assertEquals(View.GONE, a.findViewById(R.id.gstText).getVisibility());
 
         a.findViewById(R.id.proceedToPay).performClick();
+        GatewayPick.pick(a, "RazorPay");
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
         Intent razor = shadowOf(a).getNextStartedActivity();
         assertEquals(RazorPaymentGatewayActivity.class.getName(), razor.getComponent().getClassName());
