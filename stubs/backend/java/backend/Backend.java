@@ -14,6 +14,7 @@
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
 // rejected and deleted by Approvals.
 // The children's EYFS observations are kept by ObservationBook.
+// The store's catalogue, carts and orders are kept by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 package backend;
@@ -61,6 +62,7 @@ public class Backend {
     private final EventBook events = new EventBook(store, nextId);
     private final DaycareBook daycare = new DaycareBook(store);
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
+    private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
@@ -141,6 +143,7 @@ public class Backend {
         if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycare.kept(query, body, this::daycareEntries);
         if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
+        if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         if (ObservationBook.answers(method, path)) observations.take(path, body);
         JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
@@ -321,7 +324,7 @@ public class Backend {
         order.addProperty("childId", cart.has("childId") ? cart.get("childId").getAsLong() : 0);
         order.addProperty("status", "pending");
         order.addProperty("totalPrice", total);
-        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress"}) {
+        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress", "deliverToFields"}) {
             if (cart.has(field)) order.add(field, cart.get(field));
         }
         JsonElement orders = store.get(MY_ORDERS);
