@@ -103,7 +103,10 @@ public class TimeTableTabActivity extends BaseFragmentActivity {
 					TimeTableFragment fragment = new TimeTableFragment(context, dayPlans);
 					adapter.addFragment(fragment, tabFormat.format(day.getTime()));
 					if (isHoliday) {
-						fragment.loadHoliday();
+						// the page's view is made when the pager shows it (and again after it was let go)
+						fragment.getViewLifecycleOwnerLiveData().observe(TimeTableTabActivity.this, owner -> {
+							if (owner != null) fragment.loadHoliday();
+						});
 					}
 					day.add(Calendar.DATE, 1);
 				}

@@ -106,8 +106,8 @@ class TrackerLocationListener(val lifecycle: Lifecycle, private val signalRRootU
                     }, TripUpdateResponse::class.java)
             onClosed(OnClosedCallback {
                 Logger.logger(TAG,"onClosed")
-                state = TrackerLocationListenerState.Disconnected
                 launch {
+                    state = TrackerLocationListenerState.Disconnected
                     Logger.logger(TAG,"onClosed:150")
                     if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
                         Logger.logger(TAG,"onClosed:150= stoping")

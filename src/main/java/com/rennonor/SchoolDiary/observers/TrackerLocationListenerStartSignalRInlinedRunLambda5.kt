@@ -24,7 +24,6 @@ internal class TrackerLocationListenerStartSignalRInlinedRunLambda5(
         } catch (e: Throwable) {
             Logger.logger(listener.TAG, "startSignalR -> error")
             e.printStackTrace()
-            listener.state = TrackerLocationListenerState.Disconnected
             FirebaseCrashlytics.getInstance().recordException(e)
             withContext(Dispatchers.Main) {
                 listener.state = TrackerLocationListenerState.Disconnected

@@ -9,6 +9,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -66,5 +67,21 @@ public class LibraryActivityTest extends StandInTest {
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchBookActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("jungle", search.getStringExtra("search_word"));
+    }
+
+    @Test
+    public void historyListsTheReturnedBooks() throws Exception {
+        LibraryActivity a = open();
+        a.findViewById(R.id.btnHistory).performClick();
+        Intent intent = shadowOf(a).getNextStartedActivity();
+        BookHistoryActivity history = Robolectric.buildActivity(BookHistoryActivity.class, intent).setup().get();
+        RecyclerView list = history.findViewById(R.id.recyclerViewList);
+        TcFlowActivityTest.waitFor(() -> list.getAdapter() != null);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(1, list.getAdapter().getItemCount());
+        assertEquals("Charlotte's Web", ((TextView) row.findViewById(R.id.titleValue)).getText().toString());
+        assertEquals("20-11-2025", ((TextView) row.findViewById(R.id.returnedOnValue)).getText().toString());
     }
 }

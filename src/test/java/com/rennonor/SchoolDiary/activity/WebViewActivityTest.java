@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,8 +15,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The home store tile's help page is loaded under its tag, and marks the help as seen so the tile opens the store next. */
+/** The home store tile's help page is loaded under its tag, and marks the help as seen so the tile opens the store next; the loading dialog goes when the page has loaded. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
     @Test
@@ -27,5 +29,9 @@ public class WebViewActivityTest {
         assertEquals(link, shadowOf((WebView) a.findViewById(R.id.webview)).getLastLoadedUrl());
         assertEquals("Help", a.getTitle().toString());
         assertTrue(UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId(), a).getStoreHelpScreen());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing()); // "Loading, please wait…" until the page has loaded
+        WebView webView = a.findViewById(R.id.webview);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, link);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }

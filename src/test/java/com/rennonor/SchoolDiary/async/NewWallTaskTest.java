@@ -6,7 +6,6 @@ import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.lang.ref.WeakReference;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,7 +17,7 @@ public class NewWallTaskTest extends StandInTest {
 
     private void fetch(String url) {
         new NewWallTask.FetchAttachment(new WeakReference<>(null), new CustomListener.GetRecordedVWeetListener() {
-            public void onSuccess(byte[] bytes, long userId) { answers.add(new String(bytes, StandardCharsets.UTF_8)); }
+            public void onSuccess(byte[] bytes, long userId) { answers.add(bytes.length + " bytes"); }
             public void onError() { answers.add("error"); }
         }, url, 201L).fetchAttachment();
     }
@@ -27,7 +26,7 @@ public class NewWallTaskTest extends StandInTest {
     public void attachmentArrivesAndAMissingOneIsAnError() throws Exception {
         fetch("https://media.diary.example/api/attachments/9001/voice.mp3");
         await(1);
-        assertEquals("\"a recorded voice note\"", answers.get(0));
+        assertEquals("4170 bytes", answers.get(0));
         fetch("https://media.diary.example/api/attachments/9001/gone.mp3");
         await(2);
         assertEquals("error", answers.get(1));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,8 +35,9 @@ public class RouteAlertRadiusSelectorActivityTest extends StandInTest {
     private RouteAlertRadiusSelectorActivity chooseStop(int position, String... expectedStops) throws Exception {
         AppRennonor.setLoggedInUserId(201L);
         TrackerActivity tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
+        Dialog before = ShadowDialog.getLatestDialog();
         tracker.findViewById(R.id.btn_alert).performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        waitFor(() -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof AlertDialog);
         ListView stops = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         assertEquals(expectedStops.length, stops.getAdapter().getCount());
         for (int i = 0; i < expectedStops.length; i++) assertEquals(expectedStops[i], stops.getAdapter().getItem(i).toString());
@@ -67,6 +69,7 @@ public class RouteAlertRadiusSelectorActivityTest extends StandInTest {
         assertEquals(1200L, stored.get("outRouteAlertDistance").getAsLong());
         assertFalse(stored.has("inRouteAlertDistance"));
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
+        chooseStop(1, "Route 1 - MG Road\nAlert Radius : 0.5", "Route 1 - Park Gate\nAlert Radius : 1.2");
     }
 
     @Test
