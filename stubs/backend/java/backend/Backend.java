@@ -17,6 +17,10 @@
 // The store's catalogue, carts and orders are kept by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
+// A week's time table comes from WeeklyPlanner.
+// POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
+// A GET of a file under stubs/backend/files answers it (MediaFiles).
+// A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
 
 import com.google.gson.Gson;
@@ -64,6 +68,8 @@ public class Backend {
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
     private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;
+    /** The bus tracking hub stand-in, where one was started beside this backend. */
+    TrackerHub hub;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
     public Backend() throws IOException {
@@ -112,6 +118,7 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (MediaFiles.serve(exchange)) return;
             String method = exchange.getRequestMethod();
             String path = key(exchange.getRequestURI().getRawPath());
             String query = exchange.getRequestURI().getRawQuery();
@@ -121,6 +128,7 @@ public class Backend {
             JsonElement answer;
             synchronized (this) {
                 answer = answer(method, path, query, user == null ? "" : " @" + user, body, code);
+                if (hub != null) hub.heard(method, path, body, answer);
             }
             byte[] bytes = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -137,6 +145,8 @@ public class Backend {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
+        if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
+        if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
@@ -148,6 +158,7 @@ public class Backend {
         if (ObservationBook.answers(method, path)) observations.take(path, body);
         JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
         if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());
+        if (method.equals("GET") && path.equals(WeeklyPlanner.DATE_RANGE)) return WeeklyPlanner.answer(store::get, query);
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
