@@ -7,7 +7,9 @@
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
 // value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization"; POST
-// /api/account/changepassword sets the password of the signin user named by the user-id header. POST
+// /api/account/changepassword sets the password of the signin user named by the user-id header, POST
+// /api/account/resetpassword that of the user named by the body's username. GET /api/summary/<day> is worked out by
+// SummaryBook. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook.
@@ -45,6 +47,7 @@ public class Backend {
 
     public static final String SIGN_IN = "/api/account/login";
     public static final String CHANGE_PASSWORD = "/api/account/changepassword";
+    public static final String RESET_PASSWORD = "/api/account/resetpassword";
     public static final String CART_CHECKOUT = "/api/store/cart/checkout";
     public static final String DAYCARE_ENTRIES = "/api/daycare/fieldentries";
     public static final String DAYCARE_CHILDREN = "/api/daycare/children/";
@@ -127,6 +130,8 @@ public class Backend {
     private JsonElement answer(String method, String path, String query, String user, JsonElement body, int[] code) {
         if (method.equals("POST") && path.equals(SIGN_IN)) return signIn(body, code);
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
+        if (method.equals("POST") && path.equals(RESET_PASSWORD)) return resetPassword(body, code);
+        if (method.equals("GET") && path.startsWith(SummaryBook.PATH)) return SummaryBook.answer(store, user);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
@@ -232,22 +237,36 @@ public class Backend {
     }
 
     private JsonElement signIn(JsonElement body, int[] code) {
-        JsonElement users = store.get("signin");
-        if (body.isJsonObject() && users != null) {
-            JsonObject request = body.getAsJsonObject();
-            String username = request.has("username") ? request.get("username").getAsString() : "";
-            String password = request.has("password") ? request.get("password").getAsString() : "";
-            for (JsonElement element : users.getAsJsonArray()) {
-                JsonObject user = element.getAsJsonObject();
-                boolean named = username.equalsIgnoreCase(user.get("email").getAsString())
-                        || username.equals(user.get("phone").getAsString());
-                if (named && password.equals(user.get("password").getAsString())) return user.get("authorization");
-            }
-        }
+        JsonObject user = signinUser(body);
+        String password = user == null ? "" : body.getAsJsonObject().has("password") ? body.getAsJsonObject().get("password").getAsString() : "";
+        if (user != null && password.equals(user.get("password").getAsString())) return user.get("authorization");
         code[0] = 401;
         JsonObject failure = new JsonObject();
         failure.addProperty("status", "failure");
         return failure;
+    }
+
+    /** The signin user named by the body's username (email or phone), or null. */
+    private JsonObject signinUser(JsonElement body) {
+        JsonElement users = store.get("signin");
+        if (!body.isJsonObject() || users == null) return null;
+        String username = body.getAsJsonObject().has("username") ? body.getAsJsonObject().get("username").getAsString() : "";
+        for (JsonElement element : users.getAsJsonArray()) {
+            JsonObject user = element.getAsJsonObject();
+            if (username.equalsIgnoreCase(user.get("email").getAsString()) || username.equals(user.get("phone").getAsString())) return user;
+        }
+        return null;
+    }
+
+    /** After the one time password: sets the body's "password" for the signin user it names and answers their authorization. */
+    private JsonElement resetPassword(JsonElement body, int[] code) {
+        JsonObject user = signinUser(body);
+        if (user == null || !body.getAsJsonObject().has("password")) {
+            code[0] = 401;
+            return null;
+        }
+        user.add("password", body.getAsJsonObject().get("password"));
+        return user.get("authorization");
     }
 
     /** Sets the "newPassword" of the signin user named by the user-id header and answers their authorization. */

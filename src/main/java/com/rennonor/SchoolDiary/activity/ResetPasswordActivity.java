@@ -138,6 +138,8 @@ public class ResetPasswordActivity extends Activity implements  View.OnClickList
     CustomListener.LogInListener logInListener = new CustomListener.LogInListener() {
         @Override
         public void onSuccess(Authorization authorization, long userId) {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             if (!authorization.getStatus().equalsIgnoreCase("success")) {
                 Toast.makeText(context, "Oops! something went wrong. Please retry after some time.", Toast.LENGTH_SHORT).show();
                 return;

@@ -10,13 +10,14 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.SettingUpActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** A login with several users: the list comes from the server, and a tap sets up that user. */
+/** A login with several users: the list comes from the server, and a tap sets up that user in its role and opens home. */
 @RunWith(RobolectricTestRunner.class)
 public class UsersListActivityTest {
     @Test
@@ -32,5 +33,10 @@ public class UsersListActivityTest {
         Intent i = nextStarted();
         assertEquals(SettingUpActivity.class.getName(), i.getComponent().getClassName());
         assertEquals(201L, i.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+        Robolectric.buildActivity(SettingUpActivity.class, i).setup();
+        Intent[] home = new Intent[1];
+        waitFor(() -> (home[0] = nextStarted()) != null);
+        assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
+        assertEquals("user", UserPreferenceManager.Companion.forUser(201, a).getUserRole());
     }
 }

@@ -94,6 +94,7 @@ class SettingUpActivity : AppCompatActivity() {
         // user id for preferences, login and setUp.
         val userId = intent.getLongExtra("user-id", 0)
         val preferenceManager = UserPreferenceManager.forUser(userId, this)
+        intent.getStringExtra(ARG_USER_ROLE)?.let { preferenceManager.userRole = it }
         // The integrity check runs only for an authorized user whose token has migrated; in every
         // other case the stored setup flag is used as it stands.
         if(!applicationContext.unAuthorized) {

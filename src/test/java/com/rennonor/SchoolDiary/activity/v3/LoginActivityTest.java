@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The launcher: the splash's routes, password and OTP sign-in, the country's sign-in methods. */
@@ -57,6 +58,15 @@ public class LoginActivityTest {
         CountryConfigActivity c = Robolectric.buildActivity(CountryConfigActivity.class, config).setup().get();
         waitFor(c::isFinishing);
         shadowOf(a).receiveResult(config, CountryConfigActivity.Companion.getRESULT_CODE(), shadowOf(c).getResultIntent());
+    }
+
+    /** The sign-in card with the username and password typed and Login tapped. */
+    private LoginActivity signIn(String username, String password) throws Exception {
+        LoginActivity a = signInCard();
+        ((EditText) a.findViewById(R.id.usernameEditText)).setText(username);
+        ((EditText) a.findViewById(R.id.passwordEditText)).setText(password);
+        a.findViewById(R.id.loginButton).performClick();
+        return a;
     }
 
     private Intent waitStarted() throws Exception {
@@ -100,10 +110,7 @@ public class LoginActivityTest {
 
     @Test
     public void passwordSignInStoresTheSessionAndOpensSettingUp() throws Exception {
-        LoginActivity a = signInCard();
-        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.test");
-        ((EditText) a.findViewById(R.id.passwordEditText)).setText("teacher123");
-        a.findViewById(R.id.loginButton).performClick();
+        LoginActivity a = signIn("teacher@school.test", "teacher123");
         assertEquals(SettingUpActivity.class.getName(), waitStarted().getComponent().getClassName());
         assertEquals(101L, AppRennonor.getLoggedInUserId());
         assertTrue(!PreferenceManagerKt.INSTANCE.getUnAuthorized(a));
@@ -111,10 +118,7 @@ public class LoginActivityTest {
 
     @Test
     public void wrongPasswordShowsLoginFailed() throws Exception {
-        LoginActivity a = signInCard();
-        ((EditText) a.findViewById(R.id.usernameEditText)).setText("teacher@school.test");
-        ((EditText) a.findViewById(R.id.passwordEditText)).setText("wrong-password");
-        a.findViewById(R.id.loginButton).performClick();
+        LoginActivity a = signIn("teacher@school.test", "wrong-password");
         waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(a.getString(R.string.msg_login_failed), ShadowToast.getTextOfLatestToast());
         assertTrue(PreferenceManagerKt.INSTANCE.getUnAuthorized(a));
@@ -151,6 +155,12 @@ public class LoginActivityTest {
         Intent setUp = waitStarted();
         assertEquals(SettingUpActivity.class.getName(), setUp.getComponent().getClassName());
         assertEquals(201L, setUp.getLongExtra(SettingUpActivity.ARG_USER_ID, 0));
+        assertTrue(!ShadowDialog.getLatestDialog().isShowing());
+
+        PreferenceManagerKt.INSTANCE.setUnAuthorized(true, a); // signed out, the new password signs in
+        signIn("parent@school.test", "newpass123");
+        assertEquals(SettingUpActivity.class.getName(), waitStarted().getComponent().getClassName());
+        assertEquals(201L, AppRennonor.getLoggedInUserId());
     }
 
     @Test

@@ -1,0 +1,55 @@
+// The day's summary that home badges its tiles from (GET /api/summary/{date}), worked out from the stand-in's data:
+// the unread notices of the channels, and the wall messages that others sent the asking user and that are unread.
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
+
+final class SummaryBook {
+    static final String PATH = "/api/summary/";
+
+    private SummaryBook() {
+    }
+
+    /** The summary for the user of the user-id header (" @<id>"). */
+    static JsonObject answer(Map<String, JsonElement> store, String user) {
+        int notices = 0;
+        JsonElement channels = store.get("/api/channels");
+        if (channels != null && channels.isJsonArray()) {
+            for (JsonElement channel : channels.getAsJsonArray()) {
+                JsonElement count = channel.getAsJsonObject().get("unreadMessagesCount");
+                if (count != null) notices += count.getAsInt();
+            }
+        }
+        Set<String> unread = new HashSet<>();
+        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+            JsonElement page = entry.getValue();
+            if (!entry.getKey().startsWith("/api/wall") || !page.isJsonObject() || !page.getAsJsonObject().has("wallResponses")) continue;
+            for (JsonElement element : page.getAsJsonObject().getAsJsonArray("wallResponses")) {
+                JsonObject message = element.getAsJsonObject();
+                boolean read = message.has("isRead") && message.get("isRead").getAsBoolean();
+                if (!read && !sentBy(message, user) && sentTo(message, user)) unread.add(message.get("id").getAsString());
+            }
+        }
+        JsonObject summary = new JsonObject();
+        summary.addProperty("channelMessages", notices);
+        summary.addProperty("unreadMessages", unread.size());
+        return summary;
+    }
+
+    private static boolean sentBy(JsonObject message, String user) {
+        return message.has("createdBy") && user.equals(" @" + message.getAsJsonObject("createdBy").get("id").getAsString());
+    }
+
+    private static boolean sentTo(JsonObject message, String user) {
+        if (!message.has("recipients")) return true;
+        for (JsonElement recipient : message.getAsJsonArray("recipients")) {
+            if (user.equals(" @" + recipient.getAsJsonObject().get("id").getAsString())) return true;
+        }
+        return false;
+    }
+}
