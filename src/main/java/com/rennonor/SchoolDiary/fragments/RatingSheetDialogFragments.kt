@@ -246,6 +246,8 @@ class RatingSheetDialogFragments : DialogFragment() {
     var submitRatingListener: CustomListener.SubmitRatingListener = object : CustomListener.SubmitRatingListener {
         override fun onSuccess(response: String?) {
             prefs!!.ratingUrl = ""
+            // After Skip the sheet is already dismissed: nothing more to show
+            if (!isAdded) return
             Toast.makeText(requireContext(), "Thanks for your Rating", Toast.LENGTH_SHORT).show()
             dismiss()
         }

@@ -9,7 +9,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.webkit.WebView;
 
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -19,6 +21,11 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartChain;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.CalendarActivity;
+import com.rennonor.SchoolDiary.pojo.Authorization;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.google.gson.Gson;
+import com.squareup.picasso.PicassoProvider;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,6 +64,36 @@ public class BaseActivityTest {
         assertTrue(shadowOf((WebView) page.get().findViewById(R.id.webview)).getLastLoadedUrl().endsWith("/web/membership/payment/202"));
         page.destroy();
         assertFalse(AppRennonor.paymentStatus);
+    }
+
+    /** A parent whose child has no photo is asked for storage (which the manifest declares) and, once it is allowed, for the photo. */
+    @Test
+    public void allowedStorageAsksAParentForTheChildsPhoto() throws Exception {
+        Robolectric.setupContentProvider(PicassoProvider.class); // the manifest's provider, as the system creates it
+        StartChain.startBackend();
+        signedIn(true);
+        AppRennonor.setLoggedInUserId(201);
+        UserPreferenceManager parent = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
+        parent.setUnAuthorized(false);
+        parent.setUserRole("user");
+        parent.setSchoolDetails(new Gson().toJson(new Authorization.School()));
+        parent.setCurrentUser(new Gson().fromJson("{\"id\":201,\"role\":\"user\",\"children\":[{\"id\":301,\"firstName\":\"Mira\"}]}", UserResponse.class));
+
+        Intent host = new Intent(RuntimeEnvironment.getApplication(), CalendarActivity.class).putExtra("CHILDID", 301L);
+        CalendarActivity a = Robolectric.buildActivity(CalendarActivity.class, host).setup().get();
+        String[] asked = shadowOf(a).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, asked[0]);
+        // the system's "Allow" is for a permission that the app declares
+        String[] declared = a.getPackageManager().getPackageInfo(a.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        assertTrue(Arrays.asList(declared).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        a.onRequestPermissionsResult(1, asked, new int[]{PackageManager.PERMISSION_GRANTED});
+        Intent[] photo = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = nextStarted(); i != null; i = nextStarted())
+                if (i.getComponent() != null && ChildPhotoActivity.class.getName().equals(i.getComponent().getClassName())) photo[0] = i;
+            return photo[0] != null;
+        });
     }
 
     /**

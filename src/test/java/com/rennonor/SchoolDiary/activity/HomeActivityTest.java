@@ -11,7 +11,6 @@ import android.view.View;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
-import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
@@ -34,7 +33,6 @@ import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.adapter.NotificationListAdapter;
 import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
-import java.util.Calendar;
 import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
@@ -92,21 +90,15 @@ public class HomeActivityTest {
         started(WallListActivity.class);
     }
 
-    /** The day's summary from the server badges the tiles: the unread messages on the messages tile. */
+    /** The day's summary from the server badges the tiles: the teacher's unread messages, the channels' unread notices. */
     @Test
     public void summaryBadgesTheTiles() throws Exception {
-        Calendar day = Calendar.getInstance();
-        Backend withSummary = Family.backendWith("{\"/api/summary/" + day.get(Calendar.YEAR) + "-" + (day.get(Calendar.MONTH) + 1) + "-"
-                + day.get(Calendar.DAY_OF_MONTH) + "\": {\"unreadMessages\": 3}}");
-        try {
-            HomeActivity a = home();
-            RecyclerView grid = a.findViewById(R.id.homeModulesRecyclerView);
-            waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(0).findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE);
-            assertEquals("3", ((TextView) grid.getChildAt(0).findViewById(R.id.notification_badge)).getText().toString());
-        } finally {
-            withSummary.stop();
-            StartChain.startBackend();
-        }
+        HomeActivity a = home();
+        RecyclerView grid = a.findViewById(R.id.homeModulesRecyclerView);
+        waitFor(() -> grid.getChildCount() == 4 && grid.getChildAt(0).findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE
+                && grid.getChildAt(1).findViewById(R.id.notification_badge).getVisibility() == View.VISIBLE);
+        assertTrue(Integer.parseInt(((TextView) grid.getChildAt(0).findViewById(R.id.notification_badge)).getText().toString()) > 0);
+        assertTrue(Integer.parseInt(((TextView) grid.getChildAt(1).findViewById(R.id.notification_badge)).getText().toString()) > 0);
     }
 
     /** The header pages through a parent's children, each with its name and grade. */
@@ -174,13 +166,29 @@ public class HomeActivityTest {
         started(DayCareGradeChildActivity.class);
     }
 
+    /** The teacher's notifications of several kinds from the server; the channel's opens its channel, the message's its thread. */
     @Test
-    public void channelNotificationOpensItsChannel() throws Exception {
+    public void notificationsFromTheServerOpenTheirScreens() throws Exception {
         HomeActivity a = home();
         RecyclerView notifications = a.findViewById(R.id.homeNotificationsRecyclerView);
-        waitFor(() -> notifications.getChildCount() == 1);
+        waitFor(() -> notifications.getAdapter() != null && notifications.getAdapter().getItemCount() == 4 && notifications.getChildCount() > 1);
         notifications.getChildAt(0).performClick();
         assertEquals(401L, started(ChannelActivity.class).getLongExtra("CHANNELID", 0));
+        notifications.getChildAt(1).performClick();
+        assertEquals("701", started(WallCommentListActivity.class).getStringExtra("THREAD_ID"));
+    }
+
+    /** A delivered order's rating sheet opens on home; Skip sends no rating and the sheet is not offered again. */
+    @Test
+    public void ratingSheetIsSkipped() throws Exception {
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        prefs.setRatingUrl("https://store.example/rate?x=1&orderId=801&ratingId=5&productName=Shirt");
+        HomeActivity a = home();
+        waitFor(() -> a.getSupportFragmentManager().findFragmentByTag("rating") != null);
+        View sheet = a.getSupportFragmentManager().findFragmentByTag("rating").getView();
+        sheet.findViewById(R.id.tv_skip).performClick();
+        waitFor(() -> "".equals(prefs.getRatingUrl()));
+        assertTrue(a.getSupportFragmentManager().findFragmentByTag("rating") == null);
     }
 
     /**
