@@ -35,6 +35,7 @@ public class WordADayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         context = this.getApplicationContext();
         Toast.makeText(this, "Service Started....", Toast.LENGTH_LONG).show();
+        generateWordADayNotification();
         return Service.START_STICKY;
     }
 
@@ -64,7 +65,7 @@ public class WordADayService extends Service {
         NotificationManager notificationManager =
                 (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        notificationManager.notify(11, notification);
+        notificationManager.notify(43542, notification);
 
         // Reveal today's word and advance the counter while words remain
         UserPreferenceManager manager =  UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId(), context);

@@ -7,8 +7,11 @@
  */
 package com.rennonor.SchoolDiary.activity.v2;
 
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -16,6 +19,8 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.rey.material.widget.Switch;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -24,9 +29,12 @@ import com.rennonor.SchoolDiary.activity.BaseActivity;
 import com.rennonor.SchoolDiary.adapter.WordADayParallaxAdapter;
 import com.rennonor.SchoolDiary.fragments.WordADayParallaxFragment;
 import com.rennonor.SchoolDiary.pojo.Word;
+import com.rennonor.SchoolDiary.receivers.WordADayReciever;
 import com.rennonor.SchoolDiary.util.Common;
 import com.xgc1986.parallaxPagerTransformer.ParallaxPagerTransformer;
 
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.List;
 
 public class WordADayActivity extends BaseActivity {
@@ -71,6 +79,15 @@ public class WordADayActivity extends BaseActivity {
         mAdapter.setPager(mPager);
         int count =0;
         List<Word> list = UserPreferenceManager.Companion.forUser(forUserId, context).getWordADayList();
+        // The words come with the app (assets/words.json), all hidden until the daily alarm reveals one
+        if (list == null) {
+            try (InputStreamReader words = new InputStreamReader(getAssets().open("words.json"))) {
+                list = new Gson().fromJson(words, new TypeToken<List<Word>>() { }.getType());
+                UserPreferenceManager.Companion.forUser(forUserId, context).setWordADayList(list);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         Bundle args;
         Word word;
         // A null list leaves the adapter empty and count at 0.
@@ -129,10 +146,15 @@ public class WordADayActivity extends BaseActivity {
                 // Every flip of the switch saves the new status at once and confirms it with a
                 // toast.
                 UserPreferenceManager mUserPreferenceManager = UserPreferenceManager.Companion.forUser(forUserId, context);
+                // On, the receiver is called now and then daily, each time revealing the next word; off cancels it
+                AlarmManager alarms = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+                PendingIntent daily = PendingIntent.getBroadcast(context, 0, new Intent(context, WordADayReciever.class), PendingIntent.FLAG_IMMUTABLE);
                 if (checked) {
+                    alarms.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY, daily);
                     mUserPreferenceManager.setWordADayStatus(true);
                     Toast.makeText(WordADayActivity.this, getResources().getString(R.string.enable_word_a_day), Toast.LENGTH_SHORT).show();
                 } else {
+                    alarms.cancel(daily);
                     mUserPreferenceManager.setWordADayStatus(false);
                     Toast.makeText(WordADayActivity.this, getResources().getString(R.string.disable_word_a_day), Toast.LENGTH_SHORT).show();
                 }

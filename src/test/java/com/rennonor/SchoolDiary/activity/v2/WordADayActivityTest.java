@@ -2,8 +2,15 @@ package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
+import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -13,46 +20,61 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
-import com.rennonor.SchoolDiary.pojo.Word;
+import com.rennonor.SchoolDiary.services.WordADayService;
 import com.rey.material.widget.Switch;
-
-import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** The revealed words show as pages, opening on the latest; the menu switch turns the word a day on and off. */
+/**
+ * The words come with the app, hidden; the menu switch's "on" sets the daily alarm (and "off" cancels it), whose receiver
+ * starts the service that reveals the day's word and notifies it; the screen then opens on that word.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WordADayActivityTest {
 
-    private static Word word(long id, String name, boolean visible) {
-        return new Word(id, name, name + " means", "Use " + name, null, null, null, null, null, null, null, null, 0, visible, 0);
-    }
-
     @Test
-    public void revealedWordsShowAndTheSwitchIsKept() {
+    public void theSwitchsDailyAlarmRevealsAndNotifiesTheWord() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
         Family.signedIn(201, "user");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
-        prefs.setWordADayList(Arrays.asList(word(1, "Brave", true), word(2, "Calm", true), word(3, "Eager", false)));
-        prefs.setWordADayStatus(true);
-
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, app);
         WordADayActivity a = Robolectric.buildActivity(WordADayActivity.class).setup().get();
-        ViewPager pager = a.findViewById(R.id.pager);
-        assertEquals("hidden words are not shown", 2, pager.getAdapter().getCount());
-        assertEquals("opens on the latest word", 1, pager.getCurrentItem());
-        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
-        assertEquals("Calm", ((TextView) page.requireView().findViewById(R.id.txtWord)).getText().toString());
+        assertEquals(7, prefs.getWordADayList().size());
+        assertEquals("no word revealed yet", 0, ((ViewPager) a.findViewById(R.id.pager)).getAdapter().getCount());
 
         ShadowLooper.idleMainLooper();
         Switch toggle = a.getWindow().getDecorView().findViewById(R.id.toggleButton);
         assertTrue(toggle.isChecked());
         toggle.setChecked(false);
+        toggle.setChecked(true);
+        assertTrue(prefs.getWordADayStatus());
+        assertEquals(a.getString(R.string.enable_word_a_day), ShadowToast.getTextOfLatestToast());
+        ShadowAlarmManager alarms = shadowOf(app.getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.getNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+
+        daily.operation.send();
+        ShadowLooper.idleMainLooper();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(WordADayService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(WordADayService.class, service).create().startCommand(0, 1);
+        assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(43542));
+
+        WordADayActivity next = Robolectric.buildActivity(WordADayActivity.class).setup().get();
+        ViewPager pager = next.findViewById(R.id.pager);
+        assertEquals(1, pager.getAdapter().getCount());
+        Fragment page = ((FragmentStatePagerAdapter) pager.getAdapter()).getItem(pager.getCurrentItem());
+        assertEquals("Curious", ((TextView) page.requireView().findViewById(R.id.txtWord)).getText().toString());
+        assertNull("opening the screen clears the word's notification", shadowOf(app.getSystemService(NotificationManager.class)).getNotification(43542));
+
+        toggle.setChecked(false);
         assertFalse(prefs.getWordADayStatus());
-        assertEquals(a.getString(R.string.disable_word_a_day), ShadowToast.getTextOfLatestToast());
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }
