@@ -93,6 +93,19 @@ public class GcmMessageHandlerTest extends StandInTest {
         assertEquals(61L, vaccination.getLongExtra("immunizationId", 0));
     }
 
+    /** A message broadcast to the old GCM client's receiver is handed through GCMIntentService to the handler. */
+    @Test
+    public void gcmBroadcastReachesTheHandler() {
+        app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("type", "FeeReminder")
+                .putExtra("message", "Term 2 fees are due").putExtra("meta", "{\"forUserId\":201,\"childId\":301}"));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent gcm = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GCMIntentService.class, gcm).create().startCommand(0, 1);
+        Intent handler = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(GcmMessageHandler.class, handler).create().startCommand(0, 1);
+        assertEquals("Term 2 fees are due", text(shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_FEES)));
+    }
+
     @Test
     public void tripMessageRefreshesTheTracker() {
         UserPreferenceManager.Companion.forUser(201, app).setConnectionId("hub-1");
