@@ -88,7 +88,7 @@ class Approvals {
                     case "approve": item.addProperty("status", "approved"); break;
                     case "reject": item.addProperty("status", "rejected"); break;
                     case "edit": item.add("text", request.get("text")); break;
-                    default: item.addProperty("threadStatus", "Closed");
+                    default: item.addProperty("threadStatus", "closed");
                 }
                 changed.add(item);
             }

@@ -129,6 +129,7 @@ public class WallFragment extends Fragment implements AdapterView.OnItemClickLis
         adapter = new MyWallAdapter(context,
                 R.layout_2.my_wall_list_item_new, myWall, queryType, loggedInUserId);
         if (myWall.size() > 0) {
+            txtNotify.setVisibility(View.GONE);
             addFooterViewInList();
         } else {
             if (footerView != null) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -14,6 +15,8 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.fragments.WallFragment;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The wall's threads come from the server: staff see the inbox and the sent ones apart, a parent all in one page. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +57,24 @@ public class WallListActivityTest extends StandInTest {
         assertTrue(inbox.toString(), inbox.contains("Noted, thank you.") && inbox.contains("Can Mira skip swimming this week?"));
         assertTrue(sent.toString(), sent.contains("Signed page 12.") && sent.contains("The term report is attached."));
         assertTrue(!inbox.contains("Signed page 12.") && !sent.contains("Noted, thank you."));
+        // the empty notice of the first, unsynced opening is gone
+        for (Fragment f : a.getSupportFragmentManager().getFragments())
+            if (f instanceof WallFragment) assertEquals(View.GONE, f.getView().findViewById(R.id.txtNotify).getVisibility());
+    }
+
+    @Test
+    public void staffCloseAThread() throws Exception {
+        ChannelListActivityKotlinTest.signInTeacher();
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        prefs.setModules(prefs.getCurrentUser().getModules());
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(a).size() >= 2 && pages(a).get(0).contains("Noted, thank you."));
+        ListView inbox = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WallFragment)
+                .findFirst().get().getView().findViewById(R.id.listMyWall);
+        int row = pages(a).get(0).indexOf("Noted, thank you.");
+        inbox.getAdapter().getView(row, null, inbox).findViewById(R.id.btnClose).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "closed".equals(((Wall) inbox.getAdapter().getItem(row)).getThreadStatus()));
     }
 
     @Test
