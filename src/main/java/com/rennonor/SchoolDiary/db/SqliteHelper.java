@@ -283,6 +283,11 @@ public class SqliteHelper {
             contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
             contact.setAddressText(string(cursor, "address"));
             contact.setChildrenDetails(string(cursor, "child_details"));
+            // as IOUtils.listToCommaString stored them: "Academics, Admin, "
+            ArrayList<String> categories = new ArrayList<>();
+            String stored = string(cursor, "userCategory");
+            if (stored != null) for (String category : stored.split(",")) if (!category.trim().isEmpty()) categories.add(category.trim());
+            contact.setUserCategory(categories);
             return contact;
         }
 

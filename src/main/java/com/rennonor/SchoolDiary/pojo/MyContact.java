@@ -151,6 +151,10 @@ public class MyContact implements Serializable {
         return userCategory;
     }
 
+    public void setUserCategory(ArrayList<String> userCategory) {
+        this.userCategory = userCategory;
+    }
+
     private ArrayList<GradeSubject> gradeSubjects;
 
     public ArrayList<GradeSubject> getGradeSubjects() {
