@@ -444,7 +444,10 @@ public class StartApp {
         touch(v, v.getWidth() / 2f, v.getHeight() / 2f, hold ? ViewConfiguration.getTapTimeout() + ViewConfiguration.getLongPressTimeout() + 100 : 0);
     }
 
+    /** A finger's touch at (x, y) of the view through its window, held for the millis; a scrolling parent first scrolls the view into sight. */
     private static void touch(View v, float x, float y, long hold) {
+        v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View root = v.getRootView();
