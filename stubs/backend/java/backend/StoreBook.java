@@ -89,7 +89,7 @@ class StoreBook {
         if (array == null || !array.isJsonArray()) return found;
         for (JsonElement element : array.getAsJsonArray()) {
             JsonObject object = element.getAsJsonObject();
-            if (value == null || value.equals("0") || (object.has(field) && object.get(field).getAsString().equals(value))) found.add(element);
+            if (value == null || (object.has(field) && object.get(field).getAsString().equals(value))) found.add(element);
         }
         return found;
     }

@@ -59,7 +59,7 @@ public class EcommerceStoreTaskTest extends StandInTest {
         List<StoreProduct> products = ok(this.<Result<?>>run(c -> task.getAllProductsForVendor(201L, 1L, 301L, c)));
         assertEquals("School shorts", products.get(1).getTitle());
         StoreProduct shirt = ok(this.<Result<?>>run(c -> task.getSingleProduct(201L, 701L, 301L, c)));
-        assertEquals(3, shirt.getSkus().size());
+        assertEquals(4, shirt.getSkus().size());
         StoreLink link = ok(this.<Result<?>>run(c -> task.getStoreLinkProduct(201L, 701L, c)));
         assertEquals(Collections.singletonList(301L), link.getChildrenIds());
 

@@ -45,6 +45,7 @@ public class GatewaysV2ActivityTest extends StandInTest {
 
     @Test
     public void schoolsOnlyGatewayGoesBackForFees() throws Exception {
+        NetworkUtils.sendHttpPut("https://api.diary.example/api/paymentgateway/list", "[{\"paymentGateway\":\"RazorPay\"}]", 201L);
         GatewaysV2Activity a = open(new Intent().putExtra("isFromFees", true));
         waitFor(a::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());

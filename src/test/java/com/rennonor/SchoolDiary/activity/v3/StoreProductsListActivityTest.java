@@ -27,6 +27,13 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StoreProductsListActivityTest extends StandInTest {
 
+    /** Picks the spinner's item as a finger does: the spinner hears it when it lays out. */
+    private static void pick(Spinner spinner, int position) {
+        spinner.setSelection(position);
+        spinner.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        spinner.layout(0, 0, 1000, 100);
+    }
+
     @Test
     public void categoriesProductsAndSearch() throws Exception {
         Robolectric.setupContentProvider(PicassoProvider.class);
@@ -37,10 +44,10 @@ public class StoreProductsListActivityTest extends StandInTest {
         StoreProductsListActivity a = Robolectric.buildActivity(StoreProductsListActivity.class, i).setup().get();
         Spinner categories = a.findViewById(R.id.categorySpinner);
         waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() == 2);
-        // The spinner hears its first category when it lays out, as on the screen.
-        categories.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
-        categories.layout(0, 0, 1000, 100);
         RecyclerView products = a.findViewById(R.id.recyclerView);
+        pick(categories, 1);
+        waitFor(() -> products.getAdapter().getItemCount() == 1);
+        pick(categories, 0);
         waitFor(() -> products.getAdapter().getItemCount() == 2);
 
         AutoCompleteTextView search = a.findViewById(R.id.autoCompleteText);

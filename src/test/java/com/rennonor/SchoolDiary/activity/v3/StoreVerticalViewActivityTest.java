@@ -34,7 +34,7 @@ public class StoreVerticalViewActivityTest extends StandInTest {
                 .putExtra("child_details", child(MIRA)).putExtra("vendorId", 1L);
         StoreVerticalViewActivity a = Robolectric.buildActivity(StoreVerticalViewActivity.class, i).setup().get();
         RecyclerView grid = a.findViewById(R.id.recyclerView);
-        waitFor(() -> grid.getChildCount() == 1);
+        waitFor(() -> grid.getChildCount() == 2);
         assertEquals("School T-shirt", ((TextView) grid.getChildAt(0).findViewById(R.id.textTitle)).getText().toString());
         grid.getChildAt(0).performClick();
         Intent next = shadowOf(a).getNextStartedActivity();
