@@ -1,6 +1,7 @@
 // The backend stand-in's store: the catalogue at /api/store/products (each product with its vendorId, categoryId and
 // skus) answers GET /api/store/products and /api/store/products/search (?categoryId=&page=&vendorId=&query=: on the
-// first page, the vendor's products of that category whose title holds the query); POST /api/store/cart/modify
+// first page, the vendor's products of that category whose title holds the query), GET
+// /api/store/categories/{id}/products?vendorId= the vendor's products of that category; POST /api/store/cart/modify
 // (?vendorId=, a list of {childId, skuId, quantity}) sets each sku's quantity in the child's cart at the vendor (0
 // takes it out), and GET /api/store/cart?childId=&vendorId= answers that cart as the catalogue's products with the
 // carted skus and their quantities; GET /api/store/myorders?childId= answers the child's orders kept at
@@ -17,12 +18,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.function.Function;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 class StoreBook {
     static final String PRODUCTS = "/api/store/products";
     static final String CART = "/api/store/cart";
     static final String CART_MODIFY = "/api/store/cart/modify";
     static final String MY_ORDERS = "/api/store/myorders";
+    private static final Pattern CATEGORY = Pattern.compile("/api/store/categories/(\\d+)/products");
 
     /** "childId|vendorId" -> skuId -> quantity. */
     private final Map<String, Map<Long, Integer>> carts = new HashMap<>();
@@ -35,7 +39,8 @@ class StoreBook {
     /** True for the calls it answers. */
     static boolean answers(String method, String path) {
         if (method.equals("POST")) return path.equals(CART_MODIFY);
-        return method.equals("GET") && (path.equals(PRODUCTS) || path.equals(PRODUCTS + "/search") || path.equals(CART) || path.equals(MY_ORDERS));
+        return method.equals("GET") && (path.equals(PRODUCTS) || path.equals(PRODUCTS + "/search") || path.equals(CART) || path.equals(MY_ORDERS)
+                || CATEGORY.matcher(path).matches());
     }
 
     JsonElement answer(String method, String path, String query, JsonElement body) {
@@ -51,6 +56,8 @@ class StoreBook {
         }
         if (path.equals(MY_ORDERS)) return matching(store.apply(MY_ORDERS), "childId", asked.get("childid"));
         if (path.equals(CART)) return cart(carts.getOrDefault(asked.get("childid") + "|" + asked.get("vendorid"), new HashMap<>()));
+        Matcher category = CATEGORY.matcher(path);
+        if (category.matches()) asked.put("categoryid", category.group(1));
         JsonArray products = new JsonArray();
         if (asked.containsKey("page") && !asked.get("page").equals("1")) return products;
         String words = asked.getOrDefault("query", "").toLowerCase();
