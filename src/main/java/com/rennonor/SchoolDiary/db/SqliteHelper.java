@@ -43,6 +43,7 @@ import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.tasks.MediaTask;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Arrays;
@@ -2057,6 +2058,7 @@ public class SqliteHelper {
                 while (cursor.moveToNext()) {
                     MediaDetails media = new MediaDetails();
                     media.setMediaPath(string(cursor, "mediaPath"));
+                    media.setFileName(new File(media.getMediaPath()).getName());
                     media.setMediaUrl(string(cursor, "url"));
                     media.setTimestamp(string(cursor, "downloadedDate"));
                     media.setType("application/pdf");

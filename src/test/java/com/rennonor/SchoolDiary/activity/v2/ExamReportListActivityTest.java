@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,8 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.pojo.MediaDetails;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.FileUtils;
+import com.rennonor.SchoolDiary.util.StorageUtil;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A parent picks a child for exam reports and sees the child's terms and reports from the server. */
+/** A parent picks a child for exam reports and sees the child's terms and reports from the server; a report's PDF downloads, opens and is listed among my downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamReportListActivityTest extends StandInTest {
 
@@ -51,5 +60,22 @@ public class ExamReportListActivityTest extends StandInTest {
         assertEquals("Mid-term", ((TextView) midTerm.findViewById(R.id.name)).getText().toString());
         assertEquals(View.VISIBLE, midTerm.findViewById(R.id.btnExamReport).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.txtNoData).getVisibility());
+
+        // the report's PDF is downloaded from the school, opened, and listed among my downloads
+        FileUtils.createFileStructure(); // the media folders, as signing in makes them
+        midTerm.findViewById(R.id.btnExamReport).performClick();
+        Intent[] view = {null};
+        waitFor(() -> {
+            Intent started = shadowOf(a).getNextStartedActivity(); // past the storage permission's request
+            if (started != null && Intent.ACTION_VIEW.equals(started.getAction())) view[0] = started;
+            return view[0] != null;
+        });
+        assertEquals("application/pdf", view[0].getType());
+        File pdf = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Attachments/Report_301_1_2_0.pdf");
+        assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/reports/301-1-2.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
+
+        ArrayList<MediaDetails> downloads = AppRennonor.getSqliteHelper(201L).mOpenHelper.getExamReportMediaPaths(); // what my downloads lists
+        assertEquals(pdf.getPath(), downloads.get(0).getMediaPath());
+        assertEquals("Report_301_1_2_0.pdf", downloads.get(0).getFileName());
     }
 }
