@@ -284,6 +284,11 @@ public class SqliteHelper {
             contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
             contact.setAddressText(string(cursor, "address"));
             contact.setChildrenDetails(string(cursor, "child_details"));
+            String categories = string(cursor, "userCategory");
+            contact.setUserCategory(new ArrayList<>(categories == null || categories.trim().isEmpty()
+                    ? new ArrayList<String>() : Arrays.asList(categories.trim().split("\\s*,\\s*"))));
+            contact.setGradeSubjects(new Gson().<ArrayList<MyContact.GradeSubject>>fromJson(string(cursor, "gradeSubjects"),
+                    new TypeToken<ArrayList<MyContact.GradeSubject>>() {}.getType()));
             return contact;
         }
 
@@ -595,7 +600,7 @@ public class SqliteHelper {
         public Child getDayCareChildByID(long childId) {
             ArrayList<Child> children = children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare"
                     + " FROM DaycareChildren dc JOIN Children c ON c.id = dc.id WHERE dc.id = ?", String.valueOf(childId));
-            return children.isEmpty() ? null : children.get(0);
+            return children.isEmpty() ? new Child() : children.get(0);
         }
 
         public List<Child> getAllDaycareChildren(long gradeId) {
@@ -1618,13 +1623,13 @@ public class SqliteHelper {
 
         /**
          * The wall's threads, newest first, each shown by its latest message: queryType 0 the inbox (threads
-         * others began), else the outbox (threads the user began); older than the given timestamp when it is given.
+         * others began), 1 the outbox (threads the user began), 2 both; older than the given timestamp when it is given.
          */
         public ArrayList<Wall> getAllWallItems(String olderThan, int limit, int queryType, long channelMessageId) {
             String query = "SELECT * FROM wallTable w WHERE channelMessageId = ?"
                     + " AND id = (SELECT id FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp DESC, id DESC LIMIT 1)"
                     + " AND (SELECT createdById FROM wallTable WHERE threadId = w.threadId ORDER BY timestamp, id LIMIT 1)"
-                    + (queryType == 0 ? " != ?" : " = ?");
+                    + (queryType == 0 ? " != ?" : queryType == 1 ? " = ?" : " != -?"); // 2: any writer (no id is negative)
             if (olderThan == null) {
                 return walls(query + " ORDER BY timestamp DESC LIMIT " + limit, String.valueOf(channelMessageId),
                         String.valueOf(userId));
