@@ -51,6 +51,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import backend.Backend;
+import backend.TrackerHub;
 import com.belretia.gateway.GatewayStandIn;
 import com.roomorama.caldroid.CaldroidFragment;
 import io.flutter.embedding.android.FlutterActivity;
@@ -119,7 +120,9 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
-        String server = new Backend().start();
+        Backend backend = new Backend();
+        String server = backend.start();
+        new TrackerHub(backend).start();
         System.setProperty("schooldiary.server", server);
         System.setProperty("belretia.server", GatewayStandIn.start().url());
         System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
