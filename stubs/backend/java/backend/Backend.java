@@ -5,16 +5,24 @@
 // when no entry names it; "/api/x/7" finds the element with id 7 of the array at "/api/x"; an entry whose name
 // ends in " @<user-id>" is for the calls sent with that user-id header only); POST adds the
 // body to the array at its path (or stores it there), PUT replaces the element with the body's id (or the
-// value), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
+// value; a POST with an element's id writes its members into it; a PUT to a path with an entry for the calling user writes the
+// body's members into that entry), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization"; POST
 // /api/account/changepassword sets the password of the signin user named by the user-id header, POST
 // /api/account/resetpassword that of the user named by the body's username. GET /api/summary/<day> is worked out by
 // SummaryBook. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
-// A grade's attendance is kept by AttendanceBook.
+// A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
+// rejected and deleted by Approvals.
+// The children's EYFS observations are kept by ObservationBook.
+// The store's catalogue, carts and orders are kept by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
-// them (see daycareEntries, daycareDay).
+// them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
+// A week's time table comes from WeeklyPlanner.
+// POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
+// A GET of a file under stubs/backend/files answers it (MediaFiles).
+// A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
 
 import com.google.gson.Gson;
@@ -57,7 +65,14 @@ public class Backend {
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
+    private final Approvals approvals = new Approvals(store);
+    private final EventBook events = new EventBook(store, nextId);
+    private final DaycareBook daycare = new DaycareBook(store);
+    private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
+    private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;
+    /** The bus tracking hub stand-in, where one was started beside this backend. */
+    TrackerHub hub;
 
     /** Loads every *.json of the folder (default stubs/backend/data, or the property schooldiary.backend.data). */
     public Backend() throws IOException {
@@ -106,6 +121,7 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
+            if (MediaFiles.serve(exchange)) return;
             String method = exchange.getRequestMethod();
             String path = key(exchange.getRequestURI().getRawPath());
             String query = exchange.getRequestURI().getRawQuery();
@@ -115,6 +131,7 @@ public class Backend {
             JsonElement answer;
             synchronized (this) {
                 answer = answer(method, path, query, user == null ? "" : " @" + user, body, code);
+                if (hub != null) hub.heard(method, path, body, answer);
             }
             byte[] bytes = answer == null ? new byte[0] : new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8);
             exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
@@ -133,10 +150,20 @@ public class Backend {
         if (method.equals("POST") && path.equals(RESET_PASSWORD)) return resetPassword(body, code);
         if (method.equals("GET") && path.startsWith(SummaryBook.PATH)) return SummaryBook.answer(store, user);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
+        if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
+        if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
-        if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycareEntries(body);
+        if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
+        if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
+        if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycare.kept(query, body, this::daycareEntries);
+        if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
+        if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
+        if (ObservationBook.answers(method, path)) observations.take(path, body);
+        JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
+        if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());
+        if (method.equals("GET") && path.equals(WeeklyPlanner.DATE_RANGE)) return WeeklyPlanner.answer(store::get, query);
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -148,6 +175,7 @@ public class Backend {
                 return value;
             case "POST":
                 JsonElement posted = post(path, body);
+                if (path.equals(Approvals.POSTED) && body.isJsonObject()) approvals.publish(body, nextId.incrementAndGet(), user);
                 return fixed != null ? fixed : posted;
             case "PUT":
                 JsonElement stored = put(path, body);
@@ -185,11 +213,26 @@ public class Backend {
                 for (JsonElement item : body.getAsJsonArray()) stored.getAsJsonArray().add(withId(item));
                 return body;
             }
-            stored.getAsJsonArray().add(withId(body));
+            JsonElement old = body.isJsonObject() && body.getAsJsonObject().has("id")
+                    ? byId(stored.getAsJsonArray(), body.getAsJsonObject().get("id").getAsString()) : null;
+            if (old != null) return writeInto(old.getAsJsonObject(), body.getAsJsonObject());
+            else stored.getAsJsonArray().add(withId(body));
             return body;
         }
         store.put(path, withId(body));
         return body;
+    }
+
+    /** A stored element or a user's own entry takes the body's members (matched without case), so that its next read answers them. */
+    private static JsonElement writeInto(JsonObject entry, JsonObject body) {
+        for (Map.Entry<String, JsonElement> member : body.entrySet()) {
+            String name = member.getKey();
+            for (String stored : new java.util.ArrayList<>(entry.keySet())) {
+                if (stored.equalsIgnoreCase(name)) entry.remove(name = stored);
+            }
+            entry.add(name, member.getValue());
+        }
+        return entry;
     }
 
     private JsonElement put(String path, JsonElement body) {
@@ -311,7 +354,7 @@ public class Backend {
         order.addProperty("childId", cart.has("childId") ? cart.get("childId").getAsLong() : 0);
         order.addProperty("status", "pending");
         order.addProperty("totalPrice", total);
-        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress"}) {
+        for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress", "deliverToFields"}) {
             if (cart.has(field)) order.add(field, cart.get(field));
         }
         JsonElement orders = store.get(MY_ORDERS);
