@@ -312,9 +312,11 @@ public class SqliteHelper {
             return getContact(String.valueOf(contactId));
         }
 
-        /** The contact with its children's names (child_details). */
+        /** The contact with its children's names (child_details) and its children on the device. */
         public MyContact getContactWithChildDetail(String contactId) {
-            return getContact(contactId);
+            MyContact contact = getContact(contactId);
+            if (contact != null) contact.setChildren(getChildrenByParent(contact.getId()));
+            return contact;
         }
 
         // channels

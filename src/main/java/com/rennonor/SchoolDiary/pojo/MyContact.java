@@ -187,6 +187,10 @@ public class MyContact implements Serializable {
         return children;
     }
 
+    public void setChildren(ArrayList<Child> children) {
+        this.children = children;
+    }
+
     public static class Phone implements Serializable {
 
         private static final long serialVersionUID = 1L;

@@ -14,12 +14,16 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.fragments.WallFragment;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.viewmodels.SettingUpActivityViewModel;
+import com.squareup.picasso.PicassoProvider;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,6 +64,30 @@ public class WallListActivityTest extends StandInTest {
         // the empty notice of the first, unsynced opening is gone
         for (Fragment f : a.getSupportFragmentManager().getFragments())
             if (f instanceof WallFragment) assertEquals(View.GONE, f.getView().findViewById(R.id.txtNotify).getVisibility());
+    }
+
+    @Test
+    public void staffWriteANewMessageToAContact() throws Exception {
+        PreferenceManagerKt.INSTANCE.setAuthorization("token-101", RuntimeEnvironment.getApplication());
+        ChannelListActivityKotlinTest.signInTeacher();
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        Robolectric.setupContentProvider(PicassoProvider.class);
+        new SettingUpActivityViewModel(RuntimeEnvironment.getApplication()).setUp(101);
+        waitFor(prefs::isSetupComplete);
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        a.findViewById(R.id.create_message).performClick();
+        TagsContactsListActivity contacts = Robolectric.buildActivity(TagsContactsListActivity.class, Family.nextScreen(a)).setup().get();
+        waitFor(() -> contacts.findViewById(R.id.listRecipients) != null
+                && ((ListView) contacts.findViewById(R.id.listRecipients)).getAdapter() != null
+                && ((ListView) contacts.findViewById(R.id.listRecipients)).getAdapter().getCount() > 0);
+        shadowOf((ListView) contacts.findViewById(R.id.listRecipients)).performItemClick(0);
+
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(contacts)).setup().get();
+        ((TextView) chat.findViewById(R.id.edtMessage)).setText("Please bring the library book.");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains("Please bring the library book.")));
     }
 
     @Test
