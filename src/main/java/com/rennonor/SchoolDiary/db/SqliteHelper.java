@@ -283,11 +283,11 @@ public class SqliteHelper {
             contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
             contact.setAddressText(string(cursor, "address"));
             contact.setChildrenDetails(string(cursor, "child_details"));
-            // as IOUtils.listToCommaString stored them: "Academics, Admin, "
-            ArrayList<String> categories = new ArrayList<>();
-            String stored = string(cursor, "userCategory");
-            if (stored != null) for (String category : stored.split(",")) if (!category.trim().isEmpty()) categories.add(category.trim());
-            contact.setUserCategory(categories);
+            String categories = string(cursor, "userCategory");
+            contact.setUserCategory(new ArrayList<>(categories == null || categories.trim().isEmpty()
+                    ? new ArrayList<String>() : Arrays.asList(categories.trim().split("\\s*,\\s*"))));
+            contact.setGradeSubjects(new Gson().<ArrayList<MyContact.GradeSubject>>fromJson(string(cursor, "gradeSubjects"),
+                    new TypeToken<ArrayList<MyContact.GradeSubject>>() {}.getType()));
             return contact;
         }
 
@@ -601,7 +601,7 @@ public class SqliteHelper {
         public Child getDayCareChildByID(long childId) {
             ArrayList<Child> children = children("SELECT c.*, dc.checkInTime, dc.checkOutTime, dc.inDayCare"
                     + " FROM DaycareChildren dc JOIN Children c ON c.id = dc.id WHERE dc.id = ?", String.valueOf(childId));
-            return children.isEmpty() ? null : children.get(0);
+            return children.isEmpty() ? new Child() : children.get(0);
         }
 
         public List<Child> getAllDaycareChildren(long gradeId) {

@@ -161,6 +161,10 @@ public class MyContact implements Serializable {
         return gradeSubjects;
     }
 
+    public void setGradeSubjects(ArrayList<GradeSubject> gradeSubjects) {
+        this.gradeSubjects = gradeSubjects;
+    }
+
     private String attendanceMode;
 
     public String getAttendanceMode() {
