@@ -89,10 +89,15 @@ public abstract class StandInTest {
         return ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit();
     }
 
-    /** Runs the main looper until the condition holds (about 20 s at most). */
+    /**
+     * Runs the main looper until the condition holds (about 20 s of its clock at most, and then, while the app's
+     * background threads are still busy with earlier work, up to 20 s more of real time without moving the clock).
+     */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = System.currentTimeMillis() + 24000;
+        for (int i = 0; !condition.getAsBoolean() && (i < 200 || System.currentTimeMillis() < end); i++) {
+            if (i < 200) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            else shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue("gave up waiting", condition.getAsBoolean());
