@@ -119,6 +119,7 @@ public class GcmMessageHandlerTest extends StandInTest {
 
     @Test
     public void chatMessageIsFetchedAndShownFromItsSender() throws Exception {
+        WallCommentListActivity.currentThreadId = ""; // no chat open, as in a new process (an earlier test's chat stays open)
         receive("text", "New message", "{\"forUserId\":101,\"id\":\"801\",\"threadId\":\"701\",\"status\":\"approved\"}");
         waitFor(() -> shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID) != null);
         Notification chat = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID);
