@@ -126,8 +126,8 @@ public class StartApp {
         System.setProperty("schooldiary.server", server);
         System.setProperty("belretia.server", GatewayStandIn.start().url());
         System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
-        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
