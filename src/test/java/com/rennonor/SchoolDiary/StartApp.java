@@ -510,7 +510,7 @@ public class StartApp {
             long spent = System.currentTimeMillis() - start;
             if (spent >= atLeast && quiet >= QUIET) return;
             if (spent > Math.max(limit, atLeast)) {
-                System.out.println("   still busy after " + spent + " ms");
+                System.out.println("   still busy after " + spent + " ms" + (holder == null ? "" : " (" + holder + ")"));
                 return;
             }
         }
@@ -547,18 +547,27 @@ public class StartApp {
     }
 
     /** A progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
+    private String holder;
+
     private boolean busy() {
+        holder = null;
         Dialog d = dialog(current());
         View progress = d == null ? null : first(d.getWindow().getDecorView(), ProgressBar.class);
         if (progress != null && progress.isShown() && ((ProgressBar) progress).isIndeterminate()) return true;
         for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
-            if (t.getKey().getName().startsWith("kotlinx.coroutines.DefaultExecutor")) return true;
+            if (t.getKey().getName().startsWith("kotlinx.coroutines.DefaultExecutor")) {
+                holder = "a coroutine delay";
+                return true;
+            }
             boolean sleeps = t.getValue().length > 0 && t.getValue()[0].getMethodName().equals("sleep");
             if (t.getKey() == Thread.currentThread() || (t.getKey().getState() != Thread.State.RUNNABLE && !sleeps)) continue;
             for (StackTraceElement e : t.getValue()) {
                 String c = e.getClassName();
                 if ((c.startsWith("com.rennonor") || c.startsWith("com.belretia.sdk") || c.startsWith("okhttp3") || c.startsWith("retrofit2")
-                        || c.startsWith("sun.net.www.protocol.http")) && !t.getKey().getName().startsWith("HTTP-Dispatcher")) return true;
+                        || c.startsWith("sun.net.www.protocol.http")) && !t.getKey().getName().startsWith("HTTP-Dispatcher") && !t.getKey().getName().startsWith("MockWebServer")) {
+                    holder = t.getKey().getName() + " in " + e;
+                    return true;
+                }
             }
         }
         return false;
