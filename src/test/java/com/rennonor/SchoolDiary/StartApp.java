@@ -127,7 +127,7 @@ public class StartApp {
         System.setProperty("belretia.server", GatewayStandIn.start().url());
         System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -558,7 +558,8 @@ public class StartApp {
             for (StackTraceElement e : t.getValue()) {
                 String c = e.getClassName();
                 if ((c.startsWith("com.rennonor") || c.startsWith("com.belretia.sdk") || c.startsWith("okhttp3") || c.startsWith("retrofit2")
-                        || c.startsWith("sun.net.www.protocol.http")) && !t.getKey().getName().startsWith("HTTP-Dispatcher")) return true;
+                        || c.startsWith("sun.net.www.protocol.http")) && !t.getKey().getName().startsWith("HTTP-Dispatcher")
+                        && !t.getKey().getName().startsWith("MockWebServer")) return true;
             }
         }
         return false;
