@@ -217,8 +217,9 @@ public class StartApp {
             WebView w = (WebView) first(a.getWindow().getDecorView(), WebView.class);
             if (w == null) throw new IllegalArgumentException("no web view on screen");
             WebViewClient client = shadowOf(w).getWebViewClient();
-            if (client == null || !client.shouldOverrideUrlLoading(w, request(arg))) {
-                w.loadUrl(arg);
+            boolean taken = client != null && client.shouldOverrideUrlLoading(w, request(arg));
+            if (!taken) w.loadUrl(arg);
+            if (!taken || arg.equals(shadowOf(w).getLastLoadedUrl())) { // the app's client loaded it itself
                 if (client != null) client.onPageStarted(w, arg, null);
                 if (shadowOf(w).getWebChromeClient() != null) shadowOf(w).getWebChromeClient().onProgressChanged(w, 100);
                 if (client != null) client.onPageFinished(w, arg);

@@ -14,8 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
-import com.rennonor.SchoolDiary.AppRennonor;
-import com.rennonor.SchoolDiary.pojo.MediaDetails;
+import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.FileUtils;
@@ -23,7 +22,6 @@ import com.rennonor.SchoolDiary.util.StorageUtil;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,8 +72,12 @@ public class ExamReportListActivityTest extends StandInTest {
         File pdf = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Attachments/Report_301_1_2_0.pdf");
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend/files/reports/301-1-2.pdf").toPath()), Files.readAllBytes(pdf.toPath()));
 
-        ArrayList<MediaDetails> downloads = AppRennonor.getSqliteHelper(201L).mOpenHelper.getExamReportMediaPaths(); // what my downloads lists
-        assertEquals(pdf.getPath(), downloads.get(0).getMediaPath());
-        assertEquals("Report_301_1_2_0.pdf", downloads.get(0).getFileName());
+        MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get(); // under a day's header
+        RecyclerView grid = downloads.findViewById(R.id.mediaRecyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtFileName);
+        assertEquals("Report_301_1_2_0.pdf", name.getText().toString());
     }
 }
