@@ -126,7 +126,7 @@ public class StartApp {
         System.setProperty("schooldiary.server", server);
         System.setProperty("belretia.server", GatewayStandIn.start().url());
         System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
-        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
+        for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS | PackageManager.GET_META_DATA).providers) {
             Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
