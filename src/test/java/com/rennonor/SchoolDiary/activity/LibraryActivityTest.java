@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -23,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My readings shows the user's issued and reserved books from the library; a typed word opens the search. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +71,25 @@ public class LibraryActivityTest extends StandInTest {
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchBookActivity.class.getName(), search.getComponent().getClassName());
         assertEquals("jungle", search.getStringExtra("search_word"));
+    }
+
+    @Test
+    public void staffReserveAFoundBookAndCancelAReservation() throws Exception {
+        Family.signedIn(101L, "teacher");
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBookActivity.class).putExtra("search_word", "jungle");
+        RecyclerView list = Robolectric.buildActivity(SearchBookActivity.class, search).setup().get().findViewById(R.id.recyclerViewList);
+        TcFlowActivityTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        View charlotte = list.findViewHolderForAdapterPosition(1).itemView;
+        charlotte.findViewById(R.id.btnReserve).performClick();
+        TcFlowActivityTest.waitFor(() -> "Book reserved successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.get("/api/library/books/reserve").getAsJsonArray().size());
+
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnCancelReservation).performClick(); // Matilda
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        TcFlowActivityTest.waitFor(() -> "Reservation cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, backend.get("/api/library/books/unreserve").getAsJsonArray().size());
     }
 
     @Test
