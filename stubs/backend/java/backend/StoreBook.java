@@ -5,7 +5,8 @@
 // (?vendorId=, a list of {childId, skuId, quantity}) sets each sku's quantity in the child's cart at the vendor (0
 // takes it out), and GET /api/store/cart?childId=&vendorId= answers that cart as the catalogue's products with the
 // carted skus and their quantities; GET /api/store/myorders?childId= answers the child's orders kept at
-// /api/store/myorders.
+// /api/store/myorders. GET /api/store/kit?childId=&vendorId= answers the data's kit of that child and vendor, each sku with
+// its quantity in that cart (which starts as the data's quantities).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -26,6 +27,7 @@ class StoreBook {
     static final String CART = "/api/store/cart";
     static final String CART_MODIFY = "/api/store/cart/modify";
     static final String MY_ORDERS = "/api/store/myorders";
+    static final String KIT = "/api/store/kit";
     private static final Pattern CATEGORY = Pattern.compile("/api/store/categories/(\\d+)/products");
 
     /** "childId|vendorId" -> skuId -> quantity. */
@@ -39,7 +41,7 @@ class StoreBook {
     /** True for the calls it answers. */
     static boolean answers(String method, String path) {
         if (method.equals("POST")) return path.equals(CART_MODIFY);
-        return method.equals("GET") && (path.equals(PRODUCTS) || path.equals(PRODUCTS + "/search") || path.equals(CART) || path.equals(MY_ORDERS)
+        return method.equals("GET") && (path.equals(PRODUCTS) || path.equals(PRODUCTS + "/search") || path.equals(CART) || path.equals(MY_ORDERS) || path.equals(KIT)
                 || CATEGORY.matcher(path).matches());
     }
 
@@ -48,14 +50,15 @@ class StoreBook {
         if (path.equals(CART_MODIFY)) {
             for (JsonElement item : body.getAsJsonArray()) {
                 JsonObject add = item.getAsJsonObject();
-                Map<Long, Integer> cart = carts.computeIfAbsent(add.get("childId").getAsString() + "|" + asked.get("vendorid"), k -> new LinkedHashMap<>());
+                Map<Long, Integer> cart = cart(add.get("childId").getAsString(), asked.get("vendorid"));
                 if (add.get("quantity").getAsInt() > 0) cart.put(add.get("skuId").getAsLong(), add.get("quantity").getAsInt());
                 else cart.remove(add.get("skuId").getAsLong());
             }
             return body;
         }
         if (path.equals(MY_ORDERS)) return matching(store.apply(MY_ORDERS), "childId", asked.get("childid"));
-        if (path.equals(CART)) return cart(carts.getOrDefault(asked.get("childid") + "|" + asked.get("vendorid"), new HashMap<>()));
+        if (path.equals(CART)) return cart(cart(asked.get("childid"), asked.get("vendorid")));
+        if (path.equals(KIT)) return kit(asked.get("childid"), asked.get("vendorid"));
         Matcher category = CATEGORY.matcher(path);
         if (category.matches()) asked.put("categoryid", category.group(1));
         JsonArray products = new JsonArray();
@@ -65,6 +68,32 @@ class StoreBook {
             if (product.getAsJsonObject().get("title").getAsString().toLowerCase().contains(words)) products.add(product);
         }
         return products;
+    }
+
+    /** The child's cart at the vendor: at first, the skus that the data's kit there holds, at their quantities. */
+    private Map<Long, Integer> cart(String child, String vendor) {
+        return carts.computeIfAbsent(child + "|" + vendor, k -> {
+            Map<Long, Integer> cart = new LinkedHashMap<>();
+            for (JsonElement product : matching(store.apply(KIT + "?childid=" + child + "&vendorid=" + vendor), "id", null)) {
+                for (JsonElement sku : product.getAsJsonObject().getAsJsonArray("skus")) {
+                    int quantity = sku.getAsJsonObject().get("quantity").getAsInt();
+                    if (quantity > 0) cart.put(sku.getAsJsonObject().get("id").getAsLong(), quantity);
+                }
+            }
+            return cart;
+        });
+    }
+
+    /** The data's kit of the child at the vendor, each sku at its quantity in the child's cart there. */
+    private JsonArray kit(String child, String vendor) {
+        Map<Long, Integer> cart = cart(child, vendor);
+        JsonArray kit = matching(store.apply(KIT + "?childid=" + child + "&vendorid=" + vendor), "id", null).deepCopy();
+        for (JsonElement product : kit) {
+            for (JsonElement sku : product.getAsJsonObject().getAsJsonArray("skus")) {
+                sku.getAsJsonObject().addProperty("quantity", cart.getOrDefault(sku.getAsJsonObject().get("id").getAsLong(), 0));
+            }
+        }
+        return kit;
     }
 
     /** The catalogue's products holding a carted sku, each with only its carted skus at their quantities. */

@@ -28,7 +28,7 @@ interface StoreService {
     fun modifyCart(
         @Header("user-id") forUserId: Long,
         @Query("vendorId") vendorId: Long,
-        @Body body: List<CartAdd>
+        @Body body: List<@JvmSuppressWildcards CartAdd>
     ): Call<Void>
 
     @GET("store/categories/{vendorId}")

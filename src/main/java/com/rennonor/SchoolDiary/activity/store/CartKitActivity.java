@@ -489,6 +489,9 @@ public class CartKitActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void setMenuItemVisible() {
         kitAllProduct = db.getAllProduct(true, null, child.getId(),vendorId);
+        // the kit may come before the menu is made; onCreateOptionsMenu sets the item once it exists
+        if (menuItemAdd == null)
+            return;
         boolean isVisible = false;
         for (StoreProduct storeProduct : kitAllProduct) {
             if (!checkInCart(storeProduct.getId())) {

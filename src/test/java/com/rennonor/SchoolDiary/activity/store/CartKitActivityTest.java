@@ -2,10 +2,14 @@ package com.rennonor.SchoolDiary.activity.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
@@ -18,6 +22,7 @@ import com.rennonor.SchoolDiary.pojo.CartCheckOut;
 import com.rennonor.SchoolDiary.pojo.StoreVendor;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -25,13 +30,49 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
-/** The uniform kit vendor picked from the store's vendors opens its kit cart (the kit's in-stock rows); Check out takes the kit to the address. */
+/**
+ * The uniform kit vendor picked from the store's vendors opens its kit cart (the kit's in-stock rows); Check out takes the kit to the
+ * address; Add offers the optional items not in the kit cart, and one added in its size joins the kit cart.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class CartKitActivityTest extends StandInTest {
 
     @Test
     public void kitVendorPickedFromTheGridIsCheckedOutToTheAddress() throws Exception {
+        CartKitActivity a = kitCart();
+        a.findViewById(R.id.checkOut).performClick();
+        Intent[] next = {null};
+        waitFor(() -> next[0] != null || (next[0] = Family.nextScreen(a)) != null);
+        assertEquals(DeliveryAddressActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getBooleanExtra("isFromKit", false));
+        CartCheckOut kit = (CartCheckOut) next[0].getSerializableExtra("WhichScreen");
+        assertEquals(2, new Gson().toJsonTree(kit).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().get("quantity").getAsInt());
+        assertEquals(850.0, backend.get("/api/store/myorders").getAsJsonArray().get(1).getAsJsonObject().get("totalPrice").getAsDouble(), 0.0);
+    }
+
+    @Test
+    public void optionalItemAddedFromTheSheetJoinsTheKitCart() throws Exception {
+        CartKitActivity a = kitCart();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView offered = ((DialogFragment) a.getSupportFragmentManager().findFragmentByTag("BottomSheet Fragment"))
+                .getDialog().findViewById(R.id.recyclerViewList);
+        assertEquals(1, offered.getAdapter().getItemCount());
+        View sweater = offered.getLayoutManager().findViewByPosition(0);
+        assertEquals("Kit sweater", ((TextView) sweater.findViewById(R.id.productName)).getText().toString());
+        sweater.findViewById(R.id.addButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment size = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CartCustomizeKitListDialogFragment");
+        assertEquals("Add", ((TextView) size.requireView().findViewById(R.id.title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the kit cart reloads the kit from 5 s after it opened
+        size.requireView().findViewById(R.id.doneButton).performClick();
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+    }
+
+    private CartKitActivity kitCart() throws Exception {
         Family.signedIn(201L, "user", Family.MIRA);
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
         prefs.setStoreKitFlow(true);
@@ -54,14 +95,6 @@ public class CartKitActivityTest extends StandInTest {
         RecyclerView rows = a.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && a.findViewById(R.id.progressView).getVisibility() == View.GONE);
         assertEquals(View.VISIBLE, a.findViewById(R.id.bottomSheet).getVisibility());
-
-        a.findViewById(R.id.checkOut).performClick();
-        Intent[] next = {null};
-        waitFor(() -> next[0] != null || (next[0] = Family.nextScreen(a)) != null);
-        assertEquals(DeliveryAddressActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(next[0].getBooleanExtra("isFromKit", false));
-        CartCheckOut kit = (CartCheckOut) next[0].getSerializableExtra("WhichScreen");
-        assertEquals(2, new Gson().toJsonTree(kit).getAsJsonObject().getAsJsonArray("skus").get(0).getAsJsonObject().get("quantity").getAsInt());
-        assertEquals(850.0, backend.get("/api/store/myorders").getAsJsonArray().get(1).getAsJsonObject().get("totalPrice").getAsDouble(), 0.0);
+        return a;
     }
 }

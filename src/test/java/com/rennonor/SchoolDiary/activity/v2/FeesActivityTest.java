@@ -12,6 +12,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -28,12 +30,14 @@ import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -118,7 +122,11 @@ public class FeesActivityTest extends StandInTest {
     }
 
     @Test
-    public void unpaidFeesOfferTheChallanAndPaidFeesReceiptItsReceipt() throws Exception {
+    public void unpaidFeesChallanOpensTheInvoiceAndPaidFeesReceiptItsReceipt() throws Exception {
+        // FileProvider keeps each authority's roots in a static: an earlier test's left them in that test's folders.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         FileUtils.createFileStructure();
         FeesActivity a = open(Family.MIRA, Collections.singletonList(30), "92QE7C", "9F5HJK");
         GridView grid = a.findViewById(R.id.gridview);
@@ -129,7 +137,15 @@ public class FeesActivityTest extends StandInTest {
         paid.findViewById(R.id.btnReceipt).performClick();
         assertEquals("https://api.backend.example/api/fees/receipt/1.pdf", shadowOf(a).getNextStartedActivity().getDataString());
 
-        assertEquals(View.VISIBLE, row(a, 1).findViewById(R.id.btnChallan).getVisibility());
+        View unpaid = row(a, 1);
+        assertEquals(View.VISIBLE, unpaid.findViewById(R.id.btnChallan).getVisibility());
+        unpaid.findViewById(R.id.btnChallan).performClick();
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent invoice = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, invoice.getAction());
+        assertEquals("application/pdf", invoice.getType());
+        assertTrue(new String(Files.readAllBytes(Paths.get(StorageUtil.INSTANCE.getExternalFilesDir().getPath(),
+                "School Diary/Media/School Diary Attachments/Receipt_2.pdf")), StandardCharsets.UTF_8).contains("invoice of Term 2"));
     }
 
     @Test
