@@ -15,7 +15,7 @@
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
 // rejected and deleted by Approvals.
-// The children's EYFS observations are kept by ObservationBook.
+// The children's EYFS observations are kept by ObservationBook, staff's new and edited questionnaires by QuestionnaireBook.
 // The store's catalogue, carts and orders are kept by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
@@ -69,6 +69,7 @@ public class Backend {
     private final EventBook events = new EventBook(store, nextId);
     private final DaycareBook daycare = new DaycareBook(store);
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
+    private final QuestionnaireBook questionnaires = new QuestionnaireBook(store, nextId::incrementAndGet);
     private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;
     /** The bus tracking hub stand-in, where one was started beside this backend. */
@@ -161,6 +162,7 @@ public class Backend {
         if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         if (ObservationBook.answers(method, path)) observations.take(path, body);
+        if (QuestionnaireBook.answers(method, path, body)) return questionnaires.take(body.getAsJsonObject());
         JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
         if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());
         if (method.equals("GET") && path.equals(WeeklyPlanner.DATE_RANGE)) return WeeklyPlanner.answer(store::get, query);

@@ -2,16 +2,21 @@ package com.rennonor.SchoolDiary.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.pojo.QuestionListItemType;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.time.Duration;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +26,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * A listed questionnaire opens with its questions from the school, each in the form of its kind: the survey's choice
- * and text, the approval's sketch over an image, the quiz's questions one at a time under a timer.
+ * and text, the approval's sketch over an image, the quiz's questions one at a time under a timer (the answers sent when
+ * the last one's time is up).
  */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnaireActivityTest extends StandInTest {
@@ -58,5 +64,19 @@ public class QuestionnaireActivityTest extends StandInTest {
         assertEquals("2 / 2", ((TextView) a.findViewById(R.id.questionNumberText)).getText().toString());
         assertEquals("QUESTION MULTIPLE_OPTION MULTIPLE_OPTION MULTIPLE_OPTION", kinds(a));
         assertEquals(View.GONE, a.findViewById(R.id.nextButton).getVisibility());
+    }
+
+    @Test
+    public void aQuizIsSubmittedWithItsAnswerWhenTheLastQuestionsTimeRunsOut() throws Exception {
+        QuestionnaireActivity a = open(404);
+        RecyclerView rows = a.findViewById(R.id.questionsRecyclerView);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.option).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("2 / 2", ((TextView) a.findViewById(R.id.questionNumberText)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        waitFor(a::isFinishing);
+        JsonObject entry = backend.get("/api/questionnaires/entries").getAsJsonObject();
+        assertEquals(404, entry.get("questionnaireId").getAsLong());
+        assertEquals(40411, entry.getAsJsonArray("values").get(0).getAsJsonObject().get("optionId").getAsLong());
     }
 }

@@ -1,0 +1,80 @@
+// The backend stand-in's questionnaires as staff write them: POST /api/questionnaires (title, type, gradeIds, questions,
+// validity; one valid from now where it names no start) with no id puts a new questionnaire (a new id, each question and option given an id) into the list of its
+// type (/api/questionnaires?type=<type>) and at /api/questionnaires/<id>, where it opens; with the id of a listed one it
+// writes the posted members into that one, so that the list and its opening answer the edit.
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.LongSupplier;
+
+class QuestionnaireBook {
+    static final String QUESTIONNAIRES = "/api/questionnaires";
+
+    private final Map<String, JsonElement> store;
+    private final LongSupplier nextId;
+
+    QuestionnaireBook(Map<String, JsonElement> store, LongSupplier nextId) {
+        this.store = store;
+        this.nextId = nextId;
+    }
+
+    static boolean answers(String method, String path, JsonElement body) {
+        return method.equals("POST") && path.equals(QUESTIONNAIRES) && body.isJsonObject() && body.getAsJsonObject().has("type");
+    }
+
+    JsonElement take(JsonObject posted) {
+        JsonObject written = posted.deepCopy();
+        for (JsonElement question : written.has("questions") ? written.getAsJsonArray("questions") : new JsonArray()) {
+            withId(question.getAsJsonObject());
+            if (question.getAsJsonObject().has("options")) {
+                for (JsonElement option : question.getAsJsonObject().getAsJsonArray("options")) withId(option.getAsJsonObject());
+            }
+        }
+        if (written.has("id")) {
+            written.remove("type");
+            boolean edited = false;
+            for (JsonObject old : listed(written.get("id").getAsLong())) {
+                for (Map.Entry<String, JsonElement> member : written.entrySet()) old.add(member.getKey(), member.getValue());
+                edited = true;
+            }
+            if (edited) return written;
+            written.add("type", posted.get("type"));
+        }
+        withId(written);
+        written.addProperty("canSubmit", true);
+        if (!written.has("validFrom") || written.get("validFrom").getAsString().isEmpty()) {
+            written.addProperty("validFrom", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        }
+        String list = QUESTIONNAIRES + "?type=" + written.get("type").getAsString().toLowerCase();
+        if (!store.containsKey(list)) store.put(list, new JsonArray());
+        store.get(list).getAsJsonArray().add(written);
+        store.put(QUESTIONNAIRES + "/" + written.get("id").getAsLong(), written);
+        return written;
+    }
+
+    private void withId(JsonObject item) {
+        if (!item.has("id") || item.get("id").isJsonNull()) item.addProperty("id", nextId.getAsLong());
+    }
+
+    /** The questionnaire with this id as it opens at its own path and as a type's list holds it. */
+    private List<JsonObject> listed(long id) {
+        List<JsonObject> found = new ArrayList<>();
+        JsonElement own = store.get(QUESTIONNAIRES + "/" + id);
+        if (own != null && own.isJsonObject()) found.add(own.getAsJsonObject());
+        for (Map.Entry<String, JsonElement> list : store.entrySet()) {
+            if (!list.getKey().startsWith(QUESTIONNAIRES + "?type=") || !list.getValue().isJsonArray()) continue;
+            for (JsonElement item : list.getValue().getAsJsonArray()) {
+                if (item.getAsJsonObject().get("id").getAsLong() == id && found.stream().noneMatch(f -> f == item)) found.add(item.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+}
