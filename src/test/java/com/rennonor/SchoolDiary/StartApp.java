@@ -28,6 +28,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.MotionEvent;
 import android.view.View;
@@ -83,6 +84,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -368,8 +370,14 @@ public class StartApp {
         n.contentIntent.send();
     }
 
-    /** Answers the latest permission request of a screen as the user's "Allow". */
+    /** Answers the latest permission request of a screen (or the system screen letting the app draw over others) as the user's "Allow". */
     private void allow() {
+        if (asked != null && Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(asked.getAction())) {
+            ShadowSettings.setCanDrawOverlays(true);
+            shadowOf(asker).receiveResult(asked, Activity.RESULT_OK, null);
+            asked = null;
+            return;
+        }
         for (ActivityController<? extends Activity> c : stack) {
             ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
             if (r == null || !answered.add(r)) continue;

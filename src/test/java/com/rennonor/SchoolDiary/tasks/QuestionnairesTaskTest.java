@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.tasks;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.pojo.QuestionnairePayload;
 import com.rennonor.SchoolDiary.services.NullableResult;
@@ -61,7 +62,8 @@ public class QuestionnairesTaskTest extends StandInTest {
         payload.setTitle("Spelling quiz");
         payload.setType("Quiz");
         assertTrue(blocking(c -> task.postQuestionnairePayload(101L, payload, c)) instanceof NullableResult.Ok);
-        assertEquals("Spelling quiz", backend.get("/api/questionnaires").getAsJsonObject().get("title").getAsString());
+        JsonArray quizzes = backend.get("/api/questionnaires?type=quiz").getAsJsonArray();
+        assertEquals("Spelling quiz", quizzes.get(quizzes.size() - 1).getAsJsonObject().get("title").getAsString());
     }
 
     @Test
