@@ -12,6 +12,7 @@ import com.raizlabs.android.dbflow.config.FlowManager;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.dependencies.components.DaggerDataTasksComponent;
 import com.rennonor.SchoolDiary.dependencies.components.DaggerNetComponent;
+import com.rennonor.SchoolDiary.network.ServerPicasso;
 import com.rennonor.SchoolDiary.dependencies.components.DataTasksComponent;
 import com.rennonor.SchoolDiary.dependencies.components.NetComponent;
 import com.rennonor.SchoolDiary.dependencies.modules.AppModule;
@@ -53,6 +54,7 @@ public class AppRennonor extends Application {
         sqliteHelpers = new HashMap<>();
         firebaseAnalytics = FirebaseAnalytics.getInstance(this);
         FlowManager.init(FlowConfig.builder(this).build());
+        ServerPicasso.install(this);
         loggedInUserId = PreferenceManagerKt.INSTANCE.getDefaultUserId(this);
         applyLanguage();
     }

@@ -98,7 +98,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
  * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS]
  * Steps (FIELD is an id or a "hint"; VIEW an id or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
- * menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
+ * pinch:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
  * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
  */
@@ -127,7 +127,7 @@ public class StartApp {
         System.setProperty("belretia.server", GatewayStandIn.start().url());
         System.out.println("backend stand-in: " + server + ", gateway stand-in: " + System.getProperty("belretia.server"));
         for (ProviderInfo p : app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS).providers) {
-            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p.authority);
+            Robolectric.buildContentProvider(Class.forName(p.name).asSubclass(ContentProvider.class)).create(p);
         }
         Robolectric.buildContentProvider(DeviceMedia.class).create(MediaStore.AUTHORITY);
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -172,6 +172,8 @@ public class StartApp {
             tap(view(a, arg), false);
         } else if (step.startsWith("hold:")) {
             tap(view(a, arg), true);
+        } else if (step.startsWith("pinch:")) {
+            pinch(view(a, arg));
         } else if (step.startsWith("menu:")) {
             shadowOf(a).clickMenuItem(id(a, arg));
         } else if (step.startsWith("date:") || step.startsWith("time:")) {
@@ -458,6 +460,37 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold > 0 ? hold : 20));
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
+    }
+
+    /** Two fingers set down at the view's centre and spread apart (up and down), as a pinch that zooms in. */
+    public static void pinch(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + v.getHeight() / 2f;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 20));
+        for (int apart = 40; apart <= 200; apart += 40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 2, x, y, apart));
+        }
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 200));
+        root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y, 200));
+    }
+
+    private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
+        MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            p[i] = new MotionEvent.PointerProperties();
+            p[i].id = i;
+            p[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            c[i] = new MotionEvent.PointerCoords();
+            c[i].x = x;
+            c[i].y = i == 0 ? y - apart : y + apart;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, p, c, 0, 0, 1, 1, 0, 0, 0, 0);
     }
 
     /** Sets a rating bar, seek bar or slider to the value as a finger's touch on its track does. */

@@ -189,6 +189,8 @@ class ChannelListActivityKotlin : BaseActivity() {
     private fun onListItemCheck(channel: Channel) {
         if (channel.type == "Grade") {
             val hasCheckedItems = channelAdapter.selectedCount > 0
+            // the first channel picked tells whether the selection is to be pinned or unpinned
+            if (mActionMode == null) isPinnedSelection = !channel.isPinned
             if (hasCheckedItems && mActionMode == null) // there are some selected items, start the actionMode
                 mActionMode = startActionMode(ActionModeCallback()) else if (!hasCheckedItems && mActionMode != null) // there no selected items, finish the actionMode
                 mActionMode!!.finish()

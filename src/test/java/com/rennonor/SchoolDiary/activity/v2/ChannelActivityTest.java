@@ -1,21 +1,29 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ActionMode;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.StartApp;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.StorageUtil;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -82,6 +90,53 @@ public class ChannelActivityTest extends StandInTest {
         }
         // it leaves the list once the server has deleted it
         waitFor(() -> tabs(a).stream().noneMatch(t -> t.contains(notice)));
+    }
+
+    /** A tap on a notice's picture opens the notice with its attachments; the picture comes from the server and is kept on the device. */
+    private static ChannelMessageActivity openPicture() throws Exception {
+        ChannelActivity a = open();
+        new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Images").mkdirs(); // the app's media folders, made at its start
+        waitFor(() -> row(a, "Bring your art kit tomorrow") != null);
+        row(a, "Bring your art kit tomorrow").findViewById(R.id.image1).performClick();
+        ChannelMessageActivity m = Robolectric.buildActivity(ChannelMessageActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        waitFor(() -> new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Images/art-kit_9501.jpg").length() > 0
+                && ((ListView) m.findViewById(R.id.listview)).getAdapter() != null);
+        return m;
+    }
+
+    @Test
+    public void aNoticesPictureOpensWithItsAttachmentsAndIsSaved() throws Exception {
+        ChannelMessageActivity m = openPicture();
+        ListView list = m.findViewById(R.id.listview);
+        assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+    }
+
+    @Test
+    public void thePictureZoomsWithTwoFingers() throws Exception {
+        ChannelMessageActivity m = openPicture();
+        ListView list = m.findViewById(R.id.listview);
+        View picture = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        waitFor(() -> ((ImageView) picture.findViewById(R.id.imgDisplay)).getDrawable() != null);
+        picture.findViewById(R.id.imgDisplay).performClick();
+        waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("txn_tag") != null);
+        ViewPager pager = m.getSupportFragmentManager().findFragmentByTag("txn_tag").getView().findViewById(R.id.pager);
+        waitFor(() -> pager.getChildCount() > 0);
+        ImageView image = pager.getChildAt(0).findViewById(R.id.imgDisplay);
+        StartApp.pinch(image);
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+    }
+
+    /** The row that shows the notice, in whichever tab holds it. */
+    private static View row(ChannelActivity a, String notice) {
+        for (Fragment f : a.getSupportFragmentManager().getFragments()) {
+            if (f.getView() == null) continue;
+            RecyclerView list = f.getView().findViewById(R.id.listMyWall);
+            List<?> messages = ((ListAdapter<?, ?>) list.getAdapter()).getCurrentList();
+            for (int i = 0; i < messages.size(); i++)
+                if (notice.equals(((ChannelMessage) messages.get(i)).getText()) && list.findViewHolderForAdapterPosition(i) != null)
+                    return list.findViewHolderForAdapterPosition(i).itemView;
+        }
+        return null;
     }
 
     @Test

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ActionMode;
+import android.view.MenuItem;
 import android.widget.ExpandableListView;
 
 import com.google.gson.Gson;
@@ -16,6 +18,8 @@ import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,7 +61,7 @@ public class ChannelListActivityKotlinTest extends StandInTest {
     }
 
     @Test
-    public void onlyGradeChannelsCanBeSelected() throws Exception {
+    public void onlyGradeChannelsAreSelectedAndSeveralArePinned() throws Exception {
         signInTeacher();
         ChannelListActivityKotlin a = Robolectric.buildActivity(ChannelListActivityKotlin.class).setup().get();
         ExpandableListView list = a.findViewById(R.id.listChild);
@@ -71,5 +75,15 @@ public class ChannelListActivityKotlinTest extends StandInTest {
         adapter.getChildView(grade, 0, false, null, list).performLongClick();
         assertEquals(1, adapter.getSelectedCount());
         assertTrue(adapter.getSelectedChannels().get(0).getName().contains("Grade 1 A"));
+
+        // several are picked; the contextual bar offers to pin the unpinned channels picked
+        adapter.getChildView(grade, 1, false, null, list).performLongClick();
+        assertEquals(2, adapter.getSelectedCount());
+        Field mode = ChannelListActivityKotlin.class.getDeclaredField("mActionMode");
+        mode.setAccessible(true);
+        MenuItem pin = ((ActionMode) mode.get(a)).getMenu().findItem(R.id.action_pin);
+        assertEquals(a.getString(R.string.pin), pin.getTitle().toString());
+        ((ActionMode) mode.get(a)).getMenu().performIdentifierAction(R.id.action_pin, 0);
+        assertTrue(adapter.getChild(grade, 0).isPinned() && adapter.getChild(grade, 1).isPinned());
     }
 }
