@@ -22,7 +22,6 @@ import com.rennonor.SchoolDiary.pojo.CartCheckOut;
 import com.rennonor.SchoolDiary.pojo.StoreVendor;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
-import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -66,7 +65,7 @@ public class CartKitActivityTest extends StandInTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment size = (DialogFragment) a.getSupportFragmentManager().findFragmentByTag("CartCustomizeKitListDialogFragment");
         assertEquals("Add", ((TextView) size.requireView().findViewById(R.id.title)).getText().toString());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // the kit cart reloads the kit from 5 s after it opened
+        Thread.sleep(5000); // the kit cart reloads the kit from 5 s after it opened (by the wall clock, which Calendar reads)
         size.requireView().findViewById(R.id.doneButton).performClick();
         RecyclerView rows = a.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
