@@ -603,6 +603,7 @@ public class StartApp {
             }
             boolean sleeps = t.getValue().length > 0 && t.getValue()[0].getMethodName().equals("sleep");
             if (t.getKey() == Thread.currentThread() || (t.getKey().getState() != Thread.State.RUNNABLE && !sleeps)) continue;
+            if (java.util.Arrays.stream(t.getValue()).anyMatch(e -> e.getMethodName().equals("readHeader") && e.getClassName().endsWith("WebSocketReader"))) continue; // an open web socket waiting for its next frame
             for (StackTraceElement e : t.getValue()) {
                 String c = e.getClassName();
                 if ((c.startsWith("com.rennonor") || c.startsWith("com.belretia.sdk") || c.startsWith("okhttp3") || c.startsWith("retrofit2")
