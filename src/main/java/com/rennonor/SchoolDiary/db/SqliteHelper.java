@@ -279,6 +279,8 @@ public class SqliteHelper {
             contact.setRole(string(cursor, "role"));
             contact.setImageUrl(string(cursor, "imageurl"));
             contact.setEmail(string(cursor, "emailaddress"));
+            contact.setPhone(phone(string(cursor, "phonenumber")));
+            contact.setAlternatePhone(phone(string(cursor, "alternatePhone")));
             contact.setDateOfBirth(string(cursor, "birthday"));
             contact.setRelation(string(cursor, "relation"));
             contact.setAlternatePhoneRelation(string(cursor, "alternatePhoneRelation"));
@@ -290,6 +292,13 @@ public class SqliteHelper {
             contact.setGradeSubjects(new Gson().<ArrayList<MyContact.GradeSubject>>fromJson(string(cursor, "gradeSubjects"),
                     new TypeToken<ArrayList<MyContact.GradeSubject>>() {}.getType()));
             return contact;
+        }
+
+        /** A stored number (country code and number as one text, as IOUtils writes it); none is an empty one. */
+        private static MyContact.Phone phone(String number) {
+            MyContact.Phone phone = new MyContact.Phone();
+            phone.setNationalNumber(number == null ? "" : number);
+            return phone;
         }
 
         /** Runs the given query over UserInfo, or reads every contact when it is null. */

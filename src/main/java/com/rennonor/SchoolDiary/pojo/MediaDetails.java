@@ -48,8 +48,9 @@ public class MediaDetails implements Serializable {
 
     private String fileName;
 
+    /** The name given, else the name of the file at mediaPath (a chat's media, as the profile lists it, has none given). */
     public String getFileName() {
-        return fileName;
+        return fileName != null || mediaPath == null ? fileName : new java.io.File(mediaPath).getName();
     }
 
     public void setFileName(String fileName) {

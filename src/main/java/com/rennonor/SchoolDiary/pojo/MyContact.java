@@ -93,10 +93,18 @@ public class MyContact implements Serializable {
         return phone;
     }
 
+    public void setPhone(Phone phone) {
+        this.phone = phone;
+    }
+
     private Phone alternatePhone;
 
     public Phone getAlternatePhone() {
         return alternatePhone;
+    }
+
+    public void setAlternatePhone(Phone alternatePhone) {
+        this.alternatePhone = alternatePhone;
     }
 
     private String alternatePhoneRelation;

@@ -3,16 +3,24 @@ package com.rennonor.SchoolDiary.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
@@ -27,7 +35,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * A parent's pickup people are fetched and kept (the kept list shows when the fetch fails); a person opens in
@@ -99,5 +111,38 @@ public class AuthorizedPeopleListActivityTest extends StandInTest {
         waitFor(() -> list.getAdapter().getItemCount() == 0);
         assertEquals(a.getString(R.string.profile_deleted_successfully), ShadowToast.getTextOfLatestToast());
         assertEquals("[]", NetworkUtils.sendHttpGet("https://api.diary.example/api/user/authorizedpeople", 201L).getResponse());
+    }
+
+    @Test
+    public void aPersonIsSavedWithTheirPhotoAndBirthday() throws Exception {
+        SettingActivityTest.signIn(201, "user");
+        SelectDatesForEventActivity form = Robolectric.buildActivity(SelectDatesForEventActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.edtFirstName)).setText("Sunil");
+        ((EditText) form.findViewById(R.id.edtLastName)).setText("Driver");
+        ((EditText) form.findViewById(R.id.relationText)).setText("Driver");
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        assertEquals(form.getString(R.string.please_choose_profile_image), ShadowToast.getTextOfLatestToast());
+
+        form.findViewById(R.id.imgProfile).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        File photo = File.createTempFile("sunil", ".png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(form).receiveResult(shadowOf(form).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(photo)));
+        form.findViewById(R.id.btnDOB).performClick();
+        DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dob.updateDate(1980, 4, 1);
+        dob.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.onOptionsItemSelected(new RoboMenuItem(R.id.action_update));
+        waitFor(form::isFinishing);
+
+        JsonArray people = backend.get("/api/user/authorizedpeople").getAsJsonArray();
+        JsonObject sunil = people.get(people.size() - 1).getAsJsonObject();
+        assertEquals("Sunil", sunil.get("firstName").getAsString());
+        assertTrue(sunil.get("dateOfBirth").getAsString(), sunil.get("dateOfBirth").getAsString().startsWith("1980-05-01"));
+        assertFalse(sunil.getAsJsonObject("photo").get("stream").getAsString().isEmpty());
     }
 }
