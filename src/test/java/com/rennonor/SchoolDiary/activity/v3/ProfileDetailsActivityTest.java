@@ -81,7 +81,7 @@ public class ProfileDetailsActivityTest {
     public void aStoredContactsProfileShowsThePhotoSharedWithThem() throws Exception {
         AppRennonor.setLoggedInUserId(101L);
         ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
-                + "\"phone\":{\"countryCode\":\"+91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
+                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
         DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 101);
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
         MyContact ravi = db.getContact("201");
@@ -91,7 +91,7 @@ public class ProfileDetailsActivityTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ProfileDetailsActivity.class).putExtra("contact_details", ravi);
         ProfileDetailsActivity a = Robolectric.buildActivity(ProfileDetailsActivity.class, intent).setup().get();
-        assertEquals("+910000000201", text(a, R.id.phoneText));
+        assertEquals("910000000201", text(a, R.id.phoneText));
         RecyclerView media = a.findViewById(R.id.mediaGridView);
         waitFor(() -> media.getAdapter() != null && media.getAdapter().getItemCount() == 1);
         assertEquals(View.VISIBLE, a.findViewById(R.id.mediaCardView).getVisibility());
