@@ -192,6 +192,22 @@ class StorePagedListAdapter() : PagedListAdapter<StoreProduct, RecyclerView.View
         return super.getItemCount() != 0
     }
 
+    // the footer comes with the list's first rows and goes with its last, which the list's own updates don't count
+    private var footerShown = false
+    init {
+        registerAdapterDataObserver(object : RecyclerView.AdapterDataObserver() {
+            override fun onChanged() { footerShown = hasFooter() }
+            override fun onItemRangeInserted(positionStart: Int, itemCount: Int) = notifyFooter()
+            override fun onItemRangeRemoved(positionStart: Int, itemCount: Int) = notifyFooter()
+        })
+    }
+
+    private fun notifyFooter() {
+        if (footerShown == hasFooter()) return
+        footerShown = hasFooter()
+        if (footerShown) notifyItemInserted(super.getItemCount()) else notifyItemRemoved(0)
+    }
+
     override fun getItem(position: Int): StoreProduct? {
        return super.getItem(position)
     }
