@@ -359,6 +359,7 @@ public class Backend {
         for (String field : new String[]{"skus", "deliveryAddress", "alternateDeliveryAddress", "isDeliverToAddress", "deliverToFields"}) {
             if (cart.has(field)) order.add(field, cart.get(field));
         }
+        order.add("products", storeBook.ordered(cart.has("skus") ? cart.getAsJsonArray("skus") : new JsonArray()));
         JsonElement orders = store.get(MY_ORDERS);
         if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
         orders.getAsJsonArray().add(order);

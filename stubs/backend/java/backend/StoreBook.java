@@ -6,7 +6,7 @@
 // takes it out), and GET /api/store/cart?childId=&vendorId= answers that cart as the catalogue's products with the
 // carted skus and their quantities; GET /api/store/myorders?childId= answers the child's orders kept at
 // /api/store/myorders. GET /api/store/kit?childId=&vendorId= answers the data's kit of that child and vendor, each sku with
-// its quantity in that cart (which starts as the data's quantities).
+// its quantity in that cart (which starts as the data's quantities). A checked cart's order holds its products (ordered).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -110,6 +110,28 @@ class StoreBook {
             }
             product.add("skus", skus);
             if (skus.size() > 0) products.add(product);
+        }
+        return products;
+    }
+
+    /** An order's products: for each ordered sku price ({skuPriceId, quantity}), the catalogue's product with its first sku at that price, at the ordered quantity. */
+    JsonArray ordered(JsonArray items) {
+        JsonArray products = new JsonArray();
+        for (JsonElement item : items) {
+            long priceId = item.getAsJsonObject().get("skuPriceId").getAsLong();
+            for (JsonElement element : catalogue()) {
+                JsonObject product = element.getAsJsonObject().deepCopy();
+                JsonArray skus = new JsonArray();
+                for (JsonElement sku : product.getAsJsonArray("skus")) {
+                    JsonObject price = sku.getAsJsonObject().getAsJsonObject("price");
+                    if (skus.size() == 0 && price != null && price.get("id").getAsLong() == priceId) skus.add(sku);
+                }
+                if (skus.size() == 0) continue;
+                skus.get(0).getAsJsonObject().add("quantity", item.getAsJsonObject().get("quantity"));
+                product.add("skus", skus);
+                products.add(product);
+                break;
+            }
         }
         return products;
     }

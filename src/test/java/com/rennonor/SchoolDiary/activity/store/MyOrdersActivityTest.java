@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -43,7 +44,10 @@ public class MyOrdersActivityTest extends StandInTest {
 
         RecyclerView orders = open(Family.MIRA).findViewById(R.id.recyclerView);
         assertEquals(2, orders.getAdapter().getItemCount());
-        assertEquals(orderId, backend.get("/api/store/myorders").getAsJsonArray().get(1).getAsJsonObject().get("orderId").getAsLong());
+        orders.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        orders.layout(0, 0, 1000, 4000);
+        assertEquals(String.valueOf(orderId), ((TextView) orders.getChildAt(1).findViewById(R.id.orderIdValue)).getText().toString());
+        assertEquals("School shorts.", ((TextView) orders.getChildAt(1).findViewById(R.id.productName)).getText().toString());
 
         assertEquals(View.VISIBLE, open(Family.KABIR).findViewById(R.id.txtNoData).getVisibility());
     }
