@@ -197,11 +197,7 @@ public class StartApp {
         } else if (step.startsWith("file:")) {
             answer(arg.split(","));
         } else if (step.startsWith("device:")) {
-            for (String path : arg.split(",")) {
-                File copy = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), new File(path).getName());
-                Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
-                DeviceMedia.files.add(0, copy);
-            }
+            for (String path : arg.split(",")) DeviceMedia.files.add(0, onDevice(path));
         } else if (step.startsWith("share:") || step.startsWith("link:")) {
             Intent in = step.startsWith("link:") ? new Intent(Intent.ACTION_VIEW, Uri.parse(arg)).addCategory(Intent.CATEGORY_BROWSABLE) : share(arg);
             List<ResolveInfo> to = app.getPackageManager().queryIntentActivities(new Intent(in).setPackage(app.getPackageName()), 0);
@@ -293,6 +289,13 @@ public class StartApp {
         done.stop().destroy();
     }
 
+    /** A copy of the file in the device's pictures, so that what the app does to a picked file leaves the given one alone. */
+    private File onDevice(String path) throws Exception {
+        File copy = new File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_PICTURES), new File(path).getName());
+        Files.copy(new File(path).toPath(), copy.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+        return copy;
+    }
+
     /** Answers the latest request to another app (gallery, document picker, camera) with the given files. */
     private void answer(String[] paths) throws Exception {
         if (asked == null) throw new IllegalStateException("no request to another app is waiting");
@@ -304,10 +307,10 @@ public class StartApp {
                 Files.copy(new File(paths[0]).toPath(), o);
             }
         } else {
-            data.setData(Uri.fromFile(new File(paths[0]).getAbsoluteFile()));
+            data.setData(Uri.fromFile(onDevice(paths[0])));
             if (paths.length > 1) {
                 ClipData clip = ClipData.newRawUri("files", data.getData());
-                for (int i = 1; i < paths.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(new File(paths[i]).getAbsoluteFile())));
+                for (int i = 1; i < paths.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(onDevice(paths[i]))));
                 data.setClipData(clip);
             }
         }
