@@ -4,13 +4,19 @@ import android.app.Activity
 import android.app.Dialog
 import android.graphics.Bitmap
 import android.os.Bundle
+import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.rennonor.SchoolDiary.R
 
-/** Previews a picked image under the screen's title; shown only where the preview module is on (isShow). */
+/**
+ * Previews a picked image under the screen's title, as its callers say; its Send sends the picture through the screen's
+ * own btnSendImage (which reads the screen's imageFilePath), Cancel keeps it unsent. isShow is the preview module's flag
+ * (EURO73) that the callers set.
+ */
 class CustomDialogClass(
     private val activity: Activity,
     private val bitmap: Bitmap?,
@@ -30,13 +36,20 @@ class CustomDialogClass(
                 setImageBitmap(bitmap)
             }, LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT))
             addView(Button(activity).apply {
-                setText(android.R.string.ok)
+                setText(R.string.send)
+                setOnClickListener {
+                    dismiss()
+                    activity.findViewById<View>(R.id.btnSendImage)?.performClick()
+                }
+            })
+            addView(Button(activity).apply {
+                setText(R.string.cancel)
                 setOnClickListener { dismiss() }
             })
         })
     }
 
     override fun show() {
-        if (isShow && !activity.isFinishing) super.show()
+        if (!activity.isFinishing) super.show()
     }
 }

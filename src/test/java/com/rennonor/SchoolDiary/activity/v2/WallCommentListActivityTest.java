@@ -2,8 +2,15 @@ package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -14,13 +21,22 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.WallListActivity;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.fragments.AttachmentOptionsFragment;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.StorageUtil;
+import com.rennonor.SchoolDiary.view.CustomDialogClass;
+
+import java.io.File;
+import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /** A thread of the synced wall opens with its messages, and a reply typed into it is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,8 +49,7 @@ public class WallCommentListActivityTest extends StandInTest {
         return texts.toString();
     }
 
-    @Test
-    public void aThreadOpensAndTakesAReply() throws Exception {
+    private static WallCommentListActivity open() throws Exception {
         Family.signedIn(101, "teacher");
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
         prefs.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
@@ -46,11 +61,38 @@ public class WallCommentListActivityTest extends StandInTest {
         WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get();
         ListView list = chat.findViewById(R.id.listMessages);
         waitFor(() -> texts(list).contains("Mira will be picked up at noon.") && texts(list).contains("Noted, thank you."));
+        return chat;
+    }
+
+    @Test
+    public void aThreadOpensAndTakesAReply() throws Exception {
+        WallCommentListActivity chat = open();
+        ListView list = chat.findViewById(R.id.listMessages);
 
         ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("See you at noon.");
         chat.findViewById(R.id.btnSendText).performClick();
         // shown at once, then marked delivered with the id the server gave it
         waitFor(() -> texts(list).contains("See you at noon."));
         waitFor(() -> texts(list).contains("\"id\":806"));
+    }
+
+    @Test
+    public void aCameraPhotoIsPreviewedAndSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        WallCommentListActivity chat = open();
+        new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Images").mkdirs(); // made at the app's start
+        chat.onOptionSelected(AttachmentOptionsFragment.Option.CAMERA);
+        Intent camera = shadowOf(chat).getNextStartedActivity();
+        try (OutputStream out = chat.getContentResolver().openOutputStream(camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT))) {
+            Files.copy(new File("src/main/res/drawable/i1.png").toPath(), out);
+        }
+        shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, null);
+        Dialog preview = ShadowDialog.getLatestDialog();
+        assertTrue(preview instanceof CustomDialogClass && preview.isShowing());
+        ArrayList<View> sent = new ArrayList<>();
+        ((ViewGroup) preview.findViewById(android.R.id.content)).findViewsWithText(sent, "Send", View.FIND_VIEWS_WITH_TEXT);
+        sent.get(0).performClick();
+        ListView list = chat.findViewById(R.id.listMessages);
+        waitFor(() -> texts(list).contains("image/jpg"));
     }
 }
