@@ -19,7 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
+import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
+import com.rennonor.SchoolDiary.pojo.Tags;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
@@ -43,7 +45,7 @@ public class ChannelActivityTest extends StandInTest {
     private static List<List<String>> tabs(ChannelActivity a) {
         List<List<String>> tabs = new ArrayList<>();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
-            if (f.getView() == null) continue;
+            if (f.getView() == null || f.getView().findViewById(R.id.listMyWall) == null) continue; // the tag sheet has none
             RecyclerView list = f.getView().findViewById(R.id.listMyWall);
             List<String> texts = new ArrayList<>();
             for (Object m : ((ListAdapter<?, ?>) list.getAdapter()).getCurrentList())
@@ -68,6 +70,17 @@ public class ChannelActivityTest extends StandInTest {
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().anyMatch(t -> t.contains("School closes at noon") && !t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().noneMatch(t -> t.contains("Bring your art kit tomorrow") && t.contains("School closes at noon")));
+    }
+
+    @Test
+    public void aTagFiltersTheNotices() throws Exception {
+        ChannelActivity a = open();
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_media_tag));
+        // the sheet's tap on the notices' tag "art"
+        for (Tags tag : new TagQueries().getAllNoticeBoardTags(101)) if (tag.getName().equals("art")) a.onTagClicked(tag.getId());
+        waitFor(() -> tabs(a).stream().noneMatch(t -> t.contains("A message from the principal") || t.contains("School closes at noon")));
+        assertTrue(tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
     }
 
     @Test
