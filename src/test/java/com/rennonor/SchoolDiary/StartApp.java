@@ -48,6 +48,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -117,7 +118,7 @@ public class StartApp {
     private Intent asked;
     private int shot;
     private int starts;
-    private CharSequence toast;
+    private Toast toast; // the latest shown: a new toast of the same text is shown again
 
     @Test
     public void start() throws Exception {
@@ -708,8 +709,8 @@ public class StartApp {
         List<String> out = new ArrayList<>();
         texts(root, out);
         System.out.println("== " + step + " -> " + a.getClass().getSimpleName() + ": " + out);
-        CharSequence latest = ShadowToast.getTextOfLatestToast();
-        if (latest != null && latest != toast) System.out.println("   toast: " + latest);
+        Toast latest = ShadowToast.getLatestToast();
+        if (latest != null && latest != toast) System.out.println("   toast: " + ShadowToast.getTextOfLatestToast());
         toast = latest;
         File dir = new File("target/screenshots");
         dir.mkdirs();
