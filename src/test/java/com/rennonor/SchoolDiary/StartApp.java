@@ -10,12 +10,14 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.Service;
 import android.content.ClipData;
+import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
@@ -98,7 +100,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * and handing it the result when the top one finishes), and runs an optional script of user actions, each settled
  * until the app is idle. After each step it prints the current activity and the texts on screen, and writes a
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
- * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS]
+ * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS] [-Dapps=none]
  * Steps (FIELD is an id or a "hint"; VIEW an id or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
  * pinch:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
@@ -122,6 +124,14 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
+        if ("none".equals(System.getProperty("apps"))) { // a device without other apps: a request to one fails as Android's does; the system's permission screen stays
+            ComponentName permissions = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
+            shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
+            IntentFilter request = new IntentFilter(PackageManager.ACTION_REQUEST_PERMISSIONS);
+            request.addCategory(Intent.CATEGORY_DEFAULT);
+            shadowOf(app.getPackageManager()).addIntentFilterForActivity(permissions, request);
+            shadowOf(app).checkActivities(true);
+        }
         Backend backend = new Backend();
         String server = backend.start();
         new TrackerHub(backend).start();

@@ -1,6 +1,7 @@
 // Stand-in for the andpdf viewer (net.sf.andpdf.pdfviewer, not served here): an Activity that shows the PDF named by
 // the extra "net.sf.andpdf.extra.PDFFILENAME", each page drawn by android.graphics.pdf.PdfRenderer into a scrolling
-// column. The ten resource getters of the library are declared for its subclasses and not read.
+// column (a host without PdfRenderer's native part, such as Robolectric, gets the "Cannot open" line). The ten resource
+// getters of the library are declared for its subclasses and not read.
 package net.sf.andpdf.pdfviewer;
 
 import android.app.Activity;
@@ -44,7 +45,7 @@ public abstract class PdfViewerActivity extends Activity {
                     pages.addView(image);
                 }
             }
-        } catch (IOException | RuntimeException e) {
+        } catch (IOException | RuntimeException | LinkageError e) {
             TextView error = new TextView(this);
             error.setText("Cannot open " + fileName);
             pages.addView(error);

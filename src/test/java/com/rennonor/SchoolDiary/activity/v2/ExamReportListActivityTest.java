@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
@@ -21,8 +22,11 @@ import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Map;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,6 +36,14 @@ import org.robolectric.RuntimeEnvironment;
 /** A parent picks a child for exam reports and sees the child's terms and reports from the server; a report's PDF downloads, opens and is listed among my downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamReportListActivityTest extends StandInTest {
+
+    /** FileProvider keeps the folders of the first test that used it, for the whole run. */
+    @Before
+    public void forgetTheProvidersFolders() throws Exception {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
 
     @Test
     public void aPickedChildsReportsAreListedByTerm() throws Exception {
