@@ -14,12 +14,15 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
+import com.rennonor.SchoolDiary.fragments.TagFragment;
 import com.rennonor.SchoolDiary.fragments.WallFragment;
+import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.viewmodels.SettingUpActivityViewModel;
@@ -88,6 +91,30 @@ public class WallListActivityTest extends StandInTest {
         waitFor(chat::isFinishing);
         WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
         waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains("Please bring the library book.")));
+    }
+
+    @Test
+    public void staffWriteANewMessageToATagAfterSyncingAll() throws Exception {
+        PreferenceManagerKt.INSTANCE.setAuthorization("token-101", RuntimeEnvironment.getApplication());
+        ChannelListActivityKotlinTest.signInTeacher();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> !AppRennonor.getSqliteHelper(101).mOpenHelper.getAllTag().isEmpty());
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        a.findViewById(R.id.create_message).performClick();
+        TagsContactsListActivity recipients = Robolectric.buildActivity(TagsContactsListActivity.class, Family.nextScreen(a)).setup().get();
+        TagFragment tags = null;
+        for (Fragment f : recipients.getSupportFragmentManager().getFragments()) if (f instanceof TagFragment) tags = (TagFragment) f;
+        ListView list = tags.getView().findViewById(R.id.listRecipients);
+        assertEquals("Grade 1 A parents", ((Tag) list.getAdapter().getItem(0)).getName());
+        shadowOf(list).performItemClick(0);
+
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(recipients)).setup().get();
+        ((TextView) chat.findViewById(R.id.edtMessage)).setText("Bus is late today");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains("Bus is late today")));
     }
 
     @Test
