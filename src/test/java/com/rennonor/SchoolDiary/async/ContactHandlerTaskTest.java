@@ -27,7 +27,7 @@ public class ContactHandlerTaskTest extends StandInTest {
         await(1);
         new ContactHandlerTask.ContactUpdateFetch(fetched, 201L).execute();
         await(2);
-        assertEquals("Ravi 0 201", answers.get(0));
+        assertEquals("Ravi 1 201", answers.get(0));
         assertEquals("Lata 1 201", answers.get(1));
     }
 
