@@ -238,7 +238,7 @@ public class DayCareActivityTest {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llActivities).performClick();
         DayCareActivitiesListActivity list = next(a, DayCareActivitiesListActivity.class).get();
-        waitFor(() -> UserPreferenceManager.Companion.forUser(101, list).getDaycareActivities() != null);
+        waitFor(() -> !UserPreferenceManager.Companion.forUser(101, list).getDaycareActivities().isEmpty()); // read as an empty list until the server answers
         list.findViewById(com.rennonor.R.id.btnAddActivities).performClick();
         DayCareAddActivityActivity add = next(list, DayCareAddActivityActivity.class).get();
         RecyclerView activities = add.findViewById(com.rennonor.R.id.recyclerView);
