@@ -85,12 +85,17 @@ public class WallListActivityTest extends StandInTest {
                 && ((ListView) contacts.findViewById(R.id.listRecipients)).getAdapter().getCount() > 0);
         shadowOf((ListView) contacts.findViewById(R.id.listRecipients)).performItemClick(0);
 
-        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(contacts)).setup().get();
-        ((TextView) chat.findViewById(R.id.edtMessage)).setText("Please bring the library book.");
+        sendInTheNewThreadAndFindItOnTheWall(contacts, "Please bring the library book.");
+    }
+
+    /** The new thread's chat that the recipient list opened sends the text, which the wall then lists. */
+    private static void sendInTheNewThreadAndFindItOnTheWall(TagsContactsListActivity recipients, String text) throws Exception {
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(recipients)).setup().get();
+        ((TextView) chat.findViewById(R.id.edtMessage)).setText(text);
         chat.findViewById(R.id.btnSendText).performClick();
         waitFor(chat::isFinishing);
         WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
-        waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains("Please bring the library book.")));
+        waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains(text)));
     }
 
     @Test
@@ -109,12 +114,7 @@ public class WallListActivityTest extends StandInTest {
         assertEquals("Grade 1 A parents", ((Tag) list.getAdapter().getItem(0)).getName());
         shadowOf(list).performItemClick(0);
 
-        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(recipients)).setup().get();
-        ((TextView) chat.findViewById(R.id.edtMessage)).setText("Bus is late today");
-        chat.findViewById(R.id.btnSendText).performClick();
-        waitFor(chat::isFinishing);
-        WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
-        waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains("Bus is late today")));
+        sendInTheNewThreadAndFindItOnTheWall(recipients, "Bus is late today");
     }
 
     @Test
