@@ -331,7 +331,8 @@ public class Backend {
     }
 
     /**
-     * A checked cart becomes the child's order (the next id) in /api/store/myorders, priced from the skus' priceId
+     * A checked cart becomes the child's order (the next id) in /api/store/myorders (checked out again from the address
+     * step, postCheckout, it stays that order: the child's latest pending one), priced from the skus' priceId
      * in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
      * (deliverTo, charges, tax, message) with the order's id and amounts.
      */
@@ -344,7 +345,18 @@ public class Backend {
         }
         JsonElement terms = store.get(CART_CHECKOUT);
         JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();
-        long orderId = nextId.incrementAndGet();
+        JsonElement orders = store.get(MY_ORDERS);
+        if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
+        JsonArray list = orders.getAsJsonArray();
+        JsonObject checked = list.size() == 0 ? null : list.get(list.size() - 1).getAsJsonObject();
+        long orderId;
+        if (cart.has("postCheckout") && cart.get("postCheckout").getAsBoolean() && checked != null && "pending".equals(checked.get("status").getAsString())
+                && checked.get("childId").getAsLong() == (cart.has("childId") ? cart.get("childId").getAsLong() : 0)) {
+            orderId = checked.get("orderId").getAsLong(); // the address step's checkout of the checked cart: the same order
+            list.remove(list.size() - 1);
+        } else {
+            orderId = nextId.incrementAndGet();
+        }
         double total = amount + number(answer, "deliveryCharges") + number(answer, "convenienceFee") + number(answer, "tax");
         answer.addProperty("orderId", orderId);
         answer.addProperty("cartAmount", amount);
@@ -360,9 +372,7 @@ public class Backend {
             if (cart.has(field)) order.add(field, cart.get(field));
         }
         order.add("products", storeBook.ordered(cart.has("skus") ? cart.getAsJsonArray("skus") : new JsonArray()));
-        JsonElement orders = store.get(MY_ORDERS);
-        if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
-        orders.getAsJsonArray().add(order);
+        list.add(order);
         return answer;
     }
 

@@ -175,6 +175,8 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                     if (selectedProducts.contains(storeProduct))
                         selectedProducts.remove(storeProduct);
                 }
+                // shown here too: shown during the list's layout, the button below it is laid out only at a later layout
+                exchangeMissing.setVisibility(selectedProducts.isEmpty() ? View.GONE : View.VISIBLE);
                 notifyDataSetChanged();
             }
         });

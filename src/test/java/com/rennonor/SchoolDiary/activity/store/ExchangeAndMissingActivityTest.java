@@ -145,6 +145,7 @@ public class ExchangeAndMissingActivityTest extends StandInTest {
         waitFor(() -> products.getChildCount() == 1);
         assertEquals("School T-shirt", ((TextView) products.getChildAt(0).findViewById(R.id.productName)).getText().toString());
         products.getChildAt(0).findViewById(R.id.pdSelect).performClick();
+        waitFor(() -> details.findViewById(R.id.exchangeMissing).getHeight() > 0); // on screen for the finger
         details.findViewById(R.id.exchangeMissing).performClick();
 
         ExchangeAndMissingActivity reasons = Robolectric.buildActivity(ExchangeAndMissingActivity.class,
