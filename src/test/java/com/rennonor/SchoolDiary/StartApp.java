@@ -26,6 +26,8 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.RectF;
+import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -50,6 +52,7 @@ import android.widget.RatingBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.VideoView;
 import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -64,6 +67,7 @@ import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -89,7 +93,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -307,6 +314,36 @@ public class StartApp {
         return copy;
     }
 
+    /** The device's media framework for a video on it: its player plays it for the length in its movie header, and its
+     * extractor hands on the whole file as one sample of one track (which Robolectric's muxer writes out as given). */
+    public static void playable(File video) throws Exception {
+        byte[] bytes = Files.readAllBytes(video.toPath());
+        ByteBuffer b = ByteBuffer.wrap(bytes);
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4; // version, flags, times, time scale, duration
+        long length = bytes[at] == 0 ? (b.getInt(at + 16) & 0xffffffffL) * 1000 / b.getInt(at + 12) : b.getLong(at + 24) * 1000 / b.getInt(at + 20);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo((int) length, 0));
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+    }
+
+    private final Set<View> prepared = new HashSet<>();
+
+    /** A video view with its video set is prepared as the device's player prepares it (false: nothing to prepare yet). */
+    public static boolean prepare(VideoView v) throws Exception {
+        String uri = shadowOf(v).getVideoURIString();
+        if (uri == null || shadowOf(v).getOnPreparedListener() == null) return false;
+        MediaPlayer player = new MediaPlayer();
+        try {
+            player.setDataSource(v.getContext(), Uri.parse(uri));
+            player.prepare();
+        } catch (RuntimeException e) {
+            System.out.println("   the device can't play " + uri);
+            return true;
+        }
+        shadowOf(v).setDuration(player.getDuration());
+        shadowOf(v).getOnPreparedListener().onPrepared(player);
+        return true;
+    }
+
     /** Answers the latest request to another app (gallery, document picker, camera) with the given files. */
     private void answer(String[] paths) throws Exception {
         if (asked == null) throw new IllegalStateException("no request to another app is waiting");
@@ -319,6 +356,7 @@ public class StartApp {
             }
         } else {
             data.setData(Uri.fromFile(onDevice(paths[0])));
+            if (String.valueOf(request.getType()).startsWith("video/")) playable(new File(data.getData().getPath()));
             if (paths.length > 1) {
                 ClipData clip = ClipData.newRawUri("files", data.getData());
                 for (int i = 1; i < paths.length; i++) clip.addItem(new ClipData.Item(Uri.fromFile(onDevice(paths[i]))));
@@ -384,7 +422,7 @@ public class StartApp {
         Notification n = hit.getNotification();
         System.out.println("   notification: " + n.extras.getCharSequence(Notification.EXTRA_TITLE) + " - " + n.extras.getCharSequence(Notification.EXTRA_TEXT));
         if ((n.flags & Notification.FLAG_AUTO_CANCEL) != 0) nm.cancel(hit.getTag(), hit.getId());
-        n.contentIntent.send();
+        if (n.contentIntent != null) n.contentIntent.send(); // one without an intent only goes away
     }
 
     /** Answers the latest permission request of a screen (or the system screen letting the app draw over others) as the user's "Allow". */
@@ -574,6 +612,8 @@ public class StartApp {
 
     private boolean follow() throws Exception {
         boolean moved = false;
+        View video = first(current().getWindow().getDecorView(), VideoView.class);
+        if (video != null && !prepared.contains(video) && prepare((VideoView) video)) prepared.add(video);
         List<Intent> started = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) started.add(i);
         // Robolectric records a task's startActivities() top first; the task's root is the one that clears the task

@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -14,21 +18,27 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.StartApp;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.dialogs.TagsBottomSheet;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
+import com.rennonor.SchoolDiary.services.VideoUploadingService;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher posts a text notice to a channel; an empty notice is not sent. */
+/** A teacher posts a text notice, or a trimmed video with it, to a channel; an empty notice is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoticeActivityTest extends StandInTest {
 
@@ -77,5 +87,27 @@ public class CreateNoticeActivityTest extends StandInTest {
         waitFor(a::isFinishing);
         String posted = NetworkUtils.sendHttpGet("https://int.notices.example/api/channelMessages/multiple", 101L).getResponse();
         assertTrue(posted, posted.contains("\"hashTags\":[\"Sports\"]"));
+    }
+
+    @Test
+    public void aVideoFromTheGalleryIsTrimmedAndUploadedWithTheNotice() throws Exception {
+        CreateNoticeActivity a = open();
+        ((EditText) a.findViewById(R.id.edtMessage)).setText("Annual day rehearsal");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_video));
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0); // Gallery
+        File video = new File(a.getExternalFilesDir(null), "annual-day.mp4");
+        Files.copy(Paths.get("stubs/backend/files/api/attachments/9504/annual-day.mp4"), video.toPath());
+        StartApp.playable(video);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK, new Intent().setData(Uri.fromFile(video)));
+
+        TrimmerActivity t = Robolectric.buildActivity(TrimmerActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        StartApp.prepare(t.findViewById(R.id.videoView));
+        t.onOptionsItemSelected(new RoboMenuItem(R.id.trim));
+        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(t::isFinishing);
+        Robolectric.buildService(VideoUploadingService.class, shadowOf(t).getNextStartedService()).create().startCommand(0, 1);
+        waitFor(() -> String.valueOf(backend.get("/api/channelMessages/video")).contains("Annual day rehearsal"));
+        String sent = backend.get("/api/channelMessages/video").toString();
+        assertTrue(sent.contains("annual-day.mp4") && sent.contains("ftypisom")); // the cut video's file
     }
 }
