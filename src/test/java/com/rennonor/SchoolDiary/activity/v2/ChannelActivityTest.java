@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.ActionMode;
+import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -16,12 +18,16 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
+import com.rennonor.SchoolDiary.activity.TagsContactsListActivity;
+import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
 import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Tags;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
@@ -35,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
@@ -165,5 +172,31 @@ public class ChannelActivityTest extends StandInTest {
 
         shadowOf(a).receiveResult(compose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Sports kit on Monday") && t.contains("Bring your art kit tomorrow")));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void aPlayedVoiceNoteIsForwardedFromMyDownloads() throws Exception {
+        ChannelActivity a = open();
+        new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Audio").mkdirs(); // made at the app's start
+        waitFor(() -> row(a, "A message from the principal") != null);
+        row(a, "A message from the principal").findViewById(R.id.image1).performClick();
+        waitFor(() -> AppRennonor.getSqliteHelper(101L).mOpenHelper.getAllChannelMediaPaths().size() == 1); // downloaded
+
+        MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+        RecyclerView grid = downloads.findViewById(R.id.mediaRecyclerView);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2); // the day's header and the voice note
+        grid.measure(0, 0);
+        grid.layout(0, 0, 1080, 1920);
+        grid.findViewHolderForAdapterPosition(1).itemView.performClick();
+        waitFor(() -> downloads.getSupportFragmentManager().findFragmentByTag("txn_tag") != null);
+        View forward = downloads.getSupportFragmentManager().findFragmentByTag("txn_tag").requireView().findViewById(R.id.btnForward);
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0)); // a finger's tap
+        forward.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent contacts = shadowOf(downloads).getNextStartedActivity();
+        while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the permission requests
+        assertEquals(TagsContactsListActivity.class.getName(), contacts.getComponent().getClassName());
+        assertTrue(((WallResponse) contacts.getSerializableExtra("forword")).getMediaPath().endsWith("voice_9503.mp3"));
     }
 }
