@@ -15,7 +15,7 @@ import com.rennonor.SchoolDiary.R
 /**
  * Previews a picked image under the screen's title, as its callers say; its Send sends the picture through the screen's
  * own btnSendImage (which reads the screen's imageFilePath), Cancel keeps it unsent. isShow is the preview module's flag
- * (EURO73) that the callers set.
+ * (EURO73) that the callers set; the dialog shows without it too, as its Send is the picked picture's only way out.
  */
 class CustomDialogClass(
     private val activity: Activity,

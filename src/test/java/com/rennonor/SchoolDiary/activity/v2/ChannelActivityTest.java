@@ -195,7 +195,7 @@ public class ChannelActivityTest extends StandInTest {
         forward.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 0, 0, 0));
         shadowOf(Looper.getMainLooper()).idle();
         Intent contacts = shadowOf(downloads).getNextStartedActivity();
-        while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the permission requests
+        while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the earlier requests that name no screen
         assertEquals(TagsContactsListActivity.class.getName(), contacts.getComponent().getClassName());
         assertTrue(((WallResponse) contacts.getSerializableExtra("forword")).getMediaPath().endsWith("voice_9503.mp3"));
     }
