@@ -108,8 +108,9 @@ public class WallListActivityTest extends StandInTest {
         WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
         a.findViewById(R.id.create_message).performClick();
         TagsContactsListActivity recipients = Robolectric.buildActivity(TagsContactsListActivity.class, Family.nextScreen(a)).setup().get();
-        TagFragment tags = null;
-        for (Fragment f : recipients.getSupportFragmentManager().getFragments()) if (f instanceof TagFragment) tags = (TagFragment) f;
+        // the recipients' pages are made in the background
+        waitFor(() -> recipients.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof TagFragment && f.getView() != null));
+        Fragment tags = recipients.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof TagFragment).findFirst().get();
         ListView list = tags.getView().findViewById(R.id.listRecipients);
         assertEquals("Grade 1 A parents", ((Tag) list.getAdapter().getItem(0)).getName());
         shadowOf(list).performItemClick(0);
