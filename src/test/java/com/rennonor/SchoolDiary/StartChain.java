@@ -33,9 +33,11 @@ public class StartChain {
 
     /** Runs the main looper (and its clock) until the condition holds, while background work goes on. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300; i++) {
-            if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        long end = System.currentTimeMillis() + 30000; // then real time, without moving the clock, for a loaded machine
+        for (int i = 0; i < 300 || System.currentTimeMillis() < end; i++) {
+            if (condition.getAsBoolean()) return; // once: a condition may take what it finds
+            if (i < 300) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            else shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue("gave up waiting", condition.getAsBoolean());

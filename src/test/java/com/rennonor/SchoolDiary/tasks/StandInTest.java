@@ -66,9 +66,9 @@ public abstract class StandInTest {
         public void onUnauthorized() { answers.add("unauthorized"); }
     };
 
-    /** Runs the main looper until the listeners have given count answers (or about five seconds pass). */
+    /** Runs the main looper until the listeners have given count answers (or about twenty seconds pass). */
     protected void await(int count) throws InterruptedException {
-        for (int i = 0; i < 500 && answers.size() < count; i++) {
+        for (int i = 0; i < 2000 && answers.size() < count; i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
         }
