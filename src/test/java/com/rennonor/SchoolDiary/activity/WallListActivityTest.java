@@ -25,6 +25,7 @@ import com.rennonor.SchoolDiary.fragments.WallFragment;
 import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.viewmodels.SettingUpActivityViewModel;
 import com.squareup.picasso.PicassoProvider;
 
@@ -94,6 +95,7 @@ public class WallListActivityTest extends StandInTest {
         ((TextView) chat.findViewById(R.id.edtMessage)).setText(text);
         chat.findViewById(R.id.btnSendText).performClick();
         waitFor(chat::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty); // the thread's first message has its answer from the server
         WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
         waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains(text)));
     }
