@@ -332,7 +332,7 @@ public class Backend {
 
     /**
      * A checked cart becomes the child's order (the next id) in /api/store/myorders (checked out again from the address
-     * step, postCheckout, it stays that order: the child's latest pending one), priced from the skus' priceId
+     * step, postCheckout, or with the deliver-to form's fields, it stays that order: the child's latest pending one), priced from the skus' priceId
      * in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
      * (deliverTo, charges, tax, message) with the order's id and amounts.
      */
@@ -350,9 +350,10 @@ public class Backend {
         JsonArray list = orders.getAsJsonArray();
         JsonObject checked = list.size() == 0 ? null : list.get(list.size() - 1).getAsJsonObject();
         long orderId;
-        if (cart.has("postCheckout") && cart.get("postCheckout").getAsBoolean() && checked != null && "pending".equals(checked.get("status").getAsString())
+        boolean addressStep = cart.has("postCheckout") && cart.get("postCheckout").getAsBoolean() || cart.has("deliverToFields");
+        if (addressStep && checked != null && "pending".equals(checked.get("status").getAsString())
                 && checked.get("childId").getAsLong() == (cart.has("childId") ? cart.get("childId").getAsLong() : 0)) {
-            orderId = checked.get("orderId").getAsLong(); // the address step's checkout of the checked cart: the same order
+            orderId = checked.get("orderId").getAsLong(); // the address or deliver-to step's checkout of the checked cart: the same order
             list.remove(list.size() - 1);
         } else {
             orderId = nextId.incrementAndGet();

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.FlutterStoreDynamicFieldsActivity;
@@ -131,7 +132,8 @@ public class CartActivityTest extends StandInTest {
         Intent summary = shadowOf(form).getNextStartedActivity();
         assertEquals(PaymentGatewaySelectionActivity.class.getName(), summary.getComponent().getClassName());
         assertTrue(form.isFinishing());
-        assertEquals("Ms Rao", backend.get("/api/store/myorders").getAsJsonArray().get(2).getAsJsonObject()
-                .getAsJsonArray("deliverToFields").get(0).getAsJsonObject().get("value").getAsString());
+        JsonArray orders = backend.get("/api/store/myorders").getAsJsonArray(); // the cart's check and the form's: one order
+        assertEquals(2, orders.size());
+        assertEquals("Ms Rao", orders.get(1).getAsJsonObject().getAsJsonArray("deliverToFields").get(0).getAsJsonObject().get("value").getAsString());
     }
 }
