@@ -17,6 +17,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.BaseFragmentActivity;
 import com.rennonor.SchoolDiary.activity.v3.PeriodListActivity;
+import com.rennonor.SchoolDiary.activity.v3.VendorListActivity;
 import com.rennonor.SchoolDiary.adapter.ChildsAdapter;
 import com.rennonor.SchoolDiary.async.AttendanceTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
@@ -36,8 +37,8 @@ import java.util.Calendar;
 /**
  * Picks the grade (staff) or the child (store, a parent's attendance) that a home tile's module is for ("tag_ids"):
  * "attendance" opens the grade's periods, each grade with the day's present children of all (GET attendance/grades/{day}),
- * or a parent's child's month; "daycare" the grade's daycare children, "Store" and "StoreLink" the child's store (with a
- * store link's "vendorId").
+ * or a parent's child's month; "daycare" the grade's daycare children, "Store" the child's store (its vendors), "StoreLink"
+ * the store link's vendor ("vendorId") for the child.
  */
 public class GradesActivity extends BaseFragmentActivity {
 	private Context context;
@@ -78,9 +79,11 @@ public class GradesActivity extends BaseFragmentActivity {
 					intent.putExtra("CHILDID", childAdapter.getFilteredList().get(position).getId());
 					intent.putExtra("isGrade", false);
 				} else if (isStore()) {
-					intent.setClass(context, StoreLoadingActivity.class);
+					// a store link's vendor opens at once, as the vendor list does for a link's "FROM"
+					intent.setClass(context, "StoreLink".equals(tag) ? VendorListActivity.class : StoreLoadingActivity.class);
 					intent.putExtra("child_details", childAdapter.getFilteredList().get(position));
 					intent.putExtra("vendorId", getIntent().getLongExtra("vendorId", 0));
+					if ("StoreLink".equals(tag)) intent.putExtra("FROM", "STORE_LINK");
 				} else {
 					Grade grade = grades.get(names().indexOf(gradeAdapter.getItem(position)));
 					if ("daycare".equals(tag)) {

@@ -9,6 +9,8 @@ import android.widget.ListView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.v3.StoreProductsListActivity;
+import com.rennonor.SchoolDiary.activity.v3.VendorListActivity;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -19,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The attendance and daycare tiles pick a grade, the store tile and a parent's attendance tile a child, and open the module for it. */
+/** The attendance and daycare tiles pick a grade, a store link and a parent's attendance tile a child, and open the module for it. */
 @RunWith(RobolectricTestRunner.class)
 public class GradesActivityTest extends StandInTest {
 
@@ -48,16 +50,19 @@ public class GradesActivityTest extends StandInTest {
     }
 
     @Test
-    public void theStoreTilePicksAChild() {
+    public void aStoreLinkPicksAChildAndOpensItsVendorsCatalogue() throws Exception {
         Family.signedIn(201, "user", Family.MIRA, Family.KABIR);
-        GradesActivity a = open("StoreLink");
+        Intent link = new Intent(RuntimeEnvironment.getApplication(), GradesActivity.class).putExtra("tag_ids", "StoreLink").putExtra("vendorId", 1L);
+        GradesActivity a = Robolectric.buildActivity(GradesActivity.class, link).setup().get();
         ListView children = a.findViewById(R.id.listChild);
         assertEquals(2, children.getAdapter().getCount());
         children.performItemClick(null, 0, 0);
-        Intent store = shadowOf(a).getNextStartedActivity();
-        assertEquals("com.rennonor.SchoolDiary.activity.v2.StoreLoadingActivity", store.getComponent().getClassName());
-        assertEquals(((Child) children.getAdapter().getItem(0)).getId(), ((Child) store.getSerializableExtra("child_details")).getId());
-        assertEquals(7L, store.getLongExtra("vendorId", 0));
+        VendorListActivity vendor = Robolectric.buildActivity(VendorListActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        Intent[] store = new Intent[1];
+        waitFor(() -> store[0] != null || (store[0] = Family.nextScreen(vendor)) != null);
+        assertEquals(StoreProductsListActivity.class.getName(), store[0].getComponent().getClassName());
+        assertEquals(1L, store[0].getLongExtra("vendorId", 0));
+        assertEquals(((Child) children.getAdapter().getItem(0)).getId(), ((Child) store[0].getSerializableExtra("child_details")).getId());
     }
 
     @Test
