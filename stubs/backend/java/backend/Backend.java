@@ -332,8 +332,8 @@ public class Backend {
 
     /**
      * A checked cart becomes the child's order (the next id) in /api/store/myorders (checked out again from the address
-     * step, postCheckout, or with the deliver-to form's fields, it stays that order: the child's latest pending one), priced from the skus' priceId
-     * in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
+     * step, postCheckout, or with the deliver-to form's fields, it stays that order: the child's latest pending one),
+     * priced from the skus' priceId in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
      * (deliverTo, charges, tax, message) with the order's id and amounts.
      */
     private JsonElement checkOut(JsonElement body) {

@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.tasks;
 
 import backend.Backend;
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.StartChain;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 
@@ -25,13 +26,7 @@ import kotlinx.coroutines.BuildersKt;
 
 import retrofit2.Retrofit;
 
-import android.os.Looper;
-
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
-
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Starts the backend stand-in on a loopback port and points the app's network layer at it. */
 public abstract class StandInTest {
@@ -89,17 +84,8 @@ public abstract class StandInTest {
         return ((AppRennonor) RuntimeEnvironment.getApplication()).getNetComponent().getRetrofit();
     }
 
-    /**
-     * Runs the main looper until the condition holds (about 20 s of its clock at most, and then, while the app's
-     * background threads are still busy with earlier work, up to 20 s more of real time without moving the clock).
-     */
+    /** Runs the main looper until the condition holds: StartChain's wait. */
     public static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 24000;
-        for (int i = 0; !condition.getAsBoolean() && (i < 200 || System.currentTimeMillis() < end); i++) {
-            if (i < 200) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            else shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("gave up waiting", condition.getAsBoolean());
+        StartChain.waitFor(condition);
     }
 }
