@@ -199,6 +199,7 @@ public class HomeActivityTest {
     public void notificationsOpenTheScreenOfTheirType() throws Exception {
         HomeActivity a = home();
         RecyclerView notifications = a.findViewById(R.id.homeNotificationsRecyclerView);
+        waitFor(() -> notifications.getAdapter() != null); // home's own list first, which would replace the one set here
         Object[][] kinds = {
                 {"text", "{\"id\":801,\"threadId\":701}", WallCommentListActivity.class, "THREAD_ID", "701"},
                 {"Event", "{}", EventsAgendaActivity.class, "FROM_PUSH", true},
