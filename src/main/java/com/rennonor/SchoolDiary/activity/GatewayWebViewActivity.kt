@@ -161,6 +161,7 @@ class GatewayWebViewActivity : BaseActivity() {
                         val activity = (intent.getSerializableExtra("activity") as String)
                         if (activity == "FeesActivity") {
                             val intent = Intent(this, FeesActivity::class.java)
+                            intent.putExtra("child_details", child)
                             startActivity(intent);finish()
                         }
                     }

@@ -47,6 +47,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -160,6 +161,27 @@ public class FeesActivityTest extends StandInTest {
         Intent installments = shadowOf(a).getNextStartedActivity();
         assertEquals(FeesLoanActivity.class.getName(), installments.getComponent().getClassName());
         assertEquals(301L, ((Child) installments.getSerializableExtra("child_details")).getId());
+    }
+
+    @Test
+    public void cancellingTheWebGatewayGoesBackToTheChildsFees() throws Exception {
+        FeesActivity a = open(Family.KABIR, new ArrayList<>(), "92QE7C");
+        GridView grid = a.findViewById(R.id.gridview);
+        waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        grid.getAdapter().getView(0, null, grid).findViewById(com.rennonor.R.id.selectAllCheckBox).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_pay));
+        GatewayPick.pick(a, "NetBanking");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        GatewayWebViewActivity web = Robolectric.buildActivity(GatewayWebViewActivity.class, shadowOf(a).getNextStartedActivity()).setup().get();
+        web.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent fees = Family.nextScreen(web);
+        assertEquals(FeesActivity.class.getName(), fees.getComponent().getClassName());
+        FeesActivity again = Robolectric.buildActivity(FeesActivity.class, fees).setup().get();
+        GridView kabirs = again.findViewById(R.id.gridview);
+        waitFor(() -> kabirs.getAdapter() != null && kabirs.getAdapter().getCount() == 2);
+        assertEquals("Total fees: 9000.0", ((TextView) again.findViewById(R.id.tvTotalAmount)).getText().toString());
     }
 
     @Test
