@@ -15,8 +15,13 @@ import com.rey.material.widget.Button;
 import com.rey.material.widget.ProgressView;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
+import com.rennonor.SchoolDiary.activity.v2.FeesActivity;
 import com.rennonor.SchoolDiary.activity.v2.ThankYouPaymentActivity;
+import com.rennonor.SchoolDiary.async.TaskExecutor;
+import com.rennonor.SchoolDiary.async.UserTask;
+import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Child;
+import com.rennonor.SchoolDiary.pojo.FeesConfigData;
 import com.rennonor.SchoolDiary.util.Common;
 import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.util.IOUtils;
@@ -26,9 +31,9 @@ import org.json.JSONObject;
 
 /**
  * The card payment of a store order (the "Citrus" gateway): the order id arrives under "tag_ids", its
- * total under "total_price" and tax under "tax". Pay sends the charge (a MOTO request) through the
- * belretia gateway; an answer with txStatus SUCCESS opens the thank-you screen, any other answer or
- * error shows the failure message and closes the screen. FeesPayActivity pays a fee the same way.
+ * total under "total_price" and tax under "tax". Pay loads the school's gateway credentials (as FeesActivity
+ * does) and sends the charge (a MOTO request) through the belretia gateway; an answer with txStatus SUCCESS
+ * opens the thank-you screen, any other answer or error shows the failure message and closes the screen. FeesPayActivity pays a fee the same way.
  */
 public class PaymentActivity extends BaseActivity {
 
@@ -85,6 +90,27 @@ public class PaymentActivity extends BaseActivity {
         btnPay.setEnabled(false);
         progressView.setVisibility(View.VISIBLE);
         progressView.start();
+        // The charge goes through the gateway of the school's credentials, loaded as the fees' card payment loads them
+        TaskExecutor.execute(new UserTask.GetFeesCreadentials(this, new CustomListener.FeesConfigDataListener() {
+            @Override
+            public void onSuccess(FeesConfigData response) {
+                FeesActivity.setPaymentConstants(response);
+                charge();
+            }
+
+            @Override
+            public void onError(String error) {
+                failed();
+            }
+
+            @Override
+            public void onUnauthorized() {
+                failed();
+            }
+        }, loggedInUserId));
+    }
+
+    private void charge() {
         JSONObject body = new JSONObject();
         try {
             body.put("merchantTxnId", String.valueOf(reference()));
@@ -109,11 +135,15 @@ public class PaymentActivity extends BaseActivity {
 
             @Override
             public void error(CitrusError error) {
-                progressView.stop();
-                progressView.setVisibility(View.GONE);
-                showPaymentFailed(getResources().getString(R.string.atom_payment_failed));
+                failed();
             }
         });
+    }
+
+    private void failed() {
+        progressView.stop();
+        progressView.setVisibility(View.GONE);
+        showPaymentFailed(getResources().getString(R.string.atom_payment_failed));
     }
 
     private void showPaymentFailed(String message) {

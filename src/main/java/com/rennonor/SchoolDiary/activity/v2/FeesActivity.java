@@ -706,6 +706,12 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
      * Constants fields, which keep their values for the whole process after this activity closes.
      */
     public void setPaymentConfig(FeesConfigData feesConfigData) {
+        setPaymentConstants(feesConfigData);
+        openCardPayment();
+    }
+
+    /** The credentials' part of setPaymentConfig, which the store's card payment loads too. */
+    public static void setPaymentConstants(FeesConfigData feesConfigData) {
         Constants.SIGNIN_ID = feesConfigData.getSignInId();
         Constants.SIGNIN_SECRET = feesConfigData.getSignInSecret();
         Constants.SIGNUP_ID = feesConfigData.getSignupId();
@@ -721,7 +727,9 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
             Constants.environment = Environment.PRODUCTION;
         } else
             Constants.environment = Environment.NONE;
+    }
 
+    private void openCardPayment() {
         if (progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();
         // The total is the sum of fee amounts plus the sum of convenience fees parsed from
