@@ -150,7 +150,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         if (method.equals("POST") && path.equals(RESET_PASSWORD)) return resetPassword(body, code);
         if (method.equals("GET") && path.startsWith(SummaryBook.PATH)) return SummaryBook.answer(store, user);
-        if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
+        if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(query, body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
@@ -334,16 +334,16 @@ public class Backend {
      * A checked cart becomes the child's order (the next id) in /api/store/myorders (checked out again from the address
      * step, postCheckout, or with the deliver-to form's fields, it stays that order: the child's latest pending one),
      * priced from the skus' priceId in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
-     * (deliverTo, charges, tax, message) with the order's id and amounts.
+     * with its ?vendorId= (else without; deliverTo, charges, tax, message) with the order's id and amounts.
      */
-    private JsonElement checkOut(JsonElement body) {
+    private JsonElement checkOut(String query, JsonElement body) {
         JsonObject cart = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         double amount = 0;
         if (cart.has("skus")) for (JsonElement sku : cart.getAsJsonArray("skus")) {
             JsonObject item = sku.getAsJsonObject();
             amount += price(item.get("skuPriceId").getAsLong()) * item.get("quantity").getAsInt();
         }
-        JsonElement terms = store.get(CART_CHECKOUT);
+        JsonElement terms = find(CART_CHECKOUT, query);
         JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();
         JsonElement orders = store.get(MY_ORDERS);
         if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());

@@ -40,15 +40,20 @@ public class CartActivityTest extends StandInTest {
 
     /** Mira's cart at the school store after the product screen added two T-shirts in M (sku 712). */
     private CartActivity open() throws Exception {
-        Family.signedIn(201L, "user", Family.MIRA);
+        return open(Family.MIRA, 712, 1L);
+    }
+
+    /** The child's cart at the vendor after the product screen added two of the sku. */
+    private CartActivity open(String child, long sku, long vendorId) throws Exception {
+        Family.signedIn(201L, "user", Family.MIRA, Family.KABIR);
         CartAdd add = new CartAdd();
-        add.setChildId(301);
-        add.setSkuId(712);
+        add.setChildId(Family.child(child).getId());
+        add.setSkuId(sku);
         add.setQuantity(2);
-        TaskExecutor.execute(new StoreTask.AddProductToCartTask(RuntimeEnvironment.getApplication(), answering, Collections.singletonList(add), 201L, 1L));
+        TaskExecutor.execute(new StoreTask.AddProductToCartTask(RuntimeEnvironment.getApplication(), answering, Collections.singletonList(add), 201L, vendorId));
         await(1);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), CartActivity.class)
-                .putExtra("child_details", Family.child(Family.MIRA)).putExtra("vendorId", 1L);
+                .putExtra("child_details", Family.child(child)).putExtra("vendorId", vendorId);
         CartActivity a = Robolectric.buildActivity(CartActivity.class, i).setup().get();
         RecyclerView rows = a.findViewById(R.id.recyclerView);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && a.findViewById(R.id.progressView).getVisibility() == View.GONE);
@@ -108,9 +113,7 @@ public class CartActivityTest extends StandInTest {
 
     @Test
     public void configurableDeliveryGoesThroughTheFormToTheSummary() throws Exception {
-        backend.stop();
-        backend = Family.backendWith("{\"/api/store/cart/checkout\": {\"statusCode\": 0, \"deliverTo\": \"configurable\", \"deliveryCharges\": 0.0}}");
-        CartActivity a = open();
+        CartActivity a = open(Family.KABIR, 771, 3L); // The Jungle Book at Kabir's book shop, whose checkout answers "configurable"
         a.findViewById(R.id.checkOut).performClick();
         Intent formIntent = nextScreen(a);
         assertEquals(FlutterStoreDynamicFieldsActivity.class.getName(), formIntent.getComponent().getClassName());
@@ -122,7 +125,7 @@ public class CartActivityTest extends StandInTest {
         };
         form.getFlutterEngine().getDartExecutor().send("schooldiary.store.deliverto", new MethodCall("getProductIds", null), result);
         waitFor(() -> answer[0] != null);
-        assertEquals(Collections.singletonList(701L), answer[0]);
+        assertEquals(Collections.singletonList(704L), answer[0]);
 
         answer[0] = null;
         form.getFlutterEngine().getDartExecutor().send("schooldiary.store.deliverto",

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** The store loads the child's vendors and hands them to the vendor list; without an answer it says so and closes. */
+/** The store loads the child's own vendors and hands them to the vendor list; without an answer it says so and closes. */
 @RunWith(RobolectricTestRunner.class)
 public class StoreLoadingActivityTest extends StandInTest {
 
@@ -40,7 +40,11 @@ public class StoreLoadingActivityTest extends StandInTest {
         assertEquals(VendorListActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("School Store", ((ArrayList<StoreVendor>) next.getSerializableExtra("storeProducts")).get(0).getName());
 
-        StoreLoadingActivity none = open(KABIR);
+        StoreLoadingActivity kabirs = open(KABIR);
+        waitFor(kabirs::isFinishing);
+        assertEquals("Book Corner", ((ArrayList<StoreVendor>) shadowOf(kabirs).getNextStartedActivity().getSerializableExtra("storeProducts")).get(1).getName());
+
+        StoreLoadingActivity none = open("{\"id\":303,\"firstName\":\"Tara\"}");
         waitFor(none::isFinishing);
         assertEquals("Please check network connection", ShadowToast.getTextOfLatestToast());
     }
