@@ -33,7 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** A parent picks a child for exam reports and sees the child's terms and reports from the server; a report's PDF downloads, opens and is listed among my downloads. */
+/** A parent picks a child for exam reports and sees the child's own terms and reports from the server; a report's PDF downloads, opens and is listed among my downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamReportListActivityTest extends StandInTest {
 
@@ -91,5 +91,12 @@ public class ExamReportListActivityTest extends StandInTest {
         grid.layout(0, 0, 1080, 1920);
         TextView name = grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txtFileName);
         assertEquals("Report_301_1_2_0.pdf", name.getText().toString());
+
+        list.performItemClick(null, 1 - mira, 0); // the second child's own terms
+        RecyclerView kabirs = Robolectric.buildActivity(ExamReportListActivity.class, Family.nextScreen(children)).setup().get().findViewById(R.id.recyclerViewList);
+        waitFor(() -> kabirs.getAdapter() != null);
+        kabirs.measure(0, 0);
+        kabirs.layout(0, 0, 1080, 1920);
+        assertEquals("Unit test 1", ((TextView) kabirs.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.name)).getText().toString());
     }
 }
