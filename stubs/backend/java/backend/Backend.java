@@ -275,9 +275,9 @@ public class Backend {
         return -1;
     }
 
-    /** An object without an id gets a new one, as the server would give it. */
+    /** An object without an id (or with the id 0, a new element's) gets a new one, as the server would give it. */
     private JsonElement withId(JsonElement item) {
-        if (item.isJsonObject() && !item.getAsJsonObject().has("id")) item.getAsJsonObject().addProperty("id", nextId.incrementAndGet());
+        if (item.isJsonObject() && (!item.getAsJsonObject().has("id") || item.getAsJsonObject().get("id").getAsString().equals("0"))) item.getAsJsonObject().addProperty("id", nextId.incrementAndGet());
         return item;
     }
 

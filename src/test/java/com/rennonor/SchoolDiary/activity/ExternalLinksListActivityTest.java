@@ -66,15 +66,18 @@ public class ExternalLinksListActivityTest extends StandInTest {
     }
 
     @Test
-    public void anAdminAddsALink() throws Exception {
+    public void anAdminAddsTwoLinks() throws Exception {
         ActivityController<ExternalLinksListActivity> c = open("branchAdmin", 1);
         ExternalLinksListActivity a = c.get();
-        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
-        ExternalLinksAddActivity added = add(shadowOf(a).getNextStartedActivityForResult().intent, "Library catalogue", "library.school.test");
-        waitFor(added::isFinishing);
-        c.pause().resume();
-        waitFor(() -> list(a).getAdapter().getCount() == 2);
+        for (String site : new String[]{"library.school.test", "canteen.school.test"}) {
+            a.onOptionsItemSelected(new RoboMenuItem(R.id.action_add));
+            ExternalLinksAddActivity added = add(shadowOf(a).getNextStartedActivityForResult().intent, "Link to " + site, site);
+            waitFor(added::isFinishing);
+            c.pause().resume();
+        }
+        waitFor(() -> list(a).getAdapter().getCount() == 3);
         assertEquals("http://library.school.test", ((TextView) row(a, 1).findViewById(R.id.link)).getText().toString());
+        assertEquals("http://canteen.school.test", ((TextView) row(a, 2).findViewById(R.id.link)).getText().toString());
     }
 
     @Test
