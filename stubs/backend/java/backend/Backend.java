@@ -16,7 +16,7 @@
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
 // rejected and deleted by Approvals.
 // The children's EYFS observations are kept by ObservationBook, staff's new and edited questionnaires by QuestionnaireBook.
-// The store's catalogue, carts and orders are kept by StoreBook.
+// The store's catalogue, carts and orders are kept by StoreBook; the library's search is answered by LibrarySearch.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner.
@@ -160,6 +160,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycare.kept(query, body, this::daycareEntries);
         if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
         if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
+        if (LibrarySearch.answers(method, path, query)) return LibrarySearch.answer(store::get, query);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         if (ObservationBook.answers(method, path)) observations.take(path, body);
         if (QuestionnaireBook.answers(method, path, body)) return questionnaires.take(body.getAsJsonObject());

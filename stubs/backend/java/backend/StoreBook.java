@@ -152,7 +152,7 @@ class StoreBook {
         return found;
     }
 
-    private static Map<String, String> query(String query) {
+    static Map<String, String> query(String query) {
         Map<String, String> asked = new HashMap<>();
         for (String pair : query == null ? new String[0] : query.split("&")) {
             String[] nameValue = pair.split("=", 2);

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** My readings shows the user's issued and reserved books from the library; a typed word opens the search. */
+/** My readings shows the user's issued and reserved books from the library; a typed word opens the search of the books that match it. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryActivityTest extends StandInTest {
 
@@ -61,32 +61,39 @@ public class LibraryActivityTest extends StandInTest {
     }
 
     @Test
-    public void searchOpensOnlyForATypedWord() throws Exception {
+    public void searchOpensOnlyForATypedWordAndFindsTheMatchingBooks() throws Exception {
         LibraryActivity a = open();
         a.findViewById(R.id.btnSearch).performClick();
         assertNull(shadowOf(a).getNextStartedActivity());
 
-        ((EditText) a.findViewById(R.id.search_books)).setText("jungle");
+        ((EditText) a.findViewById(R.id.search_books)).setText("prince");
         a.findViewById(R.id.btnSearch).performClick();
         Intent search = shadowOf(a).getNextStartedActivity();
         assertEquals(SearchBookActivity.class.getName(), search.getComponent().getClassName());
-        assertEquals("jungle", search.getStringExtra("search_word"));
+        RecyclerView found = found(search, 1);
+        assertEquals("The Little Prince", ((TextView) found.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTitle)).getText().toString());
+    }
+
+    /** The search's list once it shows that many books. */
+    private static RecyclerView found(Intent search, int books) throws InterruptedException {
+        RecyclerView list = Robolectric.buildActivity(SearchBookActivity.class, search).setup().get().findViewById(R.id.recyclerViewList);
+        TcFlowActivityTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == books);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     @Test
     public void staffReserveAFoundBookAndCancelAReservation() throws Exception {
         Family.signedIn(101L, "teacher");
-        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBookActivity.class).putExtra("search_word", "jungle");
-        RecyclerView list = Robolectric.buildActivity(SearchBookActivity.class, search).setup().get().findViewById(R.id.recyclerViewList);
-        TcFlowActivityTest.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 1080, 1920);
-        View charlotte = list.findViewHolderForAdapterPosition(1).itemView;
+        Intent search = new Intent(RuntimeEnvironment.getApplication(), SearchBookActivity.class);
+        View charlotte = found(new Intent(search).putExtra("search_word", "Charlotte"), 1).findViewHolderForAdapterPosition(0).itemView;
         charlotte.findViewById(R.id.btnReserve).performClick();
         TcFlowActivityTest.waitFor(() -> "Book reserved successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.get("/api/library/books/reserve").getAsJsonArray().size());
 
-        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.btnCancelReservation).performClick(); // Matilda
+        found(new Intent(search).putExtra("search_word", "dahl"), 1) // Matilda, by its author
+                .findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btnCancelReservation).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         TcFlowActivityTest.waitFor(() -> "Reservation cancelled successfully".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, backend.get("/api/library/books/unreserve").getAsJsonArray().size());
