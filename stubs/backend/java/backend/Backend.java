@@ -16,7 +16,7 @@
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
 // rejected and deleted by Approvals.
 // The children's EYFS observations are kept by ObservationBook, staff's new and edited questionnaires by QuestionnaireBook.
-// The store's catalogue, carts and orders are kept by StoreBook.
+// The store's catalogue, carts and orders are kept by StoreBook; the library's search is answered by LibrarySearch.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner.
@@ -150,7 +150,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         if (method.equals("POST") && path.equals(RESET_PASSWORD)) return resetPassword(body, code);
         if (method.equals("GET") && path.startsWith(SummaryBook.PATH)) return SummaryBook.answer(store, user);
-        if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
+        if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(query, body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
@@ -160,6 +160,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycare.kept(query, body, this::daycareEntries);
         if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
         if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
+        if (LibrarySearch.answers(method, path, query)) return LibrarySearch.answer(store::get, query);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         if (ObservationBook.answers(method, path)) observations.take(path, body);
         if (QuestionnaireBook.answers(method, path, body)) return questionnaires.take(body.getAsJsonObject());
@@ -275,9 +276,9 @@ public class Backend {
         return -1;
     }
 
-    /** An object without an id gets a new one, as the server would give it. */
+    /** An object without an id (or with the id 0, a new element's) gets a new one, as the server would give it. */
     private JsonElement withId(JsonElement item) {
-        if (item.isJsonObject() && !item.getAsJsonObject().has("id")) item.getAsJsonObject().addProperty("id", nextId.incrementAndGet());
+        if (item.isJsonObject() && (!item.getAsJsonObject().has("id") || item.getAsJsonObject().get("id").getAsString().equals("0"))) item.getAsJsonObject().addProperty("id", nextId.incrementAndGet());
         return item;
     }
 
@@ -334,16 +335,16 @@ public class Backend {
      * A checked cart becomes the child's order (the next id) in /api/store/myorders (checked out again from the address
      * step, postCheckout, or with the deliver-to form's fields, it stays that order: the child's latest pending one),
      * priced from the skus' priceId in the stored products; the answer is the CheckOut: the vendor's terms stored at the cart check's path
-     * (deliverTo, charges, tax, message) with the order's id and amounts.
+     * with its ?vendorId= (else without; deliverTo, charges, tax, message) with the order's id and amounts.
      */
-    private JsonElement checkOut(JsonElement body) {
+    private JsonElement checkOut(String query, JsonElement body) {
         JsonObject cart = body.isJsonObject() ? body.getAsJsonObject() : new JsonObject();
         double amount = 0;
         if (cart.has("skus")) for (JsonElement sku : cart.getAsJsonArray("skus")) {
             JsonObject item = sku.getAsJsonObject();
             amount += price(item.get("skuPriceId").getAsLong()) * item.get("quantity").getAsInt();
         }
-        JsonElement terms = store.get(CART_CHECKOUT);
+        JsonElement terms = find(CART_CHECKOUT, query);
         JsonObject answer = terms != null && terms.isJsonObject() ? terms.getAsJsonObject().deepCopy() : new JsonObject();
         JsonElement orders = store.get(MY_ORDERS);
         if (orders == null || !orders.isJsonArray()) store.put(MY_ORDERS, orders = new JsonArray());
