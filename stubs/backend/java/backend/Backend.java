@@ -19,7 +19,7 @@
 // The store's catalogue, carts and orders are kept by StoreBook.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
-// A week's time table comes from WeeklyPlanner.
+// A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
 // A GET of a file under stubs/backend/files answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
@@ -166,6 +166,7 @@ public class Backend {
         JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
         if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());
         if (method.equals("GET") && path.equals(WeeklyPlanner.DATE_RANGE)) return WeeklyPlanner.answer(store::get, query);
+        if (method.equals("GET") && (path.equals("/api/growth") || path.equals("/api/immunization"))) return ofChild(path, query);
         JsonElement fixed = query == null ? null : store.get(method + " " + path + "?" + query.toLowerCase());
         if (fixed == null) fixed = store.get(method + " " + path + user);
         if (fixed == null) fixed = store.get(method + " " + path);
@@ -190,6 +191,17 @@ public class Backend {
                 code[0] = 405;
                 return null;
         }
+    }
+
+    /** A child's health records: the entries of the list at the path whose childId the query's childId names. */
+    private JsonArray ofChild(String path, String query) {
+        String childId = query == null ? "" : query.replaceAll("(?i).*childId=(\\d+).*", "$1");
+        JsonArray own = new JsonArray();
+        JsonElement all = store.get(path);
+        if (all != null && all.isJsonArray()) for (JsonElement entry : all.getAsJsonArray()) {
+            if (entry.getAsJsonObject().get("childId").getAsString().equals(childId)) own.add(entry);
+        }
+        return own;
     }
 
     private JsonElement find(String path, String query) {

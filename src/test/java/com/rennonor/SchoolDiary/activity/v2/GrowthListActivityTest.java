@@ -31,7 +31,10 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A child's growth: the add screen refuses an empty entry and sends a weight, which the child's list then shows. */
+/**
+ * A child's growth: the add screen refuses an empty entry and sends a weight, which the child's list then shows; each
+ * child's vaccinations and growth are its own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class GrowthListActivityTest {
     private Child child;
@@ -76,5 +79,21 @@ public class GrowthListActivityTest {
         Intent add = shadowOf(growth).getNextStartedActivity();
         assertEquals(AddGrowthDetailsActivity.class.getName(), add.getComponent().getClassName());
         assertEquals(301L, ((Child) add.getSerializableExtra("child_details")).getId());
+    }
+
+    @Test
+    public void eachChildSeesItsOwnVaccinationsAndGrowth() throws Exception {
+        Child kabir = new Gson().fromJson("{\"id\":302,\"firstName\":\"Kabir\",\"lastName\":\"Parent\"}", Child.class);
+        Intent vaccinations = new Intent(RuntimeEnvironment.getApplication(), VaccinationListActivity.class).putExtra("child_details", kabir);
+        RecyclerView shots = Robolectric.buildActivity(VaccinationListActivity.class, vaccinations).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> shots.getChildCount() > 0);
+        assertEquals(1, shots.getAdapter().getItemCount());
+        assertEquals("Typhoid conjugate", ((TextView) shots.getChildAt(0).findViewById(R.id.txtVaccinationName)).getText().toString());
+
+        Intent growth = new Intent(RuntimeEnvironment.getApplication(), GrowthListActivity.class).putExtra("child_details", kabir);
+        RecyclerView rows = Robolectric.buildActivity(GrowthListActivity.class, growth).setup().get().findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getChildCount() > 0);
+        assertEquals(1, rows.getAdapter().getItemCount());
+        assertEquals("16.5 kg", ((TextView) rows.getChildAt(0).findViewById(R.id.weightShow)).getText().toString());
     }
 }
