@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.JsonElement;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
@@ -31,19 +32,23 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An approver approves a message waiting in its thread; the wall's menu lists it among the approved ones. */
+/** An approver approves a message waiting in its thread (a teacher's single PDF too); the wall's menu lists it among the approved ones. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageApproveActivityTest extends StandInTest {
 
-    @Test
-    public void anApprovedMessageJoinsTheApprovedList() throws Exception {
-        Family.signedIn(101, "branchAdmin");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+    /** The approver's screen of a thread's pending messages, after the wall's first sync. */
+    private static WallPendingListActivity pendingThread(long userId, long threadId) throws InterruptedException {
+        Family.signedIn(userId, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(userId, RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(WallListActivity.class).setup();
         waitFor(() -> prefs.getNewerThan() != 0);
+        Intent thread = new Intent(RuntimeEnvironment.getApplication(), WallPendingListActivity.class).putExtra("threadId", threadId);
+        return Robolectric.buildActivity(WallPendingListActivity.class, thread).setup().get();
+    }
 
-        Intent thread = new Intent(RuntimeEnvironment.getApplication(), WallPendingListActivity.class).putExtra("threadId", 703L);
-        WallPendingListActivity pending = Robolectric.buildActivity(WallPendingListActivity.class, thread).setup().get();
+    @Test
+    public void anApprovedMessageJoinsTheApprovedList() throws Exception {
+        WallPendingListActivity pending = pendingThread(101, 703L);
         ListView messages = pending.findViewById(R.id.listMessages);
         assertEquals("Can Mira skip swimming this week?", ((Wall) messages.getAdapter().getItem(0)).getText());
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
@@ -53,6 +58,18 @@ public class MessageApproveActivityTest extends StandInTest {
         MessageApproveActivity approved = Robolectric.buildActivity(MessageApproveActivity.class).setup().get();
         ListView list = approved.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && contains(list, "Can Mira skip swimming this week?"));
+    }
+
+    @Test
+    public void aTeachersSinglePdfMessageIsApprovedAlone() throws Exception {
+        WallPendingListActivity pending = pendingThread(103, 705L);
+        ListView messages = pending.findViewById(R.id.listMessages);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(pending::isFinishing);
+        for (JsonElement post : backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses")) {
+            if (post.getAsJsonObject().get("id").getAsLong() == 841) assertEquals("approved", post.getAsJsonObject().get("status").getAsString());
+        }
     }
 
     @Test
