@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -21,6 +23,7 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.WallListActivity;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.fragments.AttachmentOptionsFragment;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.StorageUtil;
@@ -38,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A thread of the synced wall opens with its messages, and a reply typed into it is sent to the server. */
+/** A thread of the synced wall opens with its messages (one the other side has seen says so), and a reply typed into it is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
 
@@ -74,6 +77,21 @@ public class WallCommentListActivityTest extends StandInTest {
         // shown at once, then marked delivered with the id the server gave it
         waitFor(() -> texts(list).contains("See you at noon."));
         waitFor(() -> texts(list).contains("\"id\":806"));
+    }
+
+    @Test
+    public void aMessageTheOtherSideHasSeenShowsSeen() throws Exception {
+        ListView list = open().findViewById(R.id.listMessages);
+        // the thread's messages from the server say which the parent has seen
+        waitFor(() -> seenReceipt(list, "Noted, thank you.").getVisibility() == View.VISIBLE);
+        assertEquals("Seen", seenReceipt(list, "Noted, thank you.").getText().toString());
+    }
+
+    /** The read receipt of the message's row. */
+    private static TextView seenReceipt(ListView list, String text) {
+        int i = 0;
+        while (!text.equals(((WallResponse) list.getAdapter().getItem(i)).getText())) i++;
+        return list.getAdapter().getView(i, null, list).findViewById(R.id.txtSeen);
     }
 
     @Test
