@@ -5,7 +5,7 @@
 // /api/message/broadcast/edit/ ({broadcastId, text}) set its text; POST /api/thread/close/{threadId} closes its thread.
 // A pending notice (/api/ChannelMessages/Pending) approved by POST /api/ChannelMessages/Approve/{messageId} or
 // rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
-// rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text. DELETE /api/channelMessages/{messageId}
+// rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
 // removes the notice from every list that holds it. Each answers the posts it changed. A notice posted to
 // /api/channelMessages/multiple (kept there) is also published, with a new messageId, in each of its channelIds'
 // lists of the year (/api/channelMessages/{channelId}/academicyear/{year}); GET .../newerThan/{messageId} and .../olderThan/{messageId}
@@ -63,19 +63,13 @@ class Approvals {
             }
         } else if ((m = NOTICE.matcher(path)).matches()) {
             String id = m.group(2) != null ? m.group(2) : request.get("id").getAsString();
-            if (m.group(1).equals("edit")) {
-                for (JsonElement notice : list(PENDING)) if (notice.getAsJsonObject().get("messageId").getAsString().equals(id)) {
-                    notice.getAsJsonObject().add("text", request.get("text"));
-                    changed.add(notice);
-                }
-            } else {
-                boolean approve = m.group(1).equals("approve");
-                for (JsonElement notice : take(list(PENDING), id)) {
-                    notice.getAsJsonObject().addProperty("status", approve ? "approved" : "rejected");
-                    if (!approve) notice.getAsJsonObject().add("rejectReason", request.get("reason"));
-                    list(approve ? "/api/channelmessages/approved" : "/api/channelmessages/rejected").add(notice);
-                    changed.add(notice);
-                }
+            boolean approve = !m.group(1).equals("reject");
+            for (JsonElement notice : take(list(PENDING), id)) {
+                if (m.group(1).equals("edit")) notice.getAsJsonObject().add("text", request.get("text"));
+                notice.getAsJsonObject().addProperty("status", approve ? "approved" : "rejected");
+                if (!approve) notice.getAsJsonObject().add("rejectReason", request.get("reason"));
+                list(approve ? "/api/channelmessages/approved" : "/api/channelmessages/rejected").add(notice);
+                changed.add(notice);
             }
         } else if ((m = WALL.matcher(path)).matches()) {
             String field = m.group(1).equals("thread") ? "threadId" : m.group(1).equals("message") ? "id" : "broadcastId";

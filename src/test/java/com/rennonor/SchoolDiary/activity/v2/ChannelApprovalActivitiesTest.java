@@ -1,11 +1,14 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rennonor.SchoolDiary.R;
@@ -21,18 +24,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An admin approves a notice waiting for approval; rejected notices are listed with their reason. */
+/** An admin approves a notice waiting for approval, as it is or edited; rejected notices are listed with their reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelApprovalActivitiesTest extends StandInTest {
 
-    @Test
-    public void pendingNoticeIsApproved() throws Exception {
+    /** The admin's screen of the notices waiting for approval, loaded. */
+    private static ChannelApprovalPendingActivity pendingNotices() throws Exception {
         ChannelListActivityKotlinTest.signInTeacher();
         UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication()).setUserRole("branchAdmin");
         ChannelApprovalPendingActivity a = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
         assertEquals("Picnic on Monday", ((ChannelMessage) list.getAdapter().getItem(0)).getText());
+        return a;
+    }
+
+    /** The server's approved notices as their screen lists them, once there are count of them. */
+    private static ListView approvedNotices(int count) throws InterruptedException {
+        Intent approved = new Intent(RuntimeEnvironment.getApplication(), ChannelApprovalRejectActivity.class).putExtra("all_approval_reject", true);
+        ListView approvedList = Robolectric.buildActivity(ChannelApprovalRejectActivity.class, approved).setup().get().findViewById(R.id.listView);
+        waitFor(() -> approvedList.getAdapter() != null && approvedList.getAdapter().getCount() == count);
+        return approvedList;
+    }
+
+    @Test
+    public void pendingNoticeIsApproved() throws Exception {
+        ChannelApprovalPendingActivity a = pendingNotices();
+        ListView list = a.findViewById(R.id.listView);
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.approveButton).performClick();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
@@ -42,13 +60,25 @@ public class ChannelApprovalActivitiesTest extends StandInTest {
         assertEquals(a.getString(R.string.channel_approve), ShadowToast.getTextOfLatestToast());
 
         // it has left the server's pending list and joined the approved one
-        Intent approved = new Intent(RuntimeEnvironment.getApplication(), ChannelApprovalRejectActivity.class).putExtra("all_approval_reject", true);
-        ListView approvedList = Robolectric.buildActivity(ChannelApprovalRejectActivity.class, approved).setup().get().findViewById(R.id.listView);
-        waitFor(() -> approvedList.getAdapter() != null && approvedList.getAdapter().getCount() == 2);
+        ListView approvedList = approvedNotices(2);
         assertEquals("Picnic on Monday", "Picnic on Monday".equals(((ChannelMessage) approvedList.getAdapter().getItem(0)).getText())
                 ? "Picnic on Monday" : ((ChannelMessage) approvedList.getAdapter().getItem(1)).getText());
         ListView again = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get().findViewById(R.id.listView);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void anEditedNoticeIsApproved() throws Exception {
+        ListView list = pendingNotices().findViewById(R.id.listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.editButton).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show sets its Approve button's check
+        ((EditText) shadowOf(edit).getView()).setText("Picnic on Tuesday");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        ListView approved = approvedNotices(2);
+        String texts = ((ChannelMessage) approved.getAdapter().getItem(0)).getText() + ", " + ((ChannelMessage) approved.getAdapter().getItem(1)).getText();
+        assertTrue(texts, texts.contains("Picnic on Tuesday"));
     }
 
     @Test
