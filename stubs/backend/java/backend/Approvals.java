@@ -7,7 +7,7 @@
 // rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
 // rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
 // removes the notice from every list that holds it. Each answers the posts it changed. A notice posted to
-// /api/channelMessages/multiple (kept there) is also published, with a new messageId, in each of its channelIds'
+// /api/channelMessages/multiple or with its video to /api/channelMessages/video (kept there) is also published, with a new messageId, in each of its channelIds'
 // lists of the year (/api/channelMessages/{channelId}/academicyear/{year}); GET .../newerThan/{messageId} and .../olderThan/{messageId}
 // of such a list answer its notices newer or older than that one.
 package backend;
@@ -16,9 +16,12 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.Base64;
 import java.util.Map;
+import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -29,11 +32,17 @@ class Approvals {
     private static final Pattern YEAR_PAGE = Pattern.compile("(/api/channelmessages/\\d+/academicyear/\\d+)/(newerthan|olderthan)/(\\d+)");
     private static final String PENDING = "/api/channelmessages/pending";
     static final String POSTED = "/api/channelmessages/multiple";
+    static final String VIDEO = "/api/channelmessages/video";
+    private static final String MEDIA_HOST = "https://media.diary.example";
 
     private final Map<String, JsonElement> store;
+    private final Map<String, byte[]> files;
+    private final LongSupplier ids;
 
-    Approvals(Map<String, JsonElement> store) {
+    Approvals(Map<String, JsonElement> store, Map<String, byte[]> files, LongSupplier ids) {
         this.store = store;
+        this.files = files;
+        this.ids = ids;
     }
 
     /** True for the calls it answers. */
@@ -93,10 +102,25 @@ class Approvals {
 
     /**
      * Publishes a posted notice in each of its channels' lists (every academic year listed for the channel), made by
-     * the poster (the profile at /api/user of the user-id header " @id"), created and updated now.
+     * the poster (the profile at /api/user of the user-id header " @id"), created and updated now, with the lists that
+     * the channel reads (attachments, hashTags; empty where none were sent). An attachment sent with its bytes (stream,
+     * Base64) is kept as a file of the media host (/api/attachments/{new id}/{file name}): its url, and a picture's thumbUrl.
      */
     void publish(JsonElement posted, long messageId, String user) {
         JsonObject notice = posted.getAsJsonObject();
+        for (String list : new String[]{"attachments", "hashTags"}) {
+            if (!notice.has(list) || !notice.get(list).isJsonArray()) notice.add(list, new JsonArray());
+        }
+        for (JsonElement sent : notice.getAsJsonArray("attachments")) {
+            JsonObject attachment = sent.getAsJsonObject();
+            if (!attachment.has("stream")) continue;
+            long id = ids.getAsLong();
+            String path = "/api/attachments/" + id + "/" + new File(attachment.get("fileName").getAsString()).getName();
+            files.put(path, Base64.getMimeDecoder().decode(attachment.remove("stream").getAsString()));
+            attachment.addProperty("attachmentId", id);
+            attachment.addProperty("url", MEDIA_HOST + path);
+            if (attachment.get("mimeType").getAsString().startsWith("image")) attachment.addProperty("thumbUrl", MEDIA_HOST + path);
+        }
         JsonElement profile = store.get("/api/user" + user);
         if (profile != null && profile.isJsonObject()) {
             JsonObject createdBy = new JsonObject();

@@ -21,7 +21,7 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
-// A GET of a file under stubs/backend/files answers it (MediaFiles).
+// A GET of a file under stubs/backend/files or of one uploaded with a notice answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
 
@@ -65,7 +65,9 @@ public class Backend {
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
-    private final Approvals approvals = new Approvals(store);
+    /** The files uploaded with notices, by their path on the media host. */
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
+    private final Approvals approvals = new Approvals(store, files, nextId::incrementAndGet);
     private final EventBook events = new EventBook(store, nextId);
     private final DaycareBook daycare = new DaycareBook(store);
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
@@ -122,12 +124,12 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            if (MediaFiles.serve(exchange)) return;
+            if (MediaFiles.serve(exchange, files)) return;
             String method = exchange.getRequestMethod();
             String path = key(exchange.getRequestURI().getRawPath());
             String query = exchange.getRequestURI().getRawQuery();
             String user = exchange.getRequestHeaders().getFirst("user-id");
-            JsonElement body = readBody(exchange.getRequestBody());
+            JsonElement body = readBody(exchange.getRequestBody(), exchange.getRequestHeaders().getFirst("Content-Type"));
             int[] code = {200};
             JsonElement answer;
             synchronized (this) {
@@ -178,7 +180,7 @@ public class Backend {
                 return value;
             case "POST":
                 JsonElement posted = post(path, body);
-                if (path.equals(Approvals.POSTED) && body.isJsonObject()) approvals.publish(body, nextId.incrementAndGet(), user);
+                if ((path.equals(Approvals.POSTED) || path.equals(Approvals.VIDEO)) && body.isJsonObject()) approvals.publish(body, nextId.incrementAndGet(), user);
                 return fixed != null ? fixed : posted;
             case "PUT":
                 JsonElement stored = put(path, body);
@@ -542,10 +544,11 @@ public class Backend {
         return object.has(name) && object.get(name).isJsonPrimitive() ? object.get(name).getAsDouble() : 0;
     }
 
-    private static JsonElement readBody(InputStream in) throws IOException {
+    private static JsonElement readBody(InputStream in, String type) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
+        if (type != null && type.startsWith("multipart/form-data")) return MediaFiles.form(bytes.toByteArray(), type.substring(type.indexOf("boundary=") + 9));
         String text = new String(bytes.toByteArray(), StandardCharsets.UTF_8).trim();
         if (text.isEmpty()) return JsonNull.INSTANCE;
         try {

@@ -10,7 +10,10 @@ import android.net.Uri;
 import android.widget.ListView;
 
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.v2.ChannelActivity;
+import com.rennonor.SchoolDiary.activity.v2.ChannelActivityTest;
 import com.rennonor.SchoolDiary.activity.v2.ExternalShareChannelListActivity;
+import com.rennonor.SchoolDiary.pojo.Channel;
 import com.rennonor.SchoolDiary.activity.v2.ExternalShareChannelMsgCreateActivity;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -24,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Another app's share reaches the app's new message screen; staff share a file into a notice channel. */
+/** Another app's share reaches the app's new message screen; staff share a file into a notice channel, which shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class TagsContactsListActivityShareTest extends StandInTest {
 
@@ -44,11 +47,19 @@ public class TagsContactsListActivityShareTest extends StandInTest {
         ExternalShareChannelListActivity list = Robolectric.buildActivity(ExternalShareChannelListActivity.class, channels).setup().get();
         ListView rows = list.findViewById(R.id.listChild);
         waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getCount() > 0);
-        shadowOf(rows).performItemClick(0);
+        int grade = 0;
+        while (!"Grade 1 A Notices".equals(((Channel) rows.getAdapter().getItem(grade)).getName())) grade++;
+        shadowOf(rows).performItemClick(grade);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnNews).performClick();
 
         Intent compose = Family.nextScreen(list);
         assertEquals(ExternalShareChannelMsgCreateActivity.class.getName(), compose.getComponent().getClassName());
         assertEquals(pdf.getPath(), compose.getStringArrayListExtra("multiplePdfs").get(0));
+
+        // posted as the channel's news, which the channel then shows
+        ExternalShareChannelMsgCreateActivity sent = Robolectric.buildActivity(ExternalShareChannelMsgCreateActivity.class, compose).setup().get();
+        waitFor(sent::isFinishing);
+        ChannelActivity channel = ChannelActivityTest.open();
+        waitFor(() -> ChannelActivityTest.tabs(channel).stream().anyMatch(t -> t.contains("PDF") && t.contains("Bring your art kit tomorrow")));
     }
 }

@@ -49,7 +49,7 @@ import org.robolectric.fakes.RoboMenuItem;
 public class ChannelActivityTest extends StandInTest {
 
     /** The texts each attached tab shows, one list per tab. */
-    private static List<List<String>> tabs(ChannelActivity a) {
+    public static List<List<String>> tabs(ChannelActivity a) {
         List<List<String>> tabs = new ArrayList<>();
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getView() == null || f.getView().findViewById(R.id.listMyWall) == null) continue; // the tag sheet has none
@@ -62,7 +62,8 @@ public class ChannelActivityTest extends StandInTest {
         return tabs;
     }
 
-    private static ChannelActivity open() throws Exception {
+    /** The teacher's Grade 1 A channel. */
+    public static ChannelActivity open() throws Exception {
         ChannelListActivityKotlinTest.signInTeacher();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
                 .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}")
@@ -147,7 +148,7 @@ public class ChannelActivityTest extends StandInTest {
     }
 
     /** The row that shows the notice, in whichever tab holds it. */
-    private static View row(ChannelActivity a, String notice) {
+    public static View row(ChannelActivity a, String notice) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (f.getView() == null) continue;
             RecyclerView list = f.getView().findViewById(R.id.listMyWall);

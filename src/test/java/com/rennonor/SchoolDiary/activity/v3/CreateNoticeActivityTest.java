@@ -13,12 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.widget.CheckBox;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
+import com.rennonor.SchoolDiary.activity.v2.ChannelActivity;
+import com.rennonor.SchoolDiary.activity.v2.ChannelActivityTest;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.dialogs.TagsBottomSheet;
@@ -38,7 +41,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher posts a text notice, or a trimmed video with it, to a channel; an empty notice is not sent. */
+/** A teacher posts a text notice, or a trimmed video with it (which then plays from the channel), to a channel; an empty notice is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoticeActivityTest extends StandInTest {
 
@@ -107,7 +110,12 @@ public class CreateNoticeActivityTest extends StandInTest {
         waitFor(t::isFinishing);
         Robolectric.buildService(VideoUploadingService.class, shadowOf(t).getNextStartedService()).create().startCommand(0, 1);
         waitFor(() -> String.valueOf(backend.get("/api/channelMessages/video")).contains("Annual day rehearsal"));
-        String sent = backend.get("/api/channelMessages/video").toString();
-        assertTrue(sent.contains("annual-day.mp4") && sent.contains("ftypisom")); // the cut video's file
+        // published in its channel with its file, which plays from there
+        ChannelActivity channel = ChannelActivityTest.open();
+        waitFor(() -> ChannelActivityTest.row(channel, "Annual day rehearsal") != null);
+        ChannelActivityTest.row(channel, "Annual day rehearsal").findViewById(R.id.image1).performClick();
+        VimeoWebView player = Robolectric.buildActivity(VimeoWebView.class, shadowOf(channel).getNextStartedActivity()).setup().get();
+        String played = shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl();
+        assertTrue(played, played.endsWith("annual-day.mp4") && NetworkUtils.sendHttpGet(played, 101L).getResponse().contains("ftypisom")); // the cut video
     }
 }
