@@ -7,6 +7,7 @@
  * more than five seconds: the lock is posted, and the quiz goes on once the teacher's code is entered
  * (ResumeQuestionnaireFragment). While a proctored one takes answers, the front camera shows in a floating window
  * (floatingLayout; QuestionnaireFloatingListener hands its view to initVideoView), closed by its button or with the quiz.
+ * A canvas question's picture opens to be drawn over (drawOver); the drawing is its answer.
  */
 package com.rennonor.SchoolDiary.activity
 
@@ -21,9 +22,11 @@ import android.view.SurfaceHolder
 import android.view.SurfaceView
 import android.view.View
 import android.widget.Button
+import android.widget.ImageView
 import android.widget.TextView
 import android.widget.Toast
 
+import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.core.content.ContextCompat
@@ -32,12 +35,15 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
+import com.calmetor.draw.widget.DrawView
 import com.rey.material.widget.ProgressView
+import com.squareup.picasso.Picasso
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.adapter.QuestionsListAdapter
 import com.rennonor.SchoolDiary.face.detection.FloatingWindowModule
 import com.rennonor.SchoolDiary.fragments.ResumeQuestionnaireFragment
+import com.rennonor.SchoolDiary.pojo.Attachment
 import com.rennonor.SchoolDiary.pojo.IQuestionListItem
 import com.rennonor.SchoolDiary.pojo.QuestionListItem
 import com.rennonor.SchoolDiary.pojo.QuestionListItemType
@@ -125,6 +131,7 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
             showOneByOneQuestions(response, 0)
         } else {
             questionsViewAdapter = QuestionsListAdapter(this, ArrayList(dataSource), -1, false, response.showCorrectAnswers)
+            questionsViewAdapter.onCanvasClickMedia = { drawOver(it) }
             findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter = questionsViewAdapter
         }
         val timeLeft = response.validTill.time - System.currentTimeMillis()
@@ -176,6 +183,7 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
         val questionId = questions[questionNumber].id
         val items = ArrayList(dataSource.filter { it.questionId == questionId })
         questionsViewAdapter = QuestionsListAdapter(this, items, questionNumber, true, response.showCorrectAnswers)
+        questionsViewAdapter.onCanvasClickMedia = { drawOver(it) }
         findViewById<RecyclerView>(R.id.questionsRecyclerView).adapter = questionsViewAdapter
         val isLast = questionNumber == questions.size - 1
         findViewById<Button>(R.id.nextButton).visibility = if (isLast) View.GONE else View.VISIBLE
@@ -196,11 +204,13 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
         response.questions?.forEach { question ->
             val isCanvas = question.type == QuestionAnswerType.CANVAS
             items.add(QuestionListItem(question.id, question.text, question.marks, question.media,
-                    if (isCanvas) QuestionListItemType.CANVAS else QuestionListItemType.QUESTION))
+                    if (isCanvas) QuestionListItemType.CANVAS else QuestionListItemType.QUESTION,
+                    if (isCanvas) question.options.firstOrNull()?.value else null))
             val optionType = when (question.type) {
                 QuestionAnswerType.SINGLECHOICE -> QuestionListItemType.SINGLE_OPTION
                 QuestionAnswerType.MULTIPLECHOICE -> QuestionListItemType.MULTIPLE_OPTION
                 QuestionAnswerType.DOCUMENTS -> QuestionListItemType.DOCUMENT_UPLOAD
+                QuestionAnswerType.CANVAS -> QuestionListItemType.CANVAS
                 else -> QuestionListItemType.TEXT_OPTION
             }
             // A text, document or canvas question answers through its one (default) option.
@@ -213,6 +223,24 @@ class QuestionnaireActivity : AppCompatActivity(), ResumeQuestionnaireFragment.L
             }
         }
         return items
+    }
+
+    /**
+     * Opens a canvas question's picture to be drawn over (DrawView); Done makes the drawing (SVG) the answer of the
+     * question's option, which the list then shows over the picture.
+     */
+    fun drawOver(media: Attachment?) {
+        val board = layoutInflater.inflate(R.layout.questionnaire_canvas, null)
+        Picasso.get().load(media?.url).into(board.findViewById<ImageView>(R.id.imageView))
+        AlertDialog.Builder(this).setView(board).setNegativeButton(R.string.cancel, null)
+                .setPositiveButton(R.string.done) { _, _ ->
+                    svgFileString = board.findViewById<DrawView>(R.id.drawView).svg()
+                    val question = dataSource.first { it is QuestionListItem && it.media == media } as QuestionListItem
+                    question.svgString = svgFileString
+                    dataSource.filter { it is QuestionOptionListItem && it.questionId == question.questionId }
+                            .forEach { (it as QuestionOptionListItem).value = svgFileString }
+                    questionsViewAdapter.notifyDataSetChanged()
+                }.show()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {

@@ -206,9 +206,11 @@ class QuestionsListAdapter(
                 }
             }
 
-            QuestionListItemType.QUESTION -> {
+            QuestionListItemType.QUESTION, QuestionListItemType.CANVAS -> {
                 holder as QuestionViewHolder
-                listItem as QuestionListItem
+                // a canvas question's answer (its option) is the drawing shown over the question's picture, not a row
+                holder.view.layoutParams.height = if (listItem is QuestionListItem) ViewGroup.LayoutParams.WRAP_CONTENT else 0
+                if (listItem !is QuestionListItem) return
                 if (listItem.media == null || listItem.media?.url == null) {
                     holder.imageView.visibility = View.GONE
                     holder.imageSvg.visibility = View.GONE
@@ -254,10 +256,6 @@ class QuestionsListAdapter(
                         holder.marks.visibility = View.GONE
                     }
                 }
-            }
-            QuestionListItemType.CANVAS -> {
-                holder as QuestionViewHolder
-                holder.question.text = listItem.text
             }
             QuestionListItemType.TEXT_OPTION -> {
                 holder as TextOptionViewHolder

@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.PictureDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -23,10 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A listed questionnaire opens with its questions from the school, each in the form of its kind: the survey's choice
- * and text, the approval's sketch over an image, the quiz's questions one at a time under a timer (the answers sent when
+ * and text, the approval's sketch over an image (drawn and sent as its answer), the quiz's questions one at a time under a timer (the answers sent when
  * the last one's time is up).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,7 +58,34 @@ public class QuestionnaireActivityTest extends StandInTest {
     @Test
     public void aSurveyAndAnApprovalShowTheirQuestions() throws Exception {
         assertEquals("TITLE QUESTION SINGLE_OPTION SINGLE_OPTION QUESTION TEXT_OPTION", kinds(open(401)));
-        assertEquals("TITLE QUESTION SINGLE_OPTION SINGLE_OPTION CANVAS TEXT_OPTION", kinds(open(403)));
+        assertEquals("TITLE QUESTION SINGLE_OPTION SINGLE_OPTION CANVAS CANVAS", kinds(open(403)));
+    }
+
+    @Test
+    public void aSketchOverTheApprovalsPictureIsSentAsItsAnswer() throws Exception {
+        QuestionnaireActivity a = open(403);
+        RecyclerView rows = a.findViewById(R.id.questionsRecyclerView);
+        rows.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        View picture = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imageView);
+        assertEquals(View.VISIBLE, picture.getVisibility());
+        picture.performClick();
+        AlertDialog board = (AlertDialog) ShadowDialog.getLatestDialog();
+        View pad = board.findViewById(R.id.drawView);
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_MOVE, 50, 60, 0));
+        pad.dispatchTouchEvent(MotionEvent.obtain(0, 20, MotionEvent.ACTION_UP, 50, 60, 0));
+        board.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ImageView sketch = rows.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imageSvg);
+        assertEquals(View.VISIBLE, sketch.getVisibility());
+        assertTrue(sketch.getDrawable() instanceof PictureDrawable);
+
+        a.findViewById(R.id.submitButton).performClick();
+        waitFor(a::isFinishing);
+        JsonObject answer = backend.get("/api/questionnaires/entries").getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
+        assertEquals(40321, answer.get("optionId").getAsLong());
+        assertTrue(answer.get("value").getAsString(), answer.get("value").getAsString().matches("<svg .*<path d=\"M10.0,10.0L50.0,60.0L50.0,60.0\".*</svg>"));
     }
 
     @Test
