@@ -284,6 +284,7 @@ public class GcmMessageHandler extends GcmListenerService {
                     DatabaseHandler databaseHandler = AppRennonor.getSqliteHelper(userId).mOpenHelper;
                     databaseHandler.updateMessageAsSeen(threadId, id);
                 }
+                context.sendBroadcast(new Intent("com.rennonor.seenAction").putExtra("THREAD_ID", threadId).putExtra("MESSAGE_ID", id));
             } catch (JSONException e) {
                 e.printStackTrace();
             }

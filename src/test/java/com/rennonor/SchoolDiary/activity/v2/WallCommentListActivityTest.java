@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +19,8 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.GcmMessageHandler;
+import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
@@ -41,7 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A thread of the synced wall opens with its messages (one the other side has seen says so), and a reply typed into it is sent to the server. */
+/** A thread of the synced wall opens with its messages (one the other side has read says Seen once its push comes), and a reply typed into it is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
 
@@ -82,7 +85,14 @@ public class WallCommentListActivityTest extends StandInTest {
     @Test
     public void aMessageTheOtherSideHasSeenShowsSeen() throws Exception {
         ListView list = open().findViewById(R.id.listMessages);
-        // the thread's messages from the server say which the parent has seen
+        // the parent reads the teacher's message: its push reaches the open thread
+        Bundle read = new Bundle();
+        read.putString("type", "messageRead");
+        read.putString("message", "Message read");
+        read.putString("meta", "{\"id\":805,\"threadId\":701,\"forUserId\":101}");
+        PreferenceManagerKt.INSTANCE.setUnAuthorized(false, RuntimeEnvironment.getApplication()); // signed in, as the push handler checks
+        PreferenceManagerKt.INSTANCE.setHasMigratedToken(true, RuntimeEnvironment.getApplication());
+        Robolectric.buildService(GcmMessageHandler.class, new Intent(RuntimeEnvironment.getApplication(), GcmMessageHandler.class).putExtras(read)).create().startCommand(0, 1);
         waitFor(() -> seenReceipt(list, "Noted, thank you.").getVisibility() == View.VISIBLE);
         assertEquals("Seen", seenReceipt(list, "Noted, thank you.").getText().toString());
     }
