@@ -231,6 +231,7 @@ class QuestionsListAdapter(
                                     //there is an svg string, so it is layered on top of imageView
                                     val layoutParams = RelativeLayout.LayoutParams(900, 1300)
                                     holder.imageView.layoutParams = layoutParams
+                                    holder.imageSvg.layoutParams = RelativeLayout.LayoutParams(900, 1300)
                                     Sharp.loadString(listItem.svgString!!)
                                         .into(holder.imageSvg)
                                 } catch (e: Exception) {
