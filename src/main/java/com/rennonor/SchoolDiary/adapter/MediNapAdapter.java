@@ -257,6 +257,7 @@ public class MediNapAdapter extends ArrayAdapter<MediNap> {
 							currentView.removeTextChangedListener(this);
 							currentView.setText("To");
 							currentView.addTextChangedListener(this);
+							mediNap.getNapTime().setToTime("To");
 						}
 
 						Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -318,21 +319,23 @@ public class MediNapAdapter extends ArrayAdapter<MediNap> {
 				Integer.parseInt(DateUtils.format12TO24(to).split(
 						":")[1]));
 		mToCal.set(Calendar.SECOND, 0);
-		long current_to_ms = mFromCal.getTimeInMillis();
+		long current_to_ms = mToCal.getTimeInMillis();
 
 		for(MediNap mediNap:items){
 			if(mediNap.getNapTime().getToTime() != null && !TextUtils.isEmpty(mediNap.getNapTime().getToTime())
-					&& mediNap.getNapTime().getFromTime() != null && !TextUtils.isEmpty(mediNap.getNapTime().getFromTime())){
+					&& mediNap.getNapTime().getFromTime() != null && !TextUtils.isEmpty(mediNap.getNapTime().getFromTime())
+					&& mediNap.getNapTime().getToTime() != to // not the nap being set, which holds these very times
+					&& !mediNap.getNapTime().getFromTime().equals("From") && !mediNap.getNapTime().getToTime().equals("To")){
 				Calendar fromCal = Calendar.getInstance();
-				fromCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(DateUtils.format12TO24(from).split(":")[0]));
+				fromCal.set(Calendar.HOUR_OF_DAY, Integer.parseInt(DateUtils.format12TO24(mediNap.getNapTime().getFromTime()).split(":")[0]));
 				fromCal.set(Calendar.MINUTE,
-						Integer.parseInt(DateUtils.format12TO24(from).split(":")[1]));
+						Integer.parseInt(DateUtils.format12TO24(mediNap.getNapTime().getFromTime()).split(":")[1]));
 				fromCal.set(Calendar.SECOND, 0);
 				Calendar toCal = Calendar.getInstance();
 				toCal.set(Calendar.HOUR_OF_DAY, Integer
-						.parseInt(DateUtils.format12TO24(to).split(":")[0]));
+						.parseInt(DateUtils.format12TO24(mediNap.getNapTime().getToTime()).split(":")[0]));
 				toCal.set(Calendar.MINUTE,
-						Integer.parseInt(DateUtils.format12TO24(to).split(":")[1]));
+						Integer.parseInt(DateUtils.format12TO24(mediNap.getNapTime().getToTime()).split(":")[1]));
 				toCal.set(Calendar.SECOND, 0);
 				Logger.logger("VALIDATE: current from="+current_from_ms+" FROM="+fromCal.getTimeInMillis()+" TO="+toCal.getTimeInMillis());
 				if(current_from_ms >= fromCal.getTimeInMillis() && current_from_ms <= toCal.getTimeInMillis())

@@ -2,10 +2,13 @@ package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -39,6 +42,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -214,6 +219,65 @@ public class DayCareActivityTest {
         posted("150");
         a.onResume();
         assertEquals(View.VISIBLE, a.findViewById(R.id.ticLiquid).getVisibility());
+    }
+
+    /** A time picked in the field's picker (the picker's OK). */
+    public static void pick(View time, int hour, int minute) {
+        time.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The nap screen, from the child's day, with a nap from 1 to 2:30 PM. */
+    private DCMedicationsActivity aNap() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llNapTiming).performClick();
+        DCMedicationsActivity naps = next(a, DCMedicationsActivity.class).get();
+        pick(row(naps, 0).findViewById(R.id.tvFromTime), 13, 0);
+        pick(row(naps, 0).findViewById(R.id.tvToTime), 14, 30);
+        return naps;
+    }
+
+    /** The nap list's row (the last is "Add more"). */
+    private static View row(DCMedicationsActivity naps, int position) {
+        ListView rows = naps.findViewById(R.id.listNap);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private static String shown(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void staffRecordANap() throws Exception {
+        DCMedicationsActivity naps = aNap();
+        assertEquals("01:30 hours", shown(naps.findViewById(R.id.tvTotalDuration)));
+        shadowOf(naps).clickMenuItem(R.id.action_update);
+        waitFor(naps::isFinishing);
+        posted("02:30 PM");
+    }
+
+    /** A nap's To that makes it overlap another is refused and not posted; a nap after the others is taken. */
+    @Test
+    public void aNapOverlappingAnotherIsRefused() throws Exception {
+        DCMedicationsActivity naps = aNap();
+        row(naps, 1).performClick();
+        View overlapping = row(naps, 1);
+        pick(overlapping.findViewById(R.id.tvFromTime), 14, 0);
+        pick(overlapping.findViewById(R.id.tvToTime), 14, 45);
+        assertEquals(naps.getString(R.string.interval_overlapped_please_select_valid_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("To", shown(overlapping.findViewById(R.id.tvToTime)));
+
+        row(naps, 2).performClick();
+        pick(row(naps, 2).findViewById(R.id.tvFromTime), 15, 0);
+        pick(row(naps, 2).findViewById(R.id.tvToTime), 16, 0);
+        assertEquals("02:30 hours", shown(naps.findViewById(R.id.tvTotalDuration)));
+        shadowOf(naps).clickMenuItem(R.id.action_update);
+        waitFor(naps::isFinishing);
+        posted("04:00 PM");
+        assertFalse(backend.get("/api/daycare/fieldentries").toString().contains("02:45 PM"));
     }
 
     @Test
