@@ -11,6 +11,7 @@ import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -78,10 +79,12 @@ public class DayCareActivityTest {
                 .putExtra("gradeId", 11L).putExtra("tag_ids", "search_word");
         DayCareChildSelectActivity select = Robolectric.buildActivity(DayCareChildSelectActivity.class, pick).setup().get();
         RecyclerView children = select.findViewById(com.rennonor.R.id.recyclerViewList);
-        waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 1);
+        waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 2);
         children.measure(0, 0);
         children.layout(0, 0, 1080, 1920);
-        children.findViewHolderForAdapterPosition(0).itemView.performClick();
+        int mira = 0;
+        while (!((TextView) children.findViewHolderForAdapterPosition(mira).itemView.findViewById(R.id.textItem)).getText().toString().startsWith("Mira")) mira++;
+        children.findViewHolderForAdapterPosition(mira).itemView.performClick();
         Intent day = shadowOf(select).getNextStartedActivity();
         assertEquals(DayCareActivity.class.getName(), day.getComponent().getClassName());
         DayCareActivity a = Robolectric.buildActivity(DayCareActivity.class, day).setup().get();
@@ -154,9 +157,14 @@ public class DayCareActivityTest {
         ((EditText) add.findViewById(R.id.edtItem)).setText("Oats");
         ((EditText) add.findViewById(R.id.edtQuantity)).setText("1");
         ((EditText) add.findViewById(R.id.edtUnit)).setText("bowl");
+        add.findViewById(R.id.toggleButton).performClick();
+        ViewGroup children = add.findViewById(R.id.selectChildContainer);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.scrollView).getVisibility());
+        ((CheckBox) children.getChildAt(0)).setChecked(true); // Kabir, beside Mira
         shadowOf(add).clickMenuItem(R.id.action_update);
         waitFor(add::isFinishing);
         posted("Oats");
+        posted("\"childIds\":[301,302]");
         food.pause().resume();
         assertEquals("Oats", ((TextView) food.get().findViewById(R.id.tvBreakFast)).getText().toString());
     }
@@ -314,7 +322,7 @@ public class DayCareActivityTest {
         Intent pick = Family.nextScreen(add);
         DayCareFilteredChildSelectorActivity selector = Robolectric.buildActivity(DayCareFilteredChildSelectorActivity.class, pick).setup().get();
         RecyclerView children = selector.findViewById(R.id.recyclerViewList);
-        waitFor(() -> children.getAdapter().getItemCount() == 2); // the age group's heading and the child
+        waitFor(() -> children.getAdapter().getItemCount() == 3); // the age group's heading and its two children
         shadowOf(selector).clickMenuItem(R.id.action_update);
         shadowOf(add).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         waitFor(add::isFinishing);
