@@ -21,7 +21,7 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
-// A GET of a file under stubs/backend/files answers it (MediaFiles).
+// A GET of a file under stubs/backend/files, or of a photo the app uploaded, answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
 
@@ -44,6 +44,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,6 +64,8 @@ public class Backend {
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
+    /** The files the app uploaded, by the path of their address (MediaFiles serves them). */
+    private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
     private final Approvals approvals = new Approvals(store);
@@ -122,7 +125,7 @@ public class Backend {
 
     private void handle(HttpExchange exchange) throws IOException {
         try {
-            if (MediaFiles.serve(exchange)) return;
+            if (MediaFiles.serve(exchange, files)) return;
             String method = exchange.getRequestMethod();
             String path = key(exchange.getRequestURI().getRawPath());
             String query = exchange.getRequestURI().getRawQuery();
@@ -383,8 +386,9 @@ public class Backend {
      */
     /**
      * A day's daycare entries: the fields of each posted header and entry (groupReferenceId) become a group (a new id)
-     * of the posted children, kept in /api/daycare/fieldentries (a photo as its address, /media/daycare/<file name>); the
-     * answer names the inserted groups and photos as the app matches them to its fields.
+     * of the posted children, kept in /api/daycare/fieldentries (a photo's bytes kept, the photo as their address,
+     * https://media.diary.example/media/daycare/<file name>); the answer names the inserted groups and photos as the app
+     * matches them to its fields.
      */
     private JsonElement daycareEntries(JsonElement body) {
         JsonArray inserted = new JsonArray();
@@ -405,8 +409,10 @@ public class Backend {
                 entry.addProperty("groupId", groups.get(reference));
                 if (entry.has("media") && entry.get("media").isJsonObject()) {
                     JsonObject file = entry.getAsJsonObject("media");
-                    file.remove("stream");
-                    file.addProperty("url", "/media/daycare/" + file.get("fileName").getAsString());
+                    JsonElement stream = file.remove("stream");
+                    String path = "/media/daycare/" + file.get("fileName").getAsString();
+                    if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
+                    file.addProperty("url", "https://media.diary.example" + path);
                     file.add("thumbUrl", file.get("url"));
                     media.add(file);
                 }

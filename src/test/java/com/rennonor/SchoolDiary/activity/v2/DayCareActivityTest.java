@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -372,10 +374,10 @@ public class DayCareActivityTest {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llPhotos).performClick();
         ActivityController<DayCarePhotosListActivity> photos = next(a, DayCarePhotosListActivity.class);
-        File images = new File(StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/");
-        images.mkdirs();
-        File swing = new File(images, "swing.jpg");
-        Files.write(swing.toPath(), new byte[]{1, 2, 3});
+        File pictures = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "Pictures");
+        pictures.mkdirs();
+        File swing = new File(pictures, "swing.png"); // from the gallery, not the app's own folder: shown from the server
+        Files.copy(new File("src/main/res/drawable/i1.png").toPath(), swing.toPath());
         photos.get().findViewById(R.id.btnAddPhoto).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent gallery = shadowOf(photos.get()).getNextStartedActivity();
@@ -388,10 +390,13 @@ public class DayCareActivityTest {
         headers.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(post).clickMenuItem(R.id.action_update);
         waitFor(post::isFinishing);
-        posted("swing.jpg");
         posted("#" + post.getString(R.string.check_in));
         photos.pause().resume();
         RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        ImageView photo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image1);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 }
