@@ -1,5 +1,6 @@
 // The backend stand-in's attendance register: POST or PUT /api/attendance (a grade's marks for a day and period:
-// {date, periodId, attendances: [{id: childId, attendance_Mode, attendanceModeTypeId}]}) records each child's mark;
+// {date, periodId, attendances: [{id: childId, attendance_Mode, attendanceModeTypeId}]}) records each child's mark (answered
+// with its type's name, attendanceModeType, from /api/attendance/types);
 // GET /api/attendance/grade/{gradeId}/{day}/{periodId} answers every child of the grade with its mark (0 until
 // marked), GET /api/attendance/grade/{gradeId}/summary?date= the day's marks of the grade's children, and
 // GET /api/attendance/child/{childId}/periods?date= one child's marks of the day; the period numbers come from the
@@ -150,15 +151,20 @@ class AttendanceBook {
             JsonObject staff = new JsonObject();
             staff.add("staffId", mark.getValue().get("userId"));
             staff.add("mode", mark.getValue().get("mode"));
-            JsonElement typeId = mark.getValue().get("attendanceModeTypeId");
-            staff.add("attendanceModeTypeId", typeId);
-            JsonElement types = store.apply("/api/attendance/types");
-            if (typeId != null && !typeId.isJsonNull() && types != null) for (JsonElement type : types.getAsJsonArray()) {
-                if (type.getAsJsonObject().get("id").getAsLong() == typeId.getAsLong()) staff.add("attendanceModeType", type.getAsJsonObject().get("attendanceType"));
-            }
+            staff.add("attendanceModeTypeId", mark.getValue().get("attendanceModeTypeId"));
+            staff.add("attendanceModeType", typeName(mark.getValue().get("attendanceModeTypeId")));
             answer.add(staff);
         }
         return answer;
+    }
+
+    /** The name of the attendance type of that id (/api/attendance/types), or null. */
+    private JsonElement typeName(JsonElement typeId) {
+        JsonElement types = store.apply("/api/attendance/types");
+        if (typeId != null && !typeId.isJsonNull() && types != null) for (JsonElement type : types.getAsJsonArray()) {
+            if (type.getAsJsonObject().get("id").getAsLong() == typeId.getAsLong()) return type.getAsJsonObject().get("attendanceType");
+        }
+        return null;
     }
 
     /** The children of the school with the asked ids (the grade's attendance named children the device lacked). */
@@ -207,6 +213,7 @@ class AttendanceBook {
         entry.addProperty("childId", childId);
         entry.addProperty("mode", mark == null ? 0 : mark.get("attendance_Mode").getAsLong());
         entry.addProperty("attendanceModeTypeId", mark == null || !mark.has("attendanceModeTypeId") ? 0 : mark.get("attendanceModeTypeId").getAsLong());
+        entry.add("attendanceModeType", typeName(entry.get("attendanceModeTypeId")));
         entry.addProperty("periodId", periodId);
         entry.addProperty("periodNumber", periodNumber(gradeId, periodId));
         return entry;

@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.rey.material.widget.CheckBox;
 import com.rey.material.widget.ProgressView;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
@@ -84,6 +85,7 @@ public class AttandanceActivity extends BaseActivity {
         setContentView(R.layout_2.attendance_activity);
         context = this;
         init();
+        ((AppRennonor) getApplication()).getDataTasksComponent().getAttendanceServiceTask().getAttendanceTypes(loggedInUserId, null);
         UserPreferenceManager helper = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
 
          if (helper.getTipAttendance(this.getClass().getName())) {

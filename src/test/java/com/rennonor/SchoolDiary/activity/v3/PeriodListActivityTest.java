@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.v2.AttandanceActivity;
 import com.rennonor.SchoolDiary.activity.v2.CalendarActivity;
@@ -179,6 +180,27 @@ public class PeriodListActivityTest extends StandInTest {
         modes.findViewById(R.id.okBtn).performClick();
         assertEquals("late counts as present", "1/2", count.getText().toString());
         assertEquals("2", mode(a, "Kabir"));
+    }
+
+    /** A child on leave is given one of the student leave types (fetched by the attendance itself), which it keeps. */
+    @Test
+    public void aChildOnLeaveKeepsItsLeaveType() throws Exception {
+        PeriodListActivity list = periods(GRADE_1);
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(list, AttandanceActivity.class));
+        waitFor(() -> UserPreferenceManager.Companion.forUser(101, a).getAttendanceTypesData() != null);
+        row(a, "Mira").findViewById(R.id.container).performLongClick();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        modes.findViewById(R.id.leave).performClick();
+        modes.findViewById(R.id.okBtn).performClick();
+        ListView types = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(1, types.getAdapter().getCount());
+        types.performItemClick(null, 0, 0);
+        submit(a);
+
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        View mira = row(loaded(next(list, AttandanceActivity.class)), "Mira");
+        assertEquals("Family leave", ((TextView) mira.findViewById(R.id.textAttendanceType)).getText().toString());
     }
 
     @Test
