@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.R;
@@ -109,7 +111,12 @@ public class EYFSDetailListActivityTest extends StandInTest {
         row(a, 0, 0).findViewById(R.id.lyImages).performClick();
         Intent photos = shadowOf(a).getNextStartedActivity();
         ObservationsImageViewActivity images = Robolectric.buildActivity(ObservationsImageViewActivity.class, photos).setup().get();
-        assertEquals(2, ((RecyclerView) images.findViewById(com.rennonor.R.id.recyclerView)).getAdapter().getItemCount());
+        RecyclerView pictures = images.findViewById(com.rennonor.R.id.recyclerView);
+        assertEquals(2, pictures.getAdapter().getItemCount());
+        pictures.measure(0, 0);
+        pictures.layout(0, 0, 1080, 1920);
+        ImageView first = pictures.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.imgDisplay);
+        waitFor(() -> first.getDrawable() instanceof GlideBitmapDrawable); // the photo from the school's server
 
         row(a, 0, 1).findViewById(R.id.viewDetails).performClick();
         Intent details = shadowOf(a).getNextStartedActivity();
