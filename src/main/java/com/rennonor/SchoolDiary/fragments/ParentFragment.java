@@ -177,7 +177,10 @@ public class ParentFragment extends Fragment {
                 textParentFirstName.setText(profile.getFirstName());
                 textParentLastName.setText(profile.getLastName());
                 textParentEmail.setText(profile.getEmail());
-                textParentPhone.setText(profile.getPhone());
+                // a stored number holds its country code before the last ten digits (IOUtils): that code goes in its own field
+                String phone = profile.getPhone();
+                if (phone.length() > 10) textCountryCode.setText("+" + phone.substring(0, phone.length() - 10));
+                textParentPhone.setText(phone.substring(Math.max(0, phone.length() - 10)));
             }
         }
     }

@@ -5,19 +5,27 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.ContactDetailActivity;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.dbflow.DBQuerys;
 import com.rennonor.SchoolDiary.fragments.ParentFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
+import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.IOUtils;
+
+import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +46,10 @@ public class AdmitNewChildActivityTest extends StandInTest {
         ((EditText) page.requireView().findViewById(id)).setText(text);
     }
 
+    private static String text(Fragment page, int id) {
+        return ((TextView) page.requireView().findViewById(id)).getText().toString();
+    }
+
     @Test
     public void staffEditAContactFromItsDetails() {
         Family.signedIn(102, "admin", Family.MIRA);
@@ -49,6 +61,25 @@ public class AdmitNewChildActivityTest extends StandInTest {
         assertEquals(AdmitNewChildActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(201L, edit.getLongExtra("CONTACT_ID", 0));
         assertEquals(301L, edit.getLongExtra("CHILD_ID", 0));
+    }
+
+    /** The parent's number as the contacts' sync stores it (its country code before it) shows that code apart; the next enrolment number comes from the server. */
+    @Test
+    public void anEditedChildsFormShowsThePhoneAndFetchesTheEnrolmentNumber() throws Exception {
+        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
+        ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
+                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
+        DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 103);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
+                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", 302L).putExtra("tag_ids", "Kabir");
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, edit).setup().get();
+        ParentFragment first = page(a, ParentFragment.class);
+        assertEquals("+91", text(first, R.id.textCountryCode));
+        assertEquals("0000000201", text(first, R.id.textParentPhone));
+
+        ParentFragmentS2 second = page(a, ParentFragmentS2.class);
+        second.requireView().findViewById(R.id.enrollmentNumberIcon).performClick();
+        waitFor(() -> "1003".equals(text(second, R.id.textESMS)));
     }
 
     @Test
