@@ -21,6 +21,7 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
+// A posted incident's type is named from the types (IncidentTypes).
 // A GET of a file under stubs/backend/files, or of a photo the app uploaded, answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
@@ -156,6 +157,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
+        if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);

@@ -34,12 +34,16 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class IncidentListActivityTest extends StandInTest {
 
-    /** Opens the list and waits for both of its first loads (onCreate's and onResume's) to show. */
     static IncidentListActivity open() throws InterruptedException {
+        return open(2);
+    }
+
+    /** Opens the list and waits for both of its first loads (onCreate's and onResume's) to show the incidents. */
+    static IncidentListActivity open(int incidents) throws InterruptedException {
         AppRennonor.setLoggedInUserId(101L);
         UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication()).setUserRole("teacher");
         IncidentListActivity a = Robolectric.buildActivity(IncidentListActivity.class).setup().get();
-        waitFor(() -> list(a).getAdapter().getItemCount() == 2);
+        waitFor(() -> list(a).getAdapter().getItemCount() == incidents);
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
@@ -56,6 +60,14 @@ public class IncidentListActivityTest extends StandInTest {
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
         return ((TextView) list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.textIncidentDetails)).getText().toString();
+    }
+
+    /** The type shown on the row of the incident with these details. */
+    static String type(IncidentListActivity a, String details) {
+        for (int row = 0; row < list(a).getAdapter().getItemCount(); row++) {
+            if (details(a, row).equals(details)) return ((TextView) list(a).findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.textIncidentType)).getText().toString();
+        }
+        return null;
     }
 
     @Test

@@ -112,6 +112,7 @@ public class IncidentReportingActivityTest extends StandInTest {
         String sent = incidents.get(incidents.size() - 1).toString();
         assertTrue(sent, sent.contains("\"detailsOfIncident\":\"Bumped into a door\"") && sent.contains("\"incidentStatus\":\"Open\"")
                 && sent.contains("\"incidentTypeId\":1") && sent.contains("\"childId\":301"));
+        assertEquals("listed with its type", "Injury", IncidentListActivityTest.type(IncidentListActivityTest.open(3), "Bumped into a door"));
     }
 
     @Test
