@@ -81,7 +81,6 @@ public class TransactionHistoryActivityTest extends StandInTest {
     public void failedLoadShowsTheError() throws Exception {
         backend.stop();
         TransactionHistoryActivity a = open(false);
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
-        assertEquals("Some error occurred. Please try again later.", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> "Some error occurred. Please try again later.".equals(ShadowToast.getTextOfLatestToast())); // after the sign-in check's toast
     }
 }
