@@ -21,7 +21,8 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
-// A GET of a file under stubs/backend/files or of one uploaded with a notice answers it (MediaFiles).
+// A posted incident's type is named from the types (IncidentTypes).
+// A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
 
@@ -44,6 +45,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -65,7 +67,7 @@ public class Backend {
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
     private final AttendanceBook attendance = new AttendanceBook(store::get);
-    /** The files uploaded with notices, by their path on the media host. */
+    /** The files the app uploaded (with notices, daycare photos), by the path of their address (MediaFiles serves them). */
     private final Map<String, byte[]> files = new java.util.concurrent.ConcurrentHashMap<>();
     private final Approvals approvals = new Approvals(store, files, nextId::incrementAndGet);
     private final EventBook events = new EventBook(store, nextId);
@@ -155,6 +157,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(query, body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
+        if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
@@ -398,8 +401,9 @@ public class Backend {
      */
     /**
      * A day's daycare entries: the fields of each posted header and entry (groupReferenceId) become a group (a new id)
-     * of the posted children, kept in /api/daycare/fieldentries (a photo as its address, /media/daycare/<file name>); the
-     * answer names the inserted groups and photos as the app matches them to its fields.
+     * of the posted children, kept in /api/daycare/fieldentries (a photo's bytes kept, the photo as their address,
+     * https://media.diary.example/media/daycare/<file name>); the answer names the inserted groups and photos as the app
+     * matches them to its fields.
      */
     private JsonElement daycareEntries(JsonElement body) {
         JsonArray inserted = new JsonArray();
@@ -420,8 +424,10 @@ public class Backend {
                 entry.addProperty("groupId", groups.get(reference));
                 if (entry.has("media") && entry.get("media").isJsonObject()) {
                     JsonObject file = entry.getAsJsonObject("media");
-                    file.remove("stream");
-                    file.addProperty("url", "/media/daycare/" + file.get("fileName").getAsString());
+                    JsonElement stream = file.remove("stream");
+                    String path = "/media/daycare/" + file.get("fileName").getAsString();
+                    if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
+                    file.addProperty("url", "https://media.diary.example" + path);
                     file.add("thumbUrl", file.get("url"));
                     media.add(file);
                 }

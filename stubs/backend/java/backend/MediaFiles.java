@@ -1,7 +1,7 @@
 // The backend stand-in's files: a GET whose path names a file under stubs/backend/files/ (or the folder in the
 // property schooldiary.backend.files) answers that file's bytes, as the school's media and report hosts do (exam
-// report PDFs, notice and message attachments), and the files uploaded with a notice (kept in memory by their path). A
-// multipart form (a notice's video) is read as the notice it posts (form).
+// report PDFs, notice and message attachments), and the files the app uploaded (a notice's, a daycare photo: kept in
+// memory by their path). A multipart form (a notice's video) is read as the notice it posts (form).
 package backend;
 
 import com.google.gson.JsonArray;

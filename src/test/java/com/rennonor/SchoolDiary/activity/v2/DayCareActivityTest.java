@@ -2,14 +2,20 @@ package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -39,6 +45,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -73,10 +81,12 @@ public class DayCareActivityTest {
                 .putExtra("gradeId", 11L).putExtra("tag_ids", "search_word");
         DayCareChildSelectActivity select = Robolectric.buildActivity(DayCareChildSelectActivity.class, pick).setup().get();
         RecyclerView children = select.findViewById(com.rennonor.R.id.recyclerViewList);
-        waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 1);
+        waitFor(() -> children.getAdapter() != null && children.getAdapter().getItemCount() == 2);
         children.measure(0, 0);
         children.layout(0, 0, 1080, 1920);
-        children.findViewHolderForAdapterPosition(0).itemView.performClick();
+        int mira = 0;
+        while (!((TextView) children.findViewHolderForAdapterPosition(mira).itemView.findViewById(R.id.textItem)).getText().toString().startsWith("Mira")) mira++;
+        children.findViewHolderForAdapterPosition(mira).itemView.performClick();
         Intent day = shadowOf(select).getNextStartedActivity();
         assertEquals(DayCareActivity.class.getName(), day.getComponent().getClassName());
         DayCareActivity a = Robolectric.buildActivity(DayCareActivity.class, day).setup().get();
@@ -149,9 +159,14 @@ public class DayCareActivityTest {
         ((EditText) add.findViewById(R.id.edtItem)).setText("Oats");
         ((EditText) add.findViewById(R.id.edtQuantity)).setText("1");
         ((EditText) add.findViewById(R.id.edtUnit)).setText("bowl");
+        add.findViewById(R.id.toggleButton).performClick();
+        ViewGroup children = add.findViewById(R.id.selectChildContainer);
+        assertEquals(View.VISIBLE, add.findViewById(R.id.scrollView).getVisibility());
+        ((CheckBox) children.getChildAt(0)).setChecked(true); // Kabir, beside Mira
         shadowOf(add).clickMenuItem(R.id.action_update);
         waitFor(add::isFinishing);
         posted("Oats");
+        posted("\"childIds\":[301,302]");
         food.pause().resume();
         assertEquals("Oats", ((TextView) food.get().findViewById(R.id.tvBreakFast)).getText().toString());
     }
@@ -216,6 +231,65 @@ public class DayCareActivityTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.ticLiquid).getVisibility());
     }
 
+    /** A time picked in the field's picker (the picker's OK). */
+    public static void pick(View time, int hour, int minute) {
+        time.performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(hour, minute);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** The nap screen, from the child's day, with a nap from 1 to 2:30 PM. */
+    private DCMedicationsActivity aNap() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llNapTiming).performClick();
+        DCMedicationsActivity naps = next(a, DCMedicationsActivity.class).get();
+        pick(row(naps, 0).findViewById(R.id.tvFromTime), 13, 0);
+        pick(row(naps, 0).findViewById(R.id.tvToTime), 14, 30);
+        return naps;
+    }
+
+    /** The nap list's row (the last is "Add more"). */
+    private static View row(DCMedicationsActivity naps, int position) {
+        ListView rows = naps.findViewById(R.id.listNap);
+        return rows.getAdapter().getView(position, null, rows);
+    }
+
+    private static String shown(View view) {
+        return ((TextView) view).getText().toString();
+    }
+
+    @Test
+    public void staffRecordANap() throws Exception {
+        DCMedicationsActivity naps = aNap();
+        assertEquals("01:30 hours", shown(naps.findViewById(R.id.tvTotalDuration)));
+        shadowOf(naps).clickMenuItem(R.id.action_update);
+        waitFor(naps::isFinishing);
+        posted("02:30 PM");
+    }
+
+    /** A nap's To that makes it overlap another is refused and not posted; a nap after the others is taken. */
+    @Test
+    public void aNapOverlappingAnotherIsRefused() throws Exception {
+        DCMedicationsActivity naps = aNap();
+        row(naps, 1).performClick();
+        View overlapping = row(naps, 1);
+        pick(overlapping.findViewById(R.id.tvFromTime), 14, 0);
+        pick(overlapping.findViewById(R.id.tvToTime), 14, 45);
+        assertEquals(naps.getString(R.string.interval_overlapped_please_select_valid_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("To", shown(overlapping.findViewById(R.id.tvToTime)));
+
+        row(naps, 2).performClick();
+        pick(row(naps, 2).findViewById(R.id.tvFromTime), 15, 0);
+        pick(row(naps, 2).findViewById(R.id.tvToTime), 16, 0);
+        assertEquals("02:30 hours", shown(naps.findViewById(R.id.tvTotalDuration)));
+        shadowOf(naps).clickMenuItem(R.id.action_update);
+        waitFor(naps::isFinishing);
+        posted("04:00 PM");
+        assertFalse(backend.get("/api/daycare/fieldentries").toString().contains("02:45 PM"));
+    }
+
     @Test
     public void staffRecordAMedication() throws Exception {
         DayCareActivity a = openDay();
@@ -250,7 +324,7 @@ public class DayCareActivityTest {
         Intent pick = Family.nextScreen(add);
         DayCareFilteredChildSelectorActivity selector = Robolectric.buildActivity(DayCareFilteredChildSelectorActivity.class, pick).setup().get();
         RecyclerView children = selector.findViewById(R.id.recyclerViewList);
-        waitFor(() -> children.getAdapter().getItemCount() == 2); // the age group's heading and the child
+        waitFor(() -> children.getAdapter().getItemCount() == 3); // the age group's heading and its two children
         shadowOf(selector).clickMenuItem(R.id.action_update);
         shadowOf(add).receiveResult(pick, shadowOf(selector).getResultCode(), shadowOf(selector).getResultIntent());
         waitFor(add::isFinishing);
@@ -300,10 +374,10 @@ public class DayCareActivityTest {
         DayCareActivity a = openDay();
         a.findViewById(R.id.llPhotos).performClick();
         ActivityController<DayCarePhotosListActivity> photos = next(a, DayCarePhotosListActivity.class);
-        File images = new File(StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/");
-        images.mkdirs();
-        File swing = new File(images, "swing.jpg");
-        Files.write(swing.toPath(), new byte[]{1, 2, 3});
+        File pictures = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "Pictures");
+        pictures.mkdirs();
+        File swing = new File(pictures, "swing.png"); // from the gallery, not the app's own folder: shown from the server
+        Files.copy(new File("src/main/res/drawable/i1.png").toPath(), swing.toPath());
         photos.get().findViewById(R.id.btnAddPhoto).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
         Intent gallery = shadowOf(photos.get()).getNextStartedActivity();
@@ -316,10 +390,13 @@ public class DayCareActivityTest {
         headers.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(post).clickMenuItem(R.id.action_update);
         waitFor(post::isFinishing);
-        posted("swing.jpg");
         posted("#" + post.getString(R.string.check_in));
         photos.pause().resume();
         RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
         assertEquals(1, list.getAdapter().getItemCount());
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        ImageView photo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image1);
+        waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 }
