@@ -72,7 +72,7 @@ public class Backend {
     private final Approvals approvals = new Approvals(store, files, nextId::incrementAndGet);
     private final EventBook events = new EventBook(store, nextId);
     private final DaycareBook daycare = new DaycareBook(store);
-    private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet);
+    private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet, files);
     private final QuestionnaireBook questionnaires = new QuestionnaireBook(store, nextId::incrementAndGet);
     private final StoreBook storeBook = new StoreBook(store::get);
     private HttpServer server;

@@ -1,7 +1,7 @@
 // The backend stand-in's EYFS observations: POST or PUT /api/observations (a written observation: childId, entryId 0
 // for a new one, attachments as {media: {fileName, mimeType, stream}}) puts the entry into its child's list at
-// /api/observations/child/{childId} (a new entryId, active, each photo kept as its address
-// /media/observations/<file name>); POST /api/observations/completed ([{entryId, isCompleted}]) and
+// /api/observations/child/{childId} (a new entryId, active, each photo's bytes kept and the photo answered as their
+// address https://media.diary.example/media/observations/<file name>, which MediaFiles serves); POST /api/observations/completed ([{entryId, isCompleted}]) and
 // /api/observations/status ([{entryId, status}]) change those entries, so that the child's list answers them so.
 package backend;
 
@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Base64;
 import java.util.Map;
 import java.util.function.LongSupplier;
 
@@ -18,10 +19,12 @@ class ObservationBook {
 
     private final Map<String, JsonElement> store;
     private final LongSupplier nextId;
+    private final Map<String, byte[]> files;
 
-    ObservationBook(Map<String, JsonElement> store, LongSupplier nextId) {
+    ObservationBook(Map<String, JsonElement> store, LongSupplier nextId, Map<String, byte[]> files) {
         this.store = store;
         this.nextId = nextId;
+        this.files = files;
     }
 
     /** True for the calls whose body changes a child's list (the call is then stored as any other). */
@@ -53,7 +56,10 @@ class ObservationBook {
             JsonObject attachment = new JsonObject();
             attachment.add("fileName", media.get("fileName"));
             attachment.add("mimeType", media.get("mimeType"));
-            attachment.addProperty("url", "/media/observations/" + media.get("fileName").getAsString());
+            String path = "/media/observations/" + media.get("fileName").getAsString();
+            JsonElement stream = media.get("stream");
+            if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
+            attachment.addProperty("url", "https://media.diary.example" + path);
             attachments.add(attachment);
         }
         entry.add("attachments", attachments);
