@@ -359,7 +359,7 @@ public class ParentFragmentS2 extends Fragment {
         public void onTimeSet(TimePicker timePicker, int i, int i1) {
 
             Calendar datetime = Calendar.getInstance();
-            datetime.set(Calendar.HOUR, i);
+            datetime.set(Calendar.HOUR_OF_DAY, i);
             datetime.set(Calendar.MINUTE, i1);
             datetime.set(Calendar.YEAR, 2001);
             datetime.set(Calendar.MONTH, 1);

@@ -23,9 +23,12 @@ import com.rennonor.SchoolDiary.fragments.ParentFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
 import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 
 import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -108,6 +111,16 @@ public class AdmitNewChildActivityTest extends StandInTest {
         ParentFragmentS2 second = page(a, ParentFragmentS2.class);
         type(second, R.id.textMothersFirstName, "Dev");
         type(second, R.id.cityText, "Pune");
+        TimeZone zone = TimeZone.getDefault();
+        int hour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone afternoon = TimeZone.getTimeZone(String.format("GMT%+03d:00", (48 - hour) % 24 - 9)); // where it is 3 PM now
+        TimeZone.setDefault(afternoon);
+        try {
+            DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkIn), 8, 30);
+            DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkOut), 17, 15);
+        } finally {
+            TimeZone.setDefault(zone);
+        }
         shadowOf(a).clickMenuItem(R.id.action_update);
         waitFor(a::isFinishing);
 
@@ -119,5 +132,10 @@ public class AdmitNewChildActivityTest extends StandInTest {
         assertEquals("the mother is the primary parent", "Kiran", form.getAsJsonObject("mother").get("firstname").getAsString());
         assertEquals("the other parent's name from the second page", "Dev", form.getAsJsonObject("father").get("firstname").getAsString());
         assertEquals("Pune", form.getAsJsonObject("user").getAsJsonObject("address").get("city").getAsString());
+        Calendar checkIn = Calendar.getInstance(afternoon), checkOut = Calendar.getInstance(afternoon);
+        checkIn.setTime(DateUtils.GMTtoLocal(form.getAsJsonArray("children").get(0).getAsJsonObject().get("checkInTime").getAsString()));
+        checkOut.setTime(DateUtils.GMTtoLocal(form.getAsJsonArray("children").get(0).getAsJsonObject().get("checkOutTime").getAsString()));
+        assertEquals("the check-in picked, whatever the time of day", "8:30", checkIn.get(Calendar.HOUR_OF_DAY) + ":" + checkIn.get(Calendar.MINUTE));
+        assertEquals("17:15", checkOut.get(Calendar.HOUR_OF_DAY) + ":" + checkOut.get(Calendar.MINUTE));
     }
 }
