@@ -95,6 +95,8 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -513,13 +515,13 @@ public class StartApp {
     /** A finger's touch at (x, y) of the view through its window, held for the millis; a scrolling parent first scrolls the view into sight. */
     private static void touch(View v, float x, float y, long hold) {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        runFor(100);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold > 0 ? hold : 20));
+        runFor(hold > 0 ? hold : 20);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
     }
 
@@ -533,7 +535,7 @@ public class StartApp {
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 20));
         for (int apart = 40; apart <= 200; apart += 40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            runFor(16);
             root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 2, x, y, apart));
         }
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 200));
@@ -597,7 +599,7 @@ public class StartApp {
     private void settle(long atLeast) throws Exception {
         long start = System.currentTimeMillis(), limit = Long.getLong("settle", 30000), quiet = 0;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runFor(100);
             Thread.sleep(20);
             boolean busy = follow() | busy();
             quiet = busy ? 0 : quiet + 100;
@@ -608,6 +610,16 @@ public class StartApp {
                 return;
             }
         }
+    }
+
+    /** Runs the main looper's tasks that fall due within the millis of the app's clock, one at a time, as the device's
+     * clock goes on: a frame that moves the clock on (an endless animation's) can't keep it running, as it keeps one
+     * idle of Robolectric's running. */
+    private static void runFor(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis, next;
+        while (SystemClock.uptimeMillis() < end && (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) main.runOneTask();
+        if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
     }
 
     private boolean follow() throws Exception {
