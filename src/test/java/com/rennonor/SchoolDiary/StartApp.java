@@ -682,14 +682,16 @@ public class StartApp {
         return false;
     }
 
-    /** The showing dialog of the activity (a finished activity's dialogs no longer count). */
+    /** The showing dialog of the activity (a finished activity's dialogs no longer count), also a context menu that a
+     * view of its window shows (a dialog of the window's own context, over the window). */
     private static Dialog dialog(Activity a) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
             Context c = d.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (d.isShowing() && c == a) return d;
+            Object over = d.getWindow().getAttributes().token;
+            if (d.isShowing() && (c == a || over != null && over == a.getWindow().getDecorView().getWindowToken())) return d;
         }
         return null;
     }
