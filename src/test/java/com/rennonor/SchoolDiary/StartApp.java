@@ -34,6 +34,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -54,6 +55,8 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.VideoView;
 import android.widget.Toast;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -197,7 +200,13 @@ public class StartApp {
         } else if (step.startsWith("pinch:")) {
             pinch(view(a, arg));
         } else if (step.startsWith("menu:")) {
-            shadowOf(a).clickMenuItem(id(a, arg));
+            Toolbar bar = (Toolbar) first(a.getWindow().getDecorView(), Toolbar.class);
+            MenuItem item = bar == null ? null : bar.getMenu().findItem(id(a, arg));
+            if (item instanceof MenuItemImpl && ((MenuItemImpl) item).hasCollapsibleActionView()) {
+                bar.getMenu().performIdentifierAction(item.getItemId(), 0); // the action bar's item opens its view (a search field)
+            } else {
+                shadowOf(a).clickMenuItem(id(a, arg));
+            }
         } else if (step.startsWith("date:") || step.startsWith("time:")) {
             pickDate(a, d, arg);
         } else if (step.startsWith("pick:")) {
