@@ -114,7 +114,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * until the app is idle. After each step it prints the current activity and the texts on screen, and writes a
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
  * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS] [-Dapps=none]
- * Steps (FIELD is an id or a "hint"; VIEW an id or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
+ * Steps (FIELD is an id or a "hint"; VIEW an id, ID[N], ID["TEXT"] or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
  * pinch:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
  * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
@@ -716,11 +716,41 @@ public class StartApp {
         return id;
     }
 
-    /** The visible view with the id, or the one that shows the "text". */
+    /** The visible view with the id, its n-th (ID[N]) or the one in a row that shows the text (ID["TEXT"]), or the one that shows the "text". */
     private View view(Activity a, String spec) {
-        View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), false) : visible(root(a), id(a, spec));
+        View v = null;
+        if (spec.startsWith("\"")) {
+            v = byText(root(a), norm(spec.substring(1, spec.length() - 1)), false);
+        } else {
+            String which = spec.contains("[") ? spec.substring(spec.indexOf('[') + 1, spec.length() - 1) : "1";
+            List<View> all = new ArrayList<>();
+            visible(root(a), id(a, spec.replaceFirst("\\[.*", "")), all);
+            if (which.startsWith("\"")) {
+                v = inRow(all, norm(which.substring(1, which.length() - 1)));
+            } else if (all.size() >= Integer.parseInt(which)) {
+                v = all.get(Integer.parseInt(which) - 1);
+            }
+        }
         if (v == null) throw new IllegalArgumentException("no view " + spec + " on screen");
         return v;
+    }
+
+    /** Of the views of one id, the one that shares a row with the text: the smallest group that holds it and the text, and no other of them. */
+    private static View inRow(List<View> all, String text) {
+        for (View v : all) {
+            for (View p = v; p.getParent() instanceof ViewGroup; ) {
+                p = (View) p.getParent();
+                View row = p;
+                if (all.stream().anyMatch(o -> o != v && within(o, row))) break;
+                if (byText(p, text, false) != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static boolean within(View v, View group) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p == group) return true;
+        return false;
     }
 
     /** A text field by its id or its "hint"; a widget that holds a field (rey's EditText) gives that field. */
@@ -734,16 +764,12 @@ public class StartApp {
         return s == null ? "" : s.toString().replaceAll("\\s+", " ").trim();
     }
 
-    private static View visible(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+    private static void visible(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = visible(((ViewGroup) v).getChildAt(i), id);
-                if (hit != null) return hit;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) visible(((ViewGroup) v).getChildAt(i), id, out);
         }
-        return null;
     }
 
     private static View first(View v, Class<?> type) {

@@ -50,7 +50,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * A child's fees of the year are listed (the second child's too); a ticked unpaid fee is paid through the gateway picked; pay with
+ * A child's fees of the year are listed (the second child's too, whose two fees are paid at once); a ticked unpaid fee is paid through the gateway picked; pay with
  * none ticked is refused; an unpaid fee's challan opens its invoice, a paid one's receipt; loans are offered under the fees.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -114,11 +114,20 @@ public class FeesActivityTest extends StandInTest {
     }
 
     @Test
-    public void secondChildsFeesAreListed() throws Exception {
+    public void secondChildsTwoFeesArePaidAtOnce() throws Exception {
         FeesActivity a = open(Family.KABIR, new ArrayList<>(), "92QE7C");
         GridView grid = a.findViewById(R.id.gridview);
         waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
         assertEquals("Total fees: 9000.0", ((TextView) a.findViewById(R.id.tvTotalAmount)).getText().toString());
+
+        grid.getAdapter().getView(1, null, grid).findViewById(com.rennonor.R.id.selectAllCheckBox).performClick();
+        grid.getAdapter().getView(0, null, grid).findViewById(com.rennonor.R.id.selectAllCheckBox).performClick();
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_pay));
+        GatewayPick.pick(a, "RazorPay");
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        @SuppressWarnings("unchecked")
+        ArrayList<Payment> fees = (ArrayList<Payment>) shadowOf(a).getNextStartedActivity().getSerializableExtra("fees_option");
+        assertEquals(2, fees.size());
     }
 
     @Test
