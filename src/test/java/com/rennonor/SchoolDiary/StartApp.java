@@ -582,7 +582,7 @@ public class StartApp {
             left = r.left;
             width = r.width();
         }
-        touch(v, left + width * (value - from) / (to - from), v.getHeight() / 2f, 0);
+        touch(v, Math.min(left + width * (value - from) / (to - from), v.getWidth() - 1), v.getHeight() / 2f, 0); // the track's end is the view's last pixel
     }
 
     /** Runs a service that the app or the system starts, as the system does. */
