@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -94,6 +95,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -132,6 +134,7 @@ public class StartApp {
     private Intent asked;
     private int shot;
     private int starts;
+    private long away; // the time the app spent away: the device's wall clock is the host's and that much later (the app reads the host's)
     private Toast toast; // the latest shown: a new toast of the same text is shown again
 
     @Test
@@ -255,7 +258,9 @@ public class StartApp {
             }
         } else if (step.startsWith("away:")) {
             stack.peek().userLeaving().pause().stop();
-            settle(Long.parseLong(arg) * 1000);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(arg))); // the time away passes: the alarms set within it come due
+            away += Long.parseLong(arg) * 1000;
+            settle(0);
             stack.peek().restart().resume();
         } else if (step.startsWith("config:")) {
             System.setProperty("firebase.remoteconfig." + kv[0], kv[1]);
@@ -652,6 +657,14 @@ public class StartApp {
         }
         for (Class<?> cls : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(cls).get()).isStoppedBySelf()) services.remove(cls).destroy();
+        }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) { // as the system delivers an alarm when its time comes
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime > (wall ? System.currentTimeMillis() + away : SystemClock.elapsedRealtime())) continue;
+            System.out.println("   alarm: " + shadowOf(alarm.operation).getSavedIntent());
+            alarms.fireAlarm(alarm);
+            moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (!c.get().isFinishing() || stack.size() == 1) continue;
