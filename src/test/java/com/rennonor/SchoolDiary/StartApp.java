@@ -103,6 +103,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -117,7 +118,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
  * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS] [-Dapps=none]
  * Steps (FIELD is an id or a "hint"; VIEW an id, ID[N], ID["TEXT"] or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
- * pinch:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
+ * pinch:VIEW, pull:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
  * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
  */
@@ -140,6 +141,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
+        ShadowView.setUseRealViewAnimations(true); // a view's animation runs as its frames are drawn, and the view hears its start and end
         if ("none".equals(System.getProperty("apps"))) { // a device without other apps: a request to one fails as Android's does; the system's permission screen stays
             ComponentName permissions = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
@@ -202,6 +204,8 @@ public class StartApp {
             tap(view(a, arg), true);
         } else if (step.startsWith("pinch:")) {
             pinch(view(a, arg));
+        } else if (step.startsWith("pull:")) {
+            pull(view(a, arg));
         } else if (step.startsWith("menu:")) {
             Toolbar bar = (Toolbar) first(a.getWindow().getDecorView(), Toolbar.class);
             MenuItem item = bar == null ? null : bar.getMenu().findItem(id(a, arg));
@@ -556,6 +560,21 @@ public class StartApp {
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y, 200));
     }
 
+    /** A finger set down at the view's top and drawn down (a list pulled down to refresh). */
+    private static void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10, length = 300 * v.getResources().getDisplayMetrics().density;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            runFor(16);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + length * i / 20, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + length, 0));
+    }
+
     private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
         MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[count];
@@ -614,6 +633,7 @@ public class StartApp {
         long start = System.currentTimeMillis(), limit = Long.getLong("settle", 30000), quiet = 0;
         while (true) {
             runFor(100);
+            draw(current().getWindow().getDecorView()); // the display draws the screen's frame: a view's animation goes on
             Thread.sleep(20);
             boolean busy = follow() | busy();
             quiet = busy ? 0 : quiet + 100;
@@ -634,6 +654,16 @@ public class StartApp {
         long end = SystemClock.uptimeMillis() + millis, next;
         while (SystemClock.uptimeMillis() < end && (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) main.runOneTask();
         if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+    }
+
+    private Bitmap frame;
+
+    private void draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attached != null) ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis()); // the frame's time
+        root.draw(new Canvas(frame));
     }
 
     private boolean follow() throws Exception {

@@ -14,6 +14,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -37,8 +39,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A thread of the synced wall opens with its messages, and a reply typed into it is sent to the server. */
+/** A thread of the synced wall opens with its messages, pulled down it brings its older ones, and a reply typed into it is sent to the server. */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
 
@@ -74,6 +77,17 @@ public class WallCommentListActivityTest extends StandInTest {
         // shown at once, then marked delivered with the id the server gave it
         waitFor(() -> texts(list).contains("See you at noon."));
         waitFor(() -> texts(list).contains("\"id\":806"));
+    }
+
+    @Test
+    public void pullingTheListDownBringsTheThreadsOlderMessages() throws Exception {
+        WallCommentListActivity chat = open();
+        ListView list = chat.findViewById(R.id.listMessages);
+        assertTrue(!texts(list).contains("Mira was absent on Monday."));
+
+        SwipeRefreshLayout.OnRefreshListener pulled = ReflectionHelpers.getField(chat.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pulled.onRefresh();
+        waitFor(() -> texts(list).contains("Mira was absent on Monday."));
     }
 
     @Test
