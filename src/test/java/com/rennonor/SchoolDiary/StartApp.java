@@ -35,6 +35,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
@@ -187,7 +188,12 @@ public class StartApp {
         String[] kv = arg.startsWith("\"") ? new String[]{arg.substring(0, arg.indexOf('"', 1) + 1), arg.substring(arg.indexOf('"', 1) + 1).replaceFirst("^=", "")} : arg.split("=", 2);
         Dialog d = dialog(a);
         if (step.equals("back")) {
-            if (d != null) d.onBackPressed(); else a.onBackPressed();
+            if (d != null) {
+                d.onBackPressed();
+            } else { // the back key through the window: a list's selection (an action mode) ends first, else the screen hears it
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
         } else if (step.startsWith("type:")) {
