@@ -802,8 +802,11 @@ public class StartApp {
         return false;
     }
 
-    /** A text field by its id or its "hint"; a widget that holds a field (rey's EditText) gives that field. */
+    /** A text field by its id or its "hint", none the showing dialog's one field; a widget that holds a field (rey's EditText) gives that field. */
     private TextView field(Activity a, String spec) {
+        List<View> fields = new ArrayList<>();
+        if (spec.isEmpty() && dialog(a) != null) all(dialog(a).getWindow().getDecorView(), EditText.class, fields);
+        if (spec.isEmpty() && fields.size() == 1) return (TextView) fields.get(0); // the showing dialog's one text field
         View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), true) : view(a, spec);
         if (v == null) throw new IllegalArgumentException("no field " + spec + " on screen");
         return (TextView) (v instanceof TextView ? v : first(v, EditText.class));
@@ -819,6 +822,12 @@ public class StartApp {
         if (v instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) visible(((ViewGroup) v).getChildAt(i), id, out);
         }
+    }
+
+    private static void all(View v, Class<?> type, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
     }
 
     private static View first(View v, Class<?> type) {

@@ -1,11 +1,14 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.rennonor.SchoolDiary.R;
@@ -21,17 +24,24 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An admin approves a notice waiting for approval; rejected notices are listed with their reason. */
+/** An admin approves a notice waiting for approval, or edits it and approves it; rejected notices are listed with their reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelApprovalActivitiesTest extends StandInTest {
 
-    @Test
-    public void pendingNoticeIsApproved() throws Exception {
+    /** An admin's pending notices, the one notice listed. */
+    private ChannelApprovalPendingActivity pending() throws Exception {
         ChannelListActivityKotlinTest.signInTeacher();
         UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication()).setUserRole("branchAdmin");
         ChannelApprovalPendingActivity a = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get();
         ListView list = a.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        return a;
+    }
+
+    @Test
+    public void pendingNoticeIsApproved() throws Exception {
+        ChannelApprovalPendingActivity a = pending();
+        ListView list = a.findViewById(R.id.listView);
         assertEquals("Picnic on Monday", ((ChannelMessage) list.getAdapter().getItem(0)).getText());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.approveButton).performClick();
@@ -49,6 +59,21 @@ public class ChannelApprovalActivitiesTest extends StandInTest {
                 ? "Picnic on Monday" : ((ChannelMessage) approvedList.getAdapter().getItem(1)).getText());
         ListView again = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get().findViewById(R.id.listView);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void pendingNoticeIsEditedAndApproved() throws Exception {
+        ChannelApprovalPendingActivity a = pending();
+        ListView list = a.findViewById(R.id.listView);
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.editButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's Approve is set as it shows
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("Picnic on Tuesday");
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> list.getAdapter().getCount() == 0);
+        // the server holds the notice with the edited text
+        assertTrue((backend.get("/api/ChannelMessages/Pending") + " " + backend.get("/api/ChannelMessages/Approved")).contains("Picnic on Tuesday"));
     }
 
     @Test
