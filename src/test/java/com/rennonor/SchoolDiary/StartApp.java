@@ -31,6 +31,7 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
@@ -65,6 +66,7 @@ import androidx.fragment.app.FragmentManager;
 import backend.Backend;
 import backend.TrackerHub;
 import com.belretia.gateway.GatewayStandIn;
+import com.jaygoo.widget.RangeSeekBar;
 import com.roomorama.caldroid.CaldroidFragment;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
@@ -98,6 +100,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -142,6 +145,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
+        ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealViewAnimations(true); // a view's animation runs as its frames are drawn, and the view hears its start and end
         if ("none".equals(System.getProperty("apps"))) { // a device without other apps: a request to one fails as Android's does; the system's permission screen stays
             ComponentName permissions = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
@@ -342,13 +346,17 @@ public class StartApp {
 
     /** The device's media framework for a video on it: its player plays it for the length in its movie header, and its
      * extractor hands on the whole file as one sample of one track (which Robolectric's muxer writes out as given). */
+    private static final Set<String> known = new HashSet<>();
+
     public static void playable(File video) throws Exception {
         byte[] bytes = Files.readAllBytes(video.toPath());
         ByteBuffer b = ByteBuffer.wrap(bytes);
         int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4; // version, flags, times, time scale, duration
         long length = bytes[at] == 0 ? (b.getInt(at + 16) & 0xffffffffL) * 1000 / b.getInt(at + 12) : b.getLong(at + 24) * 1000 / b.getInt(at + 20);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo((int) length, 0));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+        if (known.add(video.getPath())) { // the device's extractor reads the file's one track, however often it is picked
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+        }
     }
 
     private final Set<View> prepared = new HashSet<>();
@@ -603,6 +611,9 @@ public class StartApp {
             from = bar.getMin();
             to = bar.getMax();
             if (v instanceof RatingBar) value = value * bar.getMax() / ((RatingBar) v).getNumStars();
+        } else if (v instanceof RangeSeekBar) { // the range bar's nearer thumb, at the value's place on its track
+            touch(v, (Float) ReflectionHelpers.callInstanceMethod(v, "toX", ClassParameter.from(float.class, value)), v.getHeight() / 2f, 0);
+            return;
         } else {
             from = ((Number) v.getClass().getMethod("getMinValue").invoke(v)).floatValue();
             to = ((Number) v.getClass().getMethod("getMaxValue").invoke(v)).floatValue();
@@ -637,6 +648,7 @@ public class StartApp {
      * until the app is idle for a while (no progress dialog, no new screen or service, no running task), or the limit. */
     private void settle(long atLeast) throws Exception {
         long start = System.currentTimeMillis(), limit = Long.getLong("settle", 30000), quiet = 0;
+        stepClock = SystemClock.uptimeMillis();
         while (true) {
             runFor(100);
             draw(current().getWindow().getDecorView()); // the display draws the screen's frame: a view's animation goes on
@@ -654,12 +666,17 @@ public class StartApp {
 
     /** Runs the main looper's tasks that fall due within the millis of the app's clock, one at a time, as the device's
      * clock goes on: a frame that moves the clock on (an endless animation's) can't keep it running, as it keeps one
-     * idle of Robolectric's running. */
+     * idle of Robolectric's running (whose frames, outside this, wait for the clock). */
     private static void runFor(long millis) {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + millis, next;
-        while (SystemClock.uptimeMillis() < end && (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) main.runOneTask();
-        if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        ShadowChoreographer.setPaused(false);
+        try {
+            while (SystemClock.uptimeMillis() < end && (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) main.runOneTask();
+            if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        } finally {
+            ShadowChoreographer.setPaused(true); // elsewhere (Robolectric's own idles, as a screen or service starts) frames wait for the clock
+        }
     }
 
     private Bitmap frame;
@@ -712,11 +729,18 @@ public class StartApp {
         return moved;
     }
 
-    /** A progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
+    /** A task of the app falls due soon, a progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
     private String holder;
+    private long stepClock; // the app's clock when the step's settling began
 
     private boolean busy() {
         holder = null;
+        // a screen's short delay (the splash's) is waited out, up to 5 s of the app's clock in a step (a repeating task would hold it on)
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null && SystemClock.uptimeMillis() < stepClock + 5000; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == null || m.getTarget().getClass().getName().startsWith("android.view.Choreographer") || m.getWhen() > SystemClock.uptimeMillis() + QUIET) continue;
+            holder = "the app's task due in " + (m.getWhen() - SystemClock.uptimeMillis()) + " ms";
+            return true;
+        }
         Dialog d = dialog(current());
         View progress = d == null ? null : first(d.getWindow().getDecorView(), ProgressBar.class);
         if (progress != null && progress.isShown() && ((ProgressBar) progress).isIndeterminate()) return true;
