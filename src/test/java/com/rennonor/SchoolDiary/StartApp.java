@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -30,10 +31,13 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
+import android.view.KeyEvent;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -54,12 +58,15 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.VideoView;
 import android.widget.Toast;
+import androidx.appcompat.view.menu.MenuItemImpl;
+import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import backend.Backend;
 import backend.TrackerHub;
 import com.belretia.gateway.GatewayStandIn;
+import com.jaygoo.widget.RangeSeekBar;
 import com.roomorama.caldroid.CaldroidFragment;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
@@ -91,11 +98,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -109,8 +121,8 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * until the app is idle. After each step it prints the current activity and the texts on screen, and writes a
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
  * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS] [-Dapps=none]
- * Steps (FIELD is an id or a "hint"; VIEW an id or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
- * pinch:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
+ * Steps (FIELD is an id or a "hint"; VIEW an id, ID[N], ID["TEXT"] or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
+ * pinch:VIEW, pull:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
  * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
  */
@@ -127,11 +139,14 @@ public class StartApp {
     private Intent asked;
     private int shot;
     private int starts;
+    private long away; // the time the app spent away: the device's wall clock is the host's and that much later (the app reads the host's)
     private Toast toast; // the latest shown: a new toast of the same text is shown again
 
     @Test
     public void start() throws Exception {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
+        ShadowChoreographer.setPaused(true);
+        ShadowView.setUseRealViewAnimations(true); // a view's animation runs as its frames are drawn, and the view hears its start and end
         if ("none".equals(System.getProperty("apps"))) { // a device without other apps: a request to one fails as Android's does; the system's permission screen stays
             ComponentName permissions = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
@@ -177,7 +192,12 @@ public class StartApp {
         String[] kv = arg.startsWith("\"") ? new String[]{arg.substring(0, arg.indexOf('"', 1) + 1), arg.substring(arg.indexOf('"', 1) + 1).replaceFirst("^=", "")} : arg.split("=", 2);
         Dialog d = dialog(a);
         if (step.equals("back")) {
-            if (d != null) d.onBackPressed(); else a.onBackPressed();
+            if (d != null) {
+                d.onBackPressed();
+            } else { // the back key through the window: a list's selection (an action mode) ends first, else the screen hears it
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+                a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+            }
         } else if (step.startsWith("wait:")) {
             settle(Long.parseLong(arg));
         } else if (step.startsWith("type:")) {
@@ -194,8 +214,16 @@ public class StartApp {
             tap(view(a, arg), true);
         } else if (step.startsWith("pinch:")) {
             pinch(view(a, arg));
+        } else if (step.startsWith("pull:")) {
+            pull(view(a, arg));
         } else if (step.startsWith("menu:")) {
-            shadowOf(a).clickMenuItem(id(a, arg));
+            Toolbar bar = (Toolbar) first(a.getWindow().getDecorView(), Toolbar.class);
+            MenuItem item = bar == null ? null : bar.getMenu().findItem(id(a, arg));
+            if (item instanceof MenuItemImpl && ((MenuItemImpl) item).hasCollapsibleActionView()) {
+                bar.getMenu().performIdentifierAction(item.getItemId(), 0); // the action bar's item opens its view (a search field)
+            } else {
+                shadowOf(a).clickMenuItem(id(a, arg));
+            }
         } else if (step.startsWith("date:") || step.startsWith("time:")) {
             pickDate(a, d, arg);
         } else if (step.startsWith("pick:")) {
@@ -244,7 +272,9 @@ public class StartApp {
             }
         } else if (step.startsWith("away:")) {
             stack.peek().userLeaving().pause().stop();
-            settle(Long.parseLong(arg) * 1000);
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(Long.parseLong(arg))); // the time away passes: the alarms set within it come due
+            away += Long.parseLong(arg) * 1000;
+            settle(0);
             stack.peek().restart().resume();
         } else if (step.startsWith("config:")) {
             System.setProperty("firebase.remoteconfig." + kv[0], kv[1]);
@@ -316,13 +346,17 @@ public class StartApp {
 
     /** The device's media framework for a video on it: its player plays it for the length in its movie header, and its
      * extractor hands on the whole file as one sample of one track (which Robolectric's muxer writes out as given). */
+    private static final Set<String> known = new HashSet<>();
+
     public static void playable(File video) throws Exception {
         byte[] bytes = Files.readAllBytes(video.toPath());
         ByteBuffer b = ByteBuffer.wrap(bytes);
         int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4; // version, flags, times, time scale, duration
         long length = bytes[at] == 0 ? (b.getInt(at + 16) & 0xffffffffL) * 1000 / b.getInt(at + 12) : b.getLong(at + 24) * 1000 / b.getInt(at + 20);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo((int) length, 0));
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+        if (known.add(video.getPath())) { // the device's extractor reads the file's one track, however often it is picked
+            ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+        }
     }
 
     private final Set<View> prepared = new HashSet<>();
@@ -513,13 +547,13 @@ public class StartApp {
     /** A finger's touch at (x, y) of the view through its window, held for the millis; a scrolling parent first scrolls the view into sight. */
     private static void touch(View v, float x, float y, long hold) {
         v.requestRectangleOnScreen(new android.graphics.Rect(0, 0, v.getWidth(), v.getHeight()), true);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        runFor(100);
         int[] at = new int[2];
         v.getLocationInWindow(at);
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0] + x, at[1] + y, 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(hold > 0 ? hold : 20));
+        runFor(hold > 0 ? hold : 20);
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0] + x, at[1] + y, 0));
     }
 
@@ -533,11 +567,26 @@ public class StartApp {
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 20));
         for (int apart = 40; apart <= 200; apart += 40) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            runFor(16);
             root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_MOVE, 2, x, y, apart));
         }
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 200));
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y, 200));
+    }
+
+    /** A finger set down at the view's top and drawn down (a list pulled down to refresh). */
+    private static void pull(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10, length = 300 * v.getResources().getDisplayMetrics().density;
+        View root = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 20; i++) {
+            runFor(16);
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + length * i / 20, 0));
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + length, 0));
     }
 
     private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
@@ -562,6 +611,9 @@ public class StartApp {
             from = bar.getMin();
             to = bar.getMax();
             if (v instanceof RatingBar) value = value * bar.getMax() / ((RatingBar) v).getNumStars();
+        } else if (v instanceof RangeSeekBar) { // the range bar's nearer thumb, at the value's place on its track
+            touch(v, (Float) ReflectionHelpers.callInstanceMethod(v, "toX", ClassParameter.from(float.class, value)), v.getHeight() / 2f, 0);
+            return;
         } else {
             from = ((Number) v.getClass().getMethod("getMinValue").invoke(v)).floatValue();
             to = ((Number) v.getClass().getMethod("getMaxValue").invoke(v)).floatValue();
@@ -571,7 +623,7 @@ public class StartApp {
             left = r.left;
             width = r.width();
         }
-        touch(v, left + width * (value - from) / (to - from), v.getHeight() / 2f, 0);
+        touch(v, Math.min(left + width * (value - from) / (to - from), v.getWidth() - 1), v.getHeight() / 2f, 0); // the track's end is the view's last pixel
     }
 
     /** Runs a service that the app or the system starts, as the system does. */
@@ -596,8 +648,10 @@ public class StartApp {
      * until the app is idle for a while (no progress dialog, no new screen or service, no running task), or the limit. */
     private void settle(long atLeast) throws Exception {
         long start = System.currentTimeMillis(), limit = Long.getLong("settle", 30000), quiet = 0;
+        stepClock = SystemClock.uptimeMillis();
         while (true) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            runFor(100);
+            draw(current().getWindow().getDecorView()); // the display draws the screen's frame: a view's animation goes on
             Thread.sleep(20);
             boolean busy = follow() | busy();
             quiet = busy ? 0 : quiet + 100;
@@ -608,6 +662,31 @@ public class StartApp {
                 return;
             }
         }
+    }
+
+    /** Runs the main looper's tasks that fall due within the millis of the app's clock, one at a time, as the device's
+     * clock goes on: a frame that moves the clock on (an endless animation's) can't keep it running, as it keeps one
+     * idle of Robolectric's running (whose frames, outside this, wait for the clock). */
+    private static void runFor(long millis) {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        long end = SystemClock.uptimeMillis() + millis, next;
+        ShadowChoreographer.setPaused(false);
+        try {
+            while (SystemClock.uptimeMillis() < end && (next = main.getNextScheduledTaskTime().toMillis()) != 0 && next <= end) main.runOneTask();
+            if (SystemClock.uptimeMillis() < end) ShadowSystemClock.advanceBy(Duration.ofMillis(end - SystemClock.uptimeMillis()));
+        } finally {
+            ShadowChoreographer.setPaused(true); // elsewhere (Robolectric's own idles, as a screen or service starts) frames wait for the clock
+        }
+    }
+
+    private Bitmap frame;
+
+    private void draw(View root) {
+        if (root.getWidth() == 0 || root.getHeight() == 0) return;
+        if (frame == null || frame.getWidth() != root.getWidth() || frame.getHeight() != root.getHeight()) frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        Object attached = ReflectionHelpers.getField(root, "mAttachInfo");
+        if (attached != null) ReflectionHelpers.setField(attached, "mDrawingTime", SystemClock.uptimeMillis()); // the frame's time
+        root.draw(new Canvas(frame));
     }
 
     private boolean follow() throws Exception {
@@ -632,6 +711,14 @@ public class StartApp {
         for (Class<?> cls : new ArrayList<>(services.keySet())) {
             if (shadowOf(services.get(cls).get()).isStoppedBySelf()) services.remove(cls).destroy();
         }
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) { // as the system delivers an alarm when its time comes
+            boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
+            if (alarm.triggerAtTime > (wall ? System.currentTimeMillis() + away : SystemClock.elapsedRealtime())) continue;
+            System.out.println("   alarm: " + shadowOf(alarm.operation).getSavedIntent());
+            alarms.fireAlarm(alarm);
+            moved = true;
+        }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
             if (!c.get().isFinishing() || stack.size() == 1) continue;
             boolean top = c == stack.peek();
@@ -642,11 +729,18 @@ public class StartApp {
         return moved;
     }
 
-    /** A progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
+    /** A task of the app falls due soon, a progress dialog shows, a thread runs (or sleeps in) the app's or its network's code, or a coroutine waits out a delay. */
     private String holder;
+    private long stepClock; // the app's clock when the step's settling began
 
     private boolean busy() {
         holder = null;
+        // a screen's short delay (the splash's) is waited out, up to 5 s of the app's clock in a step (a repeating task would hold it on)
+        for (Message m = ReflectionHelpers.getField(Looper.getMainLooper().getQueue(), "mMessages"); m != null && SystemClock.uptimeMillis() < stepClock + 5000; m = ReflectionHelpers.getField(m, "next")) {
+            if (m.getTarget() == null || m.getTarget().getClass().getName().startsWith("android.view.Choreographer") || m.getWhen() > SystemClock.uptimeMillis() + QUIET) continue;
+            holder = "the app's task due in " + (m.getWhen() - SystemClock.uptimeMillis()) + " ms";
+            return true;
+        }
         Dialog d = dialog(current());
         View progress = d == null ? null : first(d.getWindow().getDecorView(), ProgressBar.class);
         if (progress != null && progress.isShown() && ((ProgressBar) progress).isIndeterminate()) return true;
@@ -670,14 +764,16 @@ public class StartApp {
         return false;
     }
 
-    /** The showing dialog of the activity (a finished activity's dialogs no longer count). */
+    /** The showing dialog of the activity (a finished activity's dialogs no longer count), also a context menu that a
+     * view of its window shows (a dialog of the window's own context, over the window). */
     private static Dialog dialog(Activity a) {
         List<Dialog> shown = ShadowDialog.getShownDialogs();
         for (int i = shown.size() - 1; i >= 0; i--) {
             Dialog d = shown.get(i);
             Context c = d.getContext();
             while (c instanceof ContextWrapper && !(c instanceof Activity)) c = ((ContextWrapper) c).getBaseContext();
-            if (d.isShowing() && c == a) return d;
+            Object over = d.getWindow().getAttributes().token;
+            if (d.isShowing() && (c == a || over != null && over == a.getWindow().getDecorView().getWindowToken())) return d;
         }
         return null;
     }
@@ -693,15 +789,48 @@ public class StartApp {
         return id;
     }
 
-    /** The visible view with the id, or the one that shows the "text". */
+    /** The visible view with the id, its n-th (ID[N]) or the one in a row that shows the text (ID["TEXT"]), or the one that shows the "text". */
     private View view(Activity a, String spec) {
-        View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), false) : visible(root(a), id(a, spec));
+        View v = null;
+        if (spec.startsWith("\"")) {
+            v = byText(root(a), norm(spec.substring(1, spec.length() - 1)), false);
+        } else {
+            String which = spec.contains("[") ? spec.substring(spec.indexOf('[') + 1, spec.length() - 1) : "1";
+            List<View> all = new ArrayList<>();
+            visible(root(a), id(a, spec.replaceFirst("\\[.*", "")), all);
+            if (which.startsWith("\"")) {
+                v = inRow(all, norm(which.substring(1, which.length() - 1)));
+            } else if (all.size() >= Integer.parseInt(which)) {
+                v = all.get(Integer.parseInt(which) - 1);
+            }
+        }
         if (v == null) throw new IllegalArgumentException("no view " + spec + " on screen");
         return v;
     }
 
-    /** A text field by its id or its "hint"; a widget that holds a field (rey's EditText) gives that field. */
+    /** Of the views of one id, the one that shares a row with the text: the smallest group that holds it and the text, and no other of them. */
+    private static View inRow(List<View> all, String text) {
+        for (View v : all) {
+            for (View p = v; p.getParent() instanceof ViewGroup; ) {
+                p = (View) p.getParent();
+                View row = p;
+                if (all.stream().anyMatch(o -> o != v && within(o, row))) break;
+                if (byText(p, text, false) != null) return v;
+            }
+        }
+        return null;
+    }
+
+    private static boolean within(View v, View group) {
+        for (View p = v; p != null; p = p.getParent() instanceof View ? (View) p.getParent() : null) if (p == group) return true;
+        return false;
+    }
+
+    /** A text field by its id or its "hint", none the showing dialog's one field; a widget that holds a field (rey's EditText) gives that field. */
     private TextView field(Activity a, String spec) {
+        List<View> fields = new ArrayList<>();
+        if (spec.isEmpty() && dialog(a) != null) all(dialog(a).getWindow().getDecorView(), EditText.class, fields);
+        if (spec.isEmpty() && fields.size() == 1) return (TextView) fields.get(0); // the showing dialog's one text field
         View v = spec.startsWith("\"") ? byText(root(a), norm(spec.substring(1, spec.length() - 1)), true) : view(a, spec);
         if (v == null) throw new IllegalArgumentException("no field " + spec + " on screen");
         return (TextView) (v instanceof TextView ? v : first(v, EditText.class));
@@ -711,16 +840,18 @@ public class StartApp {
         return s == null ? "" : s.toString().replaceAll("\\s+", " ").trim();
     }
 
-    private static View visible(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
+    private static void visible(View v, int id, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getId() == id) out.add(v);
         if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View hit = visible(((ViewGroup) v).getChildAt(i), id);
-                if (hit != null) return hit;
-            }
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) visible(((ViewGroup) v).getChildAt(i), id, out);
         }
-        return null;
+    }
+
+    private static void all(View v, Class<?> type, List<View> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (type.isInstance(v)) out.add(v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) all(((ViewGroup) v).getChildAt(i), type, out);
     }
 
     private static View first(View v, Class<?> type) {

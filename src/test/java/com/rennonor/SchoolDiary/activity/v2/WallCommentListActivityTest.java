@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.GcmMessageHandler;
@@ -43,8 +45,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** A thread of the synced wall opens with its messages (one the other side has read says Seen once its push comes), and a reply typed into it is sent to the server. */
+/**
+ * A thread of the synced wall opens with its messages (one the other side has read says Seen once its push comes),
+ * pulled down it brings its older ones, and a reply typed into it is sent to the server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
 
@@ -102,6 +108,17 @@ public class WallCommentListActivityTest extends StandInTest {
         int i = 0;
         while (!text.equals(((WallResponse) list.getAdapter().getItem(i)).getText())) i++;
         return list.getAdapter().getView(i, null, list).findViewById(R.id.txtSeen);
+    }
+
+    @Test
+    public void pullingTheListDownBringsTheThreadsOlderMessages() throws Exception {
+        WallCommentListActivity chat = open();
+        ListView list = chat.findViewById(R.id.listMessages);
+        assertTrue(!texts(list).contains("Mira was absent on Monday."));
+
+        SwipeRefreshLayout.OnRefreshListener pulled = ReflectionHelpers.getField(chat.findViewById(R.id.swipe_refresh_layout), "mListener");
+        pulled.onRefresh();
+        waitFor(() -> texts(list).contains("Mira was absent on Monday."));
     }
 
     @Test
