@@ -26,6 +26,7 @@ import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.ImageZomentActivity;
 import com.rennonor.SchoolDiary.activity.WallListActivity;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
@@ -62,6 +63,11 @@ public class WallCommentListActivityTest extends StandInTest {
     }
 
     private static WallCommentListActivity open() throws Exception {
+        return open("701", "Mira will be picked up at noon.", "Noted, thank you.");
+    }
+
+    /** The teacher's thread, once its chat shows the texts. */
+    private static WallCommentListActivity open(String threadId, String... shown) throws Exception {
         Family.signedIn(101, "teacher");
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
         prefs.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
@@ -69,10 +75,10 @@ public class WallCommentListActivityTest extends StandInTest {
         waitFor(() -> prefs.getNewerThan() != 0);
 
         Intent thread = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class)
-                .putExtra("wall_details", AppRennonor.getSqliteHelper(101).mOpenHelper.getWallItemByThreadId("701"));
+                .putExtra("wall_details", AppRennonor.getSqliteHelper(101).mOpenHelper.getWallItemByThreadId(threadId));
         WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get();
         ListView list = chat.findViewById(R.id.listMessages);
-        waitFor(() -> texts(list).contains("Mira will be picked up at noon.") && texts(list).contains("Noted, thank you."));
+        waitFor(() -> java.util.Arrays.stream(shown).allMatch(texts(list)::contains));
         return chat;
     }
 
@@ -108,6 +114,17 @@ public class WallCommentListActivityTest extends StandInTest {
         int i = 0;
         while (!text.equals(((WallResponse) list.getAdapter().getItem(i)).getText())) i++;
         return list.getAdapter().getView(i, null, list).findViewById(R.id.txtSeen);
+    }
+
+    @Test
+    public void aPictureInTheChatOpensZoomed() throws Exception {
+        WallCommentListActivity chat = open("702", "Signed page 12.");
+        new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Images").mkdirs(); // made at the app's start
+        ListView list = chat.findViewById(R.id.listMessages);
+        int i = 0;
+        while (!"image/jpg".equals(((WallResponse) list.getAdapter().getItem(i)).getMessageType())) i++;
+        list.getAdapter().getView(i, null, list).findViewById(R.id.imageZomentView).performClick();
+        waitFor(() -> { Intent next = Family.nextScreen(chat); return next != null && next.getComponent().getClassName().equals(ImageZomentActivity.class.getName()); });
     }
 
     @Test
