@@ -2,7 +2,7 @@
 // by POST /api/message/approve/{id}, /api/thread/approve/{threadId} or /api/message/broadcast/approve/{broadcastId}
 // and rejected by POST /api/message/reject/, /api/thread/reject/ ({id, reason}) or /api/message/broadcast/reject/
 // ({broadcastId, reason}): its status becomes "approved" or "rejected"; POST /api/message/edit/ ({id, text}) and
-// /api/message/broadcast/edit/ ({broadcastId, text}) set its text; POST /api/thread/close/{threadId} closes its thread.
+// /api/message/broadcast/edit/ ({broadcastId, text}) set its text and approve it; POST /api/thread/close/{threadId} closes its thread.
 // A pending notice (/api/ChannelMessages/Pending) approved by POST /api/ChannelMessages/Approve/{messageId} or
 // rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
 // rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
@@ -90,7 +90,7 @@ class Approvals {
                 switch (m.group(2)) {
                     case "approve": item.addProperty("status", "approved"); break;
                     case "reject": item.addProperty("status", "rejected"); break;
-                    case "edit": item.add("text", request.get("text")); break;
+                    case "edit": item.add("text", request.get("text")); item.addProperty("status", "approved"); break;
                     default: item.addProperty("threadStatus", "closed");
                 }
                 changed.add(item);

@@ -210,7 +210,8 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
         public void onSuccess(String data1, long userId) {
             Logger.logger("MessageEditedData", data1);
             Toast.makeText(context, context.getResources().getString(R.string.message_edit), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            data.get(threadPosition).setText(edtMessage.getText().toString());
+            keepApproved(userId);
             notifyDataSetChanged();
             context.finish();
         }
@@ -229,7 +230,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
         @Override
         public void onSuccess(String data1, long userId) {
             Toast.makeText(context, context.getResources().getString(R.string.message_approve), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepApproved(userId);
             notifyDataSetChanged();
             context.finish();
         }
@@ -244,6 +245,13 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
         }
     };
+    /** The approved message keeps its new status in the store. */
+    private void keepApproved(long userId) {
+        Wall approved = data.remove(threadPosition);
+        approved.setStatus("approved");
+        AppRennonor.getSqliteHelper(userId).mOpenHelper.addChatFromNewerThanAndPush(approved);
+    }
+
     CustomListener.StringListener rejectListener = new CustomListener.StringListener() {
 
         @Override
@@ -552,6 +560,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
                             public void onClick(View view) {
                                 if (!edtMessage.getText().toString().trim().equals("")) {
 
+                                    threadPosition = position;
                                     mAlertDialog.dismiss();
                                     if (data.get(position).getBroadcastId() == 0) {
                                         new WallTask.MessageEditTask(editListener, data.get(position).getId(), edtMessage.getText().toString(), AppRennonor.getLoggedInUserId()).execute();

@@ -24,6 +24,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
 import com.rennonor.SchoolDiary.async.WallTask;
+import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.util.BitmapUtils;
@@ -185,7 +186,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         public void onSuccess(String result) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_approve), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepApproved();
             notifyDataSetChanged();
         }
 
@@ -193,6 +194,15 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         public void onError(String errorMessage) {
         }
     };
+
+    /** The approved thread's (or group message's) pending messages keep their new status in the store. */
+    private void keepApproved() {
+        Wall thread = data.remove(threadPosition);
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper;
+        List<Wall> approved = db.getAllPendingDetailWallItems(null, 200, thread.getThreadId(), thread.getBroadcastId());
+        for (Wall wall : approved) wall.setStatus("approved");
+        db.addWallItems(approved, true);
+    }
 
     public void threadApprove(final int position) {
 
@@ -223,7 +233,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
             Logger.logger("ApprovedData", response);
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_approve), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepApproved();
             notifyDataSetChanged();
         }
 

@@ -14,6 +14,7 @@ import android.widget.ListView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.JsonElement;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
@@ -23,12 +24,14 @@ import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -54,10 +57,25 @@ public class MessageApproveActivityTest extends StandInTest {
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pending::isFinishing);
+        assertEquals("[The term report is attached.]", storedPending().toString());
 
         MessageApproveActivity approved = Robolectric.buildActivity(MessageApproveActivity.class).setup().get();
         ListView list = approved.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && contains(list, "Can Mira skip swimming this week?"));
+    }
+
+    @Test
+    public void anEditedMessageIsApproved() throws Exception {
+        WallPendingListActivity pending = pendingThread(101, 703L);
+        ListView messages = pending.findViewById(R.id.listMessages);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnEdit).performClick();
+        AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(edit).getView()).setText("Can Mira skip swimming on Monday?");
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's show sets its Approve button's check
+        edit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(pending::isFinishing);
+        assertEquals("[The term report is attached.]", storedPending().toString());
+        assertEquals("approved", status(821));
     }
 
     @Test
@@ -67,20 +85,24 @@ public class MessageApproveActivityTest extends StandInTest {
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(pending::isFinishing);
-        for (JsonElement post : backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses")) {
-            if (post.getAsJsonObject().get("id").getAsLong() == 841) assertEquals("approved", post.getAsJsonObject().get("status").getAsString());
-        }
+        assertEquals("approved", status(841));
+    }
+
+    /** The approver's wall, synced, on its pending tab. */
+    private static ActivityController<WallListActivity> pendingTab() throws InterruptedException {
+        Family.signedIn(101, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        prefs.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J")))); // approvals
+        ActivityController<WallListActivity> wall = Robolectric.buildActivity(WallListActivity.class).setup();
+        waitFor(() -> prefs.getNewerThan() != 0);
+        ((ViewPager) wall.get().findViewById(com.rennonor.R.id.viewPager)).setCurrentItem(2); // the pending tab
+        shadowOf(Looper.getMainLooper()).idle();
+        return wall;
     }
 
     @Test
     public void aRejectedThreadLeavesThePendingList() throws Exception {
-        Family.signedIn(101, "branchAdmin");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
-        prefs.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J")))); // approvals
-        WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
-        waitFor(() -> prefs.getNewerThan() != 0);
-        ((ViewPager) wall.findViewById(com.rennonor.R.id.viewPager)).setCurrentItem(2); // the pending tab
-        shadowOf(Looper.getMainLooper()).idle();
+        WallListActivity wall = pendingTab().get();
         ListView threads = wall.findViewById(R.id.listView);
         int pending = threads.getAdapter().getCount();
         threads.getAdapter().getView(0, null, threads).findViewById(R.id.btnReject).performClick();
@@ -90,6 +112,33 @@ public class MessageApproveActivityTest extends StandInTest {
         reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> wall.getString(R.string.thread_reject).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(pending - 1, threads.getAdapter().getCount());
+    }
+
+    @Test
+    public void anApprovedThreadStaysOffThePendingTab() throws Exception {
+        ActivityController<WallListActivity> wall = pendingTab();
+        ListView threads = wall.get().findViewById(R.id.listView);
+        int pending = threads.getAdapter().getCount();
+        threads.getAdapter().getView(0, null, threads).findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> wall.get().getString(R.string.thread_approve).equals(ShadowToast.getTextOfLatestToast()));
+        wall.pause().resume(); // the tab reloads the stored threads
+        assertEquals(pending - 1, ((ListView) wall.get().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** The stand-in's status of the wall post. */
+    private String status(long id) {
+        for (JsonElement post : backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses")) {
+            if (post.getAsJsonObject().get("id").getAsLong() == id) return post.getAsJsonObject().get("status").getAsString();
+        }
+        return null;
+    }
+
+    /** The texts of the messages that the approver's store keeps waiting for approval. */
+    private static List<String> storedPending() {
+        List<String> texts = new ArrayList<>();
+        for (Wall wall : AppRennonor.getSqliteHelper(101).mOpenHelper.getAllPendingWallItems("pendingApproval", 100)) texts.add(wall.getText());
+        return texts;
     }
 
     private static boolean contains(ListView list, String text) {
