@@ -38,5 +38,6 @@ public class UsersListActivityTest {
         waitFor(() -> (home[0] = nextStarted()) != null);
         assertEquals(HomeActivity.class.getName(), home[0].getComponent().getClassName());
         assertEquals("user", UserPreferenceManager.Companion.forUser(201, a).getUserRole());
+        assertEquals(201L, AppRennonor.getLoggedInUserId()); // home opens for the picked user
     }
 }

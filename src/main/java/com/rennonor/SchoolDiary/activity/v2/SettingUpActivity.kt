@@ -259,10 +259,10 @@ class SettingUpActivity : AppCompatActivity() {
                 findViewById<TextView>(R.id.schoolName).visibility = View.VISIBLE
             })
 
-            // The emitted value is ignored; any emission ends setup by opening home with CLEAR_TOP
+            // The emitted value is ignored; any emission ends setup by logging the user in, opening home with CLEAR_TOP
             // and closing this screen.
             done.observe(this@SettingUpActivity, Observer {
-
+                AppRennonor.setLoggedInUserId(userId)
 
                 startActivity(
 
