@@ -1,6 +1,6 @@
 /*
  * Shows a country's flag and name, asks the server for that country's configuration, and returns
- * the country's verification methods to the caller. onCreate decodes the incoming country and
+ * the country and its verification methods to the caller. onCreate decodes the incoming country and
  * passes it to loadCountry. loadCountry shows progress, fetches on the IO dispatcher and keeps the
  * spinner up for a minimum time. Then, on the main thread, it either finishes with a result or
  * shows the error group. The change and retry buttons both go back through loadCountry, which also
@@ -55,7 +55,7 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
     /**
      * RESULT_DATA names the extra that holds the JSON list of verification methods. RESULT_CODE is
      * passed to setResult on success. ARG_COUNTRY names the JSON-encoded country that the caller
-     * must supply.
+     * must supply, and the one the result carries back.
      */
     companion object {
         const val RESULT_DATA = "result-data"
@@ -135,6 +135,7 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
                                 RESULT_DATA,
                                 result.value.verificationMethods.toJson()
                             )
+                            intent.putExtra(ARG_COUNTRY, country.toJson())
                             setResult(RESULT_CODE, intent)
                             finish()
                         } else {

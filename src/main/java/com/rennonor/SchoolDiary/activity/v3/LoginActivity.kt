@@ -4,7 +4,7 @@
  * like a phone number. Password login checks the input against verificationMethods, then runs
  * loginCoroutine on the IO dispatcher; loginSuccess saves the session and user data and opens
  * SettingUpActivity or UsersListActivity. Picking a country starts CountryConfigActivity, whose
- * result replaces verificationMethods and refreshes hints and OTP availability through
+ * result sets the country, replaces verificationMethods and refreshes hints and OTP availability through
  * handleVerificationMethods. All coroutines share supervisorJob, which onDestroy cancels.
  */
 package com.rennonor.SchoolDiary.activity.v3
@@ -864,7 +864,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
     /**
      * Results are told apart by resultCode, not requestCode. A country pick leads straight to
      * CountryConfigActivity through onCountryChange, and that activity's result then updates the
-     * verification methods.
+     * country and its verification methods.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -879,6 +879,13 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
             onCountryChange()
 
         } else if (resultCode == CountryConfigActivity.RESULT_CODE && data != null) {
+
+            // The country whose methods came back (the config screen may have changed it).
+            selectedCountry = Gson().fromJson(
+                data.getStringExtra(CountryConfigActivity.ARG_COUNTRY)!!,
+                object : TypeToken<CountryCode>() {}.type
+            )
+            showCountry()
 
             // The returned list fully replaces the methods. handleVerificationMethods throws on an
             // empty list.
@@ -900,6 +907,15 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
      * verification methods, passing the country as JSON.
      */
     fun onCountryChange() {
+        showCountry()
+
+        val i =
+            Intent(this, CountryConfigActivity::class.java)
+        i.putExtra("country", selectedCountry.toJson())
+        startActivityForResult(i, CountryConfigActivity.RESULT_CODE)
+    }
+
+    fun showCountry() {
         findViewById<TextView>(R.id.countryName).apply {
             text = selectedCountry.name
         }
@@ -909,12 +925,6 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
 
         Glide.with(this).load("https://www.countryflags.io/${selectedCountry.code.lowercase()}/flat/64.png")
             .into(findViewById<ImageView>(R.id.countryFlag))
-
-
-        val i =
-            Intent(this, CountryConfigActivity::class.java)
-        i.putExtra("country", selectedCountry.toJson())
-        startActivityForResult(i, CountryConfigActivity.RESULT_CODE)
     }
 
     /**

@@ -163,6 +163,18 @@ public class LoginActivityTest {
         assertEquals(201L, AppRennonor.getLoggedInUserId());
     }
 
+    /** A one-time password other than the one sent resets nothing. */
+    @Test
+    public void wrongOtpIsRefused() throws Exception {
+        ResetPasswordActivity r = Robolectric.buildActivity(ResetPasswordActivity.class, new Intent(RuntimeEnvironment.getApplication(), ResetPasswordActivity.class)
+                .putExtra("mobile_number", "parent@school.test").putExtra("valid_otp", "000000")).setup().get();
+        ((EditText) r.findViewById(R.id.edtPassword)).setText("newpass123");
+        ((EditText) r.findViewById(R.id.edtConfirmPassword)).setText("newpass123");
+        r.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(r.getString(R.string.msg_login_failed), ShadowToast.getTextOfLatestToast());
+    }
+
     @Test
     public void otpForALocalMobileGoesWithTheCountrysDialCode() throws Exception {
         LoginActivity a = signInCard();
@@ -194,5 +206,22 @@ public class LoginActivityTest {
         countryConfig(a);
         assertEquals("+91", ((TextView) a.findViewById(R.id.countryCode)).getText().toString());
         assertEquals("Mobile/Email", ((TextInputLayout) a.findViewById(R.id.usernameTextInputLayout)).getHint().toString());
+    }
+
+    /** A country whose methods fail to load, changed on its error card: the login takes the new country. */
+    @Test
+    public void countryChangedOnTheErrorCardIsTheLoginsCountry() throws Exception {
+        LoginActivity a = signInCard();
+        a.setSelectedCountry(new CountryCode("Kenya", "KE", 254, "+254"));
+        a.onCountryChange();
+        Intent config = waitStarted();
+        CountryConfigActivity c = Robolectric.buildActivity(CountryConfigActivity.class, config).setup().get();
+        waitFor(() -> c.findViewById(R.id.changeCountryButton).isShown());
+        c.findViewById(R.id.changeCountryButton).performClick();
+        shadowOf(c).receiveResult(shadowOf(c).getNextStartedActivity(), CountryPickerActivity.Companion.getRESULT_CODE(),
+                new Intent().putExtra(CountryPickerActivity.Companion.getINTENT_COUNTRY(), "{\"name\":\"India\",\"code\":\"IN\",\"dialCode\":91,\"displayDialCode\":\"+91\"}"));
+        waitFor(c::isFinishing);
+        shadowOf(a).receiveResult(config, CountryConfigActivity.Companion.getRESULT_CODE(), shadowOf(c).getResultIntent());
+        assertEquals("+91", ((TextView) a.findViewById(R.id.countryCode)).getText().toString());
     }
 }
