@@ -9,7 +9,7 @@
 // body's members into that entry), DELETE removes; each answers what it stored. POST /api/account/login accepts only the users of the
 // "signin" entries (username = email or phone, password) and answers their "authorization"; POST
 // /api/account/changepassword sets the password of the signin user named by the user-id header, POST
-// /api/account/resetpassword that of the user named by the body's username. GET /api/summary/<day> is worked out by
+// /api/account/resetpassword (with the "otp" it gave that user) that of the user named by the body's username. GET /api/summary/<day> is worked out by
 // SummaryBook. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
@@ -321,10 +321,10 @@ public class Backend {
         return null;
     }
 
-    /** After the one time password: sets the body's "password" for the signin user it names and answers their authorization. */
+    /** After the one time password that it gave (the signin user's "otp"): sets the body's "password" for the signin user it names and answers their authorization. */
     private JsonElement resetPassword(JsonElement body, int[] code) {
         JsonObject user = signinUser(body);
-        if (user == null || !body.getAsJsonObject().has("password")) {
+        if (user == null || !body.getAsJsonObject().has("password") || !user.has("otp") || !user.get("otp").equals(body.getAsJsonObject().get("otp"))) {
             code[0] = 401;
             return null;
         }
