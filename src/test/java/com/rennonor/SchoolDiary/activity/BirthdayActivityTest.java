@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -25,9 +28,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 /** A birthday reminder opens the child's greeting card, which is drawn, saved among the app's images, and the reminder cleared. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BirthdayActivityTest {
 
     @Test
@@ -55,6 +60,11 @@ public class BirthdayActivityTest {
                 .listFiles((dir, name) -> name.startsWith("BirthdayGreeting_") && name.endsWith(".png"));
         assertNotNull(cards);
         assertTrue(cards.length > 0);
+        Bitmap card = BitmapFactory.decodeFile(cards[0].getPath()); // its lowest line, the school's, is on it
+        float dp = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density;
+        boolean school = false;
+        for (int x = (int) (220 * dp); x < card.getWidth(); x++) school |= card.getPixel(x, (int) (572 * dp)) == Color.BLUE;
+        assertTrue(school);
         assertEquals(0L, prefs.getBirthdayReminder());
     }
 }
