@@ -1,7 +1,9 @@
 // The day's summary that home badges its tiles from (GET /api/summary/{date}), worked out from the stand-in's data:
-// the unread notices of the channels, and the wall messages that others sent the asking user and that are unread.
+// the channels' unread notices (readByMe 0) that the asking user has not told it they read (POST /api/channelMessages/views,
+// kept per user), and the wall messages that others sent the asking user and that are unread.
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -11,6 +13,7 @@ import java.util.Set;
 
 final class SummaryBook {
     static final String PATH = "/api/summary/";
+    static final String VIEWS = "/api/channelmessages/views";
 
     private SummaryBook() {
     }
@@ -18,11 +21,12 @@ final class SummaryBook {
     /** The summary for the user of the user-id header (" @<id>"). */
     static JsonObject answer(Map<String, JsonElement> store, String user) {
         int notices = 0;
-        JsonElement channels = store.get("/api/channels");
-        if (channels != null && channels.isJsonArray()) {
-            for (JsonElement channel : channels.getAsJsonArray()) {
-                JsonElement count = channel.getAsJsonObject().get("unreadMessagesCount");
-                if (count != null) notices += count.getAsInt();
+        JsonArray viewed = store.containsKey(VIEWS + user) ? store.get(VIEWS + user).getAsJsonArray() : new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+            if (!entry.getKey().matches("/api/channelmessages/\\d+/academicyear/\\d+")) continue;
+            for (JsonElement notice : entry.getValue().getAsJsonArray()) {
+                JsonElement read = notice.getAsJsonObject().get("readByMe");
+                if (read != null && read.getAsInt() == 0 && !viewed.contains(notice.getAsJsonObject().get("messageId"))) notices++;
             }
         }
         Set<String> unread = new HashSet<>();
@@ -39,6 +43,11 @@ final class SummaryBook {
         summary.addProperty("channelMessages", notices);
         summary.addProperty("unreadMessages", unread.size());
         return summary;
+    }
+
+    /** Keeps the notices that the user of the user-id header read (the body's message ids). */
+    static void viewed(Map<String, JsonElement> store, String user, JsonElement body) {
+        if (body.isJsonArray()) store.computeIfAbsent(VIEWS + user, key -> new JsonArray()).getAsJsonArray().addAll(body.getAsJsonArray());
     }
 
     private static boolean sentBy(JsonObject message, String user) {

@@ -21,11 +21,14 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.HomeActivity;
 import com.rennonor.SchoolDiary.activity.TagsContactsListActivity;
 import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
 import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
+import com.rennonor.SchoolDiary.pojo.Summary;
 import com.rennonor.SchoolDiary.pojo.Tags;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -78,6 +81,18 @@ public class ChannelActivityTest extends StandInTest {
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().anyMatch(t -> t.contains("School closes at noon") && !t.contains("Bring your art kit tomorrow")));
         assertTrue(tabs(a).stream().noneMatch(t -> t.contains("Bring your art kit tomorrow") && t.contains("School closes at noon")));
+    }
+
+    /** The channel tells the server the notices read: home's notice board badge goes. */
+    @Test
+    public void readNoticesLeaveHomesBadge() throws Exception {
+        ChannelActivity a = open();
+        waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")) && !a.findViewById(R.id.progressView).isShown());
+        Robolectric.buildActivity(HomeActivity.class).setup();
+        waitFor(() -> {
+            Summary summary = UserPreferenceManager.Companion.forUser(101, a).getSummary(); // the badge's count
+            return summary != null && summary.getChannelMessages() == 0;
+        });
     }
 
     @Test
