@@ -471,8 +471,10 @@ public class StartApp {
             ShadowActivity.PermissionsRequest r = shadowOf(c.get()).getLastRequestedPermission();
             if (r == null || !answered.add(r)) continue;
             shadowOf(app).grantPermissions(r.requestedPermissions);
-            int[] granted = new int[r.requestedPermissions.length];
-            c.get().onRequestPermissionsResult(r.requestCode, r.requestedPermissions, granted);
+            Intent answer = new Intent().putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, r.requestedPermissions)
+                    .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[r.requestedPermissions.length]);
+            ReflectionHelpers.callInstanceMethod(Activity.class, c.get(), "dispatchRequestPermissionsResult", // as the system's answer comes: the screen may ask again
+                    ClassParameter.from(int.class, r.requestCode), ClassParameter.from(Intent.class, answer));
             return;
         }
         throw new IllegalStateException("no permission request is showing");

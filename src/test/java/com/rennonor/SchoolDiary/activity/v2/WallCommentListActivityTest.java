@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -11,6 +12,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -20,6 +22,7 @@ import android.widget.TextView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.GcmMessageHandler;
 import com.rennonor.SchoolDiary.PreferenceManagerKt;
@@ -31,12 +34,14 @@ import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.fragments.AttachmentOptionsFragment;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 import com.rennonor.SchoolDiary.view.CustomDialogClass;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 
 import org.junit.Test;
@@ -49,7 +54,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A thread of the synced wall opens with its messages (one the other side has read says Seen once its push comes),
- * pulled down it brings its older ones, and a reply typed into it is sent to the server.
+ * pulled down it brings its older ones, and a reply typed or recorded into it is sent to the server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
@@ -139,5 +144,20 @@ public class WallCommentListActivityTest extends StandInTest {
         sent.get(0).performClick();
         ListView list = chat.findViewById(R.id.listMessages);
         waitFor(() -> texts(list).contains("image/jpg"));
+    }
+
+    @Test
+    public void aRecordedVoiceNoteIsSent() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtils.createFileStructure(); // made at the app's start
+        WallCommentListActivity chat = open();
+        chat.onOptionSelected(AttachmentOptionsFragment.Option.RECORD_AUDIO);
+        chat.findViewById(R.id.btnRecord).performClick(); // records
+        chat.findViewById(R.id.btnRecord).performClick(); // stops
+        chat.findViewById(R.id.btnSendAudio).performClick();
+        waitFor(() -> backend.get("/api/message/reply") != null);
+        JsonObject sent = backend.get("/api/message/reply").getAsJsonObject().getAsJsonObject("media");
+        assertEquals("audio/mp3", sent.get("mimeType").getAsString());
+        assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/audio/silence.3gp")), Base64.decode(sent.get("stream").getAsString(), 0)); // what the microphone gave
     }
 }

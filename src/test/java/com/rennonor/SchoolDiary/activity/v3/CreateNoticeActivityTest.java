@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -28,6 +29,7 @@ import com.rennonor.SchoolDiary.dialogs.TagsBottomSheet;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.services.VideoUploadingService;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.FileUtils;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +43,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** A teacher posts a text notice, or a trimmed video with it (which then plays from the channel), to a channel; an empty notice is not sent. */
+/** A teacher posts a text notice, or a recorded voice note or a trimmed video with it (which then plays from the channel), to a channel; an empty notice is not sent. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateNoticeActivityTest extends StandInTest {
 
@@ -117,5 +119,21 @@ public class CreateNoticeActivityTest extends StandInTest {
         VimeoWebView player = Robolectric.buildActivity(VimeoWebView.class, shadowOf(channel).getNextStartedActivity()).setup().get();
         String played = shadowOf((WebView) player.findViewById(R.id.webview)).getLastLoadedUrl();
         assertTrue(played, played.endsWith("annual-day.mp4") && NetworkUtils.sendHttpGet(played, 101L).getResponse().contains("ftypisom")); // the cut video
+    }
+
+    @Test
+    public void aRecordedVoiceNoteIsPostedWithTheNotice() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        FileUtils.createFileStructure(); // made at the app's start
+        CreateNoticeActivity a = open();
+        ((EditText) a.findViewById(R.id.edtMessage)).setText("Song for the assembly");
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.menu_record));
+        a.findViewById(R.id.btnRecord).performClick(); // records
+        a.findViewById(R.id.btnRecord).performClick(); // stops
+        a.findViewById(R.id.btnSendAudio).performClick(); // attaches it
+        a.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        waitFor(() -> String.valueOf(backend.get("/api/channelMessages/multiple")).contains("audio/mp3"));
+        String note = backend.get("/api/channelMessages/multiple").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("attachments").get(0).getAsJsonObject().get("url").getAsString();
+        assertTrue(note, NetworkUtils.sendHttpGet(note, 101L).getResponse().contains("ftyp3gp4")); // the recording's file
     }
 }
