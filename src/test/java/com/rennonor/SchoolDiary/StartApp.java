@@ -122,7 +122,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
  * screenshot to target/screenshots/. It also does what a finger, the system and other apps do on a device.
  * Run: mvn -q test -Dtest=StartApp [-Dscript="step; step; ..." | -Dscript=@file] [-Dsettle=MILLIS] [-Dscreen=QUALIFIERS] [-Dapps=none]
  * Steps (FIELD is an id or a "hint"; VIEW an id, ID[N], ID["TEXT"] or a "text"): type:FIELD=TEXT, enter:FIELD, tap:VIEW, hold:VIEW,
- * pinch:VIEW, pull:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
+ * pinch:VIEW, pull:VIEW, swipe:VIEW, menu:ID, back, wait:MILLIS, date:YYYY-MM-DD, time:HH:MM, pick:ID=TEXT, set:ID=VALUE, file:PATH[,PATH],
  * device:PATH[,PATH], share:PATH[,PATH], link:URL, push:KEY=VALUE|KEY=VALUE, notification[:"TEXT"], allow, web:URL, away:SECONDS,
  * config:KEY=VALUE, flutter:CHANNEL/METHOD[=ARGUMENT].
  */
@@ -214,8 +214,8 @@ public class StartApp {
             tap(view(a, arg), true);
         } else if (step.startsWith("pinch:")) {
             pinch(view(a, arg));
-        } else if (step.startsWith("pull:")) {
-            pull(view(a, arg));
+        } else if (step.startsWith("pull:") || step.startsWith("swipe:")) {
+            drag(view(a, arg), step.startsWith("swipe:"));
         } else if (step.startsWith("menu:")) {
             Toolbar bar = (Toolbar) first(a.getWindow().getDecorView(), Toolbar.class);
             MenuItem item = bar == null ? null : bar.getMenu().findItem(id(a, arg));
@@ -576,19 +576,21 @@ public class StartApp {
         root.dispatchTouchEvent(fingers(down, MotionEvent.ACTION_UP, 1, x, y, 200));
     }
 
-    /** A finger set down at the view's top and drawn down (a list pulled down to refresh). */
-    private static void pull(View v) {
+    /** A finger set down at the view's top and drawn down (pull: a list pulled down to refresh), or at its right and drawn
+     * left across it (swipe: a pager's next page). */
+    private static void drag(View v, boolean across) {
         int[] at = new int[2];
         v.getLocationInWindow(at);
-        float x = at[0] + v.getWidth() / 2f, y = at[1] + 10, length = 300 * v.getResources().getDisplayMetrics().density;
+        float x = at[0] + (across ? v.getWidth() * 0.9f : v.getWidth() / 2f), y = at[1] + (across ? v.getHeight() / 2f : 10);
+        float dx = across ? -v.getWidth() * 0.8f : 0, dy = across ? 0 : 300 * v.getResources().getDisplayMetrics().density;
         View root = v.getRootView();
         long down = SystemClock.uptimeMillis();
         root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
         for (int i = 1; i <= 20; i++) {
             runFor(16);
-            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x, y + length * i / 20, 0));
+            root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x + dx * i / 20, y + dy * i / 20, 0));
         }
-        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y + length, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
