@@ -101,7 +101,7 @@ class Approvals {
     }
 
     /**
-     * Publishes a posted notice in each of its channels' lists (every academic year listed for the channel), made by
+     * Publishes a posted notice in each of its channels' lists (every academic year listed for the channel, with the channel's name), made by
      * the poster (the profile at /api/user of the user-id header " @id"), created and updated now, with the lists that
      * the channel reads (attachments, hashTags; empty where none were sent). An attachment sent with its bytes (stream,
      * Base64) is kept as a file of the media host (/api/attachments/{new id}/{file name}): its url, and a picture's thumbUrl.
@@ -132,6 +132,8 @@ class Approvals {
         notice.addProperty("updatedOn", now);
         if (!notice.has("channelIds") || !notice.get("channelIds").isJsonArray()) return;
         for (JsonElement channel : notice.getAsJsonArray("channelIds")) {
+            JsonElement named = null;
+            for (JsonElement known : list("/api/channels")) if (known.getAsJsonObject().get("channelId").equals(channel)) named = known.getAsJsonObject().get("name");
             String prefix = "/api/channelmessages/" + channel.getAsString() + "/academicyear/";
             for (Map.Entry<String, JsonElement> list : store.entrySet()) {
                 if (!list.getKey().startsWith(prefix) || list.getKey().indexOf('/', prefix.length()) >= 0 || !list.getValue().isJsonArray()) continue;
@@ -139,6 +141,7 @@ class Approvals {
                 copy.remove("channelIds");
                 copy.addProperty("messageId", messageId);
                 copy.addProperty("channelId", channel.getAsLong());
+                copy.add("channelName", named);
                 if (!copy.has("status") || copy.get("status").isJsonNull()) copy.addProperty("status", "approved");
                 list.getValue().getAsJsonArray().add(copy);
             }

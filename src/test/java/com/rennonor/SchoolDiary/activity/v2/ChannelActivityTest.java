@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.ListAdapter;
@@ -21,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
+import com.rennonor.SchoolDiary.activity.ChannelUniversalSearch;
 import com.rennonor.SchoolDiary.activity.TagsContactsListActivity;
 import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
@@ -173,6 +175,10 @@ public class ChannelActivityTest extends StandInTest {
 
         shadowOf(a).receiveResult(compose, shadowOf(c).getResultCode(), shadowOf(c).getResultIntent());
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Sports kit on Monday") && t.contains("Bring your art kit tomorrow")));
+        // the notice board's search names its channel
+        RecyclerView found = Robolectric.buildActivity(ChannelUniversalSearch.class).setup().get().findViewById(R.id.channelList);
+        waitFor(() -> found.getChildCount() > 0);
+        assertEquals("Notice board: Grade 1 A Notices - notice", ((TextView) found.getChildAt(0).findViewById(R.id.noticeName)).getText().toString());
     }
 
     @Test
