@@ -21,6 +21,7 @@ import com.rennonor.SchoolDiary.activity.v2.VaccinationListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
+import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import java.util.Calendar;
@@ -120,14 +121,19 @@ public class GcmMessageHandlerTest extends StandInTest {
     @Test
     public void chatMessageIsFetchedAndShownFromItsSender() throws Exception {
         WallCommentListActivity.currentThreadId = ""; // no chat open, as in a new process (an earlier test's chat stays open)
+        UserPreferenceManager.Companion.forUser(101, app).setSetupComplete(true); // so the fetched message is stored
+        AppRennonor.setLoggedInUserId(101);
         receive("text", "New message", "{\"forUserId\":101,\"id\":\"801\",\"threadId\":\"701\",\"status\":\"approved\"}");
         waitFor(() -> shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID) != null);
         Notification chat = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID);
-        assertEquals("Ravi Parent: ", chat.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+        assertEquals("Ravi Parent: Mira will be picked up at noon.", chat.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         Intent thread = opens(chat);
         assertEquals(WallCommentListActivity.class.getName(), thread.getComponent().getClassName());
         assertEquals("701", thread.getStringExtra("THREAD_ID"));
         assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.rennonor.pushnotification_101".equals(i.getAction())));
+        // the thread opens from it with the message
+        android.widget.ListView list = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get().findViewById(R.id.listMessages);
+        assertEquals("Mira will be picked up at noon.", ((WallResponse) list.getAdapter().getItem(0)).getText());
     }
 
     @Test
