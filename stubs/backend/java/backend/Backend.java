@@ -22,6 +22,7 @@
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
 // A posted incident's type is named from the types (IncidentTypes).
+// POST /api/message opens a thread with each recipient (see newThreads).
 // A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
@@ -63,6 +64,8 @@ public class Backend {
     public static final String DAYCARE_CHILDREN = "/api/daycare/children/";
     public static final String MY_ORDERS = "/api/store/myorders";
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
+    public static final String MESSAGE = "/api/message";
+    public static final String CONTACTS = "GET /api/contact";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
     private final AtomicLong nextId = new AtomicLong(900000);
@@ -159,6 +162,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
+        if (method.equals("POST") && path.equals(MESSAGE)) return newThreads(user, body.getAsJsonObject());
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
         if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
@@ -197,6 +201,57 @@ public class Backend {
                 code[0] = 405;
                 return null;
         }
+    }
+
+    /**
+     * A new message opens a thread of its own with each recipient (the ids it names, or the members of the broadcast lists,
+     * tags, that the contacts' sync answers): each message, from the sender (user-id header) to that recipient, is kept in
+     * /api/message (GET /api/message/{id} answers it); the answer names each message, its thread and recipient.
+     */
+    private JsonArray newThreads(String user, JsonObject sent) {
+        Set<String> to = new java.util.LinkedHashSet<>();
+        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.add(id.getAsString());
+        if (sent.has("tags")) for (JsonElement id : sent.getAsJsonArray("tags")) {
+            JsonElement tag = byId(store.get(CONTACTS).getAsJsonObject().getAsJsonArray("tags"), id.getAsString());
+            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.add(member.getAsJsonObject().get("id").getAsString());
+        }
+        String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        JsonArray answer = new JsonArray();
+        for (String id : to) {
+            JsonObject message = new JsonObject();
+            message.addProperty("id", nextId.incrementAndGet());
+            message.addProperty("threadId", nextId.incrementAndGet());
+            for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
+            JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
+            message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
+            message.addProperty("timestamp", now);
+            message.addProperty("displayTime", now);
+            message.add("createdBy", person(user.replace(" @", "")));
+            JsonArray recipients = new JsonArray();
+            recipients.add(person(id));
+            message.add("recipients", recipients);
+            message.addProperty("status", "approved");
+            message.addProperty("threadStatus", "open");
+            message.addProperty("delivered", true);
+            store.get(MESSAGE).getAsJsonArray().add(message);
+            JsonObject response = new JsonObject();
+            response.addProperty("delivered", true);
+            response.add("messageId", message.get("id"));
+            response.add("threadId", message.get("threadId"));
+            response.addProperty("key", "");
+            response.add("recipient", person(id));
+            answer.add(response);
+        }
+        return answer;
+    }
+
+    /** The user of that id: the id, names and role of their profile (/api/user with their user-id), where there is one. */
+    private JsonObject person(String id) {
+        JsonObject person = new JsonObject();
+        person.addProperty("id", Long.parseLong(id));
+        JsonElement profile = store.get("/api/user @" + id);
+        if (profile != null) for (String field : new String[]{"firstName", "lastName", "role"}) person.add(field, profile.getAsJsonObject().get(field));
+        return person;
     }
 
     /** A child's health records: the entries of the list at the path whose childId the query's childId names. */

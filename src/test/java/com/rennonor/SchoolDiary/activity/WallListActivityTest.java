@@ -98,6 +98,7 @@ public class WallListActivityTest extends StandInTest {
         waitFor(Constants.sendingMessages::isEmpty); // the thread's first message has its answer from the server
         WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
         waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains(text)));
+        assertTrue(pages(wall).toString(), pages(wall).stream().anyMatch(p -> p.contains("Noted, thank you."))); // a thread of its own
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.async;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.listener.CustomListener;
 import com.rennonor.SchoolDiary.pojo.MessageResponse;
@@ -43,9 +44,10 @@ public class MessageTaskTest extends StandInTest {
             public void onError(String localMsgId) { answers.add("error " + localMsgId); }
         }, "local-1", 0, 301L, "General", 201L).execute();
         await(1);
-        assertEquals("701 local-1 Text", answers.get(0));
         JsonArray sent = backend.get("/api/message").getAsJsonArray();
-        assertEquals("Mira has a cold today.", sent.get(sent.size() - 1).getAsJsonObject().get("text").getAsString());
-        assertEquals(101L, sent.get(sent.size() - 1).getAsJsonObject().get("recipients").getAsJsonArray().get(0).getAsLong());
+        JsonObject kept = sent.get(sent.size() - 1).getAsJsonObject();
+        assertEquals(kept.get("threadId") + " local-1 Text", answers.get(0)); // a thread of its own
+        assertEquals("Mira has a cold today.", kept.get("text").getAsString());
+        assertEquals(101L, kept.getAsJsonArray("recipients").get(0).getAsJsonObject().get("id").getAsLong());
     }
 }

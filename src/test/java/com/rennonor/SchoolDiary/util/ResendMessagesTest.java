@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -45,12 +46,12 @@ public class ResendMessagesTest extends StandInTest {
 
         new ResendMessages(RuntimeEnvironment.getApplication(), 201, 0L).resendAllMessages();
 
-        waitFor(() -> db.isThreadItemExists(701));
-        Wall sent = db.getWallItemByThreadId("701");
-        assertEquals(802, sent.getId());
-        assertFalse(sent.isFail());
-        assertFalse(db.isThreadItemExists(1700000000000L));
+        waitFor(() -> !db.isThreadItemExists(1700000000000L));
         JsonArray posted = backend.get("/api/message").getAsJsonArray();
-        assertEquals("Mira has a cold today.", posted.get(posted.size() - 1).getAsJsonObject().get("text").getAsString());
+        JsonObject kept = posted.get(posted.size() - 1).getAsJsonObject();
+        assertEquals("Mira has a cold today.", kept.get("text").getAsString());
+        Wall sent = db.getWallItemByThreadId(kept.get("threadId").getAsString());
+        assertEquals(kept.get("id").getAsLong(), sent.getId());
+        assertFalse(sent.isFail());
     }
 }
