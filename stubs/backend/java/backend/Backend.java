@@ -22,7 +22,8 @@
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
 // A posted incident's type is named from the types (IncidentTypes).
-// POST /api/message opens a thread with each recipient (see newThreads).
+// POST /api/message opens a thread with each recipient (see newThreads); POST /api/tag's broadcast list joins the tags of
+// the contacts' sync, GET /api/contact (see keepTag).
 // A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
 package backend;
@@ -65,6 +66,7 @@ public class Backend {
     public static final String MY_ORDERS = "/api/store/myorders";
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
     public static final String MESSAGE = "/api/message";
+    public static final String TAG = "/api/tag";
     public static final String CONTACTS = "GET /api/contact";
 
     private final Map<String, JsonElement> store = new LinkedHashMap<>();
@@ -163,6 +165,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (method.equals("POST") && path.equals(MESSAGE)) return newThreads(user, body.getAsJsonObject());
+        if (method.equals("POST") && path.equals(TAG)) return keepTag(post(path, body).getAsJsonObject());
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
         if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
@@ -243,6 +246,16 @@ public class Backend {
             answer.add(response);
         }
         return answer;
+    }
+
+    /** A new broadcast list, kept at its path, joins the tags that the contacts' sync answers, its members named as users. */
+    private JsonObject keepTag(JsonObject posted) {
+        JsonObject tag = posted.deepCopy();
+        JsonArray members = new JsonArray();
+        for (JsonElement id : posted.getAsJsonArray("members")) members.add(person(id.getAsString()));
+        tag.add("members", members);
+        store.get(CONTACTS).getAsJsonObject().getAsJsonArray("tags").add(tag);
+        return posted;
     }
 
     /** The user of that id: the id, names and role of their profile (/api/user with their user-id), where there is one. */

@@ -60,6 +60,10 @@ public class AddTagActivityTest extends StandInTest {
         JsonObject sent = backend.get("/api/tag").getAsJsonObject();
         assertEquals("Bus 4 parents", sent.get("name").getAsString());
         assertEquals("[201]", sent.get("members").toString());
+        // settings' sync brings it among the recipients' lists
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> settings.db.getAllTag().stream().anyMatch(t -> t.getName().equals("Bus 4 parents")));
     }
 
     @Test
