@@ -134,6 +134,8 @@ public class GcmMessageHandlerTest extends StandInTest {
         // the thread opens from it with the message
         android.widget.ListView list = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get().findViewById(R.id.listMessages);
         assertEquals("Mira will be picked up at noon.", ((WallResponse) list.getAdapter().getItem(0)).getText());
+        waitFor(() -> list.getAdapter().getCount() == 2); // and the thread's other messages, fetched
+        assertEquals("Noted, thank you.", ((WallResponse) list.getAdapter().getItem(1)).getText());
     }
 
     @Test

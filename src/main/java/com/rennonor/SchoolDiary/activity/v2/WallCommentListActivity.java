@@ -70,6 +70,7 @@ import com.rennonor.SchoolDiary.adapter.MyWallResponseCommentAdapter;
 import com.rennonor.SchoolDiary.async.MessageTask;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.async.VWeetTask;
+import com.rennonor.SchoolDiary.async.WallTask;
 import com.rennonor.SchoolDiary.datalayer.ChannelQueries;
 import com.rennonor.SchoolDiary.datalayer.WallQueries;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
@@ -1056,6 +1057,7 @@ public class WallCommentListActivity extends BaseActivity implements
             }
             setCurrentContact(wallItem);
             setHeader(wallItem, null, null);
+            TaskExecutor.execute(new WallTask.WallResponseTask(context, myWallDetailsListener, loggedInUserId, conversationThreadID));
 
             Constants.NEED_REFRESH_FOR_READ = true;
             TaskExecutor.execute(new MessageTask.MessageReadTask(context, conversationMessageID + "", messageReadListener, loggedInUserId));
