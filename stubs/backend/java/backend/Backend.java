@@ -22,7 +22,7 @@
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
 // A posted incident's type is named from the types (IncidentTypes).
-// POST /api/message opens a thread with each recipient (see newThreads); POST /api/tag's broadcast list joins the tags of
+// POST /api/message opens a thread with each recipient (see newThreads), POST /api/message/reply joins its thread (see reply); POST /api/tag's broadcast list joins the tags of
 // the contacts' sync, GET /api/contact (see keepTag).
 // A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
@@ -34,6 +34,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -66,6 +67,7 @@ public class Backend {
     public static final String MY_ORDERS = "/api/store/myorders";
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
     public static final String MESSAGE = "/api/message";
+    public static final String REPLY = "/api/message/reply";
     public static final String TAG = "/api/tag";
     public static final String CONTACTS = "GET /api/contact";
 
@@ -166,6 +168,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (method.equals("POST") && path.equals(MESSAGE)) return newThreads(user, body.getAsJsonObject());
+        if (method.equals("POST") && path.equals(REPLY)) return reply(user, post(path, body).getAsJsonObject(), code);
         if (method.equals("POST") && path.equals(TAG)) return keepTag(post(path, body).getAsJsonObject());
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
@@ -219,24 +222,13 @@ public class Backend {
             JsonElement tag = byId(store.get(CONTACTS).getAsJsonObject().getAsJsonArray("tags"), id.getAsString());
             if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.add(member.getAsJsonObject().get("id").getAsString());
         }
-        String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
         JsonArray answer = new JsonArray();
         for (String id : to) {
-            JsonObject message = new JsonObject();
-            message.addProperty("id", nextId.incrementAndGet());
-            message.addProperty("threadId", nextId.incrementAndGet());
-            for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
-            JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
-            message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
-            message.addProperty("timestamp", now);
-            message.addProperty("displayTime", now);
-            message.add("createdBy", person(user.replace(" @", "")));
+            JsonObject message = message(user, sent, new JsonPrimitive(nextId.incrementAndGet()));
             JsonArray recipients = new JsonArray();
             recipients.add(person(id));
             message.add("recipients", recipients);
-            message.addProperty("status", "approved");
             message.addProperty("threadStatus", "open");
-            message.addProperty("delivered", true);
             store.get(MESSAGE).getAsJsonArray().add(message);
             JsonObject response = new JsonObject();
             response.addProperty("delivered", true);
@@ -246,6 +238,44 @@ public class Backend {
             response.add("recipient", person(id));
             answer.add(response);
         }
+        return answer;
+    }
+
+    /** A message sent by the user of the user-id header, in the thread given: its id, what was sent, its type and time. */
+    private JsonObject message(String user, JsonObject sent, JsonElement threadId) {
+        String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
+        JsonObject message = new JsonObject();
+        message.addProperty("id", nextId.incrementAndGet());
+        message.add("threadId", threadId);
+        for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
+        JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
+        message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
+        message.addProperty("timestamp", now);
+        message.addProperty("displayTime", now);
+        message.add("createdBy", person(user.replace(" @", "")));
+        message.addProperty("status", "approved");
+        message.addProperty("delivered", true);
+        return message;
+    }
+
+    /** A reply (POST /api/message/reply) joins the thread of the message that it answers, which GET /api/thread/{id} lists. */
+    private JsonObject reply(String user, JsonObject sent, int[] code) {
+        String id = sent.get("messageId").getAsString();
+        JsonElement answered = byId(store.get(MESSAGE).getAsJsonArray(), id);
+        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+            if (answered == null && entry.getKey().startsWith("/api/thread/")) answered = byId(entry.getValue().getAsJsonObject().getAsJsonArray("messages"), id);
+        }
+        if (answered == null) {
+            code[0] = 404;
+            return null;
+        }
+        JsonObject message = message(user, sent, answered.getAsJsonObject().get("threadId"));
+        JsonElement thread = store.get("/api/thread/" + message.get("threadId").getAsString());
+        if (thread != null) thread.getAsJsonObject().getAsJsonArray("messages").add(message);
+        JsonObject answer = new JsonObject();
+        answer.add("messageId", message.get("id"));
+        answer.add("threadId", message.get("threadId"));
+        answer.addProperty("delivered", true);
         return answer;
     }
 

@@ -94,9 +94,12 @@ public class WallCommentListActivityTest extends StandInTest {
 
         ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("See you at noon.");
         chat.findViewById(R.id.btnSendText).performClick();
-        // shown at once, then marked delivered with the id the server gave it
+        // shown at once, then marked delivered with the id the server gave it in the thread it joined
         waitFor(() -> texts(list).contains("See you at noon."));
-        waitFor(() -> texts(list).contains("\"id\":806"));
+        waitFor(() -> backend.get("/api/thread/701").getAsJsonObject().getAsJsonArray("messages").size() == 3);
+        JsonObject reply = backend.get("/api/thread/701").getAsJsonObject().getAsJsonArray("messages").get(2).getAsJsonObject();
+        assertEquals("See you at noon.", reply.get("text").getAsString());
+        waitFor(() -> texts(list).contains("\"id\":" + reply.get("id").getAsLong()));
     }
 
     @Test
