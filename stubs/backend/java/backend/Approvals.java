@@ -19,7 +19,6 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.Map;
 import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
@@ -33,7 +32,6 @@ class Approvals {
     private static final String PENDING = "/api/channelmessages/pending";
     static final String POSTED = "/api/channelmessages/multiple";
     static final String VIDEO = "/api/channelmessages/video";
-    private static final String MEDIA_HOST = "https://media.diary.example";
 
     private final Map<String, JsonElement> store;
     private final Map<String, byte[]> files;
@@ -116,10 +114,10 @@ class Approvals {
             if (!attachment.has("stream")) continue;
             long id = ids.getAsLong();
             String path = "/api/attachments/" + id + "/" + new File(attachment.get("fileName").getAsString()).getName();
-            files.put(path, Base64.getMimeDecoder().decode(attachment.remove("stream").getAsString()));
+            String url = MediaFiles.keep(files, path, attachment.remove("stream"));
             attachment.addProperty("attachmentId", id);
-            attachment.addProperty("url", MEDIA_HOST + path);
-            if (attachment.get("mimeType").getAsString().startsWith("image")) attachment.addProperty("thumbUrl", MEDIA_HOST + path);
+            attachment.addProperty("url", url);
+            if (attachment.get("mimeType").getAsString().startsWith("image")) attachment.addProperty("thumbUrl", url);
         }
         JsonElement profile = store.get("/api/user" + user);
         if (profile != null && profile.isJsonObject()) {

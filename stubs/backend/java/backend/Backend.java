@@ -48,7 +48,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Base64;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -230,10 +229,7 @@ public class Backend {
             message.add("recipients", recipients);
             message.addProperty("threadStatus", "open");
             store.get(MESSAGE).getAsJsonArray().add(message);
-            JsonObject response = new JsonObject();
-            response.addProperty("delivered", true);
-            response.add("messageId", message.get("id"));
-            response.add("threadId", message.get("threadId"));
+            JsonObject response = delivered(message);
             response.addProperty("key", "");
             response.add("recipient", person(id));
             answer.add(response);
@@ -272,10 +268,15 @@ public class Backend {
         JsonObject message = message(user, sent, answered.getAsJsonObject().get("threadId"));
         JsonElement thread = store.get("/api/thread/" + message.get("threadId").getAsString());
         if (thread != null) thread.getAsJsonObject().getAsJsonArray("messages").add(message);
+        return delivered(message);
+    }
+
+    /** The answer to a sent message: delivered, with its id and thread. */
+    private static JsonObject delivered(JsonObject message) {
         JsonObject answer = new JsonObject();
+        answer.addProperty("delivered", true);
         answer.add("messageId", message.get("id"));
         answer.add("threadId", message.get("threadId"));
-        answer.addProperty("delivered", true);
         return answer;
     }
 
@@ -523,10 +524,7 @@ public class Backend {
                 entry.addProperty("groupId", groups.get(reference));
                 if (entry.has("media") && entry.get("media").isJsonObject()) {
                     JsonObject file = entry.getAsJsonObject("media");
-                    JsonElement stream = file.remove("stream");
-                    String path = "/media/daycare/" + file.get("fileName").getAsString();
-                    if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
-                    file.addProperty("url", "https://media.diary.example" + path);
+                    file.addProperty("url", MediaFiles.keep(files, "/media/daycare/" + file.get("fileName").getAsString(), file.remove("stream")));
                     file.add("thumbUrl", file.get("url"));
                     media.add(file);
                 }

@@ -5,6 +5,7 @@
 package backend;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
@@ -21,6 +22,12 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 class MediaFiles {
+
+    /** Keeps a sent file's bytes (Base64; none where the stream is null) under its path, and answers its address on the media host. */
+    static String keep(Map<String, byte[]> files, String path, JsonElement stream) {
+        if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
+        return "https://media.diary.example" + path;
+    }
 
     /** Sends the file that the GET names (one uploaded, kept by its path, or one of the folder), if there is one; false where there is none. */
     static boolean serve(HttpExchange exchange, Map<String, byte[]> uploaded) throws IOException {

@@ -9,7 +9,6 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.util.Base64;
 import java.util.Map;
 import java.util.function.LongSupplier;
 
@@ -56,10 +55,7 @@ class ObservationBook {
             JsonObject attachment = new JsonObject();
             attachment.add("fileName", media.get("fileName"));
             attachment.add("mimeType", media.get("mimeType"));
-            String path = "/media/observations/" + media.get("fileName").getAsString();
-            JsonElement stream = media.get("stream");
-            if (stream != null && !stream.isJsonNull()) files.put(path, Base64.getMimeDecoder().decode(stream.getAsString()));
-            attachment.addProperty("url", "https://media.diary.example" + path);
+            attachment.addProperty("url", MediaFiles.keep(files, "/media/observations/" + media.get("fileName").getAsString(), media.get("stream")));
             attachments.add(attachment);
         }
         entry.add("attachments", attachments);
