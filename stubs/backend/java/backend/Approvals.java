@@ -5,7 +5,7 @@
 // /api/message/broadcast/edit/ ({broadcastId, text}) set its text and approve it; POST /api/thread/close/{threadId} closes its thread.
 // A pending notice (/api/ChannelMessages/Pending) approved by POST /api/ChannelMessages/Approve/{messageId} or
 // rejected by POST /api/ChannelMessages/Reject ({id, reason}) leaves the pending list and joins the approved or the
-// rejected one; POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
+// rejected one (an approved one also its channel's lists of the year); POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
 // removes the notice from every list that holds it. Each answers the posts it changed. A notice posted to
 // /api/channelMessages/multiple or with its video to /api/channelMessages/video (kept there) is also published, with a new messageId, in each of its channelIds'
 // lists of the year (/api/channelMessages/{channelId}/academicyear/{year}); GET .../newerThan/{messageId} and .../olderThan/{messageId}
@@ -19,6 +19,8 @@ import com.google.gson.JsonObject;
 import java.io.File;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
@@ -76,6 +78,7 @@ class Approvals {
                 notice.getAsJsonObject().addProperty("status", approve ? "approved" : "rejected");
                 if (!approve) notice.getAsJsonObject().add("rejectReason", request.get("reason"));
                 list(approve ? "/api/channelmessages/approved" : "/api/channelmessages/rejected").add(notice);
+                if (approve) for (JsonArray year : years(notice.getAsJsonObject().get("channelId"))) year.add(notice.deepCopy());
                 changed.add(notice);
             }
         } else if ((m = WALL.matcher(path)).matches()) {
@@ -132,18 +135,26 @@ class Approvals {
         for (JsonElement channel : notice.getAsJsonArray("channelIds")) {
             JsonElement named = null;
             for (JsonElement known : list("/api/channels")) if (known.getAsJsonObject().get("channelId").equals(channel)) named = known.getAsJsonObject().get("name");
-            String prefix = "/api/channelmessages/" + channel.getAsString() + "/academicyear/";
-            for (Map.Entry<String, JsonElement> list : store.entrySet()) {
-                if (!list.getKey().startsWith(prefix) || list.getKey().indexOf('/', prefix.length()) >= 0 || !list.getValue().isJsonArray()) continue;
+            for (JsonArray list : years(channel)) {
                 JsonObject copy = notice.deepCopy();
                 copy.remove("channelIds");
                 copy.addProperty("messageId", messageId);
                 copy.addProperty("channelId", channel.getAsLong());
                 copy.add("channelName", named);
                 if (!copy.has("status") || copy.get("status").isJsonNull()) copy.addProperty("status", "approved");
-                list.getValue().getAsJsonArray().add(copy);
+                list.add(copy);
             }
         }
+    }
+
+    /** The channel's lists of the year (every academic year listed for it). */
+    private List<JsonArray> years(JsonElement channel) {
+        List<JsonArray> years = new ArrayList<>();
+        String prefix = "/api/channelmessages/" + channel.getAsString() + "/academicyear/";
+        for (Map.Entry<String, JsonElement> list : store.entrySet()) {
+            if (list.getKey().startsWith(prefix) && list.getKey().indexOf('/', prefix.length()) < 0 && list.getValue().isJsonArray()) years.add(list.getValue().getAsJsonArray());
+        }
+        return years;
     }
 
     /** The stored list at the path (a new empty one if none). */

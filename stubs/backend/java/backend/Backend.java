@@ -10,7 +10,7 @@
 // "signin" entries (username = email or phone, password) and answers their "authorization"; POST
 // /api/account/changepassword sets the password of the signin user named by the user-id header, POST
 // /api/account/resetpassword (with the "otp" it gave that user) that of the user named by the body's username. GET /api/summary/<day> is worked out by
-// SummaryBook, from the notices that POST /api/channelMessages/views says the user read. POST
+// SummaryBook, from the notices that POST /api/channelMessages/views says the user read, as are GET /api/channels' unread counts. POST
 // /api/store/cart/checkout makes the checked cart an order in /api/store/myorders (see checkOut); GET
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
@@ -160,6 +160,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(CHANGE_PASSWORD)) return changePassword(user, body, code);
         if (method.equals("POST") && path.equals(RESET_PASSWORD)) return resetPassword(body, code);
         if (method.equals("GET") && path.startsWith(SummaryBook.PATH)) return SummaryBook.answer(store, user);
+        if (method.equals("GET") && path.equals(SummaryBook.CHANNELS)) return SummaryBook.channels(store, user);
         if (method.equals("POST") && path.equals(SummaryBook.VIEWS)) SummaryBook.viewed(store, user, body);
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(query, body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();

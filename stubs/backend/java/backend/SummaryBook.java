@@ -1,6 +1,7 @@
 // The day's summary that home badges its tiles from (GET /api/summary/{date}), worked out from the stand-in's data:
 // the channels' unread notices (readByMe 0) that the asking user has not told it they read (POST /api/channelMessages/views,
-// kept per user), and the wall messages that others sent the asking user and that are unread.
+// kept per user), and the wall messages that others sent the asking user and that are unread. The channels (GET /api/channels)
+// are answered with each one's own unread notices counted the same way (unreadMessagesCount).
 package backend;
 
 import com.google.gson.JsonArray;
@@ -14,21 +15,14 @@ import java.util.Set;
 final class SummaryBook {
     static final String PATH = "/api/summary/";
     static final String VIEWS = "/api/channelmessages/views";
+    static final String CHANNELS = "/api/channels";
 
     private SummaryBook() {
     }
 
     /** The summary for the user of the user-id header (" @<id>"). */
     static JsonObject answer(Map<String, JsonElement> store, String user) {
-        int notices = 0;
-        JsonArray viewed = store.containsKey(VIEWS + user) ? store.get(VIEWS + user).getAsJsonArray() : new JsonArray();
-        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
-            if (!entry.getKey().matches("/api/channelmessages/\\d+/academicyear/\\d+")) continue;
-            for (JsonElement notice : entry.getValue().getAsJsonArray()) {
-                JsonElement read = notice.getAsJsonObject().get("readByMe");
-                if (read != null && read.getAsInt() == 0 && !viewed.contains(notice.getAsJsonObject().get("messageId"))) notices++;
-            }
-        }
+        int notices = unread(store, user, "\\d+");
         Set<String> unread = new HashSet<>();
         for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
             JsonElement page = entry.getValue();
@@ -43,6 +37,29 @@ final class SummaryBook {
         summary.addProperty("channelMessages", notices);
         summary.addProperty("unreadMessages", unread.size());
         return summary;
+    }
+
+    /** The channels, each with the count of its notices that are unread to the user of the user-id header. */
+    static JsonArray channels(Map<String, JsonElement> store, String user) {
+        JsonArray channels = store.get(CHANNELS).getAsJsonArray().deepCopy();
+        for (JsonElement channel : channels) {
+            channel.getAsJsonObject().addProperty("unreadMessagesCount", unread(store, user, channel.getAsJsonObject().get("channelId").getAsString()));
+        }
+        return channels;
+    }
+
+    /** The unread notices (readByMe 0) of the channels (a pattern of their ids) that the user has not told it they read. */
+    private static int unread(Map<String, JsonElement> store, String user, String channel) {
+        int notices = 0;
+        JsonArray viewed = store.containsKey(VIEWS + user) ? store.get(VIEWS + user).getAsJsonArray() : new JsonArray();
+        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
+            if (!entry.getKey().matches("/api/channelmessages/" + channel + "/academicyear/\\d+")) continue;
+            for (JsonElement notice : entry.getValue().getAsJsonArray()) {
+                JsonElement read = notice.getAsJsonObject().get("readByMe");
+                if (read != null && read.getAsInt() == 0 && !viewed.contains(notice.getAsJsonObject().get("messageId"))) notices++;
+            }
+        }
+        return notices;
     }
 
     /** Keeps the notices that the user of the user-id header read (the body's message ids). */

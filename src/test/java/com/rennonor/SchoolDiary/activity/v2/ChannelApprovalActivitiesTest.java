@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An admin approves a notice waiting for approval, as it is or edited; rejected notices are listed with their reason. */
+/** An admin approves a notice waiting for approval, as it is (it joins its channel) or edited; rejected notices are listed with their reason. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelApprovalActivitiesTest extends StandInTest {
 
@@ -65,6 +65,9 @@ public class ChannelApprovalActivitiesTest extends StandInTest {
                 ? "Picnic on Monday" : ((ChannelMessage) approvedList.getAdapter().getItem(1)).getText());
         ListView again = Robolectric.buildActivity(ChannelApprovalPendingActivity.class).setup().get().findViewById(R.id.listView);
         waitFor(() -> again.getAdapter() != null && again.getAdapter().getCount() == 0);
+        // and its channel shows it
+        ChannelActivity channel = ChannelActivityTest.open();
+        waitFor(() -> ChannelActivityTest.tabs(channel).stream().anyMatch(t -> t.contains("Picnic on Monday")));
     }
 
     @Test

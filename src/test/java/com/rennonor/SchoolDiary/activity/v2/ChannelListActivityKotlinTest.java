@@ -60,6 +60,18 @@ public class ChannelListActivityKotlinTest extends StandInTest {
         assertEquals(2026L, opened.getLongExtra("academic_year", 0));
     }
 
+    /** A channel's unread count goes once its notices have been read. */
+    @Test
+    public void aReadChannelHasNoUnreadNotices() throws Exception {
+        ChannelActivity read = ChannelActivityTest.open();
+        waitFor(() -> ChannelActivityTest.tabs(read).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")) && !read.findViewById(R.id.progressView).isShown());
+        ExpandableListView list = Robolectric.buildActivity(ChannelListActivityKotlin.class).setup().get().findViewById(R.id.listChild);
+        ChannelListAdapter adapter = (ChannelListAdapter) list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+        int grade = adapter.getGroup(0).equals("Grade") ? 0 : 1;
+        waitFor(() -> adapter.getChild(grade, 0).getName().equals("Grade 1 A Notices") && adapter.getChild(grade, 0).getUnreadMessagesCount() == 0);
+    }
+
     @Test
     public void onlyGradeChannelsAreSelectedAndSeveralArePinned() throws Exception {
         signInTeacher();
