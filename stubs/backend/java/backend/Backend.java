@@ -15,7 +15,7 @@
 // /api/paymentgateway/razorpayappconfig answers the amount due of the asked fees or order (see razorpayConfig).
 // A grade's attendance is kept by AttendanceBook, the school's events by EventBook; wall posts and notices are approved,
 // rejected and deleted by Approvals.
-// The children's EYFS observations are kept by ObservationBook, staff's new and edited questionnaires by QuestionnaireBook.
+// The children's EYFS observations are kept by ObservationBook, staff's new and edited questionnaires and a child's answers by QuestionnaireBook.
 // The store's catalogue, carts and orders are kept by StoreBook; the library's search is answered by LibrarySearch.
 // POST /api/daycare/fieldentries keeps a day's entries as groups and GET /api/daycare/children/<day>?ids= answers
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
@@ -179,6 +179,7 @@ public class Backend {
         if (LibrarySearch.answers(method, path, query)) return LibrarySearch.answer(store::get, query);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);
         if (ObservationBook.answers(method, path)) observations.take(path, body);
+        if (method.equals("POST") && path.equals(QuestionnaireBook.ENTRIES)) questionnaires.answered(body.getAsJsonObject());
         if (QuestionnaireBook.answers(method, path, body)) return questionnaires.take(body.getAsJsonObject());
         JsonElement mine = method.equals("PUT") && !user.isEmpty() ? store.get(path + user) : null;
         if (mine != null && mine.isJsonObject() && body.isJsonObject()) return writeInto(mine.getAsJsonObject(), body.getAsJsonObject());

@@ -1,11 +1,14 @@
 // The backend stand-in's questionnaires as staff write them: POST /api/questionnaires (title, type, gradeIds, questions,
 // validity; one valid from now where it names no start) with no id puts a new questionnaire (a new id, each question and option given an id) into the list of its
 // type (/api/questionnaires?type=<type>) and at /api/questionnaires/<id>, where it opens; with the id of a listed one it
-// writes the posted members into that one, so that the list and its opening answer the edit.
+// writes the posted members into that one, so that the list and its opening answer the edit. A child's answers (POST
+// /api/questionnaires/entries: questionnaireId, childId, values) make that child's copy (/api/questionnaires/<id>?childid=<child>,
+// which its opening with ?childId= answers): submitted, each option with the value sent, taking no more where it takes them once.
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.time.Instant;
@@ -17,6 +20,7 @@ import java.util.function.LongSupplier;
 
 class QuestionnaireBook {
     static final String QUESTIONNAIRES = "/api/questionnaires";
+    static final String ENTRIES = "/api/questionnaires/entries";
 
     private final Map<String, JsonElement> store;
     private final LongSupplier nextId;
@@ -58,6 +62,26 @@ class QuestionnaireBook {
         store.get(list).getAsJsonArray().add(written);
         store.put(QUESTIONNAIRES + "/" + written.get("id").getAsLong(), written);
         return written;
+    }
+
+    /** Keeps the child's answered copy of the questionnaire (the child's own, else the school's). */
+    void answered(JsonObject entry) {
+        String id = entry.get("questionnaireId").getAsString();
+        String child = QUESTIONNAIRES + "/" + id + "?childid=" + entry.get("childId").getAsString();
+        JsonElement asked = store.getOrDefault(child, store.get(QUESTIONNAIRES + "/" + id));
+        if (asked == null || !asked.isJsonObject()) return;
+        JsonObject answered = asked.getAsJsonObject().deepCopy();
+        for (JsonElement question : answered.getAsJsonArray("questions")) {
+            if (question.getAsJsonObject().has("options")) for (JsonElement option : question.getAsJsonObject().getAsJsonArray("options")) {
+                option.getAsJsonObject().add("value", JsonNull.INSTANCE);
+                for (JsonElement value : entry.getAsJsonArray("values")) {
+                    if (value.getAsJsonObject().get("optionId").equals(option.getAsJsonObject().get("id"))) option.getAsJsonObject().add("value", value.getAsJsonObject().get("value"));
+                }
+            }
+        }
+        answered.addProperty("submitted", true);
+        answered.addProperty("canSubmit", !String.valueOf(answered.get("canSubmitOnlyOnce")).equals("true"));
+        store.put(child, answered);
     }
 
     private void withId(JsonObject item) {

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * A listed questionnaire opens with its questions from the school, each in the form of its kind: the survey's choice
- * and text, the approval's sketch over an image (drawn and sent as its answer), the quiz's questions one at a time under a timer (the answers sent when
+ * and text, the approval's sketch over an image (drawn and sent as its answer, shown again when it opens again), the quiz's questions one at a time under a timer (the answers sent when
  * the last one's time is up).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -86,6 +86,16 @@ public class QuestionnaireActivityTest extends StandInTest {
         JsonObject answer = backend.get("/api/questionnaires/entries").getAsJsonObject().getAsJsonArray("values").get(0).getAsJsonObject();
         assertEquals(40321, answer.get("optionId").getAsLong());
         assertTrue(answer.get("value").getAsString(), answer.get("value").getAsString().matches("<svg .*<path d=\"M10.0,10.0L50.0,60.0L50.0,60.0\".*</svg>"));
+
+        // opened again, it shows the sketch sent and takes no second answer
+        Intent again = new Intent(a.getIntent());
+        QuestionnaireActivity b = Robolectric.buildActivity(QuestionnaireActivity.class, again).setup().get();
+        RecyclerView shown = b.findViewById(R.id.questionsRecyclerView);
+        waitFor(() -> shown.getAdapter() != null && shown.getAdapter().getItemCount() == 6);
+        shown.scrollToPosition(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, shown.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.imageSvg).getVisibility());
+        assertEquals(View.GONE, b.findViewById(R.id.submitButton).getVisibility());
     }
 
     @Test
