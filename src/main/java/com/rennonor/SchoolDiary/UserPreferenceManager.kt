@@ -216,8 +216,9 @@ class UserPreferenceManager private constructor(
         get() = getValueFromPref("word_count", 0)
         set(value) = saveToPref("word_count", value)
 
+    // The words come with the app (assets/words.json), all hidden until the daily alarm reveals one
     var wordADayList: List<Word>?
-        get() = getParsedJsonFromPref("word_list")
+        get() = getParsedJsonFromPref("word_list") ?: context.assets.open("words.json").reader().use { Gson().fromJson<List<Word>>(it, object : TypeToken<List<Word>>() {}.type) }
         set(value) = saveToPref("word_list", value)
 
     var birthdayReminder: Long

@@ -19,8 +19,6 @@ import android.widget.Toast;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.rey.material.widget.Switch;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
@@ -33,8 +31,6 @@ import com.rennonor.SchoolDiary.receivers.WordADayReciever;
 import com.rennonor.SchoolDiary.util.Common;
 import com.xgc1986.parallaxPagerTransformer.ParallaxPagerTransformer;
 
-import java.io.IOException;
-import java.io.InputStreamReader;
 import java.util.List;
 
 public class WordADayActivity extends BaseActivity {
@@ -79,15 +75,6 @@ public class WordADayActivity extends BaseActivity {
         mAdapter.setPager(mPager);
         int count =0;
         List<Word> list = UserPreferenceManager.Companion.forUser(forUserId, context).getWordADayList();
-        // The words come with the app (assets/words.json), all hidden until the daily alarm reveals one
-        if (list == null) {
-            try (InputStreamReader words = new InputStreamReader(getAssets().open("words.json"))) {
-                list = new Gson().fromJson(words, new TypeToken<List<Word>>() { }.getType());
-                UserPreferenceManager.Companion.forUser(forUserId, context).setWordADayList(list);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
-        }
         Bundle args;
         Word word;
         // A null list leaves the adapter empty and count at 0.
@@ -135,6 +122,10 @@ public class WordADayActivity extends BaseActivity {
         boolean status = UserPreferenceManager.Companion.forUser(forUserId, context).getWordADayStatus();
         if (status) {
             toggle.setChecked(true);
+            // On by default: where no daily alarm is set yet (the switch never flipped), it is set as the switch's on sets it
+            if (PendingIntent.getBroadcast(context, 0, new Intent(context, WordADayReciever.class), PendingIntent.FLAG_NO_CREATE | PendingIntent.FLAG_IMMUTABLE) == null)
+                ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis(), AlarmManager.INTERVAL_DAY,
+                        PendingIntent.getBroadcast(context, 0, new Intent(context, WordADayReciever.class), PendingIntent.FLAG_IMMUTABLE));
         } else {
             toggle.setChecked(false);
         }

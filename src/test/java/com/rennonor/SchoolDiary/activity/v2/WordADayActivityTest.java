@@ -34,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The words come with the app, hidden; the menu switch's "on" sets the daily alarm (and "off" cancels it), whose receiver
- * starts the service that reveals the day's word and notifies it; the screen then opens on that word.
+ * starts the service that reveals the day's word and notifies it; the screen then opens on that word. The status is on
+ * by default, and the screen that shows it on has the alarm set; the service reveals the signed-in user's word.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WordADayActivityTest {
@@ -76,5 +77,36 @@ public class WordADayActivityTest {
         toggle.setChecked(false);
         assertFalse(prefs.getWordADayStatus());
         assertNull(alarms.getNextScheduledAlarm());
+    }
+
+    /** The status is on by default: the screen that shows it on has its daily alarm set, once (opened again, it stays). */
+    @Test
+    public void theStatusOnByDefaultHasItsDailyAlarm() {
+        Family.signedIn(201, "user");
+        Robolectric.buildActivity(WordADayActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        ShadowAlarmManager.ScheduledAlarm daily = alarms.peekNextScheduledAlarm();
+        assertEquals(AlarmManager.INTERVAL_DAY, daily.getIntervalMs());
+
+        alarms.fireAlarm(daily);
+        Robolectric.buildActivity(WordADayActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals("the next one, a day later", daily.getTriggerAtMs() + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
+    }
+
+    /** After the parent's screen set the alarm and the teacher signed in, the alarm reveals the teacher's first word. */
+    @Test
+    public void theAlarmRevealsTheWordOfTheUserSignedIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Family.signedIn(201, "user");
+        Robolectric.buildActivity(WordADayActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        Family.signedIn(101, "teacher");
+
+        shadowOf(app.getSystemService(AlarmManager.class)).getNextScheduledAlarm().operation.send();
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(WordADayService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        assertTrue(UserPreferenceManager.Companion.forUser(101, app).getWordADayList().get(0).isVisible());
     }
 }
