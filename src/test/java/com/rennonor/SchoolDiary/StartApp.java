@@ -693,6 +693,8 @@ public class StartApp {
         root.draw(new Canvas(frame));
     }
 
+    private final Map<ShadowAlarmManager.ScheduledAlarm, Long> setAway = new HashMap<>(); // the time away when each alarm was set: the app set its time by the host's clock, which was that much behind the device's
+
     private boolean follow() throws Exception {
         boolean moved = false;
         View video = first(current().getWindow().getDecorView(), VideoView.class);
@@ -718,9 +720,11 @@ public class StartApp {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) { // as the system delivers an alarm when its time comes
             boolean wall = alarm.type == AlarmManager.RTC || alarm.type == AlarmManager.RTC_WAKEUP;
-            if (alarm.triggerAtTime > (wall ? System.currentTimeMillis() + away : SystemClock.elapsedRealtime())) continue;
+            long set = setAway.computeIfAbsent(alarm, x -> away);
+            if (alarm.triggerAtTime > (wall ? System.currentTimeMillis() + away - set : SystemClock.elapsedRealtime())) continue;
             System.out.println("   alarm: " + shadowOf(alarm.operation).getSavedIntent());
             alarms.fireAlarm(alarm);
+            for (ShadowAlarmManager.ScheduledAlarm later : alarms.getScheduledAlarms()) if (later.operation == alarm.operation) setAway.putIfAbsent(later, set); // a repeating alarm's next time, on the same clock
             moved = true;
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(stack)) {
