@@ -136,8 +136,16 @@ public class EYFSEntry implements Serializable {
 			return fileName;
 		}
 
+		public void setFileName(String fileName) {
+			this.fileName = fileName;
+		}
+
 		public String getMimeType() {
 			return mimeType;
+		}
+
+		public void setMimeType(String mimeType) {
+			this.mimeType = mimeType;
 		}
 
 		public String getUrl() {
@@ -148,8 +156,16 @@ public class EYFSEntry implements Serializable {
 			return stream;
 		}
 
+		public void setStream(String stream) {
+			this.stream = stream;
+		}
+
 		public String getImagePath() {
 			return imagePath;
+		}
+
+		public void setImagePath(String imagePath) {
+			this.imagePath = imagePath;
 		}
 	}
 

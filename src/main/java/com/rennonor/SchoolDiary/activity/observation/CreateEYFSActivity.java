@@ -1,10 +1,12 @@
 package com.rennonor.SchoolDiary.activity.observation;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -16,10 +18,15 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.BaseActivity;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
+import com.rennonor.SchoolDiary.util.IOUtils;
+
+import java.io.File;
+import java.io.IOException;
 
 /**
  * The first step of an observation: its description, the next step and whether that is tracked, written into the
- * observation of the session (AppRennonor.eyfsEntry); forward goes on to its characteristics of effective learning.
+ * observation of the session (AppRennonor.eyfsEntry), and its photos, picked in the app's own gallery picker as the
+ * daycare photos are; forward goes on to its characteristics of effective learning.
  */
 public class CreateEYFSActivity extends BaseActivity {
 
@@ -46,6 +53,34 @@ public class CreateEYFSActivity extends BaseActivity {
         descriptionText.setText(eyfsEntry.getDescription());
         nextStepText.setText(eyfsEntry.getNextStep());
         trackNextStep.setChecked(eyfsEntry.isTrackNextStep());
+        findViewById(R.id.btnAddPhoto).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent("com.rennonor.ACTION_MULTIPLE_PICK");
+                intent.putExtra("NEEDTEXT", false);
+                intent.putExtra("tag_ids", "photo");
+                startActivityForResult(intent, 6);
+            }
+        });
+    }
+
+    /** The picked photos (their prepared files) join the observation's attachments, each with its file and stream. */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode != 6 || resultCode != Activity.RESULT_OK) return;
+        for (String path : data.getStringArrayListExtra("all_path")) {
+            EYFSEntry.Attachment attachment = new EYFSEntry.Attachment();
+            attachment.setFileName(new File(path).getName());
+            attachment.setMimeType("image/jpg");
+            attachment.setImagePath(path);
+            try {
+                attachment.setStream(IOUtils.getStreamFromFilePath(path));
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            eyfsEntry.getAttachments().add(attachment);
+        }
     }
 
     @Override

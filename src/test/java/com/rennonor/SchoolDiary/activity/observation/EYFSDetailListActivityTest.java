@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -22,6 +23,9 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivity;
+import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivityTest;
+import com.rennonor.SchoolDiary.activity.v2.ImagePreviewActivity;
 import com.rennonor.SchoolDiary.adapter.ViewPagerAdapter;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
@@ -36,7 +40,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * A child's observations from the school, titled by their learning outcomes' areas: one marked complete moves to the
  * completed tab (the others stay), one deleted goes; an observation's photos and summary open from its row; staff
- * write a new one, rate its characteristics, publish it, see the outstanding ones and then find it in the list.
+ * write a new one, rate its characteristics, publish it, see the outstanding ones and then find it in the list; photos
+ * picked in the app's gallery picker while writing it are previewed and published with it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EYFSDetailListActivityTest extends StandInTest {
@@ -156,5 +161,34 @@ public class EYFSDetailListActivityTest extends StandInTest {
         boolean shown = false;
         for (int i = 0; i < 3; i++) shown |= description(row(listed, 0, i)).equals("Mira counted to twenty.");
         assertTrue(shown);
+    }
+
+    @Test
+    public void photosPickedWhileWritingArePreviewedAndPublished() throws Exception {
+        CustomGalleryActivityTest.onDevice("DCIM/Camera/sandcastle.png", "DCIM/Camera/bucket.png");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        EYFSDetailListActivity a = open(mira(), 2);
+        shadowOf(a).clickMenuItem(R.id.action_add);
+        CreateEYFSActivity create = Robolectric.buildActivity(CreateEYFSActivity.class, Family.nextScreen(a)).setup().get();
+        ((EditText) create.findViewById(R.id.descriptionEditText)).setText("Mira built a sandcastle.");
+        create.findViewById(R.id.btnAddPhoto).performClick();
+        CustomGalleryActivity gallery = CustomGalleryActivityTest.open(create);
+        CustomGalleryActivityTest.tap(gallery, 0, 0, 1);
+        ImagePreviewActivity preview = CustomGalleryActivityTest.preview(gallery);
+        shadowOf(preview).clickMenuItem(R.id.action_update);
+        CustomGalleryActivityTest.back(preview, gallery);
+        CustomGalleryActivityTest.answer(gallery, create);
+        shadowOf(create).clickMenuItem(R.id.action_forword);
+        SelectEffectiveLearningActivity select = Robolectric.buildActivity(SelectEffectiveLearningActivity.class, Family.nextScreen(create)).setup().get();
+        shadowOf(select).clickMenuItem(R.id.action_forword);
+
+        PublishEYFSActivity publish = Robolectric.buildActivity(PublishEYFSActivity.class, Family.nextScreen(select)).setup().get();
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.relativeImageView).getVisibility());
+        assertEquals(2, ((ViewPager) publish.findViewById(R.id.pager)).getAdapter().getCount());
+        shadowOf(publish).clickMenuItem(R.id.action_update);
+        waitFor(publish::isFinishing);
+        JsonArray photos = entry(2).getAsJsonArray("attachments");
+        assertEquals(2, photos.size());
+        assertTrue(photos.toString(), photos.get(1).getAsJsonObject().get("url").getAsString().startsWith("https://media.diary.example/media/observations/"));
     }
 }
