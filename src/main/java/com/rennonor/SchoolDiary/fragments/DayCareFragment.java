@@ -151,7 +151,8 @@ public class DayCareFragment extends Fragment {
         tv_checkIn.setKeyListener(null);
         tv_checkOut.setFocusable(false);
         tv_checkOut.setKeyListener(null);
-
+        tv_checkIn.addTextChangedListener(textWatcher);
+        tv_checkOut.addTextChangedListener(textWatcher);
 
         if (!Common.INSTANCE.checkModule(context, "JYTV73", loggedInUserId)) {
             tv_checkIn.setOnClickListener(new View.OnClickListener() {
@@ -210,7 +211,8 @@ public class DayCareFragment extends Fragment {
             if (!isFlag.equalsIgnoreCase("Valid")) {
                 currentView.removeTextChangedListener(textWatcher);
                 currentView.setText(tv_checkIn.getText());
-                tv_checkOut.addTextChangedListener(textWatcher);
+                if (!isCheckIn) checkOutDate = checkInDate;
+                currentView.addTextChangedListener(textWatcher);
                 Toast.makeText(context, isFlag, Toast.LENGTH_SHORT).show();
             }
 

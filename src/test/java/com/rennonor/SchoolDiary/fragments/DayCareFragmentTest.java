@@ -13,21 +13,26 @@ import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.v2.AdmitNewChildActivity;
+import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.DateUtils;
+
+import java.util.function.Function;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Staff editing a child's details enrol it in daycare with its default check-in and check-out times, which the form then shows. */
+/** Staff editing a child's details enrol it in daycare with its default check-in and check-out times, which the form then shows;
+ * a check-out before the check-in is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class DayCareFragmentTest extends StandInTest {
 
-    @Test
-    public void aChildIsEnrolledWithItsDefaultTimes() throws Exception {
+    /** Kabir's edit form, on its Day care page, with "In daycare" ticked. */
+    private static DayCareFragment kabirsDayCare() throws Exception {
         Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
         Family.parentContact(103);
         Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
@@ -37,13 +42,35 @@ public class DayCareFragmentTest extends StandInTest {
         DayCareFragment daycare = null;
         for (Fragment f : a.getSupportFragmentManager().getFragments()) if (f instanceof DayCareFragment) daycare = (DayCareFragment) f;
         ((com.rey.material.widget.CheckBox) daycare.requireView().findViewById(R.id.isInDayCare)).setChecked(true);
+        return daycare;
+    }
+
+    private static String stored(Function<Child, String> time) {
+        return DateUtils.generateDefaultTimeForDayCare(RuntimeEnvironment.getApplication(), time.apply(AppRennonor.getSqliteHelper(103L).mOpenHelper.getDayCareChildByID(302)));
+    }
+
+    @Test
+    public void aChildIsEnrolledWithItsDefaultTimes() throws Exception {
+        DayCareFragment daycare = kabirsDayCare();
         pick(daycare.requireView().findViewById(R.id.tv_checkIn), 7, 45);
         pick(daycare.requireView().findViewById(R.id.tv_checkOut), 17, 15);
         assertEquals("07:45 AM", ((TextView) daycare.requireView().findViewById(R.id.tv_checkIn)).getText().toString());
 
-        shadowOf(a).clickMenuItem(R.id.action_update);
-        waitFor(() -> "07:45 AM".equals(DateUtils.generateDefaultTimeForDayCare(a, AppRennonor.getSqliteHelper(103L).mOpenHelper.getDayCareChildByID(302).getCheckInTime())));
+        shadowOf(daycare.requireActivity()).clickMenuItem(R.id.action_update);
+        waitFor(() -> "07:45 AM".equals(stored(Child::getCheckInTime)));
         daycare.setUpData();
         assertEquals("05:15 PM", ((TextView) daycare.requireView().findViewById(R.id.tv_checkOut)).getText().toString());
+    }
+
+    @Test
+    public void aCheckOutBeforeTheCheckInIsRefused() throws Exception {
+        DayCareFragment daycare = kabirsDayCare();
+        pick(daycare.requireView().findViewById(R.id.tv_checkIn), 9, 15);
+        pick(daycare.requireView().findViewById(R.id.tv_checkOut), 8, 0);
+        assertEquals(daycare.getString(R.string.check_out_time_should_be_greater_than_check_in_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("09:15 AM", ((TextView) daycare.requireView().findViewById(R.id.tv_checkOut)).getText().toString());
+
+        shadowOf(daycare.requireActivity()).clickMenuItem(R.id.action_update);
+        waitFor(() -> "09:15 AM".equals(stored(Child::getCheckOutTime)));
     }
 }
