@@ -173,7 +173,7 @@ public class Backend {
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
         if (EventBook.answers(method, path)) return events.answer(method, path, query, user.replace(" @", ""), body, code);
         if (method.equals("POST") && path.equals(DAYCARE_ENTRIES)) return daycare.kept(query, body, this::daycareEntries);
-        if (DaycareBook.answers(method, path)) return daycare.answer(method, path, body, code);
+        if (DaycareBook.answers(method, path)) return daycare.answer(method, path, query, body, code);
         if (StoreBook.answers(method, path)) return storeBook.answer(method, path, query, body);
         if (LibrarySearch.answers(method, path, query)) return LibrarySearch.answer(store::get, query);
         if (method.equals("GET") && path.startsWith(DAYCARE_CHILDREN)) return daycareDay(path.substring(DAYCARE_CHILDREN.length()), query);

@@ -3,7 +3,8 @@
 // entries of the day, one per header with its name, its fields' names (the names at /api/daycare/names) and the time it
 // came (stamped as POST /api/daycare/fieldentries keeps it), and the earlier days with entries that the parent hasn't
 // rated (pendingRating); POST /api/daycare/ratings/child/{id} keeps ratings of several days as those days' rating
-// entries; DELETE /api/daycare/fieldentries/group/{id} removes a group's fields. PUT /api/child/daycare ({childId,
+// entries; DELETE /api/daycare/fieldentries/group/{id}?childId= takes the child (without it, all) out of the group, whose
+// fields stay for the children left, and answers the group with them (updatedGroups). PUT /api/child/daycare ({childId,
 // inDayCare, checkInTime, checkOutTime}) enrols a child with its default times (or takes it out) in the school's
 // children and in /api/school/children/daycare. POST /api/daycare/fieldentries?groupId= (an edit) keeps that group's id.
 package backend;
@@ -43,7 +44,7 @@ class DaycareBook {
                 || method.equals("DELETE") && GROUP.matcher(path).matches() || method.equals("PUT") && path.equals(ENROL);
     }
 
-    JsonElement answer(String method, String path, JsonElement body, int[] code) {
+    JsonElement answer(String method, String path, String query, JsonElement body, int[] code) {
         Matcher m;
         if ((m = TIMELINE.matcher(path)).matches()) {
             return timeline(m.group(1), LocalDate.of(Integer.parseInt(m.group(2)), Integer.parseInt(m.group(3)), Integer.parseInt(m.group(4))));
@@ -60,7 +61,7 @@ class DaycareBook {
         if (path.equals(ENROL)) return enrol(body.getAsJsonObject());
         m = GROUP.matcher(path);
         m.matches();
-        return deleteGroup(m.group(1), code);
+        return deleteGroup(m.group(1), query, code);
     }
 
     private JsonElement enrol(JsonObject request) {
@@ -87,7 +88,7 @@ class DaycareBook {
     JsonElement kept(String query, JsonElement body, java.util.function.Function<JsonElement, JsonElement> keeper) {
         if (body.isJsonObject()) body.getAsJsonObject().addProperty("receivedAt", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()));
         Matcher edit = Pattern.compile("groupId=(\\d+)").matcher(query == null ? "" : query);
-        if (edit.find()) deleteGroup(edit.group(1), new int[1]);
+        if (edit.find()) deleteGroup(edit.group(1), null, new int[1]);
         JsonElement answer = keeper.apply(body);
         if (edit.find(0)) {
             for (JsonElement group : answer.getAsJsonObject().getAsJsonArray("insertedGroups")) group.getAsJsonObject().addProperty("groupId", Long.parseLong(edit.group(1)));
@@ -146,25 +147,50 @@ class DaycareBook {
         return answer;
     }
 
-    /** Removes the fields of the group (and headers and entries left empty); 404 if none had it. */
-    private JsonElement deleteGroup(String groupId, int[] code) {
+    /**
+     * Takes the child (?childId=, else every child) out of the group: its fields stay for the group's other children (in an
+     * entry of theirs), else they go (and headers and entries left empty). Answers the group with the children left, as the
+     * app reads it (updatedGroups); 404 if none had it.
+     */
+    private JsonElement deleteGroup(String groupId, String query, int[] code) {
+        Matcher child = Pattern.compile("childId=(\\d+)").matcher(query == null ? "" : query);
+        String childId = child.find() ? child.group(1) : null;
+        JsonArray left = new JsonArray(), kept = new JsonArray();
         boolean found = false;
         for (Iterator<JsonElement> entries = entries().iterator(); entries.hasNext(); ) {
-            JsonArray headers = entries.next().getAsJsonObject().getAsJsonArray("headers");
+            JsonObject entry = entries.next().getAsJsonObject();
+            JsonArray headers = entry.getAsJsonArray("headers");
             for (Iterator<JsonElement> h = headers.iterator(); h.hasNext(); ) {
-                JsonArray fields = h.next().getAsJsonObject().getAsJsonArray("fields");
+                JsonObject header = h.next().getAsJsonObject();
+                JsonArray fields = header.getAsJsonArray("fields"), taken = new JsonArray();
                 for (Iterator<JsonElement> f = fields.iterator(); f.hasNext(); ) {
                     JsonObject field = f.next().getAsJsonObject();
                     if (field.has("groupId") && field.get("groupId").getAsString().equals(groupId)) {
+                        taken.add(field);
                         f.remove();
                         found = true;
                     }
+                }
+                if (taken.size() > 0 && childId != null) for (JsonElement id : entry.getAsJsonArray("childIds")) if (!id.getAsString().equals(childId)) left.add(id);
+                if (taken.size() > 0 && left.size() > 0) {
+                    JsonObject theirs = entry.deepCopy(), their = header.deepCopy();
+                    their.add("fields", taken);
+                    theirs.add("childIds", left);
+                    theirs.add("headers", new JsonArray());
+                    theirs.getAsJsonArray("headers").add(their);
+                    kept.add(theirs);
                 }
                 if (fields.size() == 0) h.remove();
             }
             if (headers.size() == 0) entries.remove();
         }
+        entries().addAll(kept);
         if (!found) code[0] = 404;
-        return new JsonObject();
+        JsonObject group = new JsonObject(), answer = new JsonObject();
+        group.addProperty("groupId", Long.parseLong(groupId));
+        group.add("childIds", left);
+        answer.add("updatedGroups", new JsonArray());
+        answer.getAsJsonArray("updatedGroups").add(group);
+        return answer;
     }
 }

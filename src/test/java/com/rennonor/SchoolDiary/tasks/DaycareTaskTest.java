@@ -14,6 +14,7 @@ import com.rennonor.SchoolDiary.services.response.RetrofitResponse;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
@@ -28,8 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * The daycare service through the app's DaycareTask: an entry posted for a child is kept on the server and on the
- * device (the day's header reads as filled), the daycare's activities are fetched and kept; a server that can't be
- * reached fails both.
+ * device (the day's header reads as filled), one child taken out of an entry leaves it to the others there and here, the
+ * daycare's activities are fetched and kept; a server that can't be reached fails both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaycareTaskTest extends StandInTest {
@@ -43,10 +44,10 @@ public class DaycareTaskTest extends StandInTest {
         task = new DaycareTask(new DaycareQueries(), new MediaQueries(), retrofit());
     }
 
-    private void post(String note) throws InterruptedException {
+    private void post(String note, Long... children) throws InterruptedException {
         FieldEntryRequest request = new FieldEntryRequest();
         ArrayList<FieldEntry> fields = new ArrayList<>(Collections.singletonList(FieldEntry.getField("19cce8", note, 301, day)));
-        request.setFieldEntries(fields, "f3b605", DateUtils.getDaycareDate(day), new ArrayList<>(Collections.singletonList(301L)));
+        request.setFieldEntries(fields, "f3b605", DateUtils.getDaycareDate(day), new ArrayList<>(Arrays.asList(children)));
         task.postFieldEntries(request, 101, null, (RetrofitResponse<?, String> answer) -> {
             done.add(answer.isSuccess());
             return Unit.INSTANCE;
@@ -57,12 +58,25 @@ public class DaycareTaskTest extends StandInTest {
     @Test
     public void aPostedEntryIsKeptThereAndHere() throws Exception {
         assertFalse(task.hasFilledHeader(101, 301, DateUtils.getDaycareDate(day), "f3b605"));
-        post("Spare clothes");
+        post("Spare clothes", 301L);
         assertTrue(done.get(0));
         assertTrue(backend.get("/api/daycare/fieldentries").toString().contains("Spare clothes"));
         assertTrue(task.hasFilledHeader(101, 301, DateUtils.getDaycareDate(day), "f3b605"));
         assertEquals(Collections.singletonList(301L), task.getChildIdsFromGroup(101, task.groupByGroupId(
                 new DaycareQueries().getAllFieldEntries(101, "f3b605", DateUtils.getDaycareDate(day), 301, false)).keySet().iterator().next()));
+    }
+
+    @Test
+    public void aChildTakenOutOfAnEntryLeavesItToTheOthers() throws Exception {
+        post("Spare clothes", 301L, 302L);
+        long group = task.groupByGroupId(new DaycareQueries().getAllFieldEntries(101, "f3b605", DateUtils.getDaycareDate(day), 301, false)).keySet().iterator().next();
+        task.deleteGroup(101, group, 301L, answer -> {
+            done.add(answer.isSuccess());
+            return Unit.INSTANCE;
+        });
+        waitFor(() -> done.size() == 2);
+        assertEquals(Collections.singletonList(302L), task.getChildIdsFromGroup(101, group));
+        assertTrue(backend.get("/api/daycare/fieldentries").toString().contains("\"childIds\":[302]"));
     }
 
     @Test
@@ -80,7 +94,7 @@ public class DaycareTaskTest extends StandInTest {
     @Test
     public void anUnreachableServerFails() throws Exception {
         backend.stop();
-        post("Spare clothes");
+        post("Spare clothes", 301L);
         task.getActivities(101, answer -> {
             done.add(answer.isSuccess());
             return Unit.INSTANCE;
