@@ -21,7 +21,7 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
-// A posted incident's type is named from the types (IncidentTypes).
+// A posted incident's type is named from the types (IncidentTypes). The next enrolment number is the one after those held (EnrollmentNumbers).
 // POST /api/message opens a thread with each recipient (see newThreads), POST /api/message/reply joins its thread (see reply); POST /api/tag's broadcast list joins the tags of
 // the contacts' sync, GET /api/contact (see keepTag).
 // A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
@@ -165,6 +165,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
+        if (method.equals("GET") && path.equals(EnrollmentNumbers.PATH)) return EnrollmentNumbers.next(store::get);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
         if (method.equals("POST") && path.equals(MESSAGE)) return newThreads(user, body.getAsJsonObject());
         if (method.equals("POST") && path.equals(REPLY)) return reply(user, post(path, body).getAsJsonObject(), code);

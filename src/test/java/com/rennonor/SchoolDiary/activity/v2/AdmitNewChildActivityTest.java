@@ -66,7 +66,10 @@ public class AdmitNewChildActivityTest extends StandInTest {
         assertEquals(301L, edit.getLongExtra("CHILD_ID", 0));
     }
 
-    /** The parent's number as the contacts' sync stores it (its country code before it) shows that code apart; the next enrolment number comes from the server. */
+    /**
+     * The parent's number as the contacts' sync stores it (its country code before it) shows that code apart; the next
+     * enrolment number comes from the server, after the children's, and once saved it is not offered again.
+     */
     @Test
     public void anEditedChildsFormShowsThePhoneAndFetchesTheEnrolmentNumber() throws Exception {
         Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
@@ -83,6 +86,11 @@ public class AdmitNewChildActivityTest extends StandInTest {
         ParentFragmentS2 second = page(a, ParentFragmentS2.class);
         second.requireView().findViewById(R.id.enrollmentNumberIcon).performClick();
         waitFor(() -> "1003".equals(text(second, R.id.textESMS)));
+        ((ViewPager) a.findViewById(com.rennonor.R.id.viewPager)).setCurrentItem(1); // the page whose Save sends the form
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(() -> backend.get("/api/child").getAsJsonArray().size() == 1);
+        second.requireView().findViewById(R.id.enrollmentNumberIcon).performClick();
+        waitFor(() -> "1004".equals(text(second, R.id.textESMS)));
     }
 
     @Test
