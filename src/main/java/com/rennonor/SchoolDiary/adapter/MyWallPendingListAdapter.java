@@ -211,7 +211,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
             Logger.logger("MessageEditedData", data1);
             Toast.makeText(context, context.getResources().getString(R.string.message_edit), Toast.LENGTH_SHORT).show();
             data.get(threadPosition).setText(edtMessage.getText().toString());
-            keepApproved(userId);
+            keepStatus(userId, "approved");
             notifyDataSetChanged();
             context.finish();
         }
@@ -230,7 +230,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
         @Override
         public void onSuccess(String data1, long userId) {
             Toast.makeText(context, context.getResources().getString(R.string.message_approve), Toast.LENGTH_SHORT).show();
-            keepApproved(userId);
+            keepStatus(userId, "approved");
             notifyDataSetChanged();
             context.finish();
         }
@@ -245,11 +245,11 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
         }
     };
-    /** The approved message keeps its new status in the store. */
-    private void keepApproved(long userId) {
-        Wall approved = data.remove(threadPosition);
-        approved.setStatus("approved");
-        AppRennonor.getSqliteHelper(userId).mOpenHelper.addChatFromNewerThanAndPush(approved);
+    /** The approved or rejected message keeps its new status in the store. */
+    private void keepStatus(long userId, String status) {
+        Wall reviewed = data.remove(threadPosition);
+        reviewed.setStatus(status);
+        AppRennonor.getSqliteHelper(userId).mOpenHelper.addChatFromNewerThanAndPush(reviewed);
     }
 
     CustomListener.StringListener rejectListener = new CustomListener.StringListener() {
@@ -257,7 +257,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
         @Override
         public void onSuccess(String data1, long userId) {
             Toast.makeText(context, context.getResources().getString(R.string.message_reject), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepStatus(userId, "rejected");
             notifyDataSetChanged();
             context.finish();
         }

@@ -186,7 +186,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         public void onSuccess(String result) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_approve), Toast.LENGTH_SHORT).show();
-            keepApproved();
+            keepStatus("approved");
             notifyDataSetChanged();
         }
 
@@ -195,13 +195,13 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         }
     };
 
-    /** The approved thread's (or group message's) pending messages keep their new status in the store. */
-    private void keepApproved() {
+    /** The approved or rejected thread's (or group message's) pending messages keep their new status in the store. */
+    private void keepStatus(String status) {
         Wall thread = data.remove(threadPosition);
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper;
-        List<Wall> approved = db.getAllPendingDetailWallItems(null, 200, thread.getThreadId(), thread.getBroadcastId());
-        for (Wall wall : approved) wall.setStatus("approved");
-        db.addWallItems(approved, true);
+        List<Wall> reviewed = db.getAllPendingDetailWallItems(null, 200, thread.getThreadId(), thread.getBroadcastId());
+        for (Wall wall : reviewed) wall.setStatus(status);
+        db.addWallItems(reviewed, true);
     }
 
     public void threadApprove(final int position) {
@@ -233,7 +233,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
             Logger.logger("ApprovedData", response);
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_approve), Toast.LENGTH_SHORT).show();
-            keepApproved();
+            keepStatus("approved");
             notifyDataSetChanged();
         }
 
@@ -253,7 +253,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         public void onSuccess(String result) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_reject), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepStatus("rejected");
             notifyDataSetChanged();
         }
 
@@ -268,7 +268,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         public void onSuccess(String response, long timeStamp) {
             Toast.makeText(context,
                     context.getResources().getString(R.string.thread_reject), Toast.LENGTH_SHORT).show();
-            data.remove(threadPosition);
+            keepStatus("rejected");
             notifyDataSetChanged();
         }
 

@@ -35,7 +35,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An approver approves a message waiting in its thread (a teacher's single PDF too); the wall's menu lists it among the approved ones. */
+/** An approver approves a message waiting in its thread (a teacher's single PDF too; the wall's menu lists it among the approved ones) or rejects it. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageApproveActivityTest extends StandInTest {
 
@@ -51,7 +51,7 @@ public class MessageApproveActivityTest extends StandInTest {
 
     @Test
     public void anApprovedMessageJoinsTheApprovedList() throws Exception {
-        WallPendingListActivity pending = pendingThread(101, 703L);
+        WallPendingListActivity pending = pendingThread(103, 703L);
         ListView messages = pending.findViewById(R.id.listMessages);
         assertEquals("Can Mira skip swimming this week?", ((Wall) messages.getAdapter().getItem(0)).getText());
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
@@ -66,7 +66,7 @@ public class MessageApproveActivityTest extends StandInTest {
 
     @Test
     public void anEditedMessageIsApproved() throws Exception {
-        WallPendingListActivity pending = pendingThread(101, 703L);
+        WallPendingListActivity pending = pendingThread(103, 703L);
         ListView messages = pending.findViewById(R.id.listMessages);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnEdit).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,8 +90,8 @@ public class MessageApproveActivityTest extends StandInTest {
 
     /** The approver's wall, synced, on its pending tab. */
     private static ActivityController<WallListActivity> pendingTab() throws InterruptedException {
-        Family.signedIn(101, "branchAdmin");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        Family.signedIn(103, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(103, RuntimeEnvironment.getApplication());
         prefs.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J")))); // approvals
         ActivityController<WallListActivity> wall = Robolectric.buildActivity(WallListActivity.class).setup();
         waitFor(() -> prefs.getNewerThan() != 0);
@@ -101,17 +101,33 @@ public class MessageApproveActivityTest extends StandInTest {
     }
 
     @Test
-    public void aRejectedThreadLeavesThePendingList() throws Exception {
-        WallListActivity wall = pendingTab().get();
-        ListView threads = wall.findViewById(R.id.listView);
+    public void aRejectedMessageLeavesThePendingList() throws Exception {
+        WallPendingListActivity pending = pendingThread(103, 703L);
+        ListView messages = pending.findViewById(R.id.listMessages);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnReject).performClick();
+        rejectFor("Not now");
+        waitFor(pending::isFinishing);
+        assertEquals("[The term report is attached.]", storedPending().toString()); // kept rejected in the store
+    }
+
+    @Test
+    public void aRejectedThreadStaysOffThePendingTab() throws Exception {
+        ActivityController<WallListActivity> wall = pendingTab();
+        ListView threads = wall.get().findViewById(R.id.listView);
         int pending = threads.getAdapter().getCount();
         threads.getAdapter().getView(0, null, threads).findViewById(R.id.btnReject).performClick();
-        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(reason).getView()).setText("Not now");
+        rejectFor("Not now");
+        waitFor(() -> wall.get().getString(R.string.thread_reject).equals(ShadowToast.getTextOfLatestToast()));
+        wall.pause().resume(); // the tab reloads the stored threads
+        assertEquals(pending - 1, ((ListView) wall.get().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Gives the reason in the reject dialog and rejects. */
+    private static void rejectFor(String reason) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(reason);
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's show sets its Reject button's check
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> wall.getString(R.string.thread_reject).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(pending - 1, threads.getAdapter().getCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     @Test
@@ -137,7 +153,7 @@ public class MessageApproveActivityTest extends StandInTest {
     /** The texts of the messages that the approver's store keeps waiting for approval. */
     private static List<String> storedPending() {
         List<String> texts = new ArrayList<>();
-        for (Wall wall : AppRennonor.getSqliteHelper(101).mOpenHelper.getAllPendingWallItems("pendingApproval", 100)) texts.add(wall.getText());
+        for (Wall wall : AppRennonor.getSqliteHelper(103).mOpenHelper.getAllPendingWallItems("pendingApproval", 100)) texts.add(wall.getText());
         return texts;
     }
 
