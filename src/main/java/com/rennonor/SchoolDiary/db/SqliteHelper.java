@@ -1610,6 +1610,9 @@ public class SqliteHelper {
                 chat.put("messageStatus", "0");
                 chat.put("channelMessageId", channelMessageId);
                 chat.put("isHomeWork", isHomeWork ? 1 : 0);
+                // a wall fetched before this answer may have brought the server's copy: the sent line stands for it
+                db.delete("chatDetailTable", "id = ? AND threadId = ? AND (localId IS NULL OR localId != ?)",
+                        new String[]{String.valueOf(first.getMessageId()), String.valueOf(first.getThreadId()), localMsgId});
                 db.update("chatDetailTable", chat, "localId = ?", new String[]{localMsgId});
                 db.setTransactionSuccessful();
             } finally {

@@ -220,6 +220,24 @@ public class SqliteHelperTest {
         assertEquals("closed", db.getWallItemByThreadId("60").getThreadStatus());
     }
 
+    @Test
+    public void aSentMessageThatTheWallBroughtBeforeItsAnswerIsStoredOnce() {
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
+        Wall sent = message(900, 900, 1, 7, "Hello", "2026-03-02T09:00:00.000Z");
+        sent.setLocalId("900");
+        db.addChatMessagesInDB(sent, true);
+        db.addWallItems(Arrays.asList(message(301, 60, 1, 7, "Hello", "2026-03-02T09:00:00.000Z")), true); // the wall's copy first
+
+        MessageResponse response = new MessageResponse();
+        response.setMessageId(301);
+        response.setThreadId(60);
+        response.setDelivered(true);
+        db.updateMessageAndThreadId(new ArrayList<>(Arrays.asList(response)), "900", "text/plain", "0", false, 0);
+
+        assertEquals(1, db.getAllWallItems(null, 100, 1, 0L).size());
+        assertEquals(1, db.getAllChatDetails(60, null).size());
+    }
+
     private static List<StoreProduct> products(String json) {
         return new Gson().fromJson(json, new TypeToken<List<StoreProduct>>() { }.getType());
     }
