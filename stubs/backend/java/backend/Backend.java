@@ -22,7 +22,7 @@
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
 // A posted incident's type is named from the types (IncidentTypes).
-// POST /api/message opens a thread with each recipient (see newThreads), POST /api/message/reply joins its thread (see reply); POST /api/tag's broadcast list joins the tags of
+// Messages (new threads, replies, each user's wall, a message by id) are kept and answered by MessageBook; POST /api/tag's broadcast list joins the tags of
 // the contacts' sync, GET /api/contact (see keepTag).
 // A GET of a file under stubs/backend/files, or of one the app uploaded (a notice's, a daycare photo), answers it (MediaFiles).
 // A TrackerHub started beside it takes the tracking hub's negotiations and hears the trips' subscriptions.
@@ -34,7 +34,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -65,8 +64,6 @@ public class Backend {
     public static final String DAYCARE_CHILDREN = "/api/daycare/children/";
     public static final String MY_ORDERS = "/api/store/myorders";
     public static final String RAZORPAY_CONFIG = "/api/paymentgateway/razorpayappconfig";
-    public static final String MESSAGE = "/api/message";
-    public static final String REPLY = "/api/message/reply";
     public static final String TAG = "/api/tag";
     public static final String CONTACTS = "GET /api/contact";
 
@@ -81,6 +78,7 @@ public class Backend {
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet, files);
     private final QuestionnaireBook questionnaires = new QuestionnaireBook(store, nextId::incrementAndGet);
     private final StoreBook storeBook = new StoreBook(store::get);
+    private final MessageBook messages = new MessageBook(store, nextId::incrementAndGet, this::person);
     private HttpServer server;
     /** The bus tracking hub stand-in, where one was started beside this backend. */
     TrackerHub hub;
@@ -166,8 +164,7 @@ public class Backend {
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);
-        if (method.equals("POST") && path.equals(MESSAGE)) return newThreads(user, body.getAsJsonObject());
-        if (method.equals("POST") && path.equals(REPLY)) return reply(user, post(path, body).getAsJsonObject(), code);
+        if (MessageBook.answers(method, path)) return messages.answer(method, path, query, user, body, code);
         if (method.equals("POST") && path.equals(TAG)) return keepTag(post(path, body).getAsJsonObject());
         if (AttendanceBook.answers(method, path)) return attendance.answer(method, path, query, body);
         if (Approvals.answers(method, path)) return approvals.answer(method, path, body, code);
@@ -209,77 +206,6 @@ public class Backend {
         }
     }
 
-    /**
-     * A new message opens a thread of its own with each recipient (the ids it names, or the members of the broadcast lists,
-     * tags, that the contacts' sync answers): each message, from the sender (user-id header) to that recipient, is kept in
-     * /api/message (GET /api/message/{id} answers it); the answer names each message, its thread and recipient.
-     */
-    private JsonArray newThreads(String user, JsonObject sent) {
-        Set<String> to = new java.util.LinkedHashSet<>();
-        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.add(id.getAsString());
-        if (sent.has("tags")) for (JsonElement id : sent.getAsJsonArray("tags")) {
-            JsonElement tag = byId(store.get(CONTACTS).getAsJsonObject().getAsJsonArray("tags"), id.getAsString());
-            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.add(member.getAsJsonObject().get("id").getAsString());
-        }
-        JsonArray answer = new JsonArray();
-        for (String id : to) {
-            JsonObject message = message(user, sent, new JsonPrimitive(nextId.incrementAndGet()));
-            JsonArray recipients = new JsonArray();
-            recipients.add(person(id));
-            message.add("recipients", recipients);
-            message.addProperty("threadStatus", "open");
-            store.get(MESSAGE).getAsJsonArray().add(message);
-            JsonObject response = delivered(message);
-            response.addProperty("key", "");
-            response.add("recipient", person(id));
-            answer.add(response);
-        }
-        return answer;
-    }
-
-    /** A message sent by the user of the user-id header, in the thread given: its id, what was sent, its type and time. */
-    private JsonObject message(String user, JsonObject sent, JsonElement threadId) {
-        String now = java.time.LocalDateTime.now().format(java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
-        JsonObject message = new JsonObject();
-        message.addProperty("id", nextId.incrementAndGet());
-        message.add("threadId", threadId);
-        for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
-        JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
-        message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
-        message.addProperty("timestamp", now);
-        message.addProperty("displayTime", now);
-        message.add("createdBy", person(user.replace(" @", "")));
-        message.addProperty("status", "approved");
-        message.addProperty("delivered", true);
-        return message;
-    }
-
-    /** A reply (POST /api/message/reply) joins the thread of the message that it answers, which GET /api/thread/{id} lists. */
-    private JsonObject reply(String user, JsonObject sent, int[] code) {
-        String id = sent.get("messageId").getAsString();
-        JsonElement answered = byId(store.get(MESSAGE).getAsJsonArray(), id);
-        for (Map.Entry<String, JsonElement> entry : store.entrySet()) {
-            if (answered == null && entry.getKey().startsWith("/api/thread/")) answered = byId(entry.getValue().getAsJsonObject().getAsJsonArray("messages"), id);
-        }
-        if (answered == null) {
-            code[0] = 404;
-            return null;
-        }
-        JsonObject message = message(user, sent, answered.getAsJsonObject().get("threadId"));
-        JsonElement thread = store.get("/api/thread/" + message.get("threadId").getAsString());
-        if (thread != null) thread.getAsJsonObject().getAsJsonArray("messages").add(message);
-        return delivered(message);
-    }
-
-    /** The answer to a sent message: delivered, with its id and thread. */
-    private static JsonObject delivered(JsonObject message) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("delivered", true);
-        answer.add("messageId", message.get("id"));
-        answer.add("threadId", message.get("threadId"));
-        return answer;
-    }
-
     /** A new broadcast list, kept at its path, joins the tags that the contacts' sync answers, its members named as users. */
     private JsonObject keepTag(JsonObject posted) {
         JsonObject tag = posted.deepCopy();
@@ -318,7 +244,7 @@ public class Backend {
         return parent != null && parent.isJsonArray() ? byId(parent.getAsJsonArray(), path.substring(slash + 1)) : null;
     }
 
-    private static JsonElement byId(JsonArray array, String id) {
+    static JsonElement byId(JsonArray array, String id) {
         for (JsonElement element : array) {
             if (element.isJsonObject() && element.getAsJsonObject().has("id")
                     && element.getAsJsonObject().get("id").getAsString().equalsIgnoreCase(id)) return element;

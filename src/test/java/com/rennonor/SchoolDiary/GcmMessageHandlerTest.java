@@ -121,21 +121,21 @@ public class GcmMessageHandlerTest extends StandInTest {
     @Test
     public void chatMessageIsFetchedAndShownFromItsSender() throws Exception {
         WallCommentListActivity.currentThreadId = ""; // no chat open, as in a new process (an earlier test's chat stays open)
-        UserPreferenceManager.Companion.forUser(101, app).setSetupComplete(true); // so the fetched message is stored
-        AppRennonor.setLoggedInUserId(101);
-        receive("text", "New message", "{\"forUserId\":101,\"id\":\"801\",\"threadId\":\"701\",\"status\":\"approved\"}");
+        UserPreferenceManager.Companion.forUser(201, app).setSetupComplete(true); // so the fetched message is stored
+        AppRennonor.setLoggedInUserId(201);
+        receive("text", "New message", "{\"forUserId\":201,\"id\":\"811\",\"threadId\":\"702\",\"status\":\"approved\"}"); // any message of the wall
         waitFor(() -> shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID) != null);
         Notification chat = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID);
-        assertEquals("Ravi Parent: Mira will be picked up at noon.", chat.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
+        assertEquals("Asha Teacher: Please sign the reading diary.", chat.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)[0].toString());
         Intent thread = opens(chat);
         assertEquals(WallCommentListActivity.class.getName(), thread.getComponent().getClassName());
-        assertEquals("701", thread.getStringExtra("THREAD_ID"));
-        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.rennonor.pushnotification_101".equals(i.getAction())));
+        assertEquals("702", thread.getStringExtra("THREAD_ID"));
+        assertTrue(shadowOf(app).getBroadcastIntents().stream().anyMatch(i -> "com.rennonor.pushnotification_201".equals(i.getAction())));
         // the thread opens from it with the message
         android.widget.ListView list = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get().findViewById(R.id.listMessages);
-        assertEquals("Mira will be picked up at noon.", ((WallResponse) list.getAdapter().getItem(0)).getText());
+        assertEquals("Please sign the reading diary.", ((WallResponse) list.getAdapter().getItem(0)).getText());
         waitFor(() -> list.getAdapter().getCount() == 2); // and the thread's other messages, fetched
-        assertEquals("Noted, thank you.", ((WallResponse) list.getAdapter().getItem(1)).getText());
+        assertEquals("Signed page 12.", ((WallResponse) list.getAdapter().getItem(1)).getText());
     }
 
     @Test

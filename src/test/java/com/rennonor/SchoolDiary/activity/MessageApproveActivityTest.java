@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,14 +14,19 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
 import com.rennonor.SchoolDiary.pojo.Module;
+import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An approver approves a message waiting in its thread (a teacher's single PDF too; the wall's menu lists it among the approved ones) or rejects it. */
+/**
+ * An approver approves a message waiting in its thread (a teacher's single PDF too; the wall's menu lists it among the
+ * approved ones) or rejects it, and a teacher's new message waits for the approver before it reaches the parent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageApproveActivityTest extends StandInTest {
 
@@ -128,6 +137,50 @@ public class MessageApproveActivityTest extends StandInTest {
         ((EditText) shadowOf(dialog).getView()).setText(reason);
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's show sets its Reject button's check
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTeachersNewMessageWaitsForTheApproverThenReachesTheParent() throws Exception {
+        // the teacher writes to Ravi: the school approves messages, so it waits
+        Family.signedIn(101, "teacher");
+        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
+        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+        Family.parentContact(101);
+        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("contact_details", new Gson().fromJson("{\"id\":201}", MyContact.class));
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("Please return the library book.");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty);
+        WallListActivity parents = parentsWall();
+        waitFor(() -> page(parents).contains("Noted, thank you."));
+        assertTrue(!page(parents).contains("Please return the library book."));
+
+        // the approver's pending tab lists it; approved, it reaches the parent
+        ActivityController<WallListActivity> wall = pendingTab();
+        ListView threads = wall.get().findViewById(R.id.listView);
+        int row = 0;
+        while (!"Please return the library book.".equals(((Wall) threads.getAdapter().getItem(row)).getText())) row++;
+        threads.getAdapter().getView(row, null, threads).findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> wall.get().getString(R.string.thread_approve).equals(ShadowToast.getTextOfLatestToast()));
+        WallListActivity approved = parentsWall();
+        waitFor(() -> page(approved).contains("Please return the library book."));
+    }
+
+    /** The parent's wall, opened. */
+    private static WallListActivity parentsWall() {
+        Family.signedIn(201, "user");
+        return Robolectric.buildActivity(WallListActivity.class).setup().get();
+    }
+
+    /** The threads of the parent's one page (none yet before it shows). */
+    private static List<String> page(WallListActivity wall) {
+        List<List<String>> pages = WallListActivityTest.pages(wall);
+        return pages.isEmpty() ? new ArrayList<>() : pages.get(0);
     }
 
     @Test

@@ -62,7 +62,7 @@ public class WallListActivityTest extends StandInTest {
         WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
         waitFor(() -> pages(a).size() >= 2 && !pages(a).get(0).isEmpty() && !pages(a).get(1).isEmpty());
         List<String> inbox = pages(a).get(0), sent = pages(a).get(1);
-        assertTrue(inbox.toString(), inbox.contains("Noted, thank you.") && inbox.contains("Can Mira skip swimming this week?"));
+        assertTrue(inbox.toString(), inbox.contains("Noted, thank you."));
         assertTrue(sent.toString(), sent.contains("Signed page 12.") && sent.contains("The term report is attached."));
         assertTrue(!inbox.contains("Signed page 12.") && !sent.contains("Noted, thank you."));
         // the empty notice of the first, unsynced opening is gone
@@ -144,19 +144,19 @@ public class WallListActivityTest extends StandInTest {
         shadowOf(a).clickMenuItem(R.id.action_search);
         Intent next = shadowOf(a).getNextStartedActivity();
         SearchMessageActivity search = Robolectric.buildActivity(SearchMessageActivity.class, next).setup().get();
-        ((TextView) search.findViewById(R.id.searchView)).setText("swimming");
+        ((TextView) search.findViewById(R.id.searchView)).setText("reading");
         ListView found = search.findViewById(R.id.listMyWall);
         waitFor(() -> found.getAdapter().getCount() == 1);
         shadowOf(found).performItemClick(0);
         Wall opened = (Wall) shadowOf(search).getNextStartedActivity().getSerializableExtra("wall_details");
-        assertEquals("Can Mira skip swimming this week?", opened.getText());
+        assertEquals("Please sign the reading diary.", opened.getText());
     }
 
     @Test
     public void parentSeesEveryThreadOnOnePage() throws Exception {
         Family.signedIn(201, "user");
         WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
-        waitFor(() -> pages(a).size() == 1 && pages(a).get(0).size() == 5);
+        waitFor(() -> pages(a).size() == 1 && pages(a).get(0).size() == 4);
         assertTrue(pages(a).get(0).containsAll(java.util.Arrays.asList("Noted, thank you.", "Signed page 12.")));
     }
 

@@ -24,12 +24,13 @@ public class MessageTaskTest extends StandInTest {
 
     @Test
     public void olderMessagesArriveAndTheNextPageStartsWhereTheyEnd() throws Exception {
+        UserPreferenceManager.Companion.forUser(201L, RuntimeEnvironment.getApplication()).setOlderThanDateTime("2026-12-01T00:00:00"); // the wall's first page starts there
         new MessageTask.MyWallOlderMessTask(RuntimeEnvironment.getApplication(), new CustomListener.MyWallListener() {
             public void onSuccess(ArrayList<Wall> walls, long olderThan, long newerThan) { answers.add(walls.get(0).getText() + " " + olderThan); }
             public void onError(String error) { answers.add("error " + error); }
         }, false, 201L).execute(0L);
         await(1);
-        assertEquals("Mira will be picked up at noon. 801", answers.get(0));
+        assertEquals("Mira was absent on Monday. 791", answers.get(0));
         assertEquals("2026-11-01T00:00:00", UserPreferenceManager.Companion.forUser(201L, RuntimeEnvironment.getApplication()).getOlderThanDateTime());
     }
 
@@ -44,7 +45,7 @@ public class MessageTaskTest extends StandInTest {
             public void onError(String localMsgId) { answers.add("error " + localMsgId); }
         }, "local-1", 0, 301L, "General", 201L).execute();
         await(1);
-        JsonArray sent = backend.get("/api/message").getAsJsonArray();
+        JsonArray sent = backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses");
         JsonObject kept = sent.get(sent.size() - 1).getAsJsonObject();
         assertEquals(kept.get("threadId") + " local-1 Text", answers.get(0)); // a thread of its own
         assertEquals("Mira has a cold today.", kept.get("text").getAsString());

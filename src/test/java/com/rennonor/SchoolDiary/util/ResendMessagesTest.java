@@ -47,7 +47,7 @@ public class ResendMessagesTest extends StandInTest {
         new ResendMessages(RuntimeEnvironment.getApplication(), 201, 0L).resendAllMessages();
 
         waitFor(() -> !db.isThreadItemExists(1700000000000L));
-        JsonArray posted = backend.get("/api/message").getAsJsonArray();
+        JsonArray posted = backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses");
         JsonObject kept = posted.get(posted.size() - 1).getAsJsonObject();
         assertEquals("Mira has a cold today.", kept.get("text").getAsString());
         Wall sent = db.getWallItemByThreadId(kept.get("threadId").getAsString());

@@ -16,6 +16,7 @@ import android.util.Base64;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,10 +32,14 @@ import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.ImageZomentActivity;
 import com.rennonor.SchoolDiary.activity.WallListActivity;
+import com.rennonor.SchoolDiary.dbflow.DBQuerys;
+import com.rennonor.SchoolDiary.dbflow.UserInfo;
+import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.fragments.AttachmentOptionsFragment;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 import com.rennonor.SchoolDiary.view.CustomDialogClass;
@@ -44,6 +49,7 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,11 +57,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * A thread of the synced wall opens with its messages (one the other side has read says Seen once its push comes),
- * pulled down it brings its older ones, and a reply typed or recorded into it is sent to the server.
+ * pulled down it brings its older ones until there are none, and a reply typed or recorded into it is sent to the
+ * server, which the other side's thread then shows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallCommentListActivityTest extends StandInTest {
@@ -73,18 +81,60 @@ public class WallCommentListActivityTest extends StandInTest {
 
     /** The teacher's thread, once its chat shows the texts. */
     private static WallCommentListActivity open(String threadId, String... shown) throws Exception {
-        Family.signedIn(101, "teacher");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
-        prefs.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
+        return open(101, threadId, shown);
+    }
+
+    /** The thread of the teacher (101) or the parent (201), opened from their synced wall once its chat shows the texts. */
+    private static WallCommentListActivity open(long userId, String threadId, String... shown) throws Exception {
+        signedIn(userId);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(userId, RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(WallListActivity.class).setup();
-        waitFor(() -> prefs.getNewerThan() != 0);
+        waitFor(() -> prefs.getNewerThan() != 0 && AppRennonor.getSqliteHelper(userId).mOpenHelper.getWallItemByThreadId(threadId) != null);
 
         Intent thread = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class)
-                .putExtra("wall_details", AppRennonor.getSqliteHelper(101).mOpenHelper.getWallItemByThreadId(threadId));
+                .putExtra("wall_details", AppRennonor.getSqliteHelper(userId).mOpenHelper.getWallItemByThreadId(threadId));
         WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, thread).setup().get();
         ListView list = chat.findViewById(R.id.listMessages);
         waitFor(() -> java.util.Arrays.stream(shown).allMatch(texts(list)::contains));
         return chat;
+    }
+
+    private static void signedIn(long userId) {
+        Family.signedIn(userId, userId == 101 ? "teacher" : "user");
+        UserPreferenceManager.Companion.forUser(userId, RuntimeEnvironment.getApplication()).setCurrentUser(new Gson().fromJson(userId == 101
+                ? "{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}"
+                : "{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\",\"ignoreRoles\":[]}", UserResponse.class));
+    }
+
+    @Test
+    public void aReplyInAThreadBegunThisRunReachesTheOtherSide() throws Exception {
+        // the parent writes to the teacher about Mira: a thread of its own
+        signedIn(201);
+        UserInfo teacher = new UserInfo(); // among the parent's contacts
+        teacher.setServeruserid(101L);
+        teacher.setFirstname("Asha");
+        teacher.setLastname("Teacher");
+        teacher.setRole("teacher");
+        DBQuerys.addAllContact(Collections.singletonList(teacher), RuntimeEnvironment.getApplication(), 201);
+        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("child_details", Family.child(Family.MIRA)).putExtra("contact_details", new Gson().fromJson("{\"id\":101}", MyContact.class));
+        WallCommentListActivity first = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+        ((EditText) first.findViewById(com.rennonor.R.id.edtMessage)).setText("Mira has a cold today.");
+        first.findViewById(R.id.btnSendText).performClick();
+        waitFor(first::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty);
+        String threadId = String.valueOf(AppRennonor.getSqliteHelper(201).mOpenHelper.getAllWallItems(null, 100, 2, 0L).get(0).getThreadId());
+
+        // it reaches the teacher's inbox, about Mira, and the teacher replies in it
+        WallCommentListActivity chat = open(101, threadId, "Mira has a cold today.");
+        assertEquals("Mira Parent", AppRennonor.getSqliteHelper(101).mOpenHelper.getWallItemByThreadId(threadId).getChildName());
+        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("Get well soon, Mira.");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(Constants.sendingMessages::isEmpty);
+
+        // the parent's thread shows the reply
+        open(201, threadId, "Mira has a cold today.", "Get well soon, Mira.");
     }
 
     @Test
@@ -131,7 +181,9 @@ public class WallCommentListActivityTest extends StandInTest {
         ListView list = chat.findViewById(R.id.listMessages);
         int i = 0;
         while (!"image/jpg".equals(((WallResponse) list.getAdapter().getItem(i)).getMessageType())) i++;
-        list.getAdapter().getView(i, null, list).findViewById(R.id.imageZomentView).performClick();
+        ImageView picture = list.getAdapter().getView(i, null, list).findViewById(R.id.imageZomentView);
+        waitFor(() -> picture.getDrawable() != null); // the bubble shows the picture from its address
+        picture.performClick();
         waitFor(() -> { Intent next = Family.nextScreen(chat); return next != null && next.getComponent().getClassName().equals(ImageZomentActivity.class.getName()); });
     }
 
@@ -144,6 +196,8 @@ public class WallCommentListActivityTest extends StandInTest {
         SwipeRefreshLayout.OnRefreshListener pulled = ReflectionHelpers.getField(chat.findViewById(R.id.swipe_refresh_layout), "mListener");
         pulled.onRefresh();
         waitFor(() -> texts(list).contains("Mira was absent on Monday."));
+        pulled.onRefresh(); // older than 2026-11-01: none
+        waitFor(() -> chat.getString(R.string.no_more_messages).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
