@@ -196,19 +196,30 @@ public class SqliteHelperTest {
         assertTrue(db.getAllChatDetails(50, null).isEmpty());
     }
 
-    @Test
-    public void sentHomeworkReplyTakesTheServersThreadAndIsTheChildsThread() {
+    /** The store with a message being sent (local id 900) in the thread, as the chat stores it. */
+    private static SqliteHelper.DatabaseHandler sending(long threadId, String text) {
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
-        Wall sent = message(900, 0, 1, 7, "Done", "2026-03-02T09:00:00.000Z");
+        Wall sent = message(900, threadId, 1, 7, text, "2026-03-02T09:00:00.000Z");
         sent.setLocalId("900");
         db.addChatMessagesInDB(sent, true);
+        return db;
+    }
+
+    /** The server's answer to a sent message: delivered, with its id and thread. */
+    private static ArrayList<MessageResponse> answer(long messageId, long threadId) {
+        MessageResponse response = new MessageResponse();
+        response.setMessageId(messageId);
+        response.setThreadId(threadId);
+        response.setDelivered(true);
+        return new ArrayList<>(Arrays.asList(response));
+    }
+
+    @Test
+    public void sentHomeworkReplyTakesTheServersThreadAndIsTheChildsThread() {
+        SqliteHelper.DatabaseHandler db = sending(0, "Done");
         assertEquals("2", db.getLastChatDetailItem(900, true).getMessageStatus());
 
-        MessageResponse response = new MessageResponse();
-        response.setMessageId(301);
-        response.setThreadId(60);
-        response.setDelivered(true);
-        db.updateMessageAndThreadId(new ArrayList<>(Arrays.asList(response)), "900", "text/plain", "10", true, 44);
+        db.updateMessageAndThreadId(answer(301, 60), "900", "text/plain", "10", true, 44);
 
         assertEquals(60, db.getThreadIdByChildId(10, 44).getThreadId());
         assertEquals(0, db.getThreadIdByChildId(11, 44).getThreadId());
@@ -222,17 +233,10 @@ public class SqliteHelperTest {
 
     @Test
     public void aSentMessageThatTheWallBroughtBeforeItsAnswerIsStoredOnce() {
-        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(1).mOpenHelper;
-        Wall sent = message(900, 900, 1, 7, "Hello", "2026-03-02T09:00:00.000Z");
-        sent.setLocalId("900");
-        db.addChatMessagesInDB(sent, true);
+        SqliteHelper.DatabaseHandler db = sending(900, "Hello");
         db.addWallItems(Arrays.asList(message(301, 60, 1, 7, "Hello", "2026-03-02T09:00:00.000Z")), true); // the wall's copy first
 
-        MessageResponse response = new MessageResponse();
-        response.setMessageId(301);
-        response.setThreadId(60);
-        response.setDelivered(true);
-        db.updateMessageAndThreadId(new ArrayList<>(Arrays.asList(response)), "900", "text/plain", "0", false, 0);
+        db.updateMessageAndThreadId(answer(301, 60), "900", "text/plain", "0", false, 0);
 
         assertEquals(1, db.getAllWallItems(null, 100, 1, 0L).size());
         assertEquals(1, db.getAllChatDetails(60, null).size());
