@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -13,14 +14,19 @@ import android.widget.ListView;
 
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
 import com.rennonor.SchoolDiary.pojo.Module;
+import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
+import com.rennonor.SchoolDiary.util.Constants;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,7 +41,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** An approver approves a message waiting in its thread (a teacher's single PDF too); the wall's menu lists it among the approved ones. */
+/**
+ * An approver approves a message waiting in its thread (a teacher's single PDF too; the wall's menu lists it among the
+ * approved ones) or rejects it, and a teacher's new message waits for the approver before it reaches the parent.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MessageApproveActivityTest extends StandInTest {
 
@@ -51,7 +60,7 @@ public class MessageApproveActivityTest extends StandInTest {
 
     @Test
     public void anApprovedMessageJoinsTheApprovedList() throws Exception {
-        WallPendingListActivity pending = pendingThread(101, 703L);
+        WallPendingListActivity pending = pendingThread(103, 703L);
         ListView messages = pending.findViewById(R.id.listMessages);
         assertEquals("Can Mira skip swimming this week?", ((Wall) messages.getAdapter().getItem(0)).getText());
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnApprove).performClick();
@@ -66,7 +75,7 @@ public class MessageApproveActivityTest extends StandInTest {
 
     @Test
     public void anEditedMessageIsApproved() throws Exception {
-        WallPendingListActivity pending = pendingThread(101, 703L);
+        WallPendingListActivity pending = pendingThread(103, 703L);
         ListView messages = pending.findViewById(R.id.listMessages);
         messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnEdit).performClick();
         AlertDialog edit = ShadowAlertDialog.getLatestAlertDialog();
@@ -90,8 +99,8 @@ public class MessageApproveActivityTest extends StandInTest {
 
     /** The approver's wall, synced, on its pending tab. */
     private static ActivityController<WallListActivity> pendingTab() throws InterruptedException {
-        Family.signedIn(101, "branchAdmin");
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        Family.signedIn(103, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(103, RuntimeEnvironment.getApplication());
         prefs.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J")))); // approvals
         ActivityController<WallListActivity> wall = Robolectric.buildActivity(WallListActivity.class).setup();
         waitFor(() -> prefs.getNewerThan() != 0);
@@ -101,17 +110,77 @@ public class MessageApproveActivityTest extends StandInTest {
     }
 
     @Test
-    public void aRejectedThreadLeavesThePendingList() throws Exception {
-        WallListActivity wall = pendingTab().get();
-        ListView threads = wall.findViewById(R.id.listView);
+    public void aRejectedMessageLeavesThePendingList() throws Exception {
+        WallPendingListActivity pending = pendingThread(103, 703L);
+        ListView messages = pending.findViewById(R.id.listMessages);
+        messages.getAdapter().getView(0, null, messages).findViewById(R.id.btnReject).performClick();
+        rejectFor("Not now");
+        waitFor(pending::isFinishing);
+        assertEquals("[The term report is attached.]", storedPending().toString()); // kept rejected in the store
+    }
+
+    @Test
+    public void aRejectedThreadStaysOffThePendingTab() throws Exception {
+        ActivityController<WallListActivity> wall = pendingTab();
+        ListView threads = wall.get().findViewById(R.id.listView);
         int pending = threads.getAdapter().getCount();
         threads.getAdapter().getView(0, null, threads).findViewById(R.id.btnReject).performClick();
-        AlertDialog reason = ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) shadowOf(reason).getView()).setText("Not now");
+        rejectFor("Not now");
+        waitFor(() -> wall.get().getString(R.string.thread_reject).equals(ShadowToast.getTextOfLatestToast()));
+        wall.pause().resume(); // the tab reloads the stored threads
+        assertEquals(pending - 1, ((ListView) wall.get().findViewById(R.id.listView)).getAdapter().getCount());
+    }
+
+    /** Gives the reason in the reject dialog and rejects. */
+    private static void rejectFor(String reason) {
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(reason);
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's show sets its Reject button's check
-        reason.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> wall.getString(R.string.thread_reject).equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(pending - 1, threads.getAdapter().getCount());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
+    @Test
+    public void aTeachersNewMessageWaitsForTheApproverThenReachesTheParent() throws Exception {
+        // the teacher writes to Ravi: the school approves messages, so it waits
+        Family.signedIn(101, "teacher");
+        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
+        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+        Family.parentContact(101);
+        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("contact_details", new Gson().fromJson("{\"id\":201}", MyContact.class));
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("Please return the library book.");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty);
+        WallListActivity parents = parentsWall();
+        waitFor(() -> page(parents).contains("Noted, thank you."));
+        assertTrue(!page(parents).contains("Please return the library book."));
+
+        // the approver's pending tab lists it; approved, it reaches the parent
+        ActivityController<WallListActivity> wall = pendingTab();
+        ListView threads = wall.get().findViewById(R.id.listView);
+        int row = 0;
+        while (!"Please return the library book.".equals(((Wall) threads.getAdapter().getItem(row)).getText())) row++;
+        threads.getAdapter().getView(row, null, threads).findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> wall.get().getString(R.string.thread_approve).equals(ShadowToast.getTextOfLatestToast()));
+        WallListActivity approved = parentsWall();
+        waitFor(() -> page(approved).contains("Please return the library book."));
+    }
+
+    /** The parent's wall, opened. */
+    private static WallListActivity parentsWall() {
+        Family.signedIn(201, "user");
+        return Robolectric.buildActivity(WallListActivity.class).setup().get();
+    }
+
+    /** The threads of the parent's one page (none yet before it shows). */
+    private static List<String> page(WallListActivity wall) {
+        List<List<String>> pages = WallListActivityTest.pages(wall);
+        return pages.isEmpty() ? new ArrayList<>() : pages.get(0);
     }
 
     @Test
@@ -137,7 +206,7 @@ public class MessageApproveActivityTest extends StandInTest {
     /** The texts of the messages that the approver's store keeps waiting for approval. */
     private static List<String> storedPending() {
         List<String> texts = new ArrayList<>();
-        for (Wall wall : AppRennonor.getSqliteHelper(101).mOpenHelper.getAllPendingWallItems("pendingApproval", 100)) texts.add(wall.getText());
+        for (Wall wall : AppRennonor.getSqliteHelper(103).mOpenHelper.getAllPendingWallItems("pendingApproval", 100)) texts.add(wall.getText());
         return texts;
     }
 
