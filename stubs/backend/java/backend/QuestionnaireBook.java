@@ -3,7 +3,8 @@
 // type (/api/questionnaires?type=<type>) and at /api/questionnaires/<id>, where it opens; with the id of a listed one it
 // writes the posted members into that one, so that the list and its opening answer the edit. A child's answers (POST
 // /api/questionnaires/entries: questionnaireId, childId, values) make that child's copy (/api/questionnaires/<id>?childid=<child>,
-// which its opening with ?childId= answers): submitted, each option with the value sent, taking no more where it takes them once.
+// which its opening with ?childId= answers): submitted, each option with the value sent, taking no more where it takes them once;
+// the questionnaire is then used (isUtilized) in staff's lists, and in the child's lists (/api/questionnaires/child/<child>?...) submitted too.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -64,7 +65,7 @@ class QuestionnaireBook {
         return written;
     }
 
-    /** Keeps the child's answered copy of the questionnaire (the child's own, else the school's). */
+    /** Keeps the child's answered copy of the questionnaire (the child's own, else the school's) and marks it used where it is listed. */
     void answered(JsonObject entry) {
         String id = entry.get("questionnaireId").getAsString();
         String child = QUESTIONNAIRES + "/" + id + "?childid=" + entry.get("childId").getAsString();
@@ -81,7 +82,15 @@ class QuestionnaireBook {
         }
         answered.addProperty("submitted", true);
         answered.addProperty("canSubmit", !String.valueOf(answered.get("canSubmitOnlyOnce")).equals("true"));
+        answered.addProperty("isUtilized", true);
         store.put(child, answered);
+        for (JsonObject used : listed(Long.parseLong(id))) used.addProperty("isUtilized", true);
+        for (Map.Entry<String, JsonElement> list : store.entrySet()) {
+            if (!list.getKey().startsWith(QUESTIONNAIRES + "/child/" + entry.get("childId").getAsString() + "?")) continue;
+            for (JsonElement item : list.getValue().getAsJsonObject().getAsJsonArray("questionnaires")) {
+                if (item.getAsJsonObject().get("id").getAsString().equals(id)) for (String member : new String[]{"submitted", "canSubmit", "isUtilized"}) item.getAsJsonObject().add(member, answered.get(member));
+            }
+        }
     }
 
     private void withId(JsonObject item) {

@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary.activity;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,20 +10,26 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.adapter.QuestionnairesListAdapter;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The home tiles' questionnaire lists: a teacher's surveys split into valid and expired, a parent's approvals for one child. */
+/**
+ * The home tiles' questionnaire lists: a teacher's surveys split into valid and expired, a parent's approvals for one child;
+ * one that the child answered is listed as used, which the teacher can no longer edit.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class QuestionnairesActivityTest extends StandInTest {
     private static boolean shown(View v, String text) {
@@ -55,5 +62,25 @@ public class QuestionnairesActivityTest extends StandInTest {
     public void parentSeesApprovalsOfTheChild() throws Exception {
         QuestionnairesActivity a = open(201, "user", "Approval", 301);
         waitFor(() -> shown(a.getWindow().getDecorView(), "Picnic consent"));
+    }
+
+    @Test
+    public void anApprovalTheChildAnsweredIsUsed() throws Exception {
+        Family.signedIn(201, "user", Family.MIRA);
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), QuestionnairesActivity.class).putExtra("type", "Approval").putExtra("childId", 301L);
+        ActivityController<QuestionnairesActivity> list = Robolectric.buildActivity(QuestionnairesActivity.class, i).setup();
+        RecyclerView rows = list.get().findViewById(R.id.questionnairesRecyclerView);
+        waitFor(() -> shown(list.get().getWindow().getDecorView(), "Picnic consent"));
+        rows.findViewHolderForAdapterPosition(0).itemView.performClick();
+        QuestionnaireActivity answer = Robolectric.buildActivity(QuestionnaireActivity.class, shadowOf(list.get()).getNextStartedActivity()).setup().get();
+        waitFor(() -> answer.findViewById(R.id.submitButton).getVisibility() == View.VISIBLE);
+        answer.findViewById(R.id.submitButton).performClick();
+        waitFor(answer::isFinishing);
+        list.pause().resume();
+        waitFor(() -> ((QuestionnairesListAdapter) rows.getAdapter()).getDataSource().get(0).isUtilized());
+
+        QuestionnairesActivity teacher = open(101, "teacher", "Approval", 0);
+        waitFor(() -> shown(teacher.getWindow().getDecorView(), "Picnic consent"));
+        assertFalse(shown(teacher.getWindow().getDecorView(), "Edit"));
     }
 }
