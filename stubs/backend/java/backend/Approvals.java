@@ -8,7 +8,7 @@
 // rejected one (an approved one also its channel's lists of the year); POST /api/ChannelMessages/Edit ({id, text}) sets its text and approves it. DELETE /api/channelMessages/{messageId}
 // removes the notice from every list that holds it. Each answers the posts it changed. A notice posted to
 // /api/channelMessages/multiple or with its video to /api/channelMessages/video (kept there) is also published, with a new messageId, in each of its channelIds'
-// lists of the year (/api/channelMessages/{channelId}/academicyear/{year}); GET .../newerThan/{messageId} and .../olderThan/{messageId}
+// lists of the year (/api/channelMessages/{channelId}/academicyear/{year}), read by its poster (kept as SummaryBook keeps a user's reads); GET .../newerThan/{messageId} and .../olderThan/{messageId}
 // of such a list answer its notices newer or older than that one.
 package backend;
 
@@ -103,7 +103,7 @@ class Approvals {
 
     /**
      * Publishes a posted notice in each of its channels' lists (every academic year listed for the channel, with the channel's name), made by
-     * the poster (the profile at /api/user of the user-id header " @id"), created and updated now, with the lists that
+     * the poster (the profile at /api/user of the user-id header " @id"), created and updated now, read by the poster, with the lists that
      * the channel reads (attachments, hashTags; empty where none were sent). An attachment sent with its bytes (stream,
      * Base64) is kept as a file of the media host (/api/attachments/{new id}/{file name}): its url, and a picture's thumbUrl.
      */
@@ -131,6 +131,9 @@ class Approvals {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
         notice.addProperty("createdOn", now);
         notice.addProperty("updatedOn", now);
+        JsonArray read = new JsonArray();
+        read.add(messageId);
+        SummaryBook.viewed(store, user, read);
         if (!notice.has("channelIds") || !notice.get("channelIds").isJsonArray()) return;
         for (JsonElement channel : notice.getAsJsonArray("channelIds")) {
             JsonElement named = null;

@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ActionMode;
 import android.view.MenuItem;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
+import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
 import com.rennonor.SchoolDiary.adapter.ChannelListAdapter;
 import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Channel;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
 
 /** The notice board lists the school's channels by type, and a channel opens with the current academic year. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,11 +36,24 @@ public class ChannelListActivityKotlinTest extends StandInTest {
 
     /** The data's teacher, signed in with the profile the server gives. */
     public static void signInTeacher() throws Exception {
-        AppRennonor.setLoggedInUserId(101L);
-        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication());
-        prefs.setUserRole("teacher");
+        signIn(101L, "teacher");
+    }
+
+    /** The data's user, signed in with the profile the server gives. */
+    private static void signIn(long userId, String role) throws Exception {
+        AppRennonor.setLoggedInUserId(userId);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(userId, RuntimeEnvironment.getApplication());
+        prefs.setUserRole(role);
         prefs.setUnAuthorized(false);
-        prefs.setCurrentUser(new Gson().fromJson(NetworkUtils.sendHttpGet("https://api.service.example/api/user", 101L).getResponse(), UserResponse.class));
+        prefs.setCurrentUser(new Gson().fromJson(NetworkUtils.sendHttpGet("https://api.service.example/api/user", userId).getResponse(), UserResponse.class));
+    }
+
+    /** Grade 1 A's unread count on the signed-in user's notice board. */
+    private static long gradeOneAUnread() throws Exception {
+        ExpandableListView list = Robolectric.buildActivity(ChannelListActivityKotlin.class).setup().get().findViewById(R.id.listChild);
+        ChannelListAdapter adapter = (ChannelListAdapter) list.getExpandableListAdapter();
+        waitFor(() -> adapter.getGroupCount() == 2);
+        return adapter.getChild(adapter.getGroup(0).equals("Grade") ? 0 : 1, 0).getUnreadMessagesCount();
     }
 
     @Test
@@ -70,6 +86,21 @@ public class ChannelListActivityKotlinTest extends StandInTest {
         waitFor(() -> adapter.getGroupCount() == 2);
         int grade = adapter.getGroup(0).equals("Grade") ? 0 : 1;
         waitFor(() -> adapter.getChild(grade, 0).getName().equals("Grade 1 A Notices") && adapter.getChild(grade, 0).getUnreadMessagesCount() == 0);
+    }
+
+    /** A teacher's new notice is unread for the channel's parent, not for the teacher who posted it. */
+    @Test
+    public void aNewNoticeIsUnreadForTheOthers() throws Exception {
+        signInTeacher();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CreateNoticeActivity.class).putExtra("TAB", 0)
+                .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}");
+        CreateNoticeActivity post = Robolectric.buildActivity(CreateNoticeActivity.class, intent).setup().get();
+        ((EditText) post.findViewById(R.id.edtMessage)).setText("Sports kit on Monday");
+        post.onOptionsItemSelected(new RoboMenuItem(R.id.action_send));
+        waitFor(post::isFinishing);
+        assertEquals(1L, gradeOneAUnread());
+        signIn(201L, "user");
+        assertEquals(2L, gradeOneAUnread());
     }
 
     @Test
