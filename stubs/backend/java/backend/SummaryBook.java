@@ -1,6 +1,6 @@
 // The day's summary that home badges its tiles from (GET /api/summary/{date}), worked out from the stand-in's data:
 // the channels' unread notices (readByMe 0) that the asking user has not told it they read (POST /api/channelMessages/views,
-// kept per user), and the wall messages that others sent the asking user and that are unread. The channels (GET /api/channels)
+// kept per user), and the approved wall messages that others sent the asking user and that are unread. The channels (GET /api/channels)
 // are answered with each one's own unread notices counted the same way (unreadMessagesCount).
 package backend;
 
@@ -30,7 +30,7 @@ final class SummaryBook {
             for (JsonElement element : page.getAsJsonObject().getAsJsonArray("wallResponses")) {
                 JsonObject message = element.getAsJsonObject();
                 boolean read = message.has("isRead") && message.get("isRead").getAsBoolean();
-                if (!read && !sentBy(message, user) && sentTo(message, user)) unread.add(message.get("id").getAsString());
+                if (!read && "approved".equalsIgnoreCase(message.get("status").getAsString()) && !sentBy(message, user) && sentTo(message, user)) unread.add(message.get("id").getAsString());
             }
         }
         JsonObject summary = new JsonObject();

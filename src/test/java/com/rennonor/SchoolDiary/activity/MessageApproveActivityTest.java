@@ -158,6 +158,9 @@ public class MessageApproveActivityTest extends StandInTest {
         WallListActivity parents = parentsWall();
         waitFor(() -> page(parents).contains("Noted, thank you."));
         assertTrue(!page(parents).contains("Please return the library book."));
+        Robolectric.buildActivity(HomeActivity.class).setup(); // nor counts on home's Messages badge
+        waitFor(() -> UserPreferenceManager.Companion.forUser(201, parents).getSummary() != null);
+        assertEquals(2, UserPreferenceManager.Companion.forUser(201, parents).getSummary().getUnreadMessages());
 
         // the approver's pending tab lists it; approved, it reaches the parent
         ActivityController<WallListActivity> wall = pendingTab();
