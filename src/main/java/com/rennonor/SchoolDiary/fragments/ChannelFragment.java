@@ -177,7 +177,7 @@ public class ChannelFragment extends Fragment {
 
                  Logger.logger("Aron: "+findFirstCompletelyVisibleItemPosition());
                  if (findFirstCompletelyVisibleItemPosition() > -1) {
-                     tagShowCase();
+                     listview.post(() -> tagShowCase()); // after the layout: a hint added during it is not laid out
                  }
              }
          };

@@ -9,6 +9,7 @@ import android.view.ActionMode;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import androidx.recyclerview.widget.ListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.getkeepsafe.taptargetview.TapTargetView;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.StartApp;
@@ -39,6 +41,7 @@ import com.rennonor.SchoolDiary.util.StorageUtil;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -46,8 +49,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
 @RunWith(RobolectricTestRunner.class)
@@ -220,5 +225,28 @@ public class ChannelActivityTest extends StandInTest {
         while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the earlier requests that name no screen
         assertEquals(TagsContactsListActivity.class.getName(), contacts.getComponent().getClassName());
         assertTrue(((WallResponse) contacts.getSerializableExtra("forword")).getMediaPath().endsWith("voice_9503.mp3"));
+    }
+
+    /**
+     * The tag hint over the first notice shows once the list is laid out, not in its layout (a view added then is not laid
+     * out: the hint stayed unseen until the channel was laid out again, after a video, and then took the back key).
+     */
+    @Test
+    @Config(qualifiers = "w360dp-h1600dp")
+    public void theTagHintShowsOverTheNotices() throws Exception {
+        ChannelListActivityKotlinTest.signInTeacher();
+        ActivityController<ChannelActivity> c = Robolectric.buildActivity(ChannelActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class)
+                .putExtra("CHANNEL", "{\"channelId\":401,\"name\":\"Grade 1 A Notices\",\"type\":\"Grade\",\"canWrite\":true}").putExtra("academic_year", 2026L)).create();
+        ViewGroup decor = (ViewGroup) c.get().getWindow().getDecorView(); // where the hint goes
+        List<Boolean> inLayout = new ArrayList<>();
+        decor.setOnHierarchyChangeListener(new ViewGroup.OnHierarchyChangeListener() {
+            @Override public void onChildViewAdded(View parent, View child) {
+                if (child instanceof TapTargetView) inLayout.add(ReflectionHelpers.callInstanceMethod(decor.getViewRootImpl(), "isInLayout"));
+            }
+            @Override public void onChildViewRemoved(View parent, View child) {}
+        });
+        c.start().postCreate(null).resume().visible();
+        waitFor(() -> !inLayout.isEmpty());
+        assertEquals(Collections.singletonList(false), inLayout);
     }
 }
