@@ -66,16 +66,21 @@ import androidx.fragment.app.FragmentManager;
 import backend.Backend;
 import backend.TrackerHub;
 import com.belretia.gateway.GatewayStandIn;
+import com.google.common.io.ByteStreams;
 import com.jaygoo.widget.RangeSeekBar;
 import com.roomorama.caldroid.CaldroidFragment;
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.ByteBuffer;
 import java.lang.reflect.Field;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -147,6 +152,7 @@ public class StartApp {
         RuntimeEnvironment.setQualifiers(System.getProperty("screen", "w360dp-h1600dp"));
         ShadowChoreographer.setPaused(true);
         ShadowView.setUseRealViewAnimations(true); // a view's animation runs as its frames are drawn, and the view hears its start and end
+        ShadowMediaPlayer.setMediaInfoProvider(StartApp::loaded); // the device's player plays what the app hands it, as it loads it
         if ("none".equals(System.getProperty("apps"))) { // a device without other apps: a request to one fails as Android's does; the system's permission screen stays
             ComponentName permissions = new ComponentName("org.robolectric.permissioncontroller", "GrantPermissionsActivity");
             shadowOf(app.getPackageManager()).addActivityIfNotPresent(permissions);
@@ -350,12 +356,28 @@ public class StartApp {
 
     public static void playable(File video) throws Exception {
         byte[] bytes = Files.readAllBytes(video.toPath());
-        ByteBuffer b = ByteBuffer.wrap(bytes);
-        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4; // version, flags, times, time scale, duration
-        long length = bytes[at] == 0 ? (b.getInt(at + 16) & 0xffffffffL) * 1000 / b.getInt(at + 12) : b.getLong(at + 24) * 1000 / b.getInt(at + 20);
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo((int) length, 0));
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(), Uri.fromFile(video)), new ShadowMediaPlayer.MediaInfo(length(bytes), 0));
         if (known.add(video.getPath())) { // the device's extractor reads the file's one track, however often it is picked
             ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), MediaFormat.createVideoFormat("video/avc", 0, 0), bytes);
+        }
+    }
+
+    /** A movie's length in its header (mvhd), in ms; a second where it has none. */
+    private static int length(byte[] bytes) {
+        ByteBuffer b = ByteBuffer.wrap(bytes);
+        int at = new String(bytes, StandardCharsets.ISO_8859_1).indexOf("mvhd") + 4; // version, flags, times, time scale, duration
+        if (at < 4) return 1000;
+        return (int) (bytes[at] == 0 ? (b.getInt(at + 16) & 0xffffffffL) * 1000 / b.getInt(at + 12) : b.getLong(at + 24) * 1000 / b.getInt(at + 20));
+    }
+
+    /** What the device's player finds as it loads a source nothing registered, a file or an address of the stand-in: its
+     * length; none where it can't be loaded. */
+    public static ShadowMediaPlayer.MediaInfo loaded(DataSource source) {
+        String at = ReflectionHelpers.getField(source, "dataSource");
+        try (InputStream in = at.startsWith(String.valueOf(System.getProperty("schooldiary.server"))) ? new URL(at).openStream() : new FileInputStream(Uri.parse(at).getPath())) {
+            return new ShadowMediaPlayer.MediaInfo(length(ByteStreams.toByteArray(in)), 0);
+        } catch (IOException e) {
+            return null;
         }
     }
 

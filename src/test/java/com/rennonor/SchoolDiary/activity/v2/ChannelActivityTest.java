@@ -30,6 +30,7 @@ import com.rennonor.SchoolDiary.activity.HomeActivity;
 import com.rennonor.SchoolDiary.activity.TagsContactsListActivity;
 import com.rennonor.SchoolDiary.activity.v3.MyDownloadsActivity;
 import com.rennonor.SchoolDiary.activity.v3.CreateNoticeActivity;
+import com.rennonor.SchoolDiary.adapter.channelmessages.ChannelMessagesAdapter;
 import com.rennonor.SchoolDiary.datalayer.TagQueries;
 import com.rennonor.SchoolDiary.pojo.ChannelMessage;
 import com.rennonor.SchoolDiary.pojo.Summary;
@@ -52,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.util.ReflectionHelpers;
 
 /** A channel's messages of the academic year come from the server and go to the News and Alert tabs by type. */
@@ -225,6 +227,20 @@ public class ChannelActivityTest extends StandInTest {
         while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the earlier requests that name no screen
         assertEquals(TagsContactsListActivity.class.getName(), contacts.getComponent().getClassName());
         assertTrue(((WallResponse) contacts.getSerializableExtra("forword")).getMediaPath().endsWith("voice_9503.mp3"));
+    }
+
+    /** A notice's voice note plays on the device's player, from the file the app downloaded. */
+    @Test
+    public void aNoticesVoiceNotePlays() throws Exception {
+        ShadowMediaPlayer.setMediaInfoProvider(StartApp::loaded); // the device's player
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ChannelActivity a = open();
+        new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Audio").mkdirs(); // made at the app's start
+        waitFor(() -> row(a, "A message from the principal") != null);
+        View note = row(a, "A message from the principal");
+        note.findViewById(R.id.image1).performClick();
+        ChannelMessagesAdapter adapter = (ChannelMessagesAdapter) ((RecyclerView) note.getParent()).getAdapter();
+        waitFor(() -> adapter.getMediaPlayer() != null && adapter.getMediaPlayer().isPlaying());
     }
 
     /**
