@@ -636,7 +636,7 @@ public class StartApp {
             AbsSeekBar bar = (AbsSeekBar) v;
             from = bar.getMin();
             to = bar.getMax();
-            if (v instanceof RatingBar) value = value * bar.getMax() / ((RatingBar) v).getNumStars();
+            if (v instanceof RatingBar) value = value * bar.getMax() / ((RatingBar) v).getNumStars() - 0.5f; // inside the star (step) it sets: the bar rounds a touch on a star's edge up
         } else if (v instanceof RangeSeekBar) { // the range bar's nearer thumb, at the value's place on its track
             touch(v, (Float) ReflectionHelpers.callInstanceMethod(v, "toX", ClassParameter.from(float.class, value)), v.getHeight() / 2f, 0);
             return;
