@@ -108,6 +108,8 @@ public class DayCareFragment extends Fragment {
         View view = inflater.inflate(R.layout.daycare_fragment, container, false);
         init(view);
         setUpData();
+        tv_checkIn.addTextChangedListener(textWatcher);
+        tv_checkOut.addTextChangedListener(textWatcher);
         return view;
     }
 
@@ -151,8 +153,7 @@ public class DayCareFragment extends Fragment {
         tv_checkIn.setKeyListener(null);
         tv_checkOut.setFocusable(false);
         tv_checkOut.setKeyListener(null);
-        tv_checkIn.addTextChangedListener(textWatcher);
-        tv_checkOut.addTextChangedListener(textWatcher);
+
 
         if (!Common.INSTANCE.checkModule(context, "JYTV73", loggedInUserId)) {
             tv_checkIn.setOnClickListener(new View.OnClickListener() {
@@ -210,8 +211,8 @@ public class DayCareFragment extends Fragment {
             String isFlag = isValidInterval();
             if (!isFlag.equalsIgnoreCase("Valid")) {
                 currentView.removeTextChangedListener(textWatcher);
-                currentView.setText(tv_checkIn.getText());
-                if (!isCheckIn) checkOutDate = checkInDate;
+                currentView.setText(isCheckIn ? tv_checkOut.getText() : tv_checkIn.getText());
+                if (isCheckIn) checkInDate = checkOutDate; else checkOutDate = checkInDate;
                 currentView.addTextChangedListener(textWatcher);
                 Toast.makeText(context, isFlag, Toast.LENGTH_SHORT).show();
             }

@@ -17,6 +17,7 @@ import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
+import java.util.Collections;
 import java.util.function.Function;
 
 import org.junit.Test;
@@ -72,5 +73,22 @@ public class DayCareFragmentTest extends StandInTest {
 
         shadowOf(daycare.requireActivity()).clickMenuItem(R.id.action_update);
         waitFor(() -> "09:15 AM".equals(stored(Child::getCheckOutTime)));
+    }
+
+    @Test
+    public void aCheckInAfterTheCheckOutGoesBackAndTheFormOpensForAnyStoredPair() throws Exception {
+        DayCareFragment daycare = kabirsDayCare();
+        pick(daycare.requireView().findViewById(R.id.tv_checkOut), 17, 0);
+        pick(daycare.requireView().findViewById(R.id.tv_checkIn), 18, 30);
+        assertEquals(daycare.getString(R.string.check_out_time_should_be_greater_than_check_in_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("05:00 PM", ((TextView) daycare.requireView().findViewById(R.id.tv_checkIn)).getText().toString());
+
+        shadowOf(daycare.requireActivity()).clickMenuItem(R.id.action_update);
+        waitFor(() -> "05:00 PM".equals(stored(Child::getCheckInTime)));
+        Child late = Family.child(Family.KABIR);
+        late.setCheckInTime("2026-01-01T18:30:00");
+        late.setCheckOutTime("2026-01-01T17:00:00");
+        AppRennonor.getSqliteHelper(103L).mOpenHelper.updateDayCareChildren(Collections.singletonList(late));
+        assertEquals(stored(Child::getCheckInTime), ((TextView) kabirsDayCare().requireView().findViewById(R.id.tv_checkIn)).getText().toString());
     }
 }
