@@ -146,6 +146,7 @@ public class WordADayActivity extends BaseActivity {
                     Toast.makeText(WordADayActivity.this, getResources().getString(R.string.enable_word_a_day), Toast.LENGTH_SHORT).show();
                 } else {
                     alarms.cancel(daily);
+                    daily.cancel(); // so the next screen whose status is on finds no alarm set and sets it
                     mUserPreferenceManager.setWordADayStatus(false);
                     Toast.makeText(WordADayActivity.this, getResources().getString(R.string.disable_word_a_day), Toast.LENGTH_SHORT).show();
                 }

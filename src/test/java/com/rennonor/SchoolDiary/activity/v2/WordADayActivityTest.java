@@ -95,6 +95,22 @@ public class WordADayActivityTest {
         assertEquals("the next one, a day later", daily.getTriggerAtMs() + AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getTriggerAtMs());
     }
 
+    /** The parent's off cancels the alarm; the teacher's screen (her status on by default) sets it again. */
+    @Test
+    public void anotherUsersOffLeavesTheAlarmToTheNextWhoseStatusIsOn() {
+        Family.signedIn(201, "user");
+        WordADayActivity parent = Robolectric.buildActivity(WordADayActivity.class).setup().get();
+        ShadowLooper.idleMainLooper();
+        ((Switch) parent.getWindow().getDecorView().findViewById(R.id.toggleButton)).setChecked(false);
+        ShadowAlarmManager alarms = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AlarmManager.class));
+        assertNull(alarms.peekNextScheduledAlarm());
+
+        Family.signedIn(101, "teacher");
+        Robolectric.buildActivity(WordADayActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(AlarmManager.INTERVAL_DAY, alarms.peekNextScheduledAlarm().getIntervalMs());
+    }
+
     /** After the parent's screen set the alarm and the teacher signed in, the alarm reveals the teacher's first word. */
     @Test
     public void theAlarmRevealsTheWordOfTheUserSignedIn() throws Exception {
