@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.LocalDateTime;
 import java.util.Map;
 import java.util.function.LongSupplier;
 
@@ -69,6 +70,9 @@ class ObservationBook {
         JsonObject old = entry(entries, entry.get("entryId").getAsLong());
         if (old != null) entries.remove(old);
         entries.add(entry);
+        JsonObject answered = list.getAsJsonObject(); // its requestTimestamp, as the data's lists: the newest entry's date (else the time it was written)
+        String date = entry.has("date") ? entry.get("date").getAsString() : LocalDateTime.now().withNano(0).toString();
+        if (!answered.has("requestTimestamp") || answered.get("requestTimestamp").getAsString().compareTo(date) < 0) answered.addProperty("requestTimestamp", date);
     }
 
     private JsonObject entry(long entryId) {

@@ -163,6 +163,24 @@ public class EYFSDetailListActivityTest extends StandInTest {
         assertTrue(shown);
     }
 
+    /** Kabir has no observations yet: his first, written and published, is his list's first row. */
+    @Test
+    public void aChildsFirstObservationIsListed() throws Exception {
+        Intent kabir = new Intent(RuntimeEnvironment.getApplication(), EYFSDetailListActivity.class).putExtra("child_details", Family.child(Family.KABIR));
+        EYFSDetailListActivity a = Robolectric.buildActivity(EYFSDetailListActivity.class, kabir).setup().get();
+        shadowOf(a).clickMenuItem(R.id.action_add);
+        CreateEYFSActivity create = Robolectric.buildActivity(CreateEYFSActivity.class, Family.nextScreen(a)).setup().get();
+        ((EditText) create.findViewById(R.id.descriptionEditText)).setText("Kabir stacked the cups.");
+        shadowOf(create).clickMenuItem(R.id.action_forword);
+        SelectEffectiveLearningActivity select = Robolectric.buildActivity(SelectEffectiveLearningActivity.class, Family.nextScreen(create)).setup().get();
+        shadowOf(select).clickMenuItem(R.id.action_forword);
+        PublishEYFSActivity publish = Robolectric.buildActivity(PublishEYFSActivity.class, Family.nextScreen(select)).setup().get();
+        shadowOf(publish).clickMenuItem(R.id.action_update);
+        waitFor(publish::isFinishing);
+
+        assertEquals("Kabir stacked the cups.", description(row(open(kabir, 1), 0, 0)));
+    }
+
     @Test
     public void photosPickedWhileWritingArePreviewedAndPublished() throws Exception {
         CustomGalleryActivityTest.onDevice("DCIM/Camera/sandcastle.png", "DCIM/Camera/bucket.png");
