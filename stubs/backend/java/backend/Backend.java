@@ -78,7 +78,7 @@ public class Backend {
     private final ObservationBook observations = new ObservationBook(store, nextId::incrementAndGet, files);
     private final QuestionnaireBook questionnaires = new QuestionnaireBook(store, nextId::incrementAndGet);
     private final StoreBook storeBook = new StoreBook(store::get);
-    private final MessageBook messages = new MessageBook(store, nextId::incrementAndGet, this::person);
+    private final MessageBook messages = new MessageBook(store, nextId::incrementAndGet, this::person, files);
     private HttpServer server;
     /** The bus tracking hub stand-in, where one was started beside this backend. */
     TrackerHub hub;

@@ -4,7 +4,8 @@
 // named with the child it is about (childName, from the school's children) and with the status that the app gives it: a
 // teacher's message waits for approval (pendingApproval) where the school approves messages (G7W64J in the sender's
 // modules; with EURO73 one to a parent), else it is approved. POST /api/message/reply (kept at its path as sent) joins
-// the thread of the message it answers, sent to that message's other side. GET /api/wall answers the asking user (user-id
+// the thread of the message it answers, sent to that message's other side. A message's sent media (an array, or a reply's one object; its stream) is kept as an upload (MediaFiles), its
+// type the message's, its address the message's mediaUrl (a picture's thumbUrl too). GET /api/wall answers the asking user (user-id
 // header) the messages they sent, those sent to them once approved, and to an approver (a branchAdmin or coordinator of
 // such a school) every one: those of the wall's page (not older than its olderThanDateTime), or with ?olderThanDateTime=
 // those older than the date asked, the next page then starting at the first of the oldest one's month (none at the end).
@@ -36,12 +37,14 @@ class MessageBook {
     private final Map<String, JsonElement> store;
     private final LongSupplier nextId;
     private final Function<String, JsonObject> person;
+    private final Map<String, byte[]> files;
 
-    /** person: the user of an id, with the names and role of their profile. */
-    MessageBook(Map<String, JsonElement> store, LongSupplier nextId, Function<String, JsonObject> person) {
+    /** person: the user of an id, with the names and role of their profile; files: the uploads, where a message's media is kept. */
+    MessageBook(Map<String, JsonElement> store, LongSupplier nextId, Function<String, JsonObject> person, Map<String, byte[]> files) {
         this.store = store;
         this.nextId = nextId;
         this.person = person;
+        this.files = files;
     }
 
     /** True for the calls it answers. */
@@ -158,7 +161,14 @@ class MessageBook {
         message.add("threadId", threadId);
         for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
         JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
+        if (sent.has("media") && sent.get("media").isJsonObject()) media.add(sent.get("media")); // a reply's one media
         message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
+        if (media.size() > 0 && media.get(0).getAsJsonObject().has("stream")) {
+            String type = message.get("messageType").getAsString();
+            String url = MediaFiles.keep(files, "/api/attachments/" + message.get("id").getAsString() + "/" + type.replace('/', '.'), media.get(0).getAsJsonObject().get("stream"));
+            message.addProperty("mediaUrl", url);
+            if (type.startsWith("image")) message.addProperty("thumbUrl", url);
+        }
         message.addProperty("timestamp", now);
         message.addProperty("displayTime", now);
         message.add("createdBy", person.apply(user.replace(" @", "")));

@@ -218,6 +218,14 @@ public class WallCommentListActivityTest extends StandInTest {
         sent.get(0).performClick();
         ListView list = chat.findViewById(R.id.listMessages);
         waitFor(() -> texts(list).contains("image/jpg"));
+
+        // the parent's thread shows the picture in its bubble
+        waitFor(() -> backend.get("/api/thread/701").getAsJsonObject().getAsJsonArray("messages").size() == 3);
+        ListView parents = open(201, "701", "image/jpg").findViewById(R.id.listMessages);
+        int i = 0;
+        while (!"image/jpg".equals(((WallResponse) parents.getAdapter().getItem(i)).getMessageType())) i++;
+        ImageView picture = parents.getAdapter().getView(i, null, parents).findViewById(R.id.imageZomentView);
+        waitFor(() -> picture.getDrawable() != null);
     }
 
     @Test
