@@ -4,7 +4,8 @@
 // named with the child it is about (childName, from the school's children) and with the status that the app gives it: a
 // teacher's message waits for approval (pendingApproval) where the school approves messages (G7W64J in the sender's
 // modules; with EURO73 one to a parent), else it is approved. POST /api/message/reply (kept at its path as sent) joins
-// the thread of the message it answers, sent to that message's other side. A message's sent media (an array, or a reply's one object; its stream) is kept as an upload (MediaFiles), its
+// the thread of the message it answers, sent to that message's other side (each person named as the user of their id, with
+// their role). A message's sent media (an array, or a reply's one object; its stream) is kept as an upload (MediaFiles), its
 // type the message's, its address the message's mediaUrl (a picture's thumbUrl too). GET /api/wall answers the asking user (user-id
 // header) the messages they sent, those sent to them once approved, and to an approver (a branchAdmin or coordinator of
 // such a school) every one: those of the wall's page (not older than its olderThanDateTime), or with ?olderThanDateTime=
@@ -140,11 +141,13 @@ class MessageBook {
 
     /** A reply joins the wall's page and the thread of the message that it answers, sent to that message's other side. */
     private JsonObject reply(String user, JsonObject sent, JsonObject answered, JsonArray page) {
-        JsonArray recipients = answered.getAsJsonArray("recipients");
+        JsonArray others = answered.getAsJsonArray("recipients");
         if (!is(answered.get("createdBy"), user)) {
-            recipients = new JsonArray();
-            recipients.add(answered.get("createdBy"));
+            others = new JsonArray();
+            others.add(answered.get("createdBy"));
         }
+        JsonArray recipients = new JsonArray();
+        for (JsonElement other : others) recipients.add(person.apply(other.getAsJsonObject().get("id").getAsString()));
         JsonObject message = message(user, sent, answered.get("threadId"), recipients);
         for (String field : new String[]{"threadStatus", "childName", "channelMessageId"}) if (!message.has(field) && answered.has(field)) message.add(field, answered.get(field));
         page.add(message);

@@ -20,6 +20,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
+import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivityTest;
 import com.rennonor.SchoolDiary.fragments.TagFragment;
 import com.rennonor.SchoolDiary.fragments.WallFragment;
 import com.rennonor.SchoolDiary.pojo.Tag;
@@ -134,6 +135,24 @@ public class WallListActivityTest extends StandInTest {
         inbox.getAdapter().getView(row, null, inbox).findViewById(R.id.btnClose).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "closed".equals(((Wall) inbox.getAdapter().getItem(row)).getThreadStatus()));
+    }
+
+    @Test
+    public void aParentsReplyInTheTeachersThreadIsListedInTheirSent() throws Exception {
+        WallCommentListActivity chat = WallCommentListActivityTest.open(201, "702", "Please sign the reading diary.");
+        ((TextView) chat.findViewById(R.id.edtMessage)).setText("Signed and returned.");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(Constants.sendingMessages::isEmpty);
+
+        ChannelListActivityKotlinTest.signInTeacher();
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        prefs.setModules(prefs.getCurrentUser().getModules());
+        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        waitFor(() -> pages(a).size() >= 2 && pages(a).get(1).contains("Signed and returned."));
+        ListView sent = a.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof WallFragment)
+                .skip(1).findFirst().get().getView().findViewById(R.id.listMyWall);
+        View row = sent.getAdapter().getView(pages(a).get(1).indexOf("Signed and returned."), null, sent); // its recipient has a role
+        assertEquals("Signed and returned.", ((TextView) row.findViewById(R.id.txtvWeetMessage)).getText().toString());
     }
 
     @Test

@@ -85,7 +85,7 @@ public class WallCommentListActivityTest extends StandInTest {
     }
 
     /** The thread of the teacher (101) or the parent (201), opened from their synced wall once its chat shows the texts. */
-    private static WallCommentListActivity open(long userId, String threadId, String... shown) throws Exception {
+    public static WallCommentListActivity open(long userId, String threadId, String... shown) throws Exception {
         signedIn(userId);
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(userId, RuntimeEnvironment.getApplication());
         Robolectric.buildActivity(WallListActivity.class).setup();
