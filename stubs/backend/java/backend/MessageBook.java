@@ -1,6 +1,7 @@
 // The backend stand-in's messages. Each message is kept on the wall (/api/wall's wallResponses; a homework's replies on
 // /api/wall/channelMessageId/{id}) and in its thread (/api/thread/{threadId}). POST /api/message opens a thread of its own
-// with each recipient (the ids it names, or the members of the broadcast lists, tags, that the contacts' sync answers),
+// with each recipient (the ids it names, or the members of the broadcast lists, tags, that the contacts' sync answers: each
+// member's message carries its list's id and name, broadcastId and tagName),
 // named with the child it is about (childName, from the school's children) and with the status that the app gives it: a
 // teacher's message waits for approval (pendingApproval) where the school approves messages (G7W64J in the sender's
 // modules; with EURO73 one to a parent), else it is approved. POST /api/message/reply (kept at its path as sent) joins
@@ -20,9 +21,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
@@ -106,18 +106,20 @@ class MessageBook {
      * recipient, is kept on the wall and in its thread; the answer names each message, its thread and recipient.
      */
     private JsonArray newThreads(String user, JsonObject sent) {
-        Set<String> to = new LinkedHashSet<>();
-        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.add(id.getAsString());
+        Map<String, JsonObject> to = new LinkedHashMap<>();
+        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.put(id.getAsString(), null);
         if (sent.has("tags")) for (JsonElement id : sent.getAsJsonArray("tags")) {
             JsonElement tag = Backend.byId(store.get(Backend.CONTACTS).getAsJsonObject().getAsJsonArray("tags"), id.getAsString());
-            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.add(member.getAsJsonObject().get("id").getAsString());
+            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.put(member.getAsJsonObject().get("id").getAsString(), tag.getAsJsonObject());
         }
         JsonArray answer = new JsonArray();
-        for (String id : to) {
+        for (String id : to.keySet()) {
             JsonArray recipients = new JsonArray();
             recipients.add(person.apply(id));
             JsonObject message = message(user, sent, new JsonPrimitive(nextId.getAsLong()), recipients);
             message.addProperty("threadStatus", "open");
+            if (to.get(id) != null) message.addProperty("broadcastId", to.get(id).get("id").getAsLong());
+            if (to.get(id) != null) message.add("tagName", to.get(id).get("name"));
             if (waits(user, person.apply(id))) message.addProperty("status", "pendingApproval");
             boolean reply = message.has("channelMessageId") && message.get("channelMessageId").getAsLong() != 0;
             String wall = reply ? WALL + "/channelmessageid/" + message.get("channelMessageId").getAsString() : WALL;

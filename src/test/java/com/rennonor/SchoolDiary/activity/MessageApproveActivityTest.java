@@ -23,6 +23,7 @@ import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallPendingListActivity;
 import com.rennonor.SchoolDiary.pojo.Module;
 import com.rennonor.SchoolDiary.pojo.MyContact;
+import com.rennonor.SchoolDiary.pojo.Tag;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -172,6 +173,41 @@ public class MessageApproveActivityTest extends StandInTest {
         waitFor(() -> wall.get().getString(R.string.thread_approve).equals(ShadowToast.getTextOfLatestToast()));
         WallListActivity approved = parentsWall();
         waitFor(() -> page(approved).contains("Please return the library book."));
+    }
+
+    @Test
+    public void aTeachersMessageToAListWaitsAsOneAndIsApprovedForEachMember() throws Exception {
+        Family.signedIn(101, "teacher");
+        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
+        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+        AppRennonor.getSqliteHelper(101).mOpenHelper.addTags(Collections.singletonList(new Gson().fromJson("{\"id\":\"1\",\"name\":\"Grade 1 A parents\",\"members\":["
+                + "{\"id\":\"201\",\"role\":\"user\",\"firstName\":\"Ravi\",\"lastName\":\"Parent\"},{\"id\":\"202\",\"role\":\"user\",\"firstName\":\"Lata\",\"lastName\":\"Parent\"}]}", Tag.class)), false); // as the contacts' sync keeps it
+        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("contact_details", new Gson().fromJson("{\"id\":\"1\"}", Tag.class));
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("School closes early on Friday");
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty);
+
+        // the approver's pending tab lists it once, to the list; approved, it reaches each member
+        ListView threads = pendingTab().get().findViewById(R.id.listView);
+        List<Integer> rows = new ArrayList<>();
+        for (int i = 0; i < threads.getAdapter().getCount(); i++) if ("School closes early on Friday".equals(((Wall) threads.getAdapter().getItem(i)).getText())) rows.add(i);
+        assertEquals(1, rows.size());
+        android.view.View row = threads.getAdapter().getView(rows.get(0), null, threads);
+        assertEquals("To Grade 1 A parents", ((android.widget.TextView) row.findViewById(R.id.txtRecipient)).getText().toString());
+        row.findViewById(R.id.btnApprove).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> threads.getContext().getString(R.string.thread_approve).equals(ShadowToast.getTextOfLatestToast()));
+        List<String> statuses = new ArrayList<>();
+        for (JsonElement post : backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses"))
+            if (post.getAsJsonObject().get("text").getAsString().equals("School closes early on Friday")) statuses.add(post.getAsJsonObject().get("status").getAsString());
+        assertEquals("[approved, approved]", statuses.toString());
+        WallListActivity approved = parentsWall();
+        waitFor(() -> page(approved).contains("School closes early on Friday"));
     }
 
     /** The parent's wall, opened. */
