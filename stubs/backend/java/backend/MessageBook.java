@@ -1,10 +1,13 @@
 // The backend stand-in's messages. Each message is kept on the wall (/api/wall's wallResponses; a homework's replies on
 // /api/wall/channelMessageId/{id}) and in its thread (/api/thread/{threadId}). POST /api/message opens a thread of its own
-// with each recipient (the ids it names, or the members of the broadcast lists, tags, that the contacts' sync answers),
+// with each recipient (the ids it names, or the members of the broadcast lists, tags, that the contacts' sync answers: each
+// member's message carries its list's id and name, broadcastId and tagName),
 // named with the child it is about (childName, from the school's children) and with the status that the app gives it: a
 // teacher's message waits for approval (pendingApproval) where the school approves messages (G7W64J in the sender's
 // modules; with EURO73 one to a parent), else it is approved. POST /api/message/reply (kept at its path as sent) joins
-// the thread of the message it answers, sent to that message's other side. GET /api/wall answers the asking user (user-id
+// the thread of the message it answers, sent to that message's other side (each person named as the user of their id, with
+// their role). A message's sent media (an array, or a reply's one object; its stream) is kept as an upload (MediaFiles), its
+// type the message's, its address the message's mediaUrl (a picture's thumbUrl too). GET /api/wall answers the asking user (user-id
 // header) the messages they sent, those sent to them once approved, and to an approver (a branchAdmin or coordinator of
 // such a school) every one: those of the wall's page (not older than its olderThanDateTime), or with ?olderThanDateTime=
 // those older than the date asked, the next page then starting at the first of the oldest one's month (none at the end).
@@ -18,9 +21,8 @@ import com.google.gson.JsonPrimitive;
 
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
-import java.util.LinkedHashSet;
+import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.function.Function;
 import java.util.function.LongSupplier;
 import java.util.regex.Matcher;
@@ -36,12 +38,14 @@ class MessageBook {
     private final Map<String, JsonElement> store;
     private final LongSupplier nextId;
     private final Function<String, JsonObject> person;
+    private final Map<String, byte[]> files;
 
-    /** person: the user of an id, with the names and role of their profile. */
-    MessageBook(Map<String, JsonElement> store, LongSupplier nextId, Function<String, JsonObject> person) {
+    /** person: the user of an id, with the names and role of their profile; files: the uploads, where a message's media is kept. */
+    MessageBook(Map<String, JsonElement> store, LongSupplier nextId, Function<String, JsonObject> person, Map<String, byte[]> files) {
         this.store = store;
         this.nextId = nextId;
         this.person = person;
+        this.files = files;
     }
 
     /** True for the calls it answers. */
@@ -102,18 +106,20 @@ class MessageBook {
      * recipient, is kept on the wall and in its thread; the answer names each message, its thread and recipient.
      */
     private JsonArray newThreads(String user, JsonObject sent) {
-        Set<String> to = new LinkedHashSet<>();
-        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.add(id.getAsString());
+        Map<String, JsonObject> to = new LinkedHashMap<>();
+        if (sent.has("recipients")) for (JsonElement id : sent.getAsJsonArray("recipients")) to.put(id.getAsString(), null);
         if (sent.has("tags")) for (JsonElement id : sent.getAsJsonArray("tags")) {
             JsonElement tag = Backend.byId(store.get(Backend.CONTACTS).getAsJsonObject().getAsJsonArray("tags"), id.getAsString());
-            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.add(member.getAsJsonObject().get("id").getAsString());
+            if (tag != null) for (JsonElement member : tag.getAsJsonObject().getAsJsonArray("members")) to.put(member.getAsJsonObject().get("id").getAsString(), tag.getAsJsonObject());
         }
         JsonArray answer = new JsonArray();
-        for (String id : to) {
+        for (String id : to.keySet()) {
             JsonArray recipients = new JsonArray();
             recipients.add(person.apply(id));
             JsonObject message = message(user, sent, new JsonPrimitive(nextId.getAsLong()), recipients);
             message.addProperty("threadStatus", "open");
+            if (to.get(id) != null) message.addProperty("broadcastId", to.get(id).get("id").getAsLong());
+            if (to.get(id) != null) message.add("tagName", to.get(id).get("name"));
             if (waits(user, person.apply(id))) message.addProperty("status", "pendingApproval");
             boolean reply = message.has("channelMessageId") && message.get("channelMessageId").getAsLong() != 0;
             String wall = reply ? WALL + "/channelmessageid/" + message.get("channelMessageId").getAsString() : WALL;
@@ -137,11 +143,13 @@ class MessageBook {
 
     /** A reply joins the wall's page and the thread of the message that it answers, sent to that message's other side. */
     private JsonObject reply(String user, JsonObject sent, JsonObject answered, JsonArray page) {
-        JsonArray recipients = answered.getAsJsonArray("recipients");
+        JsonArray others = answered.getAsJsonArray("recipients");
         if (!is(answered.get("createdBy"), user)) {
-            recipients = new JsonArray();
-            recipients.add(answered.get("createdBy"));
+            others = new JsonArray();
+            others.add(answered.get("createdBy"));
         }
+        JsonArray recipients = new JsonArray();
+        for (JsonElement other : others) recipients.add(person.apply(other.getAsJsonObject().get("id").getAsString()));
         JsonObject message = message(user, sent, answered.get("threadId"), recipients);
         for (String field : new String[]{"threadStatus", "childName", "channelMessageId"}) if (!message.has(field) && answered.has(field)) message.add(field, answered.get(field));
         page.add(message);
@@ -158,7 +166,14 @@ class MessageBook {
         message.add("threadId", threadId);
         for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
         JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
+        if (sent.has("media") && sent.get("media").isJsonObject()) media.add(sent.get("media")); // a reply's one media
         message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
+        if (media.size() > 0 && media.get(0).getAsJsonObject().has("stream")) {
+            String type = message.get("messageType").getAsString();
+            String url = MediaFiles.keep(files, "/api/attachments/" + message.get("id").getAsString() + "/" + type.replace('/', '.'), media.get(0).getAsJsonObject().get("stream"));
+            message.addProperty("mediaUrl", url);
+            if (type.startsWith("image")) message.addProperty("thumbUrl", url);
+        }
         message.addProperty("timestamp", now);
         message.addProperty("displayTime", now);
         message.add("createdBy", person.apply(user.replace(" @", "")));
