@@ -6,7 +6,8 @@
 // entries; DELETE /api/daycare/fieldentries/group/{id}?childId= takes the child (without it, all) out of the group, whose
 // fields stay for the children left, and answers the group with them (updatedGroups). PUT /api/child/daycare ({childId,
 // inDayCare, checkInTime, checkOutTime}) enrols a child with its default times (or takes it out) in the school's
-// children and in /api/school/children/daycare. POST /api/daycare/fieldentries?groupId= (an edit) keeps that group's id.
+// children, whose enrolled ones GET /api/school/children/daycare answers. POST /api/daycare/fieldentries?groupId= (an edit)
+// keeps that group's id.
 package backend;
 
 import com.google.gson.Gson;
@@ -30,6 +31,7 @@ class DaycareBook {
     private static final Pattern TIMELINE = Pattern.compile("/api/daycare/timeline/child/(\\d+)/(\\d+)/(\\d+)/(\\d+)");
     private static final Pattern RATINGS = Pattern.compile("/api/daycare/ratings/child/(\\d+)");
     private static final String ENROL = "/api/child/daycare";
+    private static final String ENROLLED = "/api/school/children/daycare";
     private static final Pattern GROUP = Pattern.compile("/api/daycare/fieldentries/group/(\\d+)");
 
     private final Map<String, JsonElement> store;
@@ -41,7 +43,8 @@ class DaycareBook {
     /** True for the calls it answers. */
     static boolean answers(String method, String path) {
         return method.equals("GET") && TIMELINE.matcher(path).matches() || method.equals("POST") && RATINGS.matcher(path).matches()
-                || method.equals("DELETE") && GROUP.matcher(path).matches() || method.equals("PUT") && path.equals(ENROL);
+                || method.equals("DELETE") && GROUP.matcher(path).matches() || method.equals("PUT") && path.equals(ENROL)
+                || method.equals("GET") && path.equals(ENROLLED);
     }
 
     JsonElement answer(String method, String path, String query, JsonElement body, int[] code) {
@@ -59,6 +62,7 @@ class DaycareBook {
             return body;
         }
         if (path.equals(ENROL)) return enrol(body.getAsJsonObject());
+        if (path.equals(ENROLLED)) return enrolled();
         m = GROUP.matcher(path);
         m.matches();
         return deleteGroup(m.group(1), query, code);
@@ -66,19 +70,23 @@ class DaycareBook {
 
     private JsonElement enrol(JsonObject request) {
         String id = request.get("childId").getAsString();
-        JsonElement enrolled = store.get("/api/school/children/daycare");
-        if (enrolled == null || !enrolled.isJsonArray()) store.put("/api/school/children/daycare", enrolled = new JsonArray());
-        for (Iterator<JsonElement> children = enrolled.getAsJsonArray().iterator(); children.hasNext(); ) {
-            if (children.next().getAsJsonObject().get("id").getAsString().equals(id)) children.remove();
-        }
         JsonElement school = store.get("GET /api/school/children");
         if (school != null) for (JsonElement element : school.getAsJsonObject().getAsJsonArray("children")) {
             JsonObject child = element.getAsJsonObject();
             if (!child.get("id").getAsString().equals(id)) continue;
             for (String field : new String[]{"inDayCare", "checkInTime", "checkOutTime"}) child.add(field, request.get(field));
-            if (request.get("inDayCare").getAsBoolean()) enrolled.getAsJsonArray().add(child.deepCopy());
         }
         return request;
+    }
+
+    /** The school's children in daycare. */
+    private JsonArray enrolled() {
+        JsonArray enrolled = new JsonArray();
+        JsonElement school = store.get("GET /api/school/children");
+        if (school != null) for (JsonElement child : school.getAsJsonObject().getAsJsonArray("children")) {
+            if (child.getAsJsonObject().has("inDayCare") && child.getAsJsonObject().get("inDayCare").getAsBoolean()) enrolled.add(child);
+        }
+        return enrolled;
     }
 
     /**

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.SettingActivity;
 import com.rennonor.SchoolDiary.activity.v2.AdmitNewChildActivity;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -60,6 +61,23 @@ public class DayCareFragmentTest extends StandInTest {
         waitFor(() -> "07:45 AM".equals(stored(Child::getCheckInTime)));
         daycare.setUpData();
         assertEquals("05:15 PM", ((TextView) daycare.requireView().findViewById(R.id.tv_checkOut)).getText().toString());
+    }
+
+    /** The school's daycare children (from settings' sync) stay enrolled with their times when another child's page is saved. */
+    @Test
+    public void aSecondChildStaysInDaycareWhenTheFirstIsSaved() throws Exception {
+        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> "08:30 AM".equals(stored(Child::getCheckInTime)));
+        Intent mirasEdit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
+                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", 301L).putExtra("tag_ids", "Mira");
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, mirasEdit).setup().get();
+        ((androidx.viewpager.widget.ViewPager) a.findViewById(com.rennonor.R.id.viewPager)).setCurrentItem(2);
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(() -> a.getString(R.string.profile_updated_successfully).equals(ShadowToast.getTextOfLatestToast()));
+
+        DayCareFragment kabirs = kabirsDayCare();
+        assertEquals("08:30 AM", ((TextView) kabirs.requireView().findViewById(R.id.tv_checkIn)).getText().toString());
     }
 
     @Test
