@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -18,6 +20,7 @@ import com.google.gson.reflect.TypeToken;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.ContactDetailActivity;
 import com.rennonor.SchoolDiary.activity.Family;
+import com.rennonor.SchoolDiary.activity.SettingActivity;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
 import com.rennonor.SchoolDiary.fragments.ParentFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
@@ -91,6 +94,33 @@ public class AdmitNewChildActivityTest extends StandInTest {
         waitFor(() -> backend.get("/api/child").getAsJsonArray().size() == 1);
         second.requireView().findViewById(R.id.enrollmentNumberIcon).performClick();
         waitFor(() -> "1004".equals(text(second, R.id.textESMS)));
+    }
+
+    /** What the edit form saves for an existing child (her name, her enrolment number) is what her profile shows after a sync. */
+    @Test
+    public void anEditedChildsProfileShowsWhatTheFormSaved() throws Exception {
+        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
+        ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
+                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
+        DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 103);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
+                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", 301L).putExtra("tag_ids", "Mira");
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, edit).setup().get();
+        type(page(a, ParentFragment.class), R.id.textChildFirstName, "Mirabel");
+        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
+        type(page(a, ParentFragmentS2.class), R.id.textESMS, "1250");
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(a::isFinishing);
+
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> "Mirabel".equals(settings.db.getChildByID(301).getFirstName()));
+        Intent details = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
+                .putExtra("CONTACT_ID", "201").putExtra("CHILD_ID", "301").putExtra("tag_ids", "Mirabel");
+        ListView profile = Robolectric.buildActivity(ContactDetailActivity.class, details).setup().get().findViewById(R.id.listView);
+        View mira = profile.getAdapter().getView(1, null, profile);
+        assertEquals("Mirabel", ((TextView) mira.findViewById(R.id.textName)).getText().toString());
+        assertEquals("1250", ((TextView) mira.findViewById(R.id.textESMS)).getText().toString());
     }
 
     @Test
