@@ -1,6 +1,6 @@
 // The backend stand-in's saved child form (POST /api/child, from the admit and edit form): an existing child (its id among
 // the school's children, GET /api/school/children) takes the form's child members that it holds (names, enrolment number,
-// grade, daycare ...), and the form's user (the parent, by id) those it holds, as the children's parent and in the contacts'
+// grade, daycare ...; its full name follows its first and last), and the form's user (the parent, by id) those it holds, as the children's parent and in the contacts'
 // answers (GET /api/contact, /api/contact/updated); the form itself is kept at /api/child as any post.
 package backend;
 
@@ -19,6 +19,9 @@ class ChildForms {
         JsonElement school = store.get("GET /api/school/children");
         if (school != null) for (JsonElement child : school.getAsJsonObject().getAsJsonArray("children")) {
             if (sent.has("children") && sent.get("children").isJsonArray()) for (JsonElement saved : sent.getAsJsonArray("children")) writeHeld(child.getAsJsonObject(), saved);
+            JsonObject held = child.getAsJsonObject();
+            if (held.has("fullName") && held.has("firstName") && held.has("lastName"))
+                held.addProperty("fullName", held.get("firstName").getAsString() + " " + held.get("lastName").getAsString());
             if (child.getAsJsonObject().has("parent")) writeHeld(child.getAsJsonObject().getAsJsonObject("parent"), sent.get("user"));
         }
         for (Map.Entry<String, JsonElement> answer : store.entrySet()) {

@@ -115,6 +115,7 @@ public class AdmitNewChildActivityTest extends StandInTest {
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.syncLayout).performClick();
         waitFor(() -> "Mirabel".equals(settings.db.getChildByID(301).getFirstName()));
+        assertEquals("Mirabel Parent", settings.db.getChildByID(301).getFullName());
         Intent details = new Intent(RuntimeEnvironment.getApplication(), ContactDetailActivity.class)
                 .putExtra("CONTACT_ID", "201").putExtra("CHILD_ID", "301").putExtra("tag_ids", "Mirabel");
         ListView profile = Robolectric.buildActivity(ContactDetailActivity.class, details).setup().get().findViewById(R.id.listView);
