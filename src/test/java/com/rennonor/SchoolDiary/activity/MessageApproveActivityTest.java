@@ -143,19 +143,9 @@ public class MessageApproveActivityTest extends StandInTest {
     @Test
     public void aTeachersNewMessageWaitsForTheApproverThenReachesTheParent() throws Exception {
         // the teacher writes to Ravi: the school approves messages, so it waits
-        Family.signedIn(101, "teacher");
-        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
-        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
-        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+        teacherOfASchoolThatApprovesMessages();
         Family.parentContact(101);
-        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
-        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
-                .putExtra("contact_details", new Gson().fromJson("{\"id\":201}", MyContact.class));
-        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
-        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("Please return the library book.");
-        chat.findViewById(R.id.btnSendText).performClick();
-        waitFor(chat::isFinishing);
-        waitFor(Constants.sendingMessages::isEmpty);
+        writes(new Gson().fromJson("{\"id\":201}", MyContact.class), "Please return the library book.");
         WallListActivity parents = parentsWall();
         waitFor(() -> page(parents).contains("Noted, thank you."));
         assertTrue(!page(parents).contains("Please return the library book."));
@@ -177,20 +167,10 @@ public class MessageApproveActivityTest extends StandInTest {
 
     @Test
     public void aTeachersMessageToAListWaitsAsOneAndIsApprovedForEachMember() throws Exception {
-        Family.signedIn(101, "teacher");
-        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
-        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
-        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+        teacherOfASchoolThatApprovesMessages();
         AppRennonor.getSqliteHelper(101).mOpenHelper.addTags(Collections.singletonList(new Gson().fromJson("{\"id\":\"1\",\"name\":\"Grade 1 A parents\",\"members\":["
                 + "{\"id\":\"201\",\"role\":\"user\",\"firstName\":\"Ravi\",\"lastName\":\"Parent\"},{\"id\":\"202\",\"role\":\"user\",\"firstName\":\"Lata\",\"lastName\":\"Parent\"}]}", Tag.class)), false); // as the contacts' sync keeps it
-        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
-        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
-                .putExtra("contact_details", new Gson().fromJson("{\"id\":\"1\"}", Tag.class));
-        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
-        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText("School closes early on Friday");
-        chat.findViewById(R.id.btnSendText).performClick();
-        waitFor(chat::isFinishing);
-        waitFor(Constants.sendingMessages::isEmpty);
+        writes(new Gson().fromJson("{\"id\":\"1\"}", Tag.class), "School closes early on Friday");
 
         // the approver's pending tab lists it once, to the list; approved, it reaches each member
         ListView threads = pendingTab().get().findViewById(R.id.listView);
@@ -252,5 +232,25 @@ public class MessageApproveActivityTest extends StandInTest {
     private static boolean contains(ListView list, String text) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) if (text.equals(((Wall) list.getAdapter().getItem(i)).getText())) return true;
         return false;
+    }
+
+    /** The teacher (101) is signed in where the school approves messages (G7W64J). */
+    private static void teacherOfASchoolThatApprovesMessages() {
+        Family.signedIn(101, "teacher");
+        UserPreferenceManager teacher = UserPreferenceManager.Companion.forUser(101, RuntimeEnvironment.getApplication());
+        teacher.setCurrentUser(new Gson().fromJson("{\"id\":101,\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\",\"ignoreRoles\":[]}", UserResponse.class));
+        teacher.setModules(new ArrayList<>(Collections.singletonList(new Module("G7W64J"))));
+    }
+
+    /** The signed-in user writes a new thread to a contact or broadcast list and the send is answered. */
+    private static void writes(java.io.Serializable to, String text) throws Exception {
+        Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
+        Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("contact_details", to);
+        WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+        ((EditText) chat.findViewById(com.rennonor.R.id.edtMessage)).setText(text);
+        chat.findViewById(R.id.btnSendText).performClick();
+        waitFor(chat::isFinishing);
+        waitFor(Constants.sendingMessages::isEmpty);
     }
 }

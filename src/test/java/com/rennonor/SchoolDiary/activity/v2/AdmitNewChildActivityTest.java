@@ -75,13 +75,7 @@ public class AdmitNewChildActivityTest extends StandInTest {
      */
     @Test
     public void anEditedChildsFormShowsThePhoneAndFetchesTheEnrolmentNumber() throws Exception {
-        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
-        ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
-                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
-        DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 103);
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
-                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", 302L).putExtra("tag_ids", "Kabir");
-        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, edit).setup().get();
+        AdmitNewChildActivity a = adminEdits(302L, "Kabir");
         ParentFragment first = page(a, ParentFragment.class);
         assertEquals("+91", text(first, R.id.textCountryCode));
         assertEquals("0000000201", text(first, R.id.textParentPhone));
@@ -99,13 +93,7 @@ public class AdmitNewChildActivityTest extends StandInTest {
     /** What the edit form saves for an existing child (her name, her enrolment number) is what her profile shows after a sync. */
     @Test
     public void anEditedChildsProfileShowsWhatTheFormSaved() throws Exception {
-        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
-        ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
-                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
-        DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 103);
-        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
-                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", 301L).putExtra("tag_ids", "Mira");
-        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, edit).setup().get();
+        AdmitNewChildActivity a = adminEdits(301L, "Mira");
         type(page(a, ParentFragment.class), R.id.textChildFirstName, "Mirabel");
         page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
         type(page(a, ParentFragmentS2.class), R.id.textESMS, "1250");
@@ -176,5 +164,16 @@ public class AdmitNewChildActivityTest extends StandInTest {
         checkOut.setTime(DateUtils.GMTtoLocal(form.getAsJsonArray("children").get(0).getAsJsonObject().get("checkOutTime").getAsString()));
         assertEquals("the check-in picked, whatever the time of day", "8:30", checkIn.get(Calendar.HOUR_OF_DAY) + ":" + checkIn.get(Calendar.MINUTE));
         assertEquals("17:15", checkOut.get(Calendar.HOUR_OF_DAY) + ":" + checkOut.get(Calendar.MINUTE));
+    }
+
+    /** The admin opens the edit form of Ravi's child (Ravi as the contacts' sync stores him). */
+    private static AdmitNewChildActivity adminEdits(long childId, String name) {
+        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
+        ArrayList<MyContact> synced = new Gson().fromJson("[{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\","
+                + "\"phone\":{\"countryCode\":\"91\",\"nationalNumber\":\"0000000201\"},\"userCategory\":[]}]", new TypeToken<ArrayList<MyContact>>() {}.getType());
+        DBQuerys.addAllContact(IOUtils.getContactWithChildDetails(synced), RuntimeEnvironment.getApplication(), 103);
+        Intent edit = new Intent(RuntimeEnvironment.getApplication(), AdmitNewChildActivity.class)
+                .putExtra("CONTACT_ID", 201L).putExtra("CHILD_ID", childId).putExtra("tag_ids", name);
+        return Robolectric.buildActivity(AdmitNewChildActivity.class, edit).setup().get();
     }
 }
