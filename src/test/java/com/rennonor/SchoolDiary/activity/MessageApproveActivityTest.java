@@ -169,7 +169,7 @@ public class MessageApproveActivityTest extends StandInTest {
     public void aTeachersMessageToAListWaitsAsOneAndIsApprovedForEachMember() throws Exception {
         teacherOfASchoolThatApprovesMessages();
         AppRennonor.getSqliteHelper(101).mOpenHelper.addTags(Collections.singletonList(new Gson().fromJson("{\"id\":\"1\",\"name\":\"Grade 1 A parents\",\"members\":["
-                + "{\"id\":\"201\",\"role\":\"user\",\"firstName\":\"Ravi\",\"lastName\":\"Parent\"},{\"id\":\"202\",\"role\":\"user\",\"firstName\":\"Lata\",\"lastName\":\"Parent\"}]}", Tag.class)), false); // as the contacts' sync keeps it
+                + "{\"id\":\"201\",\"role\":\"user\",\"firstName\":\"Ravi\",\"lastName\":\"Parent\"},{\"id\":\"202\",\"role\":\"user\",\"firstName\":\"Leela\",\"lastName\":\"Parent\"}]}", Tag.class)), false); // as the contacts' sync keeps it
         writes(new Gson().fromJson("{\"id\":\"1\"}", Tag.class), "School closes early on Friday");
 
         // the approver's pending tab lists it once, to the list; approved, it reaches each member

@@ -28,7 +28,7 @@ public class ContactHandlerTaskTest extends StandInTest {
         new ContactHandlerTask.ContactUpdateFetch(fetched, 201L).execute();
         await(2);
         assertEquals("Ravi 1 201", answers.get(0));
-        assertEquals("Lata 1 201", answers.get(1));
+        assertEquals("Leela 1 201", answers.get(1));
     }
 
     @Test
