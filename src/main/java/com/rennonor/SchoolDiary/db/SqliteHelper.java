@@ -1438,8 +1438,9 @@ public class SqliteHelper {
         private boolean addWall(SQLiteDatabase db, Wall wall) {
             String[] id = {String.valueOf(wall.getId())};
             boolean isNew;
-            try (Cursor cursor = db.rawQuery("SELECT id FROM wallTable WHERE id = ?", id)) {
+            try (Cursor cursor = db.rawQuery("SELECT localId FROM wallTable WHERE id = ?", id)) {
                 isNew = !cursor.moveToFirst();
+                if (!isNew && wall.getLocalId() == null) wall.setLocalId(cursor.getString(0)); // the server's copy has none
             }
             db.insertWithOnConflict("wallTable", null, wallValues(wall), SQLiteDatabase.CONFLICT_REPLACE);
             MyContact recipient = wall.getRecipients() == null || wall.getRecipients().isEmpty() ? null : wall.getRecipients().get(0);

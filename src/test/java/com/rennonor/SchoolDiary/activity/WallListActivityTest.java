@@ -19,6 +19,7 @@ import com.rennonor.SchoolDiary.PreferenceManagerKt;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest;
+import com.rennonor.SchoolDiary.activity.v2.SelectChildActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivityTest;
 import com.rennonor.SchoolDiary.fragments.TagFragment;
@@ -38,7 +39,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The wall's threads come from the server: staff see the inbox and the sent ones apart, a parent all in one page. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +103,38 @@ public class WallListActivityTest extends StandInTest {
         WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
         waitFor(() -> pages(wall).stream().anyMatch(p -> p.contains(text)));
         assertTrue(pages(wall).toString(), pages(wall).stream().anyMatch(p -> p.contains("Noted, thank you."))); // a thread of its own
+    }
+
+    @Test
+    public void aParentsNewThreadOpensFromItsRowOnceTheServersCopyRefreshesIt() throws Exception {
+        PreferenceManagerKt.INSTANCE.setAuthorization("token-201", RuntimeEnvironment.getApplication());
+        Family.signedIn(201, "user", Family.MIRA, Family.KABIR);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
+        new SettingUpActivityViewModel(RuntimeEnvironment.getApplication()).setUp(201);
+        waitFor(prefs::isSetupComplete);
+        PausedExecutorService background = new PausedExecutorService(); // the tasks run in the order they were started
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        try {
+            WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+            waitFor(() -> background.runAll() == 0 && prefs.getNewerThan() != 0);
+            a.findViewById(R.id.create_message).performClick();
+            SelectChildActivity children = Robolectric.buildActivity(SelectChildActivity.class, Family.nextScreen(a)).setup().get();
+            ((ListView) children.findViewById(R.id.listChild)).performItemClick(null, 1, 0); // Mira
+            TagsContactsAcademicListActivity teachers = Robolectric.buildActivity(TagsContactsAcademicListActivity.class, Family.nextScreen(children)).setup().get();
+            shadowOf((ListView) teachers.findViewById(R.id.listRecipients)).performItemClick(0);
+            WallCommentListActivity chat = Robolectric.buildActivity(WallCommentListActivity.class, Family.nextScreen(teachers)).setup().get();
+            ((TextView) chat.findViewById(R.id.edtMessage)).setText("Mira's lunchbox is missing.");
+            chat.findViewById(R.id.btnSendText).performClick();
+            // the wall comes back and fetches before the server's answer to the message is kept, then opens again
+            Robolectric.buildActivity(WallListActivity.class).setup();
+            waitFor(() -> background.runAll() == 0 && Constants.sendingMessages.isEmpty());
+            WallListActivity wall = Robolectric.buildActivity(WallListActivity.class).setup().get();
+            waitFor(() -> background.runAll() == 0 && wall.findViewById(R.id.shimmer).getVisibility() == View.GONE);
+            shadowOf((ListView) wall.findViewById(R.id.listMyWall)).performItemClick(pages(wall).get(0).indexOf("Mira's lunchbox is missing."));
+            assertEquals("Mira's lunchbox is missing.", ((Wall) Family.nextScreen(wall).getSerializableExtra("wall_details")).getText());
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
     }
 
     @Test
