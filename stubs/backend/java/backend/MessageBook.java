@@ -7,7 +7,8 @@
 // modules; with EURO73 one to a parent), else it is approved. POST /api/message/reply (kept at its path as sent) joins
 // the thread of the message it answers, sent to that message's other side (each person named as the user of their id, with
 // their role). A message's sent media (an array, or a reply's one object; its stream) is kept as an upload (MediaFiles), its
-// type the message's, its address the message's mediaUrl (a picture's thumbUrl too). GET /api/wall answers the asking user (user-id
+// type the message's, its address the message's mediaUrl (a picture's thumbUrl too); each further one of a new message's array
+// is a message of its own in that thread (the answer names the first). GET /api/wall answers the asking user (user-id
 // header) the messages they sent, those sent to them once approved, and to an approver (a branchAdmin or coordinator of
 // such a school) every one: those of the wall's page (not older than its olderThanDateTime), or with ?olderThanDateTime=
 // those older than the date asked, the next page then starting at the first of the oldest one's month (none at the end).
@@ -116,7 +117,7 @@ class MessageBook {
         for (String id : to.keySet()) {
             JsonArray recipients = new JsonArray();
             recipients.add(person.apply(id));
-            JsonObject message = message(user, sent, new JsonPrimitive(nextId.getAsLong()), recipients);
+            JsonObject message = message(user, sent, 0, new JsonPrimitive(nextId.getAsLong()), recipients);
             message.addProperty("threadStatus", "open");
             if (to.get(id) != null) message.addProperty("broadcastId", to.get(id).get("id").getAsLong());
             if (to.get(id) != null) message.add("tagName", to.get(id).get("name"));
@@ -137,6 +138,12 @@ class MessageBook {
             response.addProperty("key", "");
             response.add("recipient", person.apply(id));
             answer.add(response);
+            for (int i = 1; sent.has("media") && sent.get("media").isJsonArray() && i < sent.getAsJsonArray("media").size(); i++) {
+                JsonObject more = message(user, sent, i, message.get("threadId"), recipients); // each further picture: a message of its own in the thread
+                for (String field : new String[]{"threadStatus", "broadcastId", "tagName", "status"}) if (message.has(field)) more.add(field, message.get(field));
+                page.getAsJsonArray("wallResponses").add(more);
+                thread.getAsJsonArray("messages").add(more);
+            }
         }
         return answer;
     }
@@ -150,7 +157,7 @@ class MessageBook {
         }
         JsonArray recipients = new JsonArray();
         for (JsonElement other : others) recipients.add(person.apply(other.getAsJsonObject().get("id").getAsString()));
-        JsonObject message = message(user, sent, answered.get("threadId"), recipients);
+        JsonObject message = message(user, sent, 0, answered.get("threadId"), recipients);
         for (String field : new String[]{"threadStatus", "childName", "channelMessageId"}) if (!message.has(field) && answered.has(field)) message.add(field, answered.get(field));
         page.add(message);
         JsonElement thread = store.get("/api/thread/" + message.get("threadId").getAsString());
@@ -158,8 +165,8 @@ class MessageBook {
         return delivered(message);
     }
 
-    /** A message sent by the user of the user-id header to the recipients, in the thread given: its id, what was sent, its type, time and child. */
-    private JsonObject message(String user, JsonObject sent, JsonElement threadId, JsonArray recipients) {
+    /** A message sent by the user of the user-id header to the recipients, in the thread given: its id, what was sent (its media of that index), its type, time and child. */
+    private JsonObject message(String user, JsonObject sent, int index, JsonElement threadId, JsonArray recipients) {
         String now = LocalDateTime.now().format(DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss"));
         JsonObject message = new JsonObject();
         message.addProperty("id", nextId.getAsLong());
@@ -167,10 +174,10 @@ class MessageBook {
         for (String field : new String[]{"text", "childId", "category", "channelMessageId"}) if (sent.has(field)) message.add(field, sent.get(field));
         JsonArray media = sent.has("media") && sent.get("media").isJsonArray() ? sent.getAsJsonArray("media") : new JsonArray();
         if (sent.has("media") && sent.get("media").isJsonObject()) media.add(sent.get("media")); // a reply's one media
-        message.addProperty("messageType", media.size() > 0 ? media.get(0).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
-        if (media.size() > 0 && media.get(0).getAsJsonObject().has("stream")) {
+        message.addProperty("messageType", media.size() > index ? media.get(index).getAsJsonObject().get("mimeType").getAsString() : "text/plain");
+        if (media.size() > index && media.get(index).getAsJsonObject().has("stream")) {
             String type = message.get("messageType").getAsString();
-            String url = MediaFiles.keep(files, "/api/attachments/" + message.get("id").getAsString() + "/" + type.replace('/', '.'), media.get(0).getAsJsonObject().get("stream"));
+            String url = MediaFiles.keep(files, "/api/attachments/" + message.get("id").getAsString() + "/" + type.replace('/', '.'), media.get(index).getAsJsonObject().get("stream"));
             message.addProperty("mediaUrl", url);
             if (type.startsWith("image")) message.addProperty("thumbUrl", url);
         }

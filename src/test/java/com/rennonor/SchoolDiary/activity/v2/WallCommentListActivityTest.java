@@ -106,9 +106,8 @@ public class WallCommentListActivityTest extends StandInTest {
                 : "{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\",\"role\":\"user\",\"ignoreRoles\":[]}", UserResponse.class));
     }
 
-    @Test
-    public void aReplyInAThreadBegunThisRunReachesTheOtherSide() throws Exception {
-        // the parent writes to the teacher about Mira: a thread of its own
+    /** The parent's new thread to the teacher about the child, opened. */
+    private static WallCommentListActivity newThread(String child) {
         signedIn(201);
         UserInfo teacher = new UserInfo(); // among the parent's contacts
         teacher.setServeruserid(101L);
@@ -118,13 +117,24 @@ public class WallCommentListActivityTest extends StandInTest {
         DBQuerys.addAllContact(Collections.singletonList(teacher), RuntimeEnvironment.getApplication(), 201);
         Constants.sendingMessages.clear(); // none on their way, as in a new process (an earlier test's may be)
         Intent write = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
-                .putExtra("child_details", Family.child(Family.MIRA)).putExtra("contact_details", new Gson().fromJson("{\"id\":101}", MyContact.class));
-        WallCommentListActivity first = Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
-        ((EditText) first.findViewById(com.rennonor.R.id.edtMessage)).setText("Mira has a cold today.");
-        first.findViewById(R.id.btnSendText).performClick();
+                .putExtra("child_details", Family.child(child)).putExtra("contact_details", new Gson().fromJson("{\"id\":101}", MyContact.class));
+        return Robolectric.buildActivity(WallCommentListActivity.class, write).setup().get();
+    }
+
+    /** The new thread's id, once its first message is sent and the screen closed. */
+    private static String sent(WallCommentListActivity first) throws Exception {
         waitFor(first::isFinishing);
         waitFor(Constants.sendingMessages::isEmpty);
-        String threadId = String.valueOf(AppRennonor.getSqliteHelper(201).mOpenHelper.getAllWallItems(null, 100, 2, 0L).get(0).getThreadId());
+        return String.valueOf(AppRennonor.getSqliteHelper(201).mOpenHelper.getAllWallItems(null, 100, 2, 0L).get(0).getThreadId());
+    }
+
+    @Test
+    public void aReplyInAThreadBegunThisRunReachesTheOtherSide() throws Exception {
+        // the parent writes to the teacher about Mira: a thread of its own
+        WallCommentListActivity first = newThread(Family.MIRA);
+        ((EditText) first.findViewById(com.rennonor.R.id.edtMessage)).setText("Mira has a cold today.");
+        first.findViewById(R.id.btnSendText).performClick();
+        String threadId = sent(first);
 
         // it reaches the teacher's inbox, about Mira, and the teacher replies in it
         WallCommentListActivity chat = open(101, threadId, "Mira has a cold today.");
@@ -135,6 +145,21 @@ public class WallCommentListActivityTest extends StandInTest {
 
         // the parent's thread shows the reply
         open(201, threadId, "Mira has a cold today.", "Get well soon, Mira.");
+    }
+
+    @Test
+    public void bothPicturesOfANewThreadReachTheOtherSide() throws Exception {
+        // the parent picks two pictures in the app's gallery for a new thread to the teacher about Kabir
+        WallCommentListActivity first = newThread(Family.KABIR);
+        first.onOptionSelected(AttachmentOptionsFragment.Option.GALLERY);
+        ArrayList<String> picked = new ArrayList<>();
+        for (File picture : CustomGalleryActivityTest.onDevice("Pictures/page1.png", "Pictures/page2.png")) picked.add(picture.getPath());
+        shadowOf(first).receiveResult(shadowOf(first).getNextStartedActivity(), Activity.RESULT_OK, new Intent().putStringArrayListExtra("all_path", picked));
+        String threadId = sent(first);
+
+        // the teacher's thread shows both
+        ListView list = open(101, threadId, "image/jpg").findViewById(R.id.listMessages);
+        waitFor(() -> texts(list).split("image/jpg", -1).length == 3);
     }
 
     @Test
