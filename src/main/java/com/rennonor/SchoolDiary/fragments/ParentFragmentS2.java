@@ -81,7 +81,7 @@ public class ParentFragmentS2 extends Fragment {
     private Calendar dateTime;
     private String selectedDateFor;
     public UpdateUser.PrimaryParent parentRole;
-    private ProfileData parentProfileTemp, childProfileTemp;
+    public ProfileData parentProfileTemp, childProfileTemp;
     private OnCallBackReceived onCallBackReceived;
     private View rootView;
     private boolean isCheckIn;
@@ -109,7 +109,8 @@ public class ParentFragmentS2 extends Fragment {
             rootView = inflater.inflate(R.layout.parent_fragment_s2, container, false);
             init(rootView);
             setUpData();
-
+            tv_checkIn.addTextChangedListener(textWatcher);
+            tv_checkOut.addTextChangedListener(textWatcher);
         }
         return rootView;
     }
@@ -138,6 +139,10 @@ public class ParentFragmentS2 extends Fragment {
             selectedDateFor = "Parent";
             chooseDate();
         });
+        if (childProfileTemp != null) {
+            setUpChildData(childProfileTemp);
+            setUpParentData(parentProfileTemp);
+        }
 
         progressView.stop();
         progressView.setVisibility(View.GONE);
@@ -147,6 +152,7 @@ public class ParentFragmentS2 extends Fragment {
     @SuppressLint("SetTextI18n")
     private void setUpParentData(ProfileData profile) {
         textParentDOB.setText(profile.getDob());
+        if (profile.getAlternatePhone() == null) return;
         if (profile.getAlternatePhone().getNationalNumber() != 0) {
             textParentAlternatePhone.setText("" + profile.getAlternatePhone().getCountryCode());
             textParentAlternatePhone.setText(profile.getAlternatePhone().getNationalNumber() + "");
@@ -507,8 +513,9 @@ public class ParentFragmentS2 extends Fragment {
             String error = isValidInterval();
             if (!error.equalsIgnoreCase("Valid")) {
                 currentView.removeTextChangedListener(this);
-                currentView.setText(tv_checkIn.getText());
-                tv_checkOut.addTextChangedListener(textWatcher);
+                currentView.setText(isCheckIn ? tv_checkOut.getText() : tv_checkIn.getText());
+                if (isCheckIn) checkInDate = checkOutDate; else checkOutDate = checkInDate;
+                currentView.addTextChangedListener(textWatcher);
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
             }
         }

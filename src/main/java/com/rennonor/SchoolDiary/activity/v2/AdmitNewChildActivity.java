@@ -107,6 +107,10 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
         }
         parentFragment = new ParentFragment(context, id, childId, profiles, childprofile, tabLayout);
         parentFragmentS2 = new ParentFragmentS2(context);
+        if (profiles != null) for (ProfileData p : profiles) {
+            if (!p.isChild()) parentFragmentS2.parentProfileTemp = p;
+            else if (p.getId() == childId) parentFragmentS2.childProfileTemp = p;
+        }
         viewPagerAdapter.addFragment(parentFragment, context.getResources().getString(R.string.parent));
         viewPagerAdapter.addFragment(parentFragmentS2, "");
         if (childId != 0 && !childprofile)

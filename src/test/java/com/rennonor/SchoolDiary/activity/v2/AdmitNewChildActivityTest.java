@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** The school admits a child with a parent over the form's two pages (the child's name asked for first); staff edit a contact from its details. */
 @RunWith(RobolectricTestRunner.class)
@@ -110,6 +112,43 @@ public class AdmitNewChildActivityTest extends StandInTest {
         View mira = profile.getAdapter().getView(1, null, profile);
         assertEquals("Mirabel", ((TextView) mira.findViewById(R.id.textName)).getText().toString());
         assertEquals("1250", ((TextView) mira.findViewById(R.id.textESMS)).getText().toString());
+    }
+
+    /** On a synced device, an edit of her first name only keeps Mira's enrolment number and her daycare (her Day care page's). */
+    @Test
+    public void anEditedNameKeepsTheEnrolmentNumberAndDaycare() throws Exception {
+        AdmitNewChildActivity first = adminEdits(301L, "Mira");
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, first.getIntent()).setup().get();
+        type(page(a, ParentFragment.class), R.id.textChildFirstName, "Mirella");
+        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(a::isFinishing);
+
+        settings.findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("Mirella", settings.db.getChildByID(301).getFirstName());
+        assertEquals("1001", settings.db.getChildByID(301).getEnrollmentNumber());
+        assertEquals(301, settings.db.getDayCareChildByID(301).getId());
+    }
+
+    /** On the second page a check-out before the check-in is refused: it goes back to the check-in time, which is sent. */
+    @Test
+    public void aCheckOutBeforeTheCheckInIsRefusedOnTheSecondPage() throws Exception {
+        AdmitNewChildActivity a = adminEdits(302L, "Kabir");
+        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
+        ParentFragmentS2 second = page(a, ParentFragmentS2.class);
+        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkIn), 18, 0);
+        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkOut), 8, 0);
+        assertEquals(a.getString(R.string.check_out_time_should_be_greater_than_check_in_time), ShadowToast.getTextOfLatestToast());
+        assertEquals("06:00 PM", text(second, R.id.tv_checkOut));
+
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(() -> backend.get("/api/child").getAsJsonArray().size() == 1);
+        JsonObject kabir = backend.get("/api/child").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+        assertEquals(kabir.get("checkInTime"), kabir.get("checkOutTime"));
     }
 
     @Test
