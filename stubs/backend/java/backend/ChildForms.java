@@ -1,6 +1,6 @@
 // The backend stand-in's saved child form (POST /api/child, from the admit and edit form): an existing child (its id among
 // the school's children, GET /api/school/children) takes the form's child members that it holds (names, enrolment number,
-// grade ...; its full name follows its first and last; not its daycare, which its Day care page sets, PUT /api/child/daycare), and the form's user (the parent, by id) those it holds, as the children's parent and in the contacts'
+// grade ...; its full name follows its first and last; of its daycare, only what the form sets: a check-in or check-out time, a ticked box; no time or the unticked box leave it as its Day care page set it, PUT /api/child/daycare), and the form's user (the parent, by id) those it holds, as the children's parent and in the contacts'
 // answers (GET /api/contact, /api/contact/updated); the form itself is kept at /api/child as any post.
 package backend;
 
@@ -35,7 +35,7 @@ class ChildForms {
         if (sent == null || !sent.isJsonObject() || !sent.getAsJsonObject().has("id") || !stored.has("id")
                 || !stored.get("id").getAsString().equals(sent.getAsJsonObject().get("id").getAsString())) return;
         for (Map.Entry<String, JsonElement> member : sent.getAsJsonObject().entrySet()) {
-            for (String name : new ArrayList<>(stored.keySet())) if (name.equalsIgnoreCase(member.getKey()) && !name.matches("inDayCare|check(In|Out)Time")) stored.add(name, member.getValue());
+            for (String name : new ArrayList<>(stored.keySet())) if (name.equalsIgnoreCase(member.getKey()) && !(name.matches("inDayCare|check(In|Out)Time") && member.getValue().toString().matches("false|null|\"\""))) stored.add(name, member.getValue());
         }
     }
 }

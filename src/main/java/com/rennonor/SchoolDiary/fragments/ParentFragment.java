@@ -172,6 +172,9 @@ public class ParentFragment extends Fragment {
                 if (childId == 0 || profile.getId() == childId) {
                     textChildFirstName.setText(profile.getFirstName());
                     textChildLastName.setText(profile.getLastName());
+                    // the form opens on the grade that the child is in, as stored for it (the profile's gradeId is the child's id)
+                    Child stored = AppRennonor.getSqliteHelper(AppRennonor.getLoggedInUserId()).mOpenHelper.getChildByID(childId != 0 ? childId : profile.getId());
+                    if (stored != null && stored.getGrade() != null) for (int i = 0; i < grades.size(); i++) if (grades.get(i).getId() == stored.getGrade().getId()) gradeSpinner.setSelection(i);
                 }
             } else {
                 textParentFirstName.setText(profile.getFirstName());

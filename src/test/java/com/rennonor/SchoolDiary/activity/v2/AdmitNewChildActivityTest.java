@@ -22,6 +22,7 @@ import com.rennonor.SchoolDiary.activity.ContactDetailActivity;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.SettingActivity;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
+import com.rennonor.SchoolDiary.fragments.DayCareFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragmentS2;
 import com.rennonor.SchoolDiary.pojo.MyContact;
@@ -134,20 +135,36 @@ public class AdmitNewChildActivityTest extends StandInTest {
         assertEquals(301, settings.db.getDayCareChildByID(301).getId());
     }
 
+    /** The form opens on the grade that Kabir is in on the device (the second), and a save keeps it. */
+    @Test
+    public void anEditedChildKeepsHisGrade() throws Exception {
+        AdmitNewChildActivity a = adminEdits(302L, "Kabir");
+        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
+        assertEquals(12, sentChild(a).getAsJsonObject("grade").get("id").getAsInt());
+    }
+
+    /** Times picked on the second page for an existing child are those his Day care page opens on after a sync. */
+    @Test
+    public void theSecondPagesTimesReachTheDayCarePage() throws Exception {
+        AdmitNewChildActivity a = kabirsSecondPage(7, 40, 16, 10);
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(a::isFinishing);
+
+        Robolectric.buildActivity(SettingActivity.class).setup().get().findViewById(R.id.syncLayout).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        DayCareFragment daycare = page(Robolectric.buildActivity(AdmitNewChildActivity.class, a.getIntent()).setup().get(), DayCareFragment.class);
+        assertEquals("07:40 AM", text(daycare, R.id.tv_checkIn));
+        assertEquals("04:10 PM", text(daycare, R.id.tv_checkOut));
+    }
+
     /** On the second page a check-out before the check-in is refused: it goes back to the check-in time, which is sent. */
     @Test
     public void aCheckOutBeforeTheCheckInIsRefusedOnTheSecondPage() throws Exception {
-        AdmitNewChildActivity a = adminEdits(302L, "Kabir");
-        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
-        ParentFragmentS2 second = page(a, ParentFragmentS2.class);
-        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkIn), 18, 0);
-        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkOut), 8, 0);
+        AdmitNewChildActivity a = kabirsSecondPage(18, 0, 8, 0);
         assertEquals(a.getString(R.string.check_out_time_should_be_greater_than_check_in_time), ShadowToast.getTextOfLatestToast());
-        assertEquals("06:00 PM", text(second, R.id.tv_checkOut));
+        assertEquals("06:00 PM", text(page(a, ParentFragmentS2.class), R.id.tv_checkOut));
 
-        shadowOf(a).clickMenuItem(R.id.action_update);
-        waitFor(() -> backend.get("/api/child").getAsJsonArray().size() == 1);
-        JsonObject kabir = backend.get("/api/child").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+        JsonObject kabir = sentChild(a);
         assertEquals(kabir.get("checkInTime"), kabir.get("checkOutTime"));
     }
 
@@ -203,6 +220,23 @@ public class AdmitNewChildActivityTest extends StandInTest {
         checkOut.setTime(DateUtils.GMTtoLocal(form.getAsJsonArray("children").get(0).getAsJsonObject().get("checkOutTime").getAsString()));
         assertEquals("the check-in picked, whatever the time of day", "8:30", checkIn.get(Calendar.HOUR_OF_DAY) + ":" + checkIn.get(Calendar.MINUTE));
         assertEquals("17:15", checkOut.get(Calendar.HOUR_OF_DAY) + ":" + checkOut.get(Calendar.MINUTE));
+    }
+
+    /** Kabir's edit form on its second page, with these check-in and check-out times picked there. */
+    private static AdmitNewChildActivity kabirsSecondPage(int inHour, int inMinute, int outHour, int outMinute) {
+        AdmitNewChildActivity a = adminEdits(302L, "Kabir");
+        page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
+        ParentFragmentS2 second = page(a, ParentFragmentS2.class);
+        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkIn), inHour, inMinute);
+        DayCareActivityTest.pick(second.requireView().findViewById(R.id.tv_checkOut), outHour, outMinute);
+        return a;
+    }
+
+    /** The child of the form that the edit's Save sent. */
+    private JsonObject sentChild(AdmitNewChildActivity a) throws Exception {
+        shadowOf(a).clickMenuItem(R.id.action_update);
+        waitFor(() -> backend.get("/api/child").getAsJsonArray().size() == 1);
+        return backend.get("/api/child").getAsJsonArray().get(0).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
     }
 
     /** The admin opens the edit form of Ravi's child (Ravi as the contacts' sync stores him). */
