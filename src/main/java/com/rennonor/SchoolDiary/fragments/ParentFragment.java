@@ -173,7 +173,7 @@ public class ParentFragment extends Fragment {
                     textChildFirstName.setText(profile.getFirstName());
                     textChildLastName.setText(profile.getLastName());
                     // the form opens on the grade that the child is in, as stored for it (the profile's gradeId is the child's id)
-                    Child stored = AppRennonor.getSqliteHelper(AppRennonor.getLoggedInUserId()).mOpenHelper.getChildByID(childId != 0 ? childId : profile.getId());
+                    Child stored = AppRennonor.getSqliteHelper(AppRennonor.getLoggedInUserId()).mOpenHelper.getChildByID(profile.getId());
                     if (stored != null && stored.getGrade() != null) for (int i = 0; i < grades.size(); i++) if (grades.get(i).getId() == stored.getGrade().getId()) gradeSpinner.setSelection(i);
                 }
             } else {
