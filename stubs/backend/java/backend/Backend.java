@@ -21,7 +21,8 @@
 // them (see daycareEntries, daycareDay); DaycareBook answers a child's day report from them.
 // A week's time table comes from WeeklyPlanner. GET /api/growth and /api/immunization ?childId= answer that child's entries.
 // POST /api/child/routealert sets the child's alert radii in the school's children (RouteAlerts).
-// POST /api/child, the child form, writes an existing child's (and its parent's) saved fields where they are read (ChildForms).
+// POST /api/child, the child form, writes an existing child's (and its parent's) saved fields where they are read, or admits a
+// new child and parent (ChildForms).
 // A posted incident's type is named from the types (IncidentTypes). The next enrolment number is the one after those held (EnrollmentNumbers).
 // Messages (new threads, replies, each user's wall, a message by id) are kept and answered by MessageBook; POST /api/tag's broadcast list joins the tags of
 // the contacts' sync, GET /api/contact (see keepTag).
@@ -164,7 +165,10 @@ public class Backend {
         if (method.equals("POST") && path.equals(CART_CHECKOUT)) return checkOut(query, body);
         if (method.equals("POST") && path.equals(TrackerHub.NEGOTIATE) && hub != null) return hub.negotiation();
         if (method.equals("POST") && path.equals(RouteAlerts.ROUTE_ALERT)) RouteAlerts.keep(store::get, body);
-        if (method.equals("POST") && path.equals(ChildForms.PATH)) ChildForms.keep(store, body);
+        if (method.equals("POST") && path.equals(ChildForms.PATH)) {
+            JsonElement refused = ChildForms.keep(store, body, nextId::incrementAndGet);
+            if (refused != null) return refused;
+        }
         if (method.equals("POST") && path.equals(IncidentTypes.INCIDENTS)) IncidentTypes.name(store::get, body);
         if (method.equals("GET") && path.equals(EnrollmentNumbers.PATH)) return EnrollmentNumbers.next(store::get);
         if (method.equals("GET") && path.equals(RAZORPAY_CONFIG)) return razorpayConfig(query);

@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity
 
 import android.content.Intent
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.widget.ArrayAdapter
 import android.widget.ListView
@@ -10,13 +11,15 @@ import com.google.android.material.tabs.TabLayout
 import com.rennonor.SchoolDiary.AppRennonor
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
+import com.rennonor.SchoolDiary.activity.v2.AdmitNewChildActivity
 import com.rennonor.SchoolDiary.activity.v3.ChildrenByGradeActivity
 import com.rennonor.SchoolDiary.adapter.ContactAdapter
 import com.rennonor.SchoolDiary.util.IOUtils
 
 /**
  * The school's directory on the device: its staff, and for staff also the grades; a grade opens
- * its children and their parents (ChildrenByGradeActivity, which comes back here on leaving).
+ * its children and their parents (ChildrenByGradeActivity, which comes back here on leaving), and staff
+ * admit a new child (AdmitNewChildActivity, opened with no contact).
  */
 class ContactActivity : AppCompatActivity() {
 
@@ -62,9 +65,20 @@ class ContactActivity : AppCompatActivity() {
         })
     }
 
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        if (!UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId()).userRole.equals("user", ignoreCase = true)) {
+            menuInflater.inflate(R.menu.menu_add, menu)
+        }
+        return true
+    }
+
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             finish()
+        }
+        if (item.itemId == R.id.action_add) {
+            startActivity(Intent(this, AdmitNewChildActivity::class.java)
+                .putExtra("tag_ids", getString(R.string.new_admission)))
         }
         return true
     }

@@ -31,7 +31,7 @@ class ChildrenByGradeAdapter(val context: Context, private var dataSource: Array
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         val child = dataSource[position]
-        holder.name.text = listOfNotNull(child.firstName, child.middleName, child.lastName).joinToString(" ")
+        holder.name.text = listOfNotNull(child.firstName, child.middleName, child.lastName).filter { it.isNotBlank() }.joinToString(" ")
         holder.parent.text = child.parent?.let { listOfNotNull(it.firstName, it.lastName).joinToString(" ") }
         holder.itemView.setOnClickListener { onItemClick?.invoke(child) }
     }

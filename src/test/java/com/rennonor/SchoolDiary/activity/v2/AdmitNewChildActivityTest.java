@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.textfield.TextInputLayout;
@@ -17,10 +19,15 @@ import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
+import com.rennonor.SchoolDiary.AppRennonor;
+import com.rennonor.SchoolDiary.BackgroundService;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.activity.ContactActivity;
 import com.rennonor.SchoolDiary.activity.ContactDetailActivity;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.SettingActivity;
+import com.rennonor.SchoolDiary.activity.v3.ChildrenByGradeActivity;
+import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.dbflow.DBQuerys;
 import com.rennonor.SchoolDiary.fragments.DayCareFragment;
 import com.rennonor.SchoolDiary.fragments.ParentFragment;
@@ -220,6 +227,56 @@ public class AdmitNewChildActivityTest extends StandInTest {
         checkOut.setTime(DateUtils.GMTtoLocal(form.getAsJsonArray("children").get(0).getAsJsonObject().get("checkOutTime").getAsString()));
         assertEquals("the check-in picked, whatever the time of day", "8:30", checkIn.get(Calendar.HOUR_OF_DAY) + ":" + checkIn.get(Calendar.MINUTE));
         assertEquals("17:15", checkOut.get(Calendar.HOUR_OF_DAY) + ":" + checkOut.get(Calendar.MINUTE));
+    }
+
+    @Test
+    public void staffAdmitAChildFromTheContactsWhoIsListedUnderHerGradeAfterTheSync() throws Exception {
+        Family.signedIn(103, "branchAdmin", Family.MIRA, Family.KABIR);
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        shadowOf(contacts).clickMenuItem(R.id.action_add);
+        Intent admission = shadowOf(contacts).getNextStartedActivity();
+        assertEquals(contacts.getString(R.string.new_admission), admission.getStringExtra("tag_ids"));
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class, admission).setup().get();
+        ParentFragment first = page(a, ParentFragment.class);
+        type(first, R.id.textChildLastName, "Rao");
+        ((Spinner) first.requireView().findViewById(R.id.gradeSpinner)).setSelection(1);
+        type(first, R.id.textParentLastName, "Rao");
+        saved(a, "Anya", "Kiran", "kiran@school.test", "9000000001");
+        waitFor(a::isFinishing);
+
+        Robolectric.buildService(BackgroundService.class, BackgroundService.getIntent(a, 103)).create().startCommand(0, 1);
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(103).mOpenHelper;
+        waitFor(() -> db.getChildrenByGradeId(12).stream().anyMatch(child -> child.getFirstName().equals("Anya")));
+        ChildrenByGradeActivity grade = Robolectric.buildActivity(ChildrenByGradeActivity.class,
+                new Intent(a, ChildrenByGradeActivity.class).putExtra("gradeId", 12L)).setup().get();
+        RecyclerView list = grade.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        assertEquals("Anya Rao", ((TextView) list.getChildAt(0).findViewById(R.id.childName)).getText().toString());
+        assertEquals("Kiran Rao", ((TextView) list.getChildAt(0).findViewById(R.id.parentName)).getText().toString());
+    }
+
+    @Test
+    public void anAdmissionWithAParentsEmailInUseIsRefusedOnTheEmailField() throws Exception {
+        Family.signedIn(103, "branchAdmin", Family.MIRA);
+        AdmitNewChildActivity a = Robolectric.buildActivity(AdmitNewChildActivity.class).setup().get();
+        saved(a, "Tara", "Ravi", "parent@school.test", "9000000003");
+        TextInputLayout email = page(a, ParentFragment.class).requireView().findViewById(R.id.emailInputLayout);
+        waitFor(() -> email.getError() != null);
+        assertEquals(a.getString(R.string.email_already_exsits), email.getError().toString());
+        assertEquals(false, a.isFinishing());
+    }
+
+    /** The admission's first page takes the child's and the parent's first names, the parent's email and phone; Next, Save. */
+    private static void saved(AdmitNewChildActivity a, String child, String parent, String email, String phone) {
+        ParentFragment first = page(a, ParentFragment.class);
+        type(first, R.id.textChildFirstName, child);
+        type(first, R.id.textParentFirstName, parent);
+        type(first, R.id.textParentEmail, email);
+        type(first, R.id.textParentPhone, phone);
+        first.requireView().findViewById(R.id.nextButton).performClick();
+        shadowOf(a).clickMenuItem(R.id.action_update);
     }
 
     /** Kabir's edit form on its second page, with these check-in and check-out times picked there. */
