@@ -66,7 +66,8 @@ class ContactActivity : AppCompatActivity() {
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
-        if (!UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId()).userRole.equals("user", ignoreCase = true)) {
+        val role = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId()).userRole
+        if (!role.equals("user", ignoreCase = true) && !role.equals("teacher", ignoreCase = true)) {
             menuInflater.inflate(R.menu.menu_add, menu)
         }
         return true

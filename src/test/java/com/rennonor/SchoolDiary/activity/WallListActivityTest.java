@@ -2,9 +2,11 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** The wall's threads come from the server: staff see the inbox and the sent ones apart, a parent all in one page. */
@@ -143,7 +146,10 @@ public class WallListActivityTest extends StandInTest {
         ChannelListActivityKotlinTest.signInTeacher();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.syncLayout).performClick();
-        waitFor(() -> !AppRennonor.getSqliteHelper(101).mOpenHelper.getAllTag().isEmpty());
+        // as a user waits for the sync's dialog: the children's grades are stored last
+        Dialog syncing = ShadowDialog.getLatestDialog();
+        waitFor(() -> !syncing.isShowing());
+        assertFalse(AppRennonor.getSqliteHelper(101).mOpenHelper.getAllTag().isEmpty());
         WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
         a.findViewById(R.id.create_message).performClick();
         TagsContactsListActivity recipients = Robolectric.buildActivity(TagsContactsListActivity.class, Family.nextScreen(a)).setup().get();

@@ -1,12 +1,15 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupMenu;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -255,6 +258,15 @@ public class AdmitNewChildActivityTest extends StandInTest {
         list.layout(0, 0, 480, 800);
         assertEquals("Anya Rao", ((TextView) list.getChildAt(0).findViewById(R.id.childName)).getText().toString());
         assertEquals("Kiran Rao", ((TextView) list.getChildAt(0).findViewById(R.id.parentName)).getText().toString());
+    }
+
+    @Test
+    public void aTeacherWhoseFormHasNoSaveIsOfferedNoAdmission() {
+        Family.signedIn(101, "teacher", Family.MIRA);
+        ContactActivity contacts = Robolectric.buildActivity(ContactActivity.class).setup().get();
+        Menu menu = new PopupMenu(contacts, contacts.getWindow().getDecorView()).getMenu();
+        contacts.onCreateOptionsMenu(menu);
+        assertNull(menu.findItem(R.id.action_add));
     }
 
     @Test
