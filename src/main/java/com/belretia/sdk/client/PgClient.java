@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * and delivering the parsed responses.
  */
 public class PgClient extends BaseClient {
-    private static PgClient instance = null;
+    private static volatile PgClient instance = null;
     private ApiRequestor requestor;
     private MerchantPaymentOption merchantOptions;
     private MerchantPaymentOption loadMoneyOptions;
@@ -385,7 +385,7 @@ public class PgClient extends BaseClient {
             if (hasCredentials()) {
                 if (paymentOption != null) {
                     ApiRequest request = buildSavePaymentRequest(accessToken.getHeaderAccessToken(),
-                            paymentOption.getSaveDefaultPaymentOptionObject());
+                            paymentOption.getSavePaymentOptionObject());
                     requestor.send(this, request, callback);
                 } else {
                     CitrusError error = new CitrusError("PaymentOption is null.",
