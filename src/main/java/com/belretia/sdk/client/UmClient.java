@@ -44,7 +44,7 @@ import org.json.JSONObject;
  * with Citrus API. It also takes care of User's token management.
  */
 public class UmClient extends BaseClient {
-    private static UmClient instance;
+    private static volatile UmClient instance;
     private AccessToken accessToken = null;
     private ApiRequestor requestManager;
     private CitrusUser citrusUser = null;
@@ -1068,7 +1068,7 @@ public class UmClient extends BaseClient {
                                             citrusUser = null;
                                             fetchProfileInfo((Callback<CitrusUser>) null);
                                         } else {
-                                            deliver(callback, new CitrusError(citrusResponseObject.getResponseMessage(), CitrusResponse.Status.FAILED));
+                                            deliver(callback, new CitrusError(citrusResponseObject != null ? citrusResponseObject.getResponseMessage() : "OOPS! Something Went Wrong!", CitrusResponse.Status.FAILED));
                                         }
                                     }
 
