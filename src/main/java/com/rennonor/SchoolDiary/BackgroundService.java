@@ -86,12 +86,15 @@ public class BackgroundService extends IntentService implements
 
 
             if (!DateUtils.isSameDay(Calendar.getInstance().getTime(), lastDayCal.getTime(), false)) {
-                if (preferences.getUserRole().equalsIgnoreCase("user"))
+                if (preferences.getUserRole().equalsIgnoreCase("user")) {
+                    checkForNewerThan = false;
                     TaskExecutor.execute(new ContactHandlerTask.ContactFetch(contactFetchListener, userId));
+                }
             }
 
             if (!preferences.getUserRole().equalsIgnoreCase("user")) {
                 if (preferences.getContctTimeNewerThan() == null) {
+                    checkForNewerThan = false;
                     TaskExecutor.execute(new ContactHandlerTask.ContactFetch(contactFetchListener, userId));
                 } else {
                     checkForNewerThan = true;
