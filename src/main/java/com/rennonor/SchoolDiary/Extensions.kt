@@ -74,7 +74,7 @@ fun Context.dpToPixels(value: Int): Int {
         resources.displayMetrics
 ).toInt() }
 
-fun <T> Any?.valueOrDefault(defaultValue: T): T {
+inline fun <reified T> Any?.valueOrDefault(defaultValue: T): T {
     return this as? T ?: defaultValue
 }
 
