@@ -69,7 +69,6 @@ import com.rennonor.SchoolDiary.pojo.PushDetails;
 import com.rennonor.SchoolDiary.pojo.ResponseData;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.util.Common;
-import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.IOUtils;
 import com.rennonor.SchoolDiary.util.Logger;
@@ -504,6 +503,7 @@ public class GcmMessageHandler extends GcmListenerService {
                 try {
                     JSONObject jsonObject = new JSONObject(eventString);
                     store_orderId = jsonObject.getLong("orderId");
+                    myOrder = null;
                     childId = jsonObject.getLong("childId");
 
                     if (childId != 0) {
@@ -1116,8 +1116,6 @@ public class GcmMessageHandler extends GcmListenerService {
                 intent.putExtra("DateIntent", performdate);
             } else if (type2 != null && type2.equalsIgnoreCase("Trip")) {
                 intent.setClass(context, TrackerActivity.class);
-            } else if (type2 != null && type2.equalsIgnoreCase("Attendance")) {
-                intent.setClass(context, Constants.HOME_ACTIVITY);
             } else if (type2.equalsIgnoreCase("Channel")) {
                 intent.setClass(context, ChannelActivity.class);
                 intent.putExtra("TYPE", channelType);

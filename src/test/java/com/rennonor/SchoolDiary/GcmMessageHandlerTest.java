@@ -20,6 +20,7 @@ import com.rennonor.SchoolDiary.activity.v2.TrackerActivity;
 import com.rennonor.SchoolDiary.activity.v2.VaccinationListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
+import com.rennonor.SchoolDiary.pojo.MyOrders;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import com.rennonor.SchoolDiary.pojo.WallResponse;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /** A push message of each kind the handler knows shows its notification, opening its screen through setting up, or changes what is stored. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,13 +54,17 @@ public class GcmMessageHandlerTest extends StandInTest {
         }
     }
 
-    private void receive(String type, String message, String meta) {
+    private Intent push(String type, String message, String meta) {
         Bundle data = new Bundle();
         data.putString("from", "school");
         data.putString("type", type);
         data.putString("message", message);
         data.putString("meta", meta);
-        Robolectric.buildService(GcmMessageHandler.class, new Intent(app, GcmMessageHandler.class).putExtras(data)).create().startCommand(0, 1);
+        return new Intent(app, GcmMessageHandler.class).putExtras(data);
+    }
+
+    private void receive(String type, String message, String meta) {
+        Robolectric.buildService(GcmMessageHandler.class, push(type, message, meta)).create().startCommand(0, 1);
     }
 
     private static String text(Notification n) {
@@ -92,6 +98,24 @@ public class GcmMessageHandlerTest extends StandInTest {
         Intent vaccination = opens(shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_IMMUNIZATION));
         assertEquals(VaccinationListActivity.class.getName(), vaccination.getComponent().getClassName());
         assertEquals(61L, vaccination.getLongExtra("immunizationId", 0));
+    }
+
+    /** A placed order's push opens that order: a stored one at once, another after the orders are fetched, also on the handler of an earlier push. */
+    @Test
+    public void eachPlacedOrdersPushOpensItsOwnOrder() throws Exception {
+        UserPreferenceManager.Companion.forUser(201, app).setSetupComplete(true); // so the stored orders are read
+        UserPreferenceManager.Companion.forUser(201, app).setMyOrders("[{\"orderId\":700}]", 301);
+        ServiceController<GcmMessageHandler> handler = Robolectric.buildService(GcmMessageHandler.class,
+                push("StoreOrderPlaced", "Order 700 placed", "{\"forUserId\":201,\"childId\":301,\"orderId\":700}")).create();
+        handler.startCommand(0, 1);
+        assertEquals(700, orderOpened());
+        handler.withIntent(push("StoreOrderPlaced", "Order 801 placed", "{\"forUserId\":201,\"childId\":301,\"orderId\":801}")).startCommand(0, 2);
+        waitFor(() -> orderOpened() == 801);
+    }
+
+    private long orderOpened() {
+        Notification store = shadowOf(notifications).getNotification(GcmMessageHandler.MESSAGE_NOTIFICATION_ID_STORE);
+        return ((MyOrders) opens(store).getSerializableExtra("tag_ids")).getOrderId();
     }
 
     /** A message broadcast to the old GCM client's receiver is handed through GCMIntentService to the handler. */
