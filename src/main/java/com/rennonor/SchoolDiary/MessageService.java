@@ -16,8 +16,8 @@ public class MessageService extends Service {
 		return null;
 	}
 
-	private static Timer timer = new Timer();
-	private static Timer wordTimer = new Timer();
+	private Timer timer = new Timer();
+	private Timer wordTimer = new Timer();
 	private TimerTask newerThanTimer = new TimerTask() {
 		@Override
 		public void run() {
@@ -36,7 +36,8 @@ public class MessageService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-
+		timer.cancel();
+		wordTimer.cancel();
 	}
 
 	private void startService() {
