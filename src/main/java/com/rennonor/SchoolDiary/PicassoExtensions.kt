@@ -68,13 +68,13 @@ fun ImageView.loadAndSaveFromPicasso(
             val file = File(path)
             try {
                 file.createNewFile()
-                val fos = FileOutputStream(file)
-                bitmap.compress(
-                    if (mimeType?.endsWith("png") == true) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
-                    if (bitmap.width == 1920) 80 else 100,
-                    fos
-                )
-                fos.close()
+                FileOutputStream(file).use { fos ->
+                    bitmap.compress(
+                        if (mimeType?.endsWith("png") == true) Bitmap.CompressFormat.PNG else Bitmap.CompressFormat.JPEG,
+                        if (bitmap.width == 1920) 80 else 100,
+                        fos
+                    )
+                }
             } catch (e: Exception) {
                 e.printStackTrace()
             }
