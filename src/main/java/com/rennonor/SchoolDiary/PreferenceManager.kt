@@ -217,7 +217,7 @@ object PreferenceManagerKt {
     const val PUSHDETAILS = "push_details"
     fun setPushdetails(value: String?, context: Context = AppRennonor.getAppContext()) {
         getSharedPreferences(
-            DEFAULT_PREF_NAME,
+            PREF_NAME,
             context
         ).edit().apply {
             putString(PUSHDETAILS, value)
