@@ -132,12 +132,14 @@ class UserPreferenceManager private constructor(
     // Region: Fields
     // ------------------------------------------------------------
 
-    // Getter returns the in-memory value; the setter only persists.
-    var channelRejectedNewerThan: Long? = null
+    // Getter reads the persisted value; the setter persists it.
+    var channelRejectedNewerThan: Long?
+        get() = getValueFromPrefNullable("channel_rejected_newerthan")
         set(value) = saveToPref("channel_rejected_newerthan", value)
 
-    // Getter returns the in-memory value; the setter only persists.
-    var channelApprovedNewerThan: Long? = null
+    // Getter reads the persisted value; the setter persists it.
+    var channelApprovedNewerThan: Long?
+        get() = getValueFromPrefNullable("channel_approved_newerthan")
         set(value) = saveToPref("channel_approved_newerthan", value)
 
     var channelRejected : List<ChannelMessage>?
@@ -406,7 +408,7 @@ class UserPreferenceManager private constructor(
     }
 
     var feesChildId: Long
-        get() = getValueFromPrefNullable<Long>("fees_childId")!!
+        get() = getValueFromPref("fees_childId", 0L)
         set(value) = saveToPref("fees_childId", value)
 
     var previousDayTime: Long
