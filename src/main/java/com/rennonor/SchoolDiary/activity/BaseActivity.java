@@ -408,6 +408,7 @@ public class BaseActivity extends AppCompatActivity {
                 wallResponse.setMedia(media);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "image/jpg", wallResponse.getMedia().getStream(), weetSendListener, (int) 0, loggedInUserId));
         } else if (wallResponse.getMessageType().contains("audio/mp3".split("/")[0])) {
@@ -419,6 +420,7 @@ public class BaseActivity extends AppCompatActivity {
                 wallResponse.setMedia(media);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "audio/mp3", wallResponse.getMedia().getStream(), weetSendListener, (int) 0, loggedInUserId));
         }
