@@ -232,6 +232,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 mWallobj.setMedia(media);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, mWallobj, "image/jpg",
                     mWallobj.getMedia().getStream(), weetSendListener, 0,loggedInUserId));
@@ -244,6 +245,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
                 mWallobj.setMedia(media);
             } catch (java.io.IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, mWallobj, "audio/mp3",
                     mWallobj.getMedia().getStream(), weetSendListener, 0,loggedInUserId));
