@@ -99,6 +99,13 @@ public class BirthdayActivity extends BaseFragmentActivity implements DialogInte
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (outputStream != null) {
+                try {
+                    outputStream.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
