@@ -124,7 +124,13 @@ public class BookHistoryActivity extends BaseActivity {
 
         @Override
         public void onError(String errMsg) {
-
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            loading = true;
+            if (errMsg != null) {
+                Toast.makeText(context, errMsg, Toast.LENGTH_LONG).show();
+            }
         }
     };
 
