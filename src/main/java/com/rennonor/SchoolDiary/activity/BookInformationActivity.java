@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
 
@@ -149,12 +150,18 @@ public class BookInformationActivity extends BaseActivity {
 
         @Override
         public void onUnauthorized() {
-
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
+            Toast.makeText(context, getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(String errMsg) {
-
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
+            if (errMsg != null) {
+                Toast.makeText(context, errMsg, Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
