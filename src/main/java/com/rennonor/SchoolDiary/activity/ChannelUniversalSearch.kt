@@ -34,6 +34,7 @@ import com.rennonor.SchoolDiary.util.Logger
 import com.rennonor.SchoolDiary.view.ChipCompletionView
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.cancelChildren
@@ -54,6 +55,8 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
      * A SupervisorJob keeps one failing child from cancelling its siblings or the scope.
      */
     val sJob = SupervisorJob()
+
+    private var firstPageJob: Job? = null
 
     lateinit var list: RecyclerView
     private lateinit var filterAdapter: FilterAdapter
@@ -150,7 +153,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
         // The query and sort run on Dispatchers.Default; await resumes on Main, so submitList and
         // setAdapter touch views on the UI thread. The adapter is attached only after this first
         // page is ready.
-        launch {
+        firstPageJob = launch {
             val result = async(Dispatchers.Default) {
                 // Empty tag list and offset 0 give the unfiltered first page, which is re-sorted
                 // by creation date, newest first.
@@ -182,6 +185,7 @@ class ChannelUniversalSearch : AppCompatActivity(), TokenCompleteTextView.TokenL
      */
     override fun onTokenAdded(token: Tags) {
         Logger.logger("Chip Added:- " + token.name)
+        firstPageJob?.cancel()
         messageIds.clear()
         tagIds.add(token.id)
         messages = queries.getAllTagsUnivarsalFilter(tagIds, null, 20, 0,ArrayList(),loggedInUserId)
