@@ -100,6 +100,7 @@ public class ChildPhotoActivity extends AppCompatActivity {
             adapter.notifyItemChanged(requestCode);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(this, R.string.child_photo_failed, Toast.LENGTH_SHORT).show();
         }
     }
 
