@@ -91,6 +91,7 @@ public class ExternalLinksWebViewActivity extends BaseActivity {
             super.onReceivedError(view, errorCode, description, failingUrl);
             // intent:// links cannot be loaded in the WebView, hand them to the system
             if (failingUrl.startsWith("intent")) {
+                ExternalLinksWebViewActivity.this.url = failingUrl;
                 intentChooser();
             }
         }
@@ -99,6 +100,7 @@ public class ExternalLinksWebViewActivity extends BaseActivity {
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             super.onReceivedError(view, request, error);
             if (String.valueOf(request.getUrl()).startsWith("intent")) {
+                ExternalLinksWebViewActivity.this.url = String.valueOf(request.getUrl());
                 intentChooser();
             }
         }
@@ -114,7 +116,17 @@ public class ExternalLinksWebViewActivity extends BaseActivity {
 
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(url));
-        startActivity(intent);
+        try {
+            if (url.startsWith("intent")) {
+                intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
+            }
+            startActivity(intent);
+        } catch (java.net.URISyntaxException | android.content.ActivityNotFoundException e) {
+            e.printStackTrace();
+        }
     }
 
 
