@@ -127,7 +127,7 @@ public class LibraryActivity extends BaseActivity {
 
 		}
 		public void onError(String errorResponse){
-
+			txtNoReservedBook.setVisibility(View.VISIBLE);
 		}
 
 		@Override
@@ -213,9 +213,9 @@ public class LibraryActivity extends BaseActivity {
 		@Override
 		public void onSuccess(String Response,long userId) {
 			new LibraryTask.GetReservedBooksTask(reservedBooksListener, userId).execute();
+			progressView.stop();
+			progressView.setVisibility(View.GONE);
 			if (Response != null){
-				progressView.stop();
-				progressView.setVisibility(View.GONE);
 				Gson gson = new Gson();
 				LibrarySearchBook librarySearchBook = gson.fromJson(Response, LibrarySearchBook.class);
 				if(librarySearchBook.getItemses().size() > 0) {
@@ -229,11 +229,16 @@ public class LibraryActivity extends BaseActivity {
 				}else{
 					txtNoIssuedBook.setVisibility(View.VISIBLE);
 				}
+			}else{
+				txtNoIssuedBook.setVisibility(View.VISIBLE);
 			}
 		}
 
 		@Override
 		public void onError(String errorResponse) {
+			progressView.stop();
+			progressView.setVisibility(View.GONE);
+			txtNoIssuedBook.setVisibility(View.VISIBLE);
 			new LibraryTask.GetReservedBooksTask(reservedBooksListener, loggedInUserId).execute();
 		}
 
