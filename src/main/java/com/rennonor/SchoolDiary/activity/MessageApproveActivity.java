@@ -10,6 +10,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -97,9 +98,10 @@ public class MessageApproveActivity extends BaseActivity {
             listView.setAdapter(messageApproveListAdapter);
             messageApproveListAdapter.notifyDataSetChanged();
         } else {
+            listView.setAdapter(null);
+            noData.setVisibility(View.VISIBLE);
             UserPreferenceManager upm = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
             if (upm.getNewerThan() == 0) {
-                noData.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setVisibility(View.GONE);
             }
         }
@@ -165,6 +167,12 @@ public class MessageApproveActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
+            if (error != null) {
+                Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
+            }
         }
     };
 
