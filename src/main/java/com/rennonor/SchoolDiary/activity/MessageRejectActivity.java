@@ -95,9 +95,10 @@ public class MessageRejectActivity extends BaseActivity {
             listView.setAdapter(messageRejectListAdapter);
             messageRejectListAdapter.notifyDataSetChanged();
         } else {
+            listView.setAdapter(null);
+            noData.setVisibility(View.VISIBLE);
             UserPreferenceManager upm = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
             if (upm.getNewerThan() == 0) {
-                noData.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setVisibility(View.GONE);
             }
         }
@@ -156,6 +157,9 @@ public class MessageRejectActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
+            if (swipeRefreshLayout != null) {
+                swipeRefreshLayout.setRefreshing(false);
+            }
         }
     };
 
