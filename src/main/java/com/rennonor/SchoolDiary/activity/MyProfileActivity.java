@@ -550,7 +550,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                 // No picker available, fall back to the document chooser
                 Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
                 intent.addCategory(Intent.CATEGORY_OPENABLE);
-                intent.setType("image");
+                intent.setType("image/*");
                 startActivityForResult(intent, 2);
             }
         }
@@ -852,9 +852,10 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
         String mFolder = extr + "/School Diary/Media/School Diary Images/";
         final File photo = new File(mFolder, src.getName());
         InputStream in = null;
+        OutputStream out = null;
         try {
             in = new FileInputStream(fileName);
-            OutputStream out = new FileOutputStream(photo.getPath());
+            out = new FileOutputStream(photo.getPath());
 
             byte[] buf = new byte[1024];
             int len;
@@ -870,6 +871,17 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                if (in != null) in.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+            try {
+                if (out != null) out.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
