@@ -346,6 +346,7 @@ public class NoAnimBaseActivity extends AppCompatActivity {
                 response.setMedia(media);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, response, "image/jpg", response.getMedia().getStream(), weetSendListener, 0, forUserId));
         } else if (response.getMessageType().contains("audio/mp3".split("/")[0])) {
@@ -357,6 +358,7 @@ public class NoAnimBaseActivity extends AppCompatActivity {
                 response.setMedia(media);
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
             TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, response, "audio/mp3", response.getMedia().getStream(), weetSendListener, 0, forUserId));
         }
@@ -433,6 +435,8 @@ public class NoAnimBaseActivity extends AppCompatActivity {
             case 2:
                 if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                } else {
+                    onRequestPermissionsResult(1, permissions, grantResults);
                 }
                 break;
 
