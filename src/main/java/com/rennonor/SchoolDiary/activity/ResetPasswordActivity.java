@@ -65,7 +65,7 @@ public class ResetPasswordActivity extends Activity implements  View.OnClickList
     }
 
         FontUtils.setFont(context, edtPassword, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_LARGE);
-        FontUtils.setFont(context, edtPassword, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_LARGE);
+        FontUtils.setFont(context, edtConfirmPassword, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE_LARGE);
 
         Logger.logger(TAG, "Is connected:" + IOUtils.isConnectingToInternet(getApplicationContext()));
         if (!IOUtils.isConnectingToInternet(getApplicationContext())) {
