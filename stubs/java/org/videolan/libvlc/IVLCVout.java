@@ -9,4 +9,7 @@ public interface IVLCVout {
     void setVideoView(SurfaceView videoView);
 
     void attachViews();
+
+    // Detaches the views from the output; nothing is drawn here.
+    void detachViews();
 }

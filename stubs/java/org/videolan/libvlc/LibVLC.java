@@ -13,4 +13,8 @@ public class LibVLC {
     public LibVLC(Context context, ArrayList<String> options) {
         this.options = new ArrayList<>(options);
     }
+
+    // Frees the native instance; there is none here, so this does nothing.
+    public void release() {
+    }
 }

@@ -59,4 +59,8 @@ public class Media {
         this.state = state;
         if (listener != null) listener.onEvent(new Event(StateChanged));
     }
+
+    // Frees the native media; there is none here, so this does nothing.
+    public void release() {
+    }
 }

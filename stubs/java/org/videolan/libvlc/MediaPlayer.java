@@ -20,6 +20,11 @@ public class MediaPlayer {
         @Override
         public void attachViews() {
         }
+
+        // Nothing is attached here, so nothing is detached.
+        @Override
+        public void detachViews() {
+        }
     };
 
     public MediaPlayer(LibVLC libVLC) {
@@ -42,5 +47,13 @@ public class MediaPlayer {
         Handler main = new Handler(Looper.getMainLooper());
         main.post(() -> media.setState(Media.State.Opening));
         main.post(() -> media.setState(Media.State.Ended));
+    }
+
+    // Stops playback; no stream runs here, so this does nothing.
+    public void stop() {
+    }
+
+    // Frees the native player; there is none here, so this does nothing.
+    public void release() {
     }
 }

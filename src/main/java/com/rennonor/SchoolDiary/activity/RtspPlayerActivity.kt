@@ -29,6 +29,9 @@ import org.videolan.libvlc.MediaPlayer
 class RtspPlayerActivity : AppCompatActivity() {
 
     private lateinit var progressView: ProgressView
+    private var vlcLib: LibVLC? = null
+    private var vlcMediaPlayer: MediaPlayer? = null
+    private var vlcMedia: Media? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -112,6 +115,8 @@ class RtspPlayerActivity : AppCompatActivity() {
 
         val vlcObject = LibVLC(this, options)
         val vlcPlayer = MediaPlayer(vlcObject)
+        vlcLib = vlcObject
+        vlcMediaPlayer = vlcPlayer
         val vout: IVLCVout = vlcPlayer.vlcVout
         // The output window is sized to the full default display so the video fills the screen.
         vout.setWindowSize(
@@ -125,9 +130,10 @@ class RtspPlayerActivity : AppCompatActivity() {
 
         val viewURL = intent.getStringExtra("url")
         val videoMedia = Media(vlcObject, Uri.parse(viewURL))
+        vlcMedia = videoMedia
 
         // On every media event the current state decides the spinner: state 1 shows it if hidden,
-        // state 6 ends the screen, and any other state hides it if shown.
+        // state 6 or the error state ends the screen, and any other state hides it if shown.
         videoMedia.setEventListener { event ->
             logger("VLCStatus ${videoMedia.state}")
             if(videoMedia.state == 1) {
@@ -136,7 +142,7 @@ class RtspPlayerActivity : AppCompatActivity() {
                     progressView.visibility = View.VISIBLE
                     logger("VLCStatus started")
                 }
-            } else if(videoMedia.state == 6) {
+            } else if(videoMedia.state == 6 || videoMedia.state == Media.State.Error) {
                 // The toast is shown only while the activity is at least started, but finish runs
                 // in either case.
                 if (lifecycle.currentState.isAtLeast(Lifecycle.State.STARTED)) {
@@ -167,5 +173,19 @@ class RtspPlayerActivity : AppCompatActivity() {
         // Finishing here ties playback to the foreground, so a backgrounded player never keeps
         // streaming.
         finish()
+    }
+
+    override fun onDestroy() {
+        vlcMediaPlayer?.let {
+            it.stop()
+            it.vlcVout.detachViews()
+        }
+        vlcMedia?.release()
+        vlcMediaPlayer?.release()
+        vlcLib?.release()
+        vlcMedia = null
+        vlcMediaPlayer = null
+        vlcLib = null
+        super.onDestroy()
     }
 }
