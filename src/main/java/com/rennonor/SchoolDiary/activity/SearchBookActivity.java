@@ -136,6 +136,13 @@ public class SearchBookActivity extends BaseActivity {
 
         @Override
         public void onError(String error) {
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            loading = true;
+            if (error != null) {
+                Toast.makeText(context, error, Toast.LENGTH_LONG).show();
+            }
         }
 
         @Override
