@@ -117,11 +117,21 @@ public class SearchMessageActivity extends BaseFragmentActivity implements View.
 
 	private void setList(Cursor cursor, String str) {
 		searchItem = str;
+		Cursor oldCursor = adapter != null ? adapter.getCursor() : null;
 		adapter = new WallCursorAdapter(context, cursor, searchItem, loggedInUserId);
 		listMyWall.setAdapter(adapter);
+		if (oldCursor != null && oldCursor != cursor)
+			oldCursor.close();
 		listMyWall.invalidate();
 
 		adapter.notifyDataSetChanged();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (adapter != null && adapter.getCursor() != null)
+			adapter.getCursor().close();
+		super.onDestroy();
 	}
 
 	public class LoadData extends AsyncTask<Void, Void, Cursor> {
