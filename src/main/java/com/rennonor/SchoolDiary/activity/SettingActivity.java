@@ -189,7 +189,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         InputStreamReader isr = null;
         BufferedReader input = null;
         try {
-            fIn = context.getResources().getAssets().open(fileName, Context.MODE_WORLD_READABLE);
+            fIn = context.getResources().getAssets().open(fileName, android.content.res.AssetManager.ACCESS_STREAMING);
             isr = new InputStreamReader(fIn);
             input = new BufferedReader(isr);
             String line = "";
