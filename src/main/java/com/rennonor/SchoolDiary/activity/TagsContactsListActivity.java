@@ -219,7 +219,7 @@ public class TagsContactsListActivity extends BaseFragmentActivity {
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra("xls", uri.toString()));
                         finish();
-                    } else if (type.startsWith("text/plain")) {
+                    } else if (type.startsWith("text/plain") && uri != null) {
                         startActivity(new Intent(context, ExternalShareChannelListActivity.class)
                                 .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
                                 .putExtra("text", uri.toString()));

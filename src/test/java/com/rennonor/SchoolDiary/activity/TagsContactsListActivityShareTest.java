@@ -2,8 +2,10 @@ package com.rennonor.SchoolDiary.activity;
 
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
@@ -61,5 +63,14 @@ public class TagsContactsListActivityShareTest extends StandInTest {
         waitFor(sent::isFinishing);
         ChannelActivity channel = ChannelActivityTest.open();
         waitFor(() -> ChannelActivityTest.tabs(channel).stream().anyMatch(t -> t.contains("PDF") && t.contains("Bring your art kit tomorrow")));
+    }
+
+    @Test
+    public void staffShareAPlainTextIsNotSentOnAsAFile() throws Exception {
+        com.rennonor.SchoolDiary.activity.v2.ChannelListActivityKotlinTest.signInTeacher();
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "Trip on Friday");
+        TagsContactsListActivity a = Robolectric.buildActivity(TagsContactsListActivity.class, share).setup().get();
+        for (Intent next = shadowOf(a).getNextStartedActivity(); next != null; next = shadowOf(a).getNextStartedActivity())
+            assertNotEquals(new ComponentName(a, ExternalShareChannelListActivity.class), next.getComponent());
     }
 }
