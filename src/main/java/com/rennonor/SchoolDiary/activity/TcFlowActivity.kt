@@ -9,6 +9,7 @@
 package com.rennonor.SchoolDiary.activity
 
 import android.content.Context
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -103,7 +104,7 @@ class TcFlowActivity : AppCompatActivity() {
                         + " "))
             // parentId and userId both carry loggedInUserId, and the token comes last in both
             // branches.
-            url = "https://portal.example/web/ng/transfer-certificate/request-list?userRole=User" + "&schoolBranchId=" + prefs!!.schoolBranchId + "&parentId=" + loggedInUserId + "&userId=" + loggedInUserId + "&name=" + selectedChild!!.fullName + "&dob=" + selectedChild!!.dateOfBirth + "&class=" + selectedChild!!.grade.name + "&section=" + selectedChild!!.grade!!.sectionName + "&rollNo=" + selectedChild!!.rollNumber + "&address=" + selectedChild!!.parent.addressText + "&childId=" + selectedChild!!.id + "&token=" + msg
+            url = "https://portal.example/web/ng/transfer-certificate/request-list?userRole=User" + "&schoolBranchId=" + prefs!!.schoolBranchId + "&parentId=" + loggedInUserId + "&userId=" + loggedInUserId + "&name=" + Uri.encode(selectedChild!!.fullName.toString(), " ") + "&dob=" + Uri.encode(selectedChild!!.dateOfBirth.toString(), " ") + "&class=" + Uri.encode(selectedChild!!.grade.name.toString(), " ") + "&section=" + Uri.encode(selectedChild!!.grade!!.sectionName.toString(), " ") + "&rollNo=" + Uri.encode(selectedChild!!.rollNumber.toString(), " ") + "&address=" + Uri.encode(selectedChild!!.parent.addressText.toString(), " ") + "&childId=" + selectedChild!!.id + "&token=" + msg
         } else {
             url = "https://portal.example/web/ng/transfer-certificate/request-list?userRole=" + prefs!!.userRole + "&schoolBranchId=" + prefs!!.schoolBranchId + "&userId=" + loggedInUserId + "&token=" + msg
         }

@@ -64,6 +64,16 @@ public class TcFlowActivityTest extends StandInTest {
     }
 
     @Test
+    public void anAddressWithAHashKeepsTheChildAndToken() throws Exception {
+        Child child = new Gson().fromJson("{\"id\":301,\"fullName\":\"Mira Parent\",\"dateOfBirth\":\"2019-04-02\",\"rollNumber\":4,"
+                + "\"grade\":{\"name\":\"Grade 1\",\"sectionName\":\"A\"},\"parent\":{\"id\":201,\"addressText\":\"Flat #2, 1 Park Road\"}}", Child.class);
+        TcFlowActivity a = open(201L, "user", child);
+        waitFor(() -> loaded(a) != null);
+        assertEquals("Flat #2, 1 Park Road", android.net.Uri.parse(loaded(a)).getQueryParameter("address"));
+        assertEquals("tc-token-101", android.net.Uri.parse(loaded(a)).getQueryParameter("token"));
+    }
+
+    @Test
     public void noTokenShowsTheErrorAndNoPage() throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(System.getProperty(NetworkUtils.SERVER) + "/api/tc/token").openConnection();
         c.setRequestMethod("DELETE");
