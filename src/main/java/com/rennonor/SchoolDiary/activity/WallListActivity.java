@@ -166,9 +166,9 @@ public class WallListActivity extends BaseFragmentActivity implements View.OnCli
             adapter.addFragment(inboxFragment, getResources().getString(R.string.inbox));
             adapter.addFragment(outboxFragment, getResources().getString(R.string.sent));
             UserPreferenceManager userPreferenceManager = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
-            if (Common.INSTANCE.checkModule(context, "G7W64J", loggedInUserId) && userPreferenceManager.getUserRole().equals("branchAdmin") ||
+            if (Common.INSTANCE.checkModule(context, "G7W64J", loggedInUserId) && (userPreferenceManager.getUserRole().equals("branchAdmin") ||
                     userPreferenceManager.getUserRole().equals("coordinator") ||
-                    userPreferenceManager.getUserRole().equals("teacher")) {
+                    userPreferenceManager.getUserRole().equals("teacher"))) {
                 pendingApprovalThreadFragment = new PendingApprovalThreadFragment();
                 adapter.addFragment(pendingApprovalThreadFragment, getResources().getString(R.string.pending_for_approval));
             }
