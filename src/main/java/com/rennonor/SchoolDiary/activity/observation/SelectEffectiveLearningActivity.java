@@ -201,6 +201,7 @@ public class SelectEffectiveLearningActivity extends BaseActivity {
     public void setUpTabs() {
         LayoutInflater li = LayoutInflater.from(this);
         View customView = li.inflate(R.layout_2.select_learning_outcome_three_tab, null);
+        tabLayout.removeAllViews();
         tabLayout.addView(customView);
 
         layout1 = findViewById(R.id.layout1);
@@ -406,7 +407,13 @@ public class SelectEffectiveLearningActivity extends BaseActivity {
             headers = new Gson().fromJson(response, listTeam);
             db.addOservations(headers);
             appRennonor.headersTemp = headers;
-            TaskExecutor.execute(new SetUpAllObservations());
+            if (headers != null && headers.getEffectiveLearningHeaders() != null && headers.getEffectiveLearningHeaders().size() != 0) {
+                TaskExecutor.execute(new SetUpAllObservations());
+            } else {
+                Toast.makeText(context, R.string.msg_no_data_found, Toast.LENGTH_SHORT).show();
+                progressView.stop();
+                progressView.setVisibility(View.GONE);
+            }
         }
 
         @Override
@@ -468,7 +475,13 @@ public class SelectEffectiveLearningActivity extends BaseActivity {
                 DrawableCompat.setTint(image2.getDrawable(), ContextCompat.getColor(context, R.color.colorDisable));
                 DrawableCompat.setTint(image3.getDrawable(), ContextCompat.getColor(context, R.color.colorDisable));
 
-                setUpdata(selectedTabNumber);
+                if (selectedTabNumber == 1) {
+                    layout2.performClick();
+                } else if (selectedTabNumber == 2) {
+                    layout3.performClick();
+                } else {
+                    layout1.performClick();
+                }
             } else {
                 getAllHeaders();
             }
