@@ -484,7 +484,7 @@ public class CartKitActivity extends BaseActivity implements View.OnClickListene
     /**
      * Reloads kitAllProduct from the db and shows the Add item only when at least one kit product
      * has no row in cartList. While the optional-tour preference is unset, every call that finds
-     * such a product schedules that tour 500 ms later.
+     * such a product schedules that tour 500 ms later, and it starts only if not yet built.
      */
     @Override
     public void setMenuItemVisible() {
@@ -505,7 +505,8 @@ public class CartKitActivity extends BaseActivity implements View.OnClickListene
                 Handler handler = new Handler();
                 handler.postDelayed(new Runnable() {
                     public void run() {
-                        addOptionalProduct();
+                        if (sequenceOptional == null)
+                            addOptionalProduct();
                     }
                 }, 500);
             }
