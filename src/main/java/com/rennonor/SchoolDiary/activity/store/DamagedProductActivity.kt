@@ -181,6 +181,7 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
         if(uri!!.size>2){
             Toast.makeText(context,"Maximum image selection limit is two",Toast.LENGTH_SHORT).show()
             uri!!.clear()
+            adapter?.notifyDataSetChanged()
         }
 
     }
@@ -337,7 +338,9 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
 
                     } else {
                         val imageUri = data.data
-                        uri!!.add(imageUri)
+                        if (imageUri != null) {
+                            uri!!.add(imageUri)
+                        }
 
                     }
                     adapter!!.notifyDataSetChanged()
@@ -392,9 +395,9 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
             BitmapUtils.scanFile(context, imageFilePath)
         }
 
-        // The external storage root is prefixed to imageFilePath and the result is created as
-        // directories, so in the example "4242.jpg" becomes a folder holding "<millis>.jpg".
-        val wallpaperDirectory = File(Environment.getExternalStorageDirectory().toString() + imageFilePath)
+        // The folder of the generated path is created if needed, and the image is saved there as
+        // "<millis>.jpg".
+        val wallpaperDirectory = f.parentFile!!
         // have the object build the directory structure, if needed.
         if (!wallpaperDirectory.exists()) {
 
@@ -410,10 +413,10 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
                 wallpaperDirectory, tmpT
             )
             f.createNewFile()
-            val fo = FileOutputStream(f)
+            FileOutputStream(f).use { fo ->
             fo.write(bytes.toByteArray())
             MediaScannerConnection.scanFile(this, arrayOf(f.path), arrayOf("image/jpeg"), null)
-            fo.close()
+            }
             Log.d("TAG", "File Saved::---&gt;" + f.absolutePath)
 
             return f.absolutePath
@@ -424,14 +427,14 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
         return ""
     }
     /**
-     * Checks run in order: a blank remark only shows a toast. With selected URIs, the activity
-     * builds and returns the result. With no URIs and no camera path, it asks for an image. With
-     * no URIs but a camera path, nothing happens.
+     * Checks run in order: a blank remark only shows a toast. With selected URIs or a camera path,
+     * the activity builds and returns the result, including the camera image. With no URIs and no
+     * camera path, it asks for an image.
      */
     fun confirm(view: View?) {
         if (comment!!.text.toString().length == 0) {
             Toast.makeText(context, "Please add some comments.Field is mandatory", Toast.LENGTH_SHORT).show()
-        } else if (uri!!.isNotEmpty() && uri != null) {
+        } else if ((uri!!.isNotEmpty() && uri != null) || imageSelected.isNotEmpty()) {
             // Each URI is compressed through BitmapUtils. The resulting path is recorded in both
             // multipleAttachments and baseImagePath, and only baseImagePath feeds the Base64 step.
             for(i in 0 until uri!!.size){
@@ -440,6 +443,9 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
                 multipleAttachments.add(compressedPath)
                 BitmapUtils.scanFile(context, imageFilePath)
                 baseImagePath.add(compressedPath)
+            }
+            if (uri!!.isEmpty() && imageSelected.isNotEmpty()) {
+                baseImagePath.add(imageSelected)
             }
             damageAttachments = convertToBase64(baseImagePath)
             Log.d("DamagedProductActivity","base64Image==="+multipleAttachments.size)
@@ -484,14 +490,14 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
                 // Opening the stream makes a missing file fail before decoding; the stream is
                 // closed after encoding.
                 val fl = FileInputStream(file)
-                val data:String?=BitmapFactory.decodeFile(filePath[i])!!.let { bitmap ->
+                val data:String?=fl.use { BitmapFactory.decodeFile(filePath[i])!!.let { bitmap ->
                     ByteArrayOutputStream().let { byteArrayOutputStream ->
                         bitmap.compress(Bitmap.CompressFormat.JPEG,100,byteArrayOutputStream)
                                 Base64.encodeToString(byteArrayOutputStream.toByteArray(),Base64.DEFAULT)
 
                     }
                 }
-                fl.close()
+                }
                 // Only the bare file name is sent, not its directory.
                 media.fileName = file.name
 
