@@ -426,6 +426,7 @@ class DeliveryAddressActivity : BaseActivity() {
                 cityName = ""
             } else {
                 stateName = list[1]
+                stateSpinner.setSelection(1)
             }
 
             // Preselects the state of the address being edited when it is in the list. The
@@ -759,6 +760,10 @@ class DeliveryAddressActivity : BaseActivity() {
         override fun onError(msg: String?) {
             progressView.stop()
             progressView.visibility = View.GONE
+            deliveredAddress.isClickable = true
+            deliveredAddress.isEnabled = true
+            deliveredAddress2.isClickable = true
+            deliveredAddress2.isEnabled = true
             if (msg != null) {
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
             } else {
@@ -770,24 +775,32 @@ class DeliveryAddressActivity : BaseActivity() {
             progressView.stop()
             progressView.visibility = View.GONE
             Toast.makeText(context, resources.getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show()
+            deliveredAddress.isClickable = true
+            deliveredAddress.isEnabled = true
+            deliveredAddress2.isClickable = true
+            deliveredAddress2.isEnabled = true
         }
     }
 
     /**
      * navigate runs from the dismiss listener, which fires for OK, back or an outside tap, so
-     * dismissing the dialog in any way continues the flow. The OK handler also calls navigate.
+     * dismissing the dialog in any way continues the flow. The OK handler also calls navigate, and
+     * the dismiss that follows it then skips navigate.
      */
     fun showDialog(checkOut: CheckOut){
         val materialAlertDialog = AlertDialog.Builder(context)
         materialAlertDialog.setTitle("Message")
         materialAlertDialog.setMessage(checkOut.message)
+        var navigated = false
         materialAlertDialog.setOnDismissListener(object : DialogInterface.OnDismissListener {
             override fun onDismiss(dialog: DialogInterface?) {
-                navigate(checkOut)
+                if (!navigated)
+                    navigate(checkOut)
             }
         })
         materialAlertDialog.setPositiveButton("OK", object : DialogInterface.OnClickListener {
             override fun onClick(dialog: DialogInterface?, which: Int) {
+                navigated = true
                 navigate(checkOut)
             }
         })
@@ -883,6 +896,7 @@ class DeliveryAddressActivity : BaseActivity() {
         intent.putExtra("WhichScreen", getIntent().getSerializableExtra("WhichScreen"))
         intent.putExtra("deliverTo", getIntent().getStringExtra("deliverTo"))
         intent.putExtra(INTENT_IS_ALTERNATE, true)
+        intent.putExtra("isFromKit", isFromKit)
         intent.putExtra("vendorId", vendorId)
         intent.putExtra(INTENT_PRIMARY_ADDRESS, deliveryAddress.toJson())
         startActivity(intent)
