@@ -229,6 +229,11 @@ class SingleOrderDetailsActivity : BaseActivity(), CoroutineScope {
         return true
     }
 
+    override fun onDestroy() {
+        sJob.cancel()
+        super.onDestroy()
+    }
+
     companion object {
         private const val INTENT_CHILD = "child"
         private const val INTENT_PRODUCT_INDEX = "index"
