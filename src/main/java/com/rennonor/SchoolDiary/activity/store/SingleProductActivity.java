@@ -172,6 +172,9 @@ public class SingleProductActivity extends BaseActivity {
 
 
 	public void setUpProductPage(){
+		if(!allProductAttributes.isEmpty()){
+			return;
+		}
 		
 		for(ProductSkus skus: storeProduct.getSkus()){
 			for(ProductSkus.Attributes attribute:skus.getAttributes()){
