@@ -108,7 +108,7 @@ class SummaryScreenActivity: BaseActivity(), CoroutineScope {
      */
     fun confirm(view: View? ){
         if(storePref.newAddress!=null) {
-            val instanItems = storePref.summary.filter { it.delivery == null && it.pickup == null && it.returnOrExchangeType == null && it.remarks == null && it.media == null }.map{
+            val instanItems = storePref.summary.filter { (it.delivery != null || it.pickup != null) && it.returnOrExchangeType != null }.map{
                     Items(if(it.pickup != null) Pickup(it.pickup?.id,it.pickup?.skus?.firstOrNull()?.id) else null ,
                         if(it.delivery != null)Delivery(it.delivery?.id,it.delivery?.skus?.firstOrNull()?.id) else null,it.returnOrExchangeType?.value,it.remarks,it.media?.let {
                                 ArrayList(it.toList())
@@ -174,6 +174,11 @@ class SummaryScreenActivity: BaseActivity(), CoroutineScope {
         // Runs SummaryScreenActivityPlaceOrderClosure on the main dispatcher under sJob; both callers here pass false,
         // and only PlaceOrderConfirmation repeats the call with true.
         this.launch(block = SummaryScreenActivityPlaceOrderClosure(this, request, confirm))
+    }
+
+    override fun onDestroy() {
+        sJob.cancel()
+        super.onDestroy()
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
