@@ -98,6 +98,11 @@ class WrongItemReceivedActivity : BaseActivity(), CoroutineScope {
         init()
     }
 
+    override fun onDestroy() {
+        sJob.cancel()
+        super.onDestroy()
+    }
+
     private fun init() {
         intent.apply {
             child = getSerializableExtra(INTENT_CHILD) as Child
