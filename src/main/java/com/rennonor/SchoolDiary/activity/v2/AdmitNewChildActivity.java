@@ -101,7 +101,7 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
                 if (UserPreferenceManager.Companion.forUser(loggedInUserId, context).getUserRole().equals("user")) {
                     tabLayout.setVisibility(View.VISIBLE);
                 }
-            } else {
+            } else if (profiles == null) {
                 profiles = null;
             }
         }
@@ -225,7 +225,6 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
                 } else {
                     child.setDateOfBirth(null);
                 }
-                child.setDateOfBirth(DateUtils.getDateInServerFormat(DateUtils.getBirthdayDate(profileData.getDob())));
                 child.setAllergy(profileData.getAllergy());
                 if (profileData.getImagePath() != null) {
                     child.setPhoto(getPhoto(profileData.getImagePath()));
@@ -352,7 +351,7 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
             fileInputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
-
+            return null;
         }
         return photo;
     }
