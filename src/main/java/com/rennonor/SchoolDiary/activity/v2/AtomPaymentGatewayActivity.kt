@@ -268,10 +268,10 @@ class AtomPaymentGatewayActivity : BaseActivity(), CoroutineScope {
                 // stops the spinner once verification returns.
                 launch {
                     val response =
-                        atomPaymentGatewayViewModel.atomPaymentVerify(
+                        if (resKey != null && resValue != null) atomPaymentGatewayViewModel.atomPaymentVerify(
                             loggedInUserId,
-                            resKey!!, resValue!!
-                        )
+                            resKey, resValue
+                        ) else null
                     Logger.logger("response = ${response?.toJson()}")
 
                     progressView.stop()
