@@ -427,13 +427,14 @@ public class AttandanceActivity extends BaseActivity {
 
             } catch (Exception e) {
                 e.printStackTrace();
+                Dialogs.showDialogAlert(AttandanceActivity.this, getResources().getString(R.string.app_name), String.valueOf(e.getMessage()));
             }
 
         }
 
         @Override
         public void onError(String errorMsg, long requestId) {
-
+            Dialogs.showDialogAlert(AttandanceActivity.this, getResources().getString(R.string.app_name), errorMsg);
         }
     };
 
