@@ -100,7 +100,19 @@ public class CalendarActivity extends BaseActivity {
         txtMonth.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime()));
         // What was kept of this month shows until the server answers
         showMonth(UserPreferenceManager.Companion.forUser(loggedInUserId, this).getAttendanceForMonth(monthKey()));
-        TaskExecutor.execute(new AttendanceTask.GetAttendance(attendanceListener, monthKey(), isGrade, loggedInUserId));
+        final String key = monthKey();
+        TaskExecutor.execute(new AttendanceTask.GetAttendance(new CustomListener.ResponseListener() {
+            @Override
+            public void onSuccess(String response, long userId) {
+                // An answer for a month no longer shown is dropped
+                if (key.equals(monthKey())) attendanceListener.onSuccess(response, userId);
+            }
+
+            @Override
+            public void onError(String error, long userId) {
+                attendanceListener.onError(error, userId);
+            }
+        }, key, isGrade, loggedInUserId));
     }
 
     private void showMonth(AttendanceHolidayResponse response) {
