@@ -201,6 +201,8 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
             selecetedAcademicYear = getCurrentYear();
         }
 
+        btnRecord = (Button) findViewById(R.id.btnRecord);
+        txtTicTicTime = (TextView) findViewById(R.id.txtTicTicTime);
         if (message != null) {
             forwardMessage(message);
         }
@@ -460,6 +462,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
                     tv_count_alert.setVisibility(View.VISIBLE);
                     tv_count_alert.setText("" + counts[pos]);
                 }
+            } else {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.GONE);
                 } else if (pos == 1) {
@@ -716,8 +719,10 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         new android.os.Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                lyCompose.setVisibility(View.GONE);
-                lyRecord.setVisibility(View.VISIBLE);
+                if (viewType == AUDIO_VIEW) {
+                    lyCompose.setVisibility(View.GONE);
+                    lyRecord.setVisibility(View.VISIBLE);
+                }
             }
         }, 300);
 
@@ -933,7 +938,9 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
 
                 @Override
                 public void OnTaskError(ResponseData data, int requestCode) {
-
+                    progressView.stop();
+                    progressView.setVisibility(View.GONE);
+                    visibleProgressBar(false);
                 }
             }, 1, 1);
             Logger.logger("Api Called");
@@ -960,6 +967,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         homeworks = new ArrayList<ChannelMessage>();
         alerts = new ArrayList<ChannelMessage>();
         notices = new ArrayList<ChannelMessage>();
+        messageIdArray = new ArrayList<>();
         olderthanId = messages.get(messages.size() - 1).getMessageId();
         newerthanId = messages.get(0).getMessageId();
         for (ChannelMessage message : messages) {
@@ -1107,6 +1115,9 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
                         txtTicTicTime.setText("");
                     }
                 } else {
+                    if (mediaPlayer != null) {
+                        mediaPlayer.release();
+                    }
                     mediaPlayer = new MediaPlayer();
                     mediaPlayer.setDataSource(recordedSoundFilePath);
                     mediaPlayer.prepare();
@@ -1455,6 +1466,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
                     break;
                 case 11:
                     loadNewerThan(20);
+                    break;
                 case 200:
                     visibleProgressBar(true);
                     loadChannelMessages(true);
@@ -1785,6 +1797,12 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(recyclerViewShowcaseComplete);
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
+        if (timerIncreasing != null) {
+            timerIncreasing.cancel();
+        }
         super.onDestroy();
     }
 
