@@ -133,4 +133,11 @@ public class ChannelApprovalPendingActivity extends BaseActivity {
         if (adapter != null)
             adapter.releaseMediaPlayer();
     }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null)
+            mediaPlayer.release();
+        super.onDestroy();
+    }
 }
