@@ -235,10 +235,13 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 					Logger.logger("channelWithHeaderAPI = " + new Gson().toJson(channelWithHeader));
 					// If sorting placed the "AllTeacher" channel first, it swaps with the next
 					// entry so that it appears second.
-					if (channelWithHeader.get(0).getType().equals("AllTeacher")){
+					if (channelWithHeader.size() > 1 && channelWithHeader.get(0).getType().equals("AllTeacher")){
 						Collections.swap(channelWithHeader,0,1);
 					}
 					channels=channelWithHeader;
+					if (mActionMode != null) {
+						mActionMode.finish();
+					}
 					// Building a new adapter drops any selection held by the old one.
 					channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channels);
 					channelAdapter.setListener(ChannelListActivity.this);
@@ -248,18 +251,20 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 					// body.
 					visibleProgressBar(false);
 				}
+				if(progressDialog!=null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 
 			@Override
 			public void OnTaskError(ResponseData responseData, int requestCode) {
+				if(progressDialog!=null && progressDialog.isShowing()) {
+					progressDialog.dismiss();
+				}
 			}
 		};
 		GetDataFromServer loadAllChannels = new GetDataFromServer(responseListener, 2, 1);
 		loadAllChannels.InitialiseRequest(context, "https://api.example/api/channels", null, loggedInUserId);
-
-		if(progressDialog!=null && progressDialog.isShowing()) {
-			progressDialog.dismiss();
-		}
 	}
 
 	@Override
@@ -288,11 +293,11 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 		// subAdmin and user lose all three approval items; other roles keep the menu defaults.
 		// With the module off, all three approval items are hidden.
 		if(Common.INSTANCE.checkModule(context,"G7W64J",loggedInUserId)) {
-			if (userPreferenceManager.getUserRole().equalsIgnoreCase("branchAdmin") || userPreferenceManager.getUserRole().equalsIgnoreCase("coordinator")) {
+			if ("branchAdmin".equalsIgnoreCase(userPreferenceManager.getUserRole()) || "coordinator".equalsIgnoreCase(userPreferenceManager.getUserRole())) {
 				menu.findItem(R.id.navMore).setVisible(true);
-			} else if (userPreferenceManager.getUserRole().equalsIgnoreCase("teacher")) {
+			} else if ("teacher".equalsIgnoreCase(userPreferenceManager.getUserRole())) {
 				menu.findItem(R.id.action_approve).setVisible(false);
-			} else if (userPreferenceManager.getUserRole().equalsIgnoreCase("subAdmin") || userPreferenceManager.getUserRole().equalsIgnoreCase("user")) {
+			} else if ("subAdmin".equalsIgnoreCase(userPreferenceManager.getUserRole()) || "user".equalsIgnoreCase(userPreferenceManager.getUserRole())) {
 				menu.findItem(R.id.action_pending_approval).setVisible(false);
 				menu.findItem(R.id.action_approve).setVisible(false);
 				menu.findItem(R.id.action_reject).setVisible(false);
@@ -313,7 +318,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 	 */
 	public void refreshList(String text) {
 
-		if(channels !=null) {
+		if(channels !=null && text != null) {
 			channelFinal = new ArrayList<>();
 			for (Channel child : channels) {
 				if (child.getName().toLowerCase().contains(text.toLowerCase())) {
@@ -325,7 +330,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 			listview.setAdapter(channelAdapter);
 			channelAdapter.notifyDataSetChanged();
 		}
-		if (text == null && text.equals("")) {
+		if (text == null || text.equals("")) {
 			channelAdapter = new ChannelsAdapter(context, R.layout.channel_list_item, channels);
 			channelAdapter.setListener(this);
 			listview.setAdapter(channelAdapter);
