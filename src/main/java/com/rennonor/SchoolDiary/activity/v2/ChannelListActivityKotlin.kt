@@ -69,8 +69,8 @@ class ChannelListActivityKotlin : BaseActivity() {
     var userResponse: UserResponse? = null
     private lateinit var context: Context
     /**
-     * Accumulators handed to ChannelQueries.addChannels; neither list is cleared in this class, so
-     * entries added by earlier fetches and pin actions are passed again on later calls.
+     * Accumulators handed to ChannelQueries.addChannels; both lists are cleared before each fetch
+     * result or pin action gathers its entries.
      */
     val pinnedChannels = ArrayList<Channel>()
     val unPinnedChannels = ArrayList<Channel>()
@@ -219,6 +219,8 @@ class ChannelListActivityKotlin : BaseActivity() {
                     }
                     // Pinned flags are gathered from the stored copy before setPinnedItems writes
                     // the new list, and are passed with it to addChannels.
+                    pinnedChannels.clear()
+                    unPinnedChannels.clear()
                     val channelList = db.channels
                     if (channelList != null) {
                         for (channel in channelList) {
@@ -425,6 +427,7 @@ class ChannelListActivityKotlin : BaseActivity() {
     override fun onStop() {
         super.onStop()
         channelAdapter.removeSelection()
+        mActionMode?.finish()
         mActionMode = null
         multiSelectionEnabled = false
     }
@@ -473,6 +476,8 @@ class ChannelListActivityKotlin : BaseActivity() {
                     if (channelAdapter.selectedChannels.size > 0) {
                         // Every channel currently flagged pinned is added to pinnedChannels before
                         // the selection is applied.
+                        pinnedChannels.clear()
+                        unPinnedChannels.clear()
                         if (channels != null) {
                             for (channel in channels!!) {
                                 if (channel.isPinned) {
@@ -489,6 +494,8 @@ class ChannelListActivityKotlin : BaseActivity() {
                             }
                             pinnedChannels.addAll(channelAdapter.selectedChannels)
                             val removeDup = pinnedChannels.distinctBy { it.channelId }
+                            pinnedChannels.clear()
+                            pinnedChannels.addAll(removeDup)
 
                         } else { // Unpinned Channels
                             for (channel in channelAdapter.selectedChannels) {
@@ -496,6 +503,9 @@ class ChannelListActivityKotlin : BaseActivity() {
                             }
                             unPinnedChannels.addAll(channelAdapter.selectedChannels)
                             val removeDup = unPinnedChannels.distinctBy { it.channelId }
+                            unPinnedChannels.clear()
+                            unPinnedChannels.addAll(removeDup)
+                            pinnedChannels.removeAll { p -> removeDup.any { it.channelId == p.channelId } }
                         }
                         // Writes the changed pin state through addChannels and rebuilds the
                         // grouped list.
