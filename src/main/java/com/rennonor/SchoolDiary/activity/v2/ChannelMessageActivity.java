@@ -53,6 +53,7 @@ public class ChannelMessageActivity extends BaseActivity implements TagsBottomSh
     private ChannelMessage message;
     private Gson gson = new Gson();
     private final String root;
+    private final List<Target> pendingTargets = new ArrayList<>();
 
     public ChannelMessageActivity() {
         root = StorageUtil.INSTANCE.getExternalFilesDir().getPath();
@@ -197,13 +198,13 @@ public class ChannelMessageActivity extends BaseActivity implements TagsBottomSh
                 return "cropPosterTransformation" + 1920;
             }
         };
-        Picasso.get().load(attachment.getUrl()).transform(transformation).into(new Target() {
+        Target target = new Target() {
             @Override
             public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                pendingTargets.remove(this);
                 String path = root + "/School Diary/Media/School Diary Images/" + getNewFileName(attachment);
                 File mypath = new File(path);
 
-                attachment.setFileName(mypath.getName());
                 FileOutputStream fos = null;
                 try {
                     mypath.createNewFile();
@@ -217,13 +218,24 @@ public class ChannelMessageActivity extends BaseActivity implements TagsBottomSh
                     fos.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    return;
+                } finally {
+                    if (fos != null) {
+                        try {
+                            fos.close();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
                 }
 
+                attachment.setFileName(mypath.getName());
                 BitmapUtils.scanFile(context, path);
             }
 
             @Override
             public void onBitmapFailed(Exception e, Drawable errorDrawable) {
+                pendingTargets.remove(this);
                 Logger.logger("bitmapfailed_activity");
             }
 
@@ -231,7 +243,9 @@ public class ChannelMessageActivity extends BaseActivity implements TagsBottomSh
             public void onPrepareLoad(Drawable placeHolderDrawable) {
                 Logger.logger("onPrepareLoad_activity");
             }
-        });
+        };
+        pendingTargets.add(target);
+        Picasso.get().load(attachment.getUrl()).transform(transformation).into(target);
 
     }
 
