@@ -216,6 +216,7 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 
 				} else {
 					childAdapter = new ChildsAdapter(context, R.layout_2.attendance_list_item, children, false);
+					listview.setAdapter(childAdapter);
 					TaskExecutor.execute(new AttendanceTask.GetChilds(childsListener, "", loggedInUserId));
 				}
 
@@ -274,15 +275,17 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 		public void onSuccess(String response, long loggedInUserId) {
 			ArrayList<Child> childList = new ArrayList<Child>();
 			JSONArray jsonArray = null;
+			String timeStamp = null;
 			try {
 				JSONObject jsonObject = new JSONObject(response);
 				jsonArray = jsonObject.getJSONArray("children");
 				
-				String timeStamp = jsonObject.getString("requestDateTime");
+				timeStamp = jsonObject.getString("requestDateTime");
 				
-				UserPreferenceManager.Companion.forUser(ChildActivity.this.loggedInUserId, context).setChildrenTimeNewerThan(timeStamp);
 			} catch (JSONException e) {
 				e.printStackTrace();
+				onError(e.getMessage(), loggedInUserId);
+				return;
 			}
 
 			if (jsonArray != null && !TextUtils.isEmpty(jsonArray.toString())) {
@@ -298,8 +301,24 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 
 					// Extract and cache Route
 					DBQuerys.addAllRoute(IOUtils.getRouteDetails(childList), context, loggedInUserId);
+
+					UserPreferenceManager.Companion.forUser(ChildActivity.this.loggedInUserId, context).setChildrenTimeNewerThan(timeStamp);
 				} catch (Exception e) {
 					e.printStackTrace();
+					onError(e.getMessage(), loggedInUserId);
+					return;
+				}
+
+				String from = getIntent().getStringExtra("FROM");
+				if (!"STORE_LINK".equals(from) && !"EVENTS_AGENDA".equals(from)) {
+					UserPreferenceManager mUserPreferenceManager = UserPreferenceManager.Companion.forUser(ChildActivity.this.loggedInUserId, context);
+					if (mUserPreferenceManager.getUserRole().equalsIgnoreCase("user")) {
+						children = db.getChildrenByParent(mUserPreferenceManager.getCurrentUser().getId());
+					} else {
+						children = db.getAllChildren();
+					}
+					childAdapter = new ChildsAdapter(context, R.layout_2.attendance_list_item, children, false);
+					listview.setAdapter(childAdapter);
 				}
 			}
 
@@ -356,7 +375,7 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 			cal.setTime(date);
 			setSubTitle(formatter.format(date));
 			dialogCaldroidFragment.dismiss();
-			children = DBQuerys.getAllChildrenForBirthday(db, calendar, context, loggedInUserId);
+			children = DBQuerys.getAllChildrenForBirthday(db, cal, context, loggedInUserId);
 
 			if (children.size() == 0) {
 				textView.setVisibility(View.VISIBLE);
