@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.pojo.CountryCode
+import java.util.Locale
 
 class CountriesAdapter(private val myDataset: List<CountryCode>) :
     RecyclerView.Adapter<CountriesAdapter.MyViewHolder>() {
@@ -55,7 +56,7 @@ class CountriesAdapter(private val myDataset: List<CountryCode>) :
 
         // Glide fetches the flag from a remote image URL built from the lowercased country code,
         // e.g. code "IN" gives "in" in the path.
-        Glide.with(holder.countryFlag.context).load("https://www.countryflags.io/${myDataset[position].code.toLowerCase()}/flat/64.png").into(holder.countryFlag)
+        Glide.with(holder.countryFlag.context).load("https://www.countryflags.io/${myDataset[position].code.toLowerCase(Locale.ROOT)}/flat/64.png").into(holder.countryFlag)
     }
 
     // Return the size of your dataset (invoked by the layout manager)
