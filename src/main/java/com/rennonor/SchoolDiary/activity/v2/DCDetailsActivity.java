@@ -25,6 +25,8 @@ import java.util.ArrayList;
 public class DCDetailsActivity extends BaseActivity {
     private ArrayList<FieldEntryRequest> details;
     private int posted;
+    private int pending;
+    private boolean[] stored;
     private DaycareTask daycareTask = ((AppRennonor) AppRennonor.getAppContext()).getDataTasksComponent().getDaycareTask();
 
     @Override
@@ -33,6 +35,7 @@ public class DCDetailsActivity extends BaseActivity {
         setContentView(R.layout_2.dc_details_activity);
         Common.INSTANCE.showActionBar(this, getIntent().getStringExtra("SCREEN_HEADER"), null);
         details = new Gson().fromJson(getIntent().getStringExtra("DETAILS"), new TypeToken<ArrayList<FieldEntryRequest>>() { }.getType());
+        stored = new boolean[details.size()];
         ListView listView = findViewById(R.id.listDetails);
         listView.setAdapter(new DCdetailAdapter(this, R.layout.dc_detail_item, details, getIntent().getStringExtra("POSTFIX"), loggedInUserId));
     }
@@ -47,15 +50,21 @@ public class DCDetailsActivity extends BaseActivity {
     public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             finish();
-        } else if (item.getItemId() == R.id.action_update) {
-            posted = 0;
-            for (FieldEntryRequest request : details) {
-                daycareTask.postFieldEntries(request, loggedInUserId, null, response -> {
+        } else if (item.getItemId() == R.id.action_update && pending == 0) {
+            for (int i = 0; i < details.size(); i++) {
+                if (stored[i]) continue;
+                final int index = i;
+                pending++;
+                daycareTask.postFieldEntries(details.get(index), loggedInUserId, null, response -> {
+                    pending--;
                     if (!response.isSuccess()) {
                         Toast.makeText(this, R.string.msg_error, Toast.LENGTH_SHORT).show();
-                    } else if (++posted == details.size()) {
-                        setResult(RESULT_OK);
-                        finish();
+                    } else {
+                        stored[index] = true;
+                        if (++posted == details.size()) {
+                            setResult(RESULT_OK);
+                            finish();
+                        }
                     }
                     return kotlin.Unit.INSTANCE;
                 });
