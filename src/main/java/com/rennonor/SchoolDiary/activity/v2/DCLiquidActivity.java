@@ -252,7 +252,7 @@ public class DCLiquidActivity extends BaseActivity implements View.OnClickListen
 
 
     private void checkDataAndShowIndicator(HashMap<String, FieldEntry> resultList) {
-        String checkScreenHeader = "Food";
+        String checkScreenHeader = "Liquid";
 
         if (SCREEN_HEADER.equals(checkScreenHeader)) {
             for (Child child : children) {
