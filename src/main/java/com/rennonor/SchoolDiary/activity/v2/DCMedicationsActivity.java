@@ -42,6 +42,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Set;
@@ -228,7 +229,7 @@ public class DCMedicationsActivity extends BaseActivity implements IDayCareHelpe
 
                     ArrayList<FieldEntry> entries = fieldHash.get(child);
 
-                    if (entries.size() > 0) {
+                    if (entries.size() > 0 && !(entries.size() == 1 && entries.get(0).getKey().equals("d2f22b"))) {
 
                         MediNap mediNap = new MediNap();
 
@@ -307,17 +308,24 @@ public class DCMedicationsActivity extends BaseActivity implements IDayCareHelpe
 
             SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
 
-            @Override
-            public int compare(MediNap lhs, MediNap rhs) {
-
+            private Date parseTime(MediNap item) {
                 try {
-
-                    return f.parse(lhs.getMedication().getTime()).compareTo(f.parse(rhs.getMedication().getTime()));
-
+                    return f.parse(item.getMedication().getTime());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                return 0;
+                return null;
+            }
+
+            @Override
+            public int compare(MediNap lhs, MediNap rhs) {
+
+                Date l = parseTime(lhs);
+                Date r = parseTime(rhs);
+                if (l == null || r == null) {
+                    return l == null ? (r == null ? 0 : 1) : -1;
+                }
+                return l.compareTo(r);
             }
         });
     }
