@@ -126,6 +126,7 @@ public class DCMoodActivity extends BaseActivity implements View.OnClickListener
         dateTime.setTimeInMillis(dateInMillis);
 
         fieldHash = db.getMappedFields(childId, SCREEN_HEADER_KEY, DateUtils.getDaycareDate(dateTime));
+        selectedSmiley = "";
 
         ticmood1.setVisibility(View.INVISIBLE);
         ticmood2.setVisibility(View.INVISIBLE);
@@ -137,6 +138,7 @@ public class DCMoodActivity extends BaseActivity implements View.OnClickListener
             if (fieldHash.size() > 0) {
                 String Value = fieldHash.get(FIELD_KEY_MOOD) != null ? fieldHash.get(FIELD_KEY_MOOD).getValue() : "";
                 Logger.logger("Value = " + Value);
+                selectedSmiley = Value;
 
                 if (Value.equalsIgnoreCase(":smile:")) {
                     ticmood1.setVisibility(View.VISIBLE);
@@ -296,6 +298,7 @@ public class DCMoodActivity extends BaseActivity implements View.OnClickListener
                 }
             }
 
+            isBusy.postValue(false);
             if (Common.INSTANCE.checkDataFieldOrNot(responses)) {
                 Intent intent = new Intent(this, DCDetailsActivity.class);
                 intent.putExtra("SCREEN_HEADER_KEY", "b8ed7f");
