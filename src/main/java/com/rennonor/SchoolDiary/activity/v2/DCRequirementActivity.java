@@ -220,6 +220,7 @@ public class DCRequirementActivity extends BaseActivity implements IDayCareHelpe
                 daycareTask.splitFieldEntries(request, loggedInUserId, groupId, function1);
             }
         } else {
+            isBusy.postValue(false);
             Toast.makeText(context, getResources().getString(R.string.description_is_mandatory), Toast.LENGTH_SHORT).show();
         }
     }
@@ -264,6 +265,7 @@ public class DCRequirementActivity extends BaseActivity implements IDayCareHelpe
                 intent.putExtra("child_list", new Gson().toJson(children));
                 startActivityForResult(intent, 1);
             } else {
+                isBusy.postValue(false);
                 Toast.makeText(context, getResources().getString(R.string.please_fill_the_data), Toast.LENGTH_SHORT).show();
             }
         }
@@ -274,6 +276,8 @@ public class DCRequirementActivity extends BaseActivity implements IDayCareHelpe
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
             finish();
+        } else if (requestCode == 1) {
+            isBusy.postValue(false);
         }
     }
 
