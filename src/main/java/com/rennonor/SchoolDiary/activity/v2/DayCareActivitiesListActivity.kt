@@ -137,10 +137,12 @@ class DayCareActivitiesListActivity : BaseActivity() {
             DateUtils.getDaycareDate(dateTime),
             childId
         )
-        // On an empty result only the message text is set, and the adapter keeps whatever rows it
-        // already held.
+        // On an empty result the message is shown and the adapter's rows are cleared.
         if (activitiesList.size == 0) {
             txtTAg.text = resources.getString(R.string.no_recent_activity)
+            txtTAg.visibility = View.VISIBLE
+            activitiesListAdapter.daycareActivities = activitiesList
+            activitiesListAdapter.notifyDataSetChanged()
         } else {
             // INVISIBLE hides the message but keeps its space in the layout.
             txtTAg.visibility = View.INVISIBLE
