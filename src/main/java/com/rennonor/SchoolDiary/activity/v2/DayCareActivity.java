@@ -127,6 +127,8 @@ public class DayCareActivity extends BaseFragmentActivity implements View.OnClic
 
         @Override
         public void onError(String error) {
+            progressView.setVisibility(View.GONE);
+            progressView.stop();
             stopLoading();
             Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
         }
@@ -235,7 +237,7 @@ public class DayCareActivity extends BaseFragmentActivity implements View.OnClic
             children = new Gson().fromJson(childList, listType);
             Common.INSTANCE.showActionBar(this, children.size() + " " + getResources().getString(R.string.childrens), formatter.format(dateTime.getTime()));
         }
-        if (!userPreferenceManager.getUserRole().equalsIgnoreCase("user")) {
+        if (child != null && !userPreferenceManager.getUserRole().equalsIgnoreCase("user")) {
             progressView.setVisibility(View.VISIBLE);
             progressView.start();
             TaskExecutor.execute(new DayCareTask.GetDaycareChild(context, daycareChildListener, child.getId(), dateTime, loggedInUserId));
