@@ -117,6 +117,9 @@ class DayCareAddActivityActivity : BaseActivity(), CoroutineScope {
                     finish()
                 })
                 onErrorResponse.observe(this@DayCareAddActivityActivity , Observer {
+                    progressView.stop()
+                    progressView.visibility = View.GONE
+                    llInner.visibility = View.VISIBLE
                     Toast.makeText(this@DayCareAddActivityActivity, it, Toast.LENGTH_LONG).show()
                 })
             }
@@ -291,8 +294,8 @@ class DayCareAddActivityActivity : BaseActivity(), CoroutineScope {
                         ""
                     else tvTimeValue.text.toString()
 
-                // The outcome arrives through onSuccessResponse or onErrorResponse. On error only
-                // a toast is shown and the form stays hidden.
+                // The outcome arrives through onSuccessResponse or onErrorResponse. On error a
+                // toast is shown and the form is shown again.
                 dayCareViewModel.postActivities(
                     loggedInUserId,
                     this._selectedChildIds,
@@ -306,6 +309,7 @@ class DayCareAddActivityActivity : BaseActivity(), CoroutineScope {
                 // open.
                 progressView.stop()
                 progressView.visibility = View.GONE
+                llInner.visibility = View.VISIBLE
                 Toast.makeText(
                     this,
                     "No child selected. Please select at least one child",
