@@ -500,6 +500,14 @@ public class DayCareAddFoodActivty extends BaseActivity implements IDayCareHelpe
         }
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            isBusy.postValue(false);
+        }
+    }
+
     private FieldEntryRequest getDaycareHeaderObject(long childId) {
         ArrayList<FieldEntry> fields = new ArrayList<>();
         long entryId = 0;
@@ -592,6 +600,7 @@ public class DayCareAddFoodActivty extends BaseActivity implements IDayCareHelpe
         Logger.logger("newFoodEntryList.size() = " + newFoodEntryList.size());
         Logger.logger("newFoodEntryList = " + new Gson().toJson(newFoodEntryList));
 
+        postfoodlist = new ArrayList<>(dayCareAddFoodLiquidAdapter.getDayCareFoodList());
         if (newFoodEntryList.size() > 0) {
             postfoodlist.addAll(newFoodEntryList);
         }
