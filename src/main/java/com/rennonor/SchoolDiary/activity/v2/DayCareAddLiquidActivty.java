@@ -62,6 +62,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.Unit;
@@ -413,18 +414,24 @@ public class DayCareAddLiquidActivty extends BaseActivity implements IDayCareHel
 
     private void sortListByTime(ArrayList<DayCareFood> data) {
         Collections.sort(data, new Comparator<DayCareFood>() {
-            private SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
+            private SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+
+            private Date parseTime(String value) {
+                try {
+                    return f.parse(value);
+                } catch (Exception e) {
+                    return null;
+                }
+            }
 
             @Override
             public int compare(DayCareFood m1, DayCareFood m2) {
-                try {
-                    Date date1 = f.parse(m1.getTimestamp());
-                    Date date2 = f.parse(m2.getTimestamp());
-                    return date1.compareTo(date2);
-                } catch (Exception e) {
-                    e.printStackTrace();
+                Date date1 = parseTime(m1.getTimestamp());
+                Date date2 = parseTime(m2.getTimestamp());
+                if (date1 == null || date2 == null) {
+                    return date1 == null ? (date2 == null ? 0 : -1) : 1;
                 }
-                return 0;
+                return date1.compareTo(date2);
             }
         });
     }
@@ -542,11 +549,20 @@ public class DayCareAddLiquidActivty extends BaseActivity implements IDayCareHel
                 toy.putExtra("child_list", new Gson().toJson(children));
                 startActivityForResult(toy, 1);
             } else {
+                isBusy.postValue(false);
                 Toast.makeText(context, getResources().getString(com.rennonor.SchoolDiary.R.string.please_fill_the_data), Toast.LENGTH_SHORT).show();
             }
 
         }
 
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            isBusy.postValue(false);
+        }
     }
 
     private FieldEntryRequest getDaycareHeaderObject(long childId) {
@@ -633,11 +649,12 @@ public class DayCareAddLiquidActivty extends BaseActivity implements IDayCareHel
         }
         Logger.logger("newFoodEntryList.size() = " + newFoodEntryList.size());
         Logger.logger("newFoodEntryList = " + new Gson().toJson(newFoodEntryList));
+        ArrayList<DayCareFood> postList = new ArrayList<>(dayCareAddFoodLiquidAdapter.getDayCareFoodList());
         if (newFoodEntryList.size() > 0)
-            postLiquidList.addAll(newFoodEntryList);
-        Logger.logger("postLiquidList.size() = " + postLiquidList.size());
-        Logger.logger("postLiquidList = " + new Gson().toJson(postLiquidList));
-        return postLiquidList;
+            postList.addAll(newFoodEntryList);
+        Logger.logger("postLiquidList.size() = " + postList.size());
+        Logger.logger("postLiquidList = " + new Gson().toJson(postList));
+        return postList;
     }
 
     @Override
