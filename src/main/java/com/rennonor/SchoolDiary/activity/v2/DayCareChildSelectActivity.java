@@ -210,11 +210,12 @@ public class DayCareChildSelectActivity extends BaseFragmentActivity implements 
         selectAllLayout = findViewById(R.id.selectAllLayout);
         searchBar.setVisibility(View.VISIBLE);
         // A non-empty cache for this grade skips the network; an empty one starts fetchChildren,
-        // and the adapter is built later in OnTaskSuccess.
+        // and OnTaskSuccess rebuilds the adapter once the reply arrives.
         children = (ArrayList<Child>) db.getAllDaycareChildren(gradeId);
         if (children.size() <= 0) {
             fetchChildren();
-        } else {
+        }
+        {
             // Daycare headers saved in preferences are passed to every adapter built here.
             ArrayList<DayCareHeader> dayCareHeaders = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getDayCareHeaders();
             if (multipleSelectChild != null && multipleSelectChild.equals("multiple_child")) {
@@ -274,7 +275,8 @@ public class DayCareChildSelectActivity extends BaseFragmentActivity implements 
      */
     @Override
     public void afterTextChanged(Editable s) {
-        childAdapter.getFilter().filter(s.toString());
+        if (childAdapter != null)
+            childAdapter.getFilter().filter(s.toString());
     }
 
     /**
@@ -315,7 +317,10 @@ public class DayCareChildSelectActivity extends BaseFragmentActivity implements 
                 children = gson.fromJson(responseMessage, listType);
                 db.addDayCareChildren(children);
                 UserPreferenceManager preferenceManager = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
-                if (preferenceManager.getUserRole().equalsIgnoreCase("user")) {
+                if (multipleSelectChild != null && multipleSelectChild.equals("multiple_child")) {
+                    childAdapter = new ChildsFilterAdapter(context,children,false,false,true, selectedChildIds, onSelectAllStateChanged,preferenceManager.getDayCareHeaders());
+                    recyclerView.setAdapter(childAdapter);
+                } else if (preferenceManager.getUserRole().equalsIgnoreCase("user")) {
                     // A "user" with exactly one child skips the list: that child's screen opens
                     // directly and this one finishes.
                     if (children.size() == 1) {
