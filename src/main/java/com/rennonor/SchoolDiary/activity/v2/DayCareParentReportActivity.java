@@ -86,6 +86,7 @@ public class DayCareParentReportActivity extends BaseActivity {
     private DaycareTask daycareTask = ((AppRennonor) AppRennonor.getAppContext()).getDataTasksComponent().getDaycareTask();
     private HashMap<String, FieldEntry> childFields;
     private boolean flag = false, existStar;
+    private boolean pendingRatingsShown = false;
     private long childId = 0;
     private ArrayList<FieldEntry> fields;
     /**
@@ -136,7 +137,8 @@ public class DayCareParentReportActivity extends BaseActivity {
             dates = parentResponses.getPendingRating();
             UserPreferenceManager.Companion.forUser(loggedInUserId, context).setPendingRatingsList(parentResponses.getPendingRating());
             boolean isSameDate = DateUtils.isSameDay(dateTime.getTime(), Calendar.getInstance().getTime(), true);
-            if (parentResponses != null && parentResponses.getPendingRating().size() > 0 && isSameDate) {
+            if (parentResponses != null && parentResponses.getPendingRating().size() > 0 && isSameDate && !pendingRatingsShown) {
+                pendingRatingsShown = true;
                 Intent i = new Intent(DayCareParentReportActivity.this, DaycarePendingRatingsListActivity.class);
                 i.putExtra("child_details", child);
                 startActivity(i);
@@ -350,6 +352,11 @@ public class DayCareParentReportActivity extends BaseActivity {
                             }
                             UserPreferenceManager.Companion.forUser(loggedInUserId, context).setPendingRatingsList(dates);
                             finish();
+                        } else {
+                            progressView.stop();
+                            progressView.setVisibility(View.GONE);
+                            Toast.makeText(context, getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
+                            btnOk.setVisibility(View.VISIBLE);
                         }
                         return Unit.INSTANCE;
                     }
