@@ -73,8 +73,17 @@ public class DayCarePhotosListActivity extends BaseActivity implements View.OnCl
         setContentView(R.layout_2.daycare_photos_list_activity);
 
         context = this;
+        if (savedInstanceState != null) {
+            imageFilePath = savedInstanceState.getString("image_file_path");
+        }
 
         init();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("image_file_path", imageFilePath);
     }
 
     public void init() {
@@ -262,7 +271,7 @@ public class DayCarePhotosListActivity extends BaseActivity implements View.OnCl
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                Logger.errorLog(e.getStackTrace().toString());
+                                Logger.errorLog(android.util.Log.getStackTraceString(e));
                                 Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
                             }
                         }
