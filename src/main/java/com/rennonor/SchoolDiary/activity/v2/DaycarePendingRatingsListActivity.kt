@@ -60,6 +60,7 @@ class DaycarePendingRatingsListActivity : BaseActivity(), CoroutineScope {
      * Set to true while a post is in flight and read by onBackPressed.
      */
     private var isGoingBack: Boolean = false
+    private var isPosting: Boolean = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -118,7 +119,6 @@ class DaycarePendingRatingsListActivity : BaseActivity(), CoroutineScope {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        var isPosting = false
         when (item.itemId) {
             android.R.id.home -> finish()
             R.id.action_update -> {
@@ -127,6 +127,7 @@ class DaycarePendingRatingsListActivity : BaseActivity(), CoroutineScope {
                 if (adapter.list.filter { it.rating > 0 }.toCollection(ArrayList()).size < dates.size) {
                     Toast.makeText(this@DaycarePendingRatingsListActivity, resources.getString(R.string.please_fill_the_data), Toast.LENGTH_SHORT).show()
                 } else if (!isPosting) {
+                    isPosting = true
                     launch {
                         progressView.visibility = View.VISIBLE
                         progressView.start()
