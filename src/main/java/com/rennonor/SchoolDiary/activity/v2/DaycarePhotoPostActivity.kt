@@ -15,6 +15,7 @@ import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import android.widget.GridView
+import android.widget.Toast
 import androidx.appcompat.widget.Toolbar
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
@@ -117,11 +118,15 @@ class DaycarePhotoPostActivity : BaseActivity(), CoroutineScope {
             it?.let {
                 if (it) {
                     finish()
+                } else {
+                    Toast.makeText(context, resources.getString(R.string.oops_something_went_wrong_please_try_again_later), Toast.LENGTH_SHORT).show()
                 }
             }
         })
 
-        viewModel.error.observe(this, Observer { })
+        viewModel.error.observe(this, Observer {
+            it?.let { Toast.makeText(context, it, Toast.LENGTH_SHORT).show() }
+        })
 
         initViews()
         initData()
