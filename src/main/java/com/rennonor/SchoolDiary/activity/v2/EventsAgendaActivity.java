@@ -51,6 +51,7 @@ public class EventsAgendaActivity extends AppCompatActivity {
     private EventsAgendaAdapter adapter;
     private TextView txtMonth, txtNoEvents;
     private boolean isParent;
+    private int loadSeq;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -112,6 +113,7 @@ public class EventsAgendaActivity extends AppCompatActivity {
     }
 
     private void loadEvents() {
+        loadSeq++;
         txtMonth.setText(new SimpleDateFormat("MMMM yyyy", Locale.getDefault()).format(month.getTime()));
         Calendar last = (Calendar) month.clone();
         last.set(Calendar.DAY_OF_MONTH, last.getActualMaximum(Calendar.DAY_OF_MONTH));
@@ -134,9 +136,26 @@ public class EventsAgendaActivity extends AppCompatActivity {
             show();
             UserPreferenceManager user = UserPreferenceManager.Companion.forUser(loggedInUserId, EventsAgendaActivity.this);
             if (Common.INSTANCE.checkModule(EventsAgendaActivity.this, "G7W64J", loggedInUserId)
-                    && ("branchAdmin".equals(user.getUserRole()) || "coordinator".equals(user.getUserRole())))
-                TaskExecutor.execute(new EventsTask.PendingApprovalTask(EventsAgendaActivity.this, pendingListener, false, 0L, false,
+                    && ("branchAdmin".equals(user.getUserRole()) || "coordinator".equals(user.getUserRole()))) {
+                final int seq = loadSeq;
+                TaskExecutor.execute(new EventsTask.PendingApprovalTask(EventsAgendaActivity.this, new CustomListener.StringListener() {
+                    @Override
+                    public void onSuccess(String response, long userId) {
+                        if (seq == loadSeq) pendingListener.onSuccess(response, userId);
+                    }
+
+                    @Override
+                    public void onError(String error) {
+                        pendingListener.onError(error);
+                    }
+
+                    @Override
+                    public void onUnauthorized() {
+                        pendingListener.onUnauthorized();
+                    }
+                }, false, 0L, false,
                         DateUtils.getDaycareDate(month), loggedInUserId));
+            }
         }
 
         @Override
