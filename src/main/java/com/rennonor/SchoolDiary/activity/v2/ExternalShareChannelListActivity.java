@@ -574,7 +574,7 @@ public class ExternalShareChannelListActivity extends BaseActivity
 
                     // Moves a leading AllTeacher channel below the next row. For [AllTeacher,
                     // School, Grade] the result is [School, AllTeacher, Grade].
-                    if (channelWithHeader.get(0).getType().equals("AllTeacher")) {
+                    if (channelWithHeader.size() > 1 && channelWithHeader.get(0).getType().equals("AllTeacher")) {
                         Collections.swap(channelWithHeader, 0, 1);
                     }
                     channels = channelWithHeader;
@@ -589,6 +589,7 @@ public class ExternalShareChannelListActivity extends BaseActivity
             @Override
             public void OnTaskError(ResponseData result, int requestCode)
             {
+                visibleProgressBar(false);
             }
         }, 2, 1);
         dashboard_summary.InitialiseRequest(context, "https://int.backend.example/api/channels", null, loggedInUserId);
@@ -847,6 +848,12 @@ public class ExternalShareChannelListActivity extends BaseActivity
 
 
         final AlertDialog alertDialog = builder.create();
+        alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface d) {
+                subType = null;
+            }
+        });
 
         cancelBtn.setOnClickListener(new View.OnClickListener() {
             @Override
