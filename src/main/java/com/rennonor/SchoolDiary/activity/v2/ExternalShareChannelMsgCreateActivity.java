@@ -50,6 +50,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -228,6 +229,18 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
                 Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
             }
         }
+        try {
+            if (receivedUriImg != null) {
+                sendAttachment(new ArrayList<>(Arrays.asList(receivedUriImg)), "Image", "image/jpg");
+            } else if (receivedUriPdf != null) {
+                sendAttachment(new ArrayList<>(Arrays.asList(receivedUriPdf)), "PDF", "application/pdf");
+            } else if (receivedUriAudio != null) {
+                sendAttachment(new ArrayList<>(Arrays.asList(receivedUriAudio)), "Audio", "audio/mp3");
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
+        }
     }
 
     public void setChannelType(int type){
@@ -284,14 +297,14 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
         viewPager.setAdapter(adapter);
     }
 
-    protected void setVisible(int type) {
+    protected void setVisible(final int type) {
         IOUtils.hideKeyBoard(edtMessage.getWindowToken());
         Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                lyCompose.setVisibility(View.GONE);
-                lyRecord.setVisibility(View.VISIBLE);
+                lyCompose.setVisibility(type == AUDIO_VIEW ? View.GONE : View.VISIBLE);
+                lyRecord.setVisibility(type == AUDIO_VIEW ? View.VISIBLE : View.GONE);
             }
         }, 300);
 
@@ -315,6 +328,10 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
     private SwipeRefreshLayout.OnRefreshListener onRefreshListener = new SwipeRefreshLayout.OnRefreshListener() {
         @Override
         public void onRefresh() {
+            if (channel == null) {
+                refreshChannel();
+                return;
+            }
             GetDataFromServer api = new GetDataFromServer(new IAsyncTaskCompleteListener<ResponseData>() {
                 @Override
                 public void OnTaskSuccess(ResponseData response, int apiId) {
@@ -333,6 +350,15 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
     protected void refreshChannel() {
         setResult(RESULT_OK);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+        super.onDestroy();
     }
 
     class TimerIncreaseTask extends TimerTask {
@@ -364,16 +390,17 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
     private void startRecording() {
         try {
             isRecordingFinish = false;
-            isRecording = true;
             File folder = new File(
                     StorageUtil.INSTANCE.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
             if (!folder.exists()) {
-                folder.mkdir();
+                folder.mkdirs();
             }
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, PERMISSION_WRITE_EXTERNAL_STORAGE);
+                return;
             } else {
                 startMp3Recording();
+                isRecording = true;
                 counter = new Counter(4 * 60 * 1000, 1000);
                 counter.start();
                 btnRecord.setBackgroundResource(R.drawable.btn_record_stop);
@@ -397,12 +424,13 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
         if (myRecorder != null) {
             try {
                 myRecorder.stop();
-                myRecorder.release();
-                myRecorder = null;
             } catch (IllegalStateException ex) {
                 ex.printStackTrace();
             } catch (RuntimeException e) {
                 e.printStackTrace();
+            } finally {
+                myRecorder.release();
+                myRecorder = null;
             }
         }
     }
@@ -419,10 +447,11 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
         try {
             myRecorder.prepare();
             myRecorder.start();
-        } catch (IllegalStateException ex) {
-            ex.printStackTrace();
-        } catch (IOException e) {
+        } catch (IllegalStateException | IOException e) {
             e.printStackTrace();
+            myRecorder.release();
+            myRecorder = null;
+            throw new IllegalStateException(e);
         }
     }
 
@@ -549,6 +578,7 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
             lyCompose.setVisibility(View.VISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -597,6 +627,7 @@ public class ExternalShareChannelMsgCreateActivity extends BaseFragmentActivity 
             lyCompose.setVisibility(View.VISIBLE);
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
         }
     }
 }
