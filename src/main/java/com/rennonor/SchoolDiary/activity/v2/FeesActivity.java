@@ -76,8 +76,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
      */
     protected FeesData feesData;
     /**
-     * All of the child's years, reread from the cache after a merge. Only the online path sets it;
-     * the year dialog and both pending checks index into it.
+     * All of the child's years, reread from the cache after a merge. Both load paths set it; the
+     * year dialog and both pending checks index into it.
      */
     List<FeesData> feesDataList;
     /**
@@ -158,6 +158,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
         @Override
         public void onUnauthorized() {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
 
         }
@@ -169,6 +171,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
         @Override
         public void onError(String error) {
+            if (progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             // A null error message falls back to the generic no-data text.
             if (error != null)
                 Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
@@ -246,8 +250,8 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
                         }
 
-                        // selectedYear is then reset to the last index flagged current, or 0 when
-                        // none is. The year dialog preselects this value and
+                        // selectedYear is then reset to the last index flagged current, or the last
+                        // index when none is. The year dialog preselects this value and
                         // isPreviousYearFeePending uses it as its cutoff.
                         if (feesDataList != null) {
                             for (int i = 0; i < feesDataList.size(); i++) {
@@ -257,7 +261,7 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
                                 }
                             }
                             if (selectedYear == null)
-                                selectedYear = 0;
+                                selectedYear = feesDataList.size() - 1;
                         }
                         tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
                         // isEdit comes from a module check for the user id returned in the
@@ -306,9 +310,10 @@ public class FeesActivity extends BaseActivity implements PaymentGatewaysDialog.
 
         } else {
             // Offline, the first cached year is always shown whatever selectedYear holds.
-            // feesDataList is not updated here, so it keeps the list from the last online load.
+            // feesDataList is set to the cached list here.
             List<FeesData> feesDataList1 = UserPreferenceManager.Companion.forUser(loggedInUserId, context).getFeesChild(prefs.getFeesChildId());
             if (feesDataList1 != null && feesDataList1.size() > 0) {
+                feesDataList = feesDataList1;
 
                 feesData = feesDataList1.get(0);
                 tvTotalAmount.setText(getResources().getString(R.string.total_fees_rs) + " " + feesData.getTotalFees());
