@@ -142,6 +142,7 @@ public class GradesActivity extends BaseFragmentActivity {
 			}
 			gradeAdapter.clear();
 			gradeAdapter.addAll(names());
+			gradeAdapter.getFilter().filter(((EditText) findViewById(com.rennonor.R.id.searchBar)).getText());
 		}
 
 		@Override
