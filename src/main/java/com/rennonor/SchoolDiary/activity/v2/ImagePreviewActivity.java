@@ -147,7 +147,7 @@ public class ImagePreviewActivity extends BaseActivity {
                 finish();
                 return true;
             case R.id.action_update:
-                if (adapter.getCount() > 0) {
+                if (adapter != null && adapter.getCount() > 0) {
                     if (IOUtils.isConnectingToInternet(context)) {
                         runOnUiThread(new Runnable() {
                             @Override
