@@ -157,6 +157,7 @@ public class SelectChildActivity extends BaseFragmentActivity implements View.On
             }
             if (children.size() <= 0) {
                 childAdapter = new ChildsAdapter(context, R.layout_2.attendance_list_item, children, false);
+                listview.setAdapter(childAdapter);
                 TaskExecutor.execute(new AttendanceTask.GetChilds(childsListener, "", loggedInUserId));
             } else {
                 if (!prefs.isTcFlow()) {
@@ -297,8 +298,14 @@ public class SelectChildActivity extends BaseFragmentActivity implements View.On
                         ArrayList<Child> childsList = gson.fromJson(jsonArray.toString(), type);
                         DBQuerys.addAllChildren(IOUtils.getChildDetails(childsList), context, loggedInUserId);
                         DBQuerys.addAllRoute(IOUtils.getRouteDetails(childsList), context, loggedInUserId);
+                        children = !prefs.getUserRole().equalsIgnoreCase("user") ? db.getAllChildren()
+                                : "ChannelActivity".equalsIgnoreCase(getIntent().getStringExtra("activity")) && prefs.getChannelGradeId() != 0
+                                ? db.getChildrenByGradeId(prefs.getChannelGradeId()) : db.getChildrenByParent(SelectChildActivity.this.loggedInUserId);
+                        childAdapter = new ChildsAdapter(context, R.layout_2.attendance_list_item, children, false);
+                        listview.setAdapter(childAdapter);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        Toast.makeText(context, R.string.msg_error, Toast.LENGTH_SHORT).show();
                     }
                 }
             }
@@ -437,10 +444,10 @@ public class SelectChildActivity extends BaseFragmentActivity implements View.On
             select.setTime(date);
             setSubTitle(formatter.format(date));
             dialogCaldroidFragment.dismiss();
-            children = DBQuerys.getAllChildrenForBirthday(db, calendar, context, loggedInUserId);
+            children = DBQuerys.getAllChildrenForBirthday(db, select, context, loggedInUserId);
             if (children.size() == 0) {
                 textView.setVisibility(View.VISIBLE);
-                textView.setText(getResources().getString(R.string.no_birthday_on) + " " + formatter.format(calendar.getTime()));
+                textView.setText(getResources().getString(R.string.no_birthday_on) + " " + formatter.format(select.getTime()));
             } else {
                 textView.setVisibility(View.GONE);
             }
