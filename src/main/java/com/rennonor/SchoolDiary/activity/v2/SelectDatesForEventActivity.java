@@ -565,6 +565,9 @@ public class SelectDatesForEventActivity extends BaseActivity implements View.On
 							imgProfilePic.setImageBitmap(mProfilePictureBitmap);
 						}
 					} catch (Exception e) {
+						e.printStackTrace();
+						imgProfilePic.setImageBitmap(null);
+						Toast.makeText(context, getResources().getString(R.string.bitmap_size_exceed_please_select_another_image), Toast.LENGTH_SHORT).show();
 					}
 					break;
 			}
@@ -590,13 +593,16 @@ public class SelectDatesForEventActivity extends BaseActivity implements View.On
 			} else {
 
 				BitmapFactory.Options options = new BitmapFactory.Options();
-				InputStream is = context.getContentResolver().openInputStream(mImgURI);
+				InputStream is = context.getContentResolver().openInputStream(Uri.fromFile(new File(imageFilePath)));
 
 				mProfilePictureBitmap = BitmapFactory.decodeStream(is, null, options);
 				is.close();
 				if (mProfilePictureBitmap == null) {
 					mHasProfilePicture = false;
 
+				} else {
+					imgProfilePic.setImageBitmap(mProfilePictureBitmap);
+					mHasProfilePicture = true;
 				}
 
 			}
