@@ -88,7 +88,17 @@ public class StaffAttendanceActivity extends AppCompatActivity {
             staff.setStaffAttendanceResponse(null);
         }
         adapter.notifyDataSetChanged();
-        TaskExecutor.execute(new AttendanceTask.GetStaffAttendance(staffAttendanceListener, day, loggedInUserId));
+        TaskExecutor.execute(new AttendanceTask.GetStaffAttendance(new CustomListener.ResponseListener() {
+            @Override
+            public void onSuccess(String response, long userId) {
+                if (day.equals(DateUtils.getDaycareDate(calendar))) staffAttendanceListener.onSuccess(response, userId);
+            }
+
+            @Override
+            public void onError(String error, long userId) {
+                if (day.equals(DateUtils.getDaycareDate(calendar))) staffAttendanceListener.onError(error, userId);
+            }
+        }, day, loggedInUserId));
     }
 
     private final CustomListener.ResponseListener staffAttendanceListener = new CustomListener.ResponseListener() {
