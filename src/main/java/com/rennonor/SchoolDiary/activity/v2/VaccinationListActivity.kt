@@ -88,15 +88,19 @@ class VaccinationListActivity : BaseActivity() {
         progressView.start()
 
         // On every emission the non-null list is stored, copied in ascending schedule year and
-        // shown through a fresh adapter in month mode.
+        // shown through a fresh adapter in the mode picked by the "isNotification" extra.
         viewModel.immunizationList.observe(this) {
             vaccinationList = it!!
             // sortedBy is stable, so entries with the same year keep their emitted order.
             val sortedList = it.sortedBy { sortedList -> sortedList.scheduleDate.year }.toCollection(ArrayList())
 
             vaccinationAdapter =
-                VaccinationListAdapter(this, sortedList, layoutManager, changedMonth, changedYear, false)
-            vaccinationAdapter.loadListForCurrentMonth()
+                VaccinationListAdapter(this, sortedList, layoutManager, changedMonth, changedYear, isNotification)
+            if (isNotification) {
+                vaccinationAdapter.loadImmunizationByNotification(immunizationId)
+            } else {
+                vaccinationAdapter.loadListForCurrentMonth()
+            }
             recyclerView.adapter = vaccinationAdapter
             vaccinationAdapter.notifyDataSetChanged()
 
