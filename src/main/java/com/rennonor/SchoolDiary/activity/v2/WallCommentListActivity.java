@@ -157,6 +157,7 @@ public class WallCommentListActivity extends BaseActivity implements
 
     private Uri mImgURI;
     private Uri outputFileUri;
+    private Uri pendingDocUri;
     private Bitmap mProfilePictureBitmap;
     private String recordedSoundFilePath;
     private boolean isShow;
@@ -580,6 +581,7 @@ public class WallCommentListActivity extends BaseActivity implements
             return newMessage;
         } catch (Exception ex) {
             ex.printStackTrace();
+            Toast.makeText(context, getResources().getString(R.string.please_try_again), Toast.LENGTH_SHORT).show();
         }
         return null;
     }
@@ -668,7 +670,8 @@ public class WallCommentListActivity extends BaseActivity implements
             wallItem.setMessageType(newMessage.getMessageType());
             wallItem.setMediaPath(videoFilePath);
 
-        } else if (newMessage.getMessageType().equals("application/pdf")) {
+        } else if (newMessage.getMessageType().equals("application/pdf")
+                || newMessage.getMessageType().equals("application/msword")) {
             if (fileToUpload != null) {
                 wallItem.setMessageType(newMessage.getMessageType());
                 ArrayList<Wall.MediaKeys> mediaKeys = new ArrayList<>();
@@ -1396,7 +1399,12 @@ public class WallCommentListActivity extends BaseActivity implements
                         int n = rand.nextInt(1000);
                         videoFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Video/"
                                 + n + ".3gp";
-                        Uri outputFileUri = Uri.fromFile(new File(videoFilePath));
+                        Uri outputFileUri;
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(videoFilePath));
+                        } else {
+                            outputFileUri = Uri.fromFile(new File(videoFilePath));
+                        }
                         Intent videointent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
                         videointent.putExtra(MediaStore.EXTRA_OUTPUT, outputFileUri);
                         startActivityForResult(videointent, 5);
@@ -1684,7 +1692,7 @@ public class WallCommentListActivity extends BaseActivity implements
                 case 1:
                     try {
                         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
 
                         } else {
                             setPermissionForImage();
@@ -1831,7 +1839,8 @@ public class WallCommentListActivity extends BaseActivity implements
                 case 9:
                     Uri uri = data.getData();
                     if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+                        pendingDocUri = uri;
+                        ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 4);
 
                     } else {
                         sendDocument(IOUtils.getPathFromUri(context, uri));
@@ -1846,7 +1855,7 @@ public class WallCommentListActivity extends BaseActivity implements
 
     private void sendPdf() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
 
         } else {
             setPDFFile();
@@ -2245,7 +2254,7 @@ public class WallCommentListActivity extends BaseActivity implements
             Long localId = intent.getLongExtra("MESSAGE_ID", 0);
             WallResponse chatMessage = db.getLastChatDetailItem(localId, false);
             if (chatMessage != null) {
-                int indexFound = 0;
+                int indexFound = -1;
                 for (int i = 0; i < wallList.size(); i++) {
                     if (chatMessage.getLocalMsgId() == wallList.get(i).getLocalMsgId()) {
                         wallList.remove(i);
@@ -2257,7 +2266,9 @@ public class WallCommentListActivity extends BaseActivity implements
                 if (Constants.sendingMessages.contains(chatMessage.getLocalMsgId())) {
                     Constants.sendingMessages.remove(Long.valueOf(chatMessage.getLocalMsgId()));
                 }
-                updateView(indexFound, chatMessage);
+                if (indexFound >= 0) {
+                    updateView(indexFound, chatMessage);
+                }
             }
         }
     };
@@ -2422,14 +2433,16 @@ public class WallCommentListActivity extends BaseActivity implements
                 counter = new Counter(240000, 1000);
                 counter.start();
                 btnRecord.setBackgroundResource(R.drawable.btn_record_stop);
-            } else if (requestCode == 1) {
+            } else if (requestCode == 2) {
                 try {
                     setPermissionForImage();
                 } catch (IOException e1) {
                     e1.printStackTrace();
                 }
-            } else if (requestCode == 1) {
+            } else if (requestCode == 3) {
                 setPDFFile();
+            } else if (requestCode == 4) {
+                sendDocument(IOUtils.getPathFromUri(context, pendingDocUri));
             }
         }
     }
