@@ -64,7 +64,9 @@ public class WallPendingListActivity extends BaseActivity implements View.OnClic
         List<Wall> wallNew = db.getAllPendingDetailWallItems(null, 200, threadId, broadcastId);
         // Serialises the whole result with Gson so the log shows every field of each fetched item.
         Logger.logger("wallNew in Pending = " + new Gson().toJson(wallNew));
-        setTitle(wallNew.get(0).getCreatedBy().getFirstName() + " " + wallNew.get(0).getCreatedBy().getLastName());
+        if (!wallNew.isEmpty()) {
+            setTitle(wallNew.get(0).getCreatedBy().getFirstName() + " " + wallNew.get(0).getCreatedBy().getLastName());
+        }
 
         setTheList((ArrayList<Wall>) wallNew);
 
