@@ -37,7 +37,8 @@ class AttachmentSummaryAdapter(var dataSource:ArrayList<String>,var attachmentTy
         // The position is read through adapterPosition when the click happens rather than captured
         // here, so the path reported matches the row's binding at click time.
         viewHolder.deleteButton.setOnClickListener {
-            onItemClick?.invoke(dataSource[viewHolder.adapterPosition])
+            val position = viewHolder.adapterPosition
+            if (position != RecyclerView.NO_POSITION) onItemClick?.invoke(dataSource[position])
         }
         return viewHolder
     }
