@@ -88,13 +88,13 @@ class ChannelMessageViewsActivity : BaseActivity() {
             }
 
             override fun onSuccess(response: String) {
+                progressView.visibility = View.GONE
+                progressView.stop()
                 if (!TextUtils.isEmpty(response)) {
-                    progressView.visibility = View.GONE
-                    progressView.stop()
                     val gson =
                         Gson()
-                    // Any failure while parsing or building rows is caught and printed. The
-                    // progress view is already hidden at that point, and no adapter is set.
+                    // Any failure while parsing or building rows is caught, printed and reported
+                    // through onError. No adapter is set in that case.
                     try {
                         // users who viewed the message
                         val viewMessageItemList = gson.fromJson<List<UserViewMessage>>(
@@ -138,6 +138,7 @@ class ChannelMessageViewsActivity : BaseActivity() {
                         viewedMessageAdapter.notifyDataSetChanged()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        onError(resources.getString(R.string.msg_error))
                     }
                 }
             }
