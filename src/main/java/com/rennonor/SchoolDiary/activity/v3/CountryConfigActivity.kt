@@ -104,7 +104,7 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
         this.country = country
         // country.code must be non-null; it is lowercased to build the flag image path.
         Glide.with(this)
-            .load("https://www.countryflags.io/${country.code!!.lowercase(Locale.getDefault())}/flat/64.png")
+            .load("https://www.countryflags.io/${country.code!!.lowercase(Locale.ROOT)}/flat/64.png")
             .into(findViewById<ImageView>(R.id.countryFlag))
         findViewById<TextView>(R.id.countryName).text = country.name
         launch(Dispatchers.IO) {
@@ -161,7 +161,7 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
                 Gson().fromJson<CountryCode>(dataStr, object : TypeToken<CountryCode>() {}.type)
             findViewById<TextView>(R.id.countryName).text = country.name
             Glide.with(this)
-                .load("https://www.countryflags.io/${country.code!!.lowercase(Locale.getDefault())}/flat/64.png")
+                .load("https://www.countryflags.io/${country.code!!.lowercase(Locale.ROOT)}/flat/64.png")
                 .into(findViewById<ImageView>(R.id.countryFlag))
             // loadCountry sets the name and flag again and starts a new request for the picked
             // country.
@@ -175,5 +175,10 @@ class CountryConfigActivity : AppCompatActivity(), CoroutineScope {
      */
     override fun onBackPressed() {
         // Back navigation is disabled on this screen
+    }
+
+    override fun onDestroy() {
+        supervisorJob.cancel()
+        super.onDestroy()
     }
 }
