@@ -125,6 +125,10 @@ class CreateEventActivity : BaseActivity() {
      */
     private lateinit var imageFilePath: String
     /**
+     * Content URI from the file picker, kept while storage permission is requested under code 2.
+     */
+    private var pickedFileUri: Uri? = null
+    /**
      * Handles the create request's outcome. onSuccess receives the new event id and the user the
      * request was made for, then edits that user's cached data instead of refetching it.
      */
@@ -233,6 +237,7 @@ class CreateEventActivity : BaseActivity() {
         // Assigned first, because the listener, the dialogs and the result handlers all use
         // context.
         context = this
+        savedInstanceState?.getString("imageFilePath")?.let { imageFilePath = it }
         startDateTime = intent.getLongExtra("start_date", 0)
         endDateTime = intent.getLongExtra("end_date", 0)
         event_type = intent.getStringExtra("EVENT_TYPE")
@@ -283,6 +288,11 @@ class CreateEventActivity : BaseActivity() {
         findViewById<TextView>(R.id.attachMediaText).setOnClickListener {
             uploadImageOnClick()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::imageFilePath.isInitialized) outState.putString("imageFilePath", imageFilePath)
     }
 
     override fun onCreateOptionsMenu(menu: Menu): Boolean {
@@ -514,17 +524,20 @@ class CreateEventActivity : BaseActivity() {
             }
             if (requestCode == 2) {
                 val uri = intent?.data
-                // Without storage permission, the picker result is not read. Permission is
-                // requested with code 1, which onRequestPermissionsResult routes to setPDFFile.
+                // Without storage permission, the picker result is not read yet. The URI is kept
+                // and permission is requested with code 2, whose grant resolves it.
                 if (ContextCompat.checkSelfPermission(
                         this,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
                     ) != PackageManager.PERMISSION_GRANTED
-                ) ActivityCompat.requestPermissions(
-                    this,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
-                    1
-                ) else
+                ) {
+                    pickedFileUri = uri
+                    ActivityCompat.requestPermissions(
+                        this,
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE),
+                        2
+                    )
+                } else
                     try {
                         // Resolves the picked content URI to a file path through
                         // FileUtils.getPath. Any failure shows the exception message and a retry
@@ -582,6 +595,7 @@ class CreateEventActivity : BaseActivity() {
                 }
             } else if (requestCode == 9) {
                 intent?.data
+                attachedFiles = intent?.extras?.getSerializable("selected_array") as? List<DocsDetails>
                 if (ContextCompat.checkSelfPermission(
                         context,
                         Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -675,8 +689,8 @@ class CreateEventActivity : BaseActivity() {
     }
 
     /**
-     * Only a grant for request code 1 resumes work, and it resumes through setPDFFile, which reads
-     * attachedFiles.
+     * A grant for request code 1 resumes through setPDFFile, which reads attachedFiles. Code 2
+     * resumes the file pick and code 3 the camera photo.
      */
     override fun onRequestPermissionsResult(
         requestCode: Int,
@@ -686,6 +700,28 @@ class CreateEventActivity : BaseActivity() {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 1) {
             setPDFFile()
+        } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 2) {
+            try {
+                imageFilePath = FileUtils.getPath(this, pickedFileUri)
+                convertToAttachment(imageFilePath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Toast.makeText(context, resources.getString(R.string.please_try_again), Toast.LENGTH_SHORT).show()
+            }
+        } else if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == 3) {
+            try {
+                val cameraURI = PreferenceManagerKt.getCameraURI(this)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+                    BitmapUtils.scanFile(this, cameraURI.toString())
+                } else {
+                    imageFilePath = BitmapUtils.compressImage(cameraURI.toString(), this)
+                    BitmapUtils.scanFile(context, imageFilePath)
+                }
+                convertToAttachment(imageFilePath)
+            } catch (e: Exception) {
+                e.printStackTrace()
+                Toast.makeText(context, resources.getString(R.string.please_try_again), Toast.LENGTH_SHORT).show()
+            }
         }
     }
 
