@@ -155,7 +155,7 @@ class CreateMcqsActivity : AppCompatActivity() {
         val linearLayoutManager = LinearLayoutManager(this)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = linearLayoutManager
         // The single-choice flag is fixed when the adapter is built. Picking a type later in
-        // showDialog only updates questionType and does not rebuild the adapter.
+        // showDialog updates questionType and rebuilds the adapter with the new flag.
         adapter = CreatingMCQsAdapter(optionList, questionType == QuestionAnswerType.SINGLECHOICE)
         findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
         adapter.notifyDataSetChanged()
@@ -260,7 +260,9 @@ class CreateMcqsActivity : AppCompatActivity() {
                             val existing = questionList.firstOrNull { it.id == question.id }
                             // Removes every stored entry whose id equals the id of the first match
                             // found above.
-                            questionList.removeIf(QuestionRemovalPredicate(existing))
+                            if (existing != null) {
+                                questionList.removeIf(QuestionRemovalPredicate(existing))
+                            }
                         }
                     }
                     questionList.add(question)
@@ -304,6 +306,8 @@ class CreateMcqsActivity : AppCompatActivity() {
                     questionType = QuestionAnswerType.MULTIPLECHOICE
                 }
             }
+            adapter = CreatingMCQsAdapter(optionList, questionType == QuestionAnswerType.SINGLECHOICE)
+            findViewById<RecyclerView>(R.id.recyclerView).adapter = adapter
             dialogInterface.dismiss()
         }
         val mDialog = mBuilder.create()
