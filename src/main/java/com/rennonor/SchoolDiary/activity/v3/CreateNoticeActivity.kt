@@ -136,8 +136,9 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
      */
     var outputFileUri: Uri? = null
     /**
-     * Mime type set by whichever picker was launched last; getAttactmentFromFile stamps it on
-     * every file it encodes and only guesses from the file when it is null or empty.
+     * Mime type set by whichever picker was launched last and cleared when browsed documents
+     * arrive; getAttactmentFromFile stamps it on every file it encodes and otherwise guesses each
+     * file's type.
      */
     private var multipleDocMimeType: String? = null
     /**
@@ -157,7 +158,8 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     private lateinit var multipleAttachments: ArrayList<String>
     /**
      * Files returned by the custom multi-pick screens (codes 6, 7, 8); setPDFFile sends these in
-     * preference to documents whenever the list is non-empty.
+     * preference to documents whenever the list is non-empty, unless documents are the current
+     * attachment.
      */
     private var attachedFiles: ArrayList<DocsDetails>? = null
     /**
@@ -167,8 +169,8 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     lateinit var assignment: RadioButton
     lateinit var worksheet: RadioButton
     /**
-     * Set only by setChannelType from the initial tab position (true for 2); the spinner listener
-     * changes channelMessage.type but not this flag, which gates the subtype dialog.
+     * Set by setChannelType from the initial tab position (true for 2) and by the spinner listener
+     * on every selection; it gates the subtype dialog.
      */
     var isHomeConnect = false
     /**
@@ -192,8 +194,8 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
      */
     var multiStr: String? = null
     /**
-     * Files chosen through browseDocuments (code 9); setPDFFile falls back to these when
-     * attachedFiles is null or empty.
+     * Files chosen through browseDocuments (code 9); setPDFFile uses these when they are the
+     * current attachment or attachedFiles is null or empty.
      */
     private var documents: ArrayList<File>? = null
 
@@ -343,6 +345,16 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                     if (str.path == it)
                         itr.remove()
                 }
+
+                val itr2 = multipleAttachments.iterator()
+                while (itr2.hasNext()) {
+                    val file = itr2.next()
+                    if (file == it)
+                        itr2.remove()
+                }
+
+                adapter.dataSource = multipleAttachments
+                adapter.notifyDataSetChanged()
             } else {
                 // Images and recorded audio live only in multipleAttachments, so removing the path
                 // there is enough.
@@ -420,6 +432,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
             override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
 
                 if (position >= 0) {
+                    isHomeConnect = position == 2
                     when (position) {
                         0 -> channelMessage.type = "notice"
                         1 -> channelMessage.type = "alert"
@@ -439,7 +452,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         findViewById<Spinner>(R.id.typeSpinner)?.setSelection(typePosition)
 
         // The type is set directly here as well, so it is correct before the listener runs. This
-        // is also the only place isHomeConnect is decided.
+        // sets isHomeConnect as well, and the listener sets it again on every selection.
         when (typePosition) {
             0 -> { // notice
                 isHomeConnect = false
@@ -785,7 +798,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                         ) {
                             ActivityCompat.requestPermissions(
                                     this,
-                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0
+                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20
                             )
                         } else {
                             captureVideoFromCamera()
@@ -1144,6 +1157,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 }
                 // A stopped MediaPlayer must be prepared again before it can start, so each
                 // playback uses a fresh instance with the clip as its source.
+                mediaPlayer.release()
                 mediaPlayer = MediaPlayer()
                 mediaPlayer.setDataSource(recordedSoundFilePath)
                 mediaPlayer.prepare()
@@ -1223,7 +1237,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
 
     /**
      * MediaRecorder.stop throws a RuntimeException when nothing usable was recorded, for example
-     * right after start; it is logged, and the recorder is not released or nulled in that case.
+     * right after start; it is logged, and the recorder is still released and nulled.
      */
     private fun stopMp3Recording() {
         try {
@@ -1236,6 +1250,9 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
             e.printStackTrace()
         } catch (e: RuntimeException) {
             e.printStackTrace()
+        } finally {
+            myRecorder?.release()
+            myRecorder = null
         }
     }
 
@@ -1329,7 +1346,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
      */
     fun mediaPlayerTimer() {
         temp = 0
-        if (timerIncreasing != null)
+        if (::timerIncreasing.isInitialized)
             timerIncreasing.cancel()
         val timerTask = TimerIncreaseTask()
         timerIncreasing = Timer()
@@ -1622,10 +1639,10 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
             channelMessage.subType = subType
 
         try {
-            // attachedFiles (PDF or audio picks) wins when non-empty; otherwise the browsed
-            // documents are used; if neither exists the message goes out with an empty attachment
-            // list.
-            if (attachedFiles != null && attachedFiles!!.size > 0) {
+            // attachedFiles (PDF or audio picks) wins when non-empty and browsed documents are not
+            // the current attachment; otherwise the browsed documents are used; if neither exists
+            // the message goes out with an empty attachment list.
+            if (attachmentType != "other_attachment" && attachedFiles != null && attachedFiles!!.size > 0) {
                 for (doclist in attachedFiles!!) {
                     val file = doclist.file
                     cAttachmentlist.add(getAttactmentFromFile(file))
@@ -1679,11 +1696,11 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     fun getAttactmentFromFile(file: File): Attachment {
         val mAttachment = Attachment()
         Logger.logger("multipleDocMimeType = $multipleDocMimeType")
-        // The guessed type is stored in the field, so later files in the same send reuse the first
-        // file's type.
-        if (multipleDocMimeType.isNullOrEmpty())
-            multipleDocMimeType = IOUtils.getMimeType(this@CreateNoticeActivity, file.path)
-        mAttachment.mimeType = multipleDocMimeType
+        // The guessed type is kept local, so each file in the same send gets its own type.
+        var mimeType = multipleDocMimeType
+        if (mimeType.isNullOrEmpty())
+            mimeType = IOUtils.getMimeType(this@CreateNoticeActivity, file.path)
+        mAttachment.mimeType = mimeType
         try {
             val inputStream = FileInputStream(file)
             val buffer = ByteArrayOutputStream()
@@ -1760,12 +1777,11 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         val time = DateUtils.getCurrentTime()
         // Records the current time through setBackgroundTime on every returned result.
         setBackgroundTime(time, context)
-        // Runs before the resultCode check, so even a cancelled picker empties the shown list;
-        // attachmentType keeps its previous value.
-        adapter.dataSource.clear()
-        multipleAttachments = ArrayList()
         val files = ArrayList<String>()
         if (resultCode == Activity.RESULT_OK) {
+            // Runs only for a successful result, so a cancelled picker keeps the shown list.
+            adapter.dataSource.clear()
+            multipleAttachments = ArrayList()
             try {
                 IOUtils.hideKeyBoard(findViewById<EditText>(R.id.edtMessage).applicationWindowToken)
                 window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN)
@@ -1872,6 +1888,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 // eleven, a toast appears and the list stays empty.
                 7 -> {
                     // attachment
+                    multipleDocMimeType = "application/pdf"
                     attachedFiles = data?.extras?.getSerializable("selected_array") as ArrayList<DocsDetails>
 
                     if (attachedFiles != null) {
@@ -1897,6 +1914,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 // Audio pick: every existing file path is listed, with no limit on the count.
                 8 -> {
                     // audio multiple picker
+                    multipleDocMimeType = "audio/mp3"
                     attachedFiles = data?.extras?.getSerializable("selected_array") as ArrayList<DocsDetails>
 
                     if (attachedFiles != null) {
@@ -1910,19 +1928,29 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                     multipleAttachments = files
                     setAdapter(files, "audio_attachment")
                 }
-                // Only the single URI in data.data is read. Its path is listed, and the file is
-                // added to documents only if it exists on disk.
+                // Every selected URI is read, from clipData for a multiple selection or from
+                // data.data otherwise. Each path is listed, and each file is added to documents
+                // only if it exists on disk.
                 9 -> {
                     // other document
-                    files.add(IOUtils.getPathFromUri(context, data?.data))
+                    multipleDocMimeType = null
+                    val uris = ArrayList<Uri?>()
+                    val clip = data?.clipData
+                    if (clip != null) {
+                        for (i in 0 until clip.itemCount) uris.add(clip.getItemAt(i).uri)
+                    } else {
+                        uris.add(data?.data)
+                    }
                     documents = ArrayList()
-                    val uri = data?.data
-                    val docPath = IOUtils.getPathFromUri(context, uri)
-                    val file: File
-                    if (docPath != null) {
-                        file = File(docPath)
-                        if (file.exists()) {
-                            documents!!.add(file)
+                    for (uri in uris) {
+                        files.add(IOUtils.getPathFromUri(context, uri))
+                        val docPath = IOUtils.getPathFromUri(context, uri)
+                        val file: File
+                        if (docPath != null) {
+                            file = File(docPath)
+                            if (file.exists()) {
+                                documents!!.add(file)
+                            }
                         }
                     }
                     multipleAttachments = files
