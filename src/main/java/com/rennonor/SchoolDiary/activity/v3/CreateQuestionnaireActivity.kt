@@ -89,7 +89,7 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
      */
     var isFabOpen: Boolean = false
     /**
-     * Maximum answer time in seconds. It stays 0 until the time picker sets it, and a nonzero
+     * Maximum answer time in seconds. It stays 0 until an edited payload or the time picker sets it, and a nonzero
      * value forces canSubmitOnlyOnce on upload.
      */
     private var maxQuestionTiming: Int = 0
@@ -151,9 +151,11 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
                 questionResponse.showProctoring?.let { showProctoringBox.isChecked = it }
                 questionResponse.showCorrectAnswers?.let { showCorrectAnsButton.isChecked = it }
                 // The answer-time label is only filled when the payload has a nonzero limit.
-                if (questionResponse.maxAnswerTime != null && questionResponse.maxAnswerTime != 0)
+                if (questionResponse.maxAnswerTime != null && questionResponse.maxAnswerTime != 0) {
+                    maxQuestionTiming = questionResponse.maxAnswerTime ?: 0
                     findViewById<TextView>(R.id.maxAnsTime).text =
                         questionResponse.maxAnswerTime.toString() + " seconds"
+                }
             }
             // The payload must carry an id in edit mode; the !! throws otherwise. This id is what
             // makes uploadData send an id with the post.
@@ -191,7 +193,10 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
         viewModel.questions.observe(this, Observer {
             it?.let {
                 questionList = it
-                findViewById<TextView>(R.id.noQuestionText).visibility = View.VISIBLE
+                adapter.questions = questionList
+                adapter.notifyDataSetChanged()
+                findViewById<TextView>(R.id.noQuestionText).visibility =
+                    if (questionList.isEmpty()) View.VISIBLE else View.GONE
             }
         })
         // Any error message stops the progress indicator and is shown as a long toast.
