@@ -141,6 +141,7 @@ class FeesLoanActivity : BaseActivity() {
                                     }
                                 }
                             }
+                            upm.setFeesChild(Gson().toJson(feesDataList))
                         } else {
                             val json = Gson().toJson(feesDataList)
                             upm.setFeesChild(json)
@@ -152,14 +153,15 @@ class FeesLoanActivity : BaseActivity() {
 
                         // The loop does not stop at a match, so if several years are marked
                         // current the last one wins.
+                        feesData = null
                         for (i in this@FeesLoanActivity.feesDataList!!) {
                             if (i.academicYear.isCurrentYear) {
                                 feesData = i
                             }
                         }
 
-                        // feesData is not cleared before this, so the last-entry fallback applies
-                        // only when neither this load nor an earlier one chose a year.
+                        // feesData is cleared before the loop, so the last-entry fallback applies
+                        // when this load finds no current year.
                         if (feesData == null && this@FeesLoanActivity.feesDataList!!.isNotEmpty()) {
                             feesData =
                                 this@FeesLoanActivity.feesDataList!![this@FeesLoanActivity.feesDataList!!.size - 1]
@@ -199,6 +201,11 @@ class FeesLoanActivity : BaseActivity() {
                 }
 
                 override fun onError(msg: String, forUserId: Long) {
+                    progressView.visibility = View.GONE
+                    progressView.stop()
+                    noDataAvailable.visibility = View.VISIBLE
+                    loanView.visibility = View.GONE
+                    feeDetailsView.visibility = View.GONE
                     setProgressBarIndeterminateVisibility(false)
                 }
             }
@@ -282,9 +289,7 @@ class FeesLoanActivity : BaseActivity() {
     }
 
     private fun getAcademicYear() {
-        // Cleared before the dialog opens, so the previous rows are dropped even if the dialog is
-        // closed without a choice.
-        feeDetails.clear()
+        // The current rows stay until a year is chosen in the dialog.
         if (feesDataList != null) {
             var selectedYear = 0
             val year = arrayOfNulls<String>(feesDataList!!.size)
@@ -327,8 +332,9 @@ class FeesLoanActivity : BaseActivity() {
 
                 // Remembered so the next time the dialog opens, this year is preselected.
                 this.selectedYear = i
-                // feeDetails was cleared when the dialog was built, so the regrouped rows replace
-                // the old ones.
+                feesData = mFeesDataList[i]
+                // feeDetails is cleared here, so the regrouped rows replace the old ones.
+                feeDetails.clear()
                 groupByData(mFeesDataList[i])
                 adapter = FeesLoanAdapter(feeDetails)
                 dataList.layoutManager = LinearLayoutManager(this@FeesLoanActivity, LinearLayoutManager.VERTICAL, false)
