@@ -48,6 +48,7 @@ class GatewaysV2Activity: AppCompatActivity() {
      */
     private  lateinit var gateways: ArrayList<PaymentGatewaysV2>
     private  lateinit var viewModel: GatewaysV2ViewModel
+    private var gatewayDialog: AlertDialog? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -187,7 +188,9 @@ class GatewaysV2Activity: AppCompatActivity() {
         listView.adapter = adapter
         builder.setView(convertView)
 
+        gatewayDialog?.dismiss()
         val alertDialog = builder.create()
+        gatewayDialog = alertDialog
         // A tap returns the gateway at that row, which the adapter is expected to give back as a
         // Serializable so it can be put into the intent.
         listView.onItemClickListener = object: AdapterView.OnItemClickListener{
@@ -214,6 +217,12 @@ class GatewaysV2Activity: AppCompatActivity() {
         }
 
         alertDialog.show()
+    }
+
+    override fun onDestroy() {
+        gatewayDialog?.dismiss()
+        gatewayDialog = null
+        super.onDestroy()
     }
 
     /**
