@@ -1015,8 +1015,9 @@ class IncidentReportingActivity : AppCompatActivity() {
             gridViewIncidentAttachments.adapter = adapter
             adapter.notifyDataSetChanged()
         }
-        // In edit mode tapping an image opens a preview built from the stored attachment list of
-        // that grid, at the tapped position.
+        // In edit mode tapping an image opens a preview at the tapped position, built from the
+        // stored attachment list of that grid, or from the shown paths for newly picked
+        // resolution photos.
         if (isEdit) {
             gridViewIncidentAttachments.setOnItemClickListener { _, _, position, _ ->
                 val ft = supportFragmentManager.beginTransaction()
@@ -1028,7 +1029,8 @@ class IncidentReportingActivity : AppCompatActivity() {
                 val ft = supportFragmentManager.beginTransaction()
                 val imagePreviewFragment = ImagePreviewFragment(
                     position,
-                    convertToMediaDetails(resolutionmediaAttachments)
+                    if (isResolution && !isUrl) pathsToMediaDetails(imagePathArray)
+                    else convertToMediaDetails(resolutionmediaAttachments)
                 )
                 imagePreviewFragment.show(ft, "ImagePreviewFragment")
             }
@@ -1056,6 +1058,21 @@ class IncidentReportingActivity : AppCompatActivity() {
             val details = MediaDetails()
             details.fileName = attachment.media?.fileName
             details.mediaUrl = attachment.mediaPath
+            details.type = "image/jpg"
+            mediaDetails.add(details)
+        }
+        return mediaDetails
+    }
+
+    /**
+     * Maps shown image paths to MediaDetails for the preview, in the same order as the grid.
+     */
+    private fun pathsToMediaDetails(paths: ArrayList<String>): ArrayList<MediaDetails> {
+        val mediaDetails = ArrayList<MediaDetails>()
+        for (path in paths) {
+            val details = MediaDetails()
+            details.fileName = File(path).name
+            details.mediaUrl = path
             details.type = "image/jpg"
             mediaDetails.add(details)
         }
