@@ -2,7 +2,7 @@
  * Opens the URL from the launching intent's "url" extra in a WebView with JavaScript and DOM
  * storage enabled, and hides the Up button. MyWebClient shows the progress view while a page loads
  * and hides it when the page finishes. It keeps every link navigation inside the same WebView, and
- * on any reported load error it shows a toast and closes the activity. Console messages from the
+ * on a main-frame load error it shows a toast and closes the activity. Console messages from the
  * page are sent to Logger.
  */
 package com.rennonor.SchoolDiary.activity.v3
@@ -86,8 +86,8 @@ class LoanWebViewActivity : BaseActivity() {
         }
 
         /**
-         * This callback fires for failed subresources as well as the main page, so any single
-         * failed request closes the activity.
+         * This callback fires for failed subresources as well as the main page; only a failed
+         * main-frame request closes the activity.
          */
         override fun onReceivedError(
             view: WebView?,
@@ -95,6 +95,7 @@ class LoanWebViewActivity : BaseActivity() {
             error: WebResourceError?
         ) {
             super.onReceivedError(view, request, error)
+            if (request?.isForMainFrame != true) return
             Toast.makeText(
                 this@LoanWebViewActivity,
                 resources.getString(R.string.oops_something_went_wrong_please_try_again_later),
