@@ -145,6 +145,15 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         // Must come before every findViewById below. Otherwise the lookups return null and the !!
         // operators throw.
         setContentView(R.layout_2.activity_login_v3)
+        savedInstanceState?.getString("SelectedCountry")?.let {
+            selectedCountry = Gson().fromJson(it, object : TypeToken<CountryCode>() {}.type)
+        }
+        savedInstanceState?.getString("VerificationMethods")?.let {
+            verificationMethods = Gson().fromJson(
+                it,
+                object : TypeToken<List<CountryVerificationMethodResponse>>() {}.type
+            )
+        }
 
         // The IS_EURO branch and the flavor blocks after it write to the same views. Later blocks
         // win, so changing their order changes the final header.
@@ -301,7 +310,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
                 }
         }
 
-        // The initial country display matches the default selectedCountry. onCountryChange repeats
+        // The initial country display matches selectedCountry, default or restored. onCountryChange repeats
         // these steps after a new pick.
         findViewById<TextView>(R.id.countryCode).apply {
             text = selectedCountry.displayDialCode
@@ -317,7 +326,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         // layout pass rather than during onCreate.
         findViewById<ImageView>(R.id.loginImage).post(LoginActivityOnCreateClosure9(this))
 
-        // Applies the default verificationMethods to the hints and the OTP button before any
+        // Applies the current verificationMethods to the hints and the OTP button before any
         // country result arrives.
         handleVerificationMethods()
     }
@@ -413,6 +422,9 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
             Logger.logger("FILE==", fnfe1.message)
         } catch (e: Exception) {
             Logger.logger("FILE==", e.message)
+        } finally {
+            runCatching { `in`?.close() }
+            runCatching { out?.close() }
         }
     }
 
@@ -1009,6 +1021,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
     override fun onSaveInstanceState(outState: Bundle) {
         // Stored as JSON under SelectedCountry before the framework saves its own state.
         outState.putString("SelectedCountry", selectedCountry.toJson())
+        outState.putString("VerificationMethods", Gson().toJson(verificationMethods))
         super.onSaveInstanceState(outState)
     }
 
