@@ -6,6 +6,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.transition.TransitionManager
 import com.google.android.material.button.MaterialButton
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.rey.material.widget.ProgressView
 import com.rennonor.SchoolDiary.R
@@ -59,7 +60,7 @@ class LoginActivityLoginClosure(private val activity: LoginActivity, private val
                                 val gson = Gson()
                                 val type = object : TypeToken<Authorization>() {}.getType()
                                 val response_: Authorization? =
-                                    gson.fromJson(responseStr, type)
+                                    try { gson.fromJson<Authorization>(responseStr, type) } catch (e: JsonParseException) { null }
 
                                 if (response_ != null && !response_.status.isNullOrEmpty()) {
                                     Logger.logger("Response: " + response_.status)
