@@ -127,9 +127,9 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
             this.originalMediaList = intent.getSerializableExtra("all_path") as ArrayList<MediaDetails>
         }
 
-        // Loading runs on the IO dispatcher; finalizeData switches back to Main before it touches
-        // the RecyclerView.
-        launch(Dispatchers.IO) {
+        // Loading runs on Main; loadData reads its sources on the IO dispatcher and finalizeData
+        // updates the RecyclerView on Main.
+        launch {
             loadData()
         }
 
@@ -246,18 +246,25 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
         }
     }
 
+    override fun onDestroy() {
+        sJob.cancel()
+        super.onDestroy()
+    }
+
     internal suspend fun loadData() {
-        val helper = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper
         if (!isFromProfileDetails) {
-            originalMediaList.clear()
             // The helper's list becomes the base and is then extended in place with the other
             // sources; the sort below makes their order irrelevant.
-            originalMediaList = helper.allMediaPaths
-            originalMediaList.addAll(helper.allChannelMediaPaths)
-            originalMediaList.addAll(mediaFromFees)
-            originalMediaList.addAll(helper.getExamReportMediaPaths())
-            originalMediaList.addAll(helper.dayCareMediaPath())
-            originalMediaList.addAll(birthdayInMedia)
+            originalMediaList = withContext(Dispatchers.IO) {
+                val helper = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper
+                val mediaList = helper.allMediaPaths
+                mediaList.addAll(helper.allChannelMediaPaths)
+                mediaList.addAll(mediaFromFees)
+                mediaList.addAll(helper.getExamReportMediaPaths())
+                mediaList.addAll(helper.dayCareMediaPath())
+                mediaList.addAll(birthdayInMedia)
+                mediaList
+            }
         }
 
         // Sorting comes before grouping because groupBy keeps the order of first occurrence, so
@@ -275,7 +282,7 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
     internal suspend fun finalizeData(mediaType: MyDownloadsMediaType) {
         // A fresh list is built, so the adapter in use keeps showing the old one until it is
         // replaced.
-        filteredMediaList = ArrayList()
+        val groupedList = ArrayList<Any>()
         var sDate: String? = null
         val calendar = Calendar.getInstance()
         var dateNow = calendar.time
@@ -346,12 +353,13 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
         // Each header is followed by its items, which gives the header-then-items layout the span
         // lookup expects.
         groupedMap.map { (mediaFormattedDate, items) ->
-            filteredMediaList.add(mediaFormattedDate)
-            filteredMediaList.addAll(items)
+            groupedList.add(mediaFormattedDate)
+            groupedList.addAll(items)
         }
-        // The adapter swap must happen on Main because this method is also reached from the IO
-        // coroutine in loadData.
+        // The list and the adapter are swapped together on Main, so the span lookup always
+        // matches the adapter in use.
         withContext(Dispatchers.Main) {
+            filteredMediaList = groupedList
             adapter = MyDownloadsAdapter(filteredMediaList, this@MyDownloadsActivity, isFromProfileDetails)
             findViewById<RecyclerView>(R.id.mediaRecyclerView).adapter = adapter
         }
@@ -451,7 +459,7 @@ class MyDownloadsActivity : AppCompatActivity(), CoroutineScope, TagsBottomSheet
                 }
             }
         } else {
-            launch(Dispatchers.IO) {
+            launch {
                 loadData()
             }
         }
