@@ -82,6 +82,7 @@ class PeriodListActivity : AppCompatActivity() {
                 if (periodList.isEmpty()) {
                     findViewById<TextView>(R.id.tvNoPeriods).visibility = View.VISIBLE
                 } else {
+                    findViewById<TextView>(R.id.tvNoPeriods).visibility = View.GONE
                     findViewById<TextView>(R.id.periodHeaderText).visibility = View.VISIBLE
                 }
                 periodListAdapter.dataSource = periodList
