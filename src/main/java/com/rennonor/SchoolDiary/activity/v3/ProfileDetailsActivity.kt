@@ -249,6 +249,7 @@ class ProfileDetailsActivity : AppCompatActivity() ,CoroutineScope {
                     if (it.size <= 0) {
                         mediaCardView.visibility = View.GONE
                     } else {
+                        mediaCardView.visibility = View.VISIBLE
                         val imagesList = ArrayList<MediaDetails>(it.filterNot {
                             it.mediaPath.isNullOrEmpty()
                         })
