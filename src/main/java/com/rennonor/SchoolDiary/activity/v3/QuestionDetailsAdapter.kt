@@ -34,8 +34,9 @@ class QuestionDetailsAdapter(var optionList: ArrayList<CreatingMCQsAdapter.Optio
         holder.optionNumberText.text = (position + 1).toString() + "."
         FontUtils.setFont(context, holder.optionText, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE)
         FontUtils.setFont(context, holder.optionNumberText, FontUtils.MYRIADPRO_REGULAR, FontUtils.FONT_SIZE)
-        // The icon is touched only when isCorrectOption is true, and a null or false value leaves
-        // its visibility and background as the row view already had them.
+        // The icon is hidden first and shown only when isCorrectOption is true, so a null or false
+        // value leaves it hidden; its background is set only for correct options.
+        holder.isCorrect.visibility = View.GONE
         if (optionList[position].isCorrectOption != null) {
             val isItCorrect = optionList[position].isCorrectOption
             if (isItCorrect!!) {
