@@ -53,8 +53,8 @@ class StoreLinkActivity: BaseActivity() {
 
         // An absent parameter gives null. A parameter of 0 is treated like an absent one by the
         // checks below.
-        var productId=uri.getQueryParameter("productid")?.toLong()
-        var vendorId=uri.getQueryParameter("vendorid")?.toLong()
+        var productId=uri.getQueryParameter("productid")?.toLongOrNull()
+        var vendorId=uri.getQueryParameter("vendorid")?.toLongOrNull()
 
         viewModel = ViewModelProviders.of(this).get(StoreLinkViewModule::class.java)
 
