@@ -105,14 +105,14 @@ class StoreProductDetailsActivity : AppCompatActivity() {
     private fun setFragment() {
         val skuList = storeProduct.skus
         for (skus in skuList) {
-            if (skus.type.contains("dummy", ignoreCase = true)) isDummy
+            if (skus.type.contains("dummy", ignoreCase = true)) isDummy = true
         }
 
         // The fragment gets textCartItemCount, so this must run after onCreateOptionsMenu has
         // assigned it. Otherwise it would receive null.
         val fragment = StoreFragment(this, storeProduct, child, textCartItemCount, vendorId)
         val transaction = supportFragmentManager.beginTransaction()
-        transaction.add(R.id.frameLayout, fragment)
+        transaction.replace(R.id.frameLayout, fragment)
         transaction.commit()
     }
 
