@@ -78,6 +78,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
      */
     private var actionCartView: View? = null
     private var textCartItemCount: TextView? = null
+    private var showcaseScheduled = false
     internal lateinit var child: Child
     internal lateinit var storeTypeAdapter: StoreTypeAdapter
     private lateinit var adapter: StoreCategorySpinnerAdapter
@@ -302,12 +303,13 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
         storeTypeAdapter.notifyDataSetChanged()
         autoCompleteAdapter.notifyDataSetChanged()
 
-        // The tour is scheduled only when products exist and the user's storeNormalFlow preference
-        // is still false. After the 500 ms delay, setUpShowcase checks the lifecycle again because
-        // the user may have left the screen.
-        if (storeProducts != null && storeProducts.isNotEmpty()
+        // The tour is scheduled only when products exist, no tour is already scheduled and the
+        // user's storeNormalFlow preference is still false. After the 500 ms delay, setUpShowcase
+        // checks the lifecycle again because the user may have left the screen.
+        if (storeProducts != null && storeProducts.isNotEmpty() && !showcaseScheduled
             && !UserPreferenceManager.forUser(loggedInUserId, this).storeNormalFlow
         ) {
+            showcaseScheduled = true
             Handler().postDelayed({
                 setUpShowcase()
             }, 500)
@@ -425,6 +427,7 @@ class StoreVerticalViewActivity : AppCompatActivity(), CoroutineScope {
         // state and returns.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             Logger.logger("lifecycle state= ${lifecycle.currentState}")
+            showcaseScheduled = false
             return
         }
         // Shows two steps, first the cart icon and then the overflow menu, both cancelable. With
