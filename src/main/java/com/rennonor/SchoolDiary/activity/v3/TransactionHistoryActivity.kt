@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v3
 
 import android.os.Bundle
+import android.util.Log
 import android.view.MenuItem
 import android.view.View
 import android.widget.TextView
@@ -91,6 +92,12 @@ class TransactionHistoryActivity : BaseActivity() {
                         paymentHistoryadapter.updateData(trasactionHistoryList as ArrayList<PaymentHistory>)
                     }
                 } catch (e: Exception) {
+                    Log.e("TransactionHistory", "Could not build the transaction list", e)
+                    findViewById<RecyclerView>(R.id.recyclerView).visibility =
+                        View.GONE
+                    findViewById<TextView>(R.id.message).visibility =
+                        View.VISIBLE
+                    Toast.makeText(this@TransactionHistoryActivity, R.string.oops_something_went_wrong_please_try_again_later, Toast.LENGTH_SHORT).show()
                 }
             }
         })
