@@ -27,6 +27,21 @@ import kotlinx.coroutines.launch
 class TrimmerActivityOnPreparedListener(private val trimmerActivity: TrimmerActivity) :
     MediaPlayer.OnPreparedListener {
 
+    private var loopTask: TimerTask? = null
+
+    private fun scheduleLoopTask() {
+        loopTask?.cancel()
+        loopTask = object : TimerTask() {
+            override fun run() {
+                GlobalScope.launch(Dispatchers.Main) {
+                    val videoView = trimmerActivity.findViewById<VideoView>(R.id.videoView)
+                    if (videoView.currentPosition >= trimmerActivity.end)
+                        videoView.seekTo(trimmerActivity.start)
+                }
+            }
+        }.also { trimmerActivity.timer.scheduleAtFixedRate(it, 0, 100) }
+    }
+
     override fun onPrepared(mp: MediaPlayer) {
         trimmerActivity.findViewById<VideoView>(R.id.videoView).start()
         // duration is whole seconds from integer division, while start and end below are
@@ -52,6 +67,8 @@ class TrimmerActivityOnPreparedListener(private val trimmerActivity: TrimmerActi
                 trimmerActivity.seekBar.setProgress(0f, 120f)
                 trimmerActivity.seekBar.leftSeekBar.setIndicatorText("00:00")
                 trimmerActivity.seekBar.rightSeekBar.setIndicatorText(trimmerActivity.getIndicatorTime(120))
+                trimmerActivity.end = 120 * 1000
+                scheduleLoopTask()
             } else {
                 trimmerActivity.seekBar.setRange(0f, (mp.duration / 1000).toFloat())
                 trimmerActivity.seekBar.setProgress(0f, (mp.duration / 1000).toFloat())
@@ -95,8 +112,8 @@ class TrimmerActivityOnPreparedListener(private val trimmerActivity: TrimmerActi
 
 
                 // Every 100 ms, on the main thread, playback at or past end is sent back to start,
-                // which keeps the loop inside the selected window. A task is added to the
-                // activity's timer on every range change.
+                // which keeps the loop inside the selected window. On every range change the
+                // previous task is cancelled and a new one is added to the activity's timer.
                 trimmerActivity.timer.scheduleAtFixedRate(object : TimerTask() {
                     override fun run() {
                         GlobalScope.launch(Dispatchers.Main) {
@@ -106,7 +123,7 @@ class TrimmerActivityOnPreparedListener(private val trimmerActivity: TrimmerActi
                                 videoView.seekTo(trimmerActivity.start)
                         }
                     }
-                }, 0, 100)
+                }.also { loopTask?.cancel(); loopTask = it }, 0, 100)
             }
 
             override fun onStartTrackingTouch(view: RangeSeekBar?, isLeft: Boolean) {
