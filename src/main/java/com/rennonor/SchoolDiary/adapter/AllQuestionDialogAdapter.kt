@@ -47,6 +47,8 @@ class AllQuestionDialogAdapter(
         holder.apply {
             if (item.isMandatory){
                 pageNumber.text = (position + 1).toString()
+            } else {
+                pageNumber.text = ""
             }
 
             if (attemptedQuestionIds.contains(item.questionId)) {
