@@ -119,10 +119,11 @@ public class AttendanceGridAdapter extends BaseAdapter {
                             showPresentCount.setText(count + "/"+getCount());
                             btnAttendance.setBackgroundResource(R.drawable.present);
                         } else {
+                            if (!pos.getText().toString().equals("4"))
+                                count--;
                             attendances.get(intValue).setAttendance_Mode(0);
                             pos.setText("0");
                             attendances.get(intValue).setMode("0");
-                            count--;
                             showPresentCount.setText(count + "/"+getCount());
                             btnAttendance.setBackgroundResource(R.drawable.absent);
                         }
@@ -137,7 +138,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
                     @Override
                     public boolean onLongClick(View view) {
                         showBottomSheet(view);
-                        return false;
+                        return true;
                     }
                 });
             }
@@ -308,6 +309,7 @@ public class AttendanceGridAdapter extends BaseAdapter {
         okBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                selectedMode = null;
                 if (absent.isChecked()) {
                     attendances.get(position).setMode("0");
                     attendances.get(position).setAttendance_Mode(0);
@@ -357,6 +359,11 @@ public class AttendanceGridAdapter extends BaseAdapter {
                     selectedMode = "leave";
                 }
 
+                if (selectedMode == null) {
+                    alertDialog.dismiss();
+                    return;
+                }
+
                 //Load attendance types from preferences
                 ArrayList<AttendanceTypesResponse> attendanceTypesList = UserPreferenceManager.Companion.forUser(forUserId, context).getAttendanceTypesData();
                 Logger.logger("AttendanceTypesList = " + new Gson().toJson(attendanceTypesList));
@@ -371,9 +378,13 @@ public class AttendanceGridAdapter extends BaseAdapter {
                     }
                 }
 
-                if (studentAttendanceTypeList.size() > 0)
+                if (studentAttendanceTypeList.size() > 0) {
+                    textAttendanceType.setVisibility(View.GONE);
+                    setAttendancesTypeImage(selectedMode);
+                    attendances.get(position).setAttendanceModeTypeId(0);
+                    attendances.get(position).setAttendanceModeType(null);
                     showStudentAttendanceTypes(selectedMode, studentAttendanceTypeList, position, textAttendanceType);
-                else {
+                } else {
                     textAttendanceType.setVisibility(View.GONE);
                     //set default image after attendance
                     setAttendancesTypeImage(selectedMode);

@@ -182,6 +182,23 @@ public class PeriodListActivityTest extends StandInTest {
         assertEquals("2", mode(a, "Kabir"));
     }
 
+    /** A child on leave, tapped, becomes absent: leave was never counted present, so the count stays. */
+    @Test
+    public void aChildOnLeaveTappedBecomesAbsentAndTheCountStays() throws Exception {
+        PeriodListActivity list = periods(GRADE_1);
+        list.findViewById(R.id.textGeneralAttendance).performClick();
+        AttandanceActivity a = loaded(next(list, AttandanceActivity.class));
+        TextView count = a.findViewById(R.id.showPresentCount);
+        row(a, "Kabir").findViewById(R.id.container).performLongClick();
+        AlertDialog modes = (AlertDialog) ShadowDialog.getLatestDialog();
+        modes.findViewById(R.id.leave).performClick();
+        modes.findViewById(R.id.okBtn).performClick();
+        assertEquals("0/2", count.getText().toString());
+        tapChild(a, "Kabir");
+        assertEquals("0", mode(a, "Kabir"));
+        assertEquals("0/2", count.getText().toString());
+    }
+
     /** A child on leave is given one of the student leave types (fetched by the attendance itself), which it keeps. */
     @Test
     public void aChildOnLeaveKeepsItsLeaveType() throws Exception {
