@@ -25,7 +25,7 @@ class AttendanceTypeAdapter(
     }
 
     override fun getItem(position: Int): Any {
-        return attendanceTypesList.size
+        return attendanceTypesList[position]
     }
 
     override fun getItemId(position: Int): Long {
