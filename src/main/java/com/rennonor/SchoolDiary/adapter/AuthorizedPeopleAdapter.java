@@ -75,6 +75,10 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
         if (data.get(position).getImageUrl() != null) {
             holder.imgProfile.setTag(data.get(position).getImageUrl());
             Picasso.get().load(data.get(position).getImageUrl()).into(holder.imgProfile);
+        } else {
+            Picasso.get().cancelRequest(holder.imgProfile);
+            holder.imgProfile.setTag(null);
+            holder.imgProfile.setImageResource(R.drawable.no_profile_pic);
         }
 
         if (!clickEvent) {
@@ -92,7 +96,7 @@ public class AuthorizedPeopleAdapter extends RecyclerView.Adapter<AuthorizedPeop
                     String posicion = v.getTag().toString();
                     deletePosicion = Integer.parseInt(posicion);
                     ShowAlertDialog(data.get(deletePosicion).getId());
-                    return false;
+                    return true;
                 }
             });
 
