@@ -265,11 +265,17 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
 
         @Override
         public void onUnauthorized() {
+            isProductRemove = false;
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
             Toast.makeText(context, context.getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void onError(String msg) {
+            isProductRemove = false;
+            progressView.stop();
+            progressView.setVisibility(View.GONE);
             if (msg != null)
                 Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
             else
