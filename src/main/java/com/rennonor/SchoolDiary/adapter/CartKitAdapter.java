@@ -113,20 +113,21 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
         }
 
         List<ProductSkus> productSkusList = db.getSKUSByProductId(cart.getProductId(), true);    //fetch by product id
+        List<ProductSkus> defaultSkusList = new ArrayList<>();
 
         try {
             for (ProductSkus productSkus : productSkusList) {
                 if (productSkus.getType().equalsIgnoreCase("default")) {
-                    productSkusList.add(productSkus);
+                    defaultSkusList.add(productSkus);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
-        if (productSkusList.size() == 1) {
+        if (defaultSkusList.size() == 1) {
 
-            holder.productPrice.setText(IOUtils.getFormatedAmount(context, productSkusList.get(0).getPrice().getPrice() * cart.getQuantity(), loggedInUserId));
+            holder.productPrice.setText(IOUtils.getFormatedAmount(context, defaultSkusList.get(0).getPrice().getPrice() * cart.getQuantity(), loggedInUserId));
 
         } else {
 
@@ -151,6 +152,7 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
                 @Override
                 public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
 
+                    holder.progressBar.setVisibility(View.GONE);
                     return false;
                 }
 
@@ -170,6 +172,7 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
                     @Override
                     public boolean onException(Exception e, String s, Target<GlideDrawable> target, boolean b) {
 
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
@@ -187,6 +190,10 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
             }
         }
 
+        holder.sizeText.setVisibility(View.GONE);
+        holder.sizeValue.setVisibility(View.GONE);
+        holder.colorText.setVisibility(View.GONE);
+        holder.colorValue.setVisibility(View.GONE);
         for (ProductSkus.Attributes attributes : cart.getAttributes()) {
             if (attributes.getType() != null && attributes.getType().equals("size")) {
                 holder.sizeText.setVisibility(View.VISIBLE);
@@ -236,6 +243,8 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
                 }
 
             });
+        } else {
+            holder.dummyProductType.setVisibility(View.GONE);
         }
 
         if (holder.dummyProductType.getVisibility() == View.VISIBLE) {
@@ -244,6 +253,9 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
             holder.quantity.setEnabled(false);
             holder.quantity.setClickable(false);
         } else {
+            holder.spinnerLayout.setEnabled(true);
+            holder.quantity.setEnabled(true);
+            holder.quantity.setClickable(true);
             holder.spinnerLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -514,6 +526,7 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
 
         @Override
         public void onUnauthorized() {
+            isProductRemove = false;
             progressView.stop();
             progressView.setVisibility(View.GONE);
             Toast.makeText(context, context.getResources().getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show();
@@ -522,6 +535,7 @@ public class CartKitAdapter extends RecyclerView.Adapter<CartKitAdapter.Holder> 
 
         @Override
         public void onError(String reason) {
+            isProductRemove = false;
             progressView.stop();
             progressView.setVisibility(View.GONE);
             if (reason != null) {
