@@ -323,14 +323,18 @@ public class ChannelMessageAdapter extends ArrayAdapter<ChannelMessage> {
                     }
                 }
                 viewHolder.lyImages.getLayoutParams().height = ChannelFragment.viewHeight;
+                String mimeType = message.getAttachments().get(i).getMimeType();
+                boolean isImage = mimeType.equalsIgnoreCase("image/jpg") || mimeType.contains("jpeg") || mimeType.contains("png");
 
                 switch (i) {
                     case 0:
                         Logger.logger("url Image 1  = " + attachmentData);
-                        loadImage(attachmentData, viewHolder.image1);
+                        if (isImage)
+                            loadImage(attachmentData, viewHolder.image1);
 
                     case 1:
-                        loadImage(attachmentData, viewHolder.image2);
+                        if (isImage)
+                            loadImage(attachmentData, viewHolder.image2);
 
                     case 2:
                         int attchmentLength = message.getAttachments().size();
@@ -341,9 +345,11 @@ public class ChannelMessageAdapter extends ArrayAdapter<ChannelMessage> {
                             attchmentLength = attchmentLength - 2;
                             textPlus.setText("+" + attchmentLength);
 
-                            loadImage(attachmentData, viewHolder.image3);
+                            if (isImage)
+                                loadImage(attachmentData, viewHolder.image3);
                         } else {
-                            loadImage(attachmentData, viewHolder.image3);
+                            if (isImage)
+                                loadImage(attachmentData, viewHolder.image3);
                         }
                         break;
                 }
@@ -466,10 +472,10 @@ public class ChannelMessageAdapter extends ArrayAdapter<ChannelMessage> {
                     e.printStackTrace();
                 }
 
-                mp = new MediaPlayer();
+                mp.reset();
                 mp.setDataSource(recordedSoundFilePath);
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
                 } else {
                     mp.prepare();
@@ -579,7 +585,7 @@ public class ChannelMessageAdapter extends ArrayAdapter<ChannelMessage> {
             fabh.fetchAttachment();
         } else {
             try {
-                mp = new MediaPlayer();
+                mp.reset();
                 mp.setDataSource(url);
                 mp.prepare();
                 mp.start();
