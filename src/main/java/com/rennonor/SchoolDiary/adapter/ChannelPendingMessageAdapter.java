@@ -556,13 +556,17 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                     }
                 }
                 holder.lyImages.getLayoutParams().height = viewHeight;
+                String mimeType = message.getAttachments().get(i).getMimeType();
+                boolean isImage = mimeType.equalsIgnoreCase("image/jpg") || mimeType.contains("jpeg") || mimeType.contains("png");
                 // Cases fall through: later slots show this attachment until a later attachment replaces it
                 switch (i)
                 {
                     case 0:
-                        loadImage(filePath, holder.image1);
+                        if (isImage)
+                            loadImage(filePath, holder.image1);
                     case 1:
-                        loadImage(filePath, holder.image2);
+                        if (isImage)
+                            loadImage(filePath, holder.image2);
                     case 2:
                         int size = message.getAttachments().size();
                         if (size > 2)
@@ -570,11 +574,13 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                             TextView textPlus = (TextView) view.findViewById(R.id.textPlus);
                             textPlus.setVisibility(View.VISIBLE);
                             textPlus.setText("+" + (size - 2));
-                            loadImage(filePath, holder.image3);
+                            if (isImage)
+                                loadImage(filePath, holder.image3);
                         }
                         else
                         {
-                            loadImage(filePath, holder.image3);
+                            if (isImage)
+                                loadImage(filePath, holder.image3);
                         }
                 }
             }
@@ -855,10 +861,11 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 String fileName = IOUtils.getNewFileName(data.get(clickedPosition).getAttachments().get(0).getFileName()) + "_" + data.get(clickedPosition).getAttachments().get(0).getAttachmentId() + IOUtils.getFileExtension(data.get(clickedPosition).getAttachments().get(0).getMimeType());
                 final String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/" + fileName;
                 File file = new File(filePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(response);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file))
+                {
+                    fos.write(response);
+                    fos.flush();
+                }
                 try
                 {
                     SqliteHelper.DatabaseHandler mOpenHelper = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper;
@@ -986,7 +993,10 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
         {
             try
             {
-                mp = new MediaPlayer();
+                if (mp == null)
+                    mp = new MediaPlayer();
+                else
+                    mp.reset();
                 mp.setDataSource(fileURL);
                 mp.prepare();
                 mp.start();
@@ -1020,10 +1030,11 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 }
                 String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + IOUtils.getNewFileName(audioFileName) + "_" + data.get(clickedPosition).getAttachments().get(0).getAttachmentId() + ".mp3";
                 File file = new File(filePath);
-                FileOutputStream fos = new FileOutputStream(file);
-                fos.write(response);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file))
+                {
+                    fos.write(response);
+                    fos.flush();
+                }
                 try
                 {
                     SqliteHelper.DatabaseHandler mOpenHelper = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper;
@@ -1034,10 +1045,13 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 {
                     e.printStackTrace();
                 }
-                mp = new MediaPlayer();
+                if (mp == null)
+                    mp = new MediaPlayer();
+                else
+                    mp.reset();
                 mp.setDataSource(filePath);
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
-                if (ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 {
                     ActivityCompat.requestPermissions(((Activity) context), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, WRITE_EXTERNAL_STORAGE);
                 }
@@ -1152,13 +1166,13 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 else if (isRejected)
                 {
                     List<ChannelMessage> newList = removeItemFromList(userPreferenceManager.getChannelRejected(), wall);
-                    userPreferenceManager.setChannelPending(newList);
+                    userPreferenceManager.setChannelRejected(newList);
                 }
                 else
                 {
                     List<ChannelMessage> messageArray = userPreferenceManager.getChannelApproved();
                     List<ChannelMessage> newList = removeItemFromList(messageArray, wall);
-                    userPreferenceManager.setChannelPending(newList);
+                    userPreferenceManager.setChannelApproved(newList);
                 }
                 remove(wall);
             }
