@@ -263,9 +263,36 @@ public class ChildProfileAdapter extends BaseAdapter {
 					.getRoundedCornerBitmap(bitmap, 200));
 
 		}else if(prefs.getProfilePicPath(child.getId()+"") != null){
+			Target target = new Target() {
+						@Override
+						public void onBitmapLoaded(Bitmap bitmap,
+												   Picasso.LoadedFrom from) {
+							holder.imgDisplay.setImageBitmap(BitmapUtils
+									.getRoundedCornerBitmap(bitmap, 200));
+						}
+
+						@Override
+						public void onBitmapFailed(Exception e,
+												   final Drawable errorDrawable) {
+							Bitmap b = BitmapUtils.drawTextToBitmap(
+									_activity,
+									IOUtils.getShortName(child.getFirstName()+" "+child.getLastName()),
+									position);
+							holder.imgDisplay.setImageBitmap(BitmapUtils
+									.getRoundedCornerBitmap(b, 200));
+						}
+
+						@Override
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+						}
+					};
+			holder.imgDisplay.setTag(target);
 			Picasso.get()
 					.load(new File(prefs.getProfilePicPath(child.getId()+"")))
-					.into(new Target() {
+					.into(target);
+		}else if (imgUrl != null && !TextUtils.isEmpty(imgUrl)) {
+			Target target = new Target() {
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap,
 												   Picasso.LoadedFrom from) {
@@ -288,34 +315,11 @@ public class ChildProfileAdapter extends BaseAdapter {
 						public void onPrepareLoad(Drawable placeHolderDrawable) {
 
 						}
-					});
-		}else if (imgUrl != null && !TextUtils.isEmpty(imgUrl)) {
+					};
+			holder.imgDisplay.setTag(target);
 			Picasso.get()
 					.load(imgUrl)
-					.into(new Target() {
-						@Override
-						public void onBitmapLoaded(Bitmap bitmap,
-												   Picasso.LoadedFrom from) {
-							holder.imgDisplay.setImageBitmap(BitmapUtils
-									.getRoundedCornerBitmap(bitmap, 200));
-						}
-
-						@Override
-						public void onBitmapFailed(Exception e,
-												   final Drawable errorDrawable) {
-							Bitmap b = BitmapUtils.drawTextToBitmap(
-									_activity,
-									IOUtils.getShortName(child.getFirstName()+" "+child.getLastName()),
-									position);
-							holder.imgDisplay.setImageBitmap(BitmapUtils
-									.getRoundedCornerBitmap(b, 200));
-						}
-
-						@Override
-						public void onPrepareLoad(Drawable placeHolderDrawable) {
-
-						}
-					});
+					.into(target);
 		}
 		else {
 			Bitmap b  = BitmapUtils.drawTextToBitmap(_activity, IOUtils
