@@ -57,12 +57,17 @@ class ChildSelectorAdapter(
             )
             child.itemView.setOnClickListener {
                 Logger.logger("position adapter ${child.adapterPosition}")
+                if (child.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val item = dataSource[child.adapterPosition] as ChildSelectorItem
                 val childId = item.child.id
                 if (selectedChildIds.contains(childId)) {
                     child.checkBox.isChecked = false
                     it.isActivated = false
                     selectedChildIds.remove(childId)
+                    if (isAllChecked) {
+                        isAllChecked = false
+                        onSelectAllStateChanged?.invoke(isAllChecked)
+                    }
                 } else {
                     child.checkBox.isChecked = true
                     it.isActivated = true
