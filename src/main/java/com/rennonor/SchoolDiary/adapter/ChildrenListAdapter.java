@@ -154,9 +154,7 @@ public class ChildrenListAdapter extends ArrayAdapter<Child> {
 			
 			if(imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
 				
-				Picasso.get()
-				.load(imageUrl)
-				.into(new Target() {
+				final Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						holder.imgProfile.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
@@ -167,7 +165,11 @@ public class ChildrenListAdapter extends ArrayAdapter<Child> {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
-				});
+				};
+				holder.imgProfile.setTag(R.id.imgProfile, target);
+				Picasso.get()
+				.load(imageUrl)
+				.into(target);
 				
 			}
 		}		
