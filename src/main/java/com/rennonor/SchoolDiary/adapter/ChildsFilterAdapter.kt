@@ -105,6 +105,7 @@ class ChildsFilterAdapter(
         if (isMultiSelect) {
             childViewHolder.itemView.setOnClickListener {
                 Logger.logger("position adapter ${childViewHolder.adapterPosition}")
+                if (childViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val selectedChild = filteredData[childViewHolder.adapterPosition]
                 val childId = selectedChild.id
 
@@ -125,6 +126,7 @@ class ChildsFilterAdapter(
         } else {
             childViewHolder.checkBox.visibility = View.GONE
             childViewHolder.itemView.setOnClickListener {
+                if (childViewHolder.adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 onItemClick?.onItemClick(it, childViewHolder.adapterPosition)
             }
         }
