@@ -256,7 +256,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 
             holder.imgDisplay.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
         } else {
-            Picasso.get().load(picUrl).into(new com.squareup.picasso.Target() {
+            Target target = new com.squareup.picasso.Target() {
 
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
@@ -276,7 +276,9 @@ public class ContactDetailAdapter extends BaseAdapter {
                 public void onPrepareLoad(Drawable drawable) {
 
                 }
-            });
+            };
+            holder.imgDisplay.setTag(target);
+            Picasso.get().load(picUrl).into(target);
         }
 
         holder.textFirstName.setText(profile.getFirstName());
