@@ -154,6 +154,7 @@ public class CustomizeKitProductAdapter extends RecyclerView.Adapter<CustomizeKi
         colorId = 0;
         selectedSize = null;
         selectedColor = null;
+        isOnlyOneDefault = false;
 
         ArrayList<ProductSkus> defaultSkus = new ArrayList<>();
         for (ProductSkus productSkus : storeProduct.getSkus()) {
@@ -242,12 +243,15 @@ public class CustomizeKitProductAdapter extends RecyclerView.Adapter<CustomizeKi
                 attributes.setSkuId(storeProduct.getSkus().get(0).getId());
                 attributes.setPrice(storeProduct.getSkus().get(0).getPrice().getPrice());
                 attributes.setPriceId(storeProduct.getSkus().get(0).getPrice().getId());
+                cartTemp = attributes;
+                cartFinalList.set(cartPositionTemp, cartTemp);
             }
         }
 
         holder.detailsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                StoreProduct storeProduct = storeProducts.get(position);
                 Intent imageTransitionIntent = new Intent(context, SingleProductActivity.class);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Pair<View, String> p1 = Pair.create((View) holder.productImage, "productImage");
@@ -327,16 +331,18 @@ public class CustomizeKitProductAdapter extends RecyclerView.Adapter<CustomizeKi
     public static int quantity;
 
     public void loadProductImage(String url) {
+        final View progressBar = ((View) productImageTemp.getParent()).findViewById(com.rennonor.R.id.progressBar);
         Glide.with(context).load(url)
                 .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
                     @Override
                     public boolean onResourceReady(GlideDrawable resource, String model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
-                        holder.progressBar.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.GONE);
                         return false;
                     }
                 }).into(productImageTemp);
@@ -409,7 +415,7 @@ public class CustomizeKitProductAdapter extends RecyclerView.Adapter<CustomizeKi
         if (listProductImages.isEmpty()) {
             listProductImages = storeProduct.getMedia();
         }
-        if (listProductImages.size() > 0) {
+        if (listProductImages != null && listProductImages.size() > 0) {
             loadProductImage(listProductImages.get(0).getUrl());
         }
     }
@@ -619,7 +625,7 @@ public class CustomizeKitProductAdapter extends RecyclerView.Adapter<CustomizeKi
                     recommandedBracketTextTemp.setVisibility(View.VISIBLE);
                     GradientDrawable colorDrawable = (GradientDrawable) recommandedTextTemp.getBackground();
                     colorDrawable.setColor(Color.parseColor(attributes.getRecommendedValue()));
-                    selectColorTextTemp.setText(context.getResources().getString(R.string.select_text) + " " + attributes.getType() +
+                    selectColorTextTemp.setText(context.getResources().getString(R.string.select_text) + " " + attributes.getName() +
                             " (" + context.getResources().getString(R.string.recommended) + " " + attributes.getName() + " : ");
                 } else {
                     recommandedTextTemp.setVisibility(View.GONE);
