@@ -155,8 +155,8 @@ public class DCDiperAdapter extends ArrayAdapter<DiperCloth> {
 						if (b.getId() == id) {
 							// Do your work for the checked RadioButton
 							b.setTypeface(Typeface.DEFAULT_BOLD);
-							if (diperCloth.getDiperUsed() != null) {
-								if ((diperCloth.getDiperUsed().equalsIgnoreCase("") || diperCloth.getDiperUsed().equalsIgnoreCase("No")) && holder.rdYes.getId() == id) {
+							if (diperCloth.getDiperUsed() == null || diperCloth.getDiperUsed().equalsIgnoreCase("") || diperCloth.getDiperUsed().equalsIgnoreCase("No")) {
+								if (holder.rdYes.getId() == id) {
 									usedCount++;
 								}
 							}
@@ -168,7 +168,7 @@ public class DCDiperAdapter extends ArrayAdapter<DiperCloth> {
 							if (diperCloth.getDiperUsed() != null) {
 								diperCloth.setDiperUsed(b.getText().toString());
 							} else {
-								diperCloth.setDiperUsed("No");
+								diperCloth.setDiperUsed(b.getText().toString());
 							}
 							tvUsed.setText(usedCount + " " + context.getResources().getString(R.string.diaper_used));
 							Logger.logger("usedCount = " + usedCount + " holder.rdYes.getId() = " + holder.rdYes.getId() + " checkedId =" + id);
