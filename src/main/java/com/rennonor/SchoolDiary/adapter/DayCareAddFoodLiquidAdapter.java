@@ -74,6 +74,7 @@ public class DayCareAddFoodLiquidAdapter extends RecyclerView.Adapter<DayCareAdd
 
         //New entry: tapping an item toggles its multi-selection
         if (isNewEntry) {
+            holder.tvAddMultipleEntry.setText(dayCareFoodList.get(position).isMultiSelect() ? Html.fromHtml("\u2713") : context.getString(R.string.add_more));
             relativeLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
