@@ -207,14 +207,15 @@ public class DayCareFoodListAdapter extends RecyclerView.Adapter<DayCareFoodList
                                         @Override
                                         public Unit invoke(RetrofitResponse<Unit, String> info) {
                                             Logger.logger("DeleteResponse = " + info.isSuccess());
-                                            Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                            if (info.isSuccess()) {
+                                                dayCareFoodList.remove(position);
+                                                UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
+                                                notifyDataSetChanged();
+                                                Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                            }
                                             return Unit.INSTANCE;
                                         }
                                     });
-
-                            dayCareFoodList.remove(position);
-                            UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
-                            notifyDataSetChanged();
 
                             dialog.dismiss();
                         }
@@ -274,30 +275,30 @@ public class DayCareFoodListAdapter extends RecyclerView.Adapter<DayCareFoodList
                             childId, new Function1<RetrofitResponse<Unit, String>, Unit>() {
                                 @Override
                                 public Unit invoke(RetrofitResponse<Unit, String> unitStringRetrofitResponse) {
-                                    Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    if (unitStringRetrofitResponse.isSuccess()) {
+                                        dayCareFoodList.remove(position);
+                                        UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
+                                        notifyDataSetChanged();
+                                        Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    }
                                     return Unit.INSTANCE;
                                 }
                             });
-
-                    dayCareFoodList.remove(position);
-                    UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
-                    notifyDataSetChanged();
                 } else if (multiChildren.isChecked()) {
                     daycareTask.deleteGroup(loggedInUserId,
                             dayCareFoodList.get(position).getGroupId(),
                             null, new Function1<RetrofitResponse<Unit, String>, Unit>() {
                                 @Override
                                 public Unit invoke(RetrofitResponse<Unit, String> unitStringRetrofitResponse) {
-                                    Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    if (unitStringRetrofitResponse.isSuccess()) {
+                                        dayCareFoodList.remove(position);
+                                        UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
+                                        notifyDataSetChanged();
+                                        Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    }
                                     return Unit.INSTANCE;
                                 }
                             });
-
-
-                    dayCareFoodList.remove(position);
-                    UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareFoodList);
-                    notifyDataSetChanged();
-
                 }
                 alertDialog.dismiss();
             }

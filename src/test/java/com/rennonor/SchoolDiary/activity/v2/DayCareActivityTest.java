@@ -211,8 +211,8 @@ public class DayCareActivityTest {
         org.robolectric.shadows.ShadowLooper.idleMainLooper();
         ((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> !backend.get("/api/daycare/fieldentries").toString().contains("Rice"));
-        assertEquals(0, rows.getAdapter().getItemCount());
         waitFor(() -> food.getString(R.string.remove_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, rows.getAdapter().getItemCount());
         assertEquals("reopened, the removed breakfast is gone", 0, breakfasts(food).getAdapter().getItemCount());
     }
 
