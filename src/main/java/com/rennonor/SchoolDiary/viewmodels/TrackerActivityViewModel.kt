@@ -58,6 +58,7 @@ class TrackerActivityViewModel(application: Application) : AndroidViewModelSuper
             subscribedTrips.value = result.value.trips ?: arrayListOf()
         } else {
             Logger.logger("trips/subscribe: $result")
+            loadError.value = true
         }
     }
 
