@@ -119,9 +119,7 @@ public class ChildsAdapter extends ArrayAdapter<Child> {
 				holder.imgProfile.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(BitmapUtils.drawTextToBitmap(context,IOUtils.getShortName(filteredData.get(position).getFirstName()+" "+filteredData.get(position).getLastName()), position), 200));
 				holder.imgProfile.setTag(imageUrl);
 
-				Picasso.get()
-				.load(imageUrl)
-				.into(new Target() {
+				final Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						holder.imgProfile.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
@@ -132,7 +130,11 @@ public class ChildsAdapter extends ArrayAdapter<Child> {
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
-				});
+				};
+				holder.imgProfile.setTag(R.id.imgProfile, target);
+				Picasso.get()
+				.load(imageUrl)
+				.into(target);
 				
 			}
 		}		

@@ -77,9 +77,7 @@ public class DCdetailAdapter extends ArrayAdapter<FieldEntryRequest>{
 				items.get(position).getChild().getFirstName() + " " + items.get(position).getChild().getLastName()), position), 200));
 
 		holder.imgProfile.setTag(imageUrl);
-		Picasso.get()
-				.load(imageUrl)
-				.into(new Target() {
+		final Target target = new Target() {
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
 						holder.imgProfile.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
@@ -90,7 +88,11 @@ public class DCdetailAdapter extends ArrayAdapter<FieldEntryRequest>{
 					@Override
 					public void onPrepareLoad(Drawable placeHolderDrawable) {
 					}
-				});
+				};
+		holder.imgProfile.setTag(R.id.imgProfile, target);
+		Picasso.get()
+				.load(imageUrl)
+				.into(target);
 
 		UserPreferenceManager manager = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
 

@@ -190,7 +190,7 @@ public class MyWallAdapter extends ArrayAdapter<Wall> {
         try {
             if (name.get(1) != null) {
                 holder.imgProfile1.setTag(name.get(1));
-                Picasso.get().load(name.get(1)).into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
                         holder.imgProfile1.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
@@ -206,7 +206,9 @@ public class MyWallAdapter extends ArrayAdapter<Wall> {
 
                     }
 
-                });
+                };
+                holder.imgProfile1.setTag(R.id.imgProfile1, target);
+                Picasso.get().load(name.get(1)).into(target);
             } else {
                 holder.imgProfile1.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(BitmapUtils.drawTextToBitmap(context, IOUtils.getShortName(holder.txtName.getText().toString()), position), 200));
             }

@@ -105,9 +105,7 @@ public class StaffAttendanceAdapter extends RecyclerView.Adapter<StaffAttendance
         Bitmap roundedCornerBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 200);
         holder.imgProfile.setImageBitmap(roundedCornerBitmap);
         if (imgLink != null) {
-            Picasso.get()
-                    .load(imgLink)
-                    .into(new Target() {
+            final Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             Bitmap roundedCornerBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 200);
@@ -123,7 +121,11 @@ public class StaffAttendanceAdapter extends RecyclerView.Adapter<StaffAttendance
                         public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                         }
-                    });
+                    };
+            holder.imgProfile.setTag(R.id.imgProfile, target);
+            Picasso.get()
+                    .load(imgLink)
+                    .into(target);
         }
         if (myContact.getChildrenDetails() != null && !TextUtils.isEmpty(myContact.getChildrenDetails())) {
             holder.txtUserDetails.setText(myContact.getChildrenDetails());

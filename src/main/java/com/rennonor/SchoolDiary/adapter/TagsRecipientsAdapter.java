@@ -105,7 +105,7 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
             String profileUrl = child.getImageUrl();
 
             if (profileUrl != null) {
-                Picasso.get().load(profileUrl).into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap,
                                                Picasso.LoadedFrom arg1) {
@@ -121,7 +121,9 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
-                });
+                };
+                viewHolder.imgProfile.setTag(R.id.imgProfile, target);
+                Picasso.get().load(profileUrl).into(target);
 
             }
 
@@ -161,7 +163,7 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
 
             if (profileUrl != null) {
 
-                Picasso.get().load(profileUrl).into(new Target() {
+                final Target target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap,
                                                Picasso.LoadedFrom arg1) {
@@ -177,7 +179,9 @@ public class TagsRecipientsAdapter extends ArrayAdapter<Object> {
                     @Override
                     public void onPrepareLoad(Drawable placeHolderDrawable) {
                     }
-                });
+                };
+                viewHolder.imgProfile.setTag(R.id.imgProfile, target);
+                Picasso.get().load(profileUrl).into(target);
 
             }
 

@@ -87,7 +87,7 @@ public class WallCursorAdapter extends CursorAdapter {
 
 
         if(imgUrl != null) {
-            Picasso.get().load(imgUrl).into(new Target() {
+            final Target target = new Target() {
                 @Override
                 public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     imgProfile.setImageBitmap(BitmapUtils.getRoundedCornerBitmap(bitmap, 200));
@@ -102,7 +102,9 @@ public class WallCursorAdapter extends CursorAdapter {
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
 
                 }
-            });
+            };
+            imgProfile.setTag(R.id.imgProfile1, target);
+            Picasso.get().load(imgUrl).into(target);
         } else {
 
             String inputString = IOUtils.getShortName(txtContactName.getText().toString());
