@@ -90,11 +90,13 @@ class DaycareBook {
     }
 
     /**
-     * Posted entries, kept by the given keeper, stamped with the time they came (as the app reads an entry's time: local,
+     * Posted entries, kept by the given keeper, stamped with the time they came (as the app reads an entry's time: UTC,
      * "Z" written); an edit (?groupId=X) replaces that group's fields, and the posted ones keep its id.
      */
     JsonElement kept(String query, JsonElement body, java.util.function.Function<JsonElement, JsonElement> keeper) {
-        if (body.isJsonObject()) body.getAsJsonObject().addProperty("receivedAt", new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'").format(new Date()));
+        java.text.SimpleDateFormat utc = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+        if (body.isJsonObject()) body.getAsJsonObject().addProperty("receivedAt", utc.format(new Date()));
         Matcher edit = Pattern.compile("groupId=(\\d+)").matcher(query == null ? "" : query);
         if (edit.find()) deleteGroup(edit.group(1), null, new int[1]);
         JsonElement answer = keeper.apply(body);

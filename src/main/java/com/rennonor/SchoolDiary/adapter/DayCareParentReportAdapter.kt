@@ -27,6 +27,7 @@ import java.io.File
 import java.text.ParseException
 import java.text.SimpleDateFormat
 import java.util.Date
+import java.util.TimeZone
 
 class DayCareParentReportAdapter(private val context: Context, private val parentResponses: ArrayList<DayCareParentResponse>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -82,8 +83,8 @@ class DayCareParentReportAdapter(private val context: Context, private val paren
             TYPE_HEADER, TYPE_FIELD_ENTRIES -> onBindFieldEntriesViewHolder(holder as DayCareParentReportAdapter.FieldEntriesHolder, position)
             SINGLE_IMAGE_TYPE -> {
                 val imageViewHolder = holder as DayCareParentReportAdapter.SingleImageViewHolder
-                val image = parentResponses[position].fields.first { it.key == "a5ghe8" }
-                loadImage(image.media, imageViewHolder.image)
+                val image = parentResponses[position].fields.firstOrNull { it.key == "a5ghe8" }
+                if (image != null) loadImage(image.media, imageViewHolder.image) else imageViewHolder.image.setImageResource(R.drawable.photo_icon)
             }
             MULTIPLE_IMAGE_TYPE -> {
                 val imageViewHolder = holder as DayCareParentReportAdapter.MultipleImageViewHolder
@@ -232,6 +233,8 @@ class DayCareParentReportAdapter(private val context: Context, private val paren
                             holder.valueTextViews[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.awesome, 0, 0, 0)
                         } else if(fieldEntry.value == ":horrible:") {
                             holder.valueTextViews[i].setCompoundDrawablesWithIntrinsicBounds(R.drawable.horrible, 0, 0, 0)
+                        } else {
+                            holder.valueTextViews[i].setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0)
                         }
                     holder.valueTextViews[i].text = ""
                 } else {
@@ -250,6 +253,7 @@ class DayCareParentReportAdapter(private val context: Context, private val paren
         var timeValue = ""
         try {
             val inputSdf = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'")
+            inputSdf.timeZone = TimeZone.getTimeZone("UTC")
             val timeResponse: Date = inputSdf.parse(timeStr)
             val outputSdf = SimpleDateFormat("hh:mm a")
             timeValue = outputSdf.format(timeResponse)

@@ -18,7 +18,9 @@ import com.rennonor.SchoolDiary.network.NetworkUtils;
 import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.util.DateUtils;
 
+import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.TimeZone;
 
 import org.junit.After;
 import org.junit.Test;
@@ -28,7 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /** A parent's daycare tile opens their child's day: what staff posted shows with its names, an earlier day waits for its
- *  rating, and the day is rated (not without a star); a rated day no longer asks for one. */
+ *  rating, and the day is rated (not without a star); a rated day no longer asks for one. A photos entry without its
+ *  photo shows its caption. */
 @RunWith(RobolectricTestRunner.class)
 public class DayCareParentReportActivityTest {
     private Backend backend;
@@ -50,10 +53,17 @@ public class DayCareParentReportActivityTest {
 
     @Test
     public void aParentSeesTheChildsDayAndRatesIt() throws Exception {
+        Calendar nineFive = Calendar.getInstance();
+        nineFive.set(Calendar.HOUR_OF_DAY, 9);
+        nineFive.set(Calendar.MINUTE, 5);
+        nineFive.set(Calendar.SECOND, 0);
+        SimpleDateFormat utc = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+        utc.setTimeZone(TimeZone.getTimeZone("UTC"));
+        String receivedAt = utc.format(nineFive.getTime());
         Calendar yesterday = Calendar.getInstance();
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + DateUtils.getDaycareDate(Calendar.getInstance())
-                + "\", \"receivedAt\": \"" + DateUtils.getDaycareDate(Calendar.getInstance()) + "T09:05:00Z\", \"childIds\": [301], \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001},"
+                + "\", \"receivedAt\": \"" + receivedAt + "\", \"childIds\": [301], \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001},"
                 + " {\"key\": \"er5q6n\", \"value\": \"98.4\", \"groupId\": 5001}]}]}, {\"timeStamp\": \"" + DateUtils.getDaycareDate(yesterday)
                 + "\", \"childIds\": [301], \"headers\": [{\"key\": \"b8ed7f\", \"fields\": [{\"key\": \"f94c74\", \"value\": \":smile:\"}]}]}]}");
         Family.signedIn(201, "user", Family.MIRA);
@@ -84,5 +94,18 @@ public class DayCareParentReportActivityTest {
         String posted = backend.get("/api/daycare/fieldentries").toString();
         assertTrue(posted, posted.contains("\"n36a21\"") && posted.contains("\"value\":\"4\""));
         assertEquals("a rated day shows no stars to give", View.GONE, report(report).findViewById(R.id.ratingView).getVisibility());
+    }
+
+    @Test
+    public void aPhotosEntryWithOnlyACaptionIsListed() throws Exception {
+        backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + DateUtils.getDaycareDate(Calendar.getInstance())
+                + "\", \"childIds\": [301], \"headers\": [{\"key\": \"m97ekj\", \"fields\": [{\"key\": \"m3wd4r\", \"value\": \"Sand play\", \"groupId\": 5002}]}]}]}");
+        Family.signedIn(201, "user", Family.MIRA);
+        DayCareGradeChildActivity tile = Robolectric.buildActivity(DayCareGradeChildActivity.class).setup().get();
+        RecyclerView entries = report(Family.nextScreen(tile)).findViewById(R.id.recyclerViewList);
+        assertEquals(1, entries.getAdapter().getItemCount());
+        View photos = entries.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Photos", ((TextView) photos.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Sand play", ((TextView) photos.findViewById(R.id.hashTagsText)).getText().toString());
     }
 }
