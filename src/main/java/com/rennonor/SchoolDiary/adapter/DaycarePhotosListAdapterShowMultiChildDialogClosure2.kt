@@ -18,19 +18,21 @@ class DaycarePhotosListAdapterShowMultiChildDialogClosure2(
     override fun onClick(view: View?) {
         if (singleChild.isChecked){
             adapter.daycareTask.deleteGroup(adapter.loggedInUserId, (adapter.daycarePhotos[position] as DaycarePhotos).groupId, childId){ response ->
-                response.component1()
-                Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                if (response.isSuccess) {
+                    Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                    adapter.daycarePhotos.removeAt(position)
+                    adapter.notifyDataSetChanged()
+                }
             }
-            adapter.daycarePhotos.removeAt(position)
-            adapter.notifyDataSetChanged()
         }else if (multiChildren.isChecked){
             // A null child id removes the group for all children
             adapter.daycareTask.deleteGroup(adapter.loggedInUserId, (adapter.daycarePhotos[position] as DaycarePhotos).groupId,null){ response ->
-                response.component1()
-                Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                if (response.isSuccess) {
+                    Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                    adapter.daycarePhotos.removeAt(position)
+                    adapter.notifyDataSetChanged()
+                }
             }
-            adapter.daycarePhotos.removeAt(position)
-            adapter.notifyDataSetChanged()
         }
         alertDialog.dismiss()
     }

@@ -31,6 +31,9 @@ import com.rennonor.SchoolDiary.util.DateUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
 import java.io.File;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,9 +67,14 @@ public class DayCareActivityTest {
     public void start() throws Exception {
         StandInTest.clearViewModelFactory();
         today = DateUtils.getDaycareDate(Calendar.getInstance());
-        backend = Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + today + "\", \"childIds\": [301],"
-                + " \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001}]}]}]}");
+        backend = dayWith("");
         Family.signedIn(101, "teacher", MIRA);
+    }
+
+    /** A stand-in whose day holds Mira's check-in and these entries (each ", {...}"). */
+    private Backend dayWith(String entries) throws IOException {
+        return Family.backendWith("{\"/api/daycare/fieldentries\": [{\"timeStamp\": \"" + today + "\", \"childIds\": [301],"
+                + " \"headers\": [{\"key\": \"a39vrr\", \"fields\": [{\"key\": \"w4nae5\", \"value\": \"09:05 AM\", \"groupId\": 5001}]}]}" + entries + "]}");
     }
 
     @After
@@ -400,5 +408,31 @@ public class DayCareActivityTest {
         list.layout(0, 0, 1080, 1920);
         ImageView photo = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image1);
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** A photo of Mira and Kabir that another staff member has removed on the server: removing it for Mira fails. */
+    @Test
+    public void aPhotoTheServerNoLongerHasStaysListedWhenRemovedForThisChild() throws Exception {
+        stop();
+        backend = dayWith(", {\"timeStamp\": \"" + today + "\", \"childIds\": [301, 302], \"headers\": [{\"key\": \"m97ekj\", \"fields\": [{\"key\": \"a5ghe8\","
+                + " \"groupId\": 5002, \"media\": {\"fileName\": \"blocks.png\", \"url\": \"https://media.diary.example/observations/blocks.png\"}}]}]}");
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llPhotos).performClick();
+        RecyclerView list = next(a, DayCarePhotosListActivity.class).get().findViewById(com.rennonor.R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        HttpURLConnection removed = (HttpURLConnection) new URL(System.getProperty(NetworkUtils.SERVER) + "/api/daycare/fieldentries/group/5002").openConnection();
+        removed.setRequestMethod("DELETE");
+        assertEquals(200, removed.getResponseCode());
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(com.rennonor.R.id.container).performLongClick();
+        android.app.Dialog remove = ShadowDialog.getLatestDialog();
+        remove.findViewById(R.id.absent).performClick(); // "Remove for Mira"
+        remove.findViewById(R.id.okBtn).performClick();
+        for (int i = 0; i < 10; i++) { // the server's answer
+            ShadowLooper.idleMainLooper();
+            Thread.sleep(50);
+        }
+        assertFalse("no success shown", a.getString(R.string.remove_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("the photo stays listed", 1, list.getAdapter().getItemCount());
     }
 }
