@@ -47,7 +47,7 @@ class DaycarePhotosPreviewAdapter(
         val media = mediaList[position]
         val file = File("$root/School Diary/Media/School Diary Images/" + getNewFileName(media))
         if (file.exists()){
-            BitmapUtils.scanFile(context, root + "/School Diary/Media/School Diary Images/" + media.fileName)
+            BitmapUtils.scanFile(context, file.path)
             Picasso.get().load(file).placeholder(R.drawable.photo_icon).into(imageView)
             loadImage(loggedInUserId, media, imageView)
         } else{
