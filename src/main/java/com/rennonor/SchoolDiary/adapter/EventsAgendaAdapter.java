@@ -247,7 +247,8 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         String calenderMonth = model.getMonth();
 
         //check Today's Date
-        if ((todaysDate == calenderDate) && (calenderMonth.equalsIgnoreCase(todaysMonth))) {
+        if ((todaysDate == calenderDate) && (calenderMonth.equalsIgnoreCase(todaysMonth))
+                && cal.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)) {
             holder.eventDetailsLayout.setBackgroundColor(Color.parseColor("#5087CEEB"));
         }
         return convertView;
@@ -399,6 +400,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
     }
 
     public void approvedEvent(final long id) {
+        final AgendaModel event = items.get(selectedPosition);
         AlertDialog alertDialog = new AlertDialog.Builder(context).create();
 
         // Setting Dialog Title
@@ -410,7 +412,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         // Setting Approve Button
         alertDialog.setButton(context.getResources().getString(R.string.approve), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                new EventsTask.ApprovedEvent(context, approvalListener, id, loggedInUserId).execute();
+                new EventsTask.ApprovedEvent(context, statusListener(event, "approved"), id, loggedInUserId).execute();
             }
         });
         alertDialog.setButton2(context.getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
@@ -422,6 +424,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
     }
 
     public void rejectedEvent(final long id) {
+        final AgendaModel event = items.get(selectedPosition);
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         edtReject = new EditText(context);
         edtReject.setPadding(10, 10, 10, 10);
@@ -444,7 +447,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
                     public void onClick(View view) {
                         if (!edtReject.getText().toString().trim().equals("")) {
                             mAlertDialog.dismiss();
-                            TaskExecutor.execute(new EventsTask.RejectedEvent(context, rejectListener, id, edtReject.getText().toString(), loggedInUserId));
+                            TaskExecutor.execute(new EventsTask.RejectedEvent(context, statusListener(event, "rejected"), id, edtReject.getText().toString(), loggedInUserId));
                         } else {
                             Toast.makeText(context, context.getResources().getString(R.string.please_enter_the_reason_for_rejection), Toast.LENGTH_SHORT).show();
                         }
@@ -503,6 +506,25 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
         }
 
     };
+
+    private CustomListener.StringListener statusListener(final AgendaModel event, final String status) {
+        return new CustomListener.StringListener() {
+            @Override
+            public void onSuccess(String response, long userId) {
+                event.setEventStatus(status);
+                notifyDataSetChanged();
+            }
+
+            @Override
+            public void onError(String error) {
+            }
+
+            @Override
+            public void onUnauthorized() {
+                Toast.makeText(context, context.getResources().getString(R.string.unauthorized_access), Toast.LENGTH_LONG).show();
+            }
+        };
+    }
 
     private void loadImageFromLocal(ImageView imageView, Attachment attachment, String mediaResource) {
         String path = StorageUtil.INSTANCE.getExternalFilesDir().getPath();
