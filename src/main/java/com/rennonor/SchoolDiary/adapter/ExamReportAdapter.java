@@ -42,6 +42,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Holder> {
 
@@ -64,7 +65,7 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                         + "/School Diary/Media/School Diary Attachments/");
 
                 if (!photoDir.exists()) {
-                    photoDir.mkdir();
+                    photoDir.mkdirs();
                 }
                 String path = StorageUtil.INSTANCE.getExternalFilesDir().getPath()
                         + "/School Diary/Media/School Diary Attachments/"
@@ -75,9 +76,12 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                         + ".pdf";
                 File file = new File(path);
                 FileOutputStream fileOutputStream = new FileOutputStream(file);
-                fileOutputStream.write(bytes);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(bytes);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
@@ -86,7 +90,9 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                     report.setMediaPath(path);
                     report.setCreatedOn(DateUtils.localToGMT(Calendar.getInstance().getTime()));
                     ExamReportQueries queries = new ExamReportQueries();
-                    queries.updateDownloadedDate(new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").format(Calendar.getInstance().getTime()), report, loggedInUserId);
+                    SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    utcFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
+                    queries.updateDownloadedDate(utcFormat.format(Calendar.getInstance().getTime()), report, loggedInUserId);
                     queries.updatePublishedDate(examReportList.get(selectedPosition).getPublishedDate(), report, loggedInUserId);
                     Logger.logger("Exam Date =" + report.getCreatedOn());
                     BitmapUtils.scanFile(context, path);
@@ -226,13 +232,13 @@ public class ExamReportAdapter extends RecyclerView.Adapter<ExamReportAdapter.Ho
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(photoURI, "application/pdf");
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
                         String packageName = resolveInfo.activityInfo.packageName;
                         context.grantUriPermission(packageName, photoURI, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(photoURI, "application/pdf");
                     context.startActivity(intent);
                 } else {
                     Uri photoURI = Uri.fromFile(file);
