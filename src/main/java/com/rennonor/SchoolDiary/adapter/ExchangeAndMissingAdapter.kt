@@ -27,6 +27,8 @@ class ExchangeAndMissingAdapter(private val options: ArrayList<String>,
             holder.item_desc.visibility = View.VISIBLE
             holder.item_desc.text = "e.g.-Size $productSize was ordered & delivered but you need a different size"
 
+        }else{
+            holder.item_desc.visibility = View.GONE
         }
         holder.container.setOnClickListener(object :View.OnClickListener{
             override fun onClick(p0: View?) {
