@@ -128,7 +128,7 @@ public class ExternalLinksAdapter extends BaseAdapter {
 
                     deletePosicion = Integer.parseInt(value);
                     ShowAlertDialog(data.get(deletePosicion).getId());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -152,7 +152,29 @@ public class ExternalLinksAdapter extends BaseAdapter {
         String cancelButtonText = context.getResources().getString(R.string.no);
         AlertDialog dialog = new AlertDialog.Builder(context).setPositiveButton(deleteButtonText, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
-                TaskExecutor.execute(new UserTask.DeleteExternalLinksPeople(context, id, deleteExternalLinksListener, loggedInUserId));
+                TaskExecutor.execute(new UserTask.DeleteExternalLinksPeople(context, id, new CustomListener.DeleteExternalLinksListener() {
+                    @Override
+                    public void onUnauthorized() {
+                        deleteExternalLinksListener.onUnauthorized();
+                    }
+
+                    @Override
+                    public void onSuccess(String message) {
+                        Toast.makeText(context, context.getResources().getString(R.string.external_link_deleted_successfully), Toast.LENGTH_SHORT).show();
+                        for (int i = 0; i < data.size(); i++) {
+                            if (data.get(i).getId() == id) {
+                                data.remove(i);
+                                break;
+                            }
+                        }
+                        notifyDataSetChanged();
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        deleteExternalLinksListener.onError(message);
+                    }
+                }, loggedInUserId));
 
             }
         })
