@@ -141,7 +141,6 @@ public class FeesAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		if(getItemViewType(position) == VIEW_TYPE_FEES) {
 			final Payment payment = items.get(position);
-			tempPay = items.get(position);
 			ViewHolder holder;
 			if (convertView == null) {
 				holder = new ViewHolder();
@@ -176,6 +175,7 @@ public class FeesAdapter extends BaseAdapter {
 			boolean isPkgFees = prefs.hasPermission(Constants.Permission.Fees_Details);
 			holder.feesDetails.setVisibility(isPkgFees ? View.VISIBLE : View.GONE);
 
+			holder.selectCheckBox.setChecked(false);
 			for(Payment tempPayment:selectedPayments){
 				if(tempPayment.getId()==payment.getId()){
 					holder.selectCheckBox.setChecked(true);
@@ -210,12 +210,15 @@ public class FeesAdapter extends BaseAdapter {
 			if(payment.getInstallment() != null && !payment.getInstallment().equalsIgnoreCase("")) {
 				holder.installment.setText(payment.getInstallment());
 				holder.installment.setVisibility(View.VISIBLE);
+			} else {
+				holder.installment.setVisibility(View.GONE);
 			}
 			holder.btnChallan.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 
 					paymentId = payment.getId();
+					tempPay = payment;
 					String url = "https://api.backend.example/api/fees/invoice?academicYearId="+ academicYearId + "&childId="+ selectedChild.getId() +"&feeDetailId="+ paymentId;
 					Logger.logger("FEE URL ="+url);
 					fetchAttachment(url);
@@ -281,6 +284,10 @@ public class FeesAdapter extends BaseAdapter {
 			if (payment.getPaidStatus().equals("paid")) {
 				Logger.logger("paidDate = " + payment.getPaidDate());
 				holder.tvPaid.setText(context.getResources().getString(R.string.paid_on_col));
+				holder.tvPaid.setVisibility(View.VISIBLE);
+				holder.tvDate.setVisibility(View.VISIBLE);
+				holder.tvPaymentMethod.setVisibility(View.VISIBLE);
+				holder.tvPaymentMethodValue.setVisibility(View.VISIBLE);
 				holder.tvPaymentMethodValue.setText(payment.getPaymentMethod());
 				holder.selectCheckBox.setVisibility(View.GONE);
 				holder.layout1.setBackgroundResource(R.drawable.green_round_border);
@@ -319,6 +326,8 @@ public class FeesAdapter extends BaseAdapter {
 				holder.btnReceipt.setVisibility(View.GONE);
 				holder.selectCheckBox.setVisibility(View.GONE);
 				holder.tvPaid.setText(context.getResources().getString(R.string.cheque_submitted_on_col));
+				holder.tvPaid.setVisibility(View.VISIBLE);
+				holder.tvDate.setVisibility(View.VISIBLE);
 				holder.layout1.setBackgroundResource(R.drawable.brown_round_border);
 
 				if (payment.getPaidDate() != null) {
@@ -399,9 +408,13 @@ public class FeesAdapter extends BaseAdapter {
 
 	private void openPdfUrl(String feeReceiptUrl) {
 		if(feeReceiptUrl != null) {
-			Intent i = new Intent();
+			Intent i = new Intent(Intent.ACTION_VIEW);
 			i.setDataAndType(Uri.parse(feeReceiptUrl), "application/pdf");
-			context.startActivity(i);
+			try {
+				context.startActivity(i);
+			} catch (ActivityNotFoundException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 
@@ -422,6 +435,7 @@ public class FeesAdapter extends BaseAdapter {
 			paidDate = new SimpleDateFormat("dd-MM-yyyy").parse(DateUtils.getFeesDate(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
+			return;
 		}
 		Logger.logger("paidDate = " + paidDate);
 		Calendar cal = Calendar.getInstance();
@@ -555,7 +569,7 @@ public class FeesAdapter extends BaseAdapter {
 				File directroy = new File(
 						StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
 				if (!directroy.exists()) {
-					directroy.mkdir();
+					directroy.mkdirs();
 				}
 
 				String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath()
@@ -578,6 +592,7 @@ public class FeesAdapter extends BaseAdapter {
 				showPdfFile(filePath);
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				Toast.makeText(context, context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
 			}
 		}
 
@@ -622,7 +637,7 @@ public class FeesAdapter extends BaseAdapter {
 			ArrayList<Payment> payments = new ArrayList<>();
 
 			for (Payment payment : items) {
-				if (!selectedPayments.contains(payment)) {
+				if (!selectedPayments.contains(payment) && !"paid".equals(payment.getPaidStatus())) {
 					payments.add(payment);
 					Log.e("TAG","payments ="+ payments.size());
 				}
