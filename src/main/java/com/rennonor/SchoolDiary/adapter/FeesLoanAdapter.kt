@@ -40,11 +40,14 @@ class FeesLoanAdapter(var payments: ArrayList<Any>) : RecyclerView.Adapter<Recyc
             is FeeHeaderViewHolder -> {
                 if (payments[position] != null && !(payments[position].equals(""))) {
                     holder.headerText.text = payments[position].toString()
+                    holder.headerText.visibility = View.VISIBLE
                 } else {
                     holder.headerText.visibility = View.GONE
                 }
                 if (position != 0) {
                     holder.divider.visibility = View.VISIBLE
+                } else {
+                    holder.divider.visibility = View.GONE
                 }
             }
             is FeeDataViewHolder -> {
