@@ -140,6 +140,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             File audioFile = new File(parents);
             if (audioFile.exists()) {
                 try {
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.setDataSource(parents);
                     mp.prepare();
@@ -147,12 +148,16 @@ public class FullScreenImageAdapter extends PagerAdapter {
                     mp.setOnCompletionListener(listener);
                 } catch (IllegalArgumentException e) {
                     e.printStackTrace();
+                    v.setImageResource(R.drawable.btn_play);
                 } catch (SecurityException e) {
                     e.printStackTrace();
+                    v.setImageResource(R.drawable.btn_play);
                 } catch (IllegalStateException e) {
                     e.printStackTrace();
+                    v.setImageResource(R.drawable.btn_play);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    v.setImageResource(R.drawable.btn_play);
                 }
             }
 
