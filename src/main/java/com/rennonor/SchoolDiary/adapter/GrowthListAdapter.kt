@@ -36,7 +36,7 @@ class GrowthListAdapter(private val context: Context, private val measurementLis
         // A zero value means the measurement was not recorded
         if (growthResponse.height == 0.0) {
             mainHolder.heightShow.text = "  -  "
-            mainHolder.weightShow.text = growthResponse.weight.toString() + " kg"
+            mainHolder.weightShow.text = if (growthResponse.weight == 0.0) "  -  " else growthResponse.weight.toString() + " kg"
         } else if (growthResponse.weight == 0.0) {
             mainHolder.heightShow.text = growthResponse.height.toString() + " cm"
             mainHolder.weightShow.text = "  -  "
