@@ -151,11 +151,16 @@ public class KitOptionalProductAdapter extends RecyclerView.Adapter<KitOptionalP
 
         holder.productName.setText(sp.getTitle());
 
+        Glide.clear(holder.productImage);
+        holder.productImage.setImageDrawable(null);
+        holder.progressBar.setVisibility(View.GONE);
         if (sp.getMedia().size() > 0) {
             if (sp.getMedia().get(0).getUrl() != null) {
+                holder.progressBar.setVisibility(View.VISIBLE);
                 Glide.with(context).load(sp.getMedia().get(0).getUrl()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
