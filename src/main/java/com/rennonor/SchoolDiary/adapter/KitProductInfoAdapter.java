@@ -73,6 +73,8 @@ public class KitProductInfoAdapter extends RecyclerView.Adapter<KitProductInfoAd
         if(sp.getKit().getMinimumQuantity()>0){
             holder.productName.setText(sp.getTitle() +" "+context.getResources().getString(R.string.mandatory_bracket));
             holder.minimumQntValue.setText(""+sp.getKit().getMinimumQuantity());
+            holder.minimumQntText.setVisibility(View.VISIBLE);
+            holder.minimumQntValue.setVisibility(View.VISIBLE);
         }
         else{
             holder.productName.setText(sp.getTitle()+" "+context.getResources().getString(R.string.optional_bracket));
@@ -83,11 +85,15 @@ public class KitProductInfoAdapter extends RecyclerView.Adapter<KitProductInfoAd
 
 
 
+        Glide.clear(holder.productImage);
         if (sp.getMedia().size() > 0) {
             if (sp.getMedia().get(0).getUrl() != null) {
+                holder.progressBar.setVisibility(View.VISIBLE);
+                holder.productImage.setBackgroundResource(0);
                 Glide.with(context).load(sp.getMedia().get(0).getUrl()).listener(new RequestListener<String, GlideDrawable>() {
                     @Override
                     public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                        holder.progressBar.setVisibility(View.GONE);
                         return false;
                     }
 
