@@ -69,6 +69,7 @@ public class LearningOutcomesGridAdapter extends BaseAdapter {
             holder = (ViewHolder) grid.getTag();
             
         }
+        holder.image3.setImageDrawable(null);
         if(headerGridList.get(position).getName().equals("Personal, Social and Emotional Development")){
         	holder.image1.setImageResource(R.drawable.vector_relation);
         	holder.image2.setImageResource(R.drawable.vector_feelings);
@@ -97,6 +98,8 @@ public class LearningOutcomesGridAdapter extends BaseAdapter {
         	holder.image2.setImageResource(R.drawable.vector_being_imaginative);
         }
         
+        holder.image2.setVisibility(View.VISIBLE);
+        holder.image3.setVisibility(View.VISIBLE);
         if(headerGridList.get(position).getImage2() == 0 && headerGridList.get(position).getImage3() ==0){
         	holder.image2.setVisibility(View.GONE);
         	holder.image3.setVisibility(View.GONE); 
@@ -108,14 +111,20 @@ public class LearningOutcomesGridAdapter extends BaseAdapter {
         if(headerGridList.get(position).getNotiCount1() != 0){
         	holder.notiCount1.setText(headerGridList.get(position).getNotiCount1()+"");
         	holder.notiCount1.setVisibility(View.VISIBLE);
+        }else{
+        	holder.notiCount1.setVisibility(View.GONE);
         }
         if(headerGridList.get(position).getNotiCount2() != 0){
         	holder.notiCount2.setText(headerGridList.get(position).getNotiCount2()+"");
         	holder.notiCount2.setVisibility(View.VISIBLE);
+        }else{
+        	holder.notiCount2.setVisibility(View.GONE);
         }
         if(headerGridList.get(position).getNotiCount3() != 0){
         	holder.notiCount3.setText(headerGridList.get(position).getNotiCount3()+"");
         	holder.notiCount3.setVisibility(View.VISIBLE);
+        }else{
+        	holder.notiCount3.setVisibility(View.GONE);
         }
         holder.card_view.setCardBackgroundColor(Color.parseColor(context.getResources().getString(headerGridList.get(position).getColorCode())));
         holder.card_view.setRadius(20);
