@@ -218,7 +218,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 			public boolean onLongClick(View v) {
 				mediaPosition = position;
 				deleteMedia(mediaPosition,item);
-				return false;
+				return true;
 			}
 		});
 
@@ -326,15 +326,14 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 
 							_activity.getApplicationContext().getPackageName() + ".provider", file);
 					final Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+					pdfIntent.setDataAndType(path, "application/pdf");
 					List<ResolveInfo> resInfoList = _activity.getPackageManager().queryIntentActivities(pdfIntent,
 							PackageManager.MATCH_DEFAULT_ONLY);
 					for (ResolveInfo resolveInfo : resInfoList) {
 						String packageName = resolveInfo.activityInfo.packageName;
-						_activity.grantUriPermission(packageName, path, Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-								| Intent.FLAG_GRANT_READ_URI_PERMISSION);
+						_activity.grantUriPermission(packageName, path, Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					pdfIntent.setDataAndType(path, "application/pdf");
 					_activity.startActivity(pdfIntent);
 				} else {
 					Uri path = Uri.fromFile(file);
@@ -352,6 +351,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 			openPdfIntent(filePath);
 		} catch (Exception e) {
 			e.printStackTrace();
+			openPdfIntent(filePath);
 		}
 
 	}
@@ -371,9 +371,12 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 	            }
 	            FileOutputStream fos = new FileOutputStream(myPath);
 
-	            bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
-	            fos.flush();
-	            fos.close();
+	            try {
+	                bmp.compress(Bitmap.CompressFormat.PNG, 100, fos);
+	                fos.flush();
+	            } finally {
+	                fos.close();
+	            }
 	             
 	            BitmapUtils.scanFile(context, myPath.getAbsolutePath());
 	            return myPath;
@@ -518,10 +521,11 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 		  						
 		  					}
 		  					else{
-		  						Uri screenshotUri =Uri.parse(mediaList.get(viewPager.getCurrentItem()).getMediaPath());
+		  						Uri screenshotUri = FileProvider.getUriForFile(context, context.getPackageName() + ".provider", new File(mediaList.get(viewPager.getCurrentItem()).getMediaPath()));
 		  						 Intent sharingIntent = new Intent(Intent.ACTION_SEND);
-		  						    sharingIntent.setType("audio/*");
+		  						    sharingIntent.setType(context.getContentResolver().getType(screenshotUri));
 		  						    sharingIntent.putExtra(Intent.EXTRA_STREAM, screenshotUri);
+		  						    sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		  						    ((Activity) context).startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share_sound_file)));
 		  					}
 		  					
@@ -547,6 +551,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 								mOpenHelper = AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper;
 							} catch (Exception e) {
 								e.printStackTrace();
+								return;
 							}
 
 							List children  = mOpenHelper.getChildrenByParent(loggedInUserId);
@@ -598,6 +603,9 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 					    		@Override 
 					    		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) 
 					    		{		    		
+					    					    		if (positionOffsetPixels != 0) {
+					    					    			return;
+					    					    		}
 					    					    		txtPicNumber.setText((position+1)+"/"+mediaList.size());
 					    					    		 
 								    		Logger.logger("mediaList.get(arg0).getMediaPath()= "+mediaList.get(position).getMediaPath());
@@ -675,7 +683,10 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 	 			shareIntentFeeling.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT);
 	 		}
 	        shareIntentFeeling.setType("image/*");
-	        shareIntentFeeling.putExtra(Intent.EXTRA_STREAM,Uri.fromFile(file));
+	        if (file != null) {
+	            shareIntentFeeling.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".provider", file));
+	            shareIntentFeeling.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+	        }
 
 	        return shareIntentFeeling;    
 	}
