@@ -91,7 +91,7 @@ public class MessageApproveListAdapter extends BaseAdapter {
         name1 = fName + " " + lName;
 
         if (wall.getBroadcastId() == 0) {
-            if (wall.getRecipients() != null && wall.getRecipients().get(0) != null) {
+            if (wall.getRecipients() != null && !wall.getRecipients().isEmpty() && wall.getRecipients().get(0) != null) {
                 fName = "";
                 lName = "";
                 if (wall.getRecipients().get(0).getFirstName() != null) {

@@ -16,6 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
@@ -72,6 +73,27 @@ public class MessageApproveActivityTest extends StandInTest {
         MessageApproveActivity approved = Robolectric.buildActivity(MessageApproveActivity.class).setup().get();
         ListView list = approved.findViewById(R.id.listView);
         waitFor(() -> list.getAdapter() != null && contains(list, "Can Mira skip swimming this week?"));
+    }
+
+    /** A direct message that the server lists with no recipients is among the approved ones, under its sender. */
+    @Test
+    public void anApprovedMessageWithoutRecipientsIsListedUnderItsSender() throws Exception {
+        backend.get("/api/wall").getAsJsonObject().getAsJsonArray("wallResponses").add(new JsonParser().parse("{\"id\":861,\"threadId\":707,"
+                + "\"messageType\":\"text/plain\",\"text\":\"Mira is back on Monday.\",\"timestamp\":\"2026-12-04T08:30:00\",\"displayTime\":\"2026-12-04T08:30:00\","
+                + "\"createdBy\":{\"id\":201,\"firstName\":\"Ravi\",\"lastName\":\"Parent\"},\"recipients\":[],\"status\":\"approved\",\"threadStatus\":\"open\","
+                + "\"childName\":\"Mira Parent\",\"category\":\"General\",\"replies\":0,\"delivered\":true}"));
+        Family.signedIn(103, "branchAdmin");
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(103, RuntimeEnvironment.getApplication());
+        Robolectric.buildActivity(WallListActivity.class).setup(); // the approver's wall's first sync
+        waitFor(() -> prefs.getNewerThan() != 0);
+
+        ListView list = Robolectric.buildActivity(MessageApproveActivity.class).setup().get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && contains(list, "Mira is back on Monday."));
+        int row = 0;
+        while (!"Mira is back on Monday.".equals(((Wall) list.getAdapter().getItem(row)).getText())) row++;
+        android.view.View view = list.getAdapter().getView(row, null, list);
+        assertEquals("Ravi Parent", ((android.widget.TextView) view.findViewById(R.id.txtContactName)).getText().toString());
+        assertEquals(android.view.View.GONE, view.findViewById(R.id.txtRecipient).getVisibility());
     }
 
     @Test
