@@ -54,7 +54,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Holder
 
     @Override
     public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.my_order_item, null, false);
+        View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout_2.my_order_item, parent, false);
         return new Holder(layoutView, context, myOrderList);
     }
 
@@ -153,7 +153,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Holder
         String photoURL = "";
         if (myOrders.getProducts() != null && myOrders.getProducts().size() > 0) {
             if (myOrders.getProducts().get(0).getMedia() != null && myOrders.getProducts().get(0).getMedia().size() > 0) {
-                if (myOrders.getProducts().get(0).getSkus().get(0).getMedia() != null && myOrders.getProducts().get(0).getSkus().get(0).getMedia().size() > 0) {
+                if (myOrders.getProducts().get(0).getSkus().size() > 0 && myOrders.getProducts().get(0).getSkus().get(0).getMedia() != null && myOrders.getProducts().get(0).getSkus().get(0).getMedia().size() > 0) {
                     photoURL = myOrders.getProducts().get(0).getSkus().get(0).getMedia().get(0).getUrl();
                 } else {
                     photoURL = myOrders.getProducts().get(0).getMedia().get(0).getUrl();
@@ -170,6 +170,7 @@ public class MyOrdersAdapter extends RecyclerView.Adapter<MyOrdersAdapter.Holder
                     .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
                         public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
+                            holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
 
