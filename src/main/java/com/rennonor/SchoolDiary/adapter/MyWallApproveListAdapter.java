@@ -319,7 +319,7 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
     private void fetchMediaAttachMent(Object wallId, String mediaPath, int position)
     {
         if(mediaPath == null)
-            new NewWallTask.FetchAttachment(new WeakReference(context),getAttachMentListener,
+            new NewWallTask.FetchAttachment(new WeakReference(context),forWall(getAttachMentListener),
                     data.get(position).getMediaUrl(), AppRennonor.getLoggedInUserId()).fetchAttachment();
         else
             showPdfFile(mediaPath);
@@ -345,12 +345,12 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
                     }
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(photoURI, "application/pdf");
+                    intent.setDataAndType(photoURI, wall.getMessageType());
                     context.startActivity(intent);
                 }else {
                     Uri pdfUri = Uri.fromFile(file);
                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(pdfUri, "application/pdf");
+                    intent.setDataAndType(pdfUri, wall.getMessageType());
                     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                     context.startActivity(intent);
                 }
@@ -377,14 +377,17 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
             try {
                 File f = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
                 if (!f.exists())
-                    f.mkdir();
+                    f.mkdirs();
 
                 String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/"+name+"_" + wall.getId() + IOUtils.getFileExtension(wall.getMimeType());
                 File file = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(responseMessage);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(responseMessage);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
                     db = sqliteHelper.mOpenHelper;
@@ -414,14 +417,17 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
             try {
                 File f = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/");
                 if (!f.exists())
-                    f.mkdir();
+                    f.mkdirs();
 
                 String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/"+name+"_"+ wall.getId() +".jpg";
                 File file = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(responseMessage);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(responseMessage);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
                     db = sqliteHelper.mOpenHelper;
@@ -454,7 +460,30 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
     protected void fetchMediaImage(Wall chatMessage)
     {
         new NewWallTask.FetchAttachment(new WeakReference(context),
-                fetchImageListener, wall.getMediaUrl(), loggedInUserId).fetchAttachment();
+                forWall(fetchImageListener), wall.getMediaUrl(), loggedInUserId).fetchAttachment();
+    }
+
+    private CustomListener.GetRecordedVWeetListener forWall(final CustomListener.GetRecordedVWeetListener listener)
+    {
+        final Wall target = wall;
+        final int targetPosition = clickedPosition;
+        return new CustomListener.GetRecordedVWeetListener() {
+            @Override
+            public void onSuccess(byte[] responseMessage, long userId) {
+                Wall current = wall;
+                int currentPosition = clickedPosition;
+                wall = target;
+                clickedPosition = targetPosition;
+                listener.onSuccess(responseMessage, userId);
+                wall = current;
+                clickedPosition = currentPosition;
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        };
     }
 
     CustomListener.GetRecordedVWeetListener getRecordedVWeetListener = new CustomListener.GetRecordedVWeetListener() {
@@ -465,14 +494,17 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
             try {
                 File f = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
                 if (!f.exists())
-                    f.mkdir();
+                    f.mkdirs();
 
                 String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/"+name+"_"+ wall.getId() +".mp3";
                 File file = new File(filePath);
                 FileOutputStream fos = new FileOutputStream(file);
-                fos.write(responseMessage);
-                fos.flush();
-                fos.close();
+                try {
+                    fos.write(responseMessage);
+                    fos.flush();
+                } finally {
+                    fos.close();
+                }
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
                     db = sqliteHelper.mOpenHelper;
@@ -483,6 +515,7 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
                     e.printStackTrace();
                 }
 
+                mp.release();
                 mp= new MediaPlayer();
                 mp.setDataSource(filePath);
                 WallCommentListActivity.isReadyForReply = true;
@@ -522,13 +555,14 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
         clickedPosition = position;
 
         if(mediaPath == null)
-            new NewWallTask.FetchAttachment(new WeakReference(context),getRecordedVWeetListener,
+            new NewWallTask.FetchAttachment(new WeakReference(context),forWall(getRecordedVWeetListener),
                     wall.getMediaUrl(), loggedInUserId).fetchAttachment();
         else {
             File file = new File(mediaPath);
             if(file.exists()) {
                 try {
 
+                    mp.release();
                     mp= new MediaPlayer();
                     mp.setDataSource(mediaPath);
 
@@ -543,7 +577,7 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
                 }
 
             } else {
-                new NewWallTask.FetchAttachment(new WeakReference(context),getRecordedVWeetListener,
+                new NewWallTask.FetchAttachment(new WeakReference(context),forWall(getRecordedVWeetListener),
                         wall.getMediaUrl(), loggedInUserId).fetchAttachment();
             }
         }
