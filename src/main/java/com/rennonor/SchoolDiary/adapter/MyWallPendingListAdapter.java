@@ -81,14 +81,17 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
             try {
                 File mediaStorageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/");
                 if (!mediaStorageDir.exists()) {
-                    mediaStorageDir.mkdir();
+                    mediaStorageDir.mkdirs();
                 }
                 path = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/" + fileName + "_" + wall.getId() + ".jpg";
                 File file = new File(path);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(bytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
@@ -123,14 +126,17 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
             try {
                 File mediaStorageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
                 if (!mediaStorageDir.exists()) {
-                    mediaStorageDir.mkdir();
+                    mediaStorageDir.mkdirs();
                 }
                 path = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/" + fileName + "_" + wall.getId() + "SD_PDF.pdf";
                 File file = new File(path);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(bytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
@@ -159,14 +165,17 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
             try {
                 File mediaStorageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
                 if (!mediaStorageDir.exists()) {
-                    mediaStorageDir.mkdir();
+                    mediaStorageDir.mkdirs();
                 }
                 path = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + fileName + "_" + wall.getId() + ".mp3";
                 File file = new File(path);
                 FileOutputStream out = new FileOutputStream(file);
-                out.write(bytes);
-                out.flush();
-                out.close();
+                try {
+                    out.write(bytes);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
 
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
@@ -176,6 +185,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
+                mp.release();
                 mp = new MediaPlayer();
                 mp.setDataSource(path);
                 WallCommentListActivity.isReadyForReply = true;
@@ -304,7 +314,9 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
         LayoutInflater inflater = context.getLayoutInflater();
         ViewHolder holder = new ViewHolder();
         View row = null;
-        mp = new MediaPlayer();
+        if (mp == null) {
+            mp = new MediaPlayer();
+        }
 
         if (comments.getCreatedBy().getRole() != null && comments.getCreatedBy().getRole().equals("teacher")) {
             row = inflater.inflate(R.layout_2.my_wall_pending_list_left_adapter, parent, false);
@@ -661,11 +673,33 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
         NewWallTask.FetchAttachment fetchAttachment = new NewWallTask.FetchAttachment(
                 new WeakReference<>(context),
-                fetchImageListener,
+                forWall(fetchImageListener),
                 wall.getMediaUrl(),
                 loggedInUserId
         );
         fetchAttachment.fetchAttachment();
+    }
+
+    private CustomListener.GetRecordedVWeetListener forWall(final CustomListener.GetRecordedVWeetListener listener) {
+        final Wall target = wall;
+        final int targetPosition = clickedPosition;
+        return new CustomListener.GetRecordedVWeetListener() {
+            @Override
+            public void onSuccess(byte[] bytes, long userId) {
+                Wall current = wall;
+                int currentPosition = clickedPosition;
+                wall = target;
+                clickedPosition = targetPosition;
+                listener.onSuccess(bytes, userId);
+                wall = current;
+                clickedPosition = currentPosition;
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        };
     }
 
 
@@ -691,7 +725,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
                 NewWallTask.FetchAttachment fetchAttachment = new NewWallTask.FetchAttachment(
                         new WeakReference<>(context),
-                        getRecordedVWeetListener,
+                        forWall(getRecordedVWeetListener),
                         data.get(clickedPosition).getMediaUrl(),
                         AppRennonor.getLoggedInUserId()
                 );
@@ -701,6 +735,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
                 File file = new File(mediaPath);
                 if (file.exists()) {
                     try {
+                        mp.release();
                         mp = new MediaPlayer();
                         mp.setDataSource(mediaPath);
                         mp.prepare();
@@ -716,7 +751,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
                     NewWallTask.FetchAttachment fetchAttachment = new NewWallTask.FetchAttachment(
                             new WeakReference<>(context),
-                            getRecordedVWeetListener,
+                            forWall(getRecordedVWeetListener),
                             data.get(clickedPosition).getMediaUrl(),
                             AppRennonor.getLoggedInUserId()
                     );
@@ -733,7 +768,7 @@ public class MyWallPendingListAdapter extends ArrayAdapter<Wall> {
 
             NewWallTask.FetchAttachment fetchAttachment = new NewWallTask.FetchAttachment(
                     new WeakReference<>(context),
-                    getAttachMentListener,
+                    forWall(getAttachMentListener),
                     data.get(position).getMediaUrl(),
                     AppRennonor.getLoggedInUserId()
             );
