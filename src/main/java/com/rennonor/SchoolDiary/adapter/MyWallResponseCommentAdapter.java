@@ -89,7 +89,7 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
         this.context = context;
         this.data = list;
         this.layoutResourceId = layoutResource;
-        this.mp = mp;
+        this.mp = new MediaPlayer();
         this.listMessages = listMessages;
         this.searchItem = searchItem;
         this.selectedChild = selectedChild;
@@ -439,7 +439,29 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
 
 
     protected void fetchMediaImage(WallResponse comments) {
-        new NewWallTask.FetchAttachment(new WeakReference<>(context), fetchImageListener, wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
+        new NewWallTask.FetchAttachment(new WeakReference<>(context), forWall(fetchImageListener), wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
+    }
+
+    private CustomListener.GetRecordedVWeetListener forWall(final CustomListener.GetRecordedVWeetListener listener) {
+        final WallResponse target = wallResponse;
+        final int targetPosition = clickedPosition;
+        return new CustomListener.GetRecordedVWeetListener() {
+            @Override
+            public void onSuccess(byte[] file, long userId) {
+                WallResponse current = wallResponse;
+                int currentPosition = clickedPosition;
+                wallResponse = target;
+                clickedPosition = targetPosition;
+                listener.onSuccess(file, userId);
+                wallResponse = current;
+                clickedPosition = currentPosition;
+            }
+
+            @Override
+            public void onError() {
+                listener.onError();
+            }
+        };
     }
 
     private void createMyOptionsMenu(final String copyText, final int position, final WallResponse comments) {
@@ -497,15 +519,18 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
                 File imageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/");
                 if (!imageDir.exists()) {
 
-                    imageDir.mkdir();
+                    imageDir.mkdirs();
                 }
 
                 String mediaPath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Images/" + fileName + "_" + wallResponse.getId() + ".jpg";
                 File mediaFile = new File(mediaPath);
                 fileOutputStream = new FileOutputStream(mediaFile);
-                fileOutputStream.write(file);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(file);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 Intent intent;
                 try {
@@ -547,15 +572,18 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
                 File imageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
                 if (!imageDir.exists()) {
 
-                    imageDir.mkdir();
+                    imageDir.mkdirs();
                 }
 
                 String mediaPath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/" + fileName + "_" + wallResponse.getId() + "SD_PDF.pdf";
                 File mediaFile = new File(mediaPath);
                 fileOutputStream = new FileOutputStream(mediaFile);
-                fileOutputStream.write(file);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(file);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 try {
 
@@ -590,7 +618,7 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
     private void fetchMediaAttachMent(Object id, String messagePath, int position) {
 
         if (messagePath == null) {
-            new NewWallTask.FetchAttachment(new WeakReference<>(context), getAttachMentListener, data.get(position).getMediaUrl(), loggedInUserId).fetchAttachment();
+            new NewWallTask.FetchAttachment(new WeakReference<>(context), forWall(getAttachMentListener), data.get(position).getMediaUrl(), loggedInUserId).fetchAttachment();
         } else {
             showPdfFile(messagePath);
         }
@@ -667,11 +695,12 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
 
         clickedPosition = position;
         if (messagePath == null) {
-            new NewWallTask.FetchAttachment(new WeakReference<>(context), getRecordedVWeetListener, wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
+            new NewWallTask.FetchAttachment(new WeakReference<>(context), forWall(getRecordedVWeetListener), wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
         } else {
             File file = new File(messagePath);
             if (file.exists()) {
                 try {
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.setDataSource(messagePath);
                     mp.prepare();
@@ -684,7 +713,7 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
                     lastView.setBackgroundResource(R.drawable.btn_play);
                 }
             } else {
-                new NewWallTask.FetchAttachment(new WeakReference<>(context), getRecordedVWeetListener, wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
+                new NewWallTask.FetchAttachment(new WeakReference<>(context), forWall(getRecordedVWeetListener), wallResponse.getMediaUrl(), loggedInUserId).fetchAttachment();
             }
         }
 
@@ -712,16 +741,19 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
                 File audioDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
                 if (!audioDir.exists()) {
 
-                    audioDir.mkdir();
+                    audioDir.mkdirs();
                 }
 
                 String mediaPath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + fileName + "_" + wallResponse.getId() + ".mp3";
 
                 File mediaFile = new File(mediaPath);
                 fileOutputStream = new FileOutputStream(mediaFile);
-                fileOutputStream.write(file);
-                fileOutputStream.flush();
-                fileOutputStream.close();
+                try {
+                    fileOutputStream.write(file);
+                    fileOutputStream.flush();
+                } finally {
+                    fileOutputStream.close();
+                }
 
                 try {
                     SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(userId);
@@ -732,6 +764,7 @@ public class MyWallResponseCommentAdapter extends ArrayAdapter<WallResponse> {
                     e.printStackTrace();
                 }
 
+                mp.release();
                 mp = new MediaPlayer();
                 mp.setDataSource(mediaPath);
                 WallCommentListActivity.isReadyForReply = true;
