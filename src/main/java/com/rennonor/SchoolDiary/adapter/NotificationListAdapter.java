@@ -141,6 +141,12 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     userPreferenceManager.setOlderThan(olderThan);
                 }
             }
+            try {
+                SqliteHelper sqliteHelper = AppRennonor.getSqliteHelper(loggedInUserId);
+                db = sqliteHelper.mOpenHelper;
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
             db.addWallItems(getResult, true);
         }
 
@@ -310,6 +316,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     return;
                 selectedPosition = position;
                 type = notificationList.get(position).getType();
+                if (type == null) type = "";
                 if (type.equalsIgnoreCase("text") ||
                         type.equalsIgnoreCase("vweet") ||
                         type.equalsIgnoreCase("photo") ||

@@ -3,6 +3,7 @@ package com.rennonor.SchoolDiary.activity;
 import static com.rennonor.SchoolDiary.StartChain.signedIn;
 import static com.rennonor.SchoolDiary.StartChain.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -31,6 +32,7 @@ import com.rennonor.SchoolDiary.activity.v2.VaccinationListActivity;
 import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.activity.v3.LoginActivity;
 import com.rennonor.SchoolDiary.adapter.NotificationListAdapter;
+import com.rennonor.SchoolDiary.db.SqliteHelper;
 import com.rennonor.SchoolDiary.pojo.Notifications;
 import com.rennonor.SchoolDiary.pojo.UserResponse;
 import java.util.List;
@@ -222,6 +224,23 @@ public class HomeActivityTest {
             Intent opened = started((Class<?>) kind[2]);
             if (kind[3] != null) assertEquals(kind[0] + " opens with its id", kind[4], opened.getExtras().get((String) kind[3]));
         }
+    }
+
+    /** A notification that names no type loads the wall when tapped, as one of an unknown type does. */
+    @Test
+    public void aNotificationWithoutATypeLoadsTheWall() throws Exception {
+        HomeActivity a = home();
+        RecyclerView notifications = a.findViewById(R.id.homeNotificationsRecyclerView);
+        waitFor(() -> notifications.getAdapter() != null); // home's own list first, which would replace the one set here
+        List<Notifications> one = new Gson().fromJson("[{\"message\":\"Note\",\"timestamp\":\"2026-01-01T09:00:00\",\"meta\":{}}]",
+                new TypeToken<List<Notifications>>() {
+                }.getType());
+        notifications.setAdapter(new NotificationListAdapter(a, one, 101));
+        waitFor(() -> notifications.getChildCount() == 1);
+        SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
+        assertFalse(db.isThreadItemExists(701));
+        notifications.getChildAt(0).performClick();
+        waitFor(() -> db.isThreadItemExists(701));
     }
 
     /** The menu's settings opens them; switching user forgets the signed-in one and restarts the launcher. */
