@@ -74,10 +74,14 @@ public class ObservationOutstandingAdapter extends RecyclerView.Adapter<Observat
             holder.imgDisplay.setBackgroundColor(Color.parseColor("#F0F0F0"));
             if (this.entryList.get(position).getAttachments().size() > 0) {
                 Glide.with(this.context).load(this.entryList.get(position).getAttachments().get(0).getUrl()).centerCrop().error(R.drawable.learning_journals).into(holder.imgDisplay);
+            } else {
+                holder.imgDisplay.setImageDrawable(null);
             }
         } else {
             if (this.entryList.get(position).getAttachments().size() > 0) {
                 Glide.with(this.context).load(this.entryList.get(position).getAttachments().get(0).getUrl()).centerCrop().error(R.drawable.learning_journals).into(holder.imgDisplay);
+            } else {
+                holder.imgDisplay.setImageDrawable(null);
             }
         }
         holder.addButton.setOnClickListener(new View.OnClickListener() {
@@ -119,7 +123,9 @@ public class ObservationOutstandingAdapter extends RecyclerView.Adapter<Observat
 
                 if (sb.contains(split2[0])) {
                     if (!sb.contains(str)) {
-                        sb = sb + "-" + str;
+                        int end = sb.indexOf("\n\n", sb.indexOf(split2[0]));
+                        end = end < 0 ? sb.length() : end + 1;
+                        sb = sb.substring(0, end) + "-" + str + sb.substring(end);
                     }
                 } else if (i == 0) {
                     sb = sb + split2[0] + "-" + str;

@@ -40,7 +40,9 @@ public class PendingOutstandingObservationActivityTest extends StandInTest {
         Family.signedIn(101, "teacher", Family.MIRA);
         SqliteHelper.DatabaseHandler db = AppRennonor.getSqliteHelper(101).mOpenHelper;
         db.addOservations(GSON.fromJson("{\"learningOutcomeHeaders\":[{\"fieldsGroup\":[{\"text\":\"Communication and language\","
-                + "\"fields\":[{\"id\":11,\"text\":\"Listening and attention\",\"headerText\":\"C&L:Listening and attention\"}]}]}]}",
+                + "\"fields\":[{\"id\":11,\"text\":\"Listening and attention\",\"headerText\":\"C&L:Listening and attention\"}]}]},"
+                + "{\"fieldsGroup\":[{\"text\":\"Mathematics\",\"fields\":[{\"id\":21,\"text\":\"Numbers\",\"headerText\":\"Maths:Numbers\"},"
+                + "{\"id\":22,\"text\":\"Measures\",\"headerText\":\"Maths:Measures\"}]}]}]}",
                 ObservationHeader.class));
         db.addObservationsByChild(301, GSON.fromJson("{\"entries\":[" + String.join(",", entries) + "," + PUBLISHED + "]}", Observations.class));
         AppRennonor.eyfsEntry = GSON.fromJson(PUBLISHED, EYFSEntry.class);
@@ -71,6 +73,18 @@ public class PendingOutstandingObservationActivityTest extends StandInTest {
         assertEquals(602, backend.get("/api/observations/completed").getAsJsonArray().get(0).getAsJsonObject().get("entryId").getAsInt());
         assertEquals(0, db.getObservationsByChild(301, 0, true, AppRennonor.eyfsEntry).size());
         assertTrue(AppRennonor.contributesList.get(0).isCompleted());
+    }
+
+    @Test
+    public void anOutstandingObservationListsEachOutcomeUnderItsOwnArea() {
+        published(entry(602, true, false).replace("{\"fieldId\":11,\"rating\":\"green\"}",
+                "{\"fieldId\":21,\"rating\":\"green\"},{\"fieldId\":11,\"rating\":\"green\"},{\"fieldId\":22,\"rating\":\"green\"}"));
+        RecyclerView list = Robolectric.buildActivity(PendingOutstandingObservationActivity.class).setup().get().findViewById(R.id.recyclerView);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 1920);
+        String title = ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.header)).getText().toString();
+        int measures = title.indexOf("Measures");
+        assertTrue(title, title.indexOf("Mathematics") < measures && measures < title.indexOf("Communication and Language"));
     }
 
     @Test
