@@ -122,6 +122,8 @@ public class ObservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (entryList.get(position).isCompleted()) {
                 ((Holder) holder).markAsComplete.setVisibility(View.INVISIBLE);
+            } else if (!UserPreferenceManager.Companion.forUser(loggedInUserId, activity).getUserRole().equalsIgnoreCase("user")) {
+                ((Holder) holder).markAsComplete.setVisibility(View.VISIBLE);
             }
 
             ((Holder) holder).lyImages.setOnClickListener(new View.OnClickListener() {
@@ -214,6 +216,8 @@ public class ObservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             if (entryList.get(position).isCompleted()) {
                 ((Holder2) holder).markAsComplete.setVisibility(View.INVISIBLE);
+            } else if (!UserPreferenceManager.Companion.forUser(loggedInUserId, activity).getUserRole().equalsIgnoreCase("user")) {
+                ((Holder2) holder).markAsComplete.setVisibility(View.VISIBLE);
             }
 
             if (entryList.get(position).getAttachments().size() == 2) {
@@ -301,7 +305,9 @@ public class ObservationsAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                     ((Holder2) holder).imgDisplay2.setImageBitmap(bitmap);
                 }
                 ((Holder2) holder).textPlus.setVisibility(View.VISIBLE);
-                ((Holder2) holder).textPlus.setText("+2");
+                ((Holder2) holder).textPlus.setText("+" + (entryList.get(position).getAttachments().size() - 2));
+            } else {
+                ((Holder2) holder).textPlus.setVisibility(View.GONE);
             }
         }
     }
