@@ -85,14 +85,19 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         prefs = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
         final StoreProduct storeProduct = orderList.get(position);
         holder.productName.setText(storeProduct.getTitle());
-        if (storeProduct.getSkus().get(0) != null && storeProduct.getSkus().get(0).getPrice() != null)
+        if (!storeProduct.getSkus().isEmpty() && storeProduct.getSkus().get(0) != null && storeProduct.getSkus().get(0).getPrice() != null) {
+            holder.priceValue.setVisibility(View.VISIBLE);
             holder.priceValue.setText(IOUtils.getFormatedAmount(context, storeProduct.getSkus().get(0).getPrice().getPrice(), loggedInUserId));
-        else
+        } else
             holder.priceValue.setVisibility(View.GONE);
 
-        if (storeProduct.getSkus().get(0) != null)
+        if (!storeProduct.getSkus().isEmpty() && storeProduct.getSkus().get(0) != null)
             storeProduct.getSkus().get(0).getQuantity();
 
+        holder.sizeValue.setVisibility(View.GONE);
+        holder.sizeText.setVisibility(View.GONE);
+        holder.colorValue.setVisibility(View.GONE);
+        holder.colorText.setVisibility(View.GONE);
         if (storeProduct.getSkus().size() > 0) {
             for (StoreProduct.Attributes productAttribute : storeProduct.getAttributes()) {
                 if (productAttribute.getType() != null && productAttribute.getType().equals("size")) {
@@ -117,11 +122,12 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
                 }
             }
         }
-        if (storeProduct.getSkus().get(0).getMedia() != null && storeProduct.getSkus().get(0).getMedia().size() > 0) {
+        if (!storeProduct.getSkus().isEmpty() && storeProduct.getSkus().get(0).getMedia() != null && storeProduct.getSkus().get(0).getMedia().size() > 0) {
             url = storeProduct.getSkus().get(0).getMedia().get(0).getUrl();
         } else if (storeProduct.getMedia() != null && storeProduct.getMedia().size() > 0) {
             url = storeProduct.getMedia().get(0).getUrl();
         } else {
+            url = "";
             holder.progressBar.setVisibility(View.GONE);
             holder.productImage.setBackgroundResource(R.drawable.no_media_store);
         }
@@ -129,7 +135,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
         Glide.with(context).load(url).listener(new RequestListener<String, GlideDrawable>() {
             @Override
             public boolean onException(Exception e, String model, Target<GlideDrawable> target, boolean isFirstResource) {
-
+                holder.progressBar.setVisibility(View.GONE);
                 return false;
             }
 
