@@ -41,6 +41,8 @@ public class PreviewProductImageAdaptor extends RecyclerView.Adapter<PreviewHold
         });
         if (previewItem.isSelected()) {
             holder.viewBar.setVisibility(View.VISIBLE);
+        } else {
+            holder.viewBar.setVisibility(View.GONE);
         }
     }
 
