@@ -126,6 +126,8 @@ public class ProductColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
                 previousSelected = position;
                 colorTextTemp = holder.colorLayout;
                 holder.colorLayout.setBackgroundResource(R.drawable.product_color_selected_bg);
+            } else {
+                holder.colorLayout.setBackgroundResource(0);
             }
         } else {
             holder.colorLayout.setBackgroundResource(0);
@@ -134,6 +136,8 @@ public class ProductColorAdapter extends RecyclerView.Adapter<ColorViewHolder> {
         if (!productColorList.get(position).isEnable()) {
             holder.enableImage.setVisibility(View.VISIBLE);
             holder.colorLayout.setBackgroundResource(R.drawable.product_color_disable_bg);
+        } else {
+            holder.enableImage.setVisibility(View.GONE);
         }
     }
 
