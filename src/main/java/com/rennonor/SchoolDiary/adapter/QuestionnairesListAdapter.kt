@@ -44,12 +44,12 @@ class QuestionnairesListAdapter(
         if (isParent) {
             viewHolder.editBtn.visibility = View.GONE
             viewHolder.deleteBtn.visibility = View.GONE
-            viewHolder.itemView.setOnClickListener { onViewButtonClick?.invoke(dataSource[viewHolder.adapterPosition]) }
-            viewHolder.textViewView.setOnClickListener { onViewButtonClick?.invoke(dataSource[viewHolder.adapterPosition]) }
+            viewHolder.itemView.setOnClickListener { dataSource.getOrNull(viewHolder.adapterPosition)?.let { onViewButtonClick?.invoke(it) } }
+            viewHolder.textViewView.setOnClickListener { dataSource.getOrNull(viewHolder.adapterPosition)?.let { onViewButtonClick?.invoke(it) } }
         } else {
-            viewHolder.textViewView.setOnClickListener { onViewButtonClick?.invoke(dataSource[viewHolder.adapterPosition]) }
-            viewHolder.editBtn.setOnClickListener { onEditButtonClick?.invoke(dataSource[viewHolder.adapterPosition]) }
-            viewHolder.deleteBtn.setOnClickListener { onDeleteButtonClick?.invoke(dataSource[viewHolder.adapterPosition]) }
+            viewHolder.textViewView.setOnClickListener { dataSource.getOrNull(viewHolder.adapterPosition)?.let { onViewButtonClick?.invoke(it) } }
+            viewHolder.editBtn.setOnClickListener { dataSource.getOrNull(viewHolder.adapterPosition)?.let { onEditButtonClick?.invoke(it) } }
+            viewHolder.deleteBtn.setOnClickListener { dataSource.getOrNull(viewHolder.adapterPosition)?.let { onDeleteButtonClick?.invoke(it) } }
         }
 
         val userPreferenceManager = UserPreferenceManager.forUser(AppRennonor.getLoggedInUserId())
@@ -72,6 +72,8 @@ class QuestionnairesListAdapter(
 
         if(dataSource[position].isUtilized){
             holder.editBtn.visibility = View.GONE
+        } else if (!isParent) {
+            holder.editBtn.visibility = View.VISIBLE
         }
 
         holder.titleTextView.text = item.title
