@@ -200,7 +200,7 @@ class QuestionsListAdapter(
                 if (listItem.totalMarks == null || listItem.totalMarks == 0f) {
                     holder.totalMarks.visibility = View.GONE
                 } else {
-                    val bigDecimal = BigDecimal(listItem.totalMarks?.toDouble() ?: 0.0)
+                    val bigDecimal = BigDecimal(listItem.totalMarks?.toDouble() ?: 0.0).setScale(2, RoundingMode.HALF_UP)
                     holder.totalMarks.visibility = View.VISIBLE
                     holder.totalMarks.text = "TOTAL MARKS: ${bigDecimal.stripTrailingZeros().toPlainString()}"
                 }
