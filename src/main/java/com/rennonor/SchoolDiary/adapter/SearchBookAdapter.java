@@ -154,6 +154,8 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.Ho
 
         @Override
         public void onError(String error) {
+            positionCheck = false;
+            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -178,6 +180,8 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.Ho
 
         @Override
         public void onError(String error) {
+            positionCheck = false;
+            Toast.makeText(context, error, Toast.LENGTH_SHORT).show();
         }
 
         @Override
@@ -235,6 +239,7 @@ public class SearchBookAdapter extends RecyclerView.Adapter<SearchBookAdapter.Ho
             @Override
             public void onClick(View v) {
                 positionCheck = false;
+                childId = 0;
                 alertDialog.dismiss();
             }
         });
