@@ -37,6 +37,10 @@ class SelectGradesAdapter(
                 holder.checkBox.isChecked = false
                 view.isActivated = false
                 selectedGrades.remove(id)
+                if (isAllChecked) {
+                    isAllChecked = false
+                    onSelectAllStateChanged?.invoke(false)
+                }
             } else {
                 holder.checkBox.isChecked = true
                 view.isActivated = true
