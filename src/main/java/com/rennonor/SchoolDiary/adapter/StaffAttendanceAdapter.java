@@ -98,9 +98,10 @@ public class StaffAttendanceAdapter extends RecyclerView.Adapter<StaffAttendance
         String lastName = myContact.getLastName() != null ? myContact.getLastName() : "";
         String fullName = firstName + " " + lastName;
         holder.txtName.setText(fullName);
-        String imgLink = myContact.getImageUrl();
+        final String imgLink = myContact.getImageUrl();
+        holder.imgProfile.setTag(imgLink);
 
-        String shortName = IOUtils.getShortName(myContact.getFirstName() + " " + myContact.getLastName());
+        String shortName = IOUtils.getShortName(fullName);
         Bitmap bitmap = BitmapUtils.drawTextToBitmap(context, shortName, position);
         Bitmap roundedCornerBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 200);
         holder.imgProfile.setImageBitmap(roundedCornerBitmap);
@@ -108,6 +109,7 @@ public class StaffAttendanceAdapter extends RecyclerView.Adapter<StaffAttendance
             final Target target = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+                            if (!imgLink.equals(holder.imgProfile.getTag())) return;
                             Bitmap roundedCornerBitmap = BitmapUtils.getRoundedCornerBitmap(bitmap, 200);
                             holder.imgProfile.setImageBitmap(roundedCornerBitmap);
                         }
@@ -127,6 +129,8 @@ public class StaffAttendanceAdapter extends RecyclerView.Adapter<StaffAttendance
                     .load(imgLink)
                     .into(target);
         }
+        holder.txtUserDetails.setMinLines(0);
+        holder.txtUserDetails.setMaxLines(Integer.MAX_VALUE);
         if (myContact.getChildrenDetails() != null && !TextUtils.isEmpty(myContact.getChildrenDetails())) {
             holder.txtUserDetails.setText(myContact.getChildrenDetails());
         } else if (myContact.getRole() != null && !TextUtils.isEmpty(myContact.getRole())) {
