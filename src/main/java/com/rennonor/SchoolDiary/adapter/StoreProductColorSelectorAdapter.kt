@@ -57,6 +57,7 @@ class StoreProductColorSelectorAdapter(
             colorLayout = itemView.findViewById(R.id.colorLayout);
             enableImage = itemView.findViewById(R.id.enableImage)
             titleText.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val oldValue = values.find { it == selectedValue }
                 val oldValuePos = if (oldValue == null) null else values.indexOf(oldValue)
 
