@@ -76,6 +76,9 @@ public class StoreProductImageAdapter extends PagerAdapter {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(activity, FullViewProductImageActivity.class);
+                for (MediaStore media : mediaList) {
+                    media.setSelected(false);
+                }
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
 
