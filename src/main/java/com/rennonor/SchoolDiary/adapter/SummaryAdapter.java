@@ -50,12 +50,12 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
 
         holder.productName.setText(product.getTitle());
         prefs = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
-        if (product.getSkus().get(0) != null && product.getSkus().get(0).getPrice() != null) {
+        if (product.getSkus().size() > 0 && product.getSkus().get(0) != null && product.getSkus().get(0).getPrice() != null) {
             product.getSkus().get(0).getPrice().getPrice();
         } else {
             holder.productPrice.setVisibility(View.GONE);
         }
-        if (product.getSkus().get(0) != null)
+        if (product.getSkus().size() > 0 && product.getSkus().get(0) != null)
             product.getSkus().get(0).getQuantity();
         if (product.getSkus().size() > 0) {
             for (StoreProduct.Attributes attribute : product.getAttributes()) {
@@ -75,12 +75,13 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         }
 
         Log.d("SummaryAdapter","WrongItem===5="+product.getWrongItemUrl());
-        if (product.getSkus().get(0).getMedia() != null && product.getSkus().get(0).getMedia().size() > 0) {
+        if (product.getSkus().size() > 0 && product.getSkus().get(0).getMedia() != null && product.getSkus().get(0).getMedia().size() > 0) {
             url = product.getSkus().get(0).getMedia().get(0).getUrl();
         } else {
             if (product.getMedia() != null && product.getMedia().size() > 0) {
                 url = product.getMedia().get(0).getUrl();
             } else {
+                url = "";
                 holder.productImage.setBackgroundResource(R.drawable.no_media_store);
             }
         }
@@ -123,7 +124,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
             holder.productName.setText(product.getWrongItemTitle());
         }
 
-        if(product.getSkus().get(0).getAttributes().get(0).getExchangeSizeValue()!=null)
+        if(product.getSkus().size() > 0 && product.getSkus().get(0).getAttributes().size() > 0 && product.getSkus().get(0).getAttributes().get(0).getExchangeSizeValue()!=null)
             holder.productSize.setText(product.getSkus().get(0).getAttributes().get(0).getExchangeSizeValue());
 
     }
