@@ -69,6 +69,8 @@ public class SummaryEffectiveLearningAdapter  extends RecyclerView.Adapter<Summa
         if(fieldList.get(position).getHeaderText()!=null) {
             holder.headerText.setVisibility(View.VISIBLE);
             holder.headerText.setText(fieldList.get(position).getHeaderText());
+        } else {
+            holder.headerText.setVisibility(View.GONE);
         }
 
         if(fieldList.get(position).isButtonRed())
