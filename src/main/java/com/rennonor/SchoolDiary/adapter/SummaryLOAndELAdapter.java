@@ -82,11 +82,17 @@ public class SummaryLOAndELAdapter extends RecyclerView.Adapter<SummaryLOAndELAd
         if(fieldList.get(position).getHeaderText()!=null) {
             holder.headerText.setVisibility(View.VISIBLE);
             holder.headerText.setText(fieldList.get(position).getHeaderText());
+        } else {
+            holder.headerText.setVisibility(View.GONE);
+            holder.headerText.setText(null);
         }
 
         if(fieldList.get(position).getMinMaxMonth()!=null) {
             holder.minMaxMonthText.setVisibility(View.VISIBLE);
             holder.minMaxMonthText.setText(fieldList.get(position).getMinMaxMonth());
+        } else {
+            holder.minMaxMonthText.setVisibility(View.GONE);
+            holder.minMaxMonthText.setText(null);
         }
 
         if(fieldList.get(position).isButtonRed())
