@@ -132,12 +132,16 @@ public class SummaryLearningOutcomesAdapter extends
 		if (fieldList.get(position).getHeaderText() != null) {
 			holder.headerText.setVisibility(View.VISIBLE);
 			holder.headerText.setText(fieldList.get(position).getHeaderText());
+		} else {
+			holder.headerText.setVisibility(View.GONE);
 		}
 
 		if (fieldList.get(position).getMinMaxMonth() != null) {
 			holder.minMaxMonthText.setVisibility(View.VISIBLE);
 			holder.minMaxMonthText.setText(fieldList.get(position)
 					.getMinMaxMonth());
+		} else {
+			holder.minMaxMonthText.setVisibility(View.GONE);
 		}
 
 		if (fieldList.get(position).isButtonRed()) {
