@@ -68,13 +68,17 @@ public class TimeTableAdapter extends
 	@Override
 	public Holder onCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = LayoutInflater.from(parent.getContext()).inflate(
-				R.layout_2.time_table_item, null, false);
+				R.layout_2.time_table_item, parent, false);
 
 		return new Holder(view, context, dayPlans);
 	}
 
 	@Override
 	public void onBindViewHolder(Holder holder, final int position) {
+		holder.card_view.setOnClickListener(null);
+		holder.txtStaff.setVisibility(View.VISIBLE);
+		holder.linearLayout1.setVisibility(View.VISIBLE);
+		holder.imageView.setVisibility(View.VISIBLE);
 		if (dayPlans.get(position).getTeachersSubjects() != null
 				&& dayPlans.get(position).getTeachersSubjects().size() > 0) {
 			holder.txtSubject.setText(dayPlans.get(position)
