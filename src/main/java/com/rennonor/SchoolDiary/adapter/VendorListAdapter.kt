@@ -42,6 +42,10 @@ class VendorListAdapter(var vendorList: ArrayList<StoreVendor>) :
         if (bannerUrl.isNullOrBlank()) {
             // No full bleed image: show the vendor name and logo
             holder.parentLayout.visibility = View.VISIBLE
+            holder.vendorLayout.visibility = View.VISIBLE
+            Picasso.get().cancelRequest(holder.fullBleedImageView)
+            holder.fullBleedImageView.setImageDrawable(null)
+            holder.fullBleedImageView.visibility = View.GONE
             holder.vendorName.text = vendorList[position].name
             val logoUrl = vendorList[position].imageUrl
             if (logoUrl.isNullOrBlank())
