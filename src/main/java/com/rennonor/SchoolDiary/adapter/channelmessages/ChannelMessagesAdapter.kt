@@ -71,7 +71,7 @@ class ChannelMessagesAdapter(
                 if (oldItem.messageId != newItem.messageId) false else oldItem.messageId != LOAD_MORE_MESSAGE_ID
 
             @SuppressLint("DiffUtilEquals")
-            override fun areContentsTheSame(oldItem: ChannelMessage, newItem: ChannelMessage) = true
+            override fun areContentsTheSame(oldItem: ChannelMessage, newItem: ChannelMessage) = oldItem == newItem
         }
     }
 
@@ -477,7 +477,7 @@ class ChannelMessagesAdapter(
                                     "/School Diary/Media/School Diary Audio/"
                         )
                         if (!recordedSound.exists()) {
-                            recordedSound.mkdir()
+                            recordedSound.mkdirs()
                         }
                         val recordedSoundFilePath =
                             StorageUtil.getExternalFilesDir().path + "/School Diary/Media/School Diary Audio/" + IOUtils.getNewFileName(
@@ -486,10 +486,10 @@ class ChannelMessagesAdapter(
 
                         Logger.logger("recordedSoundFilePath = $recordedSoundFilePath")
                         val file = File(recordedSoundFilePath)
-                        val fos = FileOutputStream(file)
-                        fos.write(`is`)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(file).use { fos ->
+                            fos.write(`is`)
+                            fos.flush()
+                        }
                         try {
                             AppRennonor.getSqliteHelper(forUserId).mOpenHelper.updateAttachMent(msg.also {
                                 attachment.fileName = recordedSoundFilePath
@@ -498,7 +498,7 @@ class ChannelMessagesAdapter(
                             e.printStackTrace()
                         }
 
-                        if (ContextCompat.checkSelfPermission(
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O && ContextCompat.checkSelfPermission(
                                 context,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE
                             ) != PackageManager.PERMISSION_GRANTED
@@ -560,7 +560,7 @@ class ChannelMessagesAdapter(
                                     "/School Diary/Media/School Diary Attachments/"
                         )
                         if (!recordedSound.exists()) {
-                            recordedSound.mkdir()
+                            recordedSound.mkdirs()
                         }
                         val fileName = attachment.fileName
                         Logger.logger("getFileName = $fileName")
@@ -574,10 +574,10 @@ class ChannelMessagesAdapter(
                             mediaPath =
                                 StorageUtil.getExternalFilesDir().path + "/School Diary/Media/School Diary Attachments/" + mediaPath + "_" + attachment.attachmentId + timeStamp
                         val file = File(mediaPath)
-                        val fos = FileOutputStream(file)
-                        fos.write(`is`)
-                        fos.flush()
-                        fos.close()
+                        FileOutputStream(file).use { fos ->
+                            fos.write(`is`)
+                            fos.flush()
+                        }
                         try {
                             AppRennonor.getSqliteHelper(forUserId).mOpenHelper.updateAttachMent(
                                 channelMessage.also {
@@ -593,10 +593,21 @@ class ChannelMessagesAdapter(
 
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        Toast.makeText(
+                            context,
+                            context.resources.getString(R.string.file_not_exists),
+                            Toast.LENGTH_SHORT
+                        ).show()
                     }
                 }
 
-                override fun onError() {}
+                override fun onError() {
+                    Toast.makeText(
+                        context,
+                        context.resources.getString(R.string.file_not_exists),
+                        Toast.LENGTH_SHORT
+                    ).show()
+                }
             }
             NewWallTask.FetchAttachment(
                 WeakReference(context),
