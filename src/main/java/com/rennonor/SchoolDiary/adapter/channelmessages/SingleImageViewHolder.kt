@@ -64,7 +64,7 @@ open class SingleImageViewHolder(
             filePath
         } else {
             if (attachment.mimeType.equals("image/jpg", ignoreCase = true)) {
-                attachment.thumbUrl
+                attachment.thumbUrl ?: attachment.url
             } else {
                 attachment.url
             }
