@@ -90,8 +90,6 @@ public class ContactHandlerTask {
 
                         String requestDateTime = jsonObject.getString("requestDateTime");
 
-                        UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContctTimeNewerThan(requestDateTime);
-
                         for(int i=0; i<contactsArray.length(); i++){
                             contacts.add(gson.fromJson(contactsArray.getJSONObject(i).toString(), MyContact.class));
                         }
@@ -100,11 +98,14 @@ public class ContactHandlerTask {
                             tags.add(gson.fromJson(tagArray.getJSONObject(i).toString(), Tag.class));
                         }
 
+                        UserPreferenceManager.Companion.forUser(forUserId, AppRennonor.getAppContext()).setContctTimeNewerThan(requestDateTime);
+
                         contactFetchListener.onSuccess(contacts, tags, forUserId);
                     }
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                contactFetchListener.onError(null, forUserId);
             }
         }
 
@@ -193,6 +194,7 @@ public class ContactHandlerTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                contactFetchListener.onError(null, forUserId);
             }
         }
 
@@ -349,6 +351,8 @@ public class ContactHandlerTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if(progressDialog!=null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             responseListener.onError(null, forUserId);
         }
@@ -493,6 +497,8 @@ public class ContactHandlerTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if(progressDialog!=null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             responseListener.onError(null, forUserId);
         }
