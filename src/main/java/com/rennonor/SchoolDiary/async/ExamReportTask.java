@@ -99,6 +99,8 @@ public class ExamReportTask {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (isLoadingVisiable && progressDialog != null && progressDialog.isShowing())
+                progressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             stringListener.onError(null);
         }
