@@ -145,6 +145,8 @@ public class GetDataFromServer {
         @Override
         protected void onCancelled() {
             super.onCancelled();
+            if (mProgressDialog != null)
+                mProgressDialog.dismiss();
             Toast.makeText(context, context.getResources().getString(R.string.please_check_network_connection), Toast.LENGTH_SHORT).show();
             callBack.OnTaskError(null, webServiceNumber);
         }
@@ -209,7 +211,7 @@ public class GetDataFromServer {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
             return null;
         }
@@ -297,7 +299,7 @@ public class GetDataFromServer {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
             return null;
         }
@@ -371,7 +373,7 @@ public class GetDataFromServer {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
             return null;
         }
@@ -450,7 +452,7 @@ public class GetDataFromServer {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
             return null;
         }
@@ -532,7 +534,7 @@ public class GetDataFromServer {
             } catch (Exception e) {
                 e.printStackTrace();
 
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
             return null;
         }
