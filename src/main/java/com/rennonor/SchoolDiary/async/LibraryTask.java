@@ -54,7 +54,7 @@ public class LibraryTask {
                               return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
                   }catch (Exception ex){
                         ex.printStackTrace();
-                        return ex.getMessage().toString();
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
                   }
                   return null;
             }
@@ -107,7 +107,7 @@ public class LibraryTask {
                               return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
                   }catch (Exception ex){
                         ex.printStackTrace();
-                        return ex.getMessage().toString();
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
                   }
                   return null;
             }
@@ -293,7 +293,7 @@ public class LibraryTask {
                               return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
                   }catch (Exception ex){
                         ex.printStackTrace();
-                        return ex.getMessage().toString();
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
                   }
                   return null;
 
@@ -346,7 +346,7 @@ public class LibraryTask {
                               return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
                   }catch (Exception ex){
                         ex.printStackTrace();
-                        return ex.getMessage().toString();
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
                   }
                   return null;
 
@@ -400,7 +400,7 @@ public class LibraryTask {
                               return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
                   }catch (Exception ex){
                         ex.printStackTrace();
-                        return ex.getMessage().toString();
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.please_check_network_connection));
                   }
                   return null;
 
