@@ -369,6 +369,7 @@ public class MessageTask {
                     url += "/" + newMessage.getId() + "/Reply";
                     Gson gson = new Gson();
                     JSONObject jsonObject = new JSONObject(gson.toJson(newMessage));
+                    newMessage.setMessageType(oldMessageType);
                     response = NetworkUtils.sendHttpPut(url, jsonObject.toString(),forUserId);
                     switch (response.getResponseCode()) {
                         case HttpURLConnection.HTTP_CREATED://201
@@ -580,6 +581,7 @@ public class MessageTask {
             try {
 
                 HttpURLConnection conn = NetworkUtils.getHttpMedia(url,forUserId);
+                try {
                 switch (conn.getResponseCode()) {
                     case 500:
                         return null;
@@ -588,6 +590,7 @@ public class MessageTask {
                     case HttpURLConnection.HTTP_OK://200
 
                         InputStream inputStream =  conn.getInputStream();
+                        try {
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
                         byte[] bufferArray = new byte[1024];
                         int bytesRead = 0;
@@ -596,13 +599,18 @@ public class MessageTask {
                             bos.write(bufferArray, 0, bytesRead);
                         }
                         bos.close();
-                        inputStream.close();
                         byte[] data = bos.toByteArray();
                         Logger.logger(TAG, "***DATA:" + data.length);
 
                         return data;
+                        } finally {
+                            inputStream.close();
+                        }
                     default:
                         return null;
+                }
+                } finally {
+                    conn.disconnect();
                 }
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
