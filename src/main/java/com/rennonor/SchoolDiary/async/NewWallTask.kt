@@ -43,6 +43,7 @@ class NewWallTask {
                 val activity = context as Activity
                 if (!activity.isFinishing) progress.show()
             }
+            val progressRef = WeakReference(progress)
             GlobalScope.launch(Dispatchers.Main) {
                 val result =
                     channelMediaService.fetchMediaAttachment(forUserId, url).awaitResult()
@@ -69,7 +70,6 @@ class NewWallTask {
                             } catch (e: Exception) {
                                 e.printStackTrace()
                                 Logger.logger("File Streaming: $e")
-                                userListener.onError()
                             } finally {
                                 recordedBytes.flush()
                                 recordedBytes.close()
@@ -98,7 +98,9 @@ class NewWallTask {
                                 .show()
                     }
                 }
-                progress?.dismiss()
+                val dialog = progressRef.get()
+                val owner = contextRef.get() as? Activity
+                if (dialog != null && owner != null && !owner.isDestroyed) dialog.dismiss()
             }
         }
     }
