@@ -54,7 +54,7 @@ public class NotificationTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage() != null ? e.getMessage().toString() : "";
+                return new ErrorMessages(e.getMessage() != null ? e.getMessage().toString() : "");
             }
         }
 
@@ -127,7 +127,7 @@ public class NotificationTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage() != null ? e.getMessage().toString() : "";
+                return new ErrorMessages(e.getMessage() != null ? e.getMessage().toString() : "");
             }
         }
 
@@ -198,7 +198,7 @@ public class NotificationTask {
 
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage() != null ? e.getMessage().toString() : "";
+                return new ErrorMessages(e.getMessage() != null ? e.getMessage().toString() : "");
             }
         }
 
