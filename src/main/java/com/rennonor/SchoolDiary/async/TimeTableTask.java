@@ -71,7 +71,7 @@ public class TimeTableTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return new ErrorMessages(context.getResources().getString(R.string.please_check_network_connection));
             }
         }
 
