@@ -74,6 +74,11 @@ public class UserTask {
                 else failed.accept(responseData.getResponse());
             } catch (Exception exp) {
                 exp.printStackTrace();
+                try {
+                    failed.accept(null);
+                } catch (Exception again) {
+                    again.printStackTrace();
+                }
             }
         }
     }
