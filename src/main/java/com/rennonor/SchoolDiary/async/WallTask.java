@@ -500,13 +500,17 @@ public class WallTask {
 
                         InputStream is = urlConnection.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while (-1 != (len = is.read(buf))) {
-                            bos.write(buf, 0, len);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while (-1 != (len = is.read(buf))) {
+                                bos.write(buf, 0, len);
+                            }
+                        } finally {
+                            is.close();
+                            urlConnection.disconnect();
                         }
                         bos.close();
-                        is.close();
                         byte[] file = bos.toByteArray();
                         Logger.logger(TAG, "***DATA:" + file.length);
                         return file;
@@ -594,13 +598,17 @@ public class WallTask {
 
                         InputStream is = urlConnection.getInputStream();
                         ByteArrayOutputStream bos = new ByteArrayOutputStream();
-                        byte[] buf = new byte[1024];
-                        int len;
-                        while (-1 != (len = is.read(buf))) {
-                            bos.write(buf, 0, len);
+                        try {
+                            byte[] buf = new byte[1024];
+                            int len;
+                            while (-1 != (len = is.read(buf))) {
+                                bos.write(buf, 0, len);
+                            }
+                        } finally {
+                            is.close();
+                            urlConnection.disconnect();
                         }
                         bos.close();
-                        is.close();
                         byte[] file = bos.toByteArray();
                         Logger.logger(TAG, "***DATA:" + file.length);
                         return file;
@@ -682,7 +690,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -754,7 +762,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -832,7 +840,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -903,7 +911,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -975,7 +983,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1046,7 +1054,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1119,7 +1127,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1184,7 +1192,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1255,7 +1263,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage();
+                return null;
             }
 
         }
@@ -1321,7 +1329,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1393,7 +1401,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1467,7 +1475,7 @@ public class WallTask {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
@@ -1514,7 +1522,7 @@ public class WallTask {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            if (isProgressDialogEnable){
+            if (isProgressDialogEnable && context != null){
                 progressDialog = ProgressDialog.show(context,"",context.getResources().getString(R.string.loading_please_wait));
             }
         }
@@ -1536,14 +1544,14 @@ public class WallTask {
                         return responseData.getResponse();
 
                     case HttpURLConnection.HTTP_INTERNAL_ERROR:
-                        return new ErrorMessages(context.getResources().getString(R.string.error_occured_At_server_please_try_again));
+                        return new ErrorMessages(AppRennonor.getAppContext().getResources().getString(R.string.error_occured_At_server_please_try_again));
 
                     default: // fall out
                         return null;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                return e.getMessage().toString();
+                return null;
             }
         }
 
