@@ -101,7 +101,7 @@ class ChannelQueries : AppRennonorDbContext() {
     fun getChannelTabMessages(channelId: Long, limit: Int, type: String, forUserId: Long): ArrayList<ChannelMessage> {
         // Select All Query
         val selectQuery: String =
-                "SELECT  * FROM ChannelMessages WHERE channelId = $channelId AND type= ? group by updatedOn ORDER BY updatedOn DESC limit $limit"
+                "SELECT  * FROM ChannelMessages WHERE channelId = $channelId AND type= ? ORDER BY updatedOn DESC limit $limit"
 
         var cursor: Cursor? = null
         // looping through all rows and adding to list

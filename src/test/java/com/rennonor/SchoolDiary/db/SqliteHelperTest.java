@@ -119,6 +119,15 @@ public class SqliteHelperTest {
     }
 
     @Test
+    public void twoNoticesOfTheSameTimeAreBothInTheChannelsTab() {
+        List<ChannelMessage> notices = new Gson().fromJson("[{'messageId':8,'channelId':4,'type':'notice','text':'School trip on Friday','updatedOn':'2026-12-01T08:00:00'},"
+                + "{'messageId':9,'channelId':4,'type':'notice','text':'Bring a packed lunch','updatedOn':'2026-12-01T08:00:00'}]", new TypeToken<List<ChannelMessage>>() { }.getType());
+        AppRennonor.getSqliteHelper(1).mOpenHelper.addChannelMessages(notices);
+
+        assertEquals(2, new ChannelQueries().getChannelTabMessages(4, 10, "notice", 1).size());
+    }
+
+    @Test
     public void cartQuantityChangeReplacesTheSkuRowTheStoreReads() {
         Cart cart = new Cart();
         cart.setSkuId(31);
