@@ -107,9 +107,10 @@ class DaycareQueries : AppRennonorDbContext() {
         val query = "select count(*) from FieldEntries fe, DaycareGroups g where g.daycaregroupid = fe.daycaregroupid " +
                 "and g.childId = $childId and fe.timestamp = ? and fe.headerkey in (" +
                 headerKeys.map { "?" }.joinToString(", ") + ")"
-        val cursor = getDb(forUserId).rawQuery(query, arrayOf(time) + headerKeys)
-        cursor.moveToFirst()
-        return cursor.getInt(0) > 0
+        getDb(forUserId).rawQuery(query, arrayOf(time) + headerKeys).use { cursor ->
+            cursor.moveToFirst()
+            return cursor.getInt(0) > 0
+        }
     }
 
     fun getAllFieldEntries(forUserId: Long, headerKey: String, timestamp: String, childId: Long, forPhotoModule: Boolean): ArrayList<FieldEntry> {
@@ -157,6 +158,7 @@ class DaycareQueries : AppRennonorDbContext() {
                 fieldEntries.add(fieldEntry)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return fieldEntries
     }
 
@@ -199,6 +201,7 @@ class DaycareQueries : AppRennonorDbContext() {
             } while (cursor.moveToNext())
         }
 
+        cursor.close()
         return childrenPairs.groupBy({ it.first }) { it.second }
     }
 
@@ -213,6 +216,7 @@ class DaycareQueries : AppRennonorDbContext() {
                 months = cursor.getInt(0)
             } while (cursor.moveToNext())
         }
+        cursor.close()
         return months
     }
 
@@ -244,6 +248,7 @@ class DaycareQueries : AppRennonorDbContext() {
 
             } while (cursor.moveToNext())
         }
+        cursor.close()
         Log.e("DBBB", " : ${children.toJson()}")
         return children.groupBy({ it.first }) { it.second }
     }
