@@ -16,6 +16,7 @@ class ExamReportQueries : AppRennonorDbContext() {
     }
 
     fun getDownloadedDate(examReport: ExamReport, forUserId: Long): String {
+        this.date = ""
 
         val cursor = getDb(forUserId).rawQuery(
             "SELECT downloadedDate FROM ExamReport WHERE academicYearId = " + examReport.academicYearId + " and termId = " + examReport.termId + " " +
@@ -23,9 +24,10 @@ class ExamReportQueries : AppRennonorDbContext() {
         )
 
         while (cursor.moveToNext()) {
-            val date: String = cursor.getString(0)
+            val date: String = cursor.getString(0) ?: ""
             this.date = date
         }
+        cursor.close()
         return date
     }
 
