@@ -35,6 +35,7 @@ class StoreQueries : AppRennonorDbContext() {
             if (qr.count <= 0) {
                 db.insert("Store_Category", null, initialValues)
             }
+            qr.close()
 
             db.insert("Store_Vendor", null, initialValuesVendor)
         }
@@ -63,6 +64,7 @@ class StoreQueries : AppRennonorDbContext() {
                 storeCategoryList.add(storeCategory)
 
             } while (c.moveToNext())
+        c?.close()
 
         Logger.logger("getAllStoreCategory = " + storeCategoryList.size)
 
@@ -118,6 +120,7 @@ class StoreQueries : AppRennonorDbContext() {
                 list.add(item)
             } while (c.moveToNext())
         }
+        c?.close()
         // The joins yield one row per media/attribute combination; collapse them into one SKU each
         return list.groupBy { it["skuId"] }
                 .map {
@@ -172,10 +175,11 @@ class StoreQueries : AppRennonorDbContext() {
                 list.add(item)
             } while (c.moveToNext())
         }
+        c?.close()
         return StoreProductV2(
                    list.first()["productId"] as Long,
                    list.first()["productTitle"] as String,
-                   list.filter { it["mediaUrl"] != null }.map {it["mediaUrl"] as String}
+                   list.filter { it["mediaUrl"] != null }.map {it["mediaUrl"] as String}.distinct()
            ,
                    list.filter {it["attributeId"] != null}.distinctBy { it["attributeId"] }.map {
                        StoreProductAttribute(it["attributeId"] as Long,
@@ -204,6 +208,7 @@ class StoreQueries : AppRennonorDbContext() {
 
             } while (c.moveToNext())
 
+        c?.close()
         return list
     }
 
