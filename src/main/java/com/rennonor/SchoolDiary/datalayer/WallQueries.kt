@@ -66,6 +66,8 @@ class WallQueries : AppRennonorDbContext() {
             }
         } catch (e: Exception) {
             e.printStackTrace()
+        } finally {
+            cursor?.close()
         }
         return creationDate
     }
