@@ -135,7 +135,7 @@ public class Report {
                     ArrayList<FieldEntry>in_Time_Values = fMap.get(in_Time_key);
                     ArrayList<FieldEntry>in_Mood_key=fMap.get(in_Mood);
                     ArrayList<FieldEntry>in_Temparature_key=fMap.get(in_Temparature);
-                    int no_of_values = fMap.size();
+                    int no_of_values = getRowCount(in_Time_Values, in_Mood_key, in_Temparature_key);
                     for(int i=0;i<no_of_values;i++) {
                         String timeValue = getValue(in_Time_Values, i);
                         String moodValue = getValue(in_Mood_key, i);
@@ -181,7 +181,7 @@ public class Report {
                     ArrayList<FieldEntry>out_Mood_key=fMap.get(out_Mood);
                     ArrayList<FieldEntry>out_Temparature_key=fMap.get(out_Temparature);
 
-                    int no_of_values = fMap.size();
+                    int no_of_values = getRowCount(out_Time_Values, out_Mood_key, out_Temparature_key);
                     for(int j=0;j<no_of_values;j++) {
                         String outTime = getValue(out_Time_Values, j);
                         String outMood = getValue(out_Mood_key, j);
@@ -1737,7 +1737,7 @@ public class Report {
                     HashMap<String, FieldEntry> fMap = getMappedFields(accidentHeader.getFields());
                     String desc = getValue(fMap, "d9fd14", "cfe767");
                     html = headerName +
-                            UserPreferenceManager.Companion.forUser(0L, context).getDayCareField("d9fd14")+ "<br>" +
+                            UserPreferenceManager.Companion.forUser(AppRennonor.getLoggedInUserId()).getDayCareField("d9fd14")+ "<br>" +
                             "<font size='2' color='grey'>" + desc + "</font>" + "<br>";
 
                     String cause = getValue(fMap, "773d15", "cfe767");
@@ -1893,6 +1893,15 @@ public class Report {
 
     private String encode(String value) {
         return value == null ? null : TextUtils.htmlEncode(value);
+    }
+
+    private int getRowCount(ArrayList<FieldEntry> first, ArrayList<FieldEntry> second, ArrayList<FieldEntry> third) {
+        int count = first != null ? first.size() : 0;
+        if (second != null && second.size() > count)
+            count = second.size();
+        if (third != null && third.size() > count)
+            count = third.size();
+        return count;
     }
 
     private int getCorrelationId(ArrayList<FieldEntry> fieldEntries, int index) {
