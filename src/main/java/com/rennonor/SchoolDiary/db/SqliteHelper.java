@@ -374,6 +374,7 @@ public class SqliteHelper {
             channel.setUnreadHomeworkMessagesCount(number(cursor, "unreadHomeworkMessagesCount"));
             channel.setVcUrl(string(cursor, "vcURL"));
             channel.setWbUrl(string(cursor, "wbURL"));
+            channel.setVcLastNVideoUsers((int) number(cursor, "vcLastNVideoUsers"));
             channel.setGradeId(number(cursor, "channelGradeId"));
             channel.setPinned(number(cursor, "isPinned") == 1);
             channel.setEnableVC(number(cursor, "showVcIcon") == 1);
