@@ -131,6 +131,7 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
         }
 
         override fun onBindViewHolder(holder: ViewHolder, position: Int) {
+            holder.checkBox.setOnCheckedChangeListener(null)
             holder.checkBox.text = tagList[position].name
             when (tagType) {
                 TagType.TYPE_TAGS_ASSIGN -> tagsAssignViewHolder(holder, position)
