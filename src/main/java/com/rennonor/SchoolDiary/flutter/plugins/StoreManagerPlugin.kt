@@ -190,7 +190,7 @@ class StoreManagerPlugin(
         builder.setTitle("Message")
         builder.setMessage(checkOut.message)
         builder.setOnDismissListener { navigate(checkOut) }
-        builder.setPositiveButton("OK") { _, _ -> navigate(checkOut) }
+        builder.setPositiveButton("OK") { _, _ -> }
         builder.show()
     }
 
