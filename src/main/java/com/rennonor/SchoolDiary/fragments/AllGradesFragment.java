@@ -93,7 +93,8 @@ public class AllGradesFragment extends Fragment {
 			public void afterTextChanged(Editable s) {
 				adapter.clear();
 				for (Grade grade : grades) {
-					if ((grade.getName() + " " + grade.getSectionName()).toLowerCase().contains(s.toString().toLowerCase())) {
+					String text = grade.getSectionName() != null ? grade.getName() + " " + grade.getSectionName() : grade.getName();
+					if (text.toLowerCase().contains(s.toString().toLowerCase())) {
 						adapter.add(grade);
 					}
 				}
