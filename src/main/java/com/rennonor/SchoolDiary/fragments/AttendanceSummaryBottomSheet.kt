@@ -35,6 +35,8 @@ import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.cancelChildren
+import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class AttendanceSummaryBottomSheet : BottomSheetDialogFragment(), CoroutineScope {
@@ -119,7 +121,7 @@ class AttendanceSummaryBottomSheet : BottomSheetDialogFragment(), CoroutineScope
 
             val result = task.getChildAttendance(AppRennonor.getLoggedInUserId(),childId, date!!)
 
-            if (sJob.isCancelled && requireView().findViewById<ProgressView>(R.id.progressView) == null) return@launch
+            if (!isActive || view == null) return@launch
 
             if (requireView().findViewById<ProgressView>(R.id.progressView) != null) {
                 requireView().findViewById<ProgressView>(R.id.progressView).stop()
@@ -176,6 +178,11 @@ class AttendanceSummaryBottomSheet : BottomSheetDialogFragment(), CoroutineScope
     }
 
 
+
+    override fun onDestroyView() {
+        sJob.cancelChildren()
+        super.onDestroyView()
+    }
 
     override fun onDetach() {
         super.onDetach()
