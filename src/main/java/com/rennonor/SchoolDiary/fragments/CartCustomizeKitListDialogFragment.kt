@@ -186,7 +186,7 @@ class CartCustomizeKitListDialogFragment : BottomSheetDialogFragment(), Coroutin
 						skus.none { sku2 ->
 							(attributes.filter { it.first.id != entry.first.id }.all {
 								val selectedValue2 = sku.attributes.find { a -> a.id == it.first.id }?.value
-								if(selectedValue != null) {
+								if(selectedValue2 != null) {
 									sku2.attributes.any { a -> a.id == it.first.id && a.value == selectedValue2 }
 								} else {
 									false
@@ -290,6 +290,11 @@ class CartCustomizeKitListDialogFragment : BottomSheetDialogFragment(), Coroutin
 	override fun onDetach() {
 		mListener = null
 		super.onDetach()
+	}
+
+	override fun onDestroy() {
+		sJob.cancel()
+		super.onDestroy()
 	}
 
 	private lateinit var selectedSku: StoreSku
