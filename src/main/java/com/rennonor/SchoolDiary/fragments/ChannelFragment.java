@@ -366,6 +366,15 @@ public class ChannelFragment extends Fragment {
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            mediaPlayer = null;
+        }
+    }
+
+    @Override
     public void onStop() {
         super.onStop();
         if (mediaPlayer != null) {
@@ -472,7 +481,7 @@ public class ChannelFragment extends Fragment {
         }
         ArrayList<NoticeBoardIds> ids = new ArrayList<>();
         for (int index = 0; index < noticeBoardIds.size(); index++) {
-            if (noticeBoardIds.get(index).getAttachments().size() != 0) {
+            if (noticeBoardIds.get(index).getAttachments() != null && noticeBoardIds.get(index).getAttachments().size() != 0) {
                 for (int indexId = 0; indexId < noticeBoardIds.get(index).getAttachments().size(); indexId++) {
                     ids.add(new NoticeBoardIds(noticeBoardIds.get(index).getMessageId(), ((Attachment) noticeBoardIds.get(index).getAttachments().get(indexId)).getAttachmentId()));
                 }
