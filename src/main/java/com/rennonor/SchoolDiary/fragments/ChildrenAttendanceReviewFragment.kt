@@ -56,7 +56,7 @@ class ChildrenAttendanceReviewFragment(var type:Int,var gradeId:Long, var string
     }
 
     private fun init(){
-        viewModel.periodStatusList.observe(this, Observer {
+        viewModel.periodStatusList.observe(viewLifecycleOwner, Observer {
             if (it!=null){
 
                 val attendanceChildList=it.attendance
