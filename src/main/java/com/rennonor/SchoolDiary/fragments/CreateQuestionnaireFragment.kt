@@ -100,7 +100,7 @@ class CreateQuestionnaireFragment : BottomSheetDialogFragment() {
                 val validFromMillis = questionnaireResponse.validFrom.time;
                 val validTillMillis = questionnaireResponse.validTill.time;
 
-                if (timeZoneOffset != 0) {
+                if (timeZoneOffset != null) {
 
                     // Shift the server times by the user's offset in minutes
                     val validFromLocal = Date(validFromMillis + (timeZoneOffset!! * 60 * 1000))

@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.activity.v3;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -72,18 +73,37 @@ public class CreateQuestionnaireActivityTest extends StandInTest {
         assertEquals("How was the bus?", posted.getAsJsonArray("questions").get(0).getAsJsonObject().get("text").getAsString());
     }
 
-    @Test
-    public void aListedSurveyOpensForEditingWithItsDatesAndQuestionsAndIsWrittenBack() throws Exception {
-        Context c = RuntimeEnvironment.getApplication();
+    /** The teacher, with this time-zone offset, taps edit on the first listed survey; returns the list with its edit sheet open. */
+    private static QuestionnairesActivity editingTheFirstListedSurvey(Context c, int timeZoneOffset) throws Exception {
         Family.signedIn(101, "teacher");
-        UserPreferenceManager.Companion.forUser(101, c).setTimeZoneOffset(330);
+        UserPreferenceManager.Companion.forUser(101, c).setTimeZoneOffset(timeZoneOffset);
         Intent list = new Intent(c, QuestionnairesActivity.class).putExtra(c.getString(R.string.type), "Survey");
         QuestionnairesActivity surveys = Robolectric.buildActivity(QuestionnairesActivity.class, list).setup().get();
         RecyclerView rows = surveys.findViewById(R.id.questionnairesRecyclerView);
         waitFor(() -> rows.getChildCount() > 0);
         rows.getChildAt(0).findViewById(R.id.editBtn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        View sheet = ((DialogFragment) surveys.getSupportFragmentManager().getFragments().get(1)).getView();
+        return surveys;
+    }
+
+    private static View editSheet(QuestionnairesActivity surveys) {
+        return ((DialogFragment) surveys.getSupportFragmentManager().getFragments().get(1)).getView();
+    }
+
+    @Test
+    public void aListedSurveyOpensForEditingWithItsDatesAtTheDefaultTimeZoneOffsetOfZero() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        View sheet = editSheet(editingTheFirstListedSurvey(c, 0));
+        String till = ((TextView) sheet.findViewById(R.id.textValidTill)).getText().toString();
+        assertTrue(till, till.contains("2099"));
+        assertNotEquals(c.getString(R.string.select_a_date), ((TextView) sheet.findViewById(R.id.textValidFrom)).getText().toString());
+    }
+
+    @Test
+    public void aListedSurveyOpensForEditingWithItsDatesAndQuestionsAndIsWrittenBack() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        QuestionnairesActivity surveys = editingTheFirstListedSurvey(c, 330);
+        View sheet = editSheet(surveys);
         assertNotEquals(c.getString(R.string.select_a_date), ((TextView) sheet.findViewById(R.id.textValidTill)).getText().toString());
         ((EditText) sheet.findViewById(R.id.questionnaireTitle)).setText("Sports day feedback 2026");
         sheet.findViewById(R.id.saveButton).performClick();
