@@ -209,7 +209,7 @@ public class DayCareFragment extends Fragment {
         @Override
         public void afterTextChanged(Editable s) {
             String isFlag = isValidInterval();
-            if (!isFlag.equalsIgnoreCase("Valid")) {
+            if (!isFlag.equalsIgnoreCase("Valid") && currentView != null) {
                 currentView.removeTextChangedListener(textWatcher);
                 currentView.setText(isCheckIn ? tv_checkOut.getText() : tv_checkIn.getText());
                 if (isCheckIn) checkInDate = checkOutDate; else checkOutDate = checkInDate;
@@ -320,6 +320,12 @@ public class DayCareFragment extends Fragment {
         }
     };
 
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(context).unregisterReceiver(receiver);
+        super.onDestroyView();
+    }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
