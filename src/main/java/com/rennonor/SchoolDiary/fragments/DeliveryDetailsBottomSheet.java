@@ -97,9 +97,6 @@ public class DeliveryDetailsBottomSheet extends BottomSheetDialogFragment implem
                 {
                     switch (newState)
                     {
-                        case BottomSheetBehavior.STATE_SETTLING:
-                        case BottomSheetBehavior.STATE_EXPANDED:
-                        case BottomSheetBehavior.STATE_COLLAPSED:
                         case BottomSheetBehavior.STATE_HIDDEN:
                             dismiss();
                             break;
