@@ -32,6 +32,10 @@ public class EffectiveLearningFragment extends Fragment
     int tabNumber;
     public TextView headerText;
 
+    public EffectiveLearningFragment()
+    {
+    }
+
     public EffectiveLearningFragment(Context context, List<ObservationHeader.Fields> fieldList, TextView textView, int position, RelativeLayout bottomSheet, TextView selectedCount)
     {
         this.context = context;
