@@ -54,7 +54,7 @@ public class HeaderFragment extends BaseFragmentKt
         viewPager = view.findViewById(R.id.pager);
         titleIndicator = view.findViewById(R.id.titles);
 
-        int width = context.getResources().getDisplayMetrics().heightPixels;
+        int width = context.getResources().getDisplayMetrics().widthPixels;
         ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
         double height = width / 2.7;
         layoutParams.height = (int) height;
