@@ -81,8 +81,18 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
         IOUtils.buttonEffectWhite(view.findViewById<ImageButton>(R.id.btnForward))
         IOUtils.buttonEffectWhite(view.findViewById<ImageButton>(R.id.btnShare))
 
-        viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+        val pageChangeListener = object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+
+                if (initiate) {
+                    initiate = false
+                        val imageView= viewPager.getChildAt(0).findViewById<ImageView>(R.id.btnAudio)
+                        imageView.performClick()
+
+                }
+            }
+
+            override fun onPageSelected(arg0: Int) {
 
                 txtPicNumber.text = (arg0 + 1).toString() + "/" + mediaList.size
                 adapter!!.resetAudio()
@@ -94,20 +104,15 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
                 } else {
                     btnForword.visibility = View.VISIBLE
                 }
-
-                if (initiate) {
-                    initiate = false
-                        val imageView= viewPager.getChildAt(0).findViewById<ImageView>(R.id.btnAudio)
-                        imageView.performClick()
-
-                }
             }
-
-            override fun onPageSelected(arg0: Int) {}
 
             override fun onPageScrollStateChanged(arg0: Int) {}
 
-        })
+        }
+        viewPager.setOnPageChangeListener(pageChangeListener)
+        if (mediaList.isNotEmpty()) {
+            pageChangeListener.onPageSelected(position)
+        }
         return view
     }
 }
