@@ -68,6 +68,7 @@ public class ParentFragment extends Fragment {
     private String dateOfBirth;
     private OnCallBackReceived onCallBackReceived;
     private View rootView;
+    private UpdateUser.PrimaryParent savedRole;
 
     public ParentFragment(Context context, long id, long childId, ArrayList<ProfileData> profiles, boolean childprofile, TabLayout tabLayout) {
         this.context = context;
@@ -242,6 +243,10 @@ public class ParentFragment extends Fragment {
         phone.setNationalNumber(textParentPhone.getText().toString().trim());
         parent.setPhone(phone);
         updateUser.setUser(parent);
+        if (savedRole == UpdateUser.PrimaryParent.Mother) updateUser.setMother(null);
+        else if (savedRole == UpdateUser.PrimaryParent.Guardian) updateUser.setGuardian(null);
+        else if (savedRole == UpdateUser.PrimaryParent.Father) updateUser.setFather(null);
+        savedRole = parentRole;
         if (parentRole == UpdateUser.PrimaryParent.Mother) {
             updateUser.setMother(parent);
         } else if (parentRole == UpdateUser.PrimaryParent.Guardian) {
