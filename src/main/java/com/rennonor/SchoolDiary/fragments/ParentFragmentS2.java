@@ -91,6 +91,9 @@ public class ParentFragmentS2 extends Fragment {
     private List<CountryCode> countryCodes = new ArrayList<>();
     Long loggedInUserId=AppRennonor.getLoggedInUserId();
 
+    public ParentFragmentS2(){
+    }
+
     public ParentFragmentS2(Context context){
         this.context = context;
     }
@@ -554,6 +557,7 @@ public class ParentFragmentS2 extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
+        this.context = context;
         try {
             onCallBackReceived = (OnCallBackReceived) context;
         } catch (ClassCastException ignored) {
@@ -602,12 +606,14 @@ public class ParentFragmentS2 extends Fragment {
              profile = updateUser.getUser();
         }
 
-        if (parentRole == UpdateUser.PrimaryParent.Father && updateUser.getFather()!=null) {
+        if (updateUser.getFather()!=null) {
             primaryParent = updateUser.getFather();
-        }else if(parentRole == UpdateUser.PrimaryParent.Mother && updateUser.getMother()!=null) {
+        }
+        if(updateUser.getMother()!=null) {
             secondaryParent = updateUser.getMother();
 
-        }else if(parentRole == UpdateUser.PrimaryParent.Guardian && updateUser.getGuardian()!=null) {
+        }
+        if(updateUser.getGuardian()!=null) {
             guardian = updateUser.getGuardian();
 
         }
