@@ -78,7 +78,7 @@ public class PendingApprovalThreadFragment extends Fragment {
         }
         Collections.sort(threads, new DateUtils.DateComparatorWall());
         noData.setVisibility(threads.isEmpty() ? View.VISIBLE : View.GONE);
-        swipeRefreshLayout.setVisibility(threads.isEmpty() ? View.GONE : View.VISIBLE);
+        swipeRefreshLayout.setVisibility(View.VISIBLE);
         listView.setAdapter(new PendingApprovalThreadAdapter(threads, context, loggedInUserId));
     }
 
