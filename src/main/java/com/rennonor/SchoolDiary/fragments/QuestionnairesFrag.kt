@@ -161,7 +161,8 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
                         putExtra("id", questionnaireResponse.id)
                         putExtra("childId", this@QuestionnairesFrag.childId)
                         putExtra("isWizzards",isWizzards)
-                        putExtra("isProctoring",false)
+                        putExtra("isProctoring",questionnaireResponse.isProctoring)
+                        putExtra("lockQuiz", questionnaireResponse.lockQuiz)
                         putExtra("questionnaireTitle", questionnaireResponse.title)
                         putExtra(resources.getString(R.string.type), questionnairesViewAdapter?.type)
                     }
