@@ -253,10 +253,12 @@ class RatingSheetDialogFragments : DialogFragment() {
         }
 
         override fun onUnauthorized() {
+            if (!isAdded) return
             Toast.makeText(context, context!!.resources.getString(R.string.unauthorized_access), Toast.LENGTH_SHORT).show()
         }
 
         override fun onError(msg: String) {
+            if (!isAdded) return
             Toast.makeText(context, msg, Toast.LENGTH_SHORT).show()
         }
     }
