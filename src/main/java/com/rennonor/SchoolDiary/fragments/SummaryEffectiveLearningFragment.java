@@ -23,6 +23,9 @@ public class SummaryEffectiveLearningFragment extends Fragment {
 
     List<ObservationHeader.Fields> E_L_Fields;
 
+    public SummaryEffectiveLearningFragment() {
+    }
+
     public SummaryEffectiveLearningFragment(Context context, List<ObservationHeader.Fields> E_L_Fields) {
         this.context = context;
         this.E_L_Fields = E_L_Fields;
