@@ -23,6 +23,9 @@ public class SummaryLearningOutcomeFragment extends Fragment {
 
     List<ObservationHeader.Fields> L_O_Fields;
 
+    public SummaryLearningOutcomeFragment() {
+    }
+
     public SummaryLearningOutcomeFragment(Context context, List<ObservationHeader.Fields> L_O_Fields) {
         this.context = context;
         this.L_O_Fields = L_O_Fields;
