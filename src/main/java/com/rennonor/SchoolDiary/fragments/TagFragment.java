@@ -94,7 +94,7 @@ public class TagFragment extends Fragment implements AdapterView.OnItemClickList
         }
         if (searchKeyword.trim().length() > 0) {
             for (int i = 0; i < taglist.size(); i++) {
-                if (("" + taglist.get(i).getName()).toLowerCase().contains(searchKeyword.toLowerCase())) {
+                if (("" + taglist.get(i).getName()).toLowerCase().contains(searchKeyword.trim().toLowerCase())) {
                     finalTaglist.add(taglist.get(i));
                 }
             }
