@@ -58,6 +58,8 @@ public class TimeTableFragment extends Fragment {
     public void loadDay(List<TimeTable.DayPlan> dayPlans) {
         this.dayPlans = dayPlans;
         if (recyclerView != null) {
+            recyclerView.setVisibility(View.VISIBLE);
+            holidayText.setVisibility(View.GONE);
             loadRecyclerViewData();
         }
     }
