@@ -73,9 +73,7 @@ class StoreProductDataSource(
                 callback.onResult(tempList, params.key + 1)
             }else {
                 noMoreData = true
-                if (tempList != null) {
-                    callback.onResult(tempList, null)
-                }
+                callback.onResult(tempList ?: arrayListOf(), null)
             }
         }
     }
