@@ -2,6 +2,7 @@ package com.rennonor.SchoolDiary.pojo
 
 import com.rennonor.SchoolDiary.util.Logger
 import java.text.SimpleDateFormat
+import java.util.Locale
 
 class DayCareActivities(
     var time: String?,
@@ -15,7 +16,7 @@ class DayCareActivities(
         get() {
             if (_timeInSeconds == null) {
                 _timeInSeconds = try {
-                    SimpleDateFormat("hh:mm a").parse(time).time
+                    SimpleDateFormat("hh:mm a", Locale.ENGLISH).parse(time).time
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Long.MIN_VALUE
