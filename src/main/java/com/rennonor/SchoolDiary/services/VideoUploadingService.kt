@@ -106,6 +106,7 @@ class VideoUploadingService : Service(), CoroutineScope
     }
 
     override fun onDestroy() {
+        sJob.cancel()
         super.onDestroy()
     }
 
