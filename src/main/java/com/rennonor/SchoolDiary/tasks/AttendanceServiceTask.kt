@@ -47,7 +47,10 @@ class AttendanceServiceTask(val context: WeakReference<Context>, val retrofit: R
                             .attendanceTypesData = retResult
                     }
                 }
-                else -> {}
+                else -> {
+                    Logger.logger("AttendanceTypes failed = ${result.toString()}")
+                    onComplete?.invoke(ArrayList())
+                }
             }
         }
     }
