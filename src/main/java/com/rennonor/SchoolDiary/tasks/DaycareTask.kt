@@ -168,7 +168,6 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
                                     Logger.logger("renamedFilePath = " + r.path)
 
                                     f.renameTo(r)
-                                    f.delete()
 
                                     mediaArrayList.add(media)
                                 }
@@ -313,13 +312,16 @@ class DaycareTask(val daycareQueries: DaycareQueries, val mediaQueries: MediaQue
                 val fin = FileInputStream(filePath)
                 val baos = ByteArrayOutputStream()
                 val buffer = ByteArray(1024)
-                var len: Int = fin.read(buffer)
-                while (len != -1) {
-                    baos.write(buffer, 0, len)
-                    len = fin.read(buffer)
+                try {
+                    var len: Int = fin.read(buffer)
+                    while (len != -1) {
+                        baos.write(buffer, 0, len)
+                        len = fin.read(buffer)
+                    }
+                } finally {
+                    fin.close()
                 }
                 val fileContentInBase64 = Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT)
-                fin.close()
                 val mime = "image/jpg"
                 val extension = FileUtils.getFileExtension(filePath)
                 val media = DaycareMediaRequest(i, fileName, mime, fileContentInBase64)

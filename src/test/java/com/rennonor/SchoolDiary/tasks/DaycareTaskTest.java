@@ -12,7 +12,10 @@ import com.rennonor.SchoolDiary.pojo.FieldEntry;
 import com.rennonor.SchoolDiary.pojo.FieldEntryRequest;
 import com.rennonor.SchoolDiary.services.response.RetrofitResponse;
 import com.rennonor.SchoolDiary.util.DateUtils;
+import com.rennonor.SchoolDiary.util.StorageUtil;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
@@ -30,7 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * The daycare service through the app's DaycareTask: an entry posted for a child is kept on the server and on the
  * device (the day's header reads as filled), one child taken out of an entry leaves it to the others there and here, the
- * daycare's activities are fetched and kept; a server that can't be reached fails both.
+ * daycare's activities are fetched and kept, a posted photo keeps its copy on the device; a server that can't be
+ * reached fails both.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DaycareTaskTest extends StandInTest {
@@ -77,6 +81,17 @@ public class DaycareTaskTest extends StandInTest {
         waitFor(() -> done.size() == 2);
         assertEquals(Collections.singletonList(302L), task.getChildIdsFromGroup(101, group));
         assertTrue(backend.get("/api/daycare/fieldentries").toString().contains("\"childIds\":[302]"));
+    }
+
+    @Test
+    public void aPostedPhotoKeepsItsLocalCopy() throws Exception {
+        File photo = new File(StorageUtil.INSTANCE.getExternalFilesDir(), "School Diary/Media/School Diary Images/School_Diary_1.jpg");
+        photo.getParentFile().mkdirs(); // made at the app's start
+        Files.copy(new File("src/main/res/drawable/i1.png").toPath(), photo.toPath());
+        blocking(c -> task.postPhotos(101, new ArrayList<>(Collections.singletonList(301L)), new ArrayList<>(Collections.singletonList(photo.getPath())),
+                new ArrayList<>(Collections.singletonList("Art")), day, c));
+        assertTrue(backend.get("/api/daycare/fieldentries").toString().contains("School_Diary_1.jpg"));
+        assertTrue("the photo's only copy on the device is kept", photo.exists());
     }
 
     @Test
