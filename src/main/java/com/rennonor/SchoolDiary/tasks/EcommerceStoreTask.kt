@@ -81,7 +81,7 @@ class EcommerceStoreTask(val storeQueries: StoreQueries, val retrofit: Retrofit)
             is NullableResult.Ok<*> -> {
 
                 Logger.logger("Data received+++ " + result.value)
-                result.value as ArrayList<StoreProduct>
+                result.value as ArrayList<StoreProduct>? ?: ArrayList()
             }
             is NullableResult.Error -> {
                 Logger.logger("Error")
@@ -111,7 +111,7 @@ class EcommerceStoreTask(val storeQueries: StoreQueries, val retrofit: Retrofit)
             is NullableResult.Ok<*> -> {
 
                 Logger.logger("Data received+++ " + result.value)
-                result.value as ArrayList<StoreProduct>
+                result.value as ArrayList<StoreProduct>? ?: ArrayList()
             }
             is NullableResult.Error -> {
                 Logger.logger("Error")
