@@ -32,6 +32,8 @@ class ObservationsTaskKt(@Suppress("MemberVisibilityCanPrivate") val retrofit: R
             val response = call.awaitResult()
             if (response is Result.Ok) {
                 Logger.logger("Observation deleted = ${ response.value.toJson() }")
+            } else {
+                Logger.logger("Observation delete failed for entry $entryId = $response")
             }
         }
     }
