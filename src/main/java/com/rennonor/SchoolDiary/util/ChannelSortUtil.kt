@@ -168,7 +168,7 @@ object ChannelSortUtil {
                                 newChannels["DayCare"] = channels
                             }
                             else -> {
-                                newChannels["Route"] = channels
+                                newChannels[channel.type] = channels
                             }
                         }
                     }
