@@ -274,10 +274,14 @@ object Common {
         var connection: HttpURLConnection
         try {
             connection = URL(url).openConnection() as HttpURLConnection
-            connection.connect()
-            val input = connection.inputStream
-            x = BitmapFactory.decodeStream(input)
-            return BitmapDrawable(x) as Drawable
+            try {
+                connection.connect()
+                val input = connection.inputStream
+                x = input.use { BitmapFactory.decodeStream(it) }
+                return BitmapDrawable(x) as Drawable
+            } finally {
+                connection.disconnect()
+            }
 
         } catch (e: MalformedURLException) {
             e.printStackTrace()
@@ -298,10 +302,14 @@ object Common {
             val connection: HttpURLConnection
             try {
                 connection = URL(url).openConnection() as HttpURLConnection
-                connection.connect()
-                val input = connection.inputStream
-                x = BitmapFactory.decodeStream(input)
-                return BitmapDrawable(x)
+                try {
+                    connection.connect()
+                    val input = connection.inputStream
+                    x = input.use { BitmapFactory.decodeStream(it) }
+                    return BitmapDrawable(x)
+                } finally {
+                    connection.disconnect()
+                }
 
             } catch (e: MalformedURLException) {
                 e.printStackTrace()
