@@ -252,7 +252,9 @@ public class IOUtils {
         try {
             BitmapFactory.Options o = new BitmapFactory.Options();
             o.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(f), null, o);
+            try (FileInputStream in = new FileInputStream(f)) {
+                BitmapFactory.decodeStream(in, null, o);
+            }
 
             final int REQUIRED_SIZE = 200;
 
@@ -266,7 +268,9 @@ public class IOUtils {
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = scale;
-            return BitmapFactory.decodeStream(new FileInputStream(f), null, o2);
+            try (FileInputStream in = new FileInputStream(f)) {
+                return BitmapFactory.decodeStream(in, null, o2);
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (OutOfMemoryError error) {
@@ -278,9 +282,8 @@ public class IOUtils {
     }
 
     public void copyFile(File source, File target) {
-        try {
-            FileInputStream in = new FileInputStream(source);
-            FileOutputStream out = new FileOutputStream(target);
+        try (FileInputStream in = new FileInputStream(source);
+             FileOutputStream out = new FileOutputStream(target)) {
             byte[] buf = new byte[1024];
             int len;
             while ((len = in.read(buf)) != -1) {
@@ -335,7 +338,15 @@ public class IOUtils {
                 ContentUris.withAppendedId(ContactsContract.Contacts.CONTENT_URI, contactId));
         if (photoDataStream == null)
             return BitmapFactory.decodeResource(context.getResources(), R.drawable.photo_icon);
-        return BitmapFactory.decodeStream(photoDataStream);
+        try {
+            return BitmapFactory.decodeStream(photoDataStream);
+        } finally {
+            try {
+                photoDataStream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     public static ArrayList<String> getWallName(Context context, Wall item, long userId) {
@@ -674,7 +685,9 @@ public class IOUtils {
                 profileData.setMotherName(childList.get(0).getMotherName());
                 profileData.setFatherName(childList.get(0).getFatherName());
             }
-            profileData.setAlternatePhoneString(contact.getAlternatePhone().getNationalNumber() + "");
+            if (contact.getAlternatePhone() != null) {
+                profileData.setAlternatePhoneString(contact.getAlternatePhone().getNationalNumber() + "");
+            }
             if (contact.getAddressText() != null) {
                 profileData.setAddress(contact.getAddressText().replaceAll(",null,", "").replaceAll("(null)", "").replace("()", ""));
             }
@@ -836,7 +849,9 @@ public class IOUtils {
 
     public static ArrayList<EventDetails.SchoolEvent> eventToSchoolEvent(Event event, String ids, Calendar startDate) {
         ArrayList<EventDetails.SchoolEvent> schoolEventArrayList = new ArrayList<>();
+        long startMillis = startDate.getTimeInMillis();
         for (long schoolBranchId : event.getIds()) {
+            startDate.setTimeInMillis(startMillis);
             try {
                 JSONArray eventIds = new JSONArray(ids);
                 for (int i = 0; i < eventIds.length(); i++) {
@@ -1175,7 +1190,7 @@ public class IOUtils {
         Logger.logger("appVersion=" + appVersion + "  availableVersion=" + availableVersion);
 
         // 1: major update, 2: minor update, 3: no update
-        if (Long.parseLong(availableVersion) > version) {
+        if (compareVersionSegments(appVersions, availableVersions) < 0) {
             if (appVersions != null && appVersions.length > 1 && availableVersions != null && availableVersions.length > 1) {
                 if (Integer.parseInt(availableVersions[0]) > Integer.parseInt(appVersions[0])) {
                     return 1;
@@ -1186,6 +1201,17 @@ public class IOUtils {
             return 2;
         }
         return 3;
+    }
+
+    private static int compareVersionSegments(String[] current, String[] available) {
+        for (int i = 0; i < Math.max(current.length, available.length); i++) {
+            long a = i < current.length ? Long.parseLong(current[i]) : 0;
+            long b = i < available.length ? Long.parseLong(available[i]) : 0;
+            if (a != b) {
+                return a < b ? -1 : 1;
+            }
+        }
+        return 0;
     }
 
     public static ArrayList<ProfileData> getAllProfiles(Context context,long userId) {
@@ -1424,9 +1450,9 @@ public class IOUtils {
             routes.setId(route.getId());
             routes.setName(route.getName());
             routes.setStartLatitude(route.getStartLocation().getLatitude());
-            routes.setStartLongitude(route.getStartLocation().getLatitude());
+            routes.setStartLongitude(route.getStartLocation().getLongitude());
             routes.setEndLatitude(route.getEndLocation().getLatitude());
-            routes.setEndLongitude(route.getEndLocation().getLatitude());
+            routes.setEndLongitude(route.getEndLocation().getLongitude());
             routesList.add(routes);
         }
         return routesList;
@@ -1549,15 +1575,16 @@ public class IOUtils {
         try {
             URL url1 = new URL(url);
             URLConnection ucon = url1.openConnection();
-            InputStream is = ucon.getInputStream();
-            BufferedInputStream bis = new BufferedInputStream(is);
+            try (InputStream is = ucon.getInputStream();
+                 BufferedInputStream bis = new BufferedInputStream(is)) {
 
-            ByteArrayOutputStream baos = new ByteArrayOutputStream(500);
-            int current = 0;
-            while ((current = bis.read()) != -1) {
-                baos.write((byte) current);
+                ByteArrayOutputStream baos = new ByteArrayOutputStream(500);
+                int current = 0;
+                while ((current = bis.read()) != -1) {
+                    baos.write((byte) current);
+                }
+                return "" + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
             }
-            return "" + Base64.encodeToString(baos.toByteArray(), Base64.DEFAULT);
         } catch (Exception e) {
             Logger.logger("ImageManager", "Error: " + e.toString());
             return null;
@@ -1590,8 +1617,11 @@ public class IOUtils {
             boldText.setSpan(new StyleSpan(Typeface.BOLD), value.indexOf(firstLetter), value.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
 
             if (sortedFieldEntryList.contains(key)) {
-                if (!sortedFieldEntryList.contains(boldText))
-                    sortedFieldEntryList += "-" + boldText;
+                if (!sortedFieldEntryList.contains(boldText)) {
+                    int end = sortedFieldEntryList.indexOf("\n\n", sortedFieldEntryList.indexOf(key));
+                    end = end < 0 ? sortedFieldEntryList.length() : end + 1;
+                    sortedFieldEntryList = sortedFieldEntryList.substring(0, end) + "-" + boldText + sortedFieldEntryList.substring(end);
+                }
             } else {
                 if (i == 0) {
                     sortedFieldEntryList += key + "-" + boldText;
@@ -1613,7 +1643,7 @@ public class IOUtils {
         ProfileData profileData = new ProfileData();
         profileData.setFirstName(child.getFirstName());
         profileData.setLastName(child.getLastName());
-        profileData.setGradeId(child.getId());
+        profileData.setGradeId(child.getGrade().getId());
         if (child.getDateOfBirth() != null) {
             if (child.getDateOfBirth().contains("-")) {
                 profileData.setDob(DateUtils.getCommentDate(child.getDateOfBirth()));
