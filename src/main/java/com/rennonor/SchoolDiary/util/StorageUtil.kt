@@ -31,6 +31,14 @@ object StorageUtil {
     fun saveFileToStorage(data: ByteArray, fileName: String, mimeType: String): Uri? {
 
         try {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                val downloadsDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)
+                downloadsDir.mkdirs()
+                val file = File(downloadsDir, fileName)
+                file.writeBytes(data)
+                return Uri.fromFile(file)
+            }
+
             val contentValues = ContentValues().apply {
                 put(MediaStore.MediaColumns.DISPLAY_NAME, fileName)
                 put(MediaStore.MediaColumns.MIME_TYPE, mimeType)
