@@ -98,10 +98,12 @@ class DayCareActivitiesListAdapter(val context: Context, var daycareActivities: 
         alert.setOnShowListener {
             alert.getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener {
                 daycareTask.deleteGroup(loggedInUserId,daycareActivities[position].groupId,childId){(result, _) ->
-                    Toast.makeText(context,context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                    if (result) {
+                        Toast.makeText(context,context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                        daycareActivities.removeAt(position)
+                        notifyDataSetChanged()
+                    }
                 }
-                daycareActivities.removeAt(position)
-                notifyDataSetChanged()
                 alert.dismiss()
             }
         }
@@ -139,18 +141,20 @@ class DayCareActivitiesListAdapter(val context: Context, var daycareActivities: 
         okBtn.setOnClickListener {
             if (radioButton1.isChecked) {
                 daycareTask.deleteGroup(loggedInUserId,daycareActivities[position].groupId,childId){(result, _) ->
+                    if (result) {
                         Toast.makeText(context,context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
-
+                        daycareActivities.removeAt(position)
+                        notifyDataSetChanged()
+                    }
                 }
-                daycareActivities.removeAt(position)
-                notifyDataSetChanged()
             } else if (radioButton2.isChecked) {
                 daycareTask.deleteGroup(loggedInUserId,daycareActivities[position].groupId,null){(result, _) ->
-                    Toast.makeText(context,context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
-
+                    if (result) {
+                        Toast.makeText(context,context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
+                        daycareActivities.removeAt(position)
+                        notifyDataSetChanged()
+                    }
                 }
-                daycareActivities.removeAt(position)
-                notifyDataSetChanged()
             }
             alertDialog.dismiss()
         }

@@ -234,15 +234,16 @@ public class DayCareLiquidListAdapter extends RecyclerView.Adapter<DayCareLiquid
                                     childId, new Function1<RetrofitResponse<Unit, String>, Unit>() {
                                         @Override
                                         public Unit invoke(RetrofitResponse<Unit, String> response) {
-                                            Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                            if (response.isSuccess()) {
+                                                Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                                dayCareLiquidList.remove(position);
+                                                // Updates SharedPreference
+                                                UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareLiquidList);
+                                                notifyDataSetChanged();
+                                            }
                                             return Unit.INSTANCE;
                                         }
                                     });
-                            dayCareLiquidList.remove(position);
-                            // Updates SharedPreference
-                            UserPreferenceManager.Companion.forUser(loggedInUserId, context).setDayCareLiquidData(dayCareLiquidList);
-
-                            notifyDataSetChanged();
                             dialog.dismiss();
                         }
                     }
@@ -315,15 +316,16 @@ public class DayCareLiquidListAdapter extends RecyclerView.Adapter<DayCareLiquid
                             childId, new Function1<RetrofitResponse<Unit, String>, Unit>() {
                                 @Override
                                 public Unit invoke(RetrofitResponse<Unit, String> response) {
-                                    Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    if (response.isSuccess()) {
+                                        Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                        dayCareLiquidList.remove(position);
+                                        // Updates SharedPreference
+                                        userPreferenceManager.setDayCareLiquidData(dayCareLiquidList);
+                                        notifyDataSetChanged();
+                                    }
                                     return Unit.INSTANCE;
                                 }
                             });
-                    dayCareLiquidList.remove(position);
-                    // Updates SharedPreference
-                    userPreferenceManager.setDayCareLiquidData(dayCareLiquidList);
-
-                    notifyDataSetChanged();
 
                 } else if (multiChildren.isChecked()) {
 
@@ -332,17 +334,16 @@ public class DayCareLiquidListAdapter extends RecyclerView.Adapter<DayCareLiquid
                             null, new Function1<RetrofitResponse<Unit, String>, Unit>() {
                                 @Override
                                 public Unit invoke(RetrofitResponse<Unit, String> response) {
-                                    Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                    if (response.isSuccess()) {
+                                        Toast.makeText(context, context.getResources().getString(R.string.remove_successfully), Toast.LENGTH_SHORT).show();
+                                        dayCareLiquidList.remove(position);
+                                        // Updates SharedPreference
+                                        userPreferenceManager.setDayCareLiquidData(dayCareLiquidList);
+                                        notifyDataSetChanged();
+                                    }
                                     return Unit.INSTANCE;
                                 }
                             });
-
-
-                    dayCareLiquidList.remove(position);
-                    // Updates SharedPreference
-                    userPreferenceManager.setDayCareLiquidData(dayCareLiquidList);
-
-                    notifyDataSetChanged();
                 }
 
                 alertDialog.dismiss();

@@ -28,17 +28,18 @@ class DaycarePhotosListAdapterShowSingleChildDialogClosure(
                         childId
                     ) { response ->
                         Logger.logger("DeleteResponse = ${response.component1()}")
-                        Toast.makeText(
-                            adapter.context,
-                            adapter.context.resources.getString(R.string.remove_successfully),
-                            Toast.LENGTH_SHORT
-                        ).show()
+                        if (response.isSuccess) {
+                            Toast.makeText(
+                                adapter.context,
+                                adapter.context.resources.getString(R.string.remove_successfully),
+                                Toast.LENGTH_SHORT
+                            ).show()
+                            adapter.daycarePhotos.removeAt(position)
+                            adapter.notifyDataSetChanged()
+                        }
                     }
                 }
-                // The item is removed only once, after its group was deleted for every child
                 if (childIds.isNotEmpty()) {
-                    adapter.daycarePhotos.removeAt(position)
-                    adapter.notifyDataSetChanged()
                     di?.dismiss()
                 }
             }
