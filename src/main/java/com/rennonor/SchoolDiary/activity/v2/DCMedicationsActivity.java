@@ -45,6 +45,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 import java.util.TimeZone;
 
@@ -306,7 +307,7 @@ public class DCMedicationsActivity extends BaseActivity implements IDayCareHelpe
 
         Collections.sort(target, new Comparator<MediNap>() {
 
-            SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             private Date parseTime(MediNap item) {
                 try {

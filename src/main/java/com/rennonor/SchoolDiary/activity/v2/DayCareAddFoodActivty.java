@@ -62,6 +62,7 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import kotlin.Unit;
@@ -345,7 +346,7 @@ public class DayCareAddFoodActivty extends BaseActivity implements IDayCareHelpe
 
     private void sortListByTime(ArrayList<DayCareFood> foods) {
         Collections.sort(foods, new Comparator<DayCareFood>() {
-            SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             @Override
             public int compare(DayCareFood foods1, DayCareFood foods2) {

@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DayCareFoodListActivity extends BaseActivity {
@@ -199,7 +200,7 @@ public class DayCareFoodListActivity extends BaseActivity {
      */
     private void sortListByTime(ArrayList<DayCareFood> notes) {
         Collections.sort(notes, new Comparator<DayCareFood>() {
-            SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             public int compare(DayCareFood m1, DayCareFood m2) {
                 try {

@@ -29,6 +29,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.TimeZone;
 
 public class DayCareLiquidListActivity extends BaseActivity {
@@ -182,7 +183,7 @@ public class DayCareLiquidListActivity extends BaseActivity {
 
     private void sortListByTime(ArrayList<DayCareFood> arrayList) {
         Collections.sort(arrayList, new Comparator<DayCareFood>() {
-            SimpleDateFormat f = new SimpleDateFormat("hh:mm a");
+            SimpleDateFormat f = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
 
             public int compare(DayCareFood o1, DayCareFood o2) {
                 try {
