@@ -179,7 +179,7 @@ class MyDownloadsAdapter(
             itemView.setOnLongClickListener(object : View.OnLongClickListener {
                 override fun onLongClick(v: View): Boolean {
                     deleteMedia(item)
-                    return false
+                    return true
                 }
             })
         }
@@ -215,6 +215,7 @@ class MyDownloadsAdapter(
                         context.applicationContext.packageName + ".provider", file
                     )
                     val target: Intent = Intent(Intent.ACTION_VIEW)
+                    target.setDataAndType(contentUri, IOUtils.getType(type))
                     val resInfoList: List<ResolveInfo> = context.packageManager
                         .queryIntentActivities(target, PackageManager.MATCH_DEFAULT_ONLY)
                     for (resolveInfo in resInfoList) {
@@ -222,12 +223,10 @@ class MyDownloadsAdapter(
                         context.grantUriPermission(
                             packageName,
                             contentUri,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION or
-                                    Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            Intent.FLAG_GRANT_READ_URI_PERMISSION
                         )
                     }
                     target.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    target.setDataAndType(contentUri, IOUtils.getType(type))
                     context.startActivity(target)
                 } else {
                     val uri: Uri = Uri.fromFile(file)
@@ -253,6 +252,7 @@ class MyDownloadsAdapter(
                 .show()
         } catch (e: Exception) {
             e.printStackTrace()
+            if (type.contains("application/pdf")) openPdfIntent(path)
         }
     }
 
@@ -357,11 +357,11 @@ class MyDownloadsAdapter(
                             )
                         )
                     } else {
-                        val path: Uri =
-                            Uri.parse(mediaList[viewPager.currentItem].mediaPath)
+                        val path: Uri = FileProvider.getUriForFile(context!!, "com.rennonor.provider", File(mediaList[viewPager.currentItem].mediaPath))
                         val intent: Intent = Intent(Intent.ACTION_SEND)
-                        intent.setType("audio/*")
+                        intent.setType(context!!.contentResolver.getType(path))
                         intent.putExtra(Intent.EXTRA_STREAM, path)
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
                         (context as Activity).startActivity(
                             Intent.createChooser(
                                 intent,
@@ -383,6 +383,7 @@ class MyDownloadsAdapter(
                             AppRennonor.getSqliteHelper(loggedInUserId).mOpenHelper
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        return
                     }
                     val listChildrens: ArrayList<Child> =
                         db!!.getChildrenByParent(loggedInUserId)
@@ -413,11 +414,19 @@ class MyDownloadsAdapter(
                     }
                 }
             })
-            viewPager.setOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            val pageChangeListener = object : ViewPager.OnPageChangeListener {
                 override fun onPageScrollStateChanged(arg0: Int) {
                 }
 
                 override fun onPageScrolled(arg0: Int, arg1: Float, arg2: Int) {
+                    if (initiate) {
+                        initiate = false
+                        viewPager.getChildAt(0).findViewById<ImageView>(R.id.btnAudio)
+                            .performClick()
+                    }
+                }
+
+                override fun onPageSelected(arg0: Int) {
                     txtPicNumber.text = "${arg0 + 1}/${mediaList.size}"
                     Logger.logger("mediaList.get(arg0).getMediaPath()= " + mediaList[arg0].mediaPath)
                     val filePathDest = IOUtils.getFileName(mediaList[arg0].mediaPath)
@@ -435,16 +444,12 @@ class MyDownloadsAdapter(
                     } else {
                         btnForworad.visibility = View.VISIBLE
                     }
-                    if (initiate) {
-                        initiate = false
-                        viewPager.getChildAt(0).findViewById<ImageView>(R.id.btnAudio)
-                            .performClick()
-                    }
                 }
-
-                override fun onPageSelected(position: Int) {
-                }
-            })
+            }
+            viewPager.setOnPageChangeListener(pageChangeListener)
+            if (mediaList.isNotEmpty()) {
+                pageChangeListener.onPageSelected(position)
+            }
             return root
         }
 
@@ -458,9 +463,12 @@ class MyDownloadsAdapter(
                 val file = File(myDir, fname)
                 if (file.exists()) file.delete()
                 val out = FileOutputStream(file)
-                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
-                out.flush()
-                out.close()
+                try {
+                    bmp.compress(Bitmap.CompressFormat.JPEG, 100, out)
+                    out.flush()
+                } finally {
+                    out.close()
+                }
                 BitmapUtils.scanFile(context, file.absolutePath)
                 return file
             } catch (e: FileNotFoundException) {
@@ -483,9 +491,9 @@ class MyDownloadsAdapter(
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_DOCUMENT)
             }
             intent.type = "image/*"
-            intent.putExtra(
+            if (file != null) intent.putExtra(
                 Intent.EXTRA_STREAM,
-                FileProvider.getUriForFile(context, "com.rennonor.provider", file!!)
+                FileProvider.getUriForFile(context, "com.rennonor.provider", file)
             )
             return intent
         }

@@ -234,6 +234,7 @@ public class ImagePreviewActivity extends BaseActivity {
                 }
 
                 public void onPageScrolled(int arg0, float arg1, int arg2) {
+                    if (arg2 != 0) return;
                     ImagePreviewActivity.this.setTitle(arg0 + 1 + " of " + adapter.getCount());
                     changeBorderForSelectedImage(arg0);
                 }
