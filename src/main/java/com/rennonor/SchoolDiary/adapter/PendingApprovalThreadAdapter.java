@@ -118,7 +118,7 @@ public class PendingApprovalThreadAdapter extends BaseAdapter {
         String receiverName = null;
 
         if (wall.getBroadcastId() == 0) {
-            if (wall.getRecipients() != null && wall.getRecipients().get(0) != null) {
+            if (wall.getRecipients() != null && !wall.getRecipients().isEmpty() && wall.getRecipients().get(0) != null) {
                 String recpientsFirstName = wall.getRecipients().get(0).getFirstName();
                 String recpientsLastName = wall.getRecipients().get(0).getLastName();
                 receiverName = (recpientsFirstName != null ? recpientsFirstName : "") + " "
