@@ -156,7 +156,7 @@ public class MyWallAdapter extends ArrayAdapter<Wall> {
             }
             if (!myrole.equals("user")) {    //when i am not a regular user
                 //when I am principal and other together in One2One
-                if (type == 1 && wall.getRecipients().size() == 1 && wall.getCreatedBy().getRole() != null && !wall.getRecipients().get(0).getRole().equals("user")) {
+                if (type == 1 && wall.getRecipients().size() == 1 && wall.getCreatedBy().getRole() != null && wall.getRecipients().get(0).getRole() != null && !wall.getRecipients().get(0).getRole().equals("user")) {
                     holder.msgStatus.setVisibility(View.GONE);
                     holder.btnClose.setVisibility(View.GONE);
                 }

@@ -77,7 +77,7 @@ public class WallCursorAdapter extends CursorAdapter {
             String lastName = cursor.getString(cursor.getColumnIndex("recipientLastname"));
             firstName = (firstName==null)?"":firstName;
             lastName = (lastName==null)?"" : lastName;
-            txtContactName.setText("" + firstName+lastName);
+            txtContactName.setText("" + firstName+" "+lastName);
             imgUrl = cursor.getString(cursor.getColumnIndex("recipientImgUrl"));
         } else {
             txtContactName.setText(cursor.getString(cursor.getColumnIndex("createdByFristName"))+" "+cursor.getString(cursor.getColumnIndex("createdByLastName")));
@@ -86,6 +86,7 @@ public class WallCursorAdapter extends CursorAdapter {
 
 
 
+        if (imgProfile.getTag(R.id.imgProfile1) instanceof Target) Picasso.get().cancelRequest((Target) imgProfile.getTag(R.id.imgProfile1));
         if(imgUrl != null) {
             final Target target = new Target() {
                 @Override
