@@ -54,6 +54,7 @@ class StoreProductSizeSelectorAdapter(
         init {
             sizeText = itemView.findViewById(R.id.title)
             sizeText.setOnClickListener {
+                if (adapterPosition == RecyclerView.NO_POSITION) return@setOnClickListener
                 val oldValue = values.find { it == selectedValue }
                 val oldValuePos = if (oldValue == null) null else values.indexOf(oldValue)
 
