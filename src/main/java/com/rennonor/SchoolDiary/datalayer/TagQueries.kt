@@ -257,7 +257,7 @@ class TagQueries : AppRennonorDbContext() {
             if (!type.equals("all"))
                 " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId  AND ChannelMessages.type = ?  $tags ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
             else
-            " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId $tags GROUP BY ChannelMessages.updatedOn ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
+            " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId $tags GROUP BY ChannelMessages.messageId ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
 
         val messageIds: ArrayList<Long> = ArrayList()
         val cursor = db.rawQuery(
