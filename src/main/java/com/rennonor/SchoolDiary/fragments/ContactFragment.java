@@ -108,7 +108,7 @@ public class ContactFragment extends Fragment {
             if (isAcademic && (item.getCategory() == null || !item.getCategory().contains("Academics"))) {
                 continue;
             }
-            if (searchKeyword.trim().isEmpty() || ("" + item.getName()).toLowerCase().contains(searchKeyword.toLowerCase())) {
+            if (searchKeyword.trim().isEmpty() || ("" + item.getName()).toLowerCase().contains(searchKeyword.trim().toLowerCase())) {
                 finalContactList.add(item);
             }
         }
