@@ -437,17 +437,16 @@ public class ChannelDetailAdapter extends BaseAdapter {
 
                 File storageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
                 if (!storageDir.exists()) {
-                    storageDir.mkdir();
+                    storageDir.mkdirs();
                 }
 
                 String path = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + getNewFileName(ref);
                 File fileData = new File(path);
                 ensureInsideDirectory(storageDir, fileData);
-                FileOutputStream fos = new FileOutputStream(fileData);
-
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fileData)) {
+                    fos.write(bytes);
+                    fos.flush();
+                }
 
                 try {
                     AppRennonor.getSqliteHelper(userId).mOpenHelper.updateAttachMent(ref);
@@ -483,7 +482,7 @@ public class ChannelDetailAdapter extends BaseAdapter {
 
                 File storageDir = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
                 if (!storageDir.exists()) {
-                    storageDir.mkdir();
+                    storageDir.mkdirs();
                 }
 
                 String path = "";
@@ -497,11 +496,10 @@ public class ChannelDetailAdapter extends BaseAdapter {
                 }
                 File fileData = new File(path);
                 ensureInsideDirectory(baseDir, fileData);
-                FileOutputStream fos = new FileOutputStream(fileData);
-
-                fos.write(bytes);
-                fos.flush();
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(fileData)) {
+                    fos.write(bytes);
+                    fos.flush();
+                }
 
                 try {
 
@@ -514,12 +512,13 @@ public class ChannelDetailAdapter extends BaseAdapter {
                 showPdfFile(path, ref.getMimeType());
             } catch (Exception e) {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError() {
-
+            Toast.makeText(context, context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
         }
     }
 

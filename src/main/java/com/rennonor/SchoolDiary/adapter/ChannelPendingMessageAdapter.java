@@ -856,7 +856,7 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 File folder = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/");
                 if (!folder.exists())
                 {
-                    folder.mkdir();
+                    folder.mkdirs();
                 }
                 String fileName = IOUtils.getNewFileName(data.get(clickedPosition).getAttachments().get(0).getFileName()) + "_" + data.get(clickedPosition).getAttachments().get(0).getAttachmentId() + IOUtils.getFileExtension(data.get(clickedPosition).getAttachments().get(0).getMimeType());
                 final String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Attachments/" + fileName;
@@ -881,13 +881,14 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
             catch (Exception e)
             {
                 e.printStackTrace();
+                Toast.makeText(context, context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
             }
         }
 
         @Override
         public void onError()
         {
-
+            Toast.makeText(context, context.getResources().getString(R.string.file_not_exists), Toast.LENGTH_SHORT).show();
         }
     };
 
@@ -1026,7 +1027,7 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                 File folder = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/");
                 if (!folder.exists())
                 {
-                    folder.mkdir();
+                    folder.mkdirs();
                 }
                 String filePath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + IOUtils.getNewFileName(audioFileName) + "_" + data.get(clickedPosition).getAttachments().get(0).getAttachmentId() + ".mp3";
                 File file = new File(filePath);
