@@ -334,6 +334,7 @@ public class ChannelDetailAdapter extends BaseAdapter {
                 if (Build.VERSION.SDK_INT >= 24) {
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                     Intent mIntent = new Intent(Intent.ACTION_VIEW);
+                    mIntent.setDataAndType(uri, IOUtils.getType(mimeType));
 
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(mIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList) {
@@ -341,7 +342,6 @@ public class ChannelDetailAdapter extends BaseAdapter {
                         context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     mIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    mIntent.setDataAndType(uri, IOUtils.getType(mimeType));
                     context.startActivity(mIntent);
                 } else {
                     Uri path = Uri.fromFile(file);

@@ -905,6 +905,7 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                                     .getPackageName() + ".provider",
                             pdfFile);
                     Intent pdfIntent = new Intent(Intent.ACTION_VIEW);
+                    pdfIntent.setDataAndType(pdfPath, getType(filePath));
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(pdfIntent, PackageManager.MATCH_DEFAULT_ONLY);
                     for (ResolveInfo resolveInfo : resInfoList)
                     {
@@ -912,7 +913,6 @@ public class ChannelPendingMessageAdapter extends ArrayAdapter<ChannelMessage>
                         context.grantUriPermission(packageName, pdfPath, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     }
                     pdfIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    pdfIntent.setDataAndType(pdfPath, getType(filePath));
                     context.startActivity(pdfIntent);
                 }
                 else

@@ -323,6 +323,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
                                     .getPackageName() + ".provider", file);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(photoURI, IOUtils.getType(mimeType));
                     List<ResolveInfo> resInfoList = context.getPackageManager()
                             .queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -332,7 +333,6 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
                     }
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(photoURI, IOUtils.getType(mimeType));
                     context.startActivity(intent);
                 } else {
                     Uri photoURI = Uri.fromFile(file);

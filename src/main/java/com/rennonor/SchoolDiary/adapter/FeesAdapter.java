@@ -502,13 +502,13 @@ public class FeesAdapter extends BaseAdapter {
 					Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 
 					Intent intent = new Intent(Intent.ACTION_VIEW);
+					intent.setDataAndType(uri, "application/pdf");
 					List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 					for (ResolveInfo resolveInfo : resInfoList) {
 						String packageName = resolveInfo.activityInfo.packageName;
 						context.grantUriPermission(packageName, uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
 					}
 					intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					intent.setDataAndType(uri, "application/pdf");
 					context.startActivity(intent);
 				} else {
 					Uri path = Uri.fromFile(file);

@@ -336,6 +336,7 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
                     Uri photoURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
 
                     Intent intent = new Intent(Intent.ACTION_VIEW);
+                    intent.setDataAndType(photoURI, wall.getMessageType());
 
                     List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
 
@@ -345,7 +346,6 @@ public class MyWallApproveListAdapter extends ArrayAdapter<Wall>
                     }
 
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-                    intent.setDataAndType(photoURI, wall.getMessageType());
                     context.startActivity(intent);
                 }else {
                     Uri pdfUri = Uri.fromFile(file);

@@ -630,6 +630,10 @@ class ChannelMessagesAdapter(
                         obj
                     )
                     val intent = Intent(Intent.ACTION_VIEW)
+                    intent.setDataAndType(
+                        applicationUri,
+                        IOUtils.getType(mimeType)
+                    )
                     val resInfoList =
                         context.packageManager.queryIntentActivities(
                             intent,
@@ -644,10 +648,6 @@ class ChannelMessagesAdapter(
                         )
                     }
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
-                    intent.setDataAndType(
-                        applicationUri,
-                        IOUtils.getType(mimeType)
-                    )
                     context.startActivity(intent)
                 } else {
                     val applicationUri = Uri.fromFile(obj)
