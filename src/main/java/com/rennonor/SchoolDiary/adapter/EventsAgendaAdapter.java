@@ -277,7 +277,7 @@ public class EventsAgendaAdapter extends ArrayAdapter<AgendaModel> {
                 File file = new File(StorageUtil.INSTANCE.getExternalFilesDir().getPath()
                         + "/School Diary/Media/School Diary Attachments/");
                 if (!file.exists()) {
-                    file.mkdir();
+                    file.mkdirs();
                 }
                 String fileName;
                 if (item.getFileName() != null && item.getFileName().contains("/storage/emulated/0/School Diary/Media/School Diary Attachments")) {
