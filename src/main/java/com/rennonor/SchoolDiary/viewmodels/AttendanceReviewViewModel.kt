@@ -71,4 +71,9 @@ class AttendanceReviewViewModel(application: Application) : AndroidViewModel(app
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
 }
