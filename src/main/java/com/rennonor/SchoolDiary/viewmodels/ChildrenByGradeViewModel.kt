@@ -55,13 +55,15 @@ class ChildrenByGradeViewModel(application: Application) : AndroidViewModelSuper
         for ( i in  0 until childList.size) {
             Log.d("ChildrenBYGRADE", "CHILDNAME===" + childList[i].firstName + "=" + childList[i].lastName)
         }
-        // Children without a usable first name compare as equal to everyone
+        // Children without a usable first name sort after all the others
         childList.sortWith { o1, o2 ->
             var result = 0
             val name1 = o1?.firstName
             val name2 = o2?.firstName
             if (!name1.isNullOrEmpty() && !name1.isNullOrBlank() && !TextUtils.isEmpty(name1) && !name2.isNullOrEmpty() && !name2.isNullOrBlank() && !TextUtils.isEmpty(name2)) {
                 result = name1.compareTo(name2!!, ignoreCase = true)
+            } else {
+                result = name1.isNullOrBlank().compareTo(name2.isNullOrBlank())
             }
             result
         }
@@ -79,7 +81,7 @@ class ChildrenByGradeViewModel(application: Application) : AndroidViewModelSuper
             if (child.middleName != null) all += " " + child.middleName
             if (child.lastName != null) all += " " + child.lastName
             all = all.replace("\\s+".toRegex(), "")
-            if (all.lowercase(Locale.getDefault()).contains(query.lowercase(Locale.getDefault()))) {
+            if (all.lowercase(Locale.getDefault()).contains(query.replace("\\s+".toRegex(), "").lowercase(Locale.getDefault()))) {
                 filtered.add(child)
             }
         }
