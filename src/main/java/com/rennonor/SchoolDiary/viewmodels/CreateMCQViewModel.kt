@@ -24,6 +24,11 @@ class CreateMCQViewModel(application: Application) : AndroidViewModel(applicatio
         get() = Dispatchers.Main.plus(sJob)
     val sJob: CompletableJob = SupervisorJob()
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     private var _questions: MutableLiveData<ArrayList<Question>>? = null
     fun getQuestions(): MutableLiveData<ArrayList<Question>> {
         _questions = _questions ?: MutableLiveData()
