@@ -96,4 +96,9 @@ class CreateQuestionnaireViewModel(app: Application) : AndroidViewModel(app), Co
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
 }
