@@ -107,6 +107,11 @@ class DeliveryAddressViewModel(application: Application) : AndroidViewModel(appl
         storeTask = getApplication<AppRennonor>().getDataTasksComponent().ecommerceStoreTask
     }
 
+    override fun onCleared() {
+        sJob.cancel()
+        super.onCleared()
+    }
+
     fun getCities(forUserId: Long, vendorId: Long, country: String, state: String) {
         launch {
             this@DeliveryAddressViewModel._loading?.postValue(true)
