@@ -119,4 +119,9 @@ class GatewaysV2ViewModel(application: Application) : AndroidViewModel(applicati
     init {
         sJob = SupervisorJob()
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }
