@@ -26,6 +26,11 @@ class IncidentListViewModel(application: Application) : AndroidViewModel(applica
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     private var _reports : MutableLiveData<ArrayList<IncidentReportResponse>>? = null
     private var _loading : MutableLiveData<Boolean>? = null
     private var _deleted : MutableLiveData<Boolean>?= null
@@ -108,7 +113,7 @@ class IncidentListViewModel(application: Application) : AndroidViewModel(applica
     }
 
     fun loadIncidenceReportsOlderThan(forUserId: Long, olderThanDate: String?){
-        if (olderThanDate == null){
+        if (olderThanDate != null){
             launch {
                 _loading?.postValue(true)
                 val result = incidentReportTask.getIncidentsOlderThan(forUserId, olderThanDate)
@@ -121,8 +126,8 @@ class IncidentListViewModel(application: Application) : AndroidViewModel(applica
                         Logger.logger("else")
                     }
                 }
+                _loading?.postValue(false)
             }
-            _loading?.postValue(false)
         }
     }
 
@@ -135,8 +140,8 @@ class IncidentListViewModel(application: Application) : AndroidViewModel(applica
             }else{
                 _deleted?.postValue(false)
             }
+            _loading?.postValue(false)
         }
-        _loading?.postValue(false)
     }
 
     fun filterIncidentByStatus(status: String) {
