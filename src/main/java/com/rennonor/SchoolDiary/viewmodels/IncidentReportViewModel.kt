@@ -55,6 +55,11 @@ class IncidentReportViewModel(application: Application) : AndroidViewModel(appli
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     val reports: LiveData<ArrayList<IncidentReportResponse>>
         get() {
             if (_reports == null) {
@@ -90,8 +95,8 @@ class IncidentReportViewModel(application: Application) : AndroidViewModel(appli
                 this@IncidentReportViewModel._posted?.postValue(posted)
             }
 
+            _loading?.postValue(false)
         }
-        _loading?.postValue(false)
     }
 
     fun getIncidentTypes(forUserId : Long){
@@ -105,8 +110,8 @@ class IncidentReportViewModel(application: Application) : AndroidViewModel(appli
                 Logger.logger("else")
             }
 
+            _loading?.postValue(false)
         }
-        _loading?.postValue(false)
     }
 
 }
