@@ -68,4 +68,9 @@ class PeriodListViewModel(application: Application)
             _loading?.postValue(false)
         }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }
