@@ -29,6 +29,7 @@ import org.json.JSONObject
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.coroutines.CoroutineContext
 
 class QuestionnaireActivityViewModel(application: Application): AndroidViewModel(application), CoroutineScope {
@@ -41,8 +42,14 @@ class QuestionnaireActivityViewModel(application: Application): AndroidViewModel
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
     fun getCurrentTime(): String {
         val formatter = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", Locale.getDefault())
+        formatter.timeZone = TimeZone.getTimeZone("UTC")
         return formatter.format(Date())
     }
 
