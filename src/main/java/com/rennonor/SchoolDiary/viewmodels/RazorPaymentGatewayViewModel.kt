@@ -65,6 +65,7 @@ class RazorPaymentGatewayViewModel(application: Application) : AndroidViewModel(
             val exception = Throwable("Both feeDetailId and orderId is null")
             FirebaseCrashlytics.getInstance().recordException(exception)
             _error?.postValue("Something went wrong")
+            return
         }
         Logger.logger("feeDetailId = $feeDetailIds")
         Logger.logger("orderId = $orderId")
