@@ -74,5 +74,10 @@ class ResumeQuestionnaireViewModel(application: Application) : AndroidViewModel(
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
+
 
 }
