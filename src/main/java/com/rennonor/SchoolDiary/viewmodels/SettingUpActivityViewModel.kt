@@ -254,6 +254,8 @@ class SettingUpActivityViewModel(application: Application) :
                             forUserId
                         )
                     )
+                else
+                    finishSetUp(forUserId, true)
             }
         }
 
