@@ -26,6 +26,7 @@ private val loggedInUserId = AppRennonor.getLoggedInUserId()
                 }
                 override fun onFailure(call: Call<TransferCertificate>, t: Throwable) {
                     Log.d("TAG", t.message.toString())
+                    tokenLiveData.value = null
                 }
             })
     }
