@@ -66,28 +66,35 @@ class TrimmerActivityViewModel(application: Application) : AndroidViewModelSuper
 
     private fun copyRange(input: String, output: String, startUs: Long, endUs: Long) {
         val extractor = MediaExtractor()
-        extractor.setDataSource(input)
-        val muxer = MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
-        val trackMap = HashMap<Int, Int>()
-        for (i in 0 until extractor.trackCount) {
-            trackMap[i] = muxer.addTrack(extractor.getTrackFormat(i))
-            extractor.selectTrack(i)
+        var muxer: MediaMuxer? = null
+        try {
+            extractor.setDataSource(input)
+            muxer = MediaMuxer(output, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+            val trackMap = HashMap<Int, Int>()
+            for (i in 0 until extractor.trackCount) {
+                trackMap[i] = muxer.addTrack(extractor.getTrackFormat(i))
+                extractor.selectTrack(i)
+            }
+            val buffer = ByteBuffer.allocate(1024 * 1024)
+            val info = MediaCodec.BufferInfo()
+            extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
+            muxer.start()
+            while (true) {
+                info.size = extractor.readSampleData(buffer, 0)
+                if (info.size < 0 || extractor.sampleTime > endUs) break
+                info.offset = 0
+                info.presentationTimeUs = maxOf(0L, extractor.sampleTime - startUs)
+                info.flags = if (extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
+                muxer.writeSampleData(trackMap[extractor.sampleTrackIndex]!!, buffer, info)
+                extractor.advance()
+            }
+            muxer.stop()
+        } finally {
+            try {
+                muxer?.release()
+            } finally {
+                extractor.release()
+            }
         }
-        val buffer = ByteBuffer.allocate(1024 * 1024)
-        val info = MediaCodec.BufferInfo()
-        extractor.seekTo(startUs, MediaExtractor.SEEK_TO_PREVIOUS_SYNC)
-        muxer.start()
-        while (true) {
-            info.size = extractor.readSampleData(buffer, 0)
-            if (info.size < 0 || extractor.sampleTime > endUs) break
-            info.offset = 0
-            info.presentationTimeUs = maxOf(0L, extractor.sampleTime - startUs)
-            info.flags = if (extractor.sampleFlags and MediaExtractor.SAMPLE_FLAG_SYNC != 0) MediaCodec.BUFFER_FLAG_KEY_FRAME else 0
-            muxer.writeSampleData(trackMap[extractor.sampleTrackIndex]!!, buffer, info)
-            extractor.advance()
-        }
-        muxer.stop()
-        muxer.release()
-        extractor.release()
     }
 }
