@@ -82,7 +82,7 @@ class ChannelFullScreenAdapter(var _activity: Context, var attachments: List<Att
             Glide.with(_activity)
                     .load(originalUrl)
                     .asBitmap()
-                    .into(object : SimpleTarget<Bitmap>(198, 108) {
+                    .into(object : SimpleTarget<Bitmap>() {
 
                         override fun onResourceReady(bitmap: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
 
@@ -102,10 +102,12 @@ class ChannelFullScreenAdapter(var _activity: Context, var attachments: List<Att
                                 if (!isInsideFolder(directory, file))
                                     return
                                 fOut = FileOutputStream(file)
-                                bitmap?.compress(Bitmap.CompressFormat.PNG, 100, fOut)
+                                val subType = attachment.mimeType.substringAfter("/").lowercase()
+                                val format = if (subType == "jpeg" || subType == "jpg") Bitmap.CompressFormat.JPEG else Bitmap.CompressFormat.PNG
+                                bitmap?.compress(format, 100, fOut)
                                 fOut!!.flush()
                                 fOut.close()
-                                BitmapUtils.scanFile(_activity, attachment.fileName)
+                                BitmapUtils.scanFile(_activity, file.path)
                             } catch (e: Exception) {
                                 e.printStackTrace()
                             }
