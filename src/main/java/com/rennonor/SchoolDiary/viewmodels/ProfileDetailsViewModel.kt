@@ -63,4 +63,9 @@ class ProfileDetailsViewModel(application: Application)
         }
         _loading?.postValue(false)
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }

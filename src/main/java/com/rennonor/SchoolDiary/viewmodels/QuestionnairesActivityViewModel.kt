@@ -68,4 +68,8 @@ class QuestionnairesActivityViewModel(application: Application) : AndroidViewMod
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }

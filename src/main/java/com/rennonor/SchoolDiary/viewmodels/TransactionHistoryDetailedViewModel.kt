@@ -82,4 +82,8 @@ class TransactionHistoryDetailedViewModel(
         }
     }
 
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }

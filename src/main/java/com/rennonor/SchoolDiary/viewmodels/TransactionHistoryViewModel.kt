@@ -87,4 +87,9 @@ class TransactionHistoryViewModel(application: Application) : AndroidViewModel(a
             _loading?.postValue(false)
         }
     }
+
+    override fun onCleared() {
+        super.onCleared()
+        sJob.cancel()
+    }
 }
