@@ -60,8 +60,8 @@ class ProfileDetailsViewModel(application: Application)
         launch {
             val mediaList = task.getMediaBetweenTwoUsers(forUserId, otherUserId)
             _mediaList?.postValue(mediaList)
+            _loading?.postValue(false)
         }
-        _loading?.postValue(false)
     }
 
     override fun onCleared() {
