@@ -69,6 +69,7 @@ class AtomPaymentGatewayViewModel(application: Application) : AndroidViewModel(a
             FirebaseCrashlytics.getInstance().recordException(exp)
 
             _error?.postValue("Something went wrong")
+            return
         }
 
         Logger.logger("feeDetailId = $feeDetailIds")
