@@ -615,7 +615,7 @@ public class StartApp {
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
-    private static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
+    public static MotionEvent fingers(long down, int action, int count, float x, float y, float apart) {
         MotionEvent.PointerProperties[] p = new MotionEvent.PointerProperties[count];
         MotionEvent.PointerCoords[] c = new MotionEvent.PointerCoords[count];
         for (int i = 0; i < count; i++) {

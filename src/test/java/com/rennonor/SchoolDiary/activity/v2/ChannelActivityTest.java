@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Matrix;
+import android.os.SystemClock;
 import android.view.ActionMode;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -40,6 +42,7 @@ import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
 import java.io.File;
+import java.time.Duration;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,7 +161,36 @@ public class ChannelActivityTest extends StandInTest {
 
     @Test
     public void thePictureZoomsWithTwoFingers() throws Exception {
-        ChannelMessageActivity m = openPicture();
+        ImageView image = fullScreenPicture(openPicture());
+        StartApp.pinch(image);
+        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+    }
+
+    /** Pinched open, one finger lifted, the other drawn 10 px: the picture moves 10 px with it, from where that finger is. */
+    @Test
+    public void aPinchedPictureFollowsTheFingerLeftOnIt() throws Exception {
+        ImageView image = fullScreenPicture(openPicture());
+        int[] at = new int[2];
+        image.getLocationInWindow(at);
+        float x = at[0] + image.getWidth() / 2f, y = at[1] + image.getHeight() / 2f;
+        View root = image.getRootView();
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(StartApp.fingers(down, MotionEvent.ACTION_DOWN, 1, x, y, 0));
+        root.dispatchTouchEvent(StartApp.fingers(down, MotionEvent.ACTION_POINTER_DOWN | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 20));
+        for (int apart = 40; apart <= 200; apart += 40) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            root.dispatchTouchEvent(StartApp.fingers(down, MotionEvent.ACTION_MOVE, 2, x, y, apart));
+        }
+        root.dispatchTouchEvent(StartApp.fingers(down, MotionEvent.ACTION_POINTER_UP | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT, 2, x, y, 200));
+        float[] before = new float[9], after = new float[9];
+        image.getImageMatrix().getValues(before);
+        root.dispatchTouchEvent(StartApp.fingers(down, MotionEvent.ACTION_MOVE, 1, x, y, 190));
+        image.getImageMatrix().getValues(after);
+        assertEquals(10, after[Matrix.MTRANS_Y] - before[Matrix.MTRANS_Y], 0.5);
+    }
+
+    /** The notice's picture tapped in the notice: the full-screen viewer's picture. */
+    private static ImageView fullScreenPicture(ChannelMessageActivity m) throws Exception {
         ListView list = m.findViewById(R.id.listview);
         View picture = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         waitFor(() -> ((ImageView) picture.findViewById(R.id.imgDisplay)).getDrawable() != null);
@@ -166,9 +198,7 @@ public class ChannelActivityTest extends StandInTest {
         waitFor(() -> m.getSupportFragmentManager().findFragmentByTag("txn_tag") != null);
         ViewPager pager = m.getSupportFragmentManager().findFragmentByTag("txn_tag").getView().findViewById(R.id.pager);
         waitFor(() -> pager.getChildCount() > 0);
-        ImageView image = pager.getChildAt(0).findViewById(R.id.imgDisplay);
-        StartApp.pinch(image);
-        assertEquals(ImageView.ScaleType.MATRIX, image.getScaleType());
+        return pager.getChildAt(0).findViewById(R.id.imgDisplay);
     }
 
     /** The row that shows the notice, in whichever tab holds it. */
