@@ -93,6 +93,27 @@ import java.util.Random
 import java.util.Timer
 import java.util.TimerTask
 
+/*
+ * Request codes and keys, private to this file, used to tell apart permission requests, camera and
+ * gallery results, and the kinds of attachment (audio, images, PDF, other) when creating a notice.
+ */
+private const val PERMISSION_WRITE_EXTERNAL_STORAGE1 = 0
+
+private const val RECORDED_AUDIO_ATTACHMENTS = "recorded_audio_attachment"
+private const val AUDIO_VIEW = 1
+private const val AUDIO_ATTACHMENTS = "audio_attachment"
+private const val PERMISSION_RECORD_AUDIO1 = 1
+private const val SINGLE_IMAGE = "single_image"
+private const val MULTIPLE_IMAGES = "multiple_images"
+
+private const val RC_HANDLE_CAMERA_PERM = 20
+private const val PERMISSION_WRITE_EXTERNAL_STORAGE_PDF1 = 4
+private const val CAPTURE_VIDEO = 101
+private const val PICK_VIDEO_FROM_GALLERY = 200
+private const val PDF_ATTACHMENTS = "pdf_attachment"
+private const val PERMISSION_WRITE_EXTERNAL_STORAGE_IMAGE1 = 3
+private const val OTHER_ATTACHMENT = "other_attachment"
+
 class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomSheet.Listener,
         AttachmentOptionsFragment.Listener {
     /**
@@ -798,7 +819,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                         ) {
                             ActivityCompat.requestPermissions(
                                     this,
-                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20
+                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RC_HANDLE_CAMERA_PERM
                             )
                         } else {
                             captureVideoFromCamera()
@@ -823,7 +844,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     fun captureVideoFromCamera() {
         val intent = Intent(MediaStore.ACTION_VIDEO_CAPTURE)
         // The recorded video comes back as request code 101 in onActivityResult.
-        startActivityForResult(intent, 101)
+        startActivityForResult(intent, CAPTURE_VIDEO)
     }
 
     /**
@@ -875,7 +896,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     fun chooseVideoFromGallery() {
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.type = "video/*"
-        startActivityForResult(intent, 200)
+        startActivityForResult(intent, PICK_VIDEO_FROM_GALLERY)
     }
 
     /**
@@ -1013,7 +1034,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 ) {
                     ActivityCompat.requestPermissions(
                             this,
-                            arrayOf(Manifest.permission.RECORD_AUDIO), 1
+                            arrayOf(Manifest.permission.RECORD_AUDIO), PERMISSION_RECORD_AUDIO1
                     )
                 } else {
                     doRecording()
@@ -1214,7 +1235,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
             ) {
                 ActivityCompat.requestPermissions(
                         this,
-                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 0
+                        arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_WRITE_EXTERNAL_STORAGE1
                 )
             } else {
                 startMp3Recording()
@@ -1617,7 +1638,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         ) {
             ActivityCompat.requestPermissions(
                     this,
-                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 4
+                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_WRITE_EXTERNAL_STORAGE_PDF1
             )
         } else {
             setPDFFile()
@@ -1803,7 +1824,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                         ) {
                             ActivityCompat.requestPermissions(
                                     this,
-                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 3
+                                    arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), PERMISSION_WRITE_EXTERNAL_STORAGE_IMAGE1
                             )
                         } else {
                             // On API 24 and later the file is only scanned and imageFilePath stays
@@ -1957,14 +1978,14 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                     setAdapter(files, "other_attachment")
                 }
                 // A video picked from the gallery goes straight to the trimmer.
-                200 -> {
+                PICK_VIDEO_FROM_GALLERY -> {
                     val selectedVideoUri: Uri? = data?.data
                     selectedVideoUri?.let { startTrimActivity(it) }
                 }
                 // Recorded video goes to the trimmer when storage write is granted. Otherwise
                 // request code 20 is raised, and after the grant onRequestPermissionsResult starts
                 // a new capture instead of reusing this result.
-                101 ->
+                CAPTURE_VIDEO ->
                     if (ContextCompat.checkSelfPermission(
                                     context,
                                     Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -1972,7 +1993,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                     ) {
                         ActivityCompat.requestPermissions(
                                 this,
-                                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), 20
+                                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), RC_HANDLE_CAMERA_PERM
                         )
                     } else {
                         val selectedVideoUri = data?.data
@@ -2019,7 +2040,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
             when (requestCode) {
                 // Code 0 repeats startRecording's granted branch; the flags were already set
                 // before the request was made.
-                0 -> {
+                PERMISSION_WRITE_EXTERNAL_STORAGE1 -> {
                     startMp3Recording()
                     counter = Counter(240000, 1000)
                     counter?.start()
@@ -2027,10 +2048,10 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 }
                 // Code 1 comes from the microphone request on btnRecord and re-enters the record
                 // toggle.
-                1 -> doRecording()
+                PERMISSION_RECORD_AUDIO1 -> doRecording()
                 // Code 3 finishes the camera image flow: it compresses and scans the image, then
                 // previews it in CustomDialogClass with the activity title.
-                3 -> {
+                PERMISSION_WRITE_EXTERNAL_STORAGE_IMAGE1 -> {
                     imageFilePath = BitmapUtils.compressImage(mImgURI.toString(), context)
                     BitmapUtils.scanFile(context, imageFilePath)
                     val imageBitmap = IOUtils.decodeFile(File(imageFilePath!!))
@@ -2043,8 +2064,8 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                 }
                 // Code 4 continues a send that was waiting for storage access; code 20 restarts
                 // video capture.
-                4 -> setPDFFile()
-                20 -> captureVideoFromCamera()
+                PERMISSION_WRITE_EXTERNAL_STORAGE_PDF1 -> setPDFFile()
+                RC_HANDLE_CAMERA_PERM -> captureVideoFromCamera()
             }
         }
     }
