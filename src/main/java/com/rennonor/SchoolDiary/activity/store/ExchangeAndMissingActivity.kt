@@ -210,21 +210,21 @@ class ExchangeAndMissingActivity : BaseActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // 1485: wrong item, 445: exchange size, 545: damaged item
-        if (requestCode == 1485 && resultCode == RESULT_OK) {
+        if (requestCode == WrongItemReceivedActivity.START_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             // For a wrong item, the returned selection goes in the second product slot and the
             // current product in the third.
             val product = data!!.getSerializableExtra("selection") as StoreProduct
             storePref.setPickupDelivery(currentIndex, product, currentProduct, ReturnOrExchangeType.WRONG_ITEM, null, null)
             next()
         }
-        else if (requestCode == 445 && resultCode == RESULT_OK) {
+        else if (requestCode == SingleOrderDetailsActivity.START_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
             val product = data!!.getSerializableExtra("selection") as StoreProduct
             // For a size exchange the order is reversed: the current product goes in the second
             // slot and the returned selection in the third.
             storePref.setPickupDelivery(currentIndex, currentProduct, product, ReturnOrExchangeType.EXCHANGE_SIZE, null, null)
             next()
         }
-        else if (requestCode == 545 && resultCode == RESULT_OK) {
+        else if (requestCode == DamagedProductActivity.START_ACTIVITY_REQUEST_CODE && resultCode == RESULT_OK) {
 
             // The damaged-item result must carry the media list, the selection and the remarks.
             // The non-null assertions and casts throw if data or these extras are absent.

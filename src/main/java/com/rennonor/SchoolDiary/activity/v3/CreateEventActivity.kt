@@ -508,7 +508,7 @@ class CreateEventActivity : BaseActivity() {
         PreferenceManagerKt.setCameraURI(imageFileUri.toString(), this)
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, imageFileUri)
-        startActivityForResult(intent, 1888)
+        startActivityForResult(intent, ATTACHMENT_TYPE_IMAGE_CAPTURE)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -556,7 +556,7 @@ class CreateEventActivity : BaseActivity() {
                             Toast.LENGTH_SHORT
                         ).show()
                     }
-            } else if (requestCode == 1888) {
+            } else if (requestCode == ATTACHMENT_TYPE_IMAGE_CAPTURE) {
                 try {
                     // The camera URI saved by cameraFunction is read back here.
                     val cameraURI = PreferenceManagerKt.getCameraURI(this)

@@ -273,7 +273,7 @@ class CreateMcqsActivity : AppCompatActivity() {
                 intent.putExtra("question",question)
                 // Result code 11 plus the "question" extra let the calling screen read back the
                 // saved question.
-                setResult(11,intent)
+                setResult(RESULT_CODE,intent)
                 finish()
             }
     }

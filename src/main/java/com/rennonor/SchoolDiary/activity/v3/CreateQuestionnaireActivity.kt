@@ -469,7 +469,7 @@ class CreateQuestionnaireActivity : AppCompatActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (resultCode == 11) {
+        if (resultCode == RESULT_CODE) {
             data?.let { it ->
                 var questions: Question? = it.getSerializableExtra("question") as Question?
             }
