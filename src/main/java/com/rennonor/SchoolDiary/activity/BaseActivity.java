@@ -398,7 +398,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         if (wallResponse.getMessageType().equalsIgnoreCase("text/plain")) {
-            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "text/plain", wallResponse.getText(), weetSendListener, (int) 0, loggedInUserId, child));
+            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "text/plain", wallResponse.getText(), weetSendListener, 0, loggedInUserId, child));
         } else if (wallResponse.getMessageType().contains("image/jpg".split("/")[0])) {
             try {
                 String bitmapString = IOUtils.getStreamFromFilePath(wallResponse.getMediaPath());
@@ -410,7 +410,7 @@ public class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return;
             }
-            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "image/jpg", wallResponse.getMedia().getStream(), weetSendListener, (int) 0, loggedInUserId));
+            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "image/jpg", wallResponse.getMedia().getStream(), weetSendListener, 0, loggedInUserId));
         } else if (wallResponse.getMessageType().contains("audio/mp3".split("/")[0])) {
             try {
                 String bitmapString = IOUtils.getStreamFromFilePath(wallResponse.getMediaPath());
@@ -422,7 +422,7 @@ public class BaseActivity extends AppCompatActivity {
                 e.printStackTrace();
                 return;
             }
-            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "audio/mp3", wallResponse.getMedia().getStream(), weetSendListener, (int) 0, loggedInUserId));
+            TaskExecutor.execute4(new VWeetTask.VWeetCommentTask(context, wallResponse, "audio/mp3", wallResponse.getMedia().getStream(), weetSendListener, 0, loggedInUserId));
         }
     }
 

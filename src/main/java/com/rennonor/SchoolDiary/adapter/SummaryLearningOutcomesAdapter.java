@@ -145,13 +145,13 @@ public class SummaryLearningOutcomesAdapter extends
 		}
 
 		if (fieldList.get(position).isButtonRed()) {
-			holder.ratingBar.setRating((float) 1);
+			holder.ratingBar.setRating(1);
 		} else if (fieldList.get(position).isButtonAmber()) {
-			holder.ratingBar.setRating((float) 2);
+			holder.ratingBar.setRating(2);
 		} else if (fieldList.get(position).isButtonGreen()) {
-			holder.ratingBar.setRating((float) 3);
+			holder.ratingBar.setRating(3);
 		} else {
-			holder.ratingBar.setRating((float) 0);
+			holder.ratingBar.setRating(0);
 		}
 
 	}

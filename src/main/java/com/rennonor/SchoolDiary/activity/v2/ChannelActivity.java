@@ -338,7 +338,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         if (channel.getType() != null && channel.getType().equals("School")) {
             int[] counts = new int[]{(int) channel.getUnreadNewsMessagesCount(),
                     (int) channel.getUnreadAlertMessagesCount(),
-                    (int) 0};
+                    0};
             if (counts[pos] > 0) {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.VISIBLE);
@@ -360,7 +360,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         if (channel.getType() != null && channel.getType().equals("AllTeacher")) {
             int[] counts = new int[]{(int) channel.getUnreadNewsMessagesCount(),
                     (int) channel.getUnreadAlertMessagesCount(),
-                    (int) 0};
+                    0};
             if (counts[pos] > 0) {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.VISIBLE);
@@ -409,7 +409,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         if (channel.getType() != null && channel.getType().equals("Organization")) {
             int[] counts = new int[]{(int) channel.getUnreadNewsMessagesCount(),
                     (int) channel.getUnreadAlertMessagesCount(),
-                    (int) 0};
+                    0};
             if (counts[pos] > 0) {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.VISIBLE);
@@ -431,7 +431,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         if (channel.getType() != null && channel.getType().equals("BranchAdmins")) {
             int[] counts = new int[]{(int) channel.getUnreadNewsMessagesCount(),
                     (int) channel.getUnreadAlertMessagesCount(),
-                    (int) 0};
+                    0};
             if (counts[pos] > 0) {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.VISIBLE);
@@ -453,7 +453,7 @@ public class ChannelActivity extends BaseFragmentActivity implements View.OnClic
         if (channel.getType() != null && (channel.getType().equals("House") || channel.getType().equals("Route"))) {
             int[] counts = new int[]{(int) channel.getUnreadNewsMessagesCount(),
                     (int) channel.getUnreadAlertMessagesCount(),
-                    (int) 0};
+                    0};
             if (counts[pos] > 0) {
                 if (pos == 0) {
                     tv_count_news.setVisibility(View.VISIBLE);
