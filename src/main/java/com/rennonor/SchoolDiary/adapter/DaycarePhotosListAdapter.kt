@@ -194,7 +194,7 @@ class DaycarePhotosListAdapter(
 
             holder as SingleImageViewHolder
 
-            loadImage(daycarePhotos[position].media[0] as DaycareMediaRequest, holder.image)
+            loadImage(daycarePhotos[position].media[0], holder.image)
 
         } else if (holder.getItemViewType() == 1) {
 
@@ -204,8 +204,8 @@ class DaycarePhotosListAdapter(
             val count = media.size
             if (media.isEmpty() == false) {
 
-                loadImage(daycarePhotos[position].media[0] as DaycareMediaRequest, holder.image1)
-                loadImage(daycarePhotos[position].media[1] as DaycareMediaRequest, holder.image2)
+                loadImage(daycarePhotos[position].media[0], holder.image1)
+                loadImage(daycarePhotos[position].media[1], holder.image2)
 
             }
 

@@ -17,7 +17,7 @@ class DaycarePhotosListAdapterShowMultiChildDialogClosure2(
 ) :View.OnClickListener{
     override fun onClick(view: View?) {
         if (singleChild.isChecked){
-            adapter.daycareTask.deleteGroup(adapter.loggedInUserId, (adapter.daycarePhotos[position] as DaycarePhotos).groupId, childId){ response ->
+            adapter.daycareTask.deleteGroup(adapter.loggedInUserId, adapter.daycarePhotos[position].groupId, childId){ response ->
                 if (response.isSuccess) {
                     Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
                     adapter.daycarePhotos.removeAt(position)
@@ -26,7 +26,7 @@ class DaycarePhotosListAdapterShowMultiChildDialogClosure2(
             }
         }else if (multiChildren.isChecked){
             // A null child id removes the group for all children
-            adapter.daycareTask.deleteGroup(adapter.loggedInUserId, (adapter.daycarePhotos[position] as DaycarePhotos).groupId,null){ response ->
+            adapter.daycareTask.deleteGroup(adapter.loggedInUserId, adapter.daycarePhotos[position].groupId,null){ response ->
                 if (response.isSuccess) {
                     Toast.makeText(adapter.context, adapter.context.resources.getString(R.string.remove_successfully),Toast.LENGTH_SHORT).show()
                     adapter.daycarePhotos.removeAt(position)

@@ -24,7 +24,7 @@ class DaycarePhotosListAdapterShowSingleChildDialogClosure(
                     Logger.logger("groupId** = ${adapter.daycarePhotos[position].groupId}")
                     adapter.daycareTask.deleteGroup(
                         adapter.loggedInUserId,
-                        (adapter.daycarePhotos[position] as DaycarePhotos).groupId,
+                        adapter.daycarePhotos[position].groupId,
                         childId
                     ) { response ->
                         Logger.logger("DeleteResponse = ${response.component1()}")

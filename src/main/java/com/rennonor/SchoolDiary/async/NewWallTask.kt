@@ -53,7 +53,7 @@ class NewWallTask {
                         var response: ByteArray? = null
                         withContext(Dispatchers.IO) {
                             val inputStream: InputStream =
-                            (result.value as ResponseBody).byteStream()
+                            result.value.byteStream()
                             val recordedBytes =
                             ByteArrayOutputStream()
                             try {

@@ -10,9 +10,9 @@ internal class TagsBottomSheetTagAdapterTagsFilterViewHolderClosure2(
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (!isChecked){
-            adapter.sheet.mListener?.onTagClicked((adapter.sheet.tagList[position] as Tags).id)
+            adapter.sheet.mListener?.onTagClicked(adapter.sheet.tagList[position].id)
         } else {
-            adapter.sheet.mListener?.onTagClicked((adapter.sheet.tagList[position] as Tags).id)
+            adapter.sheet.mListener?.onTagClicked(adapter.sheet.tagList[position].id)
         }
     }
 }

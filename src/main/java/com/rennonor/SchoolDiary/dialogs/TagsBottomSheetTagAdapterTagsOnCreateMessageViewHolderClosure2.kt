@@ -10,7 +10,7 @@ internal class TagsBottomSheetTagAdapterTagsOnCreateMessageViewHolderClosure2(
 
     override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
         if (buttonView.isPressed){
-            adapter.sheet.mListener?.onTagClicked((adapter.sheet.tagList[position] as Tags).id)
+            adapter.sheet.mListener?.onTagClicked(adapter.sheet.tagList[position].id)
         }
     }
 }

@@ -28,7 +28,7 @@ class UserVariantsTask(val retrofit: Retrofit) {
             val service = retrofit.create(UserManagementService::class.java)
             val result = service.getVariants().awaitResult()
             if (result is Result.Ok) {
-                val userVariants = result.value as ArrayList<UserVariantBasicResponse>
+                val userVariants = result.value
                 PreferenceManagerKt.setUserVariants(userVariants, context.get() ?: AppRennonor.getAppContext())
             }
             async(Dispatchers.Main) {

@@ -278,7 +278,7 @@ object Common {
                 connection.connect()
                 val input = connection.inputStream
                 x = input.use { BitmapFactory.decodeStream(it) }
-                return BitmapDrawable(x) as Drawable
+                return BitmapDrawable(x)
             } finally {
                 connection.disconnect()
             }
@@ -392,7 +392,7 @@ object Common {
         var result = false
 
         for (fieldEntryRequest in requests) {
-            val header = fieldEntryRequest.headers.get(0) as DayCareBase.Header
+            val header = fieldEntryRequest.headers.get(0)
 
             for (entryRequest in header.fields) {
                 if (!entryRequest.isHidden) {
@@ -412,7 +412,7 @@ object Common {
         visibleEntries: ArrayList<String>): ArrayList<FieldEntryRequest> {
 
         for (fieldEntryRequest in requests) {
-            val header = fieldEntryRequest.headers[0] as DayCareBase.Header
+            val header = fieldEntryRequest.headers[0]
             for (entryRequest in header.fields) {
                 if (visibleEntries.contains(entryRequest.key)) {
                     entryRequest.isHidden = false

@@ -46,7 +46,7 @@ class ChildrenByGradeViewModel(application: Application) : AndroidViewModelSuper
 
     fun loadContactsFromDb(forUserId: Long, gradeId: Long) {
         launch {
-            originalData = task.loadChildren(forUserId, gradeId) as ArrayList<Child>
+            originalData = task.loadChildren(forUserId, gradeId)
             sortArrayList(originalData)
             _filteredData?.postValue(originalData)
         }

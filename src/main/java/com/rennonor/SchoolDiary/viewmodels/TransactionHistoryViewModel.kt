@@ -71,7 +71,7 @@ class TransactionHistoryViewModel(application: Application) : AndroidViewModel(a
             when(val response = paymentHistoryTask.getAllTransations(forUserId)) {
                 is NullableResult.Ok -> {
                     _errors?.postValue(null)
-                    _transactions?.postValue(response.value as PaymentHistoryResponse?)
+                    _transactions?.postValue(response.value)
                 }
                 is NullableResult.Error -> {
                     Log.e("Rennonor : ", "Error occurred", response.exception)

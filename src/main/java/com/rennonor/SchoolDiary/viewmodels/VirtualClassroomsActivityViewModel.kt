@@ -61,7 +61,7 @@ class VirtualClassroomsActivityViewModel(application: Application) : AndroidView
                 is NullableResult.Ok -> {
                     _error?.postValue(null)
                     _channels?.postValue(
-                        channelsResponse.value as ArrayList<VirtualClassroomResponse>?
+                        channelsResponse.value
                             ?: ArrayList()
                     )
                 }

@@ -142,7 +142,7 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
      * outside the stored selection throws.
      */
     private val currentProduct:com.rennonor.SchoolDiary.pojo.StoreProduct by lazy {
-        storePref.selectedProducts.get(currentIndex) as com.rennonor.SchoolDiary.pojo.StoreProduct
+        storePref.selectedProducts.get(currentIndex)
     }
     private val storeTask: IEcommerceStoreTask by lazy { DamagedProductStoreTask() }
     private var skus: List<ProductSkus>? = null

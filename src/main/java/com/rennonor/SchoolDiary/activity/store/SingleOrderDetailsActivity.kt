@@ -66,7 +66,7 @@ class SingleOrderDetailsActivity : BaseActivity(), CoroutineScope {
         get() = Dispatchers.Main + sJob
 
     private val storePref by lazy { StoreExchangeReturnPreferenceManager(this) }
-    private val currentProduct by lazy { storePref.selectedProducts[currentIndex] as StoreProduct }
+    private val currentProduct by lazy { storePref.selectedProducts[currentIndex] }
     private val storeTask: IEcommerceStoreTask by lazy { SingleOrderDetailsActivityStoreTaskClosure2() }
     /**
      * Stays null until getSingleProduct succeeds; while null, the confirm click does nothing.

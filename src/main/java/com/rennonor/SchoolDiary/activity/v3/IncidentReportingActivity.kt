@@ -581,7 +581,7 @@ class IncidentReportingActivity : AppCompatActivity() {
         bundle.putString("dialogTitle", resources.getString(R.string.select_a_date))
         calendar.arguments = bundle
 
-        (calendar as CaldroidFragment).show(supportFragmentManager, "CALDROID_DIALOG_FRAGMENT");
+        calendar.show(supportFragmentManager, "CALDROID_DIALOG_FRAGMENT");
     }
 
     /**
