@@ -66,7 +66,7 @@ object PreferenceManagerKt {
                 DEFAULT_PREF_NAME,
                 context
             ).getString("user-variants", "[]")!!,
-            PreferenceManagerGetUserVariantsInlinedFromJsonClosure().type
+            PreferenceManagerUserVariantListType().type
         )
     }
 
@@ -232,7 +232,7 @@ object PreferenceManagerKt {
         val json = prefs.getString(PUSHDETAILS, null)
         if (!json.isNullOrEmpty()) {
             try {
-                return Gson().fromJson(json, PreferenceManagerGetPushdetailsInlinedFromJsonClosure().type)
+                return Gson().fromJson(json, PreferenceManagerPushDetailsListType().type)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -351,7 +351,7 @@ class DaycarePhotosListAdapter(
         val alertDialog = dialogBuilder.create()
         cancelBtn.setOnClickListener { alertDialog.dismiss() }
         okBtn.setOnClickListener(
-            DaycarePhotosListAdapterShowMultiChildDialogClosure2(
+            DaycarePhotosListAdapterShowMultiChildDialogClosure(
                 this,
                 present,
                 position,

@@ -158,12 +158,12 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
 
         fun tagsOnCreateMessageViewHolder(holder: ViewHolder, position: Int) {
             holder.checkBox.isChecked = assignedTagsId.any { it == tagList[position].id }
-            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsOnCreateMessageViewHolderClosure2(this, position))
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsOnCreateMessageViewHolderClosure(this, position))
         }
 
         fun tagsFilterViewHolder(holder: ViewHolder, position: Int, filteredTagsIds: ArrayList<Long>) {
             holder.checkBox.isChecked = filteredTagsIds.any { it == tagList[position].id }
-            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsFilterViewHolderClosure2(this, position))
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterTagsFilterViewHolderClosure(this, position))
 
         }
 
@@ -215,7 +215,7 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
                 )
             }
 
-            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterNoticeTagsClosure3(this, holder, query, noticeTag, attachmentTags))
+            holder.checkBox.setOnCheckedChangeListener(TagsBottomSheetTagAdapterNoticeTagsClosure(this, holder, query, noticeTag, attachmentTags))
         }
 
         fun attachmentTags(holder: ViewHolder, tag: Tags) {
@@ -247,7 +247,7 @@ class TagsBottomSheet : BottomSheetDialogFragment() {
                 )
             }
             holder.checkBox.setOnCheckedChangeListener(
-                TagsBottomSheetTagAdapterAttachmentTagsClosure2(this, holder, query, noticeTag, attachmentTags, tag, lastAttachmentId))
+                TagsBottomSheetTagAdapterAttachmentTagsClosure(this, holder, query, noticeTag, attachmentTags, tag, lastAttachmentId))
         }
 
 

@@ -30,7 +30,7 @@ class VirtualClassroomSubjectsDialog : BottomSheetDialogFragment(), CoroutineSco
     override val coroutineContext: CoroutineContext
         get() = Dispatchers.Main + sJob
     internal val virtualClassroomTask: IVirtualClassroomsTask by lazy(
-        VirtualClassroomSubjectsDialogVirtualClassroomTaskClosure2
+        VirtualClassroomSubjectsDialogVirtualClassroomTaskClosure
     )
 
     internal var channelId: Long = 0

@@ -28,12 +28,12 @@ internal class VirtualClassroomSubjectsDialogLoadSubjectsClosure(
             view!!.findViewById<ProgressView>(R.id.progressView).visibility = View.VISIBLE
 
             Handler().postDelayed(
-                VirtualClassroomSubjectsDialogLoadSubjectsInvokeSuspendInlinedRunnableClosure1x1(this@VirtualClassroomSubjectsDialogLoadSubjectsClosure),
+                VirtualClassroomSubjectsDialogLoadSubjectsShowCancelClosure(this@VirtualClassroomSubjectsDialogLoadSubjectsClosure),
                 5000
             )
 
             view!!.findViewById<ImageView>(R.id.cancelButton)
-                .setOnClickListener(VirtualClassroomSubjectsDialogLoadSubjectsClosure1x2(this@VirtualClassroomSubjectsDialogLoadSubjectsClosure))
+                .setOnClickListener(VirtualClassroomSubjectsDialogLoadSubjectsCancelClosure(this@VirtualClassroomSubjectsDialogLoadSubjectsClosure))
 
 
             val result: Result<VirtualClassroomSubjectsResponse?> = if (this.provider == "googleMeet") {

@@ -40,7 +40,7 @@ import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 
 class AttendanceSummaryBottomSheet : BottomSheetDialogFragment(), CoroutineScope {
-    private val task: IAttendanceServiceTask by lazy(AttendanceSummaryBottomSheetTaskClosure2)
+    private val task: IAttendanceServiceTask by lazy(AttendanceSummaryBottomSheetTaskClosure)
     private lateinit var adapter: PeriodSummaryBottomSheetAdapter
     val sJob: CompletableJob = SupervisorJob()
     private lateinit var type: Type
@@ -157,7 +157,7 @@ class AttendanceSummaryBottomSheet : BottomSheetDialogFragment(), CoroutineScope
 
 
                         val periodSummaryList = data.sortedWith(
-                            AttendanceSummaryBottomSheetLoadDataInvokeSuspendInlinedSortedByClosure1x1<AttendanceChildResponse.Attendance>()
+                            AttendanceSummaryBottomSheetPeriodNumberComparator<AttendanceChildResponse.Attendance>()
                         )
                         adapter = PeriodSummaryBottomSheetAdapter(
                             activity as CalendarActivity,periodSummaryList, attendanceResponse.attendance!!.size,true)

@@ -309,7 +309,7 @@ class CartCustomizeKitListDialogFragment : BottomSheetDialogFragment(), Coroutin
 				return
 			}
 		}
-		launch(Dispatchers.IO, block = CartCustomizeKitListDialogFragmentOnDoneClickClosure2(this))
+		launch(Dispatchers.IO, block = CartCustomizeKitListDialogFragmentOnDoneClickClosure(this))
 	}
 
 	private val errorTextForDummySku by lazy {

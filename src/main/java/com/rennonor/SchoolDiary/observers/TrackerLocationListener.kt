@@ -128,7 +128,7 @@ class TrackerLocationListener(val lifecycle: Lifecycle, private val signalRRootU
 
             })
 
-            launch(Dispatchers.IO, block = TrackerLocationListenerStartSignalRInlinedRunLambda5(this@apply, this@TrackerLocationListener))
+            launch(Dispatchers.IO, block = TrackerLocationListenerStartSignalRClosure(this@apply, this@TrackerLocationListener))
         }
     }
 

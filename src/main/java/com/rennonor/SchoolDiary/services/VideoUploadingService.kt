@@ -102,7 +102,7 @@ class VideoUploadingService : Service(), CoroutineScope
         val notificationManager = NotificationManagerCompat.from(this)
         builder.setProgress(maxProgress,minProgress,true).setContentTitle("Uploading your video.")
         notificationManager.notify(23, builder.build())
-        launch(Dispatchers.IO, block = VideoUploadingServiceUploadFileClosure2(this, uploadFlag, forUserId, file, channelMessage))
+        launch(Dispatchers.IO, block = VideoUploadingServiceUploadFileClosure(this, uploadFlag, forUserId, file, channelMessage))
     }
 
     override fun onDestroy() {

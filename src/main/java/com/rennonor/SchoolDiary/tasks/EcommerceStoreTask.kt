@@ -53,8 +53,8 @@ class EcommerceStoreTask(val storeQueries: StoreQueries, val retrofit: Retrofit)
                         db?.addAllKitStoreProduct(value.storeProduct, childId)
                         val cartStoreProduct = value.storeProduct.filter { it.skus.size > 0 }.flatMap { storeProduct ->
                             storeProduct.skus.asSequence()
-                                .filter(EcommerceStoreTaskGetStoreTypeCartStoreProductClosure2x1)
-                                .map(EcommerceStoreTaskGetStoreTypeCartStoreProductClosure2x2(storeProduct))
+                                .filter(EcommerceStoreTaskGetStoreTypeCartStoreProductInStockClosure)
+                                .map(EcommerceStoreTaskGetStoreTypeCartStoreProductPerSkuClosure(storeProduct))
                                 .toList()
                         }
                         if (cartStoreProduct.isNotEmpty()) {

@@ -14,7 +14,7 @@ internal class SettingUpActivityViewModelSetUpClosure(
         withContext(Dispatchers.IO) { PreferenceManagerKt.getUserVariants(viewModel.getApplication()) }
             .firstOrNull { it.id == forUserId }
             ?.let {
-                withContext(Dispatchers.Main, SettingUpActivityViewModelSetUpInvokeSuspendInlinedLetLambda1x1x1(it, viewModel, scope))
+                withContext(Dispatchers.Main, SettingUpActivityViewModelSetUpBasicInfoClosure(it, viewModel, scope))
             }
         viewModel.updateUser(forUserId)
     }

@@ -24,7 +24,7 @@ public class AttendancePeriodOrderTest {
         day.add(period(3));
         day.add(period(1));
         day.add(period(2));
-        day.sort(new AttendanceSummaryBottomSheetLoadDataInvokeSuspendInlinedSortedByClosure1x1<AttendanceChildResponse.Attendance>());
+        day.sort(new AttendanceSummaryBottomSheetPeriodNumberComparator<AttendanceChildResponse.Attendance>());
         int[] order = new int[3];
         for (int i = 0; i < 3; i++) order[i] = ((AttendanceChildResponse.Attendance) day.get(i)).getPeriodNumber();
         assertEquals("[1, 2, 3]", java.util.Arrays.toString(order));

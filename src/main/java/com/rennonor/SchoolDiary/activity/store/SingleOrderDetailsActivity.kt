@@ -67,7 +67,7 @@ class SingleOrderDetailsActivity : BaseActivity(), CoroutineScope {
 
     private val storePref by lazy { StoreExchangeReturnPreferenceManager(this) }
     private val currentProduct by lazy { storePref.selectedProducts[currentIndex] }
-    private val storeTask: IEcommerceStoreTask by lazy { SingleOrderDetailsActivityStoreTaskClosure2() }
+    private val storeTask: IEcommerceStoreTask by lazy { SingleOrderDetailsActivityStoreTaskClosure() }
     /**
      * Stays null until getSingleProduct succeeds; while null, the confirm click does nothing.
      */

@@ -96,8 +96,8 @@ class TrackerActivity : AppCompatActivity(), CoroutineScope {
 
         val prefs = UserPreferenceManager.forUser(loggedInUserId, this)
         trackerLocationListener = TrackerLocationListener(lifecycle, NetworkUtils.toServer(SIGNALR_URL))
-        trackerLocationListener.onRouteUpdateCallback = TrackerActivityOnCreateClosure3(this)
-        trackerLocationListener.onConnectionIdChangedCallback = TrackerActivityOnCreateClosure5(this, prefs)
+        trackerLocationListener.onRouteUpdateCallback = TrackerActivityOnCreateRouteUpdateClosure(this)
+        trackerLocationListener.onConnectionIdChangedCallback = TrackerActivityOnCreateConnectionIdClosure(this, prefs)
         trackerLocationListener.onStateChangedCallback = { state -> showState(state) }
         lifecycle.addObserver(trackerLocationListener as TrackerLocationListener)
 

@@ -324,7 +324,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
             .into(findViewById<ImageView>(R.id.countryFlag))
         // post queues the runnable on the view's message queue, so it runs after the current
         // layout pass rather than during onCreate.
-        findViewById<ImageView>(R.id.loginImage).post(LoginActivityOnCreateClosure9(this))
+        findViewById<ImageView>(R.id.loginImage).post(LoginActivityOnCreateClosure(this))
 
         // Applies the current verificationMethods to the hints and the OTP button before any
         // country result arrives.
@@ -506,7 +506,7 @@ class LoginActivity : AppCompatActivity(), CoroutineScope {
         // The no-argument Handler binds to the current thread's Looper, so this line has to run on
         // a thread that has one, such as the main thread.
         Handler().postDelayed(
-            LoginActivityStartNavigationClosure3(
+            LoginActivityStartNavigationClosure(
                 this@LoginActivity
             ),
             navigationTime

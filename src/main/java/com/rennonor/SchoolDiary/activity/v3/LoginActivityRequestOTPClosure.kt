@@ -24,6 +24,6 @@ internal class LoginActivityRequestOTPClosure(
         val result = AtomicReference<Result<Int>?>()
 
         result.set(activity.loginTask.getOtp(resultUsername, isMobile))
-        withContext(Dispatchers.Main, LoginActivityRequestOTPClosure1x1(activity, isMobile, result, resultUsername))
+        withContext(Dispatchers.Main, LoginActivityRequestOTPResultClosure(activity, isMobile, result, resultUsername))
     }
 }

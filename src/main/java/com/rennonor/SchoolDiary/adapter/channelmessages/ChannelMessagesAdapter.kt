@@ -313,7 +313,7 @@ class ChannelMessagesAdapter(
 
     override fun submitList(list: MutableList<ChannelMessage>?) {
         val clonedList =
-            list?.sortedWith(ChannelMessagesAdapterSubmitListInlinedSortedByDescendingClosure())
+            list?.sortedWith(ChannelMessagesAdapterUpdatedOnDescendingComparator())
                 ?.toCollection(ArrayList())
         Logger.logger("Dev: " + Gson().toJson(currentList))
 

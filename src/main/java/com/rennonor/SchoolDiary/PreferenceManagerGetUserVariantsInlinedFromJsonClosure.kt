@@ -1,7 +1,0 @@
-package com.rennonor.SchoolDiary
-
-import com.google.gson.reflect.TypeToken
-import com.rennonor.SchoolDiary.services.models.UserVariantBasicResponse
-
-// Type token for reading the stored list of user variants
-class PreferenceManagerGetUserVariantsInlinedFromJsonClosure : TypeToken<ArrayList<UserVariantBasicResponse>>()

@@ -1,6 +1,0 @@
-package com.rennonor.SchoolDiary.activity.v3
-
-import com.google.gson.reflect.TypeToken
-import com.rennonor.SchoolDiary.pojo.CountryCode
-
-class LoginActivityOnActivityResultInlinedFromJsonClosure : TypeToken<CountryCode>()

@@ -1,9 +1,0 @@
-package com.rennonor.SchoolDiary.activity.v3
-
-import kotlinx.coroutines.CoroutineScope
-
-internal class MyDownloadsActivityFinalizeDataClosure6(private val activity: MyDownloadsActivity) : suspend (CoroutineScope) -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
-        activity.adapter.updateList(activity.filteredMediaList)
-    }
-}

@@ -1,0 +1,16 @@
+package com.rennonor.SchoolDiary.dialogs
+
+import android.widget.CompoundButton
+import com.rennonor.SchoolDiary.pojo.Tags
+
+internal class TagsBottomSheetTagAdapterTagsOnCreateMessageViewHolderClosure(
+    private val adapter: TagsBottomSheet.TagAdapter,
+    private val position: Int
+) : CompoundButton.OnCheckedChangeListener {
+
+    override fun onCheckedChanged(buttonView: CompoundButton, isChecked: Boolean) {
+        if (buttonView.isPressed){
+            adapter.sheet.mListener?.onTagClicked(adapter.sheet.tagList[position].id)
+        }
+    }
+}
