@@ -141,9 +141,9 @@ public class BirthdayActivity extends BaseFragmentActivity implements DialogInte
             paint.getTextBounds(parentText, 0, parentText.length(), bounds);
             paint.getTextBounds("From", 0, 4, bounds);
 
-            canvas.drawText(gText, (float)(240 * scale), (float) (230 * scale), paint);
-            canvas.drawText(parentText, (float)(220 * scale), (float) (580 * scale), paint);
-            canvas.drawText("From", (float)(250 * scale), (float) (540 * scale), paint);
+            canvas.drawText(gText, 240 * scale, 230 * scale, paint);
+            canvas.drawText(parentText, 220 * scale, 580 * scale, paint);
+            canvas.drawText("From", 250 * scale, 540 * scale, paint);
             return bitmap;
         }catch (Exception e){
             return null;

@@ -65,7 +65,7 @@ public class LearningOutcomesGridAdapter extends BaseAdapter {
             holder.text = (TextView) grid.findViewById(R.id.text);
             grid.setTag(holder);
         } else {
-            grid = (View) convertView;
+            grid = convertView;
             holder = (ViewHolder) grid.getTag();
             
         }

@@ -516,7 +516,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
             intent.putExtra("threadId", notificationList.get(position).getMeta().getThreadId());
             intent.setClass(context, WallPendingListActivity.class);
         } else if (statusofMessage != null && statusofMessage.equals("rejected")) {
-            intent.putExtra("tag_ids", (boolean) false);
+            intent.putExtra("tag_ids", false);
             intent.putExtra("threadId", notificationList.get(position).getMeta().getThreadId());
             intent.setClass(context, WallApproveListActivity.class);
         } else {

@@ -483,7 +483,7 @@ public class ChannelFragment extends Fragment {
         for (int index = 0; index < noticeBoardIds.size(); index++) {
             if (noticeBoardIds.get(index).getAttachments() != null && noticeBoardIds.get(index).getAttachments().size() != 0) {
                 for (int indexId = 0; indexId < noticeBoardIds.get(index).getAttachments().size(); indexId++) {
-                    ids.add(new NoticeBoardIds(noticeBoardIds.get(index).getMessageId(), ((Attachment) noticeBoardIds.get(index).getAttachments().get(indexId)).getAttachmentId()));
+                    ids.add(new NoticeBoardIds(noticeBoardIds.get(index).getMessageId(), noticeBoardIds.get(index).getAttachments().get(indexId).getAttachmentId()));
                 }
             } else {
                 ids.add(new NoticeBoardIds(noticeBoardIds.get(index).getMessageId(), 0));

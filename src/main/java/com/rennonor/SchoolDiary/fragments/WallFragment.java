@@ -185,10 +185,10 @@ public class WallFragment extends Fragment implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
         selectedWall = myWall.get(position);
         //resend flow
-        Wall clickedWall = (selectedWall.getLocalId() != null && !TextUtils.isEmpty(selectedWall.getLocalId()) && Long.parseLong("" + selectedWall.getLocalId()) > 0) ? db.getWallItemByLocalMsgId("" + selectedWall.getLocalId(), "" + ((MyContact) selectedWall.getRecipients().get(0)).getId()) : selectedWall;
+        Wall clickedWall = (selectedWall.getLocalId() != null && !TextUtils.isEmpty(selectedWall.getLocalId()) && Long.parseLong("" + selectedWall.getLocalId()) > 0) ? db.getWallItemByLocalMsgId("" + selectedWall.getLocalId(), "" + selectedWall.getRecipients().get(0).getId()) : selectedWall;
 
         /*Compare the id with threadId minus the first recipient's id to tell a thread from a reply.*/
-        if (!("" + clickedWall.getId()).contains("" + (clickedWall.getThreadId() - ((MyContact) clickedWall.getRecipients().get(0)).getId()))) {
+        if (!("" + clickedWall.getId()).contains("" + (clickedWall.getThreadId() - clickedWall.getRecipients().get(0).getId()))) {
             Intent intent = new Intent(context, WallCommentListActivity.class);
             intent.putExtra("wall_details", clickedWall);
             startActivity(intent);

@@ -147,7 +147,7 @@ public class PublishEYFSActivity extends BaseActivity {
     public void setUpViewPager() {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
         int height = displayMetrics.heightPixels;
-        ViewGroup.LayoutParams params = (ViewGroup.LayoutParams) viewPager.getLayoutParams();
+        ViewGroup.LayoutParams params = viewPager.getLayoutParams();
         params.height = (int) (height / 2.7);
         viewPager.requestLayout();
         EYFSAdapter mAdapter = new EYFSAdapter(PublishEYFSActivity.this, attachmentList, false);

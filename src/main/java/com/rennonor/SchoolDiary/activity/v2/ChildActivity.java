@@ -168,7 +168,7 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-						Child child = (Child) childAdapter.getFilteredList().get(position);
+						Child child = childAdapter.getFilteredList().get(position);
 						// 1. Back to this child list
 						Intent welcomeIntent = new Intent(ChildActivity.this, ChildActivity.class);
 						welcomeIntent.putExtra("storeLinkData", storeData);
@@ -419,7 +419,7 @@ public class ChildActivity extends BaseFragmentActivity implements View.OnClickL
 			}
 			UserPreferenceManager mUserPreferenceManager = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
 			if (!mUserPreferenceManager.getUserRole().equalsIgnoreCase("user")) {
-				navMore = (MenuItem) menu.findItem(R.id.navMore);
+				navMore = menu.findItem(R.id.navMore);
 			}
 			menu.findItem(R.id.action_refresh).setVisible(false);
 		}
