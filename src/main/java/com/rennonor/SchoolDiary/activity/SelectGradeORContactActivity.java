@@ -322,9 +322,9 @@ public class SelectGradeORContactActivity extends BaseActivity implements View.O
             intent.putExtra("IDS", array);
             startActivityForResult(intent, 100);
         } else if (type.contains("grade")) {
-            Toast.makeText(context, getResources().getString(R.string.please_select_atleast_one_grade), 0).show();
+            Toast.makeText(context, getResources().getString(R.string.please_select_atleast_one_grade), Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(context, getResources().getString(R.string.please_select_atleast_one_contact), 0).show();
+            Toast.makeText(context, getResources().getString(R.string.please_select_atleast_one_contact), Toast.LENGTH_SHORT).show();
         }
 
     }

@@ -112,19 +112,18 @@ class GatewaysV2Activity: AppCompatActivity() {
      */
     private fun createData(){
             if (gateways.isNotEmpty()){
-                // With exactly one gateway no dialog appears: it is returned straight away, and -1
-                // is Activity.RESULT_OK.
+                // With exactly one gateway no dialog appears: it is returned straight away.
                 if(gateways.size==1){
                     if(isFromFees){
                         val intent = Intent(this, FeesActivity::class.java)
                         intent.putExtra("selectedPaymentGateway",gateways[0])
-                        setResult(-1,intent)
+                        setResult(RESULT_OK,intent)
                         finish()
                     }else{
                         val intent = Intent(this, PaymentGatewaySelectionActivity::class.java)
                         intent.putExtra("selectedPaymentGateway",gateways[0])
                         intent.putExtra("vendorId",vendorId)
-                        setResult(-1,intent)
+                        setResult(RESULT_OK,intent)
                         finish()
                     }
 
@@ -199,14 +198,14 @@ class GatewaysV2Activity: AppCompatActivity() {
 
                     val intent = Intent(this@GatewaysV2Activity, FeesActivity::class.java)
                     intent.putExtra("selectedPaymentGateway",  adapter.getItem(position) as   Serializable)
-                    setResult(-1,intent)
+                    setResult(RESULT_OK,intent)
                     finish()
 
                 }else{
                     val intent = Intent(this@GatewaysV2Activity, PaymentGatewaySelectionActivity::class.java)
                     intent.putExtra("selectedPaymentGateway",  adapter.getItem(position) as   Serializable)
                     intent.putExtra("vendorId",vendorId)
-                    setResult(-1,intent)
+                    setResult(RESULT_OK,intent)
                     finish()
                 }
 
