@@ -636,7 +636,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void fetchNotificationPermission() {
         UserPreferenceManager userPreferences = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (ContextCompat.checkSelfPermission(context, POST_NOTIFICATIONS) != PackageManager.PERMISSION_GRANTED) {
                 userPreferences.setNotificationPermission(false);
             } else {

@@ -132,7 +132,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
             TaskExecutor.execute(new WallTask.GetSummary(summaryListener,loggedInUserId) );
         }
         isBackPressed = false;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 if (permissionRequested) {

@@ -596,7 +596,7 @@ public class MyProfileActivity extends BaseActivity implements View.OnClickListe
                             System.gc();
                             mProfilePictureBitmap = null;
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mImgURI = data.getData();
                             imageFilePath = BitmapUtils.compressImage(mImgURI.toString(), context);
 

@@ -605,7 +605,7 @@ public class WallListActivity extends BaseFragmentActivity implements View.OnCli
                 WallTask.MyWallTask myWallTask = new WallTask.MyWallTask(context, myWallListener, false, WallTask.WallLoadingType.FIRST_TIME, i, loggedInUserId, true);
                 // On API 10 and below execute is used; newer versions run the task on the thread
                 // pool so it is not queued behind other AsyncTasks.
-                if (Build.VERSION.SDK_INT <= 10) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                     myWallTask.execute(Long.valueOf(0));
                 } else {
                     myWallTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Long.valueOf(0));

@@ -87,7 +87,7 @@ public class CartAdapter extends RecyclerView.Adapter<CartAdapter.Holder> {
 
         final String[] itemCount = {"1", "2", "3", "4", "5", "6", "7", "8", "9", "10"};
         final Cart cart = cartList.get(cartPosition);
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             holder.quantity.setBackgroundResource(R.drawable.quantity_spinner_drop_down);
         }
         holder.productName.setText(cart.getTitle());

@@ -331,7 +331,7 @@ public class ChannelDetailAdapter extends BaseAdapter {
         try {
 
             if (file.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                     Intent mIntent = new Intent(Intent.ACTION_VIEW);
                     mIntent.setDataAndType(uri, IOUtils.getType(mimeType));

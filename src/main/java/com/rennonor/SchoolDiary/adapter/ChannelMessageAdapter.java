@@ -518,7 +518,7 @@ public class ChannelMessageAdapter extends ArrayAdapter<ChannelMessage> {
         File file = new File(url);
         try {
             if (file.exists()) {
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     Uri apkURI = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", file);
                     Intent target = new Intent(Intent.ACTION_VIEW);
 

@@ -559,7 +559,7 @@ public class ChildProfileAdapter extends BaseAdapter {
 		 * one for api level < 19 and the other for api level >= 19
 		 */
 		int imageCode = 2;
-		if (Build.VERSION.SDK_INT < 19) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 			intent = new Intent();
 			intent.setType("image/*");
 			intent.setAction(Intent.ACTION_GET_CONTENT);
@@ -672,7 +672,7 @@ public class ChildProfileAdapter extends BaseAdapter {
 		int n = mGenerator.nextInt(1000);
 		((ContactDetailActivity) _activity).imageFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/" + n + ".jpg";
 		Uri fileUri;
-		if (Build.VERSION.SDK_INT >= 24) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 			fileUri = FileProvider.getUriForFile(_activity,
 					"com.rennonor.provider", new File(((ContactDetailActivity) _activity).imageFilePath));
 		} else {

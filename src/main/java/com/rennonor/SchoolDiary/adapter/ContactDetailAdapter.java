@@ -480,7 +480,7 @@ public class ContactDetailAdapter extends BaseAdapter {
 
     private void launchGalleryToChoosePicture() {
 
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             Intent intent = new Intent();
             intent.setType("image/*");
             intent.setAction(Intent.ACTION_GET_CONTENT);

@@ -149,7 +149,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 			textViewName.setText(item.getMediaDetails().getFileName());
 			
 		} else if (item.getMediaDetails().getType().contains("audio/mp3".split("/")[0])) {
-			if (Build.VERSION.SDK_INT >=  21) {
+			if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) {
 				imageView.setImageResource(R.drawable.vector_audio_thumbnail);
 			}
 			else
@@ -163,7 +163,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 			
 		} else if (item.getMediaDetails().getType().contains("application/pdf".split("/")[0])) {
 			
-			if (Build.VERSION.SDK_INT >=  21) {
+			if (Build.VERSION.SDK_INT >=  Build.VERSION_CODES.LOLLIPOP) {
 				imageView.setImageResource(R.drawable.pdf_icon);
 			}
 			else
@@ -320,7 +320,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 		// Getting target intent
 		try {
 			if (file.exists()) {
-				if (Build.VERSION.SDK_INT >= 24) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 					Uri path = FileProvider.getUriForFile(
 							_activity,
 
@@ -676,7 +676,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
          
 	        Intent shareIntentFeeling = new Intent(Intent.ACTION_SEND);
 		   
-	        if (Build.VERSION.SDK_INT < 21) {
+	        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 				shareIntentFeeling.addFlags(Intent.FLAG_ACTIVITY_CLEAR_WHEN_TASK_RESET);
 	 		}
 	 		else{

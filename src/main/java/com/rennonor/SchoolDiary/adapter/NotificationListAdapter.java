@@ -467,7 +467,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
                     WallTask.MyWallTask myWall = new WallTask.MyWallTask(context, myWallListener, false, WallTask.WallLoadingType.FIRST_TIME, 100, loggedInUserId, false);
                     boolean isClickedOrNot = true;
                     Log.d("NotificationListAdapter", "CLICKEDORNOT===" + (isClickedOrNot ? "YES" : "NO"));
-                    if (Build.VERSION.SDK_INT <= 10) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                         myWall.execute(new Long(0));
                     } else {
                         myWall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (long) 0);
@@ -481,7 +481,7 @@ public class NotificationListAdapter extends RecyclerView.Adapter<NotificationLi
         boolean isClickedOrNot = true;
         WallTask.MyWallTask myWall = new WallTask.MyWallTask(context, myWallListener, false, WallTask.WallLoadingType.FIRST_TIME, limit, loggedInUserId, false);
         Log.d("NotificationListAdapter", "CLICKEDORNOT===" + (isClickedOrNot ? "YES" : "NO"));
-        if (Build.VERSION.SDK_INT <= 10) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
             myWall.execute(new Long(0));
         } else {
             myWall.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, (long) 0);

@@ -151,7 +151,7 @@ public class OrderDetailsAdapter extends RecyclerView.Adapter<OrderDetailsAdapte
             @Override
             public void onClick(View view) {
                 Intent zoomImage = new Intent(context, SingleProductActivity.class);
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     Pair<View, String> imagePair = Pair.create((View) holder.productImage, "productImage");
                     Pair<View, String> namePair = Pair.create((View) holder.productName, "productName");
                     Pair<View, String> priceValuePair = Pair.create((View) holder.priceValue, "priceValue");

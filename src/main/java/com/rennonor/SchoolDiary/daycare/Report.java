@@ -31,7 +31,7 @@ public class Report {
         String html = null;
         html = START;
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             html = html +  HEAD;
         } else {
             html = html +   HEAD_FOR_OLDER;

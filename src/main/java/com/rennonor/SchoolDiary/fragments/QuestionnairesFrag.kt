@@ -142,7 +142,7 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
         builder.show()
     }
     private fun isNeedPermission(): Boolean {
-        return Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(context)
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(context)
     }
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)

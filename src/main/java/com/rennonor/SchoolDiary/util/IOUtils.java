@@ -1669,7 +1669,7 @@ public class IOUtils {
 
     public static String getPathFromUri(Context context, Uri uri){
         String path = "";
-       if (Build.VERSION.SDK_INT >= 24) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
            try {
                File file = new File(FileUtils.getPath(context, uri));
                path = file.getPath();

@@ -388,7 +388,7 @@ class DamagedProductActivity : BaseActivity(), CoroutineScope {
         // On API 24 and above, the path's file URI string is scanned directly. Below that, the
         // path is first passed through compressImage and the returned path is scanned. Both steps
         // run before any bytes are written.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BitmapUtils.scanFile(context, Uri.fromFile(f).toString())
         } else {
             imageFilePath = BitmapUtils.compressImage(Uri.fromFile(f).toString(), context)

@@ -461,7 +461,7 @@ public class AdmitNewChildActivity extends BaseActivity implements ParentFragmen
                             System.gc();
                             mProfilePictureBitmap = null;
                         }
-                        if (Build.VERSION.SDK_INT < 19) {
+                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
                             mImgURI = data.getData();
                             imageFilePath = BitmapUtils.compressImage(mImgURI.toString(), context);
                         } else {

@@ -439,7 +439,7 @@ public class ChannelListActivity extends BaseActivity implements ChannelsAdapter
 	public void vcIconClick(Long id) {
 
 		// Devices below API 21 get an alert quoting their release instead of a request.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			loadVcUrl(id);
 		}else{
 			Dialogs.showDialogAlert(this, getResources().getString(R.string.app_name), getResources().getString(R.string.virtual_classroom_device) + " " + Build.VERSION.RELEASE,true);

@@ -173,7 +173,7 @@ public class DayCareAddFoodActivty extends BaseActivity implements IDayCareHelpe
         scrollView = (ScrollView) findViewById(R.id.scrollView);
         scrollView.setVisibility(View.GONE);
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             final AutoTransition expandCollapseTransition = new AutoTransition();
             expandCollapseTransition.setDuration(400);
             expandCollapseTransition.setInterpolator(AnimUtils.INSTANCE.getFastOutSlowInInterpolator(context));
@@ -203,7 +203,7 @@ public class DayCareAddFoodActivty extends BaseActivity implements IDayCareHelpe
 
         multipleChildFragment = (DayCareMultipleSelectChildFragment) getSupportFragmentManager().findFragmentById(R.id.multipleChildFragment);
 
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             removeItem.setImageResource(R.drawable.btn_cross);
             removeUnit.setImageResource(R.drawable.btn_cross);
             removeQuantity.setImageResource(R.drawable.btn_cross);

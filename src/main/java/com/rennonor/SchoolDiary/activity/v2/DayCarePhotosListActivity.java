@@ -189,7 +189,7 @@ public class DayCarePhotosListActivity extends BaseActivity implements View.OnCl
     public void cameraFunction() {
         Random mrandom = new Random();
         imageFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/School_Diary_" + "" + mrandom.nextInt(100000) + ".jpg";
-        if(Build.VERSION.SDK_INT >= 24) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(imageFilePath));
         }
         else {
@@ -221,7 +221,7 @@ public class DayCarePhotosListActivity extends BaseActivity implements View.OnCl
                                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                                     PERMISSION_WRITE_EXTERNAL_STORAGE_IMAGE);
                         } else {
-                            if (Build.VERSION.SDK_INT >= 24){
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
                                 BitmapUtils.scanFile(context, mImgURI.toString());
                             } else {
                                 imageFilePath = BitmapUtils.compressImage(mImgURI.toString(), context);

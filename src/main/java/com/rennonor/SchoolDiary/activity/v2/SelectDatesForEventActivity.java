@@ -435,7 +435,7 @@ public class SelectDatesForEventActivity extends BaseActivity implements View.On
 
 		Uri imageUri;
 
-		if(Build.VERSION.SDK_INT >= 24)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
 		{
 			imageUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(imageFilePath));
 		}

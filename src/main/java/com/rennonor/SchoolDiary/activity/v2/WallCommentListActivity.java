@@ -289,7 +289,7 @@ public class WallCommentListActivity extends BaseActivity implements
                 imageFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/"
                         + n + ".jpg";
                 Uri outputFileUri;
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(imageFilePath));
                 } else {
                     outputFileUri = Uri.fromFile(new File(imageFilePath));
@@ -887,7 +887,7 @@ public class WallCommentListActivity extends BaseActivity implements
                     imageFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/"
                             + n + ".jpg";
                     Uri outputFileUri;
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(imageFilePath));
                     } else {
                         outputFileUri = Uri.fromFile(new File(imageFilePath));
@@ -1400,7 +1400,7 @@ public class WallCommentListActivity extends BaseActivity implements
                         videoFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Video/"
                                 + n + ".3gp";
                         Uri outputFileUri;
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(videoFilePath));
                         } else {
                             outputFileUri = Uri.fromFile(new File(videoFilePath));
@@ -1915,7 +1915,7 @@ public class WallCommentListActivity extends BaseActivity implements
     public void setPermissionForImage() throws IOException {
         mImgURI = PreferenceManagerKt.INSTANCE.getCameraURI(context);
         imageFilePath = BitmapUtils.compressImage(Uri.fromFile(new File(imageFilePath)).toString(), context);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             BitmapUtils.scanFile(context, mImgURI.toString());
         } else {
             BitmapUtils.scanFile(context, imageFilePath);
@@ -2283,7 +2283,7 @@ public class WallCommentListActivity extends BaseActivity implements
                     int n = rand.nextInt(100000);
                     imageFilePath = StorageUtil.INSTANCE.getExternalFilesDir() + "/School Diary/Media/School Diary Images/"
                             + n + ".jpg";
-                    if (Build.VERSION.SDK_INT >= 24) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", new File(imageFilePath));
                     } else {
                         outputFileUri = Uri.fromFile(new File(imageFilePath));

@@ -907,7 +907,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
     fun cameraFunction() {
         val rn = Random()
         imageFilePath = StorageUtil.getExternalFilesDir().toString() + "/School Diary/Media/School Diary Images/" + rn.nextInt(100000) + ".jpg"
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             outputFileUri = FileProvider.getUriForFile(context, "com.rennonor.provider", File(imageFilePath))
         } else {
             outputFileUri = Uri.fromFile(File(imageFilePath))
@@ -930,7 +930,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
         val intent = Intent(Intent.ACTION_GET_CONTENT)
         intent.addCategory(Intent.CATEGORY_OPENABLE)
         intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true)
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             intent.type = if (mimeTypes.size == 1) mimeTypes[0] else "*/*"
             if (mimeTypes.isNotEmpty())
                 intent.putExtra(Intent.EXTRA_MIME_TYPES, mimeTypes)
@@ -1830,7 +1830,7 @@ class CreateNoticeActivity : BaseActivity(), View.OnClickListener, TagsBottomShe
                             // On API 24 and later the file is only scanned and imageFilePath stays
                             // the path chosen in cameraFunction; older versions compress to a new
                             // file and use that path.
-                            if (Build.VERSION.SDK_INT >= 24) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 BitmapUtils.scanFile(context, selectedImagePath)
                             } else {
                                 imageFilePath = BitmapUtils.compressImage(selectedImagePath, context)

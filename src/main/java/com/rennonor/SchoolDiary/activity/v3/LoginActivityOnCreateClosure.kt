@@ -116,7 +116,7 @@ class LoginActivityOnCreateClosure (val activity: LoginActivity): Runnable {
 
         val pushdetails = PreferenceManagerKt.getPushdetails(activity)
 
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             pushdetails.forEach {
                 if (it.getNotificationText() == null) {
                     PreferenceManagerKt.setPushdetails(null, activity)
