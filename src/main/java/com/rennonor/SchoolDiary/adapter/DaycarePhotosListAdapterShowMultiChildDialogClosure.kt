@@ -5,7 +5,6 @@ import android.widget.Toast
 import androidx.appcompat.app.AlertDialog
 import com.rey.material.widget.RadioButton
 import com.rennonor.SchoolDiary.R
-import com.rennonor.SchoolDiary.pojo.DaycarePhotos
 
 class DaycarePhotosListAdapterShowMultiChildDialogClosure(
     private val adapter: DaycarePhotosListAdapter,

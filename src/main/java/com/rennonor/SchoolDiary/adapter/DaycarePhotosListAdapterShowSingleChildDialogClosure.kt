@@ -6,7 +6,6 @@ import android.view.View
 import android.widget.Button
 import android.widget.Toast
 import com.rennonor.SchoolDiary.R
-import com.rennonor.SchoolDiary.pojo.DaycarePhotos
 import com.rennonor.SchoolDiary.util.Logger
 import java.util.ArrayList
 

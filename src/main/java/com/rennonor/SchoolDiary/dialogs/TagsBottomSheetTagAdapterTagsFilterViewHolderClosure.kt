@@ -1,7 +1,6 @@
 package com.rennonor.SchoolDiary.dialogs
 
 import android.widget.CompoundButton
-import com.rennonor.SchoolDiary.pojo.Tags
 
 internal class TagsBottomSheetTagAdapterTagsFilterViewHolderClosure(
     private val adapter: TagsBottomSheet.TagAdapter,

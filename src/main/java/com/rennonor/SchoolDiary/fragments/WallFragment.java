@@ -29,7 +29,6 @@ import com.rennonor.SchoolDiary.activity.v2.WallCommentListActivity;
 import com.rennonor.SchoolDiary.adapter.MyWallAdapter;
 import com.rennonor.SchoolDiary.async.TaskExecutor;
 import com.rennonor.SchoolDiary.db.SqliteHelper;
-import com.rennonor.SchoolDiary.pojo.MyContact;
 import com.rennonor.SchoolDiary.pojo.Wall;
 import com.rennonor.SchoolDiary.util.Constants;
 import com.rennonor.SchoolDiary.util.Dialogs;

@@ -15,7 +15,6 @@ import com.rennonor.SchoolDiary.R
 import com.rennonor.SchoolDiary.UserPreferenceManager
 import com.rennonor.SchoolDiary.activity.BaseActivity
 import com.rennonor.SchoolDiary.activity.BaseFragmentActivity
-import com.rennonor.SchoolDiary.pojo.DayCareBase
 import com.rennonor.SchoolDiary.pojo.FieldEntryRequest
 import com.rennonor.SchoolDiary.pojo.HomeMenu
 import com.rennonor.SchoolDiary.pojo.Module

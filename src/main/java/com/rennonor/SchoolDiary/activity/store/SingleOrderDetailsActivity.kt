@@ -32,7 +32,6 @@ import com.rennonor.SchoolDiary.activity.BaseActivity
 import com.rennonor.SchoolDiary.adapter.StoreSizeAdapter
 import com.rennonor.SchoolDiary.pojo.Child
 import com.rennonor.SchoolDiary.pojo.ProductSkus
-import com.rennonor.SchoolDiary.pojo.StoreProduct
 import com.rennonor.SchoolDiary.services.Result
 import com.rennonor.SchoolDiary.tasks.IEcommerceStoreTask
 
