@@ -44,9 +44,9 @@ class DayCareParentReportAdapter(private val context: Context, private val paren
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         return when (viewType) {
-            1 -> FieldEntriesHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_parent_report_adapter_sub, viewGroup, false))
-            2 -> SingleImageViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_timeline_photo_adapter, viewGroup, false))
-            3 -> MultipleImageViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_timeline_multiple_photo_adapter, viewGroup, false))
+            TYPE_FIELD_ENTRIES -> FieldEntriesHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_parent_report_adapter_sub, viewGroup, false))
+            SINGLE_IMAGE_TYPE -> SingleImageViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_timeline_photo_adapter, viewGroup, false))
+            MULTIPLE_IMAGE_TYPE -> MultipleImageViewHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_timeline_multiple_photo_adapter, viewGroup, false))
             else -> FieldEntriesHolder(LayoutInflater.from(viewGroup.context).inflate(R.layout.daycare_parent_report_adapter, viewGroup, false))
         }
     }
