@@ -37,8 +37,11 @@ public class RazorPaymentGatewayActivityTest extends StandInTest {
     private static RazorPaymentGatewayActivity open() {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
-        UserPreferenceManager.Companion.forUser(201, c).setCurrentUser(new Gson().fromJson(
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, c);
+        prefs.setCurrentUser(new Gson().fromJson(
                 "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\",\"email\":\"parent@school.test\"}", UserResponse.class));
+        prefs.setUserRole("user");
+        prefs.setUnAuthorized(false); // signed in, as the screen's base checks on resume
         ArrayList<Payment> fees = new ArrayList<>();
         fees.add(new Gson().fromJson("{\"id\":2,\"amount\":6000.0,\"paidStatus\":\"unPaid\"}", Payment.class));
         Intent i = new Intent(c, RazorPaymentGatewayActivity.class)

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 
 import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
+import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.activity.v3.StoreProductsListActivity;
 import com.rennonor.SchoolDiary.util.Constants;
 
@@ -27,6 +29,10 @@ public class ThankYouPaymentActivityTest {
     private static ThankYouPaymentActivity open(String tag) {
         Context c = RuntimeEnvironment.getApplication();
         AppRennonor.setLoggedInUserId(201L);
+        UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, c);
+        prefs.setUserRole("user");
+        prefs.setUnAuthorized(false); // signed in, as the screen's base checks on resume
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent i = new Intent(c, ThankYouPaymentActivity.class).putExtra("tag_ids", tag).putExtra(Constants.TRANSACTIONID, "pay_9001");
         return Robolectric.buildActivity(ThankYouPaymentActivity.class, i).setup().get();
     }
