@@ -141,11 +141,11 @@ public class BackgroundService extends IntentService implements
 
             if (checkForNewerThan) {
                 DBQuerys.addAndUpdateContact(contacts, getApplicationContext(), userId);
-                db.addTags(tagContactList, false);
+                AppRennonor.getSqliteHelper(userId).mOpenHelper.addTags(tagContactList, false);
                 TaskExecutor.execute(new AttendanceTask.GetUpdatedChilds(childsListener, userId));
             } else {
                 DBQuerys.addAllContact(contacts, getApplicationContext(), userId);
-                db.addTags(tagContactList, false);
+                AppRennonor.getSqliteHelper(userId).mOpenHelper.addTags(tagContactList, false);
                 TaskExecutor.execute(new AttendanceTask.GetChilds(childsListener, "", userId));
             }
         }
@@ -193,7 +193,7 @@ public class BackgroundService extends IntentService implements
                     listType = new TypeToken<List<Child>>() {
                     }.getType();
                     allChilds = gson.fromJson(contactArr.toString(), listType);
-                    db.updateChildrenAdmin(allChilds);
+                    AppRennonor.getSqliteHelper(userId).mOpenHelper.updateChildrenAdmin(allChilds);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -203,7 +203,7 @@ public class BackgroundService extends IntentService implements
                 if (allChilds != null) {
                     for (Child child : allChilds)
                         grades.add(child.getGrade());
-                    db.addAllGrades(grades, false);
+                    AppRennonor.getSqliteHelper(userId).mOpenHelper.addAllGrades(grades, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -242,7 +242,7 @@ public class BackgroundService extends IntentService implements
                     }.getType();
                     ArrayList<Grade> grades = gson.fromJson(contactArr.toString(), listType);
                     if (grades != null && grades.size() > 0)
-                        db.addAllGrades(grades, false);
+                        AppRennonor.getSqliteHelper(userId).mOpenHelper.addAllGrades(grades, false);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
