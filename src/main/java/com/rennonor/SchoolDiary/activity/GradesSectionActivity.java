@@ -31,6 +31,8 @@ import com.rennonor.SchoolDiary.pojo.Child;
 import com.rennonor.SchoolDiary.pojo.Grade;
 import com.rennonor.SchoolDiary.util.Common;
 
+import org.json.JSONObject;
+
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,8 +112,10 @@ public class GradesSectionActivity extends BaseFragmentActivity implements View.
 						try {
 							Type type = new TypeToken<List<Grade>>() {
 							}.getType();
-							grades =  (ArrayList<Grade>)gson.fromJson(response, type);
+							// The server answers {"grades": [...], "requestDateTime": ...}
+							grades.addAll((ArrayList<Grade>)gson.fromJson(new JSONObject(response).getJSONArray("grades").toString(), type));
 							db.addAllGrades(grades,true);
+							gradeFragment.showGrades();
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

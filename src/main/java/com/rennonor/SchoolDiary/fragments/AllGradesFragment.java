@@ -102,4 +102,12 @@ public class AllGradesFragment extends Fragment {
 		});
 		return view;
 	}
+
+	/** Shows the grades that GradesSectionActivity has fetched into the list this tab shares with it. */
+	public void showGrades() {
+		if (adapter != null) {
+			adapter.clear();
+			adapter.addAll(grades);
+		}
+	}
 }

@@ -84,6 +84,15 @@ public class GradesSectionActivityTest extends StandInTest {
     }
 
     @Test
+    public void gradesNotOnTheDeviceAreFetchedIntoTheGradesTab() throws Exception {
+        Family.signedIn(101, "teacher");
+        GradesSectionActivity a = open("authorized");
+        ListView grades = list(a, 0);
+        waitFor(() -> grades.getAdapter().getCount() == 2);
+        assertEquals("Grade 1 - A", text(grades, 0));
+    }
+
+    @Test
     public void aGradesTimeTableOpensAtOnce() throws Exception {
         Family.signedIn(101, "teacher", Family.MIRA, Family.KABIR);
         GradesSectionActivity a = open("time_table");
