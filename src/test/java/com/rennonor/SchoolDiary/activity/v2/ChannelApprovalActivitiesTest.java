@@ -96,4 +96,22 @@ public class ChannelApprovalActivitiesTest extends StandInTest {
         assertEquals("Holiday tomorrow", rejected.getText());
         assertEquals("Not confirmed yet", rejected.getRejectReason());
     }
+
+    @Test
+    public void aNoticeRejectedSinceTheKeptListJoinsItBeforeAnyPendingListIsKept() throws Exception {
+        backend.stop();
+        String notice = "{\"messageId\": %d, \"channelId\": 401, \"type\": \"notice\", \"text\": \"%s\", \"status\": \"rejected\","
+                + " \"createdOn\": \"2026-12-0%dT09:00:00\", \"updatedOn\": \"2026-12-0%<dT09:00:00\", \"attachments\": [],"
+                + " \"createdBy\": {\"id\": 101, \"firstName\": \"Asha\", \"lastName\": \"Teacher\"}}";
+        backend = com.rennonor.SchoolDiary.activity.Family.backendWith("{\"/api/ChannelMessages/All/newerThan/0\": ["
+                + String.format(notice, 9103, "Trip on Friday", 3) + "]}");
+        ChannelListActivityKotlinTest.signInTeacher();
+        ChannelMessage kept = new com.google.gson.Gson().fromJson(String.format(notice, 9102, "Holiday tomorrow", 1), ChannelMessage.class);
+        UserPreferenceManager.Companion.forUser(101L, RuntimeEnvironment.getApplication()).setChannelRejected(java.util.Collections.singletonList(kept));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelApprovalRejectActivity.class)
+                .putExtra("all_approval_reject", false);
+        ListView list = Robolectric.buildActivity(ChannelApprovalRejectActivity.class, intent).setup().get().findViewById(R.id.listView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        assertEquals("Trip on Friday", ((ChannelMessage) list.getAdapter().getItem(0)).getText());
+    }
 }
