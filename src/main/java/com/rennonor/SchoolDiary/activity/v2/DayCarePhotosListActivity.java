@@ -285,6 +285,17 @@ public class DayCarePhotosListActivity extends BaseActivity implements View.OnCl
 
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // The camera's photo that waited for the storage permission is handled now (BaseActivity asks
+        // for the read permission under the same code)
+        if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && requestCode == PERMISSION_WRITE_EXTERNAL_STORAGE_IMAGE
+                && Manifest.permission.WRITE_EXTERNAL_STORAGE.equals(permissions[0])) {
+            onActivityResult(1, Activity.RESULT_OK, null);
+        }
+    }
+
+    @Override
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btnSendImage: {

@@ -410,6 +410,27 @@ public class DayCareActivityTest {
         waitFor(() -> photo.getDrawable() instanceof BitmapDrawable);
     }
 
+    @Test
+    public void aCameraPhotoWaitingForTheStoragePermissionGoesOnOnceItIsAllowed() throws Exception {
+        DayCareActivity a = openDay();
+        a.findViewById(R.id.llPhotos).performClick();
+        DayCarePhotosListActivity photos = next(a, DayCarePhotosListActivity.class).get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photos.findViewById(R.id.btnAddPhoto).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 1, 1); // "Camera"
+        File shot = new File((String) org.robolectric.util.ReflectionHelpers.getField(photos, "imageFilePath")); // where the camera writes its photo
+        shot.getParentFile().mkdirs();
+        Files.copy(new File("src/main/res/drawable/i1.png").toPath(), shot.toPath());
+        shadowOf(photos).receiveResult(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), Activity.RESULT_OK, null);
+        assertEquals(null, Family.nextScreen(photos)); // the permission is asked first
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        photos.onRequestPermissionsResult(3, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        DaycarePhotoPostActivity post = next(photos, DaycarePhotoPostActivity.class).get();
+        assertEquals(shot.getPath(), post.getIntent().getStringArrayListExtra("tag_ids").get(0));
+    }
+
     /** A photo of Mira and Kabir that another staff member has removed on the server: removing it for Mira fails. */
     @Test
     public void aPhotoTheServerNoLongerHasStaysListedWhenRemovedForThisChild() throws Exception {
