@@ -668,9 +668,10 @@ public class ParentFragmentS2 extends Fragment {
         address.setState(stateText.getText().toString());    //setting state text
         address.setZip(pinText.getText().toString());        //setting pin text
         profile.setAddress(address);  //setting address
-        if (TextUtils.isEmpty(textParentAlternatePhone.getText().toString().trim()) &&
+        if (!TextUtils.isEmpty(textParentAlternatePhone.getText().toString().trim()) &&
                 !textParentAlternatePhone.getText().toString().trim().equals("0") ) {
             MyContact.Phone alternatePhoneNumber = new MyContact.Phone();
+            alternatePhoneNumber.setNationalNumber(textParentAlternatePhone.getText().toString().trim());
             alternatePhoneNumber.setCountryCode(textCountryCodeAlternate.
                     getText().toString().substring(1, textCountryCodeAlternate.getText().toString().length()));
             profile.setAlternatePhone(alternatePhoneNumber);

@@ -110,8 +110,13 @@ public class AdmitNewChildActivityTest extends StandInTest {
         type(page(a, ParentFragment.class), R.id.textChildFirstName, "Mirabel");
         page(a, ParentFragment.class).requireView().findViewById(R.id.nextButton).performClick();
         type(page(a, ParentFragmentS2.class), R.id.textESMS, "1250");
+        type(page(a, ParentFragmentS2.class), R.id.textParentAlternatePhone, "9000000005");
         shadowOf(a).clickMenuItem(R.id.action_update);
         waitFor(a::isFinishing);
+        com.google.gson.JsonObject alternate = backend.get("/api/child").getAsJsonArray().get(0).getAsJsonObject()
+                .getAsJsonObject("user").getAsJsonObject("alternatePhone");
+        assertEquals("9000000005", alternate.get("nationalNumber").getAsString());
+        assertEquals("91", alternate.get("countryCode").getAsString());
 
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.syncLayout).performClick();
