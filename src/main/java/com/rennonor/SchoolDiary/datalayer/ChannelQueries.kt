@@ -90,12 +90,12 @@ class ChannelQueries : AppRennonorDbContext() {
         return attachmentArrayList
     }
 
-    fun saveThreadIdInDB(threadId: Long, channelMessageId: Long) {
+    fun saveThreadIdInDB(threadId: Long, channelMessageId: Long, forUserId: Long) {
 
         val contentValues = ContentValues()
         contentValues.put("replyThreadId", threadId.toString())
 
-        db?.update("ChannelMessages", contentValues, "messageId = ?", arrayOf(channelMessageId.toString()))
+        getDb(forUserId).update("ChannelMessages", contentValues, "messageId = ?", arrayOf(channelMessageId.toString()))
     }
 
     fun getChannelTabMessages(channelId: Long, limit: Int, type: String, forUserId: Long): ArrayList<ChannelMessage> {

@@ -190,7 +190,7 @@ public class WallCommentListActivity extends BaseActivity implements
             if (isHomeWork && list.size() > 0) {
                 ChannelQueries channelQueries = new ChannelQueries();
                 long threadId = list.get(0).getThreadId();
-                channelQueries.saveThreadIdInDB(threadId, channelMessageId);
+                channelQueries.saveThreadIdInDB(threadId, channelMessageId, loggedInUserId);
                 setResult(RESULT_OK);
                 finish();
             }

@@ -148,6 +148,26 @@ public class WallCommentListActivityTest extends StandInTest {
     }
 
     @Test
+    public void aFirstHomeworkReplyKeepsItsThreadOnTheHomework() throws Exception {
+        signedIn(201);
+        com.rennonor.SchoolDiary.pojo.ChannelMessage homework = new Gson().fromJson(
+                "{\"messageId\":9004,\"channelId\":401,\"type\":\"homework\",\"text\":\"Read chapter 3\"}", com.rennonor.SchoolDiary.pojo.ChannelMessage.class);
+        AppRennonor.getSqliteHelper(201).mOpenHelper.addChannelMessages(Collections.singletonList(homework));
+        UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication()).setDefaultRecipient(new Gson().fromJson( // from the sign-in
+                "{\"id\":\"101\",\"firstName\":\"Asha\",\"lastName\":\"Teacher\",\"role\":\"teacher\"}", com.rennonor.SchoolDiary.pojo.Authorization.DefaultRecipient.class));
+        Constants.sendingMessages.clear();
+        Intent reply = new Intent(RuntimeEnvironment.getApplication(), WallCommentListActivity.class).putExtra("intentNewThread", true)
+                .putExtra("child_details", Family.child(Family.MIRA)).putExtra("isHomeWork", true).putExtra("channelMessageId", 9004L)
+                .putExtra("activity", "ChannelActivity");
+        WallCommentListActivity a = Robolectric.buildActivity(WallCommentListActivity.class, reply).setup().get();
+        ((EditText) a.findViewById(com.rennonor.R.id.edtMessage)).setText("All questions answered.");
+        a.findViewById(R.id.btnSendText).performClick();
+        waitFor(a::isFinishing);
+        long thread = new com.rennonor.SchoolDiary.datalayer.ChannelQueries().getChannelTabMessages(401, 20, "homework", 201).get(0).getThreadId();
+        assertTrue(thread != 0);
+    }
+
+    @Test
     public void bothPicturesOfANewThreadReachTheOtherSide() throws Exception {
         // the parent picks two pictures in the app's gallery for a new thread to the teacher about Kabir
         WallCommentListActivity first = newThread(Family.KABIR);
