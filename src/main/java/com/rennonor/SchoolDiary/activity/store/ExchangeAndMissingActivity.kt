@@ -55,6 +55,13 @@ class ExchangeAndMissingActivity : BaseActivity() {
         init()
     }
 
+    // clearStackHistoryAndNavigate brings an instance already in the task back here with the new index
+    override fun onNewIntent(intent: Intent) {
+        super.onNewIntent(intent)
+        setIntent(intent)
+        init()
+    }
+
     private fun init() {
         val toolbar = findViewById<Toolbar>(R.id.toolbar_exch)
         setSupportActionBar(toolbar)

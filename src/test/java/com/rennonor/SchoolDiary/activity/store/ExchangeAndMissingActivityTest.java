@@ -130,6 +130,24 @@ public class ExchangeAndMissingActivityTest extends StandInTest {
         assertEquals(713, item.getAsJsonObject("delivery").get("skuId").getAsLong());
     }
 
+    @Test
+    public void aReturnStartedAgainTakesTheFirstItemOnTheScreenAlreadyOpen() throws Exception {
+        java.util.ArrayList<com.rennonor.SchoolDiary.pojo.StoreProduct> two = new com.google.gson.Gson().fromJson(
+                "[{\"title\":\"School T-shirt\",\"skus\":[],\"attributes\":[]},{\"title\":\"School shorts\",\"skus\":[],\"attributes\":[]}]",
+                new com.google.gson.reflect.TypeToken<java.util.ArrayList<com.rennonor.SchoolDiary.pojo.StoreProduct>>() {
+                }.getType());
+        new StoreExchangeReturnPreferenceManager(org.robolectric.RuntimeEnvironment.getApplication()).setSelectedProducts(two);
+        Intent second = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), ExchangeAndMissingActivity.class)
+                .putExtra("index", 1).putExtra("child", child(MIRA));
+        org.robolectric.android.controller.ActivityController<ExchangeAndMissingActivity> screen =
+                Robolectric.buildActivity(ExchangeAndMissingActivity.class, second).setup();
+        assertEquals("Processing 2/2 items selected", screen.get().getSupportActionBar().getTitle().toString());
+        ExchangeAndMissingActivity.Companion.clearStackHistoryAndNavigate(screen.get(), child(MIRA), 0);
+        screen.newIntent(shadowOf(screen.get()).getNextStartedActivity());
+        assertEquals("Processing 1/2 items selected", screen.get().getSupportActionBar().getTitle().toString());
+        assertEquals("School T-shirt (null)", screen.get().getSupportActionBar().getSubtitle().toString());
+    }
+
     /** The child's orders, the first one's details, its item picked for a return, and the reason at this row tapped. */
     private ExchangeAndMissingActivity reasons(int reason) throws Exception {
         Intent i = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), MyOrdersActivity.class)
