@@ -44,6 +44,12 @@ public class DebitCardFeesFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fees_option_select_fragment, container, false);
+        if (payment == null) {
+            // Recreated by the system through the empty constructor: the host screen's intent still holds the fee and the child
+            context = getActivity();
+            payment = (Payment) getActivity().getIntent().getSerializableExtra("fees_option");
+            selectedChild = (Child) getActivity().getIntent().getSerializableExtra("child_details");
+        }
         schoolFees = view.findViewById(R.id.schoolFees);
         convenienceFees = view.findViewById(R.id.convenienceFees);
         totalFees = view.findViewById(R.id.totalFees);

@@ -65,8 +65,11 @@ public class FeesPayActivityTest extends StandInTest {
                 "{\"id\":201,\"firstName\":\"Ravi\",\"role\":\"user\"}", UserResponse.class));
         Child mira = new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class);
         Payment fee = new Gson().fromJson("{\"id\":2,\"amount\":6000.0,\"paidStatus\":\"unPaid\",\"convenienceFeeCharges\":{\"debitCard\":25.0}}", Payment.class);
-        FeesOptionActivity option = Robolectric.buildActivity(FeesOptionActivity.class,
-                new Intent(c, FeesOptionActivity.class).putExtra("child_details", mira).putExtra("fees_option", fee)).setup().get();
+        org.robolectric.android.controller.ActivityController<FeesOptionActivity> screen = Robolectric.buildActivity(FeesOptionActivity.class,
+                new Intent(c, FeesOptionActivity.class).putExtra("child_details", mira).putExtra("fees_option", fee)).setup();
+        screen.recreate(); // turned: the system makes the fee's page again
+        FeesOptionActivity option = screen.get();
+        assertEquals("6025.0", ((android.widget.TextView) option.findViewById(R.id.totalFeesValue)).getText().toString());
         option.findViewById(R.id.btnNext).performClick();
         Intent pay = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(FeesPayActivity.class.getName(), pay.getComponent().getClassName());
