@@ -273,9 +273,15 @@ class MyDownloadsAdapter(
     ) : DialogFragment() {
         private var adapter: FullScreenImageAdapter? = null
         private var initiate = false
+
+        // The system recreates a showing dialog through this constructor after a rotation or a
+        // process restore. The media list isn't kept, so that dialog closes and the item is opened again.
+        constructor() : this(0, ArrayList(), 0)
+
         override fun onCreate(savedInstanceState: Bundle?) {
             super.onCreate(savedInstanceState)
             setStyle(STYLE_NORMAL, R.style.ActivityTheme)
+            if (savedInstanceState != null) dismiss()
         }
 
         override fun onStart() {

@@ -1,6 +1,7 @@
 package com.rennonor.SchoolDiary.activity.v2;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -242,7 +243,8 @@ public class ChannelActivityTest extends StandInTest {
         row(a, "A message from the principal").findViewById(R.id.image1).performClick();
         waitFor(() -> AppRennonor.getSqliteHelper(101L).mOpenHelper.getAllChannelMediaPaths().size() == 1); // downloaded
 
-        MyDownloadsActivity downloads = Robolectric.buildActivity(MyDownloadsActivity.class).setup().get();
+        ActivityController<MyDownloadsActivity> screen = Robolectric.buildActivity(MyDownloadsActivity.class).setup();
+        MyDownloadsActivity downloads = screen.get();
         RecyclerView grid = downloads.findViewById(R.id.mediaRecyclerView);
         waitFor(() -> grid.getAdapter().getItemCount() == 2); // the day's header and the voice note
         grid.measure(0, 0);
@@ -257,6 +259,11 @@ public class ChannelActivityTest extends StandInTest {
         while (contacts.getComponent() == null) contacts = shadowOf(downloads).getNextStartedActivity(); // past the earlier requests that name no screen
         assertEquals(TagsContactsListActivity.class.getName(), contacts.getComponent().getClassName());
         assertTrue(((WallResponse) contacts.getSerializableExtra("forword")).getMediaPath().endsWith("voice_9503.mp3"));
+
+        // turned, the screen comes back without the viewer, whose list the system doesn't keep
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("txn_tag"));
     }
 
     /** A notice's voice note plays on the device's player, from the file the app downloaded. */
