@@ -197,14 +197,12 @@ class AddGrowthDetailsActivity : AppCompatActivity(), View.OnClickListener, Coro
                         Toast.LENGTH_SHORT).show()
             } else {
                 // An accepted date is stored in server format and the dialog held in
-                // dialogCaldroidFragment is dismissed.
+                // dialogCaldroidFragment is dismissed. A rejected pick leaves the date shown as it is.
                 dateTime = DateUtils.getDateInServerFormat(date)
                 dialogCaldroidFragment.dismiss()
+                val chooseDate = findViewById<TextView>(R.id.dateShow)
+                chooseDate.text = DateUtils.getCommentDate(dateTime)
             }
-            // This runs after either branch, so a rejected pick redisplays the last accepted
-            // dateTime, or the formatted empty string if no pick was accepted yet.
-            val chooseDate = findViewById<TextView>(R.id.dateShow)
-            chooseDate.text = DateUtils.getCommentDate(dateTime)
         }
     }
 

@@ -47,6 +47,17 @@ public class GrowthListActivityTest {
     }
 
     @Test
+    public void aFutureDayPickedFirstLeavesTodayAsTheRecordsDate() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGrowthDetailsActivity.class).putExtra("child_details", child);
+        AddGrowthDetailsActivity a = Robolectric.buildActivity(AddGrowthDetailsActivity.class, intent).setup().get();
+        TextView date = a.findViewById(R.id.dateShow);
+        String today = date.getText().toString();
+        a.getListener().onSelectDate(new java.util.Date(System.currentTimeMillis() + 3 * 86400000L), null);
+        assertEquals(a.getString(R.string.please_select_current_or_previous_date), ShadowToast.getTextOfLatestToast());
+        assertEquals(today, date.getText().toString());
+    }
+
+    @Test
     public void aWeightAddedForTheChildShowsInItsList() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AddGrowthDetailsActivity.class).putExtra("child_details", child);
         AddGrowthDetailsActivity a = Robolectric.buildActivity(AddGrowthDetailsActivity.class, intent).setup().get();
