@@ -401,7 +401,8 @@ public class ChannelDetailAdapter extends BaseAdapter {
             Picasso.get().load(R.drawable.btn_record_stop).resize(150, 150).centerInside().into(imgMedia);
             lastView = imgMedia;
 
-            if (!new File(getNewFileName(absoluteFilePath)).exists()) {
+            String audioPath = StorageUtil.INSTANCE.getExternalFilesDir().getPath() + "/School Diary/Media/School Diary Audio/" + getNewFileName(absoluteFilePath);
+            if (!new File(audioPath).exists()) {
                 String file = absoluteFilePath.getUrl();
 
                 AttachmentListener attachmentListener = new AttachmentListener();
@@ -413,7 +414,7 @@ public class ChannelDetailAdapter extends BaseAdapter {
 
                 try {
                     mp = new MediaPlayer();
-                    mp.setDataSource(getNewFileName(absoluteFilePath));
+                    mp.setDataSource(audioPath);
                     mp.prepare();
                     mp.start();
                     mp.setOnCompletionListener(listener);
