@@ -62,12 +62,12 @@ public class LearningOutcomesAdapter extends RecyclerView.Adapter<LearningOutcom
         holder.btnClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                holder.ratingBar.setRating(0);
-
                 fieldList.get(position).setButtonRed(false);
                 fieldList.get(position).setButtonAmber(false);
                 fieldList.get(position).setButtonGreen(false);
                 fieldList.get(position).setButtonNone(true);
+
+                holder.ratingBar.setRating(0);
 
             }
         });
