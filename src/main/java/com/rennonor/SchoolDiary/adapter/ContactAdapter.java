@@ -45,7 +45,7 @@ public class ContactAdapter extends ArrayAdapter<ContactItem> implements Filtera
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        final ContactItem contactItem = items.get(position);
+        final ContactItem contactItem = getItem(position);
         final ViewHolder viewHolder = new ViewHolder();
 
         convertView = inflater.inflate(R.layout.tags_contacts_list_item, parent, false);
