@@ -402,8 +402,8 @@ class TagQueries : AppRennonorDbContext() {
             }
         }
         tags = tags + text
-        // A zero id adds no upper bound on the message id
-        if (olderThan != 0.toLong()) {
+        // A zero or null id adds no upper bound on the message id
+        if (olderThan != null && olderThan != 0.toLong()) {
             tags = "ChannelMessages.messageId < $olderThan AND ( $tags ) "
         }
         if (tagIds.size != 0) {
