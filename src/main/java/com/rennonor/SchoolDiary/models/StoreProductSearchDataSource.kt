@@ -50,6 +50,8 @@ class StoreProductSearchDataSource(
 
             if (tempList != null){
                 callback.onResult(tempList, null, FIRST_PAGE + 1)
+            }else{
+                callback.onResult(arrayListOf(), null, FIRST_PAGE + 1)
             }
         }
     }
