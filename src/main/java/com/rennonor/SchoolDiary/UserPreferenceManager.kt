@@ -570,8 +570,8 @@ class UserPreferenceManager private constructor(
         set(value) = saveToPref("daycare_header", value)
 
     var dayCareAllList: ArrayList<DayCareFood>?
-        get() = getParsedJsonFromPref("food_data_list")
-        set(value) = saveToPref("food_data_list", value)
+        get() = getParsedJsonFromPref("all_data_list")
+        set(value) = saveToPref("all_data_list", value)
 
     var permissions: List<Int>?
         get() = getParsedJsonFromPref("RolePermission")
