@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary
 
 import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.StoreOrderDeliveryAddress
 
-class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure2<T> : TypeToken<T>()
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure2 : TypeToken<StoreOrderDeliveryAddress>()

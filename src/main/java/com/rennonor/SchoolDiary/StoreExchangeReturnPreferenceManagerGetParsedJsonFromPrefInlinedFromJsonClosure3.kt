@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary
 
 import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.CartCheckOut
 
-class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure3<T> : TypeToken<T>()
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure3 : TypeToken<CartCheckOut.DeliveryAddress>()

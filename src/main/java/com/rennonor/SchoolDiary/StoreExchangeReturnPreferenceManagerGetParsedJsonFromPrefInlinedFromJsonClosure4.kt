@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary
 
 import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.services.models.PickupOrDeliveryModel
 
-class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure4<T> : TypeToken<T>()
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure4 : TypeToken<ArrayList<PickupOrDeliveryModel>>()

@@ -1,5 +1,6 @@
 package com.rennonor.SchoolDiary
 
 import com.google.gson.reflect.TypeToken
+import com.rennonor.SchoolDiary.pojo.StoreProduct
 
-class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure5<T> : TypeToken<T>()
+class StoreExchangeReturnPreferenceManagerGetParsedJsonFromPrefInlinedFromJsonClosure5 : TypeToken<ArrayList<StoreProduct>>()
