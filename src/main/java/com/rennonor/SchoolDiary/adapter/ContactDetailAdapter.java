@@ -459,7 +459,8 @@ public class ContactDetailAdapter extends BaseAdapter {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    profile.setPhone(s.toString());
+                    // The field shows "+" before the number and the relation after it, which the stored number leaves out
+                    profile.setPhone(s.toString().replaceFirst("^\\+", "").replaceFirst(" \\(.*\\)$", ""));
                 }
             });
         }
