@@ -412,6 +412,9 @@ public class DayCareActivityTest {
 
     @Test
     public void aCameraPhotoWaitingForTheStoragePermissionGoesOnOnceItIsAllowed() throws Exception {
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         DayCareActivity a = openDay();
         a.findViewById(R.id.llPhotos).performClick();
         DayCarePhotosListActivity photos = next(a, DayCarePhotosListActivity.class).get();
