@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.core.content.FileProvider;
 import backend.Backend;
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -16,10 +17,12 @@ import com.rennonor.SchoolDiary.pojo.UserResponse;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Map;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -69,6 +72,13 @@ public final class Family {
             next = shadowOf(activity).getNextStartedActivity();
         } while (next != null && next.getComponent() == null);
         return next;
+    }
+
+    /** FileProvider keeps the folders of the first test that used it, for the whole run: a test that shares a file forgets them first. */
+    public static void forgetFileProviderFolders() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
     }
 
     /** A stand-in serving the data files plus these entries (for paths that carry this week's dates). */

@@ -412,9 +412,7 @@ public class DayCareActivityTest {
 
     @Test
     public void aCameraPhotoWaitingForTheStoragePermissionGoesOnOnceItIsAllowed() throws Exception {
-        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache"); // an earlier test's folders
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        Family.forgetFileProviderFolders();
         DayCareActivity a = openDay();
         a.findViewById(R.id.llPhotos).performClick();
         DayCarePhotosListActivity photos = next(a, DayCarePhotosListActivity.class).get();

@@ -10,7 +10,6 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.rennonor.SchoolDiary.R;
@@ -22,9 +21,7 @@ import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
 import java.io.File;
-import java.lang.reflect.Field;
 import java.nio.file.Files;
-import java.util.Map;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -40,9 +37,7 @@ public class ExamReportListActivityTest extends StandInTest {
     /** FileProvider keeps the folders of the first test that used it, for the whole run. */
     @Before
     public void forgetTheProvidersFolders() throws Exception {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+        Family.forgetFileProviderFolders();
     }
 
     @Test

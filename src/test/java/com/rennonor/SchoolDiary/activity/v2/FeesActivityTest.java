@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
 
-import androidx.core.content.FileProvider;
 
 import com.google.gson.Gson;
 import com.rennonor.SchoolDiary.AppRennonor;
@@ -30,14 +29,12 @@ import com.rennonor.SchoolDiary.tasks.StandInTest;
 import com.rennonor.SchoolDiary.util.FileUtils;
 import com.rennonor.SchoolDiary.util.StorageUtil;
 
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 import com.squareup.picasso.PicassoProvider;
 
@@ -133,10 +130,7 @@ public class FeesActivityTest extends StandInTest {
 
     @Test
     public void unpaidFeesChallanOpensTheInvoiceAndPaidFeesReceiptItsReceipt() throws Exception {
-        // FileProvider keeps each authority's roots in a static: an earlier test's left them in that test's folders.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        Family.forgetFileProviderFolders();
         FileUtils.createFileStructure();
         FeesActivity a = open(Family.MIRA, Collections.singletonList(30), "92QE7C", "9F5HJK");
         GridView grid = a.findViewById(R.id.gridview);
