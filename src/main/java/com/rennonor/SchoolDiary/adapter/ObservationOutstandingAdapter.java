@@ -70,6 +70,8 @@ public class ObservationOutstandingAdapter extends RecyclerView.Adapter<Observat
         holder.descriptionText.setText(this.entryList.get(position).getDescription());
         holder.loButton.setVisibility(View.GONE);
         holder.addButton.setText(this.context.getResources().getString(R.string.mark_as_complete));
+        holder.addButton.setVisibility(this.entryList.get(position).isCompleted() ? View.GONE : View.VISIBLE);
+        holder.completedText.setVisibility(this.entryList.get(position).isCompleted() ? View.VISIBLE : View.GONE);
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             holder.imgDisplay.setBackgroundColor(Color.parseColor("#F0F0F0"));
             if (this.entryList.get(position).getAttachments().size() > 0) {

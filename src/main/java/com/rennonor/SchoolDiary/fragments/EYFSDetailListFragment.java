@@ -153,14 +153,15 @@ public class EYFSDetailListFragment extends BaseFragmentKt
                             });
                             List<EYFSEntry> childData = getSortedList(list);
 
-                            if (childData.size() > 0)
+                            if (listChildData.size() > 0)
                             {
                                 loading = true;
                                 entryList.addAll(childData);
+                                observationAdapter.notifyDataSetChanged();
                                 offset = offset + 10;
                                 progressBar.setVisibility(View.GONE);
                             }
-                            if (childData.size() == 0)
+                            if (listChildData.size() == 0)
                             {
                                 Toast.makeText(getActivity(), getResources().getString(R.string.no_more_data_available), Toast.LENGTH_SHORT).show();
                                 progressBar.setVisibility(View.GONE);
@@ -177,6 +178,7 @@ public class EYFSDetailListFragment extends BaseFragmentKt
     public void showData()
     {
         offset = 0;
+        loading = true;
         progressBar.setVisibility(View.VISIBLE);
         db.getTotalObservationsCountByChild(selectedChildId);
         List<EYFSEntry> listChildData = db.getObservationsByChild(selectedChildId, offset, false, null);

@@ -21,12 +21,15 @@ import androidx.viewpager.widget.ViewPager;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.rennonor.SchoolDiary.AppRennonor;
 import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.activity.Family;
 import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivity;
 import com.rennonor.SchoolDiary.activity.v2.CustomGalleryActivityTest;
 import com.rennonor.SchoolDiary.activity.v2.ImagePreviewActivity;
 import com.rennonor.SchoolDiary.adapter.ViewPagerAdapter;
+import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
 import org.junit.Before;
@@ -108,6 +111,57 @@ public class EYFSDetailListActivityTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rows(a, 0).getAdapter().getItemCount());
         waitFor(() -> "deleted".equals(entry(1).get("status").getAsString()));
+    }
+
+    /** An observation of Mira's like the second, with its own id, day and state. */
+    private JsonObject observation(long id, String date, boolean completed) {
+        JsonObject o = new JsonParser().parse(entry(1).toString()).getAsJsonObject();
+        o.addProperty("entryId", id);
+        o.addProperty("date", date);
+        o.addProperty("completed", completed);
+        o.addProperty("description", "Observation " + id);
+        return o;
+    }
+
+    /**
+     * Nineteen older observations done, then an older one not done: the page of ten after the first holds none for the
+     * incomplete tab, and scrolling on takes the page after it, whose row is shown.
+     */
+    @Test
+    public void scrollingPastAPageWithNoneForTheTabLoadsTheNext() throws Exception {
+        JsonArray entries = backend.get("/api/observations/child/301").getAsJsonObject().getAsJsonArray("entries");
+        for (int day = 1; day <= 19; day++) entries.add(observation(700 + day, String.format("2026-10-%02dT09:00:00", 31 - day), true));
+        entries.add(observation(799, "2026-09-01T09:00:00", false));
+        RecyclerView list = rows(open(mira(), 2), 0);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 100);
+        list.scrollBy(0, 5000); // to the end: the next ten are all done
+        list.scrollBy(0, -50);
+        list.scrollBy(0, 5000); // and on: the ten after hold the one not done
+        assertEquals(3, list.getAdapter().getItemCount());
+        list.scrollBy(0, 5000);
+        assertEquals("Observation 799", description(list.findViewHolderForAdapterPosition(2).itemView));
+    }
+
+    /** Two observations whose next steps are tracked: the one marked complete says so, the other still offers its button. */
+    @Test
+    public void anOutstandingObservationMarkedCompleteLeavesTheOtherToDo() throws Exception {
+        JsonObject tracked = observation(703, "2026-11-25T09:00:00", false);
+        tracked.addProperty("trackNextStep", true);
+        backend.get("/api/observations/child/301").getAsJsonObject().getAsJsonArray("entries").add(tracked);
+        open(mira(), 3);
+        AppRennonor.eyfsEntry = new EYFSEntry();
+        AppRennonor.eyfsEntry.setChildId(301);
+        RecyclerView outstanding = Robolectric.buildActivity(PendingOutstandingObservationActivity.class).setup().get().findViewById(com.rennonor.R.id.recyclerView);
+        outstanding.measure(0, 0);
+        outstanding.layout(0, 0, 1080, 1920);
+        outstanding.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.addButton).performClick();
+        outstanding.measure(0, 0);
+        outstanding.layout(0, 0, 1080, 1920);
+        View done = outstanding.findViewHolderForAdapterPosition(0).itemView, toDo = outstanding.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(View.VISIBLE, done.findViewById(R.id.completedText).getVisibility());
+        assertEquals(View.VISIBLE, toDo.findViewById(R.id.addButton).getVisibility());
+        assertEquals(View.GONE, toDo.findViewById(R.id.completedText).getVisibility());
     }
 
     @Test
