@@ -114,6 +114,12 @@ class StoreFragment : BaseFragmentKt,
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout_2.store_details_fragment, container, false)
+        if (storeProduct == null) {
+            // Recreated by the system through the empty constructor: the host screen's intent still holds the product and the child
+            storeProduct = activity!!.intent.getSerializableExtra("storeProduct") as StoreProduct
+            child = activity!!.intent.getSerializableExtra("Child") as Child?
+            db = AppRennonor.getSqliteHelper(forUserId).mOpenHelper
+        }
         init(view)
         return view
     }

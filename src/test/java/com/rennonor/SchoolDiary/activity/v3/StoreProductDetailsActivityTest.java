@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** A product of the catalogue with a size and a colour picked is added to the child's cart at the vendor. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +41,9 @@ public class StoreProductDetailsActivityTest extends StandInTest {
         StoreProduct shirt = new Gson().fromJson(backend.get("/api/store/products").getAsJsonArray().get(0), StoreProduct.class);
         Intent i = new Intent(RuntimeEnvironment.getApplication(), StoreProductDetailsActivity.class)
                 .putExtra("storeProduct", shirt).putExtra("Child", Family.child(Family.MIRA)).putExtra("vendorId", 1L);
-        StoreProductDetailsActivity a = Robolectric.buildActivity(StoreProductDetailsActivity.class, i).setup().visible().get();
+        ActivityController<StoreProductDetailsActivity> screen = Robolectric.buildActivity(StoreProductDetailsActivity.class, i).setup().visible();
+        screen.recreate(); // turned: the system makes the product's page again
+        StoreProductDetailsActivity a = screen.get();
         waitFor(() -> a.findViewById(R.id.sizeHorizontalScrollView) != null
                 && ((RecyclerView) a.findViewById(R.id.sizeHorizontalScrollView)).getAdapter() != null);
         tap(a.findViewById(R.id.sizeHorizontalScrollView), 1, com.rennonor.R.id.title);
