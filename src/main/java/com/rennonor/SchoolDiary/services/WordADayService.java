@@ -36,6 +36,7 @@ public class WordADayService extends Service {
         context = this.getApplicationContext();
         Toast.makeText(this, "Service Started....", Toast.LENGTH_LONG).show();
         generateWordADayNotification();
+        stopSelf(startId);
         return Service.START_STICKY;
     }
 

@@ -64,8 +64,9 @@ public class WordADayActivityTest {
         ShadowLooper.idleMainLooper();
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(WordADayService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildService(WordADayService.class, service).create().startCommand(0, 1);
+        WordADayService started = Robolectric.buildService(WordADayService.class, service).create().startCommand(0, 1).get();
         assertNotNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(43542));
+        assertTrue("the word posted, the service stops", shadowOf(started).isStoppedBySelf());
 
         WordADayActivity next = Robolectric.buildActivity(WordADayActivity.class).setup().get();
         ViewPager pager = next.findViewById(R.id.pager);
