@@ -20,6 +20,7 @@ import com.rennonor.SchoolDiary.R;
 import com.rennonor.SchoolDiary.UserPreferenceManager;
 import com.rennonor.SchoolDiary.pojo.ProductSkus;
 import com.rennonor.SchoolDiary.pojo.StoreProduct;
+import com.rennonor.SchoolDiary.util.IOUtils;
 
 import java.util.ArrayList;
 
@@ -51,7 +52,7 @@ public class SummaryAdapter extends RecyclerView.Adapter<SummaryAdapter.SummaryV
         holder.productName.setText(product.getTitle());
         prefs = UserPreferenceManager.Companion.forUser(loggedInUserId, context);
         if (product.getSkus().size() > 0 && product.getSkus().get(0) != null && product.getSkus().get(0).getPrice() != null) {
-            product.getSkus().get(0).getPrice().getPrice();
+            holder.productPrice.setText(IOUtils.getFormatedAmount(context, product.getSkus().get(0).getPrice().getPrice(), loggedInUserId));
         } else {
             holder.productPrice.setVisibility(View.GONE);
         }

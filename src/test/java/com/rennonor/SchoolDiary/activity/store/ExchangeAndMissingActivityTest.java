@@ -181,6 +181,10 @@ public class ExchangeAndMissingActivityTest extends StandInTest {
         Intent next = nextScreen(reasons);
         while (!SummaryScreenActivity.class.getName().equals(next.getComponent().getClassName())) next = nextScreen(reasons);
         SummaryScreenActivity summary = Robolectric.buildActivity(SummaryScreenActivity.class, next).setup().get();
+        RecyclerView delivered = summary.findViewById(R.id.list_delivered);
+        delivered.measure(0, 0);
+        delivered.layout(0, 0, 1080, 1920);
+        assertEquals("350.0", ((TextView) delivered.getChildAt(0).findViewById(com.rennonor.R.id.productPrice)).getText().toString());
         summary.findViewById(R.id.btn_confirm).performClick();
         Intent address = shadowOf(summary).getNextStartedActivityForResult().intent;
         assertEquals(DeliveryAddressActivity.class.getName(), address.getComponent().getClassName());
