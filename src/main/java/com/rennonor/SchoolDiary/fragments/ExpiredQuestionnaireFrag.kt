@@ -26,6 +26,9 @@ class ExpiredQuestionnaireFrag(
     private lateinit var questionnairesViewAdapter: QuestionnairesListAdapter
     private var questionnairesRecyclerView: RecyclerView? = null
 
+    // The system recreates a shown tab through this constructor; QuestionnairesActivity then shows its new tab in its place
+    constructor() : this(arrayListOf(), 0, "", false)
+
     override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,

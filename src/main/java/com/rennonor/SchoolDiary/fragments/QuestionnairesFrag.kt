@@ -29,6 +29,9 @@ class QuestionnairesFrag(var data : ArrayList<QuestionnaireResponse>,var childId
     private lateinit var questionnaireResponse: QuestionnaireResponse
     private var questionnairesViewAdapter: QuestionnairesListAdapter? =null
 
+    // The system recreates a shown tab through this constructor; QuestionnairesActivity then shows its new tab in its place
+    constructor() : this(arrayListOf(), 0, "", false)
+
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?

@@ -56,6 +56,13 @@ public class QuestionnairesActivityTest extends StandInTest {
         waitFor(() -> shown(root, "Sports day feedback"));
         ((TabLayout) a.findViewById(R.id.questionnairesTabLayout)).getTabAt(1).select();
         waitFor(() -> shown(root, "Term 1 feedback") && !shown(root, "Sports day feedback"));
+
+        // turned on the expired tab: the system makes that tab again, and the screen shows the valid surveys anew
+        ActivityController<QuestionnairesActivity> turned = Robolectric.buildActivity(QuestionnairesActivity.class, a.getIntent()).setup();
+        turned.recreate();
+        ((TabLayout) turned.get().findViewById(R.id.questionnairesTabLayout)).getTabAt(1).select();
+        turned.recreate();
+        waitFor(() -> shown(turned.get().getWindow().getDecorView(), "Sports day feedback"));
     }
 
     @Test
