@@ -51,6 +51,8 @@ public class CustomDocsFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
+        if (docType == null) // recreated by the system through the empty constructor: the picker's intent still names the type
+            docType = getActivity().getIntent().getStringExtra("tag_ids");
         View view = inflater.inflate(R.layout.recycler_view_layout, container, false);
         init(view);
         if (docType.equals("PDF")) {

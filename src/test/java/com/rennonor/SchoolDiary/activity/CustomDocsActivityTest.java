@@ -23,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * A notice's attachment picker (the app's doc picker action) lists the device's PDFs, newest first and in sub-folders
@@ -83,5 +84,11 @@ public class CustomDocsActivityTest {
         RecyclerView list = pick("Audio").findViewById(R.id.recyclerViewList);
         assertEquals(1, list.getAdapter().getItemCount());
         assertEquals("song.mp3", name(list, 0));
+
+        // turned: the system makes the picker's list again, still of the type it was asked for
+        ActivityController<CustomDocsActivity> turned = Robolectric.buildActivity(CustomDocsActivity.class, pick("Audio").getIntent()).setup();
+        turned.recreate();
+        RecyclerView again = turned.get().findViewById(R.id.recyclerViewList);
+        waitFor(() -> again.getAdapter() != null && again.getAdapter().getItemCount() == 1);
     }
 }
