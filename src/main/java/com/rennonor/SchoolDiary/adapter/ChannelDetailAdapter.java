@@ -607,6 +607,12 @@ public class ChannelDetailAdapter extends BaseAdapter {
 
 
 
+        // The system recreates a showing dialog through this constructor after a rotation or a
+        // process restore. The attachment list isn't kept, so that dialog closes and the picture is opened again.
+        public FullScreenDialog() {
+            this(0L, new ArrayList<Attachment>(), 0, null);
+        }
+
         public FullScreenDialog(Long attachmentId, List<Attachment> oldData, long loggedInUserId, Context context) {
             this.attachments = new ArrayList<Attachment>();
             this.oldData = oldData;
@@ -627,7 +633,7 @@ public class ChannelDetailAdapter extends BaseAdapter {
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setStyle(DialogFragment.STYLE_NORMAL, R.style.ActivityTheme);
-
+            if (savedInstanceState != null) dismiss();
         }
 
 

@@ -54,6 +54,7 @@ import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
 public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
@@ -401,6 +402,12 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 		   	private FullScreenImageAdapter adapter;	
 		   	private long loggedInUserId;
 
+		   	// The system recreates a showing dialog through this constructor after a rotation or a
+		   	// process restore. The media list isn't kept, so that dialog closes and the item is opened again.
+		   	public MyDialogFragment() {
+		   		this(null, 0, new ArrayList<MediaDetails>(), 0);
+		   	}
+
 		   	public MyDialogFragment(Context context,int position,List<MediaDetails>mediaList, long loggedInUserId) {
 					this.position = position;
 					this.context = context;
@@ -413,6 +420,7 @@ public class MediaGridListAdapter extends RecyclerView.Adapter<Holder> {
 		   public void onCreate(Bundle savedInstanceState) {
 		      super.onCreate(savedInstanceState);
 		      setStyle(DialogFragment.STYLE_NORMAL, R.style.ActivityTheme);
+		      if (savedInstanceState != null) dismiss();
 		   }
 
 		   @Override

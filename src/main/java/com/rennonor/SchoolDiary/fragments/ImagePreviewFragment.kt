@@ -23,9 +23,14 @@ class ImagePreviewFragment(private val position: Int, private val mediaList: Lis
     private var initiate: Boolean = false
     private var adapter : FullScreenImageAdapter?=null
 
+    // The system recreates a showing dialog through this constructor after a rotation or a
+    // process restore. The media list isn't kept, so that dialog closes and the picture is opened again.
+    constructor() : this(0, ArrayList())
+
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setStyle(STYLE_NORMAL, R.style.ActivityTheme)
+        if (savedInstanceState != null) dismiss()
     }
 
     override fun onStart() {
