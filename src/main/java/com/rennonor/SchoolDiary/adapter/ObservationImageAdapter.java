@@ -25,7 +25,7 @@ public class ObservationImageAdapter extends RecyclerView.Adapter<ObservationIma
     private List<EYFSEntry.Attachment> attachmentList;
     private long status;
 
-    public ObservationImageAdapter(Context context, List<EYFSEntry.Attachment> attachmentList){
+    public ObservationImageAdapter(Context context, List<EYFSEntry.Attachment> attachmentList, long status){
         this.context = context;
         this.attachmentList = attachmentList;
         this.status = status;

@@ -27,7 +27,7 @@ public class ObservationsImageViewActivity extends BaseFragmentActivity {
 		getSupportActionBar().setHomeAsUpIndicator(R.drawable.btn_back);
 		RecyclerView recyclerView = findViewById(com.rennonor.R.id.recyclerView);
 		recyclerView.setLayoutManager(new LinearLayoutManager(this));
-		recyclerView.setAdapter(new ObservationImageAdapter(this, entry.getAttachments()));
+		recyclerView.setAdapter(new ObservationImageAdapter(this, entry.getAttachments(), entry.getStatus().getValue()));
 	}
 
 	@Override
