@@ -21,7 +21,7 @@ private val loggedInUserId = AppRennonor.getLoggedInUserId()
         TcNetwork.retrofit.getToken(loggedInUserId)
             .enqueue(object : Callback<TransferCertificate> {
                 override fun onResponse(call: Call<TransferCertificate>, response: Response<TransferCertificate>) {
-                    tokenLiveData.value=response.toString()
+                    tokenLiveData.value=response.body()?.message
                     Log.d("TAG",  "TCFLOWVIEWMODELMESSAGE==="+response.toString())
                 }
                 override fun onFailure(call: Call<TransferCertificate>, t: Throwable) {
