@@ -655,8 +655,8 @@ class CreateEventActivity : BaseActivity() {
             )
             findViewById<ImageView>(R.id.attachmentImage).visibility = View.GONE
         }
-        // A new Attachment is created before reading. If the read fails, it stays in the field
-        // with empty content fields and is still attached on submit.
+        // A new Attachment is created before reading. If the read fails, the field is cleared, so
+        // submit sends the event without an attachment.
         attachment = Attachment()
         try {
             val file = File(filePath)
@@ -682,8 +682,10 @@ class CreateEventActivity : BaseActivity() {
             }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
+            attachment = null
         } catch (e: IOException) {
             e.printStackTrace()
+            attachment = null
         }
         return attachment
     }
