@@ -255,7 +255,7 @@ class TagQueries : AppRennonorDbContext() {
         }
         val query: String =
             if (!type.equals("all"))
-                " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId  AND ChannelMessages.type = ?  $tags ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
+                " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId  AND ChannelMessages.type = ?  $tags GROUP BY ChannelMessages.messageId ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
             else
             " SELECT * FROM ChannelMessages INNER JOIN NoticeTags ON ChannelMessages.messageId = NoticeTags.messageId INNER JOIN TagEntries ON NoticeTags.tagId = TagEntries.tagId WHERE ChannelMessages.channelId = $channelId $tags GROUP BY ChannelMessages.messageId ORDER BY ChannelMessages.updatedOn  DESC LIMIT $limit"
 

@@ -113,10 +113,12 @@ public class ChannelActivityTest extends StandInTest {
         ChannelActivity a = open();
         waitFor(() -> tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
         a.onOptionsItemSelected(new RoboMenuItem(R.id.action_media_tag));
-        // the sheet's tap on the notices' tag "art"
-        for (Tags tag : new TagQueries().getAllNoticeBoardTags(101)) if (tag.getName().equals("art")) a.onTagClicked(tag.getId());
+        // the sheet's taps on the art notice's two tags, "art" and "kit"
+        for (Tags tag : new TagQueries().getAllNoticeBoardTags(101)) if (tag.getName().equals("art") || tag.getName().equals("kit")) a.onTagClicked(tag.getId());
         waitFor(() -> tabs(a).stream().noneMatch(t -> t.contains("A message from the principal") || t.contains("School closes at noon")));
         assertTrue(tabs(a).stream().anyMatch(t -> t.contains("Bring your art kit tomorrow")));
+        // the notices tab's View more, under both tags, lists that notice once
+        assertEquals(1, a.viewMoreButtonClick(401L, "notice", null).size());
     }
 
     @Test
