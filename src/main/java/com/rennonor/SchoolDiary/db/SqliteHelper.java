@@ -164,7 +164,7 @@ public class SqliteHelper {
             for (String store : new String[]{KIT, PRODUCT}) {
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "s(id INTEGER, title TEXT, description TEXT, childId INTEGER,"
                         + " vendorId INTEGER, categoryId INTEGER, mandatory INTEGER, minimumQuantity INTEGER"
-                        + (store.equals(KIT) ? ", PRIMARY KEY(id))" : ")"));
+                        + (store.equals(KIT) ? ", PRIMARY KEY(id, childId))" : ")"));
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Media(productId INTEGER, url TEXT, isCover INTEGER)");
                 db.execSQL("CREATE TABLE IF NOT EXISTS " + store + "_Attributes(id INTEGER, productId INTEGER, type TEXT, name TEXT,"
                         + " recommendedValue TEXT)");

@@ -71,15 +71,34 @@ public class CartKitActivityTest extends StandInTest {
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
     }
 
+    /** Her brother's kit, stored when the kit vendor is picked for him, leaves Mira's whole: her kit cart still offers its optional item. */
+    @Test
+    public void aSiblingsKitLeavesTheChildsKitWhole() throws Exception {
+        CartKitActivity a = kitCart();
+        kitVendorPicked(Family.KABIR);
+        a.setMenuItemVisible();
+        assertTrue(((androidx.appcompat.widget.Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_add).isVisible());
+    }
+
     private CartKitActivity kitCart() throws Exception {
-        Family.signedIn(201L, "user", Family.MIRA);
+        Intent kitCart = kitVendorPicked(Family.MIRA);
+        CartKitActivity a = Robolectric.buildActivity(CartKitActivity.class, kitCart).setup().get();
+        RecyclerView rows = a.findViewById(R.id.recyclerView);
+        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && a.findViewById(R.id.progressView).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.bottomSheet).getVisibility());
+        return a;
+    }
+
+    /** The store's vendor grid, for the child, with the kit vendor picked: the kit cart it opens. */
+    private Intent kitVendorPicked(String child) throws Exception {
+        Family.signedIn(201L, "user", Family.MIRA, Family.KABIR);
         UserPreferenceManager prefs = UserPreferenceManager.Companion.forUser(201, RuntimeEnvironment.getApplication());
         prefs.setStoreKitFlow(true);
         prefs.setStoreKitFlowOptional(true);
         ArrayList<StoreVendor> vendors = new Gson().fromJson("[{\"id\":1,\"name\":\"School Store\"},{\"id\":2,\"name\":\"Uniform Kit\"}]",
                 new TypeToken<ArrayList<StoreVendor>>() {}.getType());
         VendorListActivity store = Robolectric.buildActivity(VendorListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
-                VendorListActivity.class).putExtra("storeProducts", vendors).putExtra("child_details", Family.child(Family.MIRA))).setup().get();
+                VendorListActivity.class).putExtra("storeProducts", vendors).putExtra("child_details", Family.child(child))).setup().get();
         RecyclerView grid = store.findViewById(R.id.recyclerView);
         grid.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         grid.layout(0, 0, 1000, 2000);
@@ -89,11 +108,6 @@ public class CartKitActivityTest extends StandInTest {
         Intent kitCart = opened[0];
         assertEquals(CartKitActivity.class.getName(), kitCart.getComponent().getClassName());
         assertEquals(2L, kitCart.getLongExtra("vendorId", 0));
-
-        CartKitActivity a = Robolectric.buildActivity(CartKitActivity.class, kitCart).setup().get();
-        RecyclerView rows = a.findViewById(R.id.recyclerView);
-        waitFor(() -> rows.getAdapter() != null && rows.getAdapter().getItemCount() == 1 && a.findViewById(R.id.progressView).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, a.findViewById(R.id.bottomSheet).getVisibility());
-        return a;
+        return kitCart;
     }
 }
