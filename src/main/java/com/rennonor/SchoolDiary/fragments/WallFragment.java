@@ -19,6 +19,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
@@ -78,6 +79,11 @@ public class WallFragment extends Fragment implements AdapterView.OnItemClickLis
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout_2.wall_fragment, container, false);
         Logger.logger("onCreateView");
+        if (savedInstanceState != null) { // the page made again from its kept state (the system uses the empty constructor)
+            context = getActivity();
+            queryType = savedInstanceState.getInt("queryType");
+            channelMessageId = savedInstanceState.getLong("channelMessageId");
+        }
         myWall = new ArrayList<>();
         listMyWall = (ListView) view.findViewById(R.id.listMyWall);
         txtNotify = (TextView) view.findViewById(R.id.txtNotify);
@@ -99,6 +105,13 @@ public class WallFragment extends Fragment implements AdapterView.OnItemClickLis
         listMyWall.setOnItemClickListener(this);
         loadListData(0);
         return view;
+    }
+
+    @Override
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("queryType", queryType);
+        outState.putLong("channelMessageId", channelMessageId);
     }
 
     @Override

@@ -41,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -66,7 +67,10 @@ public class WallListActivityTest extends StandInTest {
     @Test
     public void staffSeeInboxAndSentThreads() throws Exception {
         Family.signedIn(101, "teacher");
-        WallListActivity a = Robolectric.buildActivity(WallListActivity.class).setup().get();
+        ActivityController<WallListActivity> screen = Robolectric.buildActivity(WallListActivity.class).setup();
+        waitFor(() -> pages(screen.get()).size() >= 2 && !pages(screen.get()).get(0).isEmpty());
+        screen.recreate(); // turned: the system makes the wall's pages again through WallFragment's empty constructor
+        WallListActivity a = screen.get();
         waitFor(() -> pages(a).size() >= 2 && !pages(a).get(0).isEmpty() && !pages(a).get(1).isEmpty());
         List<String> inbox = pages(a).get(0), sent = pages(a).get(1);
         assertTrue(inbox.toString(), inbox.contains("Noted, thank you."));
