@@ -69,6 +69,15 @@ public class EYFSDetailListFragment extends BaseFragmentKt
     {
         this.filterType = filterType;
         this.loggedInUserId = loggedInUserId;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("filterType", filterType);
+        setArguments(arguments);
+    }
+
+    // The system recreates a shown tab through this constructor; its filter comes back in the arguments kept for it
+    public EYFSDetailListFragment()
+    {
+        this.loggedInUserId = AppRennonor.getLoggedInUserId();
     }
 
     @Override
@@ -108,6 +117,7 @@ public class EYFSDetailListFragment extends BaseFragmentKt
     private void init(View view)
     {
         selectedChildId = ((Child) getActivity().getIntent().getSerializableExtra("child_details")).getId();
+        filterType = (FilterType) getArguments().getSerializable("filterType");
 
         try
         {

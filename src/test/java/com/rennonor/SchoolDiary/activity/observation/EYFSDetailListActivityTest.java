@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -32,11 +33,15 @@ import com.rennonor.SchoolDiary.adapter.ViewPagerAdapter;
 import com.rennonor.SchoolDiary.pojo.EYFSEntry;
 import com.rennonor.SchoolDiary.tasks.StandInTest;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -111,6 +116,26 @@ public class EYFSDetailListActivityTest extends StandInTest {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(0, rows(a, 0).getAdapter().getItemCount());
         waitFor(() -> "deleted".equals(entry(1).get("status").getAsString()));
+    }
+
+    /** Turned, the system makes the screen's tabs again: each keeps its own filter (two to do, none completed). */
+    @Test
+    public void theTabsKeepTheirFiltersWhenTheScreenIsTurned() throws Exception {
+        ActivityController<EYFSDetailListActivity> screen = Robolectric.buildActivity(EYFSDetailListActivity.class, mira()).setup();
+        ViewPager pager = screen.get().findViewById(com.rennonor.R.id.viewPager);
+        pager.measure(0, 0);
+        pager.layout(0, 0, 1080, 1920);
+        waitFor(() -> rows(screen.get(), 0).getAdapter() != null && rows(screen.get(), 0).getAdapter().getItemCount() == 2);
+        screen.recreate();
+        List<Integer> shown = new ArrayList<>();
+        waitFor(() -> {
+            shown.clear();
+            for (Fragment tab : screen.get().getSupportFragmentManager().getFragments()) {
+                RecyclerView list = tab.requireView().findViewById(R.id.recyclerViewList);
+                shown.add(list.getAdapter() == null ? -1 : list.getAdapter().getItemCount());
+            }
+            return shown.equals(Arrays.asList(2, 0));
+        });
     }
 
     /** An observation of Mira's like the second, with its own id, day and state. */
