@@ -28,6 +28,7 @@ import com.rennonor.SchoolDiary.pojo.MyOrders;
 import com.rennonor.SchoolDiary.pojo.StoreDeliveryChallan;
 import com.rennonor.SchoolDiary.util.FontUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 public class DeliveryDetailsBottomSheet extends BottomSheetDialogFragment implements CustomListener.AdaptorListener
@@ -41,6 +42,13 @@ public class DeliveryDetailsBottomSheet extends BottomSheetDialogFragment implem
     private Child child;
     private long orderId;
 
+    // The system recreates a showing sheet through this constructor after a rotation or a
+    // process restore. Its challans aren't kept, so that sheet closes and Delivery details opens it again.
+    public DeliveryDetailsBottomSheet()
+    {
+        this(null, new ArrayList<StoreDeliveryChallan>(), new ArrayList<MyOrders>(), 0, null);
+    }
+
     public DeliveryDetailsBottomSheet(Context context, List<StoreDeliveryChallan> deliveryChallanList, List<MyOrders> myOrdersList, long orderId, Child child)
     {
         this.context = context;
@@ -48,6 +56,13 @@ public class DeliveryDetailsBottomSheet extends BottomSheetDialogFragment implem
         this.child = child;
         this.myOrdersList = myOrdersList;
         this.orderId = orderId;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) dismiss();
     }
 
     @Nullable

@@ -3,10 +3,12 @@ package com.rennonor.SchoolDiary.activity.store;
 import static com.rennonor.SchoolDiary.tasks.StandInTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * An order shows its number, state and total, and its products with their price; one that can't be returned offers no return.
@@ -65,7 +68,8 @@ public class OrderDetailsActivityTest extends StandInTest {
         MyOrders order = new Gson().fromJson(backend.get("/api/store/myorders").getAsJsonArray().get(0), MyOrders.class);
         Intent i = new Intent(c, OrderDetailsActivity.class).putExtra("tag_ids", order)
                 .putExtra("child_details", new Gson().fromJson("{\"id\":301,\"firstName\":\"Mira\"}", Child.class));
-        OrderDetailsActivity a = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup().get();
+        ActivityController<OrderDetailsActivity> screen = Robolectric.buildActivity(OrderDetailsActivity.class, i).setup();
+        OrderDetailsActivity a = screen.get();
         View deliveryDetails = a.findViewById(R.id.deliveryDetails);
         waitFor(() -> deliveryDetails.getVisibility() == View.VISIBLE);
         deliveryDetails.performClick();
@@ -82,5 +86,12 @@ public class OrderDetailsActivityTest extends StandInTest {
         assertEquals(Intent.ACTION_VIEW, track.getAction());
         assertEquals("https://courier.example/track/DC-901", track.getDataString());
         assertFalse(sheet.getDialog() != null && sheet.getDialog().isShowing());
+
+        // turned while the sheet shows: the system makes the screen again, and the sheet, whose challans aren't kept, closes
+        deliveryDetails.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(screen.get().getSupportFragmentManager().findFragmentByTag("deliveryDetails"));
     }
 }
