@@ -14,8 +14,17 @@ import com.rennonor.SchoolDiary.AppRennonor
  * The children a daycare entry (a group) was written for, by name, one a line (shown from the list's
  * screen, whose context it is).
  */
-class DaycareEntryAssignChildrenBottomSheet(context: Context, private val childIds: ArrayList<Long>) :
+class DaycareEntryAssignChildrenBottomSheet(context: Context?, private val childIds: ArrayList<Long>) :
     BottomSheetDialogFragment() {
+
+    // The system recreates a showing sheet through this constructor after a rotation or a
+    // process restore. Its children aren't kept, so that sheet closes and the entry's title opens it again.
+    constructor() : this(null, ArrayList())
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        if (savedInstanceState != null) dismiss()
+    }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val db = AppRennonor.getSqliteHelper(AppRennonor.getLoggedInUserId()).mOpenHelper

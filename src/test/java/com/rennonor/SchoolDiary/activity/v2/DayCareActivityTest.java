@@ -432,17 +432,40 @@ public class DayCareActivityTest {
         assertEquals(shot.getPath(), post.getIntent().getStringArrayListExtra("tag_ids").get(0));
     }
 
-    /** A photo of Mira and Kabir that another staff member has removed on the server: removing it for Mira fails. */
-    @Test
-    public void aPhotoTheServerNoLongerHasStaysListedWhenRemovedForThisChild() throws Exception {
+    /** The day's photos list, laid out, with a photo of Mira and Kabir. */
+    private ActivityController<DayCarePhotosListActivity> photoOfMiraAndKabir() throws Exception {
         stop();
         backend = dayWith(", {\"timeStamp\": \"" + today + "\", \"childIds\": [301, 302], \"headers\": [{\"key\": \"m97ekj\", \"fields\": [{\"key\": \"a5ghe8\","
                 + " \"groupId\": 5002, \"media\": {\"fileName\": \"blocks.png\", \"url\": \"https://media.diary.example/observations/blocks.png\"}}]}]}");
         DayCareActivity a = openDay();
         a.findViewById(R.id.llPhotos).performClick();
-        RecyclerView list = next(a, DayCarePhotosListActivity.class).get().findViewById(com.rennonor.R.id.recyclerView);
+        ActivityController<DayCarePhotosListActivity> photos = next(a, DayCarePhotosListActivity.class);
+        RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
         list.measure(0, 0);
         list.layout(0, 0, 1080, 1920);
+        return photos;
+    }
+
+    /** A photo of Mira and Kabir: its title lists both by name; turned while that shows, the screen is made again and the list closes. */
+    @Test
+    public void aPhotosTitleListsItsChildren() throws Exception {
+        ActivityController<DayCarePhotosListActivity> photos = photoOfMiraAndKabir();
+        RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtTitle).performClick();
+        ShadowLooper.idleMainLooper();
+        ViewGroup names = (ViewGroup) photos.get().getSupportFragmentManager().findFragmentByTag("BottomSheet Fragment").requireView();
+        assertEquals("Mira Parent", ((TextView) names.getChildAt(0)).getText().toString());
+        assertEquals("Kabir Parent", ((TextView) names.getChildAt(1)).getText().toString());
+        photos.recreate();
+        ShadowLooper.idleMainLooper();
+        assertEquals(null, photos.get().getSupportFragmentManager().findFragmentByTag("BottomSheet Fragment"));
+    }
+
+    /** A photo of Mira and Kabir that another staff member has removed on the server: removing it for Mira fails. */
+    @Test
+    public void aPhotoTheServerNoLongerHasStaysListedWhenRemovedForThisChild() throws Exception {
+        ActivityController<DayCarePhotosListActivity> photos = photoOfMiraAndKabir();
+        RecyclerView list = photos.get().findViewById(com.rennonor.R.id.recyclerView);
         HttpURLConnection removed = (HttpURLConnection) new URL(System.getProperty(NetworkUtils.SERVER) + "/api/daycare/fieldentries/group/5002").openConnection();
         removed.setRequestMethod("DELETE");
         assertEquals(200, removed.getResponseCode());
@@ -454,7 +477,7 @@ public class DayCareActivityTest {
             ShadowLooper.idleMainLooper();
             Thread.sleep(50);
         }
-        assertFalse("no success shown", a.getString(R.string.remove_successfully).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse("no success shown", photos.get().getString(R.string.remove_successfully).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("the photo stays listed", 1, list.getAdapter().getItemCount());
     }
 }
