@@ -303,5 +303,6 @@ public class ChannelActivityTest extends StandInTest {
         c.start().postCreate(null).resume().visible();
         waitFor(() -> !inLayout.isEmpty());
         assertEquals(Collections.singletonList(false), inLayout);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the hint lays itself out now, not in the next test's start
     }
 }
